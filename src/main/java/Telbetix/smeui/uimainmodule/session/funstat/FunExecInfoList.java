@@ -1,0 +1,45 @@
+package Telbetix.smeui.uimainmodule.session.funstat;
+
+import Telbetix.smeui.uimainmodule.session.FunExecInfo;
+import Telbetix.smeui.uimainmodule.session.SlowestFunComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Keeps at most iMaxSize entries, ordered by SlowestFunComparator, so only the entries that sort
+ * first survive.
+ */
+public class FunExecInfoList extends ArrayList {
+	
+	SlowestFunComparator slowestFunComparator= null;
+	private int iMaxSize = 10;
+	private Object o = new Object();
+	
+	public FunExecInfoList() {
+		this(10);
+	}
+	public FunExecInfoList(int aMaxSize) {
+		iMaxSize = aMaxSize;
+		slowestFunComparator = new SlowestFunComparator();
+	}
+	
+	public boolean add(FunExecInfo aFunExecInfo) {
+		// The element is appended outside the lock, so only the sort and trim below are serialized
+		// on o.
+		super.add(aFunExecInfo);
+		synchronized(o) {
+			try {
+				Collections.sort(this, slowestFunComparator);
+				while( this.size() > iMaxSize) {
+					// After sorting, index iMaxSize is the first surplus entry; removing it
+					// repeatedly drops everything past the limit.
+					super.remove(iMaxSize);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return true;
+	}
+}
