@@ -36,18 +36,13 @@ public class LoocupSessionStartupTime implements Comparable {
 	}
 	
 
-	/**
-	 * The date is written twice, and no separator follows the second date or timeElapsed, so they
-	 * run into tipo.
-	 */
 	public String toString(String separator){
 		StringBuilder b=new StringBuilder();
 		Date d=new Date(now);
 		b.append(sdf.format(d));
 		b.append(separator);
-		d=new Date(now);
-		b.append(sdf.format(d));		
 		b.append(timeElapsed);
+		b.append(separator);
 		b.append(tipo)
 		 .append(separator)
 		 .append(codice)

@@ -19,8 +19,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DesEncrypter {
 	public static final String BLOWFISH="Blowfish";
@@ -57,7 +56,7 @@ public class DesEncrypter {
 
 			byte[] enc = iEncrypter.doFinal(utf8);
 
-			return new BASE64Encoder().encode(enc);
+			return Base64.getEncoder().encodeToString(enc);
 
 		} catch (BadPaddingException e) {
 			LogManager.error(e);
@@ -71,11 +70,10 @@ public class DesEncrypter {
 	
 	public String decrypt(String text) {
 		 try {
-			byte[] dec = new BASE64Decoder().decodeBuffer(text);
+			byte[] dec = Base64.getMimeDecoder().decode(text);
 			byte[] utf8 = iDecrypter.doFinal(dec);
 			return new String(utf8, "UTF8");
-		} catch (BadPaddingException | IllegalBlockSizeException | UnsupportedEncodingException e) {
-		} catch (IOException e) {}
+		} catch (BadPaddingException | IllegalBlockSizeException | UnsupportedEncodingException e) {}
 		 return null;
 	}
 	

@@ -104,7 +104,7 @@ public class DirectoryLookupJavaExternalService extends Thread implements UIJava
 			try{
 				// 5000 ms between directory scans.
 				sleep(5000);
-				yield();}
+				Thread.yield();}
 			catch(InterruptedException exc){
 				// destroy() interrompe il thread: termino il ciclo
 				return;

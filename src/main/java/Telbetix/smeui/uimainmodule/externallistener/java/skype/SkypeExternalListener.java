@@ -118,7 +118,7 @@ public class SkypeExternalListener extends Thread  implements UIJavaExternalList
 				// negative value throws IllegalArgumentException, which is not caught and ends the
 				// thread.
 				sleep(this.iListener.getPolling());
-				yield();
+				Thread.yield();
 			} catch (InterruptedException e) {
 			}
 		}
