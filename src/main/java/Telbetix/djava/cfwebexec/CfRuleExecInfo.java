@@ -1,0 +1,14 @@
+package Telbetix.djava.cfwebexec;
+
+import java.util.Vector;
+
+/**
+ * Informazioni sull'esecuzione di una regola: righe con operazione, livello, messaggio e tipo.
+ */
+public class CfRuleExecInfo {
+	private Vector<Object[]> iInfo = new Vector<Object[]>();
+
+	public void addExecInfo(String aOperazione, int aLivello, String aMessaggio, int aTipo) {
+		iInfo.addElement(new Object[] { aOperazione, Integer.valueOf(aLivello), aMessaggio, Integer.valueOf(aTipo) });
+	}
+}

@@ -1,0 +1,29 @@
+package Telbetix.smec_s.net;
+
+/**
+ * Errore su un campo dati della struttura di comunicazione.
+ * Codici: 1 = tipo del valore diverso dal tipo del campo, 2 = tipo del campo sconosciuto,
+ * 3 = campo non trovato.
+ */
+public class NetDataFieldException extends Exception {
+	public static final int WRONG_VALUE_TYPE = 1;
+	public static final int UNKNOWN_FIELD_TYPE = 2;
+	public static final int FIELD_NOT_FOUND = 3;
+
+	private String iFieldName;
+	private int iErrorCode;
+
+	public NetDataFieldException(String aFieldName, int aErrorCode) {
+		super("NetDataField" + (aFieldName != null ? " " + aFieldName : "") + ": errore " + aErrorCode);
+		iFieldName = aFieldName;
+		iErrorCode = aErrorCode;
+	}
+
+	public String getFieldName() {
+		return iFieldName;
+	}
+
+	public int getErrorCode() {
+		return iErrorCode;
+	}
+}

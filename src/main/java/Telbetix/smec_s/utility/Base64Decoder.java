@@ -1,0 +1,16 @@
+package Telbetix.smec_s.utility;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.codec.binary.Base64;
+
+/**
+ * Decodifica Base64.
+ */
+public class Base64Decoder {
+
+	/** Byte del testo Base64 (letto nella codifica aCharset) */
+	public static byte[] decodeToBytes(String aText, String aCharset) throws UnsupportedEncodingException {
+		return Base64.decodeBase64(aText.getBytes(aCharset));
+	}
+}

@@ -1,0 +1,4 @@
+package Telbetix.smec_s.utility;
+
+public class JTableUtility {
+}

@@ -1,0 +1,4 @@
+package Telbetix.smec_s.utility.log;
+
+public class LogAllFileInfo {
+}

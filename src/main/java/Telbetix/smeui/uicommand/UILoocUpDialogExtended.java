@@ -1,0 +1,188 @@
+package Telbetix.smeui.uicommand;
+
+import Telbetix.smec_s.icone.IconUtility;
+import Telbetix.smec_s.utility.ParentModalDialog;
+import Telbetix.smeui.uimainmodule.AbstractModulePanel;
+import Telbetix.smeui.uimainmodule.CustomActionKeyFunction;
+import Telbetix.smeui.uimainmodule.FunctionKeyObject;
+import Telbetix.smeui.uimainmodule.MainGuiFrame;
+import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
+import Telbetix.smeui.uimainmodule.events.GuiEventListener;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+
+/**
+ * Finestra modale a tasti funzione: un pannello centrale e una barra di bottoni in basso. Invio,
+ * F3 e F12 chiamano functionENTERPerformed, functionF3Performed e functionF12Performed; le azioni
+ * aggiunte con addCustomAction diventano tasti e bottoni. Le azioni sono attribuite al modulo
+ * attivo della finestra principale che la apre.
+ */
+public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEventListener {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Icona dei messaggi */
+	protected static final URL W_ICON = IconUtility.getIcon("LOOCUP_WARNING");
+
+	protected String iResult = null;
+	protected JPanel iBottomPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+	protected ArrayList<CustomActionKeyFunction> iAddedCustomActionList = new ArrayList<CustomActionKeyFunction>();
+	private final JPanel iCenterPanel = new JPanel();
+	private boolean iButtonsBuilt = false;
+
+	public UILoocUpDialogExtended(Frame aFrame, boolean aModal) {
+		super(aFrame, aModal);
+		init();
+	}
+
+	public UILoocUpDialogExtended(Dialog aDialog, boolean aModal) {
+		super(aDialog, aModal);
+		init();
+	}
+
+	private void init() {
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(iCenterPanel, BorderLayout.CENTER);
+		getContentPane().add(iBottomPanel, BorderLayout.SOUTH);
+		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "ENTER", new Runnable() {
+			public void run() {
+				functionENTERPerformed();
+			}
+		});
+		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0, false), "F3", new Runnable() {
+			public void run() {
+				functionF3Performed();
+			}
+		});
+		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0, false), "F12", new Runnable() {
+			public void run() {
+				functionF12Performed();
+			}
+		});
+		addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				onLoad();
+			}
+		});
+	}
+
+	private void bindKey(KeyStroke aStroke, String aName, final Runnable aRun) {
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(aStroke, aName);
+		getRootPane().getActionMap().put(aName, new AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				aRun.run();
+			}
+		});
+	}
+
+	public JPanel getCenterPanel() {
+		return iCenterPanel;
+	}
+
+	/** Il modulo attivo della finestra principale che apre la finestra. */
+	public AbstractModulePanel getModulePanel() {
+		Window vOwner = getOwner();
+		while (vOwner != null && !(vOwner instanceof MainGuiFrame))
+			vOwner = vOwner.getOwner();
+		MainGuiFrame vFrame = vOwner != null ? (MainGuiFrame) vOwner : MainGuiFrame.getFramePrincipale();
+		return vFrame == null ? null : vFrame.getActivePanel();
+	}
+
+	/** Lega il tasto all'azione e la aggiunge ai bottoni della barra in basso. */
+	public void addCustomAction(KeyStroke aStroke, FunctionKeyObject aButtonKey, UIAbstractAction aAction) {
+		CustomActionKeyFunction vCustom = new CustomActionKeyFunction();
+		vCustom.setKeyStroke(aStroke);
+		vCustom.setButtonKey(aButtonKey);
+		vCustom.setAction(aAction);
+		iAddedCustomActionList.add(vCustom);
+		if (aStroke != null) {
+			String vName = "CUSTOM_" + iAddedCustomActionList.size();
+			getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(aStroke, vName);
+			getRootPane().getActionMap().put(vName, aAction);
+		}
+		iButtonsBuilt = false;
+	}
+
+	public ArrayList<CustomActionKeyFunction> getAddedCustomActionList() {
+		return iAddedCustomActionList;
+	}
+
+	/** Tasti fissi della finestra e loro abilitazione; nessuno per default. */
+	public Hashtable<FunctionKeyObject, Boolean> getAddedFixFunctionActivationHash() {
+		return new Hashtable<FunctionKeyObject, Boolean>();
+	}
+
+	/** Un bottone per ogni azione aggiunta, con il nome del suo tasto. */
+	protected void buildButtons() {
+		iBottomPanel.removeAll();
+		for (final CustomActionKeyFunction vCustom : getAddedCustomActionList()) {
+			KeyStroke vStroke = vCustom.getKeyStroke();
+			Object vName = vCustom.getAction() == null ? null : vCustom.getAction().getValue(javax.swing.Action.NAME);
+			String vText = vStroke == null ? "" : KeyEvent.getKeyText(vStroke.getKeyCode());
+			if (vName != null)
+				vText = vText + "=" + vName;
+			JButton vButton = new JButton(vText);
+			vButton.addActionListener(vCustom.getAction());
+			iBottomPanel.add(vButton);
+		}
+		iBottomPanel.revalidate();
+		iButtonsBuilt = true;
+	}
+
+	@SuppressWarnings("deprecation")
+	public void show() {
+		if (!iButtonsBuilt)
+			buildButtons();
+		super.show();
+	}
+
+	/** Invio: chiude la finestra. */
+	public void functionENTERPerformed() {
+		setVisible(false);
+	}
+
+	/** F3 (uscita): chiude la finestra. */
+	public void functionF3Performed() {
+		setVisible(false);
+	}
+
+	/** F12 (ritorno): chiude la finestra. */
+	public void functionF12Performed() {
+		setVisible(false);
+	}
+
+	/** Chiamato all'apertura della finestra. */
+	public void onLoad() {
+		iBottomPanel.requestFocusInWindow();
+	}
+
+	/** Le funzioni richieste dalla finestra passano alla finestra che la possiede. */
+	public void guiActionRequested(GenericGuiEvent aEvent) {
+		Window vOwner = getOwner();
+		if (vOwner instanceof GuiEventListener)
+			((GuiEventListener) vOwner).guiActionRequested(aEvent);
+	}
+
+	public void notifyFunctionPreviewText(String aText) {
+		updateStatus(aText);
+	}
+}

@@ -1,0 +1,4 @@
+package Telbetix.smeui.uicommon;
+
+public class FunProvider {
+}

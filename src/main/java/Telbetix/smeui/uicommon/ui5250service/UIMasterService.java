@@ -1,0 +1,4 @@
+package Telbetix.smeui.uicommon.ui5250service;
+
+public class UIMasterService {
+}

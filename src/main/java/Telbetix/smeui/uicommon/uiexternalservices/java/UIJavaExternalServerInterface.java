@@ -1,0 +1,4 @@
+package Telbetix.smeui.uicommon.uiexternalservices.java;
+
+public interface UIJavaExternalServerInterface {
+}

@@ -1,0 +1,65 @@
+package Telbetix.smeui.uigantt;
+
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uimainmodule.AbstractModulePanel;
+import Telbetix.smeui.uimainmodule.MainGuiFrame;
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+
+/**
+ * Modulo Gantt ad albero (componente GND).
+ * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
+ * documento XML ricevuto per la funzione, con i titoli del servizio.
+ */
+public class UITreeTableModule extends AbstractModulePanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private String iTitolo1 = null;
+	private String iTitolo2 = null;
+
+	public UITreeTableModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument) {
+		super(aMainFrame, aFunInputStructure, aXmlDocument);
+		if (aXmlDocument != null) {
+			iXMLDocument = aXmlDocument;
+		} else if (aFunInputStructure != null) {
+			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
+		}
+		JTextArea vText = new JTextArea();
+		vText.setEditable(false);
+		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
+			Element vService = iXMLDocument.getRootElement().element("Service");
+			if (vService != null) {
+				iTitolo1 = vService.attributeValue("Titolo1");
+				iTitolo2 = vService.attributeValue("Titolo2");
+			}
+			vText.setText(iXMLDocument.asXML());
+		}
+		setLayout(new BorderLayout());
+		add(new JScrollPane(vText), BorderLayout.CENTER);
+	}
+
+	public String getTitolo1() {
+		return iTitolo1 != null ? iTitolo1 : "";
+	}
+
+	public String getTitolo2() {
+		return iTitolo2 != null ? iTitolo2 : "";
+	}
+
+	public boolean isMenuModule() {
+		return true;
+	}
+
+	public String getModuleCode() {
+		return "TREETABLE_MODULE";
+	}
+}

@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule;
+
+public class UIFunctionPreview {
+}

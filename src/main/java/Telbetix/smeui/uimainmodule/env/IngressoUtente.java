@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.env;
+
+public class IngressoUtente {
+}

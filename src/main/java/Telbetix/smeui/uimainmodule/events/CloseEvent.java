@@ -1,0 +1,28 @@
+package Telbetix.smeui.uimainmodule.events;
+
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+
+import java.awt.Dimension;
+
+import org.dom4j.Document;
+
+public class CloseEvent extends GenericGuiEvent
+{
+  private static final long serialVersionUID = 1L;
+
+  public CloseEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aXmlDocument);
+  }
+
+  public CloseEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Dimension aPopupDimension, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aPopupDimension, aXmlDocument);
+  }
+
+  @Override
+  public String getEventType()
+  {
+    return "CLOSE_EVENT";
+  }
+}

@@ -1,0 +1,22 @@
+package Telbetix.smeui.uimainmodule.events;
+
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+
+import java.awt.Dimension;
+
+import org.dom4j.Document;
+
+public class InternalEvent extends GenericGuiEvent
+{
+  private static final long serialVersionUID = 1L;
+
+  public InternalEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aXmlDocument);
+  }
+
+  public InternalEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Dimension aPopupDimension, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aPopupDimension, aXmlDocument);
+  }
+}

@@ -1,0 +1,49 @@
+package Telbetix.smeui.uimainmodule.events;
+
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+import Telbetix.smeui.uiprogramcall.UIProgramCallListener;
+
+import java.awt.Dimension;
+
+import org.dom4j.Document;
+
+/**
+ * Chiamata di un programma tramite l'emulatore; la risposta va al richiedente, se indicato.
+ */
+public class ProgramCallEvent extends GenericGuiEvent
+{
+  private static final long serialVersionUID = 1L;
+
+  private transient UIProgramCallListener iProgramCallRequester = null;
+  private boolean iShowFatherOnUndo = true;
+
+  public ProgramCallEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aXmlDocument);
+  }
+
+  public ProgramCallEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Dimension aPopupDimension, Document aXmlDocument)
+  {
+    super(aSource, aFunInputStructure, aPopup, aPopupDimension, aXmlDocument);
+  }
+
+  public UIProgramCallListener getProgramCallRequester()
+  {
+    return iProgramCallRequester;
+  }
+
+  public void setProgramCallRequester(UIProgramCallListener aRequester)
+  {
+    iProgramCallRequester = aRequester;
+  }
+
+  public boolean isShowFatherOnUndo()
+  {
+    return iShowFatherOnUndo;
+  }
+
+  public void setShowFatherOnUndo(boolean aShowFatherOnUndo)
+  {
+    iShowFatherOnUndo = aShowFatherOnUndo;
+  }
+}

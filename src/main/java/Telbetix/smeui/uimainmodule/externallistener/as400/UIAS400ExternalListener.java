@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.externallistener.as400;
+
+public class UIAS400ExternalListener {
+}

@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.externallistener.java;
+
+public interface UIJavaExternalListenerInterface {
+}

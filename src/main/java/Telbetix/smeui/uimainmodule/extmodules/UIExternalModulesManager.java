@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.extmodules;
+
+public class UIExternalModulesManager {
+}

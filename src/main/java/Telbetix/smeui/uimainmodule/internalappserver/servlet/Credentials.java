@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.internalappserver.servlet;
+
+public class Credentials {
+}

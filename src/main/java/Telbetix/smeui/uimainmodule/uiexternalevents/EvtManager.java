@@ -1,0 +1,4 @@
+package Telbetix.smeui.uimainmodule.uiexternalevents;
+
+public class EvtManager {
+}

@@ -1,0 +1,4 @@
+package Telbetix.smeui.uiparg30;
+
+public interface ActionEnterInterface {
+}

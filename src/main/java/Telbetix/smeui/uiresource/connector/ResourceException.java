@@ -1,0 +1,17 @@
+package Telbetix.smeui.uiresource.connector;
+
+/**
+ * Errore nell'accesso a una risorsa remota di un provider.
+ */
+public class ResourceException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ResourceException(Throwable aCause) {
+		super(aCause);
+	}
+
+	public ResourceException(String aMessage) {
+		super(aMessage);
+	}
+}

@@ -1,0 +1,34 @@
+package Telbetix.smeui.uischeduler.datamodel;
+
+import java.util.ArrayList;
+
+/**
+ * Gruppo di una vista: le celle con lo stesso valore della chiave di raggruppamento, in ordine.
+ */
+public class UIGanttGroup {
+
+    private UIGanttView iView;
+    private String iKeyValue;
+    private ArrayList<UIGanttAbstractCell> iCells = new ArrayList<UIGanttAbstractCell>();
+
+    public UIGanttGroup(UIGanttView aView, String aKeyValue) {
+        iView = aView;
+        iKeyValue = aKeyValue;
+    }
+
+    public void addCell(UIGanttAbstractCell aCell) {
+        iCells.add(aCell);
+    }
+
+    public ArrayList<UIGanttAbstractCell> getCells() {
+        return iCells;
+    }
+
+    public String getKeyValue() {
+        return iKeyValue;
+    }
+
+    public UIGanttView getView() {
+        return iView;
+    }
+}

@@ -1,0 +1,4 @@
+package Telbetix.smeui.uiserverside;
+
+public class UIServerResponse {
+}

@@ -1,0 +1,35 @@
+package Telbetix.smeui.uidbmigration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class UIDBMigrationUtilityTest {
+
+	@Test
+	public void guessesTheSeparatorOfACsvFile() throws Exception {
+		File vFile = File.createTempFile("dbm", ".csv");
+		vFile.deleteOnExit();
+		Files.write(vFile.toPath(), "COD;DES;QTA\nA1;Primo;10\nA2;Secondo;20\nA3;Terzo;30\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(";", UIDBMigrationUtility.indovinaSeparatore(vFile.getAbsolutePath()));
+	}
+
+	@Test
+	public void destinationTableNameIsCutToEightCharactersKeepingTheNumber() {
+		assertEquals("CLIEN_03", UIDBMigrationUtility.normalizeDestTableName("clienti.anagrafica-3"));
+		assertEquals("A23", UIDBMigrationUtility.normalizeDestTableName("123"));
+		assertEquals("ORDINI", UIDBMigrationUtility.normalizeDestTableName("_ordini"));
+	}
+
+	@Test
+	public void onlySelectFromTextIsAQuery() {
+		assertTrue(UIDBMigrationUtility.isQuery("select a from b"));
+		assertFalse(UIDBMigrationUtility.isQuery("CLIENTI"));
+	}
+}
