@@ -1,5 +1,6 @@
 package Telbetix.smedg;
 
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -757,7 +758,7 @@ public class PDFTestFrame extends JFrame {
       }
     }
     else {
-      PDFGenerator vPDFG = new PDFGenerator(vOrientamento, vFormato);
+      PDFGenerator vPDFG = new XnfPDFGenerator(vOrientamento, vFormato);
       if (iMainTabPan.getTitleAt(iMainTabPan.getSelectedIndex()).
           equalsIgnoreCase("FI2FI")) {
         System.out.println("FI2FI");

@@ -51,11 +51,11 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
     private float iXPointer = 0.0f;
     /**Valore in pixel della coordinata Y del punto in cui va stampato il prossimo oggetto,
      * misurata dal bordo sotto della pagina.*/
-    private float iYPointer = PageSize.A4.height();
+    private float iYPointer = PageSize.A4.getHeight();
 
     /**Valore in pixel presunto della coordinata Y del punto in cui andrà stampato il prossimo oggetto,
      * misurata dal bordo sotto della pagina. E' un aiuto per prevedere in quale pagina sarà stampato l&apos;oggetto.*/
-    private float iTempYPointer = PageSize.A4.height();
+    private float iTempYPointer = PageSize.A4.getHeight();
 
     /**Distanza in pixel della riga superiore del corpo del documento dal bordo sotto di un foglio.*/
     private float iBodyYTop = iTempYPointer;
@@ -510,7 +510,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                   //
                   Rectangle vPage = getDocument().getPageSize();
                   //margini sinistro e destro [a, w-b], superiore e inferiore [h-a, b].
-                  setNextPageMargins(vCoordArr2[0], vPage.width() - vCoordArr2[2], vPage.height() - vCoordArr2[3], vCoordArr2[1]);
+                  setNextPageMargins(vCoordArr2[0], vPage.getWidth() - vCoordArr2[2], vPage.getHeight() - vCoordArr2[3], vCoordArr2[1]);
 
                }
             }
@@ -613,7 +613,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
       PdfPTable[] vTableArr = new PdfPTable[0];
       Font vTitleFont = new Font(aFont);
 
-      TableFromFunctionResponse vResponse = buildPTableFromFunction(aText, new float[]{aStartX, aStartY, aEndX, aEndY}, getFont("B", aFont.size(), 1, Color.black), aFont, aBorderColor, aColumnCalcMode);
+      TableFromFunctionResponse vResponse = buildPTableFromFunction(aText, new float[]{aStartX, aStartY, aEndX, aEndY}, getFont("B", aFont.getSize(), 1, Color.black), aFont, aBorderColor, aColumnCalcMode);
       vTitle = vResponse != null? vResponse.getTitle() : "";
       vTableArr = vResponse != null? vResponse.getTableArr() : new PdfPTable[0];
 

@@ -568,17 +568,17 @@ public class UIHTMGenerator extends
 			// The right and top margins are taken as distances from the page edge, measured from
 			// the stored positions; for example, a width of 595 and a right position of 550 give a
 			// right margin of 45.
-			float vRightMargin = vFoglio.width() - iRightMarginPosition;
+			float vRightMargin = vFoglio.getWidth() - iRightMarginPosition;
 			float vBottomMargin = iBottomMarginPosition;
-			float vTopMargin = vFoglio.height() - iTopMarginPosition;
+			float vTopMargin = vFoglio.getHeight() - iTopMarginPosition;
 
 			setDocument(new Document(vFoglio, vLeftMargin, vRightMargin, vTopMargin, vBottomMargin));
 		} else if (getDataDestinationMode() == 2) {
 
 			float vLeftMargin = iLeftMarginPosition;
-			float vRightMargin = vFoglio.width() - iRightMarginPosition;
+			float vRightMargin = vFoglio.getWidth() - iRightMarginPosition;
 			float vBottomMargin = iBottomMarginPosition;
-			float vTopMargin = vFoglio.height() - iTopMarginPosition;
+			float vTopMargin = vFoglio.getHeight() - iTopMarginPosition;
 
 			setDocument(new Document(vFoglio, vLeftMargin, vRightMargin, vTopMargin, vBottomMargin));
 		} else

@@ -276,8 +276,8 @@ public class Utility
 							PdfImportedPage page = vWriter.getImportedPage(vReader, i);
 
 							float vLeft = 0;
-							float vRight = vDocument.getPageSize().width();
-							float vTop = vDocument.getPageSize().height();
+							float vRight = vDocument.getPageSize().getWidth();
+							float vTop = vDocument.getPageSize().getHeight();
 							float vBottom = 0f;
 
 							// The font is created again for every page although it does not change
@@ -290,7 +290,7 @@ public class Utility
 							// The page label sits at three quarters of the page width and half the
 							// footer band height, e.g. 0.05 × 0.5 × 842 ≈ 21 points up on an A4
 							// portrait page.
-							vContentByte.setTextMatrix(vRight * .75f, vWriter.getPageSize().height() * vFooterHeightPerc * .50f);
+							vContentByte.setTextMatrix(vRight * .75f, vWriter.getPageSize().getHeight() * vFooterHeightPerc * .50f);
 							vContentByte.setFontAndSize(bf, vFontDimension);
 							vContentByte.setRGBColorStroke(Color.red.getRed(), Color.red.getGreen(), Color.red.getBlue());
 							// The shown page number adds aOffset to the 1-based index, and
@@ -323,14 +323,14 @@ public class Utility
 								vWatermarkImage = Image.getInstance(vWatermarkPath);
 								// The watermark is stretched to the full page, ignoring its aspect
 								// ratio, and drawn under the page content.
-								vWatermarkImage.scaleAbsolute(vDocument.getPageSize().width(),vDocument.getPageSize().height()); 
+								vWatermarkImage.scaleAbsolute(vDocument.getPageSize().getWidth(),vDocument.getPageSize().getHeight()); 
 								vWatermarkImage.setAbsolutePosition(0, 0); 
 								vWriter.getDirectContentUnder().addImage(vWatermarkImage, true);
 							}
 							/*############ WATERMARK ########################*/		
 
-							float vBaseH = vWriter.getPageSize().height() * 0.1f;
-							float vBaseW = vWriter.getPageSize().width() * 0.1f;
+							float vBaseH = vWriter.getPageSize().getHeight() * 0.1f;
+							float vBaseW = vWriter.getPageSize().getWidth() * 0.1f;
 
 							// When pages are scaled down they are offset by 10% of the page width
 							// and height so they are not stuck to the corner.
@@ -442,8 +442,8 @@ public class Utility
 							PdfImportedPage page = vWriter.getImportedPage(vReader, i);
 
 							float vLeft = 0;
-							float vRight = vDocument.getPageSize().width();
-							float vTop = vDocument.getPageSize().height();
+							float vRight = vDocument.getPageSize().getWidth();
+							float vTop = vDocument.getPageSize().getHeight();
 							float vBottom = 0f;
 
 							BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, BaseFont.EMBEDDED);
@@ -451,7 +451,7 @@ public class Utility
 
 							int vFontDimension = 10;
 							vContentByte.beginText();
-							vContentByte.setTextMatrix(vRight * .75f, vWriter.getPageSize().height() * vFooterHeightPerc * .50f);
+							vContentByte.setTextMatrix(vRight * .75f, vWriter.getPageSize().getHeight() * vFooterHeightPerc * .50f);
 							vContentByte.setFontAndSize(bf, vFontDimension);
 							vContentByte.setRGBColorStroke(Color.red.getRed(), Color.red.getGreen(), Color.red.getBlue());
 							vContentByte.showText("Pagina " + (i + aOffset) + " di " + aTotPage);
@@ -498,23 +498,23 @@ public class Utility
 								// The header is placed at the top margin band and stretched to its
 								// height and the full page width; the footer fills the bottom
 								// margin band.
-								vHeaderImg.setAbsolutePosition(0, vDocument.getPageSize().height() - vDocument.topMargin());
+								vHeaderImg.setAbsolutePosition(0, vDocument.getPageSize().getHeight() - vDocument.topMargin());
 								vHeaderImg.scaleAbsoluteHeight(vDocument.topMargin());
-								vHeaderImg.scaleAbsoluteWidth(vDocument.getPageSize().width());
+								vHeaderImg.scaleAbsoluteWidth(vDocument.getPageSize().getWidth());
 								vWriter.getDirectContentUnder().addImage(vHeaderImg); 
 							}
 							if (vFooterImg != null)
 							{
 								vFooterImg.setAbsolutePosition(0, 0); 
 								vFooterImg.scaleAbsoluteHeight(vDocument.bottomMargin());
-								vFooterImg.scaleAbsoluteWidth(vDocument.getPageSize().width());
+								vFooterImg.scaleAbsoluteWidth(vDocument.getPageSize().getWidth());
 								vWriter.getDirectContentUnder().addImage(vFooterImg); 
 							}
 							/*############ HEADER FOOTER ########################*/	
 
 
-							float vBaseH = vWriter.getPageSize().height() * 0.1f;
-							float vBaseW = vWriter.getPageSize().width() * 0.1f;
+							float vBaseH = vWriter.getPageSize().getHeight() * 0.1f;
+							float vBaseW = vWriter.getPageSize().getWidth() * 0.1f;
 
 							if (PERC_SCALE < 100)
 							{
@@ -619,8 +619,8 @@ public class Utility
 							PdfImportedPage page = vWriter.getImportedPage(vReader, i);
 
 							float vLeft = 0;
-							float vRight = vDocument.getPageSize().width();
-							float vTop = vDocument.getPageSize().height();
+							float vRight = vDocument.getPageSize().getWidth();
+							float vTop = vDocument.getPageSize().getHeight();
 							float vBottom = 0f;
 
 
@@ -635,7 +635,7 @@ public class Utility
 								// Unlike the other variants, the label sits at the full footer
 								// band height and shows the document and page index rather than a
 								// page count.
-								vContentByte.setTextMatrix(vRight * .75f, vReader.getPageSize(i).height() * vFooterHeightPerc);
+								vContentByte.setTextMatrix(vRight * .75f, vReader.getPageSize(i).getHeight() * vFooterHeightPerc);
 								vContentByte.setFontAndSize(bf, vFontDimension);
 								vContentByte.setRGBColorStroke(Color.red.getRed(), Color.red.getGreen(), Color.red.getBlue());
 								vContentByte.showText("Documento " + (j + 1) + " Pagina " + i);
@@ -665,21 +665,21 @@ public class Utility
 								PdfPTable vHeaderTable = new PdfPTable(1);
 								vHeaderTable.getDefaultCell().setBorder(0);
 								vHeaderTable.addCell(vHeaderImg);
-								vHeaderTable.setTotalWidth(vTableDimension.width());
+								vHeaderTable.setTotalWidth(vTableDimension.getWidth());
 								vHeaderTable.writeSelectedRows(0, -1, vLeft, vTop, vWriter.getUnderContent(i));
 
 
 								PdfPTable vFooterTable = new PdfPTable(1);
 								vFooterTable.getDefaultCell().setBorder(0);
 								vFooterTable.addCell(vFooterImg);
-								vFooterTable.setTotalWidth(vTableDimension.width());
+								vFooterTable.setTotalWidth(vTableDimension.getWidth());
 								// The footer table's top edge is at 90% of the footer band, e.g.
 								// 0.05 × 0.9 × 842 ≈ 38 points on A4.
-								vFooterTable.writeSelectedRows(0, -1, vLeft, vReader.getPageSize(i).height() * (vFooterHeightPerc * .9f), vWriter.getUnderContent(i));
+								vFooterTable.writeSelectedRows(0, -1, vLeft, vReader.getPageSize(i).getHeight() * (vFooterHeightPerc * .9f), vWriter.getUnderContent(i));
 								/*############ HEADER FOOTER ########################*/	
 
-								float vBaseH = vReader.getPageSize(i).height() * 0.1f;
-								float vBaseW = vReader.getPageSize(i).width() * 0.1f;
+								float vBaseH = vReader.getPageSize(i).getHeight() * 0.1f;
+								float vBaseW = vReader.getPageSize(i).getWidth() * 0.1f;
 
 								vPageImage.setAbsolutePosition(vBaseW, vBaseH);
 
@@ -1168,8 +1168,8 @@ public class Utility
 							PdfImportedPage page = vWriter.getImportedPage(vReader, i);
 
 							float vLeft = 0;
-							float vRight = vDocument.getPageSize().width();
-							float vTop = vDocument.getPageSize().height();
+							float vRight = vDocument.getPageSize().getWidth();
+							float vTop = vDocument.getPageSize().getHeight();
 							float vBottom = 0f;
 
 
@@ -1186,8 +1186,8 @@ public class Utility
 								continue;
 							}
 
-							float vBaseH = vWriter.getPageSize().height() * 0.1f;
-							float vBaseW = vWriter.getPageSize().width() * 0.1f;
+							float vBaseH = vWriter.getPageSize().getHeight() * 0.1f;
+							float vBaseW = vWriter.getPageSize().getWidth() * 0.1f;
 
 							if (PERC_SCALE < 100)
 							{

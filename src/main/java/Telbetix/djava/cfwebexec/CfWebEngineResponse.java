@@ -93,6 +93,10 @@ public class CfWebEngineResponse {
 		iAS400Message = aMessage;
 	}
 
+	public String getAS400Message() {
+		return iAS400Message;
+	}
+
 	/** All'uscita si apre la pagina indicata. */
 	public void setUrlExitButton(String aUrl) {
 		iResType = RES_URL_EXIT;

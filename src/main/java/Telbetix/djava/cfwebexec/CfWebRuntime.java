@@ -58,6 +58,7 @@ import Telbetix.smeui.uicommon.uixmlservice.UIXmlService;
 import Telbetix.smeui.uidoc.rulesbuild.LoocupToken;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smec_s.utility.XmlResponseType;
+import Telbetix.smeui.uiparg30.UIG30Exception;
 import Telbetix.smeui.uiparg30.UIG30Module;
 import java.util.StringTokenizer;
 import org.dom4j.DocumentHelper;
@@ -1934,6 +1935,26 @@ public CfWebEngineResponse deleteCfg(String aFunzione,
       freeCfgLock(vQuest,vCfgKey1,vCfgKey2,vCfgKey3,vIDOJ);
     }
     return vResponse;
+}
+
+
+/**
+ * Deletes the configuration of the current form and keys. Returns the Messaggi of the server
+ * reply (null when there are none); a call with no reply is thrown as UIG30Exception.
+ */
+public Element deleteCfg() throws UIG30Exception {
+    CfWebEngineResponse vResponse = deleteCfg(null, null, null, null, null);
+    if (vResponse.getResType() == CfWebEngineResponse.RES_ERROR_CLOSE) {
+        throw new UIG30Exception(LangManager.getMsgDef("MSG.0528","Attenzione: impossibile eliminare!"),
+                                 LangManager.getMessage("LAB.0012"));
+    }
+    if (vResponse.getAS400Message() == null) return null;
+    try {
+        return DocumentHelper.parseText(vResponse.getAS400Message()).getRootElement().element("Messaggi");
+    } catch (Exception exc) {
+        XmlUtility.error(exc);
+        return null;
+    }
 }
 
 

@@ -2,7 +2,7 @@ package Telbetix.smec_s.net;
 
 /**
  * Errore su un campo dati della struttura di comunicazione.
- * Codici: 1 = tipo del valore diverso dal tipo del campo, 2 = tipo del campo sconosciuto,
+ * Codici: 1 = valore non convertibile nel tipo del campo, 2 = tipo del campo sconosciuto,
  * 3 = campo non trovato.
  */
 public class NetDataFieldException extends Exception {

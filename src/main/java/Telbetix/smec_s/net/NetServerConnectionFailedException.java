@@ -4,7 +4,7 @@ package Telbetix.smec_s.net;
  * Connessione al server non riuscita; i flag dicono se l'utente ha rinunciato, se e' un errore di
  * sicurezza o di I/O.
  */
-public class NetServerConnectionFailedException extends Exception {
+public class NetServerConnectionFailedException extends RuntimeException {
 	private boolean iConnectionRefusedByUser = false;
 	private boolean iSecurityError = false;
 	private boolean iIOError = false;

@@ -1,6 +1,6 @@
 package Telbetix.smec_s.utility;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -10,7 +10,7 @@ import org.apache.commons.codec.binary.Base64;
 public class Base64Decoder {
 
 	/** Byte del testo Base64 (letto nella codifica aCharset) */
-	public static byte[] decodeToBytes(String aText, String aCharset) throws UnsupportedEncodingException {
-		return Base64.decodeBase64(aText.getBytes(aCharset));
+	public static byte[] decodeToBytes(String aText, String aCharset) {
+		return Base64.decodeBase64(aText.getBytes(Charset.forName(aCharset)));
 	}
 }

@@ -20,15 +20,19 @@ public class DateTimeUtility {
 		return new SimpleDateFormat(aPattern).format(aDate);
 	}
 
-	/** Data odierna gg/mm/aaaa (gg/mm/aa con aShortYear) */
-	public static String getDataOdierna(boolean aShortYear) {
-		return getDataOdierna(aShortYear, "/");
+	/** Data odierna gg/mm/aaaa (aaaa/mm/gg con aYearFirst) */
+	public static String getDataOdierna(boolean aYearFirst) {
+		return getDataOdierna(aYearFirst, "/");
 	}
 
-	/** Data odierna gg, mm e anno separati da aSeparator */
-	public static String getDataOdierna(boolean aShortYear, String aSeparator) {
-		String vSep = aSeparator == null ? "" : aSeparator;
-		return format(new Date(), "dd'" + vSep + "'MM'" + vSep + "'" + (aShortYear ? "yy" : "yyyy"));
+	/** Data odierna con le parti separate da aSeparator: giorno, mese, anno (anno, mese, giorno con aYearFirst) */
+	public static String getDataOdierna(boolean aYearFirst, String aSeparator) {
+		return format(new Date(), getDatePattern(aYearFirst, aSeparator));
+	}
+
+	private static String getDatePattern(boolean aYearFirst, String aSeparator) {
+		String vSep = StringUtility.isEmpty(aSeparator) ? "" : "'" + aSeparator + "'";
+		return aYearFirst ? "yyyy" + vSep + "MM" + vSep + "dd" : "dd" + vSep + "MM" + vSep + "yyyy";
 	}
 
 	/** Data odierna aaaammgg */
@@ -51,19 +55,26 @@ public class DateTimeUtility {
 		return format(new Date(), aWithSeparator ? "HH:mm:ss" : "HHmmss");
 	}
 
-	/** Data e ora correnti "gg/mm/aaaa hh:mm:ss" (con aWithMillis anche i millisecondi) */
-	public static String getDataOra(boolean aWithMillis) {
-		return getDataOra(aWithMillis, "/");
+	/** Data e ora correnti "gg/mm/aaaa hh:mm:ss" ("aaaa/mm/gg hh:mm:ss" con aYearFirst) */
+	public static String getDataOra(boolean aYearFirst) {
+		return getDataOra(aYearFirst, "/");
 	}
 
-	public static String getDataOra(boolean aWithMillis, String aDateSeparator) {
-		String vSep = aDateSeparator == null ? "" : aDateSeparator;
-		return format(new Date(), "dd'" + vSep + "'MM'" + vSep + "'yyyy HH:mm:ss" + (aWithMillis ? ".SSS" : ""));
+	public static String getDataOra(boolean aYearFirst, String aDateSeparator) {
+		return format(new Date(), getDatePattern(aYearFirst, aDateSeparator) + " HH:mm:ss");
 	}
 
 	/** Istante in millisecondi come "gg/mm/aaaa hh:mm:ss" (solo la data senza aWithTime) */
 	public static String toString(long aTime, boolean aWithTime) {
 		return format(new Date(aTime), aWithTime ? "dd/MM/yyyy HH:mm:ss" : "dd/MM/yyyy");
+	}
+
+	public static String toString(Date aDate, boolean aWithTime) {
+		return aDate == null ? "" : toString(aDate.getTime(), aWithTime);
+	}
+
+	public static String toString(Calendar aCalendar, boolean aWithTime) {
+		return aCalendar == null ? "" : toString(aCalendar.getTimeInMillis(), aWithTime);
 	}
 
 	/** La stessa data alla mezzanotte */

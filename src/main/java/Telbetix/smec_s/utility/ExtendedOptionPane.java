@@ -60,6 +60,10 @@ public class ExtendedOptionPane extends JOptionPane {
 		showMessageDialog(aParent, aMessage, aTitle, WARNING_MESSAGE);
 	}
 
+	public static void showInfoDialog(Component aParent, String aTitle, String aMessage) {
+		showMessageDialog(aParent, aMessage, aTitle, INFORMATION_MESSAGE);
+	}
+
 	/** Messaggio informativo che si chiude da solo dopo aTimeout millisecondi */
 	public static void showInfoDialog(Component aParent, String aTitle, String aMessage, long aTimeout) {
 		showMessageDialog(aParent, aMessage, aTitle, INFORMATION_MESSAGE, aTimeout);

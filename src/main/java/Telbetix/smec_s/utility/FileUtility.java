@@ -109,10 +109,11 @@ public class FileUtility {
 		return new File(getLoocupAPPDATAFolder(), aSubPath).getAbsolutePath();
 	}
 
-	public static File getLoocupAPPDATASubFolder(String aSubPath) {
+	/** Sottocartella della cartella del client, creata se manca; IOException se non si puo' creare */
+	public static File getLoocupAPPDATASubFolder(String aSubPath) throws IOException {
 		File vDir = new File(getLoocupAPPDATASubpath(aSubPath));
-		if (!vDir.exists()) {
-			vDir.mkdirs();
+		if (!vDir.exists() && !vDir.mkdirs()) {
+			throw new IOException("Impossibile creare la cartella " + vDir);
 		}
 		return vDir;
 	}
@@ -510,6 +511,10 @@ public class FileUtility {
 		return vPos > 0 ? vName.substring(0, vPos) : vName;
 	}
 
+	public static String getFileNameNoExtension(String aFileName) {
+		return aFileName == null ? null : getFileNameNoExtension(new File(aFileName));
+	}
+
 	/** Descrizione del tipo di file del sistema operativo */
 	public static String getFileDescription(File aFile) {
 		if (aFile == null) {
@@ -565,6 +570,11 @@ public class FileUtility {
 
 	/** Sostituisce con '_' i caratteri non ammessi nel nome di un file o di una cartella */
 	public static String validateStringAsPath(String aString) {
+		return validateStringAsPath(aString, "_");
+	}
+
+	/** Sostituisce con aReplacement i caratteri non ammessi nel nome di un file o di una cartella */
+	public static String validateStringAsPath(String aString, String aReplacement) {
 		if (aString == null) {
 			return null;
 		}
@@ -572,12 +582,16 @@ public class FileUtility {
 		for (int i = 0; i < aString.length(); i++) {
 			char c = aString.charAt(i);
 			if (INVALID_PATH_CHARS.indexOf(c) >= 0 || c < 32) {
-				vBuf.append('_');
+				vBuf.append(aReplacement == null ? "" : aReplacement);
 			} else {
 				vBuf.append(c);
 			}
 		}
 		return vBuf.toString();
+	}
+
+	public static String validateStringAsPath(String aString, char aReplacement) {
+		return validateStringAsPath(aString, String.valueOf(aReplacement));
 	}
 
 	public static String validateStringAsCompletePath(String aPath) {
@@ -733,9 +747,11 @@ public class FileUtility {
 
 	// ------------------------------------------------------------------ cancellazione
 
-	/** Cancella la cartella con tutto il suo contenuto */
-	public static boolean deleteDirectory(File aDir) {
-		return deleteRecursive(aDir);
+	/** Cancella la cartella con tutto il suo contenuto; IOException se non riesce */
+	public static void deleteDirectory(File aDir) throws IOException {
+		if (aDir != null && aDir.exists() && !deleteRecursive(aDir)) {
+			throw new IOException("Impossibile cancellare " + aDir);
+		}
 	}
 
 	public static boolean deleteRecursive(File aFile) {
@@ -972,28 +988,28 @@ public class FileUtility {
 		return readFileInVar(aFile, WINDOWS_ENCODING);
 	}
 
-	public static String readFile(String aPath) {
+	public static String readFile(String aPath) throws IOException {
 		return readFile(aPath, null, true);
 	}
 
-	public static String readFile(String aPath, String aEncoding) {
+	public static String readFile(String aPath, String aEncoding) throws IOException {
 		return readFile(aPath, aEncoding, true);
 	}
 
-	/** Contenuto del file (null = codifica di default); null se non leggibile, registrando l'errore se aLogError */
-	public static String readFile(String aPath, String aEncoding, boolean aLogError) {
+	/** Contenuto del file (null = codifica di default); l'errore di lettura viene registrato nel log se aLogError e rilanciato */
+	public static String readFile(String aPath, String aEncoding, boolean aLogError) throws IOException {
 		try {
 			return readFileInVarNoCatchException(new File(aPath), aEncoding);
-		} catch (Exception ex) {
+		} catch (IOException ex) {
 			if (aLogError) {
 				LogManager.error(ex);
 			}
-			return null;
+			throw ex;
 		}
 	}
 
-	/** Righe del file (al massimo aMaxRows, -1 = tutte); null se non leggibile */
-	public static String[] readFileRows(File aFile, int aMaxRows) {
+	/** Righe del file (al massimo aMaxRows, -1 = tutte) */
+	public static String[] readFileRows(File aFile, int aMaxRows) throws IOException {
 		BufferedReader vReader = null;
 		try {
 			vReader = new BufferedReader(new InputStreamReader(new FileInputStream(aFile), getEncoding(aFile.getAbsolutePath())));
@@ -1006,24 +1022,24 @@ public class FileUtility {
 				vRows.add(vRow);
 			}
 			return (String[]) vRows.toArray(new String[vRows.size()]);
-		} catch (IOException ex) {
-			LogManager.error(ex);
-			return null;
 		} finally {
 			close(vReader);
 		}
 	}
 
+	/** Righe del file; null se non leggibile */
 	public static String[] readFileRowsInVar(File aFile) {
-		return readFileRows(aFile, -1);
-	}
-
-	/** aNumRows righe (tutte se aNumRows <= 0) a partire dalla riga aStartRow (da 0); null se non leggibile */
-	public static String[] readFileRows(File aFile, int aStartRow, int aNumRows) {
-		String[] vAll = readFileRows(aFile, aNumRows > 0 ? aStartRow + aNumRows : -1);
-		if (vAll == null) {
+		try {
+			return readFileRows(aFile, -1);
+		} catch (IOException ex) {
+			LogManager.error(ex);
 			return null;
 		}
+	}
+
+	/** aNumRows righe (tutte se aNumRows <= 0) a partire dalla riga aStartRow (da 0) */
+	public static String[] readFileRows(File aFile, int aStartRow, int aNumRows) throws IOException {
+		String[] vAll = readFileRows(aFile, aNumRows > 0 ? aStartRow + aNumRows : -1);
 		int vStart = Math.min(Math.max(0, aStartRow), vAll.length);
 		String[] vResult = new String[vAll.length - vStart];
 		System.arraycopy(vAll, vStart, vResult, 0, vResult.length);
@@ -1083,6 +1099,10 @@ public class FileUtility {
 		} finally {
 			vWriter.close();
 		}
+	}
+
+	public static void writeNoExceptionCatch(String aString, File aFile) throws IOException {
+		writeNoExceptionCatch(aString, aFile, null, false);
 	}
 
 	public static void write(String aString, File aFile, String aEncoding, boolean aAppend) {
@@ -1220,32 +1240,39 @@ public class FileUtility {
 	// ------------------------------------------------------------------ digest
 
 	/** MD5 del contenuto del file, in esadecimale */
-	public static String md5Digest(File aFile) {
+	public static String md5Digest(File aFile) throws IOException {
 		return digest(aFile, "MD5");
 	}
 
-	public static String md5Digest(String aPath) {
+	public static String md5Digest(String aPath) throws IOException {
 		return md5Digest(new File(aPath));
 	}
 
+	/** MD5 del contenuto del file; null se non leggibile */
 	public static String md5DigestNative(String aPath) {
-		return md5Digest(new File(aPath));
+		try {
+			return md5Digest(new File(aPath));
+		} catch (IOException ex) {
+			LogManager.error(ex);
+			return null;
+		}
 	}
 
-	private static String digest(File aFile, String aAlgorithm) {
-		InputStream vIn = null;
+	private static String digest(File aFile, String aAlgorithm) throws IOException {
+		InputStream vIn = new BufferedInputStream(new FileInputStream(aFile));
 		try {
-			MessageDigest vDigest = MessageDigest.getInstance(aAlgorithm);
-			vIn = new BufferedInputStream(new FileInputStream(aFile));
+			MessageDigest vDigest;
+			try {
+				vDigest = MessageDigest.getInstance(aAlgorithm);
+			} catch (java.security.NoSuchAlgorithmException ex) {
+				throw new IOException(ex.getMessage());
+			}
 			byte[] vBuf = new byte[8192];
 			int vLen;
 			while ((vLen = vIn.read(vBuf)) > 0) {
 				vDigest.update(vBuf, 0, vLen);
 			}
 			return hexString(vDigest.digest(), false);
-		} catch (Exception ex) {
-			LogManager.error(ex);
-			return null;
 		} finally {
 			close(vIn);
 		}
@@ -1273,17 +1300,13 @@ public class FileUtility {
 	}
 
 	/** CRC32 di nomi e contenuti dei file della cartella accettati dal filtro */
-	public static long crc32Directory(File aDir, FileFilter aFilter) {
+	public static long crc32Directory(File aDir, FileFilter aFilter) throws IOException {
 		CRC32 vCrc = new CRC32();
 		File[] vFiles = recursiveFileList(aDir, aFilter, false);
 		java.util.Arrays.sort(vFiles);
 		for (int i = 0; i < vFiles.length; i++) {
-			try {
-				vCrc.update(vFiles[i].getName().getBytes("UTF-8"));
-				vCrc.update(readFileAsByteArray(vFiles[i]));
-			} catch (IOException ex) {
-				LogManager.error(ex);
-			}
+			vCrc.update(vFiles[i].getName().getBytes("UTF-8"));
+			vCrc.update(readFileAsByteArray(vFiles[i]));
 		}
 		return vCrc.getValue();
 	}

@@ -13,6 +13,15 @@ public class HashVector {
 	private Vector iKeys = new Vector();
 	private Vector iElements = new Vector();
 
+	public HashVector() {
+	}
+
+	/** Capacita' iniziale e incremento, come per Vector */
+	public HashVector(int aInitialCapacity, int aCapacityIncrement) {
+		iKeys = new Vector(aInitialCapacity, aCapacityIncrement);
+		iElements = new Vector(aInitialCapacity, aCapacityIncrement);
+	}
+
 	public synchronized void put(String aKey, Object aElement) {
 		if (iTable.containsKey(aKey)) {
 			iElements.setElementAt(aElement, iKeys.indexOf(aKey));
@@ -23,30 +32,12 @@ public class HashVector {
 		iTable.put(aKey, aElement);
 	}
 
-	public synchronized Object get(String aKey) {
-		return aKey == null ? null : iTable.get(aKey);
-	}
-
 	public synchronized Object elementAt(int aIndex) {
 		return iElements.elementAt(aIndex);
 	}
 
-	public synchronized String keyAt(int aIndex) {
-		return (String) iKeys.elementAt(aIndex);
-	}
-
-	public synchronized boolean containsKey(String aKey) {
-		return aKey != null && iTable.containsKey(aKey);
-	}
-
-	public synchronized Object remove(String aKey) {
-		int vIndex = iKeys.indexOf(aKey);
-		if (vIndex < 0) {
-			return null;
-		}
-		iKeys.removeElementAt(vIndex);
-		iElements.removeElementAt(vIndex);
-		return iTable.remove(aKey);
+	public synchronized Object get(String aKey) {
+		return aKey == null ? null : iTable.get(aKey);
 	}
 
 	public synchronized int size() {

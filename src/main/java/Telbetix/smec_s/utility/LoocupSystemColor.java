@@ -5,9 +5,12 @@ import java.awt.SystemColor;
 import java.util.Hashtable;
 
 /**
- * Colori di sistema indicati con un codice simbolico che inizia con '*' (es. "*WINDOW").
+ * Colore di sistema indicato con un codice simbolico che inizia con '*' (es. "*WINDOW"): e' un
+ * Color che conserva il suo codice.
  */
-public class LoocupSystemColor {
+public class LoocupSystemColor extends Color {
+
+	private static final long serialVersionUID = 1L;
 
 	private static final Hashtable COLORS = new Hashtable();
 
@@ -38,6 +41,18 @@ public class LoocupSystemColor {
 		COLORS.put("*INFOTEXT", SystemColor.infoText);
 	}
 
+	private String iCodiceColore;
+
+	private LoocupSystemColor(String aCodiceColore, Color aColor) {
+		super(aColor.getRGB());
+		iCodiceColore = aCodiceColore;
+	}
+
+	/** Codice simbolico del colore (es. "*WINDOW") */
+	public String getCodiceColore() {
+		return iCodiceColore;
+	}
+
 	public static boolean isSystemColor(String aCode) {
 		return aCode != null && COLORS.containsKey(aCode.trim().toUpperCase());
 	}
@@ -47,6 +62,7 @@ public class LoocupSystemColor {
 		if (!isSystemColor(aCode)) {
 			return null;
 		}
-		return new Color(((Color) COLORS.get(aCode.trim().toUpperCase())).getRGB());
+		String vCode = aCode.trim().toUpperCase();
+		return new LoocupSystemColor(vCode, (Color) COLORS.get(vCode));
 	}
 }

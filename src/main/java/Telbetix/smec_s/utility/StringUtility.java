@@ -377,7 +377,8 @@ public class StringUtility {
 
 	/**
 	 * Spezza un XML in blocchi di al massimo aLength caratteri, tagliando dopo la fine di un tag
-	 * ('>') quando possibile, cosi' che nessun tag risulti spezzato.
+	 * ('>') o prima dell'inizio del tag rimasto aperto, cosi' che nessun tag risulti spezzato
+	 * (salvo un tag piu' lungo di aLength).
 	 */
 	public static String[] cutXML(String aString, int aLength) {
 		if (aString == null) {
@@ -392,7 +393,11 @@ public class StringUtility {
 			int vEnd = Math.min(aString.length(), vStart + aLength);
 			if (vEnd < aString.length()) {
 				int vTagEnd = aString.lastIndexOf('>', vEnd - 1);
-				if (vTagEnd >= vStart) {
+				int vTagStart = aString.lastIndexOf('<', vEnd - 1);
+				if (vTagStart > vTagEnd && vTagStart > vStart) {
+					// un tag resterebbe aperto: si taglia prima del suo inizio
+					vEnd = vTagStart;
+				} else if (vTagEnd >= vStart && vTagStart <= vTagEnd) {
 					vEnd = vTagEnd + 1;
 				}
 			}

@@ -138,17 +138,12 @@ public class SystemUtils {
 	}
 
 	/** Cattura l'immagine del componente visibile a video e la salva come PNG in aFile */
-	public static File capturePanel(Component aComponent, File aFile) throws AWTException {
+	public static File capturePanel(Component aComponent, File aFile) throws AWTException, IOException {
 		Point vPos = aComponent.getLocationOnScreen();
 		Rectangle vRect = new Rectangle(vPos.x, vPos.y, aComponent.getWidth(), aComponent.getHeight());
 		BufferedImage vImage = new Robot().createScreenCapture(vRect);
-		try {
-			FileUtility.getFileWithMkDirs(aFile);
-			ImageIO.write(vImage, "png", aFile);
-		} catch (IOException ex) {
-			LogManager.error(ex);
-			return null;
-		}
+		FileUtility.getFileWithMkDirs(aFile);
+		ImageIO.write(vImage, "png", aFile);
 		return aFile;
 	}
 }

@@ -429,7 +429,18 @@ public class TelbetixUtility {
 		return isValidObject(aConnectionKey, aTipo, aParametro, aCodice, aNumDigit, aNumDecimals, aTypeControlMode).isValidObject();
 	}
 
+	/**
+	 * Esistenza dell'oggetto: cartelle e file (J1 PATHDIR/PATHFILE) si controllano sul disco, gli
+	 * altri oggetti J sono locali ed esistono sempre, gli altri si verificano sul server.
+	 */
 	public static boolean existObject(String aConnectionKey, String aTipo, String aParametro, String aCodice) {
+		if (isPathDirObject(aTipo, aParametro) || isPathFileObject(aTipo, aParametro)) {
+			java.io.File vFile = new java.io.File(aCodice == null ? "" : aCodice);
+			return vFile.exists() && vFile.isDirectory() == isPathDirObject(aTipo, aParametro);
+		}
+		if (aTipo != null && aTipo.trim().toUpperCase().startsWith("J")) {
+			return true;
+		}
 		String vKey = cacheKey("EXI", aTipo, aParametro, aCodice);
 		if (OBJ_CACHE_ACTIVATE && OBJ_CACHE.containsKey(vKey)) {
 			return ((Boolean) OBJ_CACHE.get(vKey)).booleanValue();
@@ -469,9 +480,9 @@ public class TelbetixUtility {
 	/**
 	 * Controlla il codice di un oggetto. Con la modalita' 2 (nessun controllo) e' sempre valido,
 	 * con la 1 sono validi anche i codici che iniziano con '*'. I numerici devono stare in
-	 * aNumDigit cifre con aNumDecimals decimali, le date devono essere valide, cartelle e file
-	 * devono esistere; i generici, i vuoti e le variabili sono validi, gli altri oggetti J sono
-	 * locali e validi; gli altri oggetti devono esistere sul server.
+	 * aNumDigit cifre con aNumDecimals decimali, le date devono essere valide; con la modalita' 4
+	 * cartelle e file devono esistere. I generici, i vuoti e le variabili sono validi, gli altri
+	 * oggetti J sono locali e validi; gli altri oggetti devono esistere sul server.
 	 */
 	public static TelbeTixObjectCheck isValidObject(String aConnectionKey, String aTipo, String aParametro, String aCodice,
 			int aNumDigit, int aNumDecimals, int aTypeControlMode) {
@@ -492,9 +503,8 @@ public class TelbetixUtility {
 			if (!vCheck.isValidObject()) {
 				vCheck.setErrorMessage("Data non valida: " + aCodice);
 			}
-		} else if (isPathDirObject(aTipo, aParametro) || isPathFileObject(aTipo, aParametro)) {
-			java.io.File vFile = new java.io.File(aCodice);
-			vCheck.setValidObject(vFile.exists() && (vFile.isDirectory() == isPathDirObject(aTipo, aParametro)));
+		} else if (aTypeControlMode == 4 && (isPathDirObject(aTipo, aParametro) || isPathFileObject(aTipo, aParametro))) {
+			vCheck.setValidObject(existObject(aConnectionKey, aTipo, aParametro, aCodice));
 			if (!vCheck.isValidObject()) {
 				vCheck.setErrorMessage("Percorso inesistente: " + aCodice);
 			}

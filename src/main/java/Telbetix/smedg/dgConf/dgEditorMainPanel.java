@@ -1,5 +1,6 @@
 package Telbetix.smedg.dgConf;
 
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smedg.PDFGenerator;
 
 import java.awt.BorderLayout;
@@ -100,19 +101,19 @@ public class dgEditorMainPanel extends JPanel {
         if (vDataRow.length()>0){
                 vOperationV = (new String(vDataRow.substring(0,3)));
                 if (vOperationV.equalsIgnoreCase("NPG")){
-                        vOperDataVect = PDFGenerator.extractJumpData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractJumpData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("BOX")){
-                        vOperDataVect = PDFGenerator.extractBoxData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractBoxData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("TXT")){
-                        vOperDataVect = PDFGenerator.extractTxtData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractTxtData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("PAG")){
-                        vOperDataVect = PDFGenerator.extractPageData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractPageData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("ROW")){
-                        vOperDataVect = PDFGenerator.extractRowData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractRowData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("INC")){
                   // An INC row is read at fixed single-character columns 3 to 10, with column 8
@@ -178,7 +179,7 @@ public class dgEditorMainPanel extends JPanel {
         // The current list contents are saved to tmp.sk before generating, so the preview reflects
         // unsaved edits.
         this.iDocStructViewer.saveContent(vSkFile.getAbsolutePath());
-        PDFGenerator vGen = new PDFGenerator("V");
+        PDFGenerator vGen = new XnfPDFGenerator("V");
         try{
                 vGen.pdfIt(vSkFile,vPdfFile,false);
                 String vBooter = "cmd.exe /c ";

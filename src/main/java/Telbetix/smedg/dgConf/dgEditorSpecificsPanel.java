@@ -1,5 +1,6 @@
 package Telbetix.smedg.dgConf;
 
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smedg.PDFGenerator;
 import Telbetix.smedg.dgConf.event.dgSelectionEvent;
 import Telbetix.smedg.dgConf.event.dgSelectionEventGenerator;
@@ -242,19 +243,19 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
         if (vDataRow.length()>0){
                 vOperationV = (new String(vDataRow.substring(0,3)));
                 if (vOperationV.equalsIgnoreCase("NPG")){
-                        vOperDataVect = PDFGenerator.extractJumpData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractJumpData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("BOX")){
-                        vOperDataVect = PDFGenerator.extractBoxData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractBoxData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("TXT")){
-                        vOperDataVect = PDFGenerator.extractTxtData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractTxtData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("PAG")){
-                        vOperDataVect = PDFGenerator.extractPageData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractPageData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("ROW")){
-                        vOperDataVect = PDFGenerator.extractRowData(vDataRow);
+                        vOperDataVect = XnfPDFGenerator.extractRowData(vDataRow);
                 }
                 else if (vOperationV.equalsIgnoreCase("INC")){
                   String vFontTypeV = new String(aRow.substring(3,4));

@@ -1,5 +1,6 @@
 package Telbetix.smedg.dgConf;
 
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smedg.PDFGenerator;
 import Telbetix.smedg.dgConf.event.dgSelectionEvent;
 import Telbetix.smedg.dgConf.event.dgSelectionEventGenerator;
@@ -253,15 +254,15 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
 
             // Each operation has its own extraction
             if (vOperation.equalsIgnoreCase("NPG")) {            
-                vOperDataVect = PDFGenerator.extractJumpData(vDataRow);
+                vOperDataVect = XnfPDFGenerator.extractJumpData(vDataRow);
             } else if (vOperation.equalsIgnoreCase("BOX")) {
-                vOperDataVect = PDFGenerator.extractBoxData(vDataRow);
+                vOperDataVect = XnfPDFGenerator.extractBoxData(vDataRow);
             } else if (vOperation.equalsIgnoreCase("TXT")) {
-                vOperDataVect = PDFGenerator.extractTxtData(vDataRow);
+                vOperDataVect = XnfPDFGenerator.extractTxtData(vDataRow);
             } else if (vOperation.equalsIgnoreCase("PAG")) {
-                vOperDataVect = PDFGenerator.extractPageData(vDataRow);
+                vOperDataVect = XnfPDFGenerator.extractPageData(vDataRow);
             } else if (vOperation.equalsIgnoreCase("ROW")) {
-                vOperDataVect = PDFGenerator.extractRowData(vDataRow);
+                vOperDataVect = XnfPDFGenerator.extractRowData(vDataRow);
             } else if (vOperation.equalsIgnoreCase("INC")) {
                        
                 // INC layout by column: 3 font type, 4 font size, 5 style, 6 colour, 7 leading, 9
@@ -331,8 +332,8 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         System.out.println("vData: "+vData.toString());
         // Sizes are cast to int, so a fractional size from getDimension is truncated, for example
         // 10.5 becomes 10.
-        Integer vFontDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(2)));
-        Integer vRowDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(5)));        
+        Integer vFontDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(2)));
+        Integer vRowDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(5)));        
         
         // Set the combo box selection
         iSpecificsCombo.setSelectedItem((String) vData[0].elementAt(0));
@@ -431,8 +432,8 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // indexes 0 to 9.
         Vector[] vData = aData;
         System.out.println("vData: "+vData.toString());
-        Integer vFontDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(2)));
-        Integer vRowDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(5)));        
+        Integer vFontDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(2)));
+        Integer vRowDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(5)));        
         
         // Set the combo box selection
         iSpecificsCombo.setSelectedItem((String) vData[0].elementAt(0));
@@ -516,8 +517,8 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // combo, the definition fields and the coordinates are loaded in that order.
         String vSelectedText = aEvt.getSelectedElement();
         Vector[] vData = dataExtractor(vSelectedText);
-        Integer vFontDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(2)));
-        Integer vRowDim = new Integer((int)PDFGenerator.getDimension((String)vData[0].elementAt(5)));        
+        Integer vFontDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(2)));
+        Integer vRowDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(5)));        
                 
         // Set the combo box selection
         iSpecificsCombo.setSelectedItem((String) vData[0].elementAt(0));

@@ -7,13 +7,27 @@ import java.util.List;
 
 /**
  * Pannello senza finestra del questionario, usato dal servizio dell'input panel G30: raccoglie i
- * messaggi di avvertimento e di errore prodotti dal runtime, che il servizio restituisce al chiamante.
+ * messaggi di avvertimento e di errore prodotti dal runtime e la domanda su cui portare il focus,
+ * che il servizio restituisce al chiamante.
  */
 public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 
 	private final List<String[]> iWarningMessages = new ArrayList<String[]>();
-	private String[] iErrorMessage = null;
+	private String iErrorMessage = null;
+	private String iErrorTitle = null;
+	private String iFocusableQuestion = null;
+	private boolean iEnabled = true;
 	private int iLastRefreshType = -1;
+
+	@Override
+	public void refresh(int aRefreshType) {
+		iLastRefreshType = aRefreshType;
+	}
+
+	@Override
+	public void showErrorMessage(String aMessaggio, String aTitolo) {
+		setErrorMessage(aMessaggio, aTitolo);
+	}
 
 	@Override
 	public void showWarningMessage(String aMessaggio, String aTitolo) {
@@ -27,12 +41,62 @@ public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 
 	@Override
 	public void setErrorMessage(String aMessaggio, String aTitolo) {
-		iErrorMessage = new String[] { aTitolo, aMessaggio };
+		iErrorMessage = aMessaggio;
+		iErrorTitle = aTitolo;
 	}
 
 	@Override
-	public void refresh(int aRefreshType) {
-		iLastRefreshType = aRefreshType;
+	public void clearErrorMessage() {
+		iErrorMessage = null;
+		iErrorTitle = null;
+	}
+
+	@Override
+	public String getMessageAfterControl() {
+		return iErrorMessage;
+	}
+
+	@Override
+	public String getTitleAfterControl() {
+		return iErrorTitle;
+	}
+
+	@Override
+	public void setFocusableQuestion(String aFocusableQuestion) {
+		iFocusableQuestion = aFocusableQuestion;
+	}
+
+	public String getFocusableQuestion() {
+		return iFocusableQuestion;
+	}
+
+	@Override
+	public void setEnabledQuestionPanel(boolean aEnabled) {
+		iEnabled = aEnabled;
+	}
+
+	public boolean isEnabledQuestionPanel() {
+		return iEnabled;
+	}
+
+	@Override
+	public String getQuestionCodeGotFocus() {
+		return iFocusableQuestion;
+	}
+
+	@Override
+	public String getQuestionCodeOpposite() {
+		return null;
+	}
+
+	@Override
+	public String getQuestionCodeLostFocus() {
+		return null;
+	}
+
+	@Override
+	public void cleanObjectField(String aQuestionCode) {
+		// senza finestra non ci sono campi oggetto da pulire
 	}
 
 	/**
@@ -40,13 +104,6 @@ public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 	 */
 	public List<String[]> getWarningMessages() {
 		return iWarningMessages;
-	}
-
-	/**
-	 * @return il messaggio di errore come {titolo, messaggio}, null se nessuno
-	 */
-	public String[] getErrorMessage() {
-		return iErrorMessage;
 	}
 
 	public int getLastRefreshType() {

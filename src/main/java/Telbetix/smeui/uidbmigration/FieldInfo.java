@@ -32,6 +32,33 @@ public class FieldInfo {
 
 	private int iAllowNull = java.sql.ResultSetMetaData.columnNullableUnknown;
 
+	public FieldInfo() {
+	}
+
+	/**
+	 * Campo descritto da un'intestazione di colonna nella forma "NOME|OGGETTO|LUNGHEZZA|DESCRIZIONE"
+	 * (le parti dopo il nome sono facoltative; senza descrizione vale il nome). Un oggetto con
+	 * parentesi, es. "CN(CLI)", e' tenuto come "CN[CLI]".
+	 */
+	public FieldInfo(String aHeader) {
+		String[] vParts = (aHeader == null ? "" : aHeader.trim()).split("[|]");
+		name = vParts[0].trim();
+		destName = name;
+		label = vParts.length >= 4 && vParts[3].trim().length() > 0 ? vParts[3].trim() : name;
+		destLabel = label;
+		if (vParts.length >= 2 && vParts[1].trim().length() > 0) {
+			telbetixObject = vParts[1].trim().replace('(', '[').replace(')', ']').replace("[_", "[");
+			isTelbetixObject = true;
+		}
+		if (vParts.length >= 3) {
+			try {
+				size = Integer.parseInt(vParts[2].trim());
+			} catch (NumberFormatException ex) {
+				size = 0;
+			}
+		}
+	}
+
 	/**
 	 * @param aAllowNull uno dei valori di ResultSetMetaData.isNullable()
 	 */

@@ -11,7 +11,7 @@ public class UIDBMigrationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public UIDBMigrationException(Exception aCause, String aMsg) {
+	public UIDBMigrationException(Throwable aCause, String aMsg) {
 		super(aMsg, aCause);
 	}
 

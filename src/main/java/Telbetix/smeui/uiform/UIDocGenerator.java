@@ -91,7 +91,7 @@ import Telbetix.smeui.uidatastructure.uigridxml.UIGridRow;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import com.lowagie.text.Cell;
 import Telbetix.smec_s.utility.URLUtility;
-import Telbetix.smedg.utility.ImageUtilities;
+import Telbetix.smec_s.utility.ImageUtilities;
 import java.awt.AWTException;
 import Telbetix.smedg.PDFGenerator;
 import com.sun.pdfview.PDFFile;
@@ -138,7 +138,7 @@ public abstract class UIDocGenerator
         */
        public String getIndexText(int aIndex)
        {
-           return getIndexChunk(aIndex).content();
+           return getIndexChunk(aIndex).getContent();
        }
         public Chunk getIndexChunk(int aIndex)
        {
@@ -1178,11 +1178,11 @@ public abstract class UIDocGenerator
 		// is absent. When aFrmSetupElement is null, the tables from the previous load stay and
 		// PARDFT is read from them.
 		Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARDFT");
-		DEFAULT_ALIGNMENT = (vPar!=null) ? vPar.alignment() : Paragraph.ALIGN_LEFT;
-		DEFAULT_INDENT_LEFT = (vPar!=null) ? vPar.indentationLeft() : 0;
-		DEFAULT_INDENT_RIGHT = (vPar!=null) ? vPar.indentationRight() : 0;
-		DEFAULT_FONT = (vPar!=null) ? vPar.font() : FONT_DEFAULT;
-		DEFAULT_LEADING = (vPar!=null) ? vPar.leading() : 10;
+		DEFAULT_ALIGNMENT = (vPar!=null) ? vPar.getAlignment() : Paragraph.ALIGN_LEFT;
+		DEFAULT_INDENT_LEFT = (vPar!=null) ? vPar.getIndentationLeft() : 0;
+		DEFAULT_INDENT_RIGHT = (vPar!=null) ? vPar.getIndentationRight() : 0;
+		DEFAULT_FONT = (vPar!=null) ? vPar.getFont() : FONT_DEFAULT;
+		DEFAULT_LEADING = (vPar!=null) ? vPar.getLeading() : 10;
 	}
 	
 	/**************************************************************************
@@ -1310,15 +1310,15 @@ public abstract class UIDocGenerator
 					// overwritten here, never reset, so they keep their last values across later
 					// loads and empty configurations. The phrase is still stored under its name.
 					if ("LNK_SCH".equalsIgnoreCase(vName))
-						FONT_LINK_SCH = vDefinitedPhrase.font();
+						FONT_LINK_SCH = vDefinitedPhrase.getFont();
 					else if ("LNK_EXT".equalsIgnoreCase(vName))
-						FONT_LINK_EXT = vDefinitedPhrase.font();
+						FONT_LINK_EXT = vDefinitedPhrase.getFont();
 					else if ("LNK_CHA".equalsIgnoreCase(vName))
-						FONT_LINK_SOLVED_CHAP = vDefinitedPhrase.font();
+						FONT_LINK_SOLVED_CHAP = vDefinitedPhrase.getFont();
 					else if ("LNK_SEC".equalsIgnoreCase(vName))
-						FONT_LINK_SOLVED_SECT = vDefinitedPhrase.font();
+						FONT_LINK_SOLVED_SECT = vDefinitedPhrase.getFont();
 					else if ("LNK".equalsIgnoreCase(vName))
-						FONT_LINK = vDefinitedPhrase.font();
+						FONT_LINK = vDefinitedPhrase.getFont();
 					iPhraseTableDefinition.put(vName, vDefinitedPhrase);
 				}
 			}
@@ -1580,7 +1580,7 @@ public abstract class UIDocGenerator
 				if ("text".equalsIgnoreCase(vType) || "dft".equalsIgnoreCase(vType)) {
 					// Only the leading and font of the phrase are copied. The paragraph starts
 					// with empty text.
-					vRetPar = new Paragraph(vPhrase.leading(), "", vPhrase.font());
+					vRetPar = new Paragraph(vPhrase.getLeading(), "", vPhrase.getFont());
 					int vAlignInt = com.lowagie.text.Element.ALIGN_LEFT;
 					// This is a substring match, so a value such as "top-center" still counts as
 					// center. The order decides clashes: center beats right, and right beats
@@ -1717,7 +1717,7 @@ public abstract class UIDocGenerator
     public static java.awt.Point getPoint(Rectangle r, float aDivisoreX, float aDivisoreY) {
         if (aDivisoreX == 0) aDivisoreX=2;
         if (aDivisoreY == 0) aDivisoreY=2;
-        return new java.awt.Point((int)((r.left() + (r.width() / aDivisoreX))),((int)(r.bottom() + (r.height() / aDivisoreY))));
+        return new java.awt.Point((int)((r.getLeft() + (r.getWidth() / aDivisoreX))),((int)(r.getBottom() + (r.getHeight() / aDivisoreY))));
     }
     
     protected abstract String getGenCod();
@@ -2333,7 +2333,7 @@ public abstract class UIDocGenerator
     public static java.awt.Point center(Rectangle r) {
         // The coordinates are truncated by the int cast. For example, left 10 and width 5 give x =
         // 12.
-        return new java.awt.Point((int)((r.left() + (r.width() / 2))),((int)(r.bottom() + (r.height() / 2))));
+        return new java.awt.Point((int)((r.getLeft() + (r.getWidth() / 2))),((int)(r.getBottom() + (r.getHeight() / 2))));
     }
     
     /**
@@ -2351,8 +2351,8 @@ public abstract class UIDocGenerator
         float vWantedHFloat = (float)aWantedH;
         float vWantedWFloat = (float)aWantedW;
         
-        float vImageHeight = (float)vImg.scaledHeight();
-        float vImageWidth = (float)vImg.scaledWidth();
+        float vImageHeight = (float)vImg.getScaledHeight();
+        float vImageWidth = (float)vImg.getScaledWidth();
         
         float vProposedWidthPerc = 100.0f;
         
@@ -2381,7 +2381,7 @@ public abstract class UIDocGenerator
     public float getCorrectScalePercentage(Image aImage) {
          // This passes the page height and width, then the left, right, top and bottom margins, in
          // that order.
-         return getCorrectScalePercentage(aImage,this.iDocument.getPageSize().height(), this.iDocument.getPageSize().width(), this.iDocument.leftMargin(), this.iDocument.rightMargin(), this.iDocument.topMargin(), this.iDocument.bottomMargin() );
+         return getCorrectScalePercentage(aImage,this.iDocument.getPageSize().getHeight(), this.iDocument.getPageSize().getWidth(), this.iDocument.leftMargin(), this.iDocument.rightMargin(), this.iDocument.topMargin(), this.iDocument.bottomMargin() );
      }
 
     /**
@@ -2396,18 +2396,18 @@ public abstract class UIDocGenerator
         float vHFloat = aMaxH;
         float vWFloat = aMaxW;
 
-        float vDocHeight = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().height());
-        float vDocWidth = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().width());
-        float vDocLB = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
-        float vDocRB = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
-        float vDocTB = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
-        float vDocBB = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
+        float vDocHeight = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().getHeight());
+        float vDocWidth = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().getWidth());
+        float vDocLB = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
+        float vDocRB = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
+        float vDocTB = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
+        float vDocBB = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
 
         float vAvailableWidth = vDocWidth - vDocLB - vDocRB;
         float vAvailableHeight = vDocHeight - vDocTB - vDocBB;
 
-        float vHeightRatio = vAvailableHeight / vImg.scaledHeight();
-        float vWidthRatio = vAvailableWidth / vImg.scaledWidth();
+        float vHeightRatio = vAvailableHeight / vImg.getScaledHeight();
+        float vWidthRatio = vAvailableWidth / vImg.getScaledWidth();
 
         float vRetFloat = 100;
         if (vHeightRatio < 1.0 || vWidthRatio < 1.0) {
@@ -2625,12 +2625,12 @@ public abstract class UIDocGenerator
                                     // a number. Otherwise they never exceed the image's own size.
                                     float vWidth = 30;
                                     try {
-                                        vWidth = Math.min(Float.parseFloat(vW), vImg.width());
+                                        vWidth = Math.min(Float.parseFloat(vW), vImg.getWidth());
                                     } catch (NumberFormatException e) {
                                     }
                                     float vHeight = 30;
                                     try {
-                                        vHeight = Math.min(Float.parseFloat(vH), vImg.height());
+                                        vHeight = Math.min(Float.parseFloat(vH), vImg.getHeight());
                                     } catch (NumberFormatException e) {
                                     }
 
@@ -2682,10 +2682,10 @@ public abstract class UIDocGenerator
 	 * @param aGenerator il generatore di documenti
 	 * @return la lista generata
 	 */
-	public static com.lowagie.text.List getParList(String aListContent,
+	public static UIStyledList getParList(String aListContent,
 			String aListType, String aListSeparator, Font aFont,
 			float aItemIndent, UIDocGenerator aGenerator) {
-		float vFontSize = aFont.size();
+		float vFontSize = aFont.getSize();
 		float vItemIndent = 15.0f;
 		// Element 0 is the text before the first separator and is never added as an item. With no
 		// separator found, the list gets no items.
@@ -2715,7 +2715,7 @@ public abstract class UIDocGenerator
 		}
 
 		// lista vuota
-		com.lowagie.text.List vList = null;
+		UIStyledList vList = null;
 
 		// aListType is read as "type|continuation|last index". Missing parts default to the whole
 		// string, "" and "0".
@@ -2734,7 +2734,7 @@ public abstract class UIDocGenerator
 			vLastListIndex = vTokenizer.nextToken();
 		}
 		if (vListType.equalsIgnoreCase("NUM")) { //$NON-NLS-1$
-			vList = new com.lowagie.text.List(true, false, vItemIndent);
+			vList = new UIStyledList(true, false, vItemIndent);
 			if ("*CONT".equalsIgnoreCase(vListCont)) { //$NON-NLS-1$
 				int vLastListIndexInt = 0;
 				try {
@@ -2764,7 +2764,7 @@ public abstract class UIDocGenerator
 				}
 			}
 		} else if (vListType.equalsIgnoreCase("LET")) { //$NON-NLS-1$
-			vList = new com.lowagie.text.List(true, true, vItemIndent);
+			vList = new UIStyledList(true, true, vItemIndent);
 			vList.setMarkupAttribute("type", "A"); //$NON-NLS-1$ //$NON-NLS-2$
 			if ("*CONT".equalsIgnoreCase(vListCont)) { //$NON-NLS-1$
 				vList.setMarkupAttribute("type", "A"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2812,7 +2812,7 @@ public abstract class UIDocGenerator
 			}
 
 		} else if (vListType.equalsIgnoreCase("PUN")) { //$NON-NLS-1$
-			vList = new com.lowagie.text.List(false, vItemIndent);
+			vList = new UIStyledList(false, vItemIndent);
 			vList.setListSymbol("\u2022"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
@@ -3008,9 +3008,9 @@ public abstract class UIDocGenerator
 								if (vRFloat != 0) {
 									// scalo correttamente alla percentuale
 									float vActualHeight = vImg
-									.scaledHeight();
+									.getScaledHeight();
 									float vActualWidth = vImg
-									.scaledWidth();
+									.getScaledWidth();
 									float vCorrectScale = getScaledImagePercentage(
 											vImg,
 											vRFloat,
@@ -3018,7 +3018,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.height()
+											.getHeight()
 											- aGenerator
 											.getDocument()
 											.topMargin()
@@ -3028,7 +3028,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.width()
+											.getWidth()
 											- aGenerator
 											.getDocument()
 											.leftMargin()
@@ -3044,7 +3044,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.height()
+											.getHeight()
 											- aGenerator
 											.getDocument()
 											.topMargin()
@@ -3054,7 +3054,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.width()
+											.getWidth()
 											- aGenerator
 											.getDocument()
 											.leftMargin()
@@ -3070,7 +3070,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.height()
+											.getHeight()
 											- aGenerator
 											.getDocument()
 											.topMargin()
@@ -3080,7 +3080,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.width()
+											.getWidth()
 											- aGenerator
 											.getDocument()
 											.leftMargin()
@@ -3096,7 +3096,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.height()
+											.getHeight()
 											- aGenerator
 											.getDocument()
 											.topMargin()
@@ -3106,7 +3106,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.width()
+											.getWidth()
 											- aGenerator
 											.getDocument()
 											.leftMargin()
@@ -3122,7 +3122,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.height()
+											.getHeight()
 											- aGenerator
 											.getDocument()
 											.topMargin()
@@ -3132,7 +3132,7 @@ public abstract class UIDocGenerator
 											aGenerator
 											.getDocument()
 											.getPageSize()
-											.width()
+											.getWidth()
 											- aGenerator
 											.getDocument()
 											.leftMargin()
@@ -3155,7 +3155,7 @@ public abstract class UIDocGenerator
 								// per evitare strani effetti grafici
 								// adeguo l'immagine
 								float vRateImg = 1.0f;
-								float vSHeight = vImg.scaledHeight();
+								float vSHeight = vImg.getScaledHeight();
 								// The image chunk sits at offset 0,0. The phrase leading equals
 								// the scaled image height, so following lines do not overlap it.
 								com.lowagie.text.Chunk vImgCk = new Chunk(
@@ -3231,14 +3231,14 @@ public abstract class UIDocGenerator
 
 			// A page rotated 90° is turned back with a fixed vertical offset of height minus 260.
 			if (vOrient == 90) {
-				float vHeight = iReader.getPageSize(1).height();
+				float vHeight = iReader.getPageSize(1).getHeight();
 				// FIXME e se mi passa un'altra dimensione?
 				iBgLayer.addTemplate(vPage, 0, -1f, 1f, 0, 0, vHeight - 260f);
 			} else if (vOrient == 270) {
 				// For 270° the page is turned the other way and shifted right by its rotated
 				// width.
 				iBgLayer.addTemplate(vPage, 0, 1f, -1f, 0, iReader
-						.getPageSizeWithRotation(1).width(), 0);
+						.getPageSizeWithRotation(1).getWidth(), 0);
 			} else {
 				// nessuna rotazione
 				iBgLayer.addTemplate(vPage, 0, 0);
@@ -3295,10 +3295,10 @@ public abstract class UIDocGenerator
             vRetTable = new PdfPTable(1);
                   
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
                   if(iHeaderImage != null){
                      if("EXTNOMARGIN".equalsIgnoreCase(iGenerator.getImgHeaderPosition()))
-                        iHeaderImage.scaleToFit(iDocument.getPageSize().width(), 20);
+                        iHeaderImage.scaleToFit(iDocument.getPageSize().getWidth(), 20);
                      else
                         iHeaderImage.scaleToFit(iDocument.right() - iDocument.left(), 20);
                      vRetTable.addCell(iHeaderImage);
@@ -3307,7 +3307,7 @@ public abstract class UIDocGenerator
          } else {
             vRetTable = new PdfPTable(3);
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
             if(iHeaderImage != null){
                // In the three-column layout the logo fits a 40x30 box. The 0,0 chunk offset places
                // it on the text baseline.
@@ -3363,11 +3363,11 @@ public abstract class UIDocGenerator
             "EXT".equalsIgnoreCase(iGenerator.getImgFooterPosition())){
             vRetTable = new PdfPTable(1);
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
                   
                   if(iFooterImage != null) {
                      if("EXTNOMARGIN".equalsIgnoreCase(iGenerator.getImgFooterPosition()))
-                        iFooterImage.scaleToFit(iDocument.getPageSize().width(), 20);
+                        iFooterImage.scaleToFit(iDocument.getPageSize().getWidth(), 20);
                      else
                         iFooterImage.scaleToFit(iDocument.right() - iDocument.left(), 20);
                      vRetTable.addCell(iFooterImage);
@@ -3385,10 +3385,10 @@ public abstract class UIDocGenerator
             vRetTable = new PdfPTable(1);
                   
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
                   if(iHeaderImage != null){
                      if("EXTNOMARGIN".equalsIgnoreCase(iGenerator.getImgHeaderPosition()))
-                        iHeaderImage.scaleToFit(iDocument.getPageSize().width(), 20);
+                        iHeaderImage.scaleToFit(iDocument.getPageSize().getWidth(), 20);
                      else
                         iHeaderImage.scaleToFit(iDocument.right() - iDocument.left(), 20);
                      vRetTable.addCell(iHeaderImage);
@@ -3397,7 +3397,7 @@ public abstract class UIDocGenerator
          } else {
             vRetTable = new PdfPTable(3);
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
             if(iHeaderImage != null){
                iHeaderImage.scaleToFit(40f, 30f);
                vRetTable.addCell(new Phrase(new Chunk(iHeaderImage, 0f, 0f)));
@@ -3440,11 +3440,11 @@ public abstract class UIDocGenerator
             "EXT".equalsIgnoreCase(iGenerator.getImgFooterPosition())){
             vRetTable = new PdfPTable(1);
                   vRetTable.getDefaultCell().setBorderWidth(0);
-                  vRetTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
+                  vRetTable.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
                   
                   if(iFooterImage != null) {
                      if("EXTNOMARGIN".equalsIgnoreCase(iGenerator.getImgFooterPosition()))
-                        iFooterImage.scaleToFit(iDocument.getPageSize().width(), 20);
+                        iFooterImage.scaleToFit(iDocument.getPageSize().getWidth(), 20);
                      else
                         iFooterImage.scaleToFit(iDocument.right() - iDocument.left(), 20);
                      vRetTable.addCell(iFooterImage);
@@ -3518,36 +3518,36 @@ public abstract class UIDocGenerator
          // table holds only the image.
          if(widths.length == 1) { // una sola colonna: immagine estesa
             if("EXTNOMARGIN".equalsIgnoreCase(getImgHeaderPosition())){
-               iHeadTable.setTotalWidth(aDocument.getPageSize().width());
-               iHeadTable.writeSelectedRows(0, 1, 0, aDocument.getPageSize().height(), cb);   
+               iHeadTable.setTotalWidth(aDocument.getPageSize().getWidth());
+               iHeadTable.writeSelectedRows(0, 1, 0, aDocument.getPageSize().getHeight(), cb);   
             } else if("EXT".equalsIgnoreCase(getImgHeaderPosition())){
                iHeadTable.setTotalWidth(aDocument.right() - aDocument.left());
-               iHeadTable.writeSelectedRows(0, 1, aDocument.left(), aDocument.getPageSize().height(), cb); 
+               iHeadTable.writeSelectedRows(0, 1, aDocument.left(), aDocument.getPageSize().getHeight(), cb); 
             }
             
          } else if (widths.length > 1) { // immagine, testo e numero di pagina
             iHeadTable.setTotalWidth(aDocument.right() - aDocument.left());
-            iHeadTable.writeSelectedRows(0, 1, aDocument.left(), aDocument.getPageSize().height() - 10, cb);
+            iHeadTable.writeSelectedRows(0, 1, aDocument.left(), aDocument.getPageSize().getHeight() - 10, cb);
          
             iHeadTable.setTotalWidth(aDocument.right() - aDocument.left());
-            iHeadTable.writeSelectedRows(1, 2, aDocument.left(), aDocument.getPageSize().height() - 100, cb);
+            iHeadTable.writeSelectedRows(1, 2, aDocument.left(), aDocument.getPageSize().getHeight() - 100, cb);
          }
          
          //Piè di pagina con numero di pagine
          String vPagTxt =     "Pag " + (writer.getPageNumber() - iLessPageCount) + 
                               (iIsTotPagNumbered ? (" / ") : "");
          BaseFont vFooterBaseFont = FONT_FOOTER.getBaseFont();
-         float vFooterTextSize  = vFooterBaseFont.getWidthPoint(vPagTxt, FONT_FOOTER.size());
+         float vFooterTextSize  = vFooterBaseFont.getWidthPoint(vPagTxt, FONT_FOOTER.getSize());
          // The footer baseline sits 20 points below the bottom margin, and the header text 40
          // points above the top margin.
          float vFooterTextBase  = aDocument.bottom() - 20;
          float vHeaderTextBase  = aDocument.top() + 40;
          // Text shown through the content byte uses its own fill colour, not the white colour of
          // FONT_FOOTER.
-         cb.setFontAndSize(vFooterBaseFont, FONT_FOOTER.size());
+         cb.setFontAndSize(vFooterBaseFont, FONT_FOOTER.getSize());
          if("EXTNOMARGIN".equalsIgnoreCase(iGenerator.getImgFooterPosition())){
             iFooterTable = buildFooterTable(writer);
-            iFooterTable.setTotalWidth(aDocument.getPageSize().width());
+            iFooterTable.setTotalWidth(aDocument.getPageSize().getWidth());
             // writeSelectedRows takes the top of the rows, so the footer image row hangs down from
             // 35 points above the page bottom.
             iFooterTable.writeSelectedRows(0, 1, 0, 35, cb);
@@ -3578,7 +3578,7 @@ public abstract class UIDocGenerator
          if(iIsNumberedFoot) {
             // The page text is right-aligned to end one "0" width before the right margin, and the
             // total starts at that same point.
-            float vFooterTail           = vFooterBaseFont.getWidthPoint("0", FONT_FOOTER.size());                    
+            float vFooterTail           = vFooterBaseFont.getWidthPoint("0", FONT_FOOTER.getSize());                    
                               cb.beginText();
                       cb.setTextMatrix(aDocument.right() - vFooterTextSize - vFooterTail, vFooterTextBase);
                       cb.showText(vPagTxt);
@@ -3601,7 +3601,7 @@ public abstract class UIDocGenerator
          if(iIsTotPagNumbered) {
             iTotPageTemplate.beginText();
             BaseFont vFooterBaseFont = FONT_FOOTER.getBaseFont();
-            iTotPageTemplate.setFontAndSize(vFooterBaseFont, FONT_FOOTER.size());
+            iTotPageTemplate.setFontAndSize(vFooterBaseFont, FONT_FOOTER.getSize());
             iTotPageTemplate.setTextMatrix(0, 0);
             
             // The writer's page count at close is one past the last page, hence the minus one; a
@@ -3660,7 +3660,7 @@ public abstract class UIDocGenerator
 			table.getDefaultCell().setBorderWidth(0);
 			table.addCell(p);
 
-			table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
+			table.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_RIGHT);
 			table.addCell(new Phrase(new Chunk(image, 0, 0)));
 
 		}
@@ -3702,8 +3702,8 @@ public abstract class UIDocGenerator
 			if (vChunkList.size() > 1) {
 				Chunk vIndexChunk = (Chunk) vChunkList.get(0);
 				Chunk vTextChunk = (Chunk) vChunkList.get(1);
-				String vPartOne = vIndexChunk.content();
-				String vPartTwo = vTextChunk.content();
+				String vPartOne = vIndexChunk.getContent();
+				String vPartTwo = vTextChunk.getContent();
 				String vText = vPartOne + " " + vPartTwo;
 				Chunk vIndexTextChunk = new Chunk(vText, FONT_INDEX_TEXT);
 				// Index page number is the writer's page number minus iLessPageCount, which starts
@@ -3721,7 +3721,7 @@ public abstract class UIDocGenerator
 			}
 			else if (vChunkList.size() == 1) {
 				Chunk vTextChunk = (Chunk) vChunkList.get(0);
-				String vText = vTextChunk.content();
+				String vText = vTextChunk.getContent();
 				Chunk vIndexTextChunk = new Chunk(vText, FONT_INDEX_TEXT);
 				int vPageNum = aDocument.getPageNumber() - iLessPageCount;
 				String vPageNumString = "";
@@ -3749,8 +3749,8 @@ public abstract class UIDocGenerator
 			if (vChunkList.size() > 1) {
 				Chunk vIndexChunk = (Chunk) vChunkList.get(0);
 				Chunk vTextChunk = (Chunk) vChunkList.get(1);
-				String vPartOne = vIndexChunk.content();
-				String vPartTwo = vTextChunk.content();
+				String vPartOne = vIndexChunk.getContent();
+				String vPartTwo = vTextChunk.getContent();
 				String vText = vPartOne + " " + vPartTwo;
 				Chunk vIndexTextChunk = new Chunk(vText, FONT_INDEX_TEXT);
 				int vPageNum = aDocument.getPageNumber() - iLessPageCount;
@@ -3763,7 +3763,7 @@ public abstract class UIDocGenerator
 			}
 			else if (vChunkList.size() == 1) {
 				Chunk vTextChunk = (Chunk) vChunkList.get(0);
-				String vText = vTextChunk.content();
+				String vText = vTextChunk.getContent();
 				// Unnumbered section titles are prefixed with a string sized to aDepth * 3 by
 				// toSizedString, so depth 2 gives width 6. The prefix becomes part of the index
 				// text and of the destination name. Numbered sections get no prefix.
@@ -5105,7 +5105,7 @@ public abstract class UIDocGenerator
             for(int i=0;i<vGeneratedGlossary.getSize();i++)
              {
                Chunk vIndexChunk = vGeneratedGlossary.getIndexChunk(i);
-               String vIndexChunkText = vIndexChunk.content();
+               String vIndexChunkText = vIndexChunk.getContent();
                Chunk vNewIndexChunk = new Chunk(vIndexChunkText, vFontIndexText);
                String vIndexString = vGeneratedGlossary.getIndex(i);
 
@@ -5187,7 +5187,7 @@ public abstract class UIDocGenerator
             for(int i=0;i<vGeneratedGlossary.getSize();i++)
              {
                Chunk vIndexChunk = vGeneratedGlossary.getIndexChunk(i);
-               String vIndexChunkText = vIndexChunk.content();
+               String vIndexChunkText = vIndexChunk.getContent();
                Chunk vNewIndexChunk = new Chunk(vIndexChunkText, vFontIndexText);
                String vIndexString = vGeneratedGlossary.getIndex(i);
 
@@ -5539,17 +5539,17 @@ public abstract class UIDocGenerator
                                 // below, and the cover is still drawn without a watermark.
                                 Jpeg   vImgJpg         = new Jpeg( vUrl );
                                 Rectangle       vPageSize       = aDocument.getPageSize();
-                                float           vWidth          = vImgJpg.plainWidth();
-                                float           vHeight         = vImgJpg.plainHeight();
+                                float           vWidth          = vImgJpg.getPlainWidth();
+                                float           vHeight         = vImgJpg.getPlainHeight();
                                 float           vXOrigine       = 0f;
                                 float           vYOrigine       = 0f;
                                 
                                 
                                 if ( "CENTER".equals( iCovImgMode ) ){ // centrata
-                                    if ( vWidth > vPageSize.width() || vHeight > vPageSize.height() ){ // Se supera almeno una dimensione
+                                    if ( vWidth > vPageSize.getWidth() || vHeight > vPageSize.getHeight() ){ // Se supera almeno una dimensione
                                         // imposto la maggiore delle dimensioni come dimensione pagina e ridimensiono quella minore proporzionalmente
-                                        float           vDeltaX         = vWidth - vPageSize.width();
-                                        float           vDeltaY         = vHeight - vPageSize.height();
+                                        float           vDeltaX         = vWidth - vPageSize.getWidth();
+                                        float           vDeltaY         = vHeight - vPageSize.getHeight();
                                         float           vRappHV         = vHeight / vWidth;
                                         
                                         // Compares the overflow in points, not the ratios. Example
@@ -5557,34 +5557,34 @@ public abstract class UIDocGenerator
                                         // DeltaY=0, so width becomes 595 and height
                                         // 0.7076*595=421. The origin is then (0, 210.5).
                                         if ( vDeltaX >= vDeltaY ){  // Devo ridimensionare la coordinata Y
-                                            vWidth = vPageSize.width();
+                                            vWidth = vPageSize.getWidth();
                                             vHeight = vRappHV * vWidth ;
                                         } else {
-                                            vHeight = vPageSize.height();
+                                            vHeight = vPageSize.getHeight();
                                             vWidth = vHeight / vRappHV;
                                         }
                                     }
                                     
-                                    vXOrigine = ( vPageSize.width() - vWidth ) / 2;
-                                    vYOrigine = ( vPageSize.height() - vHeight ) /2;
+                                    vXOrigine = ( vPageSize.getWidth() - vWidth ) / 2;
+                                    vYOrigine = ( vPageSize.getHeight() - vHeight ) /2;
                                 }
                                 else{
                                     // Outside CENTER each dimension is clipped to the page on its
                                     // own, so the aspect ratio is not kept. Example: 800x400 on
                                     // 595x842 gives width 595 at x=0, and the height stays 400 at
                                     // y=(842-400)/2=221.
-                                    if ( vWidth > vPageSize.width() ){
+                                    if ( vWidth > vPageSize.getWidth() ){
                                         vXOrigine = 0;
-                                        vWidth = vPageSize.width();
+                                        vWidth = vPageSize.getWidth();
                                     } else {
-                                        vXOrigine = ( vPageSize.width() - vWidth ) / 2;
+                                        vXOrigine = ( vPageSize.getWidth() - vWidth ) / 2;
                                     }
                                     
-                                    if ( vHeight > vPageSize.height() ){
+                                    if ( vHeight > vPageSize.getHeight() ){
                                         vYOrigine = 0;
-                                        vHeight = vPageSize.height();
+                                        vHeight = vPageSize.getHeight();
                                     } else {
-                                        vYOrigine = ( vPageSize.height() - vHeight ) /2;
+                                        vYOrigine = ( vPageSize.getHeight() - vHeight ) /2;
                                     }
                                 }
                                 
@@ -5604,7 +5604,7 @@ public abstract class UIDocGenerator
                     Graphic vGraph = new Graphic();
                     // A full-page rectangle uses the same color for fill and stroke, so the cover
                     // background shows no visible border.
-                    vGraph.rectangle( 0, 0, aDocument.getPageSize().width(), aDocument.getPageSize().height() );
+                    vGraph.rectangle( 0, 0, aDocument.getPageSize().getWidth(), aDocument.getPageSize().getHeight() );
                     Color       vBgColor = iFilteredColor.getColor(TelbetixFormatUtility.colorCodeToColorObj( iCoverBgColor )); // Mi aspetto con R e 3 zeri per ogni cifra
                     Color       vColorFill =  iFilteredColor.getColor(new Color( vBgColor.getRed(), vBgColor.getGreen(), vBgColor.getBlue() ));
                     // Filled rectangle
@@ -5654,7 +5654,7 @@ public abstract class UIDocGenerator
                     // The title column runs from iDocument's left to right margin, and from the
                     // computed y down to the bottom margin. This relies on iDocument being
                     // non-null here.
-                    int             vRetCondition   = writeLinearText( iDirectCb, iDocumentTitle, iDocument.left(), vCenterPoint.y, iDocument.right(), iDocument.bottom(), vFontToUse != null ? vFontToUse.size() + 2 : 30, com.lowagie.text.Element.ALIGN_CENTER, vFontToUse != null ? vFontToUse : new Font( vBaseFont, 28 ), vBgColor );
+                    int             vRetCondition   = writeLinearText( iDirectCb, iDocumentTitle, iDocument.left(), vCenterPoint.y, iDocument.right(), iDocument.bottom(), vFontToUse != null ? vFontToUse.getSize() + 2 : 30, com.lowagie.text.Element.ALIGN_CENTER, vFontToUse != null ? vFontToUse : new Font( vBaseFont, 28 ), vBgColor );
                     
                     // Aggiungo anche un testo sotto normale
                     String          vCoverDocText = iCoverDocText;
@@ -5772,7 +5772,7 @@ public abstract class UIDocGenerator
         float vLLX        = aStartX;
         float vLLY        = aStartY;
         float vURY    = aEndY;
-        ((Document) aCb.getPdfDocument()).getPageSize().width();
+        ((Document) aCb.getPdfDocument()).getPageSize().getWidth();
         ((Document) aCb.getPdfDocument()).rightMargin();
         float vURX          = aEndX;
         
@@ -5852,7 +5852,7 @@ public abstract class UIDocGenerator
 	public Document generateLastCover(Document aDocument) {
 		try {
 			aDocument.newPage();
-		} catch (DocumentException e) {
+		} catch (Exception e) {
 			LogManager.error(e);
 		}
 		String vLastCoverImage = UIVariableManager.resolveVariables(iLastCoverWatermark);
@@ -5867,17 +5867,17 @@ public abstract class UIDocGenerator
 					Image vLastCoverImageObj = Image.getInstance(vCoverWatermark.getAbsolutePath());
 					if (vLastCoverImageObj != null) {
 						// The image is stretched to the full page, ignoring its aspect ratio.
-						vLastCoverImageObj.scaleAbsolute(iDocument.getPageSize().width(), iDocument.getPageSize().height());
+						vLastCoverImageObj.scaleAbsolute(iDocument.getPageSize().getWidth(), iDocument.getPageSize().getHeight());
 						vRetTable.addCell(vLastCoverImageObj);
 					}
 
-					vRetTable.setTotalWidth(iDocument.getPageSize().width());
+					vRetTable.setTotalWidth(iDocument.getPageSize().getWidth());
 					// iDocWriter must be the PdfWriter bound to iDocument, and iDocument must
 					// already be set, since its page size drives the scaling.
 					PdfContentByte vContentByte = ((PdfWriter)iDocWriter).getDirectContent();
 					// The row is drawn through the direct content at the top-left corner, so it
 					// overlays the page instead of flowing with the text.
-					vRetTable.writeSelectedRows(0, 1, 0, iDocument.getPageSize().height(), vContentByte);
+					vRetTable.writeSelectedRows(0, 1, 0, iDocument.getPageSize().getHeight(), vContentByte);
 					// Set only when the file exists and the row was written. A null resolved path
 					// or a missing file leaves the flag unchanged.
 					iExistLastCover = true;
@@ -6023,8 +6023,8 @@ public abstract class UIDocGenerator
 			Rectangle psize = reader.getPageSize(1);
 			// Width and height are swapped, so each sheet is the first page's size turned
 			// sideways. Every page is assumed to share that size.
-			float width = psize.height();
-			float height = psize.width();
+			float width = psize.getHeight();
+			float height = psize.getWidth();
 			Document document = new Document(new Rectangle(width, height));
 			PdfWriter writer = PdfWriter.getInstance(document, aOutStream);
 			document.open();
@@ -6289,7 +6289,7 @@ public abstract class UIDocGenerator
     Element vCoverEl = aCoverAttr;
     if (vCoverEl != null) {
       // Cover pages take the main document's page size, so iDocument must already be generated.
-      Rectangle vPageSize = new Rectangle(iDocument.getPageSize().width(), iDocument.getPageSize().height());
+      Rectangle vPageSize = new Rectangle(iDocument.getPageSize().getWidth(), iDocument.getPageSize().getHeight());
       UIDocCover vCover = new UIDocCover(vCoverEl, vPageSize);
       vCover.buildFile();
       File vCoverFile = vCover.getOutputFile();
@@ -6309,7 +6309,7 @@ public abstract class UIDocGenerator
     Element vCoverEl = aCoverAttr;
     if (vCoverEl != null) {
       // Same page-size rule as the cover: iDocument must not be null here.
-      Rectangle vPageSize = new Rectangle(iDocument.getPageSize().width(), iDocument.getPageSize().height());
+      Rectangle vPageSize = new Rectangle(iDocument.getPageSize().getWidth(), iDocument.getPageSize().getHeight());
       UIDocBack vCoverBack = new UIDocBack(vCoverEl, vPageSize);
       vCoverBack.buildFile();
       File vCoverFile = vCoverBack.getOutputFile();
@@ -7259,7 +7259,7 @@ public abstract class UIDocGenerator
 		if(vRespEl!=null){
 			// Every section element is created up front in a fixed order. Sections whose codes
 			// never appear stay empty but present; only COV and IDX can be removed.
-			Document	vDoc = UIXmlUtilities.buildDocumentFromXmlString("<FRM></FRM>");
+			org.dom4j.Document	vDoc = UIXmlUtilities.buildDocumentFromXmlString("<FRM></FRM>");
 			vRetEl = vDoc.getRootElement();
 			Element vDocEl = vRetEl.addElement("DOC"),
 					vIndexEl = vRetEl.addElement("IDX"),
@@ -8549,8 +8549,8 @@ public abstract class UIDocGenerator
         vTable.setConvert2pdfptable(true);
         vTable.setAutoFillEmptyCells(true);
         // 5 is Element.ALIGN_MIDDLE in iText.
-        vTable.setDefaultVerticalAlignment(5);
-        vTable.setDefaultCellBorderColor(aCellBorderDefaultColor);
+        vTable.getDefaultCell().setVerticalAlignment(5);
+        vTable.getDefaultCell().setBorderColor(aCellBorderDefaultColor);
         // Width is a percentage of the available page width.
         vTable.setWidth(99f);
 
@@ -8694,32 +8694,32 @@ public abstract class UIDocGenerator
                         float vHeight = 30;                                                //default 30
                         float vRateImg = 1;                                                //default rate immagine da ridim per integrare testi
                         try {
-                            vImg.width();
+                            vImg.getWidth();
                             // Width is capped at the image's own width, so it is never enlarged,
                             // e.g. W(50) on a 40-wide image gives 40. A missing or non-numeric W
                             // keeps 30.
-                            vWidth = Math.min(Float.parseFloat(vW), vImg.width());
+                            vWidth = Math.min(Float.parseFloat(vW), vImg.getWidth());
 
                         } catch (NumberFormatException | NullPointerException e) {
                             LogManager.error(e);
                         }//endtry-catch
                         try {
-                            vImg.height();
+                            vImg.getHeight();
                             // Same rule for height, except the failure is not logged.
-                            vHeight = Math.min(Float.parseFloat(vH), vImg.height());
+                            vHeight = Math.min(Float.parseFloat(vH), vImg.getHeight());
                         } catch (NumberFormatException | NullPointerException e) {
                         }//endtry-catch
                         vImg.scaleToFit(vWidth, vHeight);
                         vImg.setAlignment(5);
 
-                        float vSHeight = vImg.scaledHeight();
+                        float vSHeight = vImg.getScaledHeight();
                         float vPos = vHeight * vRateImg;
                         vImg.scaleToFit(vWidth, vPos);
                         float vLeading = vSHeight * vRateImg;
 
                         vCell = new Cell(vImg);
                         // These table defaults persist for every later cell.
-                        vTable.setDefaultHorizontalAlignment(1);
+                        vTable.getDefaultCell().setHorizontalAlignment(1);
                         vTable.setAutoFillEmptyCells(true);
                     } catch (BadElementException ex) {
                         LogManager.error(ex);
@@ -8752,12 +8752,12 @@ public abstract class UIDocGenerator
                         } else {
                             vCell = new Cell();
                         }
-                        vTable.setDefaultCellBackgroundColor(vBgColor);
-                        vTable.setDefaultHorizontalAlignment(vAlign);
+                        vTable.getDefaultCell().setBackgroundColor(vBgColor);
+                        vTable.getDefaultCell().setHorizontalAlignment(vAlign);
                         // 15 sets all four borders (top 1, bottom 2, left 4, right 8).
-                        vTable.setDefaultCellBorder(15);
+                        vTable.getDefaultCell().setBorder(15);
                         vTable.setAutoFillEmptyCells(true);
-                        vCellValue.font().setColor(vFgColor);
+                        vCellValue.getFont().setColor(vFgColor);
                     } //colori bitonali anche per numeri
                     //da aggiungere una condizione qui sopra!
                     else { //campi di testo WYSIWYG + AV (idRaw + Desc)
@@ -8770,12 +8770,12 @@ public abstract class UIDocGenerator
                         } //con avSimboli
 
                         //Creo la cella...
-                        vTable.setDefaultCellBackgroundColor(vBgColor);
-                        vTable.setDefaultHorizontalAlignment(vAlign);
-                        vTable.setDefaultCellBorder(15);
+                        vTable.getDefaultCell().setBackgroundColor(vBgColor);
+                        vTable.getDefaultCell().setHorizontalAlignment(vAlign);
+                        vTable.getDefaultCell().setBorder(15);
                         vTable.setAutoFillEmptyCells(true);
                         vCell = new Cell(vCellValue);
-                        vCellValue.font().setColor(vFgColor);
+                        vCellValue.getFont().setColor(vFgColor);
                     }//fine non booleani
                 }
                 // 4 is Element.ALIGN_TOP, overriding the table's middle default for body cells.
@@ -8997,7 +8997,7 @@ public abstract class UIDocGenerator
 					if( vHeaderList.size() > 0 )
 					{
 						String[] vHeaderRows = vHeaderList.toArray(new String[vHeaderList.size()]); 
-						for ( int i=0; i<vHeaderRows.length && i<vTable.columns(); i++)
+						for ( int i=0; i<vHeaderRows.length && i<vTable.getColumns(); i++)
 						{
 							String vHeaderRow = vHeaderRows[i];
 							if( vHeaderRow.indexOf("##") > -1 )
@@ -9170,8 +9170,8 @@ public abstract class UIDocGenerator
 										float vWidth = 30;
 										try
 										{
-											vImg.width(); // Prendo le misure dell'immagine, poi ne prendo il minimo con quello specificato dall'utente
-											vWidth= Math.min(Float.parseFloat(vW), vImg.width());
+											vImg.getWidth(); // Prendo le misure dell'immagine, poi ne prendo il minimo con quello specificato dall'utente
+											vWidth= Math.min(Float.parseFloat(vW), vImg.getWidth());
 										}
 										catch(NumberFormatException e)
 										{
@@ -9180,14 +9180,14 @@ public abstract class UIDocGenerator
 										float vHeight = 30;
 										try
 										{
-											vImg.height();	// Prendo le misure dell'immagine, poi ne prendo il minimo con quello specificato dall'utente
-											vHeight= Math.min(Float.parseFloat(vH), vImg.height());
+											vImg.getHeight();	// Prendo le misure dell'immagine, poi ne prendo il minimo con quello specificato dall'utente
+											vHeight= Math.min(Float.parseFloat(vH), vImg.getHeight());
 										}
 										catch(NumberFormatException e){}; 
 										vImg.scaleToFit(vWidth, vHeight);
 										vImg.setAlignment(5);
 										float vRateImg = 1;
-										float vSHeight = vImg.scaledHeight();
+										float vSHeight = vImg.getScaledHeight();
 										float vPos = (float) ((float) vHeight * vRateImg);
 										vImg.scaleToFit(vWidth, vPos);
 										float vLeading = (float) (vSHeight * vRateImg) ;
@@ -9467,7 +9467,7 @@ public abstract class UIDocGenerator
 				// image size equals the clip size, so the page is drawn at one to one scale.
 				if( aDims != null )
 				{
-					vRect = new java.awt.Rectangle(0,0,(int) aDims.width(),(int) aDims.height());
+					vRect = new java.awt.Rectangle(0,0,(int) aDims.getWidth(),(int) aDims.getHeight());
 				}
 				java.awt.Image aImg = vPage.getImage(vRect.width, vRect.height, //width & height
 						vRect, // clip rect

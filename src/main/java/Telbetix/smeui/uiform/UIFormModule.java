@@ -1315,7 +1315,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 				PdfImportedPage vPdfPage = vPDFWriter.getImportedPage(vPDFReader, i);
 				int rotation = vPDFReader.getPageRotation(i);
 				if (rotation == 90 || rotation == 270) {
-					cb.addTemplate( vPdfPage, 0, -1f, 1f, 0, 0, vPDFReader.getPageSizeWithRotation(i).height() );//Apply a matrix to the template
+					cb.addTemplate( vPdfPage, 0, -1f, 1f, 0, 0, vPDFReader.getPageSizeWithRotation(i).getHeight() );//Apply a matrix to the template
 				} else {
 					cb.addTemplate( vPdfPage, 1f, 0, 0, 1f, 0, 0 );
 				}//else

@@ -26,4 +26,11 @@ public class UIStyledPhrase extends Phrase {
 	public UIStyledPhrase(Chunk aChunk) {
 		super(aChunk);
 	}
+
+	/**
+	 * Aggiunge alla frase il testo con il font dato.
+	 */
+	public boolean add(String aText, Font aFont) {
+		return add(new Chunk(aText, aFont));
+	}
 }

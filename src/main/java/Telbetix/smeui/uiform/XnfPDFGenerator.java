@@ -67,6 +67,10 @@ public class XnfPDFGenerator extends PDFGenerator {
         super(aOrientamento);
     }
 
+    public XnfPDFGenerator(String aOrientamento, String aFormato) {
+        super(aOrientamento, aFormato);
+    }
+
     @Override
     public void pdfIt(File aData, File aDestination, boolean aDelData) {
         pdfIt(aData, aDestination);
@@ -586,7 +590,7 @@ public class XnfPDFGenerator extends PDFGenerator {
                 if (!vDocument.newPage()) {
                 }
                 ;
-            } catch (DocumentException de) {
+            } catch (Exception de) {
             }
         } else if (vOperation.equalsIgnoreCase("PAG")) {
             String vFontType = (String) aData.elementAt(1);
@@ -642,7 +646,7 @@ public class XnfPDFGenerator extends PDFGenerator {
             //
             Image vImage = null;
             StringTokenizer vTok = new StringTokenizer(vTheOverlay, ",");
-            float[] vLimits = {0.0f, 0.0f, iDocument.getPageSize().width(), iDocument.getPageSize().height()};
+            float[] vLimits = {0.0f, 0.0f, iDocument.getPageSize().getWidth(), iDocument.getPageSize().getHeight()};
             //
             // se sono presenti le quattro dimensioni per l'overlay oltre al path
             //
@@ -674,7 +678,7 @@ public class XnfPDFGenerator extends PDFGenerator {
                 try {
                     vImage = vImage.getInstance(vTheOverlay);
                     vImage.scaleToFit(vLimits[2] - vLimits[0], vLimits[3] - vLimits[1]);
-                    vImage.setAbsolutePosition(0, iDocument.getPageSize().height());
+                    vImage.setAbsolutePosition(0, iDocument.getPageSize().getHeight());
                     vDocument.add(vImage.getInstance(vTheOverlay));
                 } catch (java.io.FileNotFoundException f) {
                 } catch (IOException ioe) {

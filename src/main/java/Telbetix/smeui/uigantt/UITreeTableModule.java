@@ -8,16 +8,14 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.BorderLayout;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import com.dlsc.djt.table.DjtTableEntry;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
 
 /**
- * Modulo Gantt ad albero (componente GND).
- * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
- * documento XML ricevuto per la funzione, con i titoli del servizio.
+ * Modulo tabella ad albero (componente GND): una riga per oggetto dell'albero del documento, con
+ * i valori delle colonne della griglia, aperta al primo livello.
  */
 public class UITreeTableModule extends AbstractModulePanel {
 
@@ -33,18 +31,24 @@ public class UITreeTableModule extends AbstractModulePanel {
 		} else if (aFunInputStructure != null) {
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
 		}
-		JTextArea vText = new JTextArea();
-		vText.setEditable(false);
-		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
-			Element vService = iXMLDocument.getRootElement().element("Service");
-			if (vService != null) {
-				iTitolo1 = vService.attributeValue("Titolo1");
-				iTitolo2 = vService.attributeValue("Titolo2");
-			}
-			vText.setText(iXMLDocument.asXML());
-		}
 		setLayout(new BorderLayout());
-		add(new JScrollPane(vText), BorderLayout.CENTER);
+		if (iXMLDocument == null || iXMLDocument.getRootElement() == null) {
+			return;
+		}
+		Element vRoot = iXMLDocument.getRootElement();
+		Element vService = vRoot.element("Service");
+		if (vService != null) {
+			iTitolo1 = vService.attributeValue("Titolo1");
+			iTitolo2 = vService.attributeValue("Titolo2");
+		}
+		UIGanttTable vTable = new UIGanttTable(aMainFrame, iXMLDocument, 0);
+		vTable.setCategories(UIGanttUtil.getCategories(vTable.getColumns()));
+		DjtTableEntry vRootEntry = new DjtTableEntry(vRoot.attributeValue("Testo", ""));
+		vTable.buildEntry(vRoot, vRootEntry, null);
+		vTable.addEntry(vRootEntry);
+		vTable.addTableListener(new UIGanttTableAdapter(aMainFrame, vTable.getColumns(), vTable.getObjColZero()));
+		vTable.open(vRootEntry);
+		add(vTable, BorderLayout.CENTER);
 	}
 
 	public String getTitolo1() {

@@ -8,16 +8,13 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.BorderLayout;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-
 import org.dom4j.Document;
 import org.dom4j.Element;
 
 /**
  * Modulo grafo (componente GRF).
- * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
- * documento XML ricevuto per la funzione, con i titoli del servizio.
+ * Il documento della funzione (albero di oggetti) e' convertito in grafo e mostrato nel browser
+ * del grafo.
  */
 public class UIGraphModule extends AbstractModulePanel {
 
@@ -35,18 +32,18 @@ public class UIGraphModule extends AbstractModulePanel {
 		} else if (aFunInputStructure != null) {
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
 		}
-		JTextArea vText = new JTextArea();
-		vText.setEditable(false);
 		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
 			Element vService = iXMLDocument.getRootElement().element("Service");
 			if (vService != null) {
 				iTitolo1 = vService.attributeValue("Titolo1");
 				iTitolo2 = vService.attributeValue("Titolo2");
 			}
-			vText.setText(iXMLDocument.asXML());
+			iDestDoc = UIGraphXMLDriver.convert(iXMLDocument);
 		}
+		UIGraphLinkBrowser vBrowser = new UIGraphLinkBrowser(aMainFrame);
 		setLayout(new BorderLayout());
-		add(new JScrollPane(vText), BorderLayout.CENTER);
+		add(vBrowser, BorderLayout.CENTER);
+		vBrowser.smeaElaborateXML(iDestDoc);
 	}
 
 	public String getTitolo1() {

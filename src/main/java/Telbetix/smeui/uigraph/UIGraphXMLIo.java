@@ -14,7 +14,7 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 
@@ -117,7 +117,7 @@ public class UIGraphXMLIo extends XMLio {
     int vYmin = -1;
 
     // Primo ciclo, rilevo i valori X e Y minimi e massimi fra nodi per riformattare la distribuzione del grafico.
-    ArrayList nodeArray = nodeSet.getChildren();
+    List nodeArray = nodeSet.getChildren();
     for (int i = 0; i < nodeArray.size(); i++) {
       IXMLElement node = (IXMLElement) nodeArray.get(i);
 
@@ -125,7 +125,7 @@ public class UIGraphXMLIo extends XMLio {
       if (nodeID == null)
         throw new TGException(3, "node has no ID");
 
-      ArrayList v = node.getChildrenNamed("NODE_LOCATION");
+      List v = node.getChildrenNamed("NODE_LOCATION");
       if (!v.isEmpty() ) {
         IXMLElement nodeLocation = (IXMLElement) v.get(0);
 
@@ -199,7 +199,7 @@ public class UIGraphXMLIo extends XMLio {
 
       UIGraphNode newNode = null;
 
-      ArrayList v = node.getChildrenNamed("Oggetto");
+      List v = node.getChildrenNamed("Oggetto");
       if (!v.isEmpty() ) {
         IXMLElement nodeOggetto = (IXMLElement) v.get(0);
         String vTipo = nodeOggetto.getAttribute("Tipo", "");
@@ -299,7 +299,7 @@ public class UIGraphXMLIo extends XMLio {
     // Make Edges
     IXMLElement edgeSet = (IXMLElement) tglbXML.getChildrenNamed("EDGESET").get(0);
 
-    ArrayList edgeArray = edgeSet.getChildren();
+    List edgeArray = edgeSet.getChildren();
     for (int i = 0; i < edgeArray.size(); i++) {
       IXMLElement edge = (IXMLElement) edgeArray.get(i);
 
@@ -361,11 +361,11 @@ public class UIGraphXMLIo extends XMLio {
 
     // Load parameters
     parameterHash.clear();
-    ArrayList<IXMLElement> paramV = tglbXML.getChildrenNamed("PARAMETERS");
+    List<IXMLElement> paramV = tglbXML.getChildrenNamed("PARAMETERS");
 
     if (paramV!=null && !paramV.isEmpty()) {
       IXMLElement parameters = paramV.get(0);
-      ArrayList paramEnum= parameters.getChildren();
+      List paramEnum= parameters.getChildren();
       for (int i=0; i<paramEnum.size(); i++) {
         IXMLElement param = (IXMLElement) paramEnum.get(i);
         String name = param.getAttribute("name", null);

@@ -153,7 +153,13 @@ public class MainApplication {
 		START_TIME = new GregorianCalendar();
 		readArguments(ARGS);
 		readSettings(new File(System.getProperty("user.dir"), SETTINGS_FILE));
-		MainGuiFrame vFrame = start();
+		MainGuiFrame vFrame = null;
+		try {
+			vFrame = start();
+		} catch (Throwable t) {
+			LogManager.logSYSOUT("Avvio non riuscito: " + t);
+			t.printStackTrace();
+		}
 		if (vFrame == null) {
 			SessionManager.getInstance().manageSystemExit(-1);
 		}

@@ -356,6 +356,28 @@ public class UIFunInputStructure implements Serializable{
 	}
 	
 	/**
+	 * Come il costruttore con parametro, attesa, input e descrizione, con in piu' il modo grafico.
+	 */
+	public UIFunInputStructure(String aMessaggio, String aProgramma, String aFunzione, String aMetodo,
+							   String aTipoOggetto1, String aParametroOggetto1, String aCodiceOggetto1,
+							   String aTipoOggetto2, String aParametroOggetto2, String aCodiceOggetto2,
+							   String aTipoOggetto3, String aParametroOggetto3, String aCodiceOggetto3,
+							   String aTipoOggetto4, String aParametroOggetto4, String aCodiceOggetto4,
+							   String aTipoOggetto5, String aParametroOggetto5, String aCodiceOggetto5,
+							   String aTipoOggetto6, String aParametroOggetto6, String aCodiceOggetto6,
+							   String aParametro, String aModoGrafico, String aWait, String aInput, String aDescrizione) {
+		this(aMessaggio, aProgramma, aFunzione, aMetodo,
+		 aTipoOggetto1, aParametroOggetto1, aCodiceOggetto1,
+		 aTipoOggetto2, aParametroOggetto2, aCodiceOggetto2,
+		 aTipoOggetto3, aParametroOggetto3, aCodiceOggetto3,
+		 aTipoOggetto4, aParametroOggetto4, aCodiceOggetto4,
+		 aTipoOggetto5, aParametroOggetto5, aCodiceOggetto5,
+		 aTipoOggetto6, aParametroOggetto6, aCodiceOggetto6,
+		 aParametro, aModoGrafico, "", "","", "", aInput, aDescrizione,
+		 "","", "", "", aWait, "");
+	}
+	
+	/**
 	 * An object slot counts when its type or its code is not empty. A slot holding only a
 	 * parameter is not counted, although toString still writes it.
 	 */

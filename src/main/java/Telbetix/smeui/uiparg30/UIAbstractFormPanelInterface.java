@@ -2,9 +2,13 @@ package Telbetix.smeui.uiparg30;
 
 /**
  * Pannello di presentazione di un questionario G30 usato dal runtime: riceve i messaggi da
- * mostrare e le richieste di aggiornamento.
+ * mostrare, le richieste di aggiornamento e di focus, e riporta lo stato del focus delle domande.
  */
 public interface UIAbstractFormPanelInterface {
+
+	void refresh(int aRefreshType);
+
+	void showErrorMessage(String aMessaggio, String aTitolo);
 
 	void showWarningMessage(String aMessaggio, String aTitolo);
 
@@ -12,5 +16,21 @@ public interface UIAbstractFormPanelInterface {
 
 	void setErrorMessage(String aMessaggio, String aTitolo);
 
-	void refresh(int aRefreshType);
+	void clearErrorMessage();
+
+	String getMessageAfterControl();
+
+	String getTitleAfterControl();
+
+	void setFocusableQuestion(String aFocusableQuestion);
+
+	void setEnabledQuestionPanel(boolean aEnabled);
+
+	String getQuestionCodeGotFocus();
+
+	String getQuestionCodeOpposite();
+
+	String getQuestionCodeLostFocus();
+
+	void cleanObjectField(String aQuestionCode);
 }

@@ -69,6 +69,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	private Hashtable<String, Vector<String>> iDependencies = new Hashtable<String, Vector<String>>();
 	/** posizioni dei campi della sezione corrente: per domanda {rigaT, colT, estT, rigaI, colI, estI, rigaD, colD, estD} */
 	private int[][] iPositions = null;
+	private Element iKeyAfterSave = null;
 
 	public UILoocUpRuntime(UIFunInputStructure aFunInput, Document aXmlForm, Object aContainer, MainGuiFrame aMainFrame, boolean aIsManagedInDialog,
 			String aCodiceOggetto2, String aSetMode) throws CfWebRuntimeException {
@@ -265,13 +266,13 @@ public class UILoocUpRuntime extends CfWebRuntime {
 		Window vParent = (iParentWindow != null) ? iParentWindow : iMainFrame;
 		UIAbstractFormPanel vPanel = null;
 		switch (getForm().getFormType()) {
-		case UIAbstractFormPanel.FORM_TAB:
+		case UIAbstractFormPanel.FORM_TABBED:
 			vPanel = new UIFormTabbedPanel(iMainFrame, this, vParent);
 			break;
 		case UIAbstractFormPanel.FORM_TREE:
 			vPanel = new UIFormTreePanel(iMainFrame, this, vParent);
 			break;
-		case UIAbstractFormPanel.FORM_G30:
+		case UIAbstractFormPanel.FORM_ONESEC:
 			vPanel = new UIFormG30Panel(iMainFrame, this, vParent);
 			break;
 		default:
@@ -398,6 +399,49 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	/**
+	 * Va alla sezione indicata (in avanti o indietro secondo la sua posizione). Senza codice esegue
+	 * l'autocompletamento: avanza finché la sezione resta la stessa (messaggi o domande da compilare)
+	 * o si arriva all'ultima.
+	 */
+	public UISectionObject goToSection(String aSectionCode) throws UIG30Exception {
+		if (aSectionCode == null) {
+			UISectionObject vSec = (iCurrSectionObject == null) ? getFirstSection() : iCurrSectionObject;
+			String vPrevCode = null;
+			while (vSec != null && !vSec.isLastSection() && !StringUtility.equals(vPrevCode, vSec.getCodice())) {
+				vPrevCode = vSec.getCodice();
+				vSec = forwardLoocUp();
+			}
+			return vSec;
+		}
+		int vTarget = -1;
+		int vCurrent = -1;
+		List<Element> vSections = getSections();
+		for (int i = 0; i < vSections.size(); i++) {
+			String vSecId = vSections.get(i).attributeValue(UISectionObject.SEC_ID);
+			if (StringUtility.equals(vSecId, aSectionCode))
+				vTarget = i;
+			if (iCurrSectionObject != null && StringUtility.equals(vSecId, iCurrSectionObject.getCodice()))
+				vCurrent = i;
+		}
+		goToSection(null, getCurrentSectionResponses(), aSectionCode, (vTarget >= vCurrent) ? "forward" : "back");
+		return buildSectionFromForm();
+	}
+
+	/**
+	 * @return la sezione (figlia dell'Oggetto del form) che contiene la domanda, null se non è in una sezione
+	 */
+	public static Element getSectionElement(Element aQuestion) {
+		Element vElem = (aQuestion == null) ? null : aQuestion.getParent();
+		while (vElem != null) {
+			Element vForm = vElem.getParent();
+			if (vForm != null && vForm.getParent() != null && vForm.getParent().isRootElement())
+				return vElem;
+			vElem = vForm;
+		}
+		return null;
+	}
+
+	/**
 	 * @return la sezione del codice dato (SecId)
 	 */
 	public Element getSection(String aSecCode) {
@@ -485,10 +529,10 @@ public class UILoocUpRuntime extends CfWebRuntime {
 				LogManager.error(LOG_CODE, exc);
 			}
 		}
-		if (aUpdatePanel && iFormPanel != null) {
-			Vector<String> vDependent = iDependencies.get(aQuestion.getQuestionCode());
-			iFormPanel.refresh((vDependent != null && !vDependent.isEmpty()) ? 1 : 0);
-		}
+		// le domande che dipendono dalla risposta richiedono di ripresentare il pannello
+		Vector<String> vDependent = iDependencies.get(aQuestion.getQuestionCode());
+		if (aUpdatePanel && iFormPanel != null && vDependent != null && !vDependent.isEmpty())
+			iFormPanel.refresh(UIAbstractFormPanel.REFRESH_FORM_FULL);
 	}
 
 	private Element getRisposteElement(UIQuestionObject aQuestion) {
@@ -535,9 +579,14 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	/**
-	 * Imposta la risposta in posizione aRespNum (0 = prima); le posizioni mancanti vengono aggiunte vuote.
+	 * Imposta la risposta in posizione aRespNum (0 = prima, negativa = risposta unica); le posizioni mancanti vengono aggiunte vuote.
 	 */
 	public void setResponseAt(UIQuestionObject aQuestion, String aTipo, String aParametro, String aValue, String aDec, int aRespNum) {
+		// una posizione negativa indica la risposta unica della domanda
+		if (aRespNum < 0) {
+			setResponse(aQuestion, aTipo, aParametro, aValue, aDec, true);
+			return;
+		}
 		Element vRisposte = getRisposteElement(aQuestion);
 		List vList = vRisposte.elements("Risposta");
 		while (vList.size() <= aRespNum) {
@@ -653,29 +702,12 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	/**
-	 * Risolve un'espressione di oggetto risposta: [CODICE] è sostituito dalla risposta della domanda CODICE.
+	 * Valuta un'espressione con riferimenti alle risposte ([CODICE], [CODICE:inizio:lunghezza])
+	 * sulla sezione corrente.
 	 */
 	public String evaluateExpression(String aExpression) {
-		if (aExpression == null)
-			return null;
-		StringBuffer vResult = new StringBuffer();
-		int vPos = 0;
-		while (vPos < aExpression.length()) {
-			int vStart = aExpression.indexOf('[', vPos);
-			int vEnd = (vStart >= 0) ? aExpression.indexOf(']', vStart) : -1;
-			if (vStart < 0 || vEnd < 0) {
-				vResult.append(aExpression.substring(vPos));
-				break;
-			}
-			vResult.append(aExpression, vPos, vStart);
-			String vQstCode = aExpression.substring(vStart + 1, vEnd).trim();
-			String vValue = (iRuleParser != null) ? iRuleParser.getVarValue(getXmlForm(), vQstCode, "") : null;
-			if (vValue == null)
-				vValue = getForm().getRespFromForm(null, vQstCode);
-			vResult.append(vValue == null ? "" : vValue);
-			vPos = vEnd + 1;
-		}
-		return vResult.toString();
+		Element vRoot = getXmlForm();
+		return UIG30Utility.evaluateExpression(aExpression, iCurrSectionObject, vRoot == null ? null : vRoot.getDocument());
 	}
 
 	/**
@@ -710,6 +742,13 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	/**
+	 * Scrive nel log l'xml delle domande con le risposte.
+	 */
+	protected void printXMLQuestionWithResponse() {
+		LogManager.logMultiLine(LOG_CODE.getCode(), "Questionario G30:\n" + getXmlAsString());
+	}
+
+	/**
 	 * @return le risposte in formato griglia (UiSmeup con Griglia/Righe)
 	 */
 	public String getRiepilogoPerGriglia(String aFunInputAsString) {
@@ -739,7 +778,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	/**
 	 * @return xml dei token delle regole del form (matrice token)
 	 */
-	public String rulesTokenizeAll(String aFunInputAsString) {
+	public String rulesTokenizeAll(String aFunInputAsString) throws CfWebRuntimeException {
 		StringBuffer vXml = new StringBuffer();
 		vXml.append("<UiSmeup><Service Funzione=\"").append(UIXmlUtilities.encodeString(aFunInputAsString)).append("\"/><Righe>");
 		scanAllRules(vXml, 1002);
@@ -778,11 +817,29 @@ public class UILoocUpRuntime extends CfWebRuntime {
 
 	// ------------------------------------------------------------------ salvataggio
 
+	/**
+	 * Divide tipo (2 caratteri) e parametro dell'oggetto risposta.
+	 */
+	public static String[] splitTipoParametroOggRis(String aTipoParametro) {
+		if (aTipoParametro == null)
+			return new String[] { "", "" };
+		if (aTipoParametro.length() <= 2)
+			return new String[] { aTipoParametro, "" };
+		return new String[] { aTipoParametro.substring(0, 2), aTipoParametro.substring(2) };
+	}
+
+	/**
+	 * @return le chiavi restituite dall'ultimo salvataggio (quelle correnti se il server non ne ha restituite)
+	 */
+	public Element getKeyAfterSave() {
+		return (iKeyAfterSave != null) ? iKeyAfterSave : getSaveInfo();
+	}
+
 	public Element getSaveInfo() {
 		return (getSaveInfoCurrCfg() == null) ? null : getSaveInfoCurrCfg().getKeyElement();
 	}
 
-	private Element write(String aMetodo, UISaveInfo aSaveInfo) {
+	private Element write(String aMetodo, UISaveInfo aSaveInfo) throws UIG30Exception {
 		if (StringUtility.isNotEmpty(aSaveInfo.getDescrizione()))
 			getSaveInfoCurrCfg().setDescrizione(aSaveInfo.getDescrizione());
 		setDefaultResponses(getSaveInfoCurrCfg());
@@ -792,7 +849,12 @@ public class UILoocUpRuntime extends CfWebRuntime {
 		getForm().setChiaviSalvataggio(vKey1, vKey2, vKey3);
 		String vRisposte = getForm().getResponse(false, getXmlResponseType(), getUserCode());
 		Document vResp = iCom.scriviConfigurazione(aMetodo, getFormOgg(), vKey1, vKey2, vKey3, vRisposte);
-		Element vMessaggi = (vResp == null) ? null : vResp.getRootElement().element("Messaggi");
+		if (vResp == null)
+			throw new UIG30Exception(LangManager.getMessage("MSG.0265"), LangManager.getMessage("MSG.0002"));
+		Element vMessaggi = vResp.getRootElement().element("Messaggi");
+		Element vKey = (Element) vResp.getRootElement().selectSingleNode("//Key");
+		if (vKey != null)
+			iKeyAfterSave = (Element) vKey.clone();
 		if (vMessaggi == null || vMessaggi.element("Messaggio") == null) {
 			iCfgSavedByRuntime = true;
 			setCfgModified(false);
@@ -806,7 +868,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	 * Salva con le chiavi indicate.
 	 * @return i messaggi del server (null se nessuno)
 	 */
-	public Element saveAs(UISaveInfo aSaveInfo) {
+	public Element saveAs(UISaveInfo aSaveInfo) throws UIG30Exception {
 		if (aSaveInfo.existKey1())
 			getSaveInfoCurrCfg().setKey("K1", aSaveInfo.getKeyObject1());
 		if (aSaveInfo.existKey2())
@@ -819,14 +881,14 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	/**
 	 * Salva con le chiavi correnti.
 	 */
-	public Element save() {
+	public Element save() throws UIG30Exception {
 		return write("SOV.CF", getSaveInfoCurrCfg());
 	}
 
 	/**
 	 * Copia l'elemento di tabella sulle chiavi indicate.
 	 */
-	public Element copyTableElement(UISaveInfo aSaveInfo) {
+	public Element copyTableElement(UISaveInfo aSaveInfo) throws UIG30Exception {
 		return saveAs(aSaveInfo);
 	}
 
@@ -873,7 +935,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	/**
 	 * Dopo un controllo 5250 riuscito salva (aAction 4 = salva con nome) o salva sulle chiavi correnti.
 	 */
-	public Element execute5250ActionAfterControl(UISaveInfo aSaveInfo, int aAction) {
+	public Element execute5250ActionAfterControl(UISaveInfo aSaveInfo, int aAction) throws UIG30Exception {
 		if (!iEsitoControllo5250)
 			return null;
 		Element vMsg = (aAction == 4) ? saveAs(aSaveInfo) : save();

@@ -6,18 +6,24 @@ import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
-import java.awt.BorderLayout;
+import Telbetix.smeui.uischeduler.datamodel.UIGanttAbstractCell;
+import Telbetix.smeui.uischeduler.datamodel.UIGanttDataModel;
+import Telbetix.smeui.uischeduler.datamodel.UIGanttGroup;
+import Telbetix.smeui.uischeduler.datamodel.UIGanttView;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import com.dlsc.djt.gantt.DjtDiagram;
+import com.dlsc.djt.gantt.DjtGanttChart;
+import com.dlsc.djt.gantt.scheduling.DjtActivityEntry;
+
+import java.awt.BorderLayout;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
 
 /**
- * Modulo schedulatore Gantt (componente GNT, programma GNT).
- * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
- * documento XML ricevuto per la funzione, con i titoli del servizio.
+ * Modulo schedulatore Gantt (componente GNT, programma GNT): il foglio dello schedulatore
+ * costruito sul modello dati del documento, con un diagramma per gruppo della vista e
+ * un'attivita' per cella, sulla linea del tempo dell'intero piano.
  */
 public class UISchedulerModule extends AbstractModulePanel {
 
@@ -35,6 +41,7 @@ public class UISchedulerModule extends AbstractModulePanel {
 	public String[] FILTERS_LIST_FROM_SETUP = null;
 	private String iTitolo1 = null;
 	private String iTitolo2 = null;
+	private UIGanttScheduler iScheduler = null;
 
 	public UISchedulerModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument) {
 		super(aMainFrame, aFunInputStructure, aXmlDocument);
@@ -43,18 +50,36 @@ public class UISchedulerModule extends AbstractModulePanel {
 		} else if (aFunInputStructure != null) {
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
 		}
-		JTextArea vText = new JTextArea();
-		vText.setEditable(false);
-		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
-			Element vService = iXMLDocument.getRootElement().element("Service");
-			if (vService != null) {
-				iTitolo1 = vService.attributeValue("Titolo1");
-				iTitolo2 = vService.attributeValue("Titolo2");
-			}
-			vText.setText(iXMLDocument.asXML());
-		}
 		setLayout(new BorderLayout());
-		add(new JScrollPane(vText), BorderLayout.CENTER);
+		if (iXMLDocument == null || iXMLDocument.getRootElement() == null) {
+			return;
+		}
+		Element vService = iXMLDocument.getRootElement().element("Service");
+		if (vService != null) {
+			iTitolo1 = vService.attributeValue("Titolo1");
+			iTitolo2 = vService.attributeValue("Titolo2");
+		}
+		String vCode = aFunInputStructure != null ? aFunInputStructure.getFunzione() : "";
+		iScheduler = new UIGanttScheduler(this, vCode, iXMLDocument);
+		UIGanttDataModel vModel = iScheduler.getGanttDataModel();
+		if (vModel.init()) {
+			UIGanttView vView = vModel.buildGanttView();
+			for (UIGanttGroup vGroup : vView.getGroups()) {
+				DjtDiagram vDiagram = new DjtDiagram(vGroup.getKeyValue());
+				for (UIGanttAbstractCell vCell : vGroup.getCells()) {
+					String vText = vModel.KTXT_KEY != null ? vCell.getValue(vModel.KTXT_KEY) : vCell.getCodice();
+					vDiagram.addEntry(new DjtActivityEntry(vText, vCell.getStartTime(), vCell.getEndTime()));
+				}
+				iScheduler.addDiagram(vDiagram);
+			}
+			iScheduler.getTimeLine().setEarliestTime(vModel.getStartDate());
+			iScheduler.getTimeLine().setLatestTime(vModel.getEndDate());
+			add(new DjtGanttChart(iScheduler), BorderLayout.CENTER);
+		}
+	}
+
+	public UIGanttScheduler getScheduler() {
+		return iScheduler;
 	}
 
 	public String getTitolo1() {

@@ -5,8 +5,6 @@ import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
-import Telbetix.smec_s.utility.FileUtility;
-import java.io.File;
 import java.awt.BorderLayout;
 
 import javax.swing.JScrollPane;
@@ -64,19 +62,4 @@ public class UISPCModule extends AbstractModulePanel {
 		return "SPC_MODULE";
 	}
 
-	/**
-	 * Scrive il documento XML del modulo in un file temporaneo (modalita' grafica IMG).
-	 *
-	 * @return il file scritto, null se non c'e' documento
-	 */
-	public File getImage() {
-		if (iXMLDocument == null) {
-			return null;
-		}
-		File vFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "SPC", "SPC_" + System.currentTimeMillis() + ".xml");
-		if (vFile != null) {
-			UIXmlUtilities.buildXmlFileFromDocument(iXMLDocument, vFile);
-		}
-		return vFile;
-	}
 }

@@ -28,17 +28,17 @@ public class GestoreDatSes {
 		iMasterKey = aMasterKey;
 	}
 
-	/** Crea la sessione master dell'utente; null se il server non la restituisce. */
+	/** Crea la sessione master dell'utente, con i codici restituiti dal server (vuoti se mancano). */
 	public Sessione creaSessioneMaster(String aUser) {
 		esegui("CRE", "MAS", aUser, "", "");
 		try {
 			String vSessionID = iDatSesBO.getSessionID();
-			if (StringUtility.isEmptyString(vSessionID)) return null;
-			iMasterKey = vSessionID;
+			if (StringUtility.isNotEmptyString(vSessionID))
+				iMasterKey = vSessionID;
 			return new Sessione(vSessionID, iDatSesBO.getWorkID(), iDatSesBO.getAmbiente());
 		} catch (NetDataFieldException exc) {
 			LogManager.error(exc);
-			return null;
+			return new Sessione("", "", "");
 		}
 	}
 

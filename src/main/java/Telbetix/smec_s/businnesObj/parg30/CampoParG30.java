@@ -72,6 +72,10 @@ public class CampoParG30 {
 		return iValore;
 	}
 
+	public void setValore(String aValore) {
+		iValore = aValore;
+	}
+
 	public int getValueStart() {
 		return iValueStart;
 	}

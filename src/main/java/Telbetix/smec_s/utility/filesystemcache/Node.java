@@ -1,4 +1,15 @@
 package Telbetix.smec_s.utility.filesystemcache;
 
-public class Node<T> {
+import java.util.List;
+
+/**
+ * Nodo di un albero: un dato e i nodi figli.
+ */
+public interface Node<T> {
+
+	public T getData();
+
+	public void setData(T aData);
+
+	public List<Node<T>> getChildren();
 }

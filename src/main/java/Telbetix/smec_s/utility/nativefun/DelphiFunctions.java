@@ -37,6 +37,24 @@ public class DelphiFunctions {
 		}
 	}
 
+	/**
+	 * Titolo della finestra attiva se appartiene alla sessione (titolo che inizia con
+	 * "aSessionID-"); stringa vuota altrimenti.
+	 */
+	public static String getFocusedLoocupWindow(String aSessionID) {
+		Window vWindow = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		String vTitle = null;
+		if (vWindow instanceof Frame) {
+			vTitle = ((Frame) vWindow).getTitle();
+		} else if (vWindow instanceof Dialog) {
+			vTitle = ((Dialog) vWindow).getTitle();
+		}
+		if (vTitle != null && aSessionID != null && vTitle.startsWith(aSessionID + "-")) {
+			return vTitle;
+		}
+		return "";
+	}
+
 	private static synchronized Hashtable getMap(String aMapName) {
 		Hashtable vMap = (Hashtable) MAPS.get(aMapName);
 		if (vMap == null) {

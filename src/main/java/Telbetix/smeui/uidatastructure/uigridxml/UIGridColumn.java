@@ -167,6 +167,11 @@ public class UIGridColumn {
 		return iFormula.toUpperCase().startsWith(ADDITIONAL_COLUMN_PREFIX);
 	}
 
+	/** Allineamento: a destra ("R") per le colonne numeriche, altrimenti quello di default (""). */
+	public String getAlignment() {
+		return isNumericColumn() ? "R" : "";
+	}
+
 	public boolean isNumericColumn() {
 		return "NR".equals(getTipoTelbetix());
 	}

@@ -411,6 +411,61 @@ public class UIGridXmlObject {
 		return vMatrix;
 	}
 
+	/** A column is visible unless its IO is "H" (hidden). */
+	public static boolean isVisibleColumnType(UIGridColumn aColumn) {
+		return aColumn != null && !"H".equalsIgnoreCase(aColumn.getIO());
+	}
+
+	public UIGridColumn[] getVisibleColumns() {
+		ArrayList<UIGridColumn> vRet = new ArrayList<>();
+		for (UIGridColumn vCol : iColumns)
+			if (isVisibleColumnType(vCol))
+				vRet.add(vCol);
+		return vRet.toArray(new UIGridColumn[vRet.size()]);
+	}
+
+	public String[] getVisibleColumnsName() {
+		return getColumnsCodeFromColumns(getVisibleColumns());
+	}
+
+	public double[] getVisibleColumnsWidth() {
+		return getColumnsWidth(getVisibleColumnsName());
+	}
+
+	/** Declared length of each named column as a width, 0 for a code that is not in the grid. */
+	public double[] getColumnsWidth(String[] aColumnCodes) {
+		int[] vLun = getColumnsLun(aColumnCodes);
+		double[] vRet = new double[vLun.length];
+		for (int vI = 0; vI < vLun.length; vI++)
+			vRet[vI] = vLun[vI];
+		return vRet;
+	}
+
+	/** The named columns in the given order; with aOnlyExisting the codes not in the grid are skipped, otherwise they give null. */
+	public UIGridColumn[] getColumns(String[] aColumnCodes, boolean aOnlyExisting) {
+		ArrayList<UIGridColumn> vRet = new ArrayList<>();
+		for (String vCode : aColumnCodes) {
+			UIGridColumn vCol = getColumnByCode(vCode);
+			if (vCol != null || !aOnlyExisting)
+				vRet.add(vCol);
+		}
+		return vRet.toArray(new UIGridColumn[vRet.size()]);
+	}
+
+	/** The column before the named one in the grid; null for the first or for an unknown code. */
+	public UIGridColumn getPreviousColumn(String aColumnCode) {
+		int vIdx = getColumnIndexByCode(aColumnCode);
+		return vIdx > 0 ? iColumns[vIdx - 1] : null;
+	}
+
+	/** The matrix setup: the "Mat" element of the setup, or the setup itself. */
+	public Element getMatSetup() {
+		if (iSetupNode == null)
+			return null;
+		Element vMat = iSetupNode.element("Mat");
+		return vMat != null ? vMat : iSetupNode;
+	}
+
 	/** Codes of the visible columns: those of Setup/Columns/@Cod (separated by "|"), else all the non hidden ones. */
 	public String[] getVisibleColumnsCodeFromSetup() {
 		if (iSetupNode != null) {

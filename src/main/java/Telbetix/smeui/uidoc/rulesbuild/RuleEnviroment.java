@@ -17,7 +17,10 @@ import org.dom4j.Element;
  * <li>tipo 4: attributo di domanda (D.ATTRIBUTO)</li>
  * <li>tipo 5: attributo del valore di una domanda (V.DOMANDA.ATTRIBUTO)</li>
  * </ul>
- * L'oggetto delle risposte di una domanda è in Proprieta/@TACFDC (tipo di 2 caratteri seguito dal parametro).
+ * L'xml è il dizionario delle regole (/UIDoc/Variabili con quattro blocchi Domande: sezioni,
+ * attributi di sezione, domande, attributi di domanda, ognuno con Domanda Cod, Des e Ogg = tipo di
+ * 2 caratteri seguito dal parametro) oppure l'xml del questionario (Oggetto form/sezioni/domande,
+ * oggetto delle risposte in Proprieta/@TACFDC).
  */
 public class RuleEnviroment {
 
@@ -70,6 +73,23 @@ public class RuleEnviroment {
 		return iNumberFormatASTableFormat;
 	}
 
+	/**
+	 * @return la voce del dizionario (Domanda del blocco aBlock, 1..4) con il codice dato
+	 */
+	private Element getDictionaryElement(int aBlock, String aCode) {
+		if (iDoc == null || aCode == null || aCode.indexOf('\'') >= 0)
+			return null;
+		return (Element) iDoc.selectSingleNode("/UIDoc/Variabili/Domande[position()=" + aBlock + "]/Domanda[@Cod='" + aCode + "']");
+	}
+
+	private RuleEnvObject getDictionaryObject(int aVarType, int aBlock, String aCode) {
+		Element vElem = getDictionaryElement(aBlock, aCode);
+		if (vElem == null)
+			return null;
+		String[] vTP = splitTipoParametro(vElem.attributeValue("Ogg"));
+		return new RuleEnvObject(aVarType, aCode, vElem.attributeValue("Des"), vTP[0], vTP[1]);
+	}
+
 	private Element getSectionElement(String aCode) {
 		if (iDoc == null || aCode == null || aCode.indexOf('\'') >= 0)
 			return null;
@@ -101,9 +121,9 @@ public class RuleEnviroment {
 			return VAR_VALUE_ATTRIBUTE;
 		if (vFirst >= 0)
 			return vVar.toUpperCase().startsWith("S.") ? VAR_SECTION_ATTRIBUTE : VAR_QUESTION_ATTRIBUTE;
-		if (getQuestionElement(vVar) != null)
+		if (getQuestionElement(vVar) != null || getDictionaryElement(3, vVar) != null)
 			return VAR_QUESTION;
-		if (getSectionElement(vVar) != null)
+		if (getSectionElement(vVar) != null || getDictionaryElement(1, vVar) != null)
 			return VAR_SECTION;
 		return VAR_UNKNOWN;
 	}
@@ -123,7 +143,7 @@ public class RuleEnviroment {
 	public RuleEnvObject getQuestion(String aCode) {
 		Element vQst = getQuestionElement(aCode == null ? null : aCode.trim());
 		if (vQst == null)
-			return null;
+			return getDictionaryObject(VAR_QUESTION, 3, aCode == null ? null : aCode.trim());
 		Element vProp = vQst.element("Proprieta");
 		String[] vTP = splitTipoParametro(vProp == null ? null : vProp.attributeValue("TACFDC"));
 		return new RuleEnvObject(VAR_QUESTION, vQst.attributeValue("Codice"), vQst.attributeValue("Testo"), vTP[0], vTP[1]);
@@ -135,11 +155,14 @@ public class RuleEnviroment {
 	public RuleEnvObject getSection(String aCode) {
 		Element vSec = getSectionElement(aCode == null ? null : aCode.trim());
 		if (vSec == null)
-			return null;
+			return getDictionaryObject(VAR_SECTION, 1, aCode == null ? null : aCode.trim());
 		return new RuleEnvObject(VAR_SECTION, vSec.attributeValue("Codice"), vSec.attributeValue("Testo"), "", "");
 	}
 
 	private RuleEnvObject getAttribute(int aVarType, String aAttCode) {
+		RuleEnvObject vDict = getDictionaryObject(aVarType, aVarType == VAR_SECTION_ATTRIBUTE ? 2 : 4, aAttCode);
+		if (vDict != null)
+			return vDict;
 		Element vAtt = getAttributeElement(aAttCode);
 		if (vAtt == null)
 			return new RuleEnvObject(aVarType, aAttCode, aAttCode, "", "");

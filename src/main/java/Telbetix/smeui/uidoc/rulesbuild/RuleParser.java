@@ -278,9 +278,12 @@ public class RuleParser implements RuleParserConstants {
 				vBuf.append('\n');
 				continue;
 			}
-			if (vBuf.length() > 0 && vBuf.charAt(vBuf.length() - 1) != '\n' && vBuf.charAt(vBuf.length() - 1) != '('
-					&& vKind != CHIUSA_TONDA && vKind != PUNTO_VIRGOLA)
-				vBuf.append(' ');
+			// nessuno spazio dopo una parentesi aperta o prima di una chiusa o di ';'
+			if (vBuf.length() > 0) {
+				char vLast = vBuf.charAt(vBuf.length() - 1);
+				if (vLast != '\n' && vLast != '(' && vLast != '[' && vKind != CHIUSA_TONDA && vKind != CHIUSA_QUADRA && vKind != PUNTO_VIRGOLA)
+					vBuf.append(' ');
+			}
 			vBuf.append(vText);
 		}
 		return vBuf.toString();

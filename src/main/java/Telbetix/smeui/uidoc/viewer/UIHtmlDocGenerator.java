@@ -1,5 +1,6 @@
 package Telbetix.smeui.uidoc.viewer;
 
+import Telbetix.smeui.uiform.UIStyledList;
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.Html2ImageConverter;
@@ -1736,7 +1737,7 @@ return vRetUIPdfPar;
 		
 		// The list spec passes type|start|previous size. The size is carried across calls through
 		// iLastListSize, so numbering can continue from the previous list.
-		List vLista = getParList(vRest,vL+"|"+vC+"|"+iLastListSize, "-",vFont,vSymbolListIndent, this);	 
+		UIStyledList vLista = getParList(vRest,vL+"|"+vC+"|"+iLastListSize, "-",vFont,vSymbolListIndent, this);	 
 			
 		UIStyledParagraph vRetPar = new UIStyledParagraph(aStartingBlanks);
 

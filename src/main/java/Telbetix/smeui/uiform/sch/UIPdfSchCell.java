@@ -515,8 +515,8 @@ public class UIPdfSchCell {
      // With an 8 pt font, ceil(40 * 1.25) = 50 rows per A4 page. The page-row estimates computed
      // here are not used later.
      int vRowStep = (int)Math.ceil(40*(10/vFontSize));
-     float vRowAverageHeight = PageSize.A4.height()/vRowStep;
-     vRowStep = (int)Math.floor(iGenerator.getDocument().getPageSize().height()/vRowAverageHeight);
+     float vRowAverageHeight = PageSize.A4.getHeight()/vRowStep;
+     vRowStep = (int)Math.floor(iGenerator.getDocument().getPageSize().getHeight()/vRowAverageHeight);
      int vFirtsPageRow = (int)Math.floor(iGenerator.getActualWriterPosition()/vRowAverageHeight);
      
      int vStep=0;
@@ -603,7 +603,7 @@ public class UIPdfSchCell {
                 }
                 vCellValue.add(new UIStyledPhrase(vFieldValue, vCellFont));
                 vTable.setBackgroundColor(vBgColor);
-                vCellValue.font().setColor(vFgColor);
+                vCellValue.getFont().setColor(vFgColor);
                 try {
                     // The column index is j in the full column list, not the visible index. With
                     // hidden columns, visible cells can land beyond vVisibleCols.
@@ -676,7 +676,7 @@ public class UIPdfSchCell {
             vColHead = new UIStyledPhrase(vHeadChunk);
             Cell vColHeadCell = new Cell(vColHead);
             vColHeadCell.setBackgroundColor(iGenerator.getFilteredColor().getColor(Color.lightGray));
-            vColHeadCell.setNoWrap(true);
+            vColHeadCell.setMaxLines(1);
             vColHeadCell.setBorder(Cell.NO_BORDER);
             Table vNested = null;
             if (vObjImg != null) {
@@ -1018,8 +1018,8 @@ public class UIPdfSchCell {
          if (!vHideCol[i].equalsIgnoreCase("H")) vVisibleCols++;
      }
      int vRowStep = (int)Math.ceil(40*(10/vFontSize));
-     float vRowAverageHeight = PageSize.A4.height()/vRowStep;
-     vRowStep = (int)Math.floor(iGenerator.getDocument().getPageSize().height()/vRowAverageHeight);
+     float vRowAverageHeight = PageSize.A4.getHeight()/vRowStep;
+     vRowStep = (int)Math.floor(iGenerator.getDocument().getPageSize().getHeight()/vRowAverageHeight);
      int vFirtsPageRow = (int)Math.floor(iGenerator.getActualWriterPosition()/vRowAverageHeight);
      
      int vStep=0;
@@ -1100,7 +1100,7 @@ public class UIPdfSchCell {
                 }
                 }
                 vCellValue.add(new UIStyledPhrase(vFieldValue, vCellFont));
-                vCellValue.font().setColor(vFgColor);
+                vCellValue.getFont().setColor(vFgColor);
                 try {
                     vTable.addCell(new Cell(vCellValue));
                 } catch (BadElementException ex) {
@@ -1163,7 +1163,7 @@ public class UIPdfSchCell {
             vColHead = new UIStyledPhrase(vHeadChunk);
             Cell vColHeadCell = new Cell(vColHead);
             vColHeadCell.setBackgroundColor(iGenerator.getFilteredColor().getColor(Color.lightGray));
-            vColHeadCell.setNoWrap(true);
+            vColHeadCell.setMaxLines(1);
             vColHeadCell.setBorder(Cell.NO_BORDER);
             Table vNested = null;
             if (vObjImg != null) {

@@ -104,7 +104,7 @@ public class UIPdfSchPCell
         vCell.setBorder(PdfPCell.NO_BORDER);
         // The width is taken from the freshly built cell and then overridden by a 100 percent
         // width, so the table fills whatever column it is finally placed in.
-        vVerticalTable.setTotalWidth(vCell.width());
+        vVerticalTable.setTotalWidth(vCell.getWidth());
         vVerticalTable.setWidthPercentage(100f);
         // If building the vertical table throws BadElementException, the error is only logged and
         // iRetCellAr stays null, so callers of getCells() must cope with null.
@@ -346,8 +346,8 @@ public class UIPdfSchPCell
         // percent. The fitting flag then lets the image shrink into the cell.
         if (vAltezza == null && vLarghezza == null)
         {
-          float vWidth = vRetImg.width();
-          float vDocWidth = iGenerator.getDocument().getPageSize().width();
+          float vWidth = vRetImg.getWidth();
+          float vDocWidth = iGenerator.getDocument().getPageSize().getWidth();
           
           if (vWidth < vDocWidth)
           {
@@ -800,9 +800,9 @@ public class UIPdfSchPCell
     // A row is sized so that 40 rows fit an A4 page at 10 pt; at 8 pt this gives ceil(40 * 1.25) =
     // 50 rows, about 16.8 pt each on a 842 pt page.
     int vRowStep = (int) Math.ceil(40 * (10 / vFontSize));
-    final float vRowAverageHeight = PageSize.A4.height() / vRowStep;   // altezza media di una riga
+    final float vRowAverageHeight = PageSize.A4.getHeight() / vRowStep;   // altezza media di una riga
   
-    vRowStep = (int) Math.floor(iGenerator.getDocument().getPageSize().height() / vRowAverageHeight);  // quante righe stanno in una pagina
+    vRowStep = (int) Math.floor(iGenerator.getDocument().getPageSize().getHeight() / vRowAverageHeight);  // quante righe stanno in una pagina
     
     int vFirtsPageRow =  (int) Math.floor(iGenerator.getActualWriterPosition() / vRowAverageHeight); // quante righe sono disponibili nella pagina corrente
     
@@ -898,7 +898,7 @@ public class UIPdfSchPCell
           vCellValue.add(new UIStyledPhrase(vFieldValue, vCellFont));
           vTable.setBackgroundColor(vBgColor);
           
-          vCellValue.font().setColor(vFgColor);
+          vCellValue.getFont().setColor(vFgColor);
           try{
             // The cell goes to column j of the full column list, not its position among visible
             // columns, so hidden columns before it shift the index past the table width.
@@ -981,7 +981,7 @@ public class UIPdfSchPCell
         
         Cell vColHeadCell = new Cell(vColHead);
         vColHeadCell.setBackgroundColor(iGenerator.getFilteredColor().getColor(Color.lightGray));
-        vColHeadCell.setNoWrap(true);
+        vColHeadCell.setMaxLines(1);
         vColHeadCell.setBorder(Table.NO_BORDER);
         Table vNested = null;
         
@@ -1501,7 +1501,7 @@ protected PdfPTable buildCompletePTableFromXml(ArrayList aColList, ArrayList aRo
         // Values are trimmed, which also turns the single-space placeholders for empty fields back
         // into empty cells.
         vCellValue.add(new UIStyledPhrase(vFieldValue.trim(), vCellFont));  
-        vCellValue.font().setColor(vFgColor);  
+        vCellValue.getFont().setColor(vFgColor);  
  
         vTable.addCell(new PdfPCell(vCellValue));  
       } else {
@@ -1553,7 +1553,7 @@ private void printPTableHeader(int aColsNumber, String[] aTextCol, String[] aTyp
       
       PdfPCell vColHeadCell = new PdfPCell(vColHead);
       vColHeadCell.setBackgroundColor(iGenerator.getFilteredColor().getColor(Color.lightGray));
-      vColHeadCell.setNoWrap(true);
+      vColHeadCell.setMaxLines(1);
       PdfPTable vNested = null;
       
       if (vObjImg != null)

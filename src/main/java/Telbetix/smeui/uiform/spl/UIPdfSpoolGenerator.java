@@ -570,27 +570,27 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
         {
             if ("R".equalsIgnoreCase(aRotation))
             {
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.width() + " x " + vCodeToImg.height());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.getWidth() + " x " + vCodeToImg.getHeight());
                 LogManager.logSYSOUT("Gestione Barcode - Lo scalo alle dimensioni: " + (aLimits[2] - aLimits[0])
                     + ": " + (aLimits[3] - aLimits[1]));
                 // When rotated, width and height of the box are swapped before fitting, since the
                 // image is turned after scaling.
                 vCodeToImg.scaleToFit(aLimits[3] - aLimits[1], aLimits[2] - aLimits[0]);
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.width() + " x " + vCodeToImg.height());
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni piane " + vCodeToImg.plainWidth() + " x "
-                    + vCodeToImg.plainHeight());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.getWidth() + " x " + vCodeToImg.getHeight());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni piane " + vCodeToImg.getPlainWidth() + " x "
+                    + vCodeToImg.getPlainHeight());
                 LogManager.logSYSOUT("Gestione Barcode - Posizione " + aLimits[0] + ": " + (aLimits[1]));
                 vCodeToImg.setAbsolutePosition(aLimits[0], aLimits[1]);
             }
             else
             {
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.width() + " x " + vCodeToImg.height());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.getWidth() + " x " + vCodeToImg.getHeight());
                 LogManager.logSYSOUT("Gestione Barcode - Lo scalo alle dimensioni: " + (aLimits[2] - aLimits[0])
                     + ": " + (aLimits[3] - aLimits[1]));
                 vCodeToImg.scaleToFit(aLimits[2] - aLimits[0], aLimits[3] - aLimits[1]);
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.width() + " x " + vCodeToImg.height());
-                LogManager.logSYSOUT("Gestione Barcode - Dimensioni piane " + vCodeToImg.plainWidth() + " x "
-                    + vCodeToImg.plainHeight());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni " + vCodeToImg.getWidth() + " x " + vCodeToImg.getHeight());
+                LogManager.logSYSOUT("Gestione Barcode - Dimensioni piane " + vCodeToImg.getPlainWidth() + " x "
+                    + vCodeToImg.getPlainHeight());
                 LogManager.logSYSOUT("Gestione Barcode - Posizione " + aLimits[0] + ": " + (aLimits[1]));
                 vCodeToImg.setAbsolutePosition(aLimits[0], aLimits[1]);
             }
@@ -1571,8 +1571,8 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
         vLimits[0] = 0;
         vLimits[1] = 0;
         // Page size values are overwritten right away by the parsed limits.
-        vLimits[2] = iDocument.getPageSize().width();
-        vLimits[3] = iDocument.getPageSize().height();
+        vLimits[2] = iDocument.getPageSize().getWidth();
+        vLimits[3] = iDocument.getPageSize().getHeight();
         vLimits[0] = Float.parseFloat(vStartX);
         vLimits[1] = Float.parseFloat(vStartY);
         vLimits[2] = Float.parseFloat(vEndX);
@@ -1718,7 +1718,7 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
         }
         catch (NumberFormatException ex)
         {
-            vLimits[2] = iDocument.getPageSize().width();
+            vLimits[2] = iDocument.getPageSize().getWidth();
         }
         try
         {
@@ -1726,7 +1726,7 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
         }
         catch (NumberFormatException ex)
         {
-            vLimits[3] = iDocument.getPageSize().height();
+            vLimits[3] = iDocument.getPageSize().getHeight();
         }
         String vTheOverlay = vImmagineValue;
         try
@@ -1877,7 +1877,7 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
       try
       {
         // Dimensione del font dedotta dalla larghezza pagina e dalla riga piu' lunga
-        float vModuleDim = iDocument.getPageSize().width();
+        float vModuleDim = iDocument.getPageSize().getWidth();
         // Fattore di scala empirico
         float vAdjust = 1.4f;
         LogManager.logSYSOUT("Dimensione modulo= " + vModuleDim);

@@ -468,7 +468,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
       Element vCoverEl = iXMLDocument.getRootElement().element("Cover");
       if (vCoverEl != null) {
          Rectangle vCoverSize = PageSize.A4;
-         Rectangle vPageSize = new Rectangle(vCoverSize.width(),vCoverSize.height());
+         Rectangle vPageSize = new Rectangle(vCoverSize.getWidth(),vCoverSize.getHeight());
          UIDocCover vCover = new UIDocCover(vCoverEl,vPageSize);
          vCover.buildFile();
          File vCoverFile = vCover.getOutputFile();
@@ -488,7 +488,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
       Element vCoverEl = iXMLDocument.getRootElement().element("Cover");
       if (vCoverEl != null) {
          Rectangle vCoverSize = PageSize.A4;
-         Rectangle vPageSize = new Rectangle(vCoverSize.width(),vCoverSize.height());
+         Rectangle vPageSize = new Rectangle(vCoverSize.getWidth(),vCoverSize.getHeight());
          UIDocBack vCover = new UIDocBack(vCoverEl,vPageSize);
          vCover.buildFile();
          File vCoverFile = vCover.getOutputFile();

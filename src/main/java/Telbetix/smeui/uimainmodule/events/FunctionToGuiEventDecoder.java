@@ -12,7 +12,7 @@ import org.dom4j.Element;
 /**
  * Trasforma una funzione (stringa, struttura o xml con elemento Service) nell'evento d'interfaccia
  * che la esegue. Il tipo di evento dipende dal tipo di messaggio (W = scrittura, C = chiusura,
- * A/R = azione) e, per le funzioni, dal componente indicato come primo elemento di F(...).
+ * A/R = chiamata di programma, M = menu') e, per le funzioni, dal componente indicato come primo elemento di F(...).
  */
 public class FunctionToGuiEventDecoder {
 
@@ -98,7 +98,11 @@ public class FunctionToGuiEventDecoder {
 		if ("CLO".equals(vMessaggio)) {
 			return new CloseEvent(iSource, aFunInput, aPopup, null);
 		}
-		if ("AZI".equals(vMessaggio) || "MNU".equals(vMessaggio)) {
+		// Un'azione A(...) chiama un programma 5250 e ne attende la risposta; un menu' M(...) lo apre
+		if ("AZI".equals(vMessaggio)) {
+			return new ProgramCallEvent(iSource, aFunInput, aPopup, null);
+		}
+		if ("MNU".equals(vMessaggio)) {
 			return new TelbeTixActionEvent(iSource, aFunInput, aPopup, null);
 		}
 		if ("COM".equals(vMessaggio)) {

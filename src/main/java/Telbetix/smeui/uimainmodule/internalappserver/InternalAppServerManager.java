@@ -212,7 +212,7 @@ public class InternalAppServerManager {
 					// only logged, and its definition stays in the table even though no servlet is
 					// mapped for it.
 					iContext.addServlet(new ServletHolder(
-							Class.forName(vClasseSlt)), vPathSlt);
+							Class.forName(vClasseSlt).asSubclass(javax.servlet.Servlet.class)), vPathSlt);
 				} catch (ClassNotFoundException e) {
 					LogManager.error(e);
 				}

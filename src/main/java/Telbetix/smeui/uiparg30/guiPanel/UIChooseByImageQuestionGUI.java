@@ -52,7 +52,7 @@ public class UIChooseByImageQuestionGUI extends UIAbstractQuestionGUI{
         super(aQuestionPanel, aQuestionObj);
 
         List vValueList = getQuestionObj().getValueList();
-        String vCosaEmettere = iQuestionObj.getCosaEmettere();
+        String vCosaEmettere = String.valueOf(iQuestionObj.getCosaEmettere());
         iColumnCount = 1;
 
         // ricerco lunghezza massima cella
@@ -66,7 +66,7 @@ public class UIChooseByImageQuestionGUI extends UIAbstractQuestionGUI{
         // se la domanda è multipla in quanto sto selezionando più immagini 
         // la classe è mio racipe, quindi devo usare QLF e QN
         String[] vTP = iQuestionObj.getTipoParOggRisArr();
-        String vImageTypeForQLF = iQuestionObj.getImageType();
+        String vImageTypeForQLF = String.valueOf(iQuestionObj.getImageType());
         boolean vIsRisalitaAbilitata = iQuestionObj.isRisalitaAbilitata();
 
         int vCheckHeight = 23;

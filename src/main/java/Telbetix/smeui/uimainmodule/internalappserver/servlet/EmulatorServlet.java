@@ -1,4 +1,85 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
-public class EmulatorServlet {
+import Telbetix.smec_s.utility.StringUtility;
+import Telbetix.smec_s.utility.lang.LangManager;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
+import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+import Telbetix.smeui.uidisplay.UI5250Session;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Emulatore 5250 via http: scrive il buffer video (buffer) nella sessione 5250 con il codice di
+ * stack indicato (stackcode) della connessione (codcon) e restituisce la risposta della sessione.
+ */
+public class EmulatorServlet extends UIAbstractServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void doPost(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
+		doGet(aRequest, aResponse);
+	}
+
+	@Override
+	protected void doGet(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
+		numrequest++;
+		String vCodConn = getCodCon(aRequest);
+		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
+			return;
+		}
+		String vStackCode = getParameterValue(aRequest, "stackcode");
+		String vBuffer = getParameterValue(aRequest, "buffer");
+		LoocupSession vSession = SessionManager.getInstance().getSession(vCodConn);
+		UI5250Session v5250 = vSession == null || vSession.getUi5250SessionManager() == null ? null
+				: vSession.getUi5250SessionManager().search5250SessionByStackCode(vStackCode);
+		if (v5250 == null) {
+			aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "Sessione 5250 " + vStackCode + " non trovata");
+			return;
+		}
+		String vResponse;
+		SessionManager.getInstance().openTransaction(vCodConn);
+		try {
+			vResponse = v5250.writeBufferAndRead(vBuffer == null ? "" : vBuffer, false);
+		} finally {
+			SessionManager.getInstance().closeTransaction();
+		}
+		aResponse.setContentType("text/plain;charset=" + Charset.defaultCharset().name());
+		aResponse.getWriter().print(vResponse == null ? "" : vResponse);
+		aResponse.getWriter().flush();
+	}
+
+
+	@Override
+	protected UIGridXmlObject getInnerOAVTable() {
+		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
+		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
+		String vIp = UIVariableManager.getVarValue("*IP");
+		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
+		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
+				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
+				vServletCode, "", "J/02", "", ""));
+		return vRetGrid;
+	}
+
+	@Override
+	String getParametersValue(HttpServletRequest aRequest) {
+		return new StringBuilder().append(getCodCon(aRequest)).append(getParameterValue(aRequest, "stackcode")).append(getParameterValue(aRequest, "buffer")).toString();
+	}
+
+	@Override
+	String[] getParametersList() {
+		return new String[] { "codcon", "stackcode", "buffer" };
+	}
 }

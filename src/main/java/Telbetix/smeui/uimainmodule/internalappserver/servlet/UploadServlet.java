@@ -1,4 +1,92 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
-public class UploadServlet {
+import Telbetix.smec_s.utility.StringUtility;
+import Telbetix.smec_s.utility.lang.LangManager;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
+import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+import Telbetix.smec_s.utility.FileUtility;
+import Telbetix.smeui.uimainmodule.MainGuiFrame;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.servlet.http.Part;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Caricamento di file (richiesta multipart): ogni parte con un nome di file viene salvata nella
+ * cartella temporanea UPLOAD della sessione del server; la risposta elenca i file salvati come
+ * oggetti J1 PATHFILE.
+ */
+public class UploadServlet extends UIAbstractServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void doGet(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
+		aResponse.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, "Usare POST multipart");
+	}
+
+	@Override
+	protected void doPost(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
+		numrequest++;
+		String vCodConn = getCodCon(aRequest);
+		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
+			return;
+		}
+		File vDir = new File(FileUtility.getLoocupTempFolderPath(MainGuiFrame.getServerSessionID(), "UPLOAD"));
+		vDir.mkdirs();
+		StringBuilder vXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"").append(Charset.defaultCharset().name()).append("\"?><Base>");
+		for (Part vPart : aRequest.getParts()) {
+			String vFileName = vPart.getSubmittedFileName();
+			if (StringUtility.isEmptyString(vFileName)) {
+				continue;
+			}
+			File vFile = new File(vDir, new File(vFileName).getName());
+			try (InputStream vIn = vPart.getInputStream()) {
+				Files.copy(vIn, vFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			vXml.append("<Oggetto Tipo=\"J1\" Parametro=\"PATHFILE\" Codice=\"").append(UIXmlUtilities.encodeString(vFile.getAbsolutePath())).append("\"/>");
+			logInfo("Caricato " + vFile.getAbsolutePath());
+		}
+		vXml.append("</Base>");
+		aResponse.setContentType("application/xml;charset=" + Charset.defaultCharset().name());
+		aResponse.getWriter().print(vXml.toString());
+		aResponse.getWriter().flush();
+	}
+
+
+	@Override
+	protected UIGridXmlObject getInnerOAVTable() {
+		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
+		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
+		String vIp = UIVariableManager.getVarValue("*IP");
+		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
+		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
+				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
+				vServletCode, "", "J/02", "", ""));
+		return vRetGrid;
+	}
+
+	@Override
+	String getParametersValue(HttpServletRequest aRequest) {
+		return getCodCon(aRequest);
+	}
+
+	@Override
+	String[] getParametersList() {
+		return new String[] { "codcon" };
+	}
 }

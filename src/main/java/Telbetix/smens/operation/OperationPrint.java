@@ -1,0 +1,13 @@
+package Telbetix.smens.operation;
+
+import Telbetix.smens.CommunicationData;
+
+/**
+ * Stampa di un file.
+ */
+public class OperationPrint extends OperationExec {
+
+	public OperationPrint(CommunicationData aCommunicationData) {
+		super(2, aCommunicationData);
+	}
+}

@@ -1,0 +1,41 @@
+package Telbetix.smeui.uiunittest;
+
+import Telbetix.smeui.uimainmodule.MainGuiFrame;
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+
+import java.util.Hashtable;
+
+/**
+ * Contesto di un test: la funzione che lo ha chiesto, i suoi parametri e la finestra principale.
+ */
+public class UnitTestContext {
+
+	private UIFunInputStructure iFunction = null;
+	private MainGuiFrame iMainGuiFrame = null;
+	private Hashtable<String, String> iParameters = new Hashtable<String, String>();
+
+	public UIFunInputStructure getFunction() {
+		return iFunction;
+	}
+
+	public void setFunction(UIFunInputStructure aFunction) {
+		iFunction = aFunction;
+	}
+
+	public MainGuiFrame getMainGuiFrame() {
+		return iMainGuiFrame;
+	}
+
+	public void setMainGuiFrame(MainGuiFrame aMainGuiFrame) {
+		iMainGuiFrame = aMainGuiFrame;
+	}
+
+	public void setParameters(Hashtable<String, String> aParameters) {
+		iParameters = aParameters != null ? aParameters : new Hashtable<String, String>();
+	}
+
+	/** Il valore del parametro; null se manca. */
+	public String getParameter(String aName) {
+		return iParameters.get(aName);
+	}
+}

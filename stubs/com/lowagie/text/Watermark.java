@@ -1,0 +1,20 @@
+/*
+ * Stand-in for iText 1.x classes that the served iText 2.1.7 (in /work/lib) no longer has, which no
+ * registry serves in a version that fits; it hands the work on to iText 2.1.7.
+ * Watermark: an image meant to lie under the page content, at the given offset.
+ */
+package com.lowagie.text;
+
+import java.net.URL;
+
+public class Watermark extends Image {
+
+	public Watermark(Image aImage, float aOffsetX, float aOffsetY) {
+		super(aImage);
+		setAbsolutePosition(aOffsetX, aOffsetY);
+	}
+
+	public URL url() {
+		return getUrl();
+	}
+}
