@@ -502,7 +502,7 @@ public class RTFGenerator {
 				if (!vDocument.newPage()) {
 				}
 				;
-			} catch (DocumentException e) {
+			} catch (Exception e) {
 			}
 		} else if (vOperation.equalsIgnoreCase("PAG")) {
 			String vFontType = (String) aData.elementAt(1);

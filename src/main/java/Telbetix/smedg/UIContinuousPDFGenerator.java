@@ -2,7 +2,7 @@ package Telbetix.smedg;
 
 import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smec_s.utility.SystemUtils;
-import Telbetix.smedg.utility.FileUtility;
+import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smedg.utility.TableFromFunctionResponse;
 import Telbetix.smeui.uicommand.uimessage.UIMessageShower;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;

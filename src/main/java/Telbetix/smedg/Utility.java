@@ -1,6 +1,6 @@
 package Telbetix.smedg;
 
-import Telbetix.smedg.utility.FileUtility;
+import Telbetix.smec_s.utility.FileUtility;
 
 import com.lowagie.text.BadElementException;
 import com.lowagie.text.Document;

@@ -52,6 +52,9 @@ public class GanttElement {
 		while (!vBO.getRicevutaRitorno().equals("FINE")) {
 			Schedulatore vPrima = new Schedulatore(vBO);
 			Schedulatore vSeconda = new Schedulatore(vBO, 1);
+			// una risposta senza operazioni chiude la lettura
+			if (!vPrima.IsDatiSchedulazioneValidi() && !vSeconda.IsDatiSchedulazioneValidi())
+				break;
 			if (vPrima.IsDatiSchedulazioneValidi())
 				iVettoreRighe.addElement(vPrima);
 			if (vSeconda.IsDatiSchedulazioneValidi())

@@ -46,6 +46,7 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 	protected ArrayList<CustomActionKeyFunction> iAddedCustomActionList = new ArrayList<CustomActionKeyFunction>();
 	private final JPanel iCenterPanel = new JPanel();
 	private boolean iButtonsBuilt = false;
+	private final ArrayList<JButton> iCustomButtons = new ArrayList<JButton>();
 
 	public UILoocUpDialogExtended(Frame aFrame, boolean aModal) {
 		super(aFrame, aModal);
@@ -122,6 +123,22 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 		iButtonsBuilt = false;
 	}
 
+	/**
+	 * Aggiunge alla barra un bottone per ogni elemento Oggetto (J1/KEY) della lista: il bottone
+	 * risponde al tasto dell'elemento ed esegue il suo Exec con aListener.
+	 */
+	public void addButtonList(java.util.List<?> aButtonList, GuiEventListener aListener) {
+		if (aButtonList == null)
+			return;
+		for (Object vObj : aButtonList) {
+			if (!(vObj instanceof org.dom4j.Element))
+				continue;
+			org.dom4j.Element vEl = (org.dom4j.Element) vObj;
+			iBottomPanel.add(new UILoocupButton(getKeyStroke(vEl), vEl, this, aListener, true));
+		}
+		iBottomPanel.revalidate();
+	}
+
 	public ArrayList<CustomActionKeyFunction> getAddedCustomActionList() {
 		return iAddedCustomActionList;
 	}
@@ -133,7 +150,9 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 
 	/** Un bottone per ogni azione aggiunta, con il nome del suo tasto. */
 	protected void buildButtons() {
-		iBottomPanel.removeAll();
+		for (JButton vOld : iCustomButtons)
+			iBottomPanel.remove(vOld);
+		iCustomButtons.clear();
 		for (final CustomActionKeyFunction vCustom : getAddedCustomActionList()) {
 			KeyStroke vStroke = vCustom.getKeyStroke();
 			Object vName = vCustom.getAction() == null ? null : vCustom.getAction().getValue(javax.swing.Action.NAME);
@@ -142,6 +161,7 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 				vText = vText + "=" + vName;
 			JButton vButton = new JButton(vText);
 			vButton.addActionListener(vCustom.getAction());
+			iCustomButtons.add(vButton);
 			iBottomPanel.add(vButton);
 		}
 		iBottomPanel.revalidate();

@@ -112,9 +112,16 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		}
 		String vFun = iSteps.get(iCurrentStep);
 		LogManager.log(getLogCode(), 2, "Passo " + (iCurrentStep + 1) + "/" + iSteps.size() + ": " + vFun);
-		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(iMainFrame).getGuiEvent(vFun);
+		// Senza frame (esecuzione lato server) gli eventi passano dal frame principale.
+		MainGuiFrame vFrame = iMainFrame != null ? iMainFrame : MainGuiFrame.getFramePrincipale();
+		if (vFrame == null) {
+			LogManager.log(getLogCode(), 2, "Nessun frame per eseguire il passo: flusso fermato");
+			stopFlow();
+			return;
+		}
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vFun);
 		vEvent.addGuiEventFinishedListener(this);
-		iMainFrame.guiActionRequested(vEvent);
+		vFrame.guiActionRequested(vEvent);
 	}
 
 	/**

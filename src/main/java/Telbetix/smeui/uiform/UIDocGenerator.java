@@ -91,7 +91,7 @@ import Telbetix.smeui.uidatastructure.uigridxml.UIGridRow;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import com.lowagie.text.Cell;
 import Telbetix.smec_s.utility.URLUtility;
-import Telbetix.smec_s.utility.ImageUtilities;
+import Telbetix.smedg.utility.ImageUtilities;
 import java.awt.AWTException;
 import Telbetix.smedg.PDFGenerator;
 import com.sun.pdfview.PDFFile;

@@ -1069,6 +1069,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontStyle, 3);
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
+        vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
         vDataVect.insertElementAt(vNoBorder, 7);       // bordo
         vDataVect.insertElementAt(vBgColour, 8);
         vDataVect.insertElementAt(vRawData, 9);
@@ -1117,6 +1118,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontStyle, 3);
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
+        vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
         vDataVect.insertElementAt(vNoBorder, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
@@ -1163,6 +1165,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontStyle, 3);
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
+        vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
         vDataVect.insertElementAt(vNoBorder, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
@@ -1231,6 +1234,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontStyle, 3);
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
+        vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
         vDataVect.insertElementAt(vNoBorder, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 

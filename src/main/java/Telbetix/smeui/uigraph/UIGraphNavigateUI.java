@@ -94,7 +94,7 @@ public class UIGraphNavigateUI extends TGUserInterface
 	{
 		tgPanel.removeMouseListener(ml);
 		lbNodeHintUI.deactivate();
-		dragMultiselectUI.activate();
+		dragMultiselectUI.deactivate();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////

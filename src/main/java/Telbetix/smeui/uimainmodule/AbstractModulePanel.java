@@ -12,13 +12,22 @@ import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
 import Telbetix.smeui.uimainmodule.events.UndoEvent;
 
+import java.awt.AWTException;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.InputMap;
 import javax.swing.JButton;
@@ -94,6 +103,10 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	private boolean iHidden = false;
 	private boolean iKeysRegistered = false;
 	private Vector<GuiEventListener> iGuiListeners = new Vector<GuiEventListener>();
+
+	public AbstractModulePanel() {
+		this(null, null, null, false);
+	}
 
 	public AbstractModulePanel(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure) {
 		this(aMainFrame, aFunInputStructure, null, false);
@@ -395,6 +408,11 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	public void functionENTERPerformed() {
 	}
 
+	/** Invio chiesto da un componente del modulo */
+	public void functionENTERPerformed(ActionEvent aEvent) {
+		functionENTERPerformed();
+	}
+
 	public void functionCTRLPerformed() {
 	}
 
@@ -465,8 +483,61 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		}
 	}
 
-	public boolean isDebugging() {
+	public static boolean isDebugging() {
 		return MainApplication.DEBUG;
+	}
+
+	/**
+	 * Immagine PNG del modulo (disegnato alla sua dimensione, o a quella preferita se non e' ancora
+	 * mostrato) in un file temporaneo; null se non si puo' scrivere.
+	 */
+	public File getImage() {
+		Dimension vSize = getSize();
+		if (vSize.width <= 0 || vSize.height <= 0) {
+			vSize = getPreferredSize();
+			setSize(vSize);
+			doLayout();
+			validate();
+		}
+		if (vSize.width <= 0 || vSize.height <= 0) {
+			return null;
+		}
+		BufferedImage vImage = new BufferedImage(vSize.width, vSize.height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D vG = vImage.createGraphics();
+		try {
+			printAll(vG);
+		} finally {
+			vG.dispose();
+		}
+		return writeImage(vImage);
+	}
+
+	/**
+	 * Immagine del modulo cosi' com'e' sullo schermo; se non e' mostrato, come getImage().
+	 */
+	public File getPrintScreen() {
+		if (!isShowing()) {
+			return getImage();
+		}
+		try {
+			Rectangle vBounds = new Rectangle(getLocationOnScreen(), getSize());
+			return writeImage(new Robot().createScreenCapture(vBounds));
+		} catch (AWTException | SecurityException exc) {
+			LogManager.error(exc);
+			return getImage();
+		}
+	}
+
+	private File writeImage(BufferedImage aImage) {
+		try {
+			File vFile = File.createTempFile(getClass().getSimpleName() + "_", ".png");
+			vFile.deleteOnExit();
+			ImageIO.write(aImage, "png", vFile);
+			return vFile;
+		} catch (IOException exc) {
+			LogManager.error(exc);
+			return null;
+		}
 	}
 
 	// ------------------------------------------------------------------ dati del modulo

@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
  *
  * Riga di comando: [server utente password ambiente [debug]] [--opzioni]
  * <ul>
- * <li>--client / --backupclient: client collegato al server Looc.Up (MODE 1 / 2)</li>
+ * <li>--client / --backupclient: client collegato al server (MODE 1 / 2)</li>
  * <li>--server[:CODA] / --backupserver: server con coda sull'host (MODE 3 / 4)</li>
  * <li>--batch: esecuzione batch (MODE 5)</li>
  * <li>--service[:NOME]: servizio senza interfaccia</li>
@@ -157,8 +157,8 @@ public class MainApplication {
 		try {
 			vFrame = start();
 		} catch (Throwable t) {
-			LogManager.logSYSOUT("Avvio non riuscito: " + t);
 			t.printStackTrace();
+			LogManager.logSYSOUT("Avvio non riuscito: " + t);
 		}
 		if (vFrame == null) {
 			SessionManager.getInstance().manageSystemExit(-1);
@@ -238,7 +238,7 @@ public class MainApplication {
 			}
 			LogManager.logStartup("TIM", "STARTED", "Avvio completato", "");
 		} catch (Exception exc) {
-			LogManager.error("Errore nell'avvio di Looc.Up", exc);
+			LogManager.error("Errore nell'avvio dell'applicazione", exc);
 			vFrame = null;
 		} finally {
 			SessionManager.getInstance().closeTransaction();

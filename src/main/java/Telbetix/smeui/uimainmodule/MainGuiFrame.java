@@ -26,6 +26,7 @@ import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowFocusListener;
 import java.io.File;
@@ -332,6 +333,11 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 
 	public MainGuiFrame(String aSystem, String aUser, String aPassword, String aEnvironment) {
 		super();
+		// With the console redirection (redir=console) the program output is collected in the
+		// console dialog, shown on request and saved at exit.
+		if (CONSOLE_DIALOG == null && MainApplication.CONSOLE_REDIR == SessionManager.REDIR_TYPE.CONSOLE && !GraphicsEnvironment.isHeadless()) {
+			CONSOLE_DIALOG = new UIConsoleDialog();
+		}
 		// In SERVICE mode the frame never gets focus events or built widgets. It only connects and
 		// initialises shared state.
 		if (!MainApplication.SERVICE) {

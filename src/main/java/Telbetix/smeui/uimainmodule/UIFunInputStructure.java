@@ -356,7 +356,8 @@ public class UIFunInputStructure implements Serializable{
 	}
 	
 	/**
-	 * Come il costruttore con parametro, attesa, input e descrizione, con in piu' il modo grafico.
+	 * Come il costruttore con parametro, attesa, input e descrizione, con in piu' (ultimo) il modo
+	 * grafico.
 	 */
 	public UIFunInputStructure(String aMessaggio, String aProgramma, String aFunzione, String aMetodo,
 							   String aTipoOggetto1, String aParametroOggetto1, String aCodiceOggetto1,
@@ -365,7 +366,7 @@ public class UIFunInputStructure implements Serializable{
 							   String aTipoOggetto4, String aParametroOggetto4, String aCodiceOggetto4,
 							   String aTipoOggetto5, String aParametroOggetto5, String aCodiceOggetto5,
 							   String aTipoOggetto6, String aParametroOggetto6, String aCodiceOggetto6,
-							   String aParametro, String aModoGrafico, String aWait, String aInput, String aDescrizione) {
+							   String aParametro, String aWait, String aInput, String aDescrizione, String aModoGrafico) {
 		this(aMessaggio, aProgramma, aFunzione, aMetodo,
 		 aTipoOggetto1, aParametroOggetto1, aCodiceOggetto1,
 		 aTipoOggetto2, aParametroOggetto2, aCodiceOggetto2,

@@ -35,6 +35,7 @@ public class UIObjectSelectorExtended extends ParentModalDialog {
 	private Oggetto iSelectedObject = null;
 	private boolean iCloseOnEventSelection = false;
 	private boolean iMandatory;
+	private GuiEventListener iParentListener;
 
 	public UIObjectSelectorExtended(Frame aOwner, GuiEventListener aListener, String aSessionID, String aTipo, String aParametro, boolean aFixedTipo,
 			boolean aUncontrolled, String aCodice, boolean aCaseSensitive, boolean aMandatory) {
@@ -51,6 +52,7 @@ public class UIObjectSelectorExtended extends ParentModalDialog {
 	private void init(GuiEventListener aListener, String aTipo, String aParametro, boolean aFixedTipo, boolean aUncontrolled, String aCodice,
 			boolean aCaseSensitive, boolean aMandatory) {
 		iMandatory = aMandatory;
+		iParentListener = aListener;
 		Window vOwner = this;
 		iPanel = UIObjectSelectorPanelExtended.preparePanel(null, aFixedTipo ? aTipo : "", aFixedTipo ? aParametro : "", aCodice, aCaseSensitive,
 				aMandatory ? 1 : 0, vOwner, null, 1, aUncontrolled, aListener);
@@ -90,6 +92,11 @@ public class UIObjectSelectorExtended extends ParentModalDialog {
 		iSelectedObject = vOgg;
 		iExitState = EXIT_OK;
 		setVisible(false);
+	}
+
+	/** Il listener delle funzioni della finestra che ha aperto la scelta. */
+	public GuiEventListener getParentGuiEventListener() {
+		return iParentListener;
 	}
 
 	public String getExitState() {

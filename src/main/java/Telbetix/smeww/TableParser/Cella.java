@@ -12,7 +12,7 @@ public class Cella {
 
 	String iWebKey = null;
 	String iCodice = null;
-	String iDescrizione = null;
+	String iDescrizione = "";
 	String iTipo = null;
 	String iParametro = null;
 	String iFormattazione = null;

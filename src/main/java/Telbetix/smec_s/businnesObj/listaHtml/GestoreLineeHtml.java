@@ -33,12 +33,13 @@ public class GestoreLineeHtml {
 			iBO.setParametroPassaggio(aInput);
 	}
 
-	/** Tutte le righe (LineaHtml), fino alla ricevuta "FINE". */
+	/** Tutte le righe (LineaHtml), fino alla ricevuta "FINE" o a una chiamata senza risposta. */
 	public Vector readAll() {
 		Vector vResult = new Vector();
 		iBO.setMetodo("POS");
 		iBO.execute(iConnectionKey);
-		while (!iBO.getRicevutaRitorno().equalsIgnoreCase("FINE")) {
+		while (!iBO.getRicevutaRitorno().equalsIgnoreCase("FINE")
+				&& !(iBO.getRicevutaRitorno().length() == 0 && iBO.getResponseD2().length() == 0)) {
 			vResult.addElement(new LineaHtml(iBO.getResponseD2()));
 			iBO.setMetodo("LET");
 			iBO.execute(iConnectionKey);

@@ -35,7 +35,8 @@ public class GestoreParametriG30 {
 		iBO.setMetodo("POS");
 		iBO.execute(iConnectionKey);
 		try {
-			while (!iBO.getRicevutaRitorno().equals("FINE") && !iBO.getFlag().equals("+")) {
+			// una chiamata senza ricevuta ne' dati chiude la lettura
+			while (!iBO.getRicevutaRitorno().equals("FINE") && !iBO.getFlag().equals("+") && !isVuota()) {
 				CampoParG30 vCampo = new CampoParG30(iBO);
 				if (!vCampo.getDescrizione().equals(""))
 					vCampi.addElement(vCampo);
@@ -43,9 +44,9 @@ public class GestoreParametriG30 {
 				iBO.execute(iConnectionKey);
 			}
 			iBO.setMetodo("LET");
-			while (!iBO.getRicevutaRitorno().equals("FINE")) {
+			while (!iBO.getRicevutaRitorno().equals("FINE") && !isVuota()) {
 				iBO.execute(iConnectionKey);
-				if (!iBO.getRicevutaRitorno().equals("FINE"))
+				if (!iBO.getRicevutaRitorno().equals("FINE") && !isVuota())
 					vValori.addElement(new OggettoLocale(iBO.getCodValore(), iBO.getDescValore()));
 			}
 		} catch (NetDataFieldException exc) {
@@ -61,5 +62,11 @@ public class GestoreParametriG30 {
 			vDomande.addElement(vDomanda);
 		}
 		return vDomande;
+	}
+
+	/** La risposta corrente non ha ricevuta, descrizione ne' valore. */
+	private boolean isVuota() throws NetDataFieldException {
+		return iBO.getRicevutaRitorno().length() == 0 && iBO.getFlag().length() == 0 && iBO.getDescrizione().length() == 0
+				&& iBO.getCodValore().length() == 0;
 	}
 }

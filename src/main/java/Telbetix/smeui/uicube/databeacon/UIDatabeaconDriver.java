@@ -12,10 +12,10 @@ import org.dom4j.Element;
 /**
  * Conversione del documento del cubo (formato nuovo: Griglia/Colonna e Righe/Riga con i campi
  * in Fld separati da "|") nei file del motore Databeacon: righe di dati con i campi separati da
- * tabulazione e righe di script.
+ * tabulazione, la prima con i titoli delle colonne, e righe di script.
  * Stand-in: la sintassi completa dello script Databeacon non fa parte di questo programma; lo
- * script prodotto contiene la riga di intestazione dei campi e le righe "codebase=" e "data="
- * che il modulo completa con le cartelle e il file dati.
+ * script prodotto contiene solo le righe "codebase=" e "data=" che il modulo completa con le
+ * cartelle e il file dati.
  */
 public class UIDatabeaconDriver {
 
@@ -79,8 +79,17 @@ public class UIDatabeaconDriver {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<String> buildDataRows(Document aDoc) throws Exception {
-		int vColumns = getColumns(aDoc).size();
+		List<Element> vColumnList = getColumns(aDoc);
+		int vColumns = vColumnList.size();
 		ArrayList<String> vRows = new ArrayList<String>();
+		StringBuilder vHeader = new StringBuilder();
+		for (int i = 0; i < vColumns; i++) {
+			if (i > 0) {
+				vHeader.append('\t');
+			}
+			vHeader.append(vColumnList.get(i).attributeValue("Txt", ""));
+		}
+		vRows.add(vHeader.toString());
 		Element vRighe = aDoc.getRootElement().element("Righe");
 		if (vRighe != null) {
 			for (Element vRiga : (List<Element>) vRighe.elements("Riga")) {
@@ -100,17 +109,8 @@ public class UIDatabeaconDriver {
 
 	private ArrayList<String> buildScriptRows(Document aDoc) throws Exception {
 		ArrayList<String> vRows = new ArrayList<String>();
-		StringBuilder vHeader = new StringBuilder("fields=");
-		List<Element> vColumns = getColumns(aDoc);
-		for (int i = 0; i < vColumns.size(); i++) {
-			if (i > 0) {
-				vHeader.append('\t');
-			}
-			vHeader.append(vColumns.get(i).attributeValue("Txt", ""));
-		}
 		vRows.add("codebase=");
 		vRows.add("data=");
-		vRows.add(vHeader.toString());
 		return vRows;
 	}
 }

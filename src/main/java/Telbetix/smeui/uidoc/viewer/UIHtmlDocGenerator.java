@@ -63,7 +63,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.jsoup.Jsoup;
-import org.jsoup.safety.Whitelist;
+import org.jsoup.safety.Safelist;
 
 public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGeneratorInterface {
 	public static final String HTML_VERS = UIDocGenerator.PDF_VERS + " Html Generator subv. 5.0 del 05/10/2020";
@@ -589,9 +589,7 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 									// percentage, for example R(50) gives width=50% height=50%. A
 									// non-numeric R is logged and the size is left unchanged.
 									try {
-											Integer.parseInt(vR);
-											vImg.setMarkupAttribute("width", vR+"%");
-											vImg.setMarkupAttribute("height", vR+"%");
+											vImg.scalePercent(Integer.parseInt(vR));
 									} catch (NumberFormatException vEx) {
 											LogManager.logSYSOUT("Parametro R non corretto (atteso numero) "+vR);
 									}
@@ -700,7 +698,7 @@ return vRetUIPdfPar;
 		if (aToDecode.startsWith("01")) {
 			vConfiguredTit = (Phrase)iPhraseTableDefinition.get("T01");
 			if (vConfiguredTit != null)
-				vFontToUse = vConfiguredTit.font();
+				vFontToUse = vConfiguredTit.getFont();
 			else
 				vFontToUse = FONT_T01;
 			
@@ -709,7 +707,7 @@ return vRetUIPdfPar;
 			if (aToDecode.startsWith("02")) {
 				vConfiguredTit = (Phrase)iPhraseTableDefinition.get("T02");
 				if (vConfiguredTit != null)
-					vFontToUse = vConfiguredTit.font();
+					vFontToUse = vConfiguredTit.getFont();
 				else
 					vFontToUse = FONT_T02;
 				
@@ -718,7 +716,7 @@ return vRetUIPdfPar;
 				if (aToDecode.startsWith("03")) {
 					vConfiguredTit = (Phrase)iPhraseTableDefinition.get("T03");
 					if (vConfiguredTit != null)
-						vFontToUse = vConfiguredTit.font();
+						vFontToUse = vConfiguredTit.getFont();
 					else
 						vFontToUse = FONT_T03;
 				
@@ -727,7 +725,7 @@ return vRetUIPdfPar;
 					if (aToDecode.startsWith("IT")) {
 						vConfiguredTit = (Phrase)iPhraseTableDefinition.get("TIT");
 						if (vConfiguredTit != null)
-							vFontToUse = vConfiguredTit.font();
+							vFontToUse = vConfiguredTit.getFont();
 						else
 							vFontToUse = FONT_TITLE_PAGE;
 					
@@ -741,8 +739,8 @@ return vRetUIPdfPar;
 		
 		vRet.add(new UIStyledPhrase(vRest));
 			
-		if ((vConfiguredTit != null) && (vConfiguredTit.leadingDefined()))
-			vRet.setLeading(vConfiguredTit.leading());
+		if ((vConfiguredTit != null) && (vConfiguredTit.hasLeading()))
+			vRet.setLeading(vConfiguredTit.getLeading());
 		
 		return vRet;
 	
@@ -1530,18 +1528,18 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {					
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX01");		
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():FONT_R04;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():FONT_R04;
 				}else{
 					vFont = FONT_R04;						
 				} 					  									  
 			}else if (("PUN".equalsIgnoreCase(vL)) || ("NUM".equalsIgnoreCase(vL)) || ("LET".equalsIgnoreCase(vL))){
 				List vPar = (List) iParagraphTableDefinition.get("PARL01");
 				if (vPar != null) {						
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():FONT_R04;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():FONT_R04;
 				}else{
 					vFont = FONT_R04;						
 				} 			
@@ -1550,7 +1548,7 @@ return vRetUIPdfPar;
 				if (vPar != null) {
 					PdfPCell vCell = (vPar!=null)?vPar.getDefaultCell():null;
 					Phrase vCellPhrase = (vCell!=null)?vCell.getPhrase():null;
-					vFont = (vCellPhrase!=null)?vCellPhrase.font():FONT_R04;
+					vFont = (vCellPhrase!=null)?vCellPhrase.getFont():FONT_R04;
 				}else{
 					vFont = FONT_R04;						
 				} 			
@@ -1562,25 +1560,25 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {					
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX02");
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():FONT_R05;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():FONT_R05;
 				}else{
 					vFont = FONT_R05;					
 				} 					  									  
 			}else if (("PUN".equalsIgnoreCase(vL)) || ("NUM".equalsIgnoreCase(vL)) || ("LET".equalsIgnoreCase(vL))){
 				List vPar = (List) iParagraphTableDefinition.get("PARL02");
 				if (vPar != null) {
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():FONT_R05;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():FONT_R05;
 				}else{
 					vFont = FONT_R05;					
 				} 			
 			}else if ("TAB".equalsIgnoreCase(vL)){
 				PdfPTable vPar = (PdfPTable) iParagraphTableDefinition.get("PART02");	
 				if (vPar != null) {
-					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().font():FONT_R05;
+					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().getFont():FONT_R05;
 				}else{
 					vFont = FONT_R05;					
 				} 			
@@ -1592,25 +1590,25 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {					
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX03");
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():FONT_R06;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():FONT_R06;
 				}else{
 					vFont = FONT_R06;					
 				} 					  									  
 			}else if (("PUN".equalsIgnoreCase(vL)) || ("NUM".equalsIgnoreCase(vL)) || ("LET".equalsIgnoreCase(vL))){
 				List vPar = (List) iParagraphTableDefinition.get("PARL03");
 				if (vPar != null) {
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():FONT_R06;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():FONT_R06;
 				}else{
 					vFont = FONT_R06;					
 				} 			
 			}else if ("TAB".equalsIgnoreCase(vL)){
 				PdfPTable vPar = (PdfPTable) iParagraphTableDefinition.get("PART03");	
 				if (vPar != null) {
-					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().font():FONT_R06;
+					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().getFont():FONT_R06;
 				}else{
 					vFont = FONT_R06;					
 				} 			
@@ -1622,25 +1620,25 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {					
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX04");
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():FONT_R07;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 					  									  
 			}else if (("PUN".equalsIgnoreCase(vL)) || ("NUM".equalsIgnoreCase(vL)) || ("LET".equalsIgnoreCase(vL))){
 				List vPar = (List) iParagraphTableDefinition.get("PARL04");
 				if (vPar != null) {
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():FONT_R07;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 			
 			}else if ("TAB".equalsIgnoreCase(vL)){
 				PdfPTable vPar = (PdfPTable) iParagraphTableDefinition.get("PART04");	
 				if (vPar != null) {
-					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().font():FONT_R07;
+					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 			
@@ -1653,10 +1651,10 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {					
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX05");
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():FONT_R07;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 					  									  
@@ -1664,15 +1662,15 @@ return vRetUIPdfPar;
 				// Style 05 uses the PARL04/PART04 definitions and FONT_R07, the same as 04.
 				List vPar = (List) iParagraphTableDefinition.get("PARL04");
 				if (vPar != null) {
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():FONT_R07;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 			
 			}else if ("TAB".equalsIgnoreCase(vL)){
 				PdfPTable vPar = (PdfPTable) iParagraphTableDefinition.get("PART04");	
 				if (vPar != null) {
-					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().font():FONT_R07;
+					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().getFont():FONT_R07;
 				}else{
 					vFont = FONT_R07;					
 				} 			
@@ -1686,25 +1684,25 @@ return vRetUIPdfPar;
 			if ("".equalsIgnoreCase(vL)) {
 				Paragraph vPar = (Paragraph) iParagraphTableDefinition.get("PARX");
 				if (vPar != null) {
-					vAlignmentInt = vPar.alignment();
-					vIndentationLeftFloat = vPar.indentationLeft();
-					vIndentationRightFloat = vPar.indentationRight();
-					vFont = (vPar!=null)?vPar.font():DEFAULT_FONT;
+					vAlignmentInt = vPar.getAlignment();
+					vIndentationLeftFloat = vPar.getIndentationLeft();
+					vIndentationRightFloat = vPar.getIndentationRight();
+					vFont = (vPar!=null)?vPar.getFont():DEFAULT_FONT;
 				}else{
 					vFont = DEFAULT_FONT;					
 				} 
 			}else if ((("PUN".equalsIgnoreCase(vL)) || ("NUM".equalsIgnoreCase(vL)) || ("LET".equalsIgnoreCase(vL)))){
 				List vPar = (List) iParagraphTableDefinition.get("PARL");
 				if (vPar != null) {
-					vSymbolListIndent = vPar.symbolIndent();
-					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).font():DEFAULT_FONT;
+					vSymbolListIndent = vPar.getSymbolIndent();
+					vFont = (vPar!=null)?((ListItem)vPar.getItems().get(0)).getFont():DEFAULT_FONT;
 				}else{
 					vFont = DEFAULT_FONT;					
 				} 
 			}else if ("TAB".equalsIgnoreCase(vL)){
 				PdfPTable vPar = (PdfPTable) iParagraphTableDefinition.get("PART");	
 				if (vPar != null) {
-					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().font():DEFAULT_FONT;
+					vFont = (vPar!=null)?vPar.getDefaultCell().getPhrase().getFont():DEFAULT_FONT;
 				}else{
 					vFont = DEFAULT_FONT;					
 				} 			
@@ -1819,7 +1817,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R01");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R01;
 			
@@ -1830,7 +1828,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R02");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R02;
 			
@@ -1841,7 +1839,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R03");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R03;
 			
@@ -1852,7 +1850,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R04");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R01;
 				
@@ -1863,7 +1861,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R05");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R02;
 				
@@ -1874,7 +1872,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R06");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R03;
 				
@@ -1922,7 +1920,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R01");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R01;
 			
@@ -1933,7 +1931,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R02");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R02;
 			
@@ -1944,7 +1942,7 @@ return vRetUIPdfPar;
 			vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R03");
 			
 			if (vConfiguredRow != null)
-				vFontToUse = vConfiguredRow.font();
+				vFontToUse = vConfiguredRow.getFont();
 			else
 				vFontToUse = FONT_R03;
 			
@@ -1955,7 +1953,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R04");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R01;
 				
@@ -1966,7 +1964,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R05");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R02;
 				
@@ -1977,7 +1975,7 @@ return vRetUIPdfPar;
 				vConfiguredRow = (Phrase)iPhraseTableDefinition.get("R06");
 				
 				if (vConfiguredRow != null)
-					vFontToUse = vConfiguredRow.font();
+					vFontToUse = vConfiguredRow.getFont();
 				else
 					vFontToUse = FONT_R03;
 				
@@ -2322,7 +2320,7 @@ return vRetUIPdfPar;
 	 */
 	public static boolean isHtmlCandidate(String aText) {
 		if (aText != null && !"".equalsIgnoreCase(aText.trim())) {
-			if (Jsoup.isValid(aText, Whitelist.basic().removeTags("br"))) {
+			if (Jsoup.isValid(aText, Safelist.basic().removeTags("br"))) {
 				return true;
 			}
 			// tag html presente all'inizio del testo
@@ -2659,7 +2657,7 @@ return vRetUIPdfPar;
 					vToken = vWorkingText.substring(vPointer + vDoubleColonIndex + "::".length(),
 							vPointer + vDoubleColonIndex + "::".length() + vTokenLength);
 					Image vImage = decodeIMG(vToken, null, "");
-					if (vImage != null && vImage.alignment() == 1) {
+					if (vImage != null && vImage.getAlignment() == 1) {
 						vElement = new UIStyledParagraph("");
 						((UIStyledParagraph) vElement).setAlignment(1);
 						((UIStyledParagraph) vElement).add(vImage);

@@ -184,12 +184,13 @@ public class UIPdfSchGenerator extends UIDocGenerator {
 
 	/**
 	 * Tabelle PDF della griglia in aElementOrFun (XML o funzione che lo fornisce), costruite come le
-	 * tabelle di testo e larghe aPrefWdthPerc per cento (o aPrefWdth punti); il titolo e' quello della
+	 * tabelle di testo e larghe aPrefWdth per cento (al massimo 100) se aPrefWdthPerc, altrimenti aPrefWdth
+	 * punti; il titolo e' quello della
 	 * griglia.
 	 */
 	public static TableFromFunctionResponse buildPdfPTableFromXmlString(String aElementOrFun, Color aCellBorderDefaultColor, Color aColumnHeaderFg,
 			Color aColumnHeaderBg, Color aCellDefaultBg, Color aCellDefaultFg, Color aCellDefaultObjFg, Color aCellDefaultObjNR, Font aHeadFont,
-			Font aBodyFont, Float aPrefWdthPerc, Float aPrefWdth, String aTitle) {
+			Font aBodyFont, Boolean aPrefWdthPerc, Float aPrefWdth, String aTitle) {
 		Table[] vTables = buildTableFromXmlString(aElementOrFun, aCellBorderDefaultColor, aColumnHeaderFg, aColumnHeaderBg, aCellDefaultBg, aCellDefaultFg,
 				aCellDefaultObjFg, aCellDefaultObjNR, Boolean.valueOf(!aElementOrFun.trim().startsWith("<")));
 		if (vTables == null) {
@@ -202,8 +203,8 @@ public class UIPdfSchGenerator extends UIDocGenerator {
 			}
 			try {
 				PdfPTable vTable = vTables[i].createPdfPTable();
-				if (aPrefWdthPerc != null && aPrefWdthPerc.floatValue() > 0) {
-					vTable.setWidthPercentage(aPrefWdthPerc.floatValue());
+				if (aPrefWdth != null && aPrefWdth.floatValue() > 0 && Boolean.TRUE.equals(aPrefWdthPerc)) {
+					vTable.setWidthPercentage(Math.min(100f, aPrefWdth.floatValue()));
 				} else if (aPrefWdth != null && aPrefWdth.floatValue() > 0) {
 					vTable.setTotalWidth(aPrefWdth.floatValue());
 					vTable.setLockedWidth(true);

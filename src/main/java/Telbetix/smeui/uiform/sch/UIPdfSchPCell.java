@@ -1553,7 +1553,7 @@ private void printPTableHeader(int aColsNumber, String[] aTextCol, String[] aTyp
       
       PdfPCell vColHeadCell = new PdfPCell(vColHead);
       vColHeadCell.setBackgroundColor(iGenerator.getFilteredColor().getColor(Color.lightGray));
-      vColHeadCell.setMaxLines(1);
+      vColHeadCell.setNoWrap(true);
       PdfPTable vNested = null;
       
       if (vObjImg != null)

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.dom4j.Element;
 
+import com.lowagie.text.BadElementException;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 
@@ -18,7 +19,7 @@ public class UIPdfSchVerticalFlowPTable {
 
 	private PdfPTable iTable = null;
 
-	public UIPdfSchVerticalFlowPTable(Element aLayoutSezEl, Element aRootEl, UIPdfSchGenerator aGenerator, int aOrient) {
+	public UIPdfSchVerticalFlowPTable(Element aLayoutSezEl, Element aRootEl, UIPdfSchGenerator aGenerator, int aOrient) throws BadElementException {
 		List<PdfPCell[]> vChildren = new ArrayList<PdfPCell[]>();
 		for (Iterator i = aLayoutSezEl.elementIterator("Sez"); i.hasNext();) {
 			PdfPCell[] vCells = new UIPdfSchPCell((Element) i.next(), aRootEl, aGenerator).getCells();

@@ -14,7 +14,7 @@ import org.dom4j.Document;
  * Evento base richiesto all'interfaccia: porta la funzione da eseguire, le richieste di popup e di
  * anteprima, l'eventuale xml statico e i listener da avvisare a fine esecuzione.
  */
-public class GenericGuiEvent extends EventObject
+public class GenericGuiEvent extends EventObject implements Cloneable
 {
   private static final long serialVersionUID = 1L;
 
@@ -252,5 +252,23 @@ public class GenericGuiEvent extends EventObject
   public String toString()
   {
     return getEventType() + (iFunInputStructure != null ? " " + iFunInputStructure.toString() : "");
+  }
+
+  /**
+   * Copia dell'evento, con una propria lista (copiata) dei listener di fine esecuzione.
+   */
+  @Override
+  public GenericGuiEvent clone()
+  {
+    try
+    {
+      GenericGuiEvent vCopy = (GenericGuiEvent) super.clone();
+      vCopy.iGuiEventFinishedListenerList = new ArrayList<GuiEventFinishedListener>(getGuiEventFinishedListenerList());
+      return vCopy;
+    }
+    catch (CloneNotSupportedException exc)
+    {
+      throw new IllegalStateException(exc);
+    }
   }
 }

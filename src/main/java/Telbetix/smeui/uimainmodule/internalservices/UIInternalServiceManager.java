@@ -50,6 +50,7 @@ import Telbetix.smec_s.utility.ImageSearchPathInfo;
 import Telbetix.smec_s.utility.RegistryWindowsUtility;
 import Telbetix.smec_s.utility.TelbetixIconUtility;
 import Telbetix.smedg.PDFGenerator;
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smeui.uidynamicimage.UIImageManager;
 import Telbetix.smeui.uiform.sch.UIPdfGrid;
 import Telbetix.smeui.uig53.UIG53Module;
@@ -1310,7 +1311,7 @@ public class UIInternalServiceManager {
 							// case-insensitive comparison of field 9 of the first box vector with
 							// the hook.
 							if (vRow.indexOf(vHook) > -1) {
-								vDataVect = PDFGenerator.extractBoxData(vRow);
+								vDataVect = XnfPDFGenerator.extractBoxData(vRow);
 								if (vDataVect != null && vDataVect.length > 0) {
 									String vTestContent = (String) vDataVect[0].get(9);
 									// Only the text after the last semicolon is compared. For
@@ -1321,7 +1322,7 @@ public class UIInternalServiceManager {
 										// Field 2 of the box data gives the font size, and the
 										// cast drops any fraction. The first matching row wins,
 										// and 7 stays when no row matches.
-										vFontSize = (int) PDFGenerator.getDimension((String) vDataVect[0].get(2));
+										vFontSize = (int) XnfPDFGenerator.getDimension((String) vDataVect[0].get(2));
 										break;
 									}
 								}

@@ -71,7 +71,7 @@ public class UILogFileAnalizer {
 		iMainFrame = aMainFrame;
 	}
 
-	private String requestService(UIFunInputStructure aFunInput) {
+	String requestService(UIFunInputStructure aFunInput) {
 		long lTime = System.currentTimeMillis();
 		String result = null;
 

@@ -3,7 +3,7 @@ package Telbetix.smeui.uicommon.uiexternalservices.http;
 /**
  * Credenziali rifiutate dal provider.
  */
-public class InvalidCredentialException extends Exception {
+public class InvalidCredentialException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

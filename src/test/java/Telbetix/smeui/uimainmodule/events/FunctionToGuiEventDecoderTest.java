@@ -1,0 +1,71 @@
+package Telbetix.smeui.uimainmodule.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.junit.Test;
+
+public class FunctionToGuiEventDecoderTest {
+
+	private final Object iSource = new Object();
+
+	@Test
+	public void gridFunctionBecomesGridEventWithItsObject() {
+		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(iSource).getGuiEvent("F(EXB;JASER_01;CFG.LIS) 1(J1;GRA;X)");
+		assertTrue(vEvt instanceof GridEvent);
+		assertSame(iSource, vEvt.getSource());
+		assertEquals("EXB", vEvt.getFunInputStructure().getProgramma());
+		assertEquals("X", vEvt.getCodice());
+		assertFalse(vEvt.isPopupRequested());
+	}
+
+	@Test
+	public void componentChoosesTheEvent() {
+		FunctionToGuiEventDecoder vDecoder = new FunctionToGuiEventDecoder(iSource);
+		assertTrue(vDecoder.getGuiEvent("F(INT;JA_00_05;OPN) 1(J1;PATHFILE;a.txt)") instanceof InternalEvent);
+		assertTrue(vDecoder.getGuiEvent("F(TRE;*MNU;) 1(;;)") instanceof TreeEvent);
+		assertTrue(vDecoder.getGuiEvent("F(REP;LOSER_05;LIS.MVA)") instanceof ReportEvent);
+		assertTrue(vDecoder.getGuiEvent("F(FBK;JA_00_05;NEW)") instanceof FeedbackEvent);
+	}
+
+	@Test
+	public void newWindowGraphicModeRequestsPopup() {
+		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(iSource).getGuiEvent("F(EXD;*SCO;)2(MB;SCP_SCH;MSG)G(NFI)");
+		assertTrue(vEvt.isPopupRequested());
+		assertFalse(vEvt.getModal());
+	}
+
+	@Test
+	public void unknownComponentGivesErrorEvent() {
+		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(iSource).getGuiEvent("F(ZZZ;SRV;MET)");
+		assertTrue(vEvt instanceof ErrorEvent);
+		assertEquals("ERROR_EVENT", vEvt.getEventType());
+	}
+
+	@Test
+	public void emptyFunctionGivesNoEvent() {
+		assertNull(new FunctionToGuiEventDecoder(iSource).getGuiEvent(""));
+	}
+
+	@Test
+	public void moduleXmlGivesEventOfItsServiceWithStaticXml() {
+		Document vDoc = DocumentHelper.createDocument();
+		vDoc.addElement("UITelbetix").addElement("Service").addAttribute("Funzione", "F(TRE;JA_00_05;LIS) 1(J1;PATHDIR;C)");
+		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(iSource).getGuiEvent(vDoc);
+		assertTrue(vEvt instanceof TreeEvent);
+		assertTrue(vEvt.hasStaticXML());
+		assertSame(vDoc, vEvt.getXMLAsDocument());
+	}
+
+	@Test
+	public void moduleXmlWithoutServiceGivesNoEvent() {
+		Document vDoc = DocumentHelper.createDocument();
+		vDoc.addElement("UITelbetix");
+		assertNull(new FunctionToGuiEventDecoder(iSource).getGuiEvent(vDoc));
+	}
+}

@@ -1,0 +1,64 @@
+package Telbetix.smeui.uimainmodule.internalappserver.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Il servizio di eco del server interno, montato su Jetty come fa InternalAppServerManager, risponde
+ * a una richiesta su localhost.
+ */
+public class EchoServletTest {
+
+	private Server iServer;
+	private int iPort;
+
+	@Before
+	public void startServer() throws Exception {
+		iServer = new Server();
+		ServerConnector vConnector = new ServerConnector(iServer);
+		vConnector.setHost("localhost");
+		vConnector.setPort(0);
+		iServer.addConnector(vConnector);
+		ServletContextHandler vContext = new ServletContextHandler();
+		vContext.setContextPath("/");
+		vContext.addServlet(new ServletHolder(new EchoServlet()), "/EchoService");
+		iServer.setHandler(vContext);
+		iServer.start();
+		iPort = vConnector.getLocalPort();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		iServer.stop();
+	}
+
+	private String get(String aQuery) throws Exception {
+		HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iPort + "/EchoService" + aQuery).openConnection();
+		assertEquals(200, vConn.getResponseCode());
+		try (InputStream vIn = vConn.getInputStream()) {
+			return new String(vIn.readAllBytes(), Charset.defaultCharset());
+		}
+	}
+
+	@Test
+	public void echoesTheMessage() throws Exception {
+		assertEquals("hello", get("?msg=hello"));
+	}
+
+	@Test
+	public void answersEchoWithoutMessage() throws Exception {
+		assertEquals("ECHO", get(""));
+	}
+}
