@@ -154,10 +154,11 @@ public class RtfWriter extends DocWriter {
 				if (vFont.getSize() > 0) {
 					iBody.append("\\fs").append(Math.round(vFont.getSize() * 2));
 				}
-				if (vFont.isBold()) {
+				String vPs = vFont.getBaseFont() != null ? vFont.getBaseFont().getPostscriptFontName().toLowerCase() : "";
+				if (vFont.isBold() || vPs.contains("bold")) {
 					iBody.append("\\b");
 				}
-				if (vFont.isItalic()) {
+				if (vFont.isItalic() || vPs.contains("oblique") || vPs.contains("italic")) {
 					iBody.append("\\i");
 				}
 				if (vFont.isUnderlined()) {

@@ -76,7 +76,7 @@ public class ExtendedOptionPane extends JOptionPane {
 	}
 
 	/** Scelta fra i pulsanti aOptions; restituisce l'indice del pulsante, CLOSED_OPTION se chiusa */
-	public static int showOptionDialog(Component aParent, String aTitle, String aMessage, String[] aOptions) {
+	public static int showOptionDialog(Component aParent, String aTitle, String aMessage, Object[] aOptions) {
 		return showOptionDialog(aParent, aMessage, aTitle, DEFAULT_OPTION, QUESTION_MESSAGE, null, aOptions,
 				aOptions != null && aOptions.length > 0 ? aOptions[0] : null);
 	}

@@ -14,7 +14,7 @@ public class FileExtensionFileFilter extends FileFilter {
 	private String iDescription;
 
 	public FileExtensionFileFilter(String aExtensions) {
-		iExtensions = StringUtility.words(aExtensions == null ? "" : aExtensions, ";, ");
+		iExtensions = StringUtility.isEmptyString(aExtensions) ? new String[0] : aExtensions.trim().split("[;, ]+");
 		iDescription = aExtensions;
 	}
 

@@ -1172,12 +1172,13 @@ public class FileUtility {
 
 	/**
 	 * Come searchInFolder, scrivendo ogni riga trovata su aOut (una per riga); a richiesta
-	 * preceduta dal percorso del file e dal numero di riga (separati da ';'); con aOutputRegExp
-	 * si scrivono solo le parti che corrispondono all'espressione.
+	 * preceduta dal percorso del file e dal numero di riga (separati da ';'). Se aOutputRegExp non
+	 * e' vuota, della riga si scrivono solo le parti che corrispondono a quell'espressione (una
+	 * per riga).
 	 */
 	public static void searchInFolderStreamResultToFile(File aFolder, FilenameFilter aFilter, String aSearch, final boolean aRegExp,
-			final boolean aAddSrcFileName, final boolean aAddLineNumber, final boolean aOutputRegExp, final BufferedWriter aOut) throws IOException {
-		final Pattern vPattern = aRegExp ? Pattern.compile(aSearch) : null;
+			final boolean aAddSrcFileName, final boolean aAddLineNumber, String aOutputRegExp, final BufferedWriter aOut) throws IOException {
+		final Pattern vPattern = StringUtility.isNotEmpty(aOutputRegExp) ? Pattern.compile(aOutputRegExp) : null;
 		final IOException[] vError = new IOException[1];
 		searchInFolder(aFolder, aFilter, aSearch, aRegExp, new SearchListener() {
 			public void found(File aFile, int aRow, String aLine) {
@@ -1186,7 +1187,7 @@ public class FileUtility {
 				}
 				try {
 					String vPrefix = (aAddSrcFileName ? aFile.getAbsolutePath() + ";" : "") + (aAddLineNumber ? aRow + ";" : "");
-					if (aOutputRegExp && vPattern != null) {
+					if (vPattern != null) {
 						Matcher vMatcher = vPattern.matcher(aLine);
 						while (vMatcher.find()) {
 							aOut.write(vPrefix + vMatcher.group());

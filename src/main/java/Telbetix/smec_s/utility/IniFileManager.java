@@ -53,9 +53,9 @@ public class IniFileManager {
 		iSection = aSection == null ? "" : aSection;
 	}
 
-	/** Valore (String) della chiave nella sezione corrente; null se assente */
-	public Object getProperty(String aKey) {
+	/** Valore della chiave nella sezione corrente; null se assente */
+	public String getProperty(String aKey) {
 		Hashtable vTable = (Hashtable) iSections.get(iSection);
-		return vTable == null ? null : vTable.get(aKey);
+		return vTable == null ? null : (String) vTable.get(aKey);
 	}
 }

@@ -76,6 +76,44 @@ public class JarLoader{
     }
 
     /**
+     * Checks that the class can be loaded; if not, adds the jar file (when it exists) to the
+     * classpath and checks again.
+     * 
+     * @param aClassName class that the jar provides
+     * @param aJarPath path of the jar file
+     * @return true if the class can be loaded
+     */
+    public static boolean checkAndAddFile(String aClassName, String aJarPath) {
+        if (isLoadable(aClassName)) {
+            return true;
+        }
+        File vJar = new File(aJarPath);
+        if (!vJar.isFile()) {
+            return false;
+        }
+        try {
+            addFile(vJar);
+        } catch (IOException ex) {
+            return false;
+        } catch (ClassCastException ex) {
+            // the system class loader cannot be extended
+            return false;
+        }
+        return isLoadable(aClassName);
+    }
+
+    private static boolean isLoadable(String aClassName) {
+        try {
+            Class.forName(aClassName, false, ClassLoader.getSystemClassLoader());
+            return true;
+        } catch (ClassNotFoundException ex) {
+            return false;
+        } catch (LinkageError ex) {
+            return false;
+        }
+    }
+
+    /**
      * Add the URL. New file is added to the end of the loaded files list.
      * 
      * @param aUrl URL to add

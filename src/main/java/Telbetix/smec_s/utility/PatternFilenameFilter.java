@@ -46,7 +46,7 @@ public class PatternFilenameFilter implements FilenameFilter {
 		if (StringUtility.isEmptyString(aPatterns)) {
 			return new String[0];
 		}
-		return StringUtility.words(aPatterns, ";");
+		return aPatterns.trim().split("\\s*;\\s*");
 	}
 
 	public String getIncludePatterns() {

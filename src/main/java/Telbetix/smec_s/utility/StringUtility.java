@@ -444,21 +444,42 @@ public class StringUtility {
 		return words(aString);
 	}
 
+	/** Parole separate da blank, tabulazioni o ritorni a capo (parti vuote escluse) */
 	public static String[] words(String aString) {
-		return words(aString, " \t\r\n");
-	}
-
-	/** Parti della stringa separate da uno dei caratteri di aSeparators (parti vuote escluse) */
-	public static String[] words(String aString, String aSeparators) {
 		if (aString == null) {
 			return new String[0];
 		}
-		StringTokenizer vTok = new StringTokenizer(aString, aSeparators);
+		StringTokenizer vTok = new StringTokenizer(aString, " \t\r\n");
 		String[] vResult = new String[vTok.countTokens()];
 		for (int i = 0; i < vResult.length; i++) {
 			vResult[i] = vTok.nextToken();
 		}
 		return vResult;
+	}
+
+	/**
+	 * Parti della stringa separate da aSeparator (l'intera stringa, es. "|" o "&&"). Le parti
+	 * vuote fra due separatori restano, cosi' che ogni valore mantenga la sua posizione
+	 * ("A||B" da' A, "", B); solo la parte vuota dopo un separatore finale non viene restituita.
+	 */
+	public static String[] words(String aString, String aSeparator) {
+		if (aString == null) {
+			return new String[0];
+		}
+		if (isEmpty(aSeparator)) {
+			return new String[] { aString };
+		}
+		ArrayList vParts = new ArrayList();
+		int vStart = 0;
+		int vPos;
+		while ((vPos = aString.indexOf(aSeparator, vStart)) >= 0) {
+			vParts.add(aString.substring(vStart, vPos));
+			vStart = vPos + aSeparator.length();
+		}
+		if (vStart < aString.length() || vParts.isEmpty()) {
+			vParts.add(aString.substring(vStart));
+		}
+		return (String[]) vParts.toArray(new String[vParts.size()]);
 	}
 
 	public static int numWords(String aString) {

@@ -137,9 +137,9 @@ public class dgEditorMainPanel extends JPanel {
                           vOperDataVect[0].insertElementAt(vFontStyleV,3);
                           vOperDataVect[0].insertElementAt(vFontColourV,4);
                           vOperDataVect[0].insertElementAt(vLeadingV,5);
-                          // Insertion at index 7 works only because index 6 was never filled, so
-                          // the element lands at index 6. Every later insert therefore also lands
-                          // one position lower than the number written.
+                          // Index 6 holds the no-action flag (column 8), so the later fields keep
+                          // their written positions.
+                          vOperDataVect[0].insertElementAt(new String(aRow.substring(8,9)),6);
                           vOperDataVect[0].insertElementAt(vNoBorderV,7);
                           vOperDataVect[0].insertElementAt(vBgColourV,8);
                           vOperDataVect[0].insertElementAt(vRawDataV,9);

@@ -275,6 +275,7 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
                           vOperDataVect[0].insertElementAt(vFontStyleV,3);
                           vOperDataVect[0].insertElementAt(vFontColourV,4);
                           vOperDataVect[0].insertElementAt(vLeadingV,5);
+                          vOperDataVect[0].insertElementAt(new String(aRow.substring(8,9)),6);
                           vOperDataVect[0].insertElementAt(vNoBorderV,7);
                           vOperDataVect[0].insertElementAt(vBgColourV,8);
                           vOperDataVect[0].insertElementAt(vRawDataV,9);
@@ -307,7 +308,7 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
         // Disposes the whole window that hosts this panel, after the list has been updated.
         SwingUtilities.getWindowAncestor(this).dispose();
         //Aggiornamento della variabile di main che specifica che il file .sk caricato è stato modificato
-        dgMainFrame.setModified(true);
+        dgEditorMainFrame.setModified(true);
     }
 
     void iAnnullaButton_actionPerformed(ActionEvent e) {
@@ -331,7 +332,7 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
         iGenerator.updateList(vDataVector);
         SwingUtilities.getWindowAncestor(this).dispose();
         //Aggiornamento della variabile di main che specifica che il file .sk caricato è stato modificato
-        dgMainFrame.setModified(true);
+        dgEditorMainFrame.setModified(true);
     }
 
     void iModifyButt_actionPerformed(ActionEvent e) {
@@ -348,6 +349,6 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
          iGenerator.updateList(vDataVector);
         SwingUtilities.getWindowAncestor(this).dispose();
         //Aggiornamento della variabile di main che specifica che il file .sk caricato è stato modificato
-        dgMainFrame.setModified(true);
+        dgEditorMainFrame.setModified(true);
     }
 }

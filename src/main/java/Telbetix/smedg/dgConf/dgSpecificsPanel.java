@@ -597,10 +597,10 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
 
 	void iAddButton_actionPerformed(ActionEvent e) {
          // Add only marks the main frame as modified. No row data is read or written here.
-         dgMainFrame.setModified(true);
+         dgEditorMainFrame.setModified(true);
 	}
 	void jButton1_actionPerformed(ActionEvent e) {
          // This is the Modify button. Like Add, it only sets the modified flag.
-         dgMainFrame.setModified(true);
+         dgEditorMainFrame.setModified(true);
 	}
 }

@@ -5,7 +5,6 @@ import Telbetix.smec_s.utility.ParentModalDialog;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.CustomActionKeyFunction;
 import Telbetix.smeui.uimainmodule.FunctionKeyObject;
-import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
 
@@ -31,8 +30,8 @@ import javax.swing.KeyStroke;
 /**
  * Finestra modale a tasti funzione: un pannello centrale e una barra di bottoni in basso. Invio,
  * F3 e F12 chiamano functionENTERPerformed, functionF3Performed e functionF12Performed; le azioni
- * aggiunte con addCustomAction diventano tasti e bottoni. Le azioni sono attribuite al modulo
- * attivo della finestra principale che la apre.
+ * aggiunte con addCustomAction diventano tasti e bottoni. Il pannello centrale e' il modulo della
+ * finestra.
  */
 public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEventListener {
 
@@ -44,7 +43,10 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 	protected String iResult = null;
 	protected JPanel iBottomPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 	protected ArrayList<CustomActionKeyFunction> iAddedCustomActionList = new ArrayList<CustomActionKeyFunction>();
-	private final JPanel iCenterPanel = new JPanel();
+	/** Il pannello centrale e' il modulo della finestra: le azioni dei suoi tasti sono attribuite a lui */
+	private final AbstractModulePanel iCenterPanel = new AbstractModulePanel() {
+		private static final long serialVersionUID = 1L;
+	};
 	private boolean iButtonsBuilt = false;
 	private final ArrayList<JButton> iCustomButtons = new ArrayList<JButton>();
 
@@ -99,13 +101,9 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 		return iCenterPanel;
 	}
 
-	/** Il modulo attivo della finestra principale che apre la finestra. */
+	/** Il modulo della finestra (il pannello centrale). */
 	public AbstractModulePanel getModulePanel() {
-		Window vOwner = getOwner();
-		while (vOwner != null && !(vOwner instanceof MainGuiFrame))
-			vOwner = vOwner.getOwner();
-		MainGuiFrame vFrame = vOwner != null ? (MainGuiFrame) vOwner : MainGuiFrame.getFramePrincipale();
-		return vFrame == null ? null : vFrame.getActivePanel();
+		return iCenterPanel;
 	}
 
 	/** Lega il tasto all'azione e la aggiunge ai bottoni della barra in basso. */

@@ -5,10 +5,13 @@ import Telbetix.smec_s.net.NetCommunicationException;
 import Telbetix.smec_s.utility.LogManager;
 
 /**
- * Base dei servizi che scambiano messaggi con il server tramite code con chiave. La chiave e'
- * anche il codice della connessione aperta sul server, da cui si ricava la libreria delle code.
+ * Base dei servizi che scambiano messaggi con il server tramite code con chiave, nella libreria
+ * delle code di Looc.Up. La chiave e' anche il codice della connessione aperta sul server.
  */
 public class UIBaseQueueService {
+
+	/** Libreria delle code */
+	public static final String QUEUE_LIB = "SMEUPUIDQ";
 
 	public UIBaseQueueService() {
 	}
@@ -19,7 +22,7 @@ public class UIBaseQueueService {
 	public void writeOnQueue(String aKey, String aQueueName, String aValue) {
 		AbstractNetServer vServer = AbstractNetServer.getInstance();
 		try {
-			vServer.writeToKeyedQueue(aKey, vServer.getLib(aKey), aQueueName, aKey, aValue);
+			vServer.writeToKeyedQueue(aKey, QUEUE_LIB, aQueueName, aKey, aValue);
 		} catch (NetCommunicationException exc) {
 			LogManager.error(LogManager.LOGGER.QUE, "Scrittura non riuscita sulla coda " + aQueueName, exc);
 		}
@@ -32,7 +35,7 @@ public class UIBaseQueueService {
 	public String readFromQueue(String aKey, String aQueueName, int aWait) {
 		AbstractNetServer vServer = AbstractNetServer.getInstance();
 		try {
-			return vServer.readFromKeyedQueue(aKey, vServer.getLib(aKey), aQueueName, aKey, aWait);
+			return vServer.readFromKeyedQueue(aKey, QUEUE_LIB, aQueueName, aKey, aWait);
 		} catch (NetCommunicationException exc) {
 			LogManager.error(LogManager.LOGGER.QUE, "Lettura non riuscita dalla coda " + aQueueName, exc);
 			return null;
@@ -44,6 +47,6 @@ public class UIBaseQueueService {
 	 */
 	public void clearQueue(String aKey, String aQueueName) {
 		AbstractNetServer vServer = AbstractNetServer.getInstance();
-		vServer.clearQueue(aKey, vServer.getLib(aKey), aQueueName, aKey);
+		vServer.clearQueue(aKey, QUEUE_LIB, aQueueName, aKey);
 	}
 }

@@ -121,7 +121,19 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		}
 		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vFun);
 		vEvent.addGuiEventFinishedListener(this);
-		vFrame.guiActionRequested(vEvent);
+		try {
+			guiActionRequested(vFrame, vEvent);
+		} catch (Exception ex) {
+			LogManager.error(ex);
+			stopFlow();
+		}
+	}
+
+	/**
+	 * Invia al frame l'evento di un passo.
+	 */
+	protected void guiActionRequested(MainGuiFrame aMainFrame, GenericGuiEvent aEvt) throws Exception {
+		aMainFrame.guiActionRequested(aEvt);
 	}
 
 	/**

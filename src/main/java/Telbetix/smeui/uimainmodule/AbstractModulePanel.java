@@ -11,6 +11,7 @@ import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
 import Telbetix.smeui.uimainmodule.events.UndoEvent;
+import Telbetix.smeui.uiprogramcall.UIProgramCallListener;
 
 import java.awt.AWTException;
 import java.awt.Dimension;
@@ -45,7 +46,7 @@ import org.dom4j.Element;
  * F12 (ritorno), che tornano al modulo precedente; F5 riesegue la funzione; F20, F22 e F24
  * commutano intestazione, pannello dei preferiti e help.
  */
-public abstract class AbstractModulePanel extends JPanel implements UIStackableObject {
+public abstract class AbstractModulePanel extends JPanel implements UIStackableObject, UIProgramCallListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -466,6 +467,20 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	public void destroy() {
 		iGuiListeners.clear();
 		iGuiEvent = null;
+	}
+
+	/**
+	 * Risposta di un programma chiamato dal modulo; di base viene solo registrata.
+	 */
+	public void returnedAnswerFromProgramCall(String aAnswer) {
+		LogManager.logSYSOUT(getClass().getSimpleName() + ".returnedAnswerFromProgramCall: " + (aAnswer != null ? aAnswer : "NULL"));
+	}
+
+	/**
+	 * Reazione del modulo al codice d'uscita di un messaggio mostrato per lui (0 = ok); nulla di
+	 * base.
+	 */
+	public void reactToMessageExit(int aCode) {
 	}
 
 	/** Salvataggio delle impostazioni all'uscita; nulla di base */

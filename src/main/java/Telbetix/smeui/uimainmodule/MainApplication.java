@@ -203,7 +203,8 @@ public class MainApplication {
 			}
 		}
 
-		LoocupSession ls = SessionManager.getInstance().createSession(iServer, iUser, iPassword, iEnvironment, true, null);
+		// la sessione vuole sempre un codice ambiente: vuoto se non indicato
+		LoocupSession ls = SessionManager.getInstance().createSession(iServer, iUser, iPassword, iEnvironment != null ? iEnvironment : "", true, null);
 		SessionManager.getInstance().openTransaction(ls.getClientSessionID());
 		MainGuiFrame vFrame = null;
 		try {

@@ -3301,6 +3301,9 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                     }
                     LogManager.logStartup("TIM", "SETAUT", "Settate autorizzazioni", "");
                 }
+                // The external listeners declared in the setup (Listener elements) are registered;
+                // those marked LoadOnStartup are started at once.
+                UIExternalListenersManager.setListenerList(getMainSetupElement());
             }
             else {
                 LogManager.logSYSOUT("MainGuiFrame: Setup element not find");

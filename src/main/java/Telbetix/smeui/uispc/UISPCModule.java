@@ -5,7 +5,16 @@ import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
+import Telbetix.smec_s.utility.FileUtility;
+import Telbetix.smec_s.utility.LogManager;
+
 import java.awt.BorderLayout;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -44,6 +53,29 @@ public class UISPCModule extends AbstractModulePanel {
 		}
 		setLayout(new BorderLayout());
 		add(new JScrollPane(vText), BorderLayout.CENTER);
+	}
+
+	/**
+	 * Immagine del modulo in un file PNG temporaneo (modalita' grafica IMG).
+	 */
+	public File getImage() {
+		File vFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "SPC", "SPC_" + System.currentTimeMillis() + ".png");
+		if (vFile != null) {
+			if (getWidth() <= 0 || getHeight() <= 0) {
+				setSize(getPreferredSize());
+				doLayout();
+			}
+			BufferedImage vImage = new BufferedImage(Math.max(1, getWidth()), Math.max(1, getHeight()), BufferedImage.TYPE_INT_RGB);
+			Graphics2D vG = vImage.createGraphics();
+			paint(vG);
+			vG.dispose();
+			try {
+				ImageIO.write(vImage, "png", vFile);
+			} catch (IOException ex) {
+				LogManager.error(ex);
+			}
+		}
+		return vFile;
 	}
 
 	public String getTitolo1() {

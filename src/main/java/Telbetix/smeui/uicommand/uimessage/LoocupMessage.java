@@ -17,6 +17,11 @@ public class LoocupMessage {
 	private String iTipo;
 	private LoocupMessageOption[] iOptions;
 
+	/** Messaggio informativo vuoto, da completare con i setter. */
+	public LoocupMessage() {
+		this(null, "", "", 0);
+	}
+
 	public LoocupMessage(Object aSource, String aTesto, String aTestoCompleto, int aLivello) {
 		this(aSource, aTesto, aTestoCompleto, aLivello, UIMessageObject.TYPE.INFORMATION.getTypeString(), null);
 	}

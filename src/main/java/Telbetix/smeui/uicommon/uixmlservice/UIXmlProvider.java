@@ -1,6 +1,7 @@
 package Telbetix.smeui.uicommon.uixmlservice;
 
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uicommand.uimessage.UIMessageAdministrator;
 import Telbetix.smeui.uicommand.uimessage.UIMessageShower;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
@@ -8,6 +9,7 @@ import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.internalservices.UIInternalServiceManager;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import org.dom4j.Document;
@@ -17,7 +19,8 @@ import org.dom4j.Element;
  * Punto unico di lettura dell'xml di una funzione. Le funzioni dei servizi interni sono eseguite
  * dal client stesso; le altre sono chieste al server della sessione corrente tramite le code.
  * Ogni risposta finisce nella cronologia degli xml letti e nelle statistiche della sessione e,
- * salvo richiesta contraria, i messaggi che contiene vengono mostrati all'utente.
+ * salvo richiesta contraria, i messaggi che contiene vengono mostrati all'utente (e conservati
+ * nell'elenco dei messaggi); la funzione di un'opzione scelta dall'utente viene eseguita.
  */
 public class UIXmlProvider {
 
@@ -72,7 +75,7 @@ public class UIXmlProvider {
 			vXml = null;
 		} else {
 			UIXmlService vService = new UIXmlService(aFunInput);
-			vXml = vService.requestXML(vSession.getClientSessionID(), vSession.getServerSessionID(), true, -1L, -1, aUseXmlCut,
+			vXml = vService.requestXML(vSession.getClientSessionID(), vSession.getServerSessionID(), false, -1L, -1, aUseXmlCut,
 					vSession.getTimeout() > 0 ? vSession.getTimeout() : -1);
 		}
 
@@ -84,7 +87,12 @@ public class UIXmlProvider {
 		if (!aNoMsgControl && aFrame != null && !MainApplication.SERVER && !MainGuiFrame.isBatchMode(aFunInput) && existMessages(vXml)) {
 			Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vXml);
 			Element vMessaggi = vDoc.getRootElement().element(UIXmlUtilities.MESSAGGI);
-			new UIMessageShower(aFrame).displayGroupMessage(vMessaggi);
+			UIMessageAdministrator.getInstance().addMessagesGroup(vMessaggi);
+			// An option of the message may carry a function chosen by the user: it is run
+			String vExec = new UIMessageShower(aFrame).displayGroupMessage(vMessaggi);
+			if (vExec != null && UIFunctionDecoder.isValidSyntaxFormat(vExec)) {
+				aFrame.guiActionRequested(vExec);
+			}
 		}
 		return vXml;
 	}

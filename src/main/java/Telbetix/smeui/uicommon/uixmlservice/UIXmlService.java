@@ -105,7 +105,8 @@ public class UIXmlService extends UIXMLQueueService {
 			return null;
 		}
 		String[] vRequestData = new String[] { getMessaggio(), getProgramma(), getFunzione(), getMetodo() };
-		String[] vCacheKey = new String[] { getHeader(), getInput(), aSessionID };
+		// Chiave di cache: [1] servizio, [2] componente, [3] metodo, come vuole la politica della cache
+		String[] vCacheKey = new String[] { getMessaggio(), getFunzione(), getProgramma(), getMetodo(), getHeader(), getInput(), aSessionID };
 		if (!aNoCache) {
 			String vCached = UICacheEngine.getElement(vCacheKey, vRequestData);
 			if (vCached != null) {

@@ -90,7 +90,10 @@ public class UIDocCover implements UIGeneratorInterface {
 				vCb.fill();
 			}
 			// immagine
-			String vImgPath = UIVariableManager.resolveVariables(getImagePath());
+			String vImgPath = getImagePath();
+			if (!StringUtility.isEmpty(vImgPath)) {
+				vImgPath = UIVariableManager.resolveVariables(vImgPath);
+			}
 			if (!StringUtility.isEmpty(vImgPath) && new File(vImgPath).exists()) {
 				Image vImg = Image.getInstance(vImgPath);
 				String vMode = getAttribute("CovImgMode", null, "CENTER");

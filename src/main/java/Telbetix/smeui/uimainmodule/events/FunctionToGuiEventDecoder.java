@@ -105,9 +105,6 @@ public class FunctionToGuiEventDecoder {
 		if ("MNU".equals(vMessaggio)) {
 			return new TelbeTixActionEvent(iSource, aFunInput, aPopup, null);
 		}
-		if ("COM".equals(vMessaggio)) {
-			return new ComEvent(iSource, aFunInput, aPopup, null);
-		}
 
 		if ("INT".equals(vComp) || "IMD".equals(vComp)) {
 			return new InternalEvent(iSource, aFunInput, aPopup, null);

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.Test;
 
+import Telbetix.djava.cfweb.CfWebRules;
+import Telbetix.djava.cfwebexec.CfRuleExecInfo;
+import Telbetix.djava.cfwebexec.RuleExecInfoVector;
+
 /**
- * Controllo di sintassi e divisione in token delle regole dei questionari.
+ * Controllo di sintassi, divisione in token ed esecuzione delle regole dei questionari.
  */
 public class RuleParserTest {
 
@@ -84,5 +91,68 @@ public class RuleParserTest {
 		List vLeft = vRoot.selectNodes("//Messaggio");
 		assertEquals(1, vLeft.size());
 		assertEquals("nota", ((org.dom4j.Element) vLeft.get(0)).attributeValue("Testo"));
+	}
+
+	/** questionario con la regola POS della domanda D01, che risponde aRisD01 */
+	private static Document buildRuleForm(String aRisD01, String aRule) throws Exception {
+		return DocumentHelper.parseText("<Form><Oggetto Codice='F'><Oggetto Codice='S1'><Proprieta VI='1'/>"
+				+ "<Oggetto Codice='D01' Testo='Colore'><Proprieta TACFDC='TACOL'/>"
+				+ "<Oggetto><Oggetto Codice='R' Testo='Rosso'/><Oggetto Codice='B' Testo='Blu'/></Oggetto>"
+				+ "<Risposte><Risposta Dom='D01' Ris='" + aRisD01 + "'/></Risposte>"
+				+ "<Regole><POS><![CDATA[" + aRule + " ]]></POS></Regole></Oggetto>"
+				+ "<Oggetto Codice='D02' Testo='Sfondo'><Proprieta TACFDC='TACOL'/>"
+				+ "<Oggetto><Oggetto Codice='R' Testo='Rosso' VI='1'/><Oggetto Codice='B' Testo='Blu' VI='1'/></Oggetto></Oggetto>"
+				+ "<Oggetto Codice='D03' Testo='Quantita'><Proprieta TACFDC='NR'/><Risposte><Risposta Dom='D03' Ris='5'/></Risposte></Oggetto>"
+				+ "</Oggetto></Oggetto></Form>");
+	}
+
+	private static final String COLOR_RULE = "SE (D01 == 'R') E (D03 =IN= 1..10) ALLORA [D02 = 'B' | ADDMSGT('rosso non ammesso')]\n"
+			+ "ALTRIMENTI [RMVVAL(D02;'R')] // sfondo";
+
+	/** esegue la regola POS di D01 come CfWebRuntime.execRules (regole lette da CfWebRules) */
+	private static RuleExecInfoVector runPosRule(RuleParser aParser, Document aForm) {
+		CfWebRules vRules = new CfWebRules(aForm, "F");
+		Element vQst = (Element) aForm.selectSingleNode("//Oggetto[@Codice='D01']");
+		return aParser.executeRulesNew(null, vQst, vRules.getPosRule(vQst), "RUL_POS", "D");
+	}
+
+	@Test
+	public void trueConditionSetsAnswerAndRaisesMessage() throws Exception {
+		Document vForm = buildRuleForm("R", COLOR_RULE);
+		RuleParser vParser = new RuleParser(new RuleEnviroment(vForm.asXML()), false, null);
+		RuleExecInfoVector vInfo = runPosRule(vParser, vForm);
+		assertFalse(vParser.getErrorMessage(), vParser.hasError());
+		Element vRis = (Element) vForm.selectSingleNode("//Oggetto[@Codice='D02']/Risposte/Risposta");
+		assertEquals("B", vRis.attributeValue("Ris"));
+		assertEquals("Blu", vRis.attributeValue("Dec"));
+		List vMsgs = vForm.selectNodes("//Oggetto[@Codice='D01']/Messaggi/Messaggio[@Tipo='Terminale']");
+		assertEquals(1, vMsgs.size());
+		assertEquals("rosso non ammesso", ((Element) vMsgs.get(0)).attributeValue("Testo"));
+		assertEquals(1, vInfo.size());
+		assertTrue(vInfo.getInfoAt(0).getInfoCount() > 1);
+	}
+
+	@Test
+	public void falseConditionRunsAltrimenti() throws Exception {
+		Document vForm = buildRuleForm("B", COLOR_RULE);
+		RuleParser vParser = new RuleParser(new RuleEnviroment(vForm.asXML()), false, null);
+		runPosRule(vParser, vForm);
+		assertFalse(vParser.getErrorMessage(), vParser.hasError());
+		assertFalse("1".equals(vForm.selectSingleNode("//Oggetto[@Codice='D02']/Oggetto/Oggetto[@Codice='R']/@VI").getText()));
+		assertEquals("1", vForm.selectSingleNode("//Oggetto[@Codice='D02']/Oggetto/Oggetto[@Codice='B']/@VI").getText());
+		assertNull(vForm.selectSingleNode("//Oggetto[@Codice='D02']/Risposte"));
+		assertTrue(vForm.selectNodes("//Messaggio").isEmpty());
+	}
+
+	@Test
+	public void unknownVariableStopsTheRuleWithAnError() throws Exception {
+		Document vForm = buildRuleForm("R", "SE D09 == 'R' ALLORA [ADDMSGT('x')]");
+		RuleParser vParser = new RuleParser(new RuleEnviroment(vForm.asXML()), false, null);
+		RuleExecInfoVector vInfo = runPosRule(vParser, vForm);
+		assertTrue(vParser.hasError());
+		assertTrue(vParser.getErrorMessage(), vParser.getErrorMessage().indexOf("D09") >= 0);
+		CfRuleExecInfo vRuleInfo = vInfo.getInfoAt(0);
+		assertEquals(Integer.valueOf(2), vRuleInfo.getInfoAt(vRuleInfo.getInfoCount() - 1)[3]);
+		assertTrue(vForm.selectNodes("//Messaggio").isEmpty());
 	}
 }

@@ -1,0 +1,29 @@
+package Telbetix.smeui.uireportmodule;
+
+import org.dom4j.Element;
+
+/**
+ * Sottoreport alimentato da una funzione EXB: il report principale gli passa le righe con
+ * un'espressione che chiede la sorgente dati al fornitore EXB_DATA_SOURCE_PROVIDER.
+ */
+public abstract class SubReportTemplate extends AbstractReport {
+
+	protected ReportTemplate iParentReport;
+	protected String iExbFunctionString;
+
+	public SubReportTemplate(ReportTemplate aParentReport, String aExbFunctionString, Element aOverrideSetupElement, boolean aInVolume) {
+		super(aOverrideSetupElement, aInVolume);
+		iParentReport = aParentReport;
+		iExbFunctionString = aExbFunctionString;
+	}
+
+	public ReportTemplate getParentReport() {
+		return iParentReport;
+	}
+
+	/** Espressione Jasper (Java) della sorgente dati del sottoreport. */
+	public String buildDataSourceExpression() {
+		String vFun = iExbFunctionString == null ? "" : iExbFunctionString.replace("\\", "\\\\").replace("\"", "\\\"");
+		return "((Telbetix.smeui.uireportmodule.ExbDataSourceProvider)$P{" + EXB_DATA_SOURCE_PROVIDER + "}).createDataSource(\"" + vFun + "\")";
+	}
+}

@@ -1,0 +1,77 @@
+package Telbetix.smeui.uitree;
+
+import Telbetix.smeui.uimainmodule.AbstractModulePanel;
+import Telbetix.smeui.uimainmodule.MainGuiFrame;
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+
+/**
+ * Modulo ad albero: mostra l'albero XML della funzione (letto dal server se non e' dato). Il
+ * doppio click su un nodo esegue la sua funzione (Exec) con i valori del nodo.
+ */
+public class UITreeModule extends AbstractModulePanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private final UITreePanel iTreePanel;
+	private final String iSubType;
+
+	public UITreeModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput) {
+		this(aMainFrame, aFunInput, null, false, null);
+	}
+
+	public UITreeModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput, Document aXmlDocument, boolean aCanCloseLoocup, String aSubType) {
+		super(aMainFrame, aFunInput, aXmlDocument != null ? aXmlDocument
+				: UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInput)), aCanCloseLoocup);
+		iSubType = aSubType;
+		setLayout(new BorderLayout());
+		iTreePanel = new UITreePanel(this, getXMLDocument(), false, true, null, false, getTitolo1());
+		add(iTreePanel, BorderLayout.CENTER);
+		iTreePanel.getTree().addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2)
+					execSelectedNode();
+			}
+		});
+	}
+
+	public String getSubType() {
+		return iSubType;
+	}
+
+	/** Esegue la funzione del nodo scelto. */
+	protected void execSelectedNode() {
+		Element vEl = iTreePanel.getSelectedElement();
+		String vExec = vEl == null ? null : vEl.attributeValue("Exec");
+		if (vExec == null || vExec.length() == 0 || getMainFrame() == null)
+			return;
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(this).getGuiEvent(vExec, UITreeUtility.getArrayValori(vEl, getFunInputStructure()),
+				vEl.attributeValue(UIXmlUtilities.ICO), vEl.attributeValue(UIXmlUtilities.TESTO));
+		if (vEvent != null)
+			getMainFrame().guiActionRequested(vEvent);
+	}
+
+	/** Aggiorna la cronologia del pannello dei preferiti del modulo. */
+	public void reloadChronology() {
+		if (getPreferredPanel() != null && getPreferredPanel().iChronPanel != null)
+			getPreferredPanel().iChronPanel.filterTreeContent();
+	}
+
+	/** Aggiorna i carrelli del pannello dei preferiti del modulo. */
+	public void reloadCartsPanel() {
+		if (getPreferredPanel() != null) {
+			getPreferredPanel().iPreferredPanel.filterTreeContent(Telbetix.smeui.uicart.UICart.getFunctionsAsXmlDoc().getRootElement());
+			getPreferredPanel().iObjectCartPanel.filterTreeContent(Telbetix.smeui.uicart.UICart.getObjectsAsXmlDoc().getRootElement());
+		}
+	}
+}
