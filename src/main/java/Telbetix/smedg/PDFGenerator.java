@@ -1,6 +1,8 @@
 package Telbetix.smedg;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -8,6 +10,9 @@ import java.util.Vector;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Font;
+import com.lowagie.text.pdf.PdfEncryptor;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
 
 import Telbetix.smec_s.utility.LogManager;
 
@@ -40,6 +45,43 @@ public abstract class PDFGenerator {
 
 	public String getFormato() {
 		return iFormato;
+	}
+
+	/**
+	 * Genera il PDF di aData in aDestination e, se le opzioni "--mpw<password>" (proprietario) e
+	 * "--upw<password>" (lettore) portano una password, lo cifra con quelle password (stampa
+	 * consentita). Un'opzione vuota non imposta password.
+	 */
+	public void pdfIt(File aData, File aDestination, String aMasterPasswordOption, String aUserPasswordOption) {
+		pdfIt(aData, aDestination);
+		String vMaster = passwordFromOption(aMasterPasswordOption, "--mpw");
+		String vUser = passwordFromOption(aUserPasswordOption, "--upw");
+		if ((vMaster == null && vUser == null) || aDestination == null || !aDestination.exists()) {
+			return;
+		}
+		try {
+			PdfReader vReader = new PdfReader(aDestination.getAbsolutePath());
+			ByteArrayOutputStream vOut = new ByteArrayOutputStream();
+			PdfEncryptor.encrypt(vReader, vOut, vUser != null ? vUser.getBytes() : null, vMaster != null ? vMaster.getBytes() : null,
+					PdfWriter.ALLOW_PRINTING, true);
+			vReader.close();
+			FileOutputStream vFile = new FileOutputStream(aDestination);
+			try {
+				vOut.writeTo(vFile);
+			} finally {
+				vFile.close();
+			}
+		} catch (Exception e) {
+			LogManager.error(e);
+		}
+	}
+
+	private static String passwordFromOption(String aOption, String aPrefix) {
+		if (aOption == null) {
+			return null;
+		}
+		String vValue = aOption.startsWith(aPrefix) ? aOption.substring(aPrefix.length()) : aOption;
+		return vValue.length() > 0 ? vValue : null;
 	}
 
 	/** Messaggio di traccia del generatore. */

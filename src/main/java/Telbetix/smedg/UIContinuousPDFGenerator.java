@@ -116,8 +116,8 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
         super.setDocument(aDoc);
         // Both pointers start at the full page height, which is the top edge, because Y is
         // measured from the bottom.
-        iYPointer = getDocument().getPageSize().height();
-        iTempYPointer = getDocument().getPageSize().height();
+        iYPointer = getDocument().getPageSize().getHeight();
+        iTempYPointer = getDocument().getPageSize().getHeight();
 
         printlnLog(getClass().getName() + ": Valorizzati puntatori di scrittura");
     }    

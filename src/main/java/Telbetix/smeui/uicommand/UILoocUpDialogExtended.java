@@ -29,7 +29,8 @@ import javax.swing.KeyStroke;
 
 /**
  * Finestra modale a tasti funzione: un pannello centrale e una barra di bottoni in basso. Invio,
- * F3 e F12 chiamano functionENTERPerformed, functionF3Performed e functionF12Performed; le azioni
+ * F1, F3 e F12 chiamano functionENTERPerformed, functionF1Performed, functionF3Performed e
+ * functionF12Performed; le azioni
  * aggiunte con addCustomAction diventano tasti e bottoni. Il pannello centrale e' il modulo della
  * finestra.
  */
@@ -46,6 +47,11 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 	/** Il pannello centrale e' il modulo della finestra: le azioni dei suoi tasti sono attribuite a lui */
 	private final AbstractModulePanel iCenterPanel = new AbstractModulePanel() {
 		private static final long serialVersionUID = 1L;
+
+		/** I tasti funzione legati dal modulo sono quelli della finestra. */
+		public void performFunctionKey(KeyStroke aStroke) {
+			performDialogKey(aStroke);
+		}
 	};
 	private boolean iButtonsBuilt = false;
 	private final ArrayList<JButton> iCustomButtons = new ArrayList<JButton>();
@@ -67,6 +73,11 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "ENTER", new Runnable() {
 			public void run() {
 				functionENTERPerformed();
+			}
+		});
+		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0, false), "F1", new Runnable() {
+			public void run() {
+				functionF1Performed();
 			}
 		});
 		bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0, false), "F3", new Runnable() {
@@ -101,6 +112,27 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 		return iCenterPanel;
 	}
 
+	/**
+	 * Esegue il tasto nella finestra: Invio, F1, F3 e F12 le sue funzioni, gli altri l'azione
+	 * aggiunta per quel tasto, se c'e'.
+	 */
+	protected void performDialogKey(KeyStroke aStroke) {
+		if (AbstractModulePanel.ENTER_KEY.equals(aStroke))
+			functionENTERPerformed();
+		else if (AbstractModulePanel.F01_KEY.equals(aStroke))
+			functionF1Performed();
+		else if (AbstractModulePanel.F03_KEY.equals(aStroke))
+			functionF3Performed();
+		else if (AbstractModulePanel.F12_KEY.equals(aStroke))
+			functionF12Performed();
+		else
+			for (CustomActionKeyFunction vCustom : getAddedCustomActionList())
+				if (aStroke != null && aStroke.equals(vCustom.getKeyStroke()) && vCustom.getAction() != null) {
+					vCustom.getAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, aStroke.toString()));
+					return;
+				}
+	}
+
 	/** Il modulo della finestra (il pannello centrale). */
 	public AbstractModulePanel getModulePanel() {
 		return iCenterPanel;
@@ -119,6 +151,23 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 			getRootPane().getActionMap().put(vName, aAction);
 		}
 		iButtonsBuilt = false;
+	}
+
+	/** Lega il tasto a un bottone che invia ad aListener la funzione (Exec) dell'elemento Oggetto. */
+	public void addCustomAction(KeyStroke aStroke, org.dom4j.Element aButtonElement, GuiEventListener aListener) {
+		UILoocupButton vButton = new UILoocupButton(aStroke, aButtonElement, this, aListener, true);
+		iBottomPanel.add(vButton);
+		iBottomPanel.revalidate();
+	}
+
+	/** F1: mostra l'elenco dei tasti aggiunti alla finestra. */
+	public void functionF1Performed() {
+		StringBuilder vHelp = new StringBuilder();
+		for (CustomActionKeyFunction vCustom : getAddedCustomActionList())
+			if (vCustom.getButtonKey() != null)
+				vHelp.append(vCustom.getButtonKey().toString()).append('\n');
+		javax.swing.JOptionPane.showMessageDialog(this, vHelp.length() > 0 ? vHelp.toString() : getTitle(), getTitle(),
+				javax.swing.JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**

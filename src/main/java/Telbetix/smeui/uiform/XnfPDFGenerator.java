@@ -51,12 +51,12 @@ public class XnfPDFGenerator extends PDFGenerator {
     private Vector iMainFormatVector = new Vector(0, 1);
     private Vector iPageFormatVector = new Vector(0, 1);
     private Vector iRowFormatVector = new Vector(0, 1);
-    private Document iDocument = null;
+    protected Document iDocument = null;
     private int iDataPassingMode = FILE;
     private int iDataDestinationMode = FILE;
     private String iActualIncludePath = null;
     private Vector[] iActualIncludeStruct = null;
-    private PdfWriter iWriter = null;
+    protected PdfWriter iWriter = null;
     private boolean invokedStandalone = false;
 
     public XnfPDFGenerator() {
@@ -1621,6 +1621,7 @@ public class XnfPDFGenerator extends PDFGenerator {
             vRetFormat.insertElementAt(aFontStyle, 3);
             vRetFormat.insertElementAt(getColor(aColor), 4);
             vRetFormat.insertElementAt(vRowHg, 5);
+            vRetFormat.insertElementAt("", 6); // la cella [6] resta vuota
             vRetFormat.insertElementAt(getColor(aBorderColor), 7);
             vRetFormat.insertElementAt(getColor(aBgColor), 8);
             vRetFormat.insertElementAt("", 9);

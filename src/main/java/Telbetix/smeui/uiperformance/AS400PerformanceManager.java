@@ -260,7 +260,7 @@ if (isMonitorActive()) {
 
 
          
-    	Object[] _params = {aTestID, aInterval};
+    	String[] _params = {aTestID, aInterval};
     	UIXmlUtilities.addMessage(20, LangManager.getMsgDef("MSG.1140", "Avviato performance monitor con ID %0, cadenza di rilevazione %1 minuti ",_params),vDoc);
         try {
             return UIXmlUtilities.writeToStringFromDocument(vDoc);

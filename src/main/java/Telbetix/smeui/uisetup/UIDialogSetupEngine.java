@@ -151,7 +151,7 @@ public class UIDialogSetupEngine {
 		else
 			vDlg = new UIG30Dialog((Frame) iOwner, vForm, iRespDoc, 0, iXmlRespType, new Dimension(600, 400), this);
 		String vResult = vDlg.getResult();
-		iExitMode = vResult == null ? 0 : 1;
+		iExitMode = vDlg.getExitMode() == UIG30Dialog.OK && vResult != null ? 1 : 0;
 		iResult = vResult == null ? EMPTY_XML : vResult;
 		if (iExitMode == 1 && aSave)
 			saveCfg(iResult);
@@ -238,6 +238,17 @@ public class UIDialogSetupEngine {
 		String vName = aSaveInfo != null && nvl(aSaveInfo.getCodice1()).length() > 0 ? aSaveInfo.getCodice1() : iNomeSetup;
 		iCurrentSaveInfo = aSaveInfo;
 		return writeSetup(aForm != null ? aForm : iOggForm, iContesto, iUtente, vName, aSetup);
+	}
+
+	/**
+	 * Salva il setup per il form aForm, sotto il nome del codice di aOggetto5 (o quello corrente),
+	 * per il contesto aContesto (o quello corrente); aSaveInfo, se data, sceglie il nome.
+	 */
+	public boolean saveCfg(String aSetup, Oggetto aForm, Oggetto aOggetto5, String aDescrizione, UISaveInfo aSaveInfo, String aContesto) {
+		String vName = aSaveInfo != null && nvl(aSaveInfo.getCodice1()).length() > 0 ? aSaveInfo.getCodice1()
+				: aOggetto5 != null && nvl(aOggetto5.getCodice()).length() > 0 ? aOggetto5.getCodice() : iNomeSetup;
+		String vCtx = aContesto != null ? aContesto : iContesto;
+		return writeSetup(aForm != null ? aForm : iOggForm, vCtx, iUtente, vName, aSetup);
 	}
 
 	public boolean saveAs(String aSetup, Oggetto aForm, UISaveInfo aSaveInfo) {

@@ -38,6 +38,9 @@ public class StringUtilityTest {
 		assertEquals("EQ", StringUtility.word("$A  EQ ", 1));
 		assertEquals("", StringUtility.word("$A", 3));
 		assertArrayEquals(new String[] { "F(A", "B" }, StringUtility.words("F(A)B)", ")"));
+		// grid cells keep their column even when one is empty
+		assertArrayEquals(new String[] { "A", "", "B" }, StringUtility.words("A||B", "|"));
+		assertArrayEquals(new String[] { "cd x ", " start y" }, StringUtility.words("cd x && start y", "&&"));
 		assertEquals(null, StringUtility.splitWords("   "));
 	}
 

@@ -13,14 +13,14 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 public class XnfPDFGeneratorTest {
 
-	/** Riga TXT: font Courier (C), dimensione A, stile normale (N), colore A, interlinea A. */
+	/** Riga TXT: font Courier (C), dimensione A, stile normale (N), colore A, interlinea A; il contenuto e' x,y,testo. */
 	private static final String TXT_ROW = "TXTCAN" + "A" + "A" + "-" + "A" + "A" + "             ";
 
 	@Test
 	public void skSourceBecomesPdfWithItsText() throws Exception {
 		File vPdf = File.createTempFile("xnf", ".pdf");
 		vPdf.deleteOnExit();
-		new XnfPDFGenerator().pdfIt(TXT_ROW + "Ciao mondo\n" + TXT_ROW + "Seconda riga\n", vPdf);
+		new XnfPDFGenerator().pdfIt(TXT_ROW + "50,800,Ciao mondo\n" + TXT_ROW + "50,760,Seconda riga\n", vPdf);
 		PdfReader vReader = new PdfReader(vPdf.getAbsolutePath());
 		assertEquals(1, vReader.getNumberOfPages());
 		String vText = new PdfTextExtractor(vReader).getTextFromPage(1);

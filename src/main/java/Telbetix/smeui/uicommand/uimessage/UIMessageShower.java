@@ -30,12 +30,15 @@ public class UIMessageShower {
 
 	/** Mostra il messaggio e restituisce il risultato (ad es. *AVANTI, *ANNULLA o l'Exec scelto). */
 	public String displaySingleMessage(Element aMessageEl) {
+		return displaySingleMessage(aMessageEl, null);
+	}
+
+	/** Come displaySingleMessage(Element), con il titolo della finestra (null: quello del tipo). */
+	public String displaySingleMessage(Element aMessageEl, String aTitle) {
 		if (aMessageEl == null)
 			return null;
-		UIMessageDialogExtended vDialog = new UIMessageDialogExtended(iFrame, aMessageEl, iFrame);
-		vDialog.pack();
-		vDialog.setLocationRelativeTo(iFrame);
-		vDialog.setVisible(true);
+		// The dialog shows itself, modal, from its constructor.
+		UIMessageDialogExtended vDialog = new UIMessageDialogExtended(iFrame, aMessageEl, iFrame, null, aTitle);
 		return vDialog.getResult();
 	}
 

@@ -6,8 +6,9 @@ import org.dom4j.Element;
 
 /**
  * One grid column, read from and written back to a "Colonna" element
- * (Cod, Txt, Tip, Lun, IO, Ogg, Dpy, Fill and the optional Aut, Formula, DftTotal, Cmp, CmpExt).
- * Ogg holds the object type (first two characters) followed by its parameter.
+ * (Cod, Txt, Tip, Lun, IO, Ogg, Dpy, Fill and the optional Dec, Aut, Formula, DftTotal, Cmp, CmpExt).
+ * Ogg holds the object type (first two characters) followed by its parameter; Lun is the length
+ * in characters and Dec, when present, the decimals of a numeric column.
  */
 public class UIGridColumn {
 
@@ -50,27 +51,28 @@ public class UIGridColumn {
 	}
 
 	public UIGridColumn(String aCod, String aTxt, String aTip, int aLun, int aNumDec, String aIO, String aOgg, String aDpy, String aFill) {
-		this(aCod, aTxt, aTip, getLun(aOgg, aLun, aNumDec), aIO, aOgg, aDpy, aFill);
+		this(aCod, aTxt, aTip, String.valueOf(aLun), aIO, aOgg, aDpy, aFill);
+		iNumDec = aNumDec;
 	}
 
 	public UIGridColumn(String aCod, String aTxt, String aTip, String aLun, String aIO, String aOgg, String aDpy, String aFill,
-			String aAut, String aFormula) {
+			String aFormula, String aAut) {
 		this(aCod, aTxt, aTip, aLun, aIO, aOgg, aDpy, aFill);
-		iAut = nvl(aAut);
 		iFormula = nvl(aFormula);
+		iAut = nvl(aAut);
 	}
 
 	public UIGridColumn(String aCod, String aTxt, String aTip, String aLun, String aIO, String aOgg, String aDpy, String aFill,
-			String aAut, String aFormula, String aDftTotal, String aCmp, boolean aAutoDecimal) {
-		this(aCod, aTxt, aTip, aLun, aIO, aOgg, aDpy, aFill, aAut, aFormula);
+			String aFormula, String aAut, String aDftTotal, String aCmp, boolean aAutoDecimal) {
+		this(aCod, aTxt, aTip, aLun, aIO, aOgg, aDpy, aFill, aFormula, aAut);
 		iDftTotal = nvl(aDftTotal);
 		iCmp = nvl(aCmp);
 		iAutoDecimal = aAutoDecimal;
 	}
 
 	public UIGridColumn(String aCod, String aTxt, String aTip, String aLun, String aIO, String aOgg, String aDpy, String aFill,
-			String aAut, String aFormula, String aDftTotal, String aCmp, boolean aAutoDecimal, String aCmpExt) {
-		this(aCod, aTxt, aTip, aLun, aIO, aOgg, aDpy, aFill, aAut, aFormula, aDftTotal, aCmp, aAutoDecimal);
+			String aFormula, String aAut, String aDftTotal, String aCmp, boolean aAutoDecimal, String aCmpExt) {
+		this(aCod, aTxt, aTip, aLun, aIO, aOgg, aDpy, aFill, aFormula, aAut, aDftTotal, aCmp, aAutoDecimal);
 		iCmpExt = nvl(aCmpExt);
 	}
 
@@ -81,9 +83,15 @@ public class UIGridColumn {
 	public UIGridColumn(Element aColumnElement, boolean aAutoDecimal) {
 		this(aColumnElement.attributeValue("Cod"), aColumnElement.attributeValue("Txt"), aColumnElement.attributeValue("Tip"),
 				aColumnElement.attributeValue("Lun"), aColumnElement.attributeValue("IO"), aColumnElement.attributeValue("Ogg"),
-				aColumnElement.attributeValue("Dpy"), aColumnElement.attributeValue("Fill"), aColumnElement.attributeValue("Aut"),
-				aColumnElement.attributeValue("Formula"), aColumnElement.attributeValue("DftTotal"),
+				aColumnElement.attributeValue("Dpy"), aColumnElement.attributeValue("Fill"), aColumnElement.attributeValue("Formula"),
+				aColumnElement.attributeValue("Aut"), aColumnElement.attributeValue("DftTotal"),
 				aColumnElement.attributeValue("Cmp"), aAutoDecimal, aColumnElement.attributeValue("CmpExt"));
+		try {
+			if (aColumnElement.attributeValue("Dec") != null)
+				iNumDec = Integer.parseInt(aColumnElement.attributeValue("Dec").trim());
+		} catch (NumberFormatException e) {
+			// Dec non numerico: restano i decimali di Lun
+		}
 	}
 
 	private static String nvl(String aValue) {
@@ -91,12 +99,14 @@ public class UIGridColumn {
 	}
 
 	/**
-	 * Lunghezza nel formato di Lun: "lunghezza" oppure "lunghezza,decimali" quando ci sono decimali.
+	 * Lunghezza in caratteri di un valore di aLunghezza cifre con aDecimali decimali: le cifre piu'
+	 * il separatore dei decimali, se ce ne sono.
 	 */
 	public static String getLun(String aTipoParametro, int aLunghezza, int aDecimali) {
-		return aDecimali > 0 ? aLunghezza + "," + aDecimali : String.valueOf(aLunghezza);
+		return String.valueOf(aLunghezza + (aDecimali > 0 ? 1 : 0));
 	}
 
+	/** Lun "lunghezza"; e' accettata anche la forma "lunghezza,decimali". */
 	private void setLun(String aLun) {
 		iLun = nvl(aLun).trim();
 		iLength = 0;
@@ -141,12 +151,11 @@ public class UIGridColumn {
 
 	public void setLength(int aLength) {
 		iLength = aLength;
-		iLun = getLun(iOgg, iLength, iNumDec);
+		iLun = String.valueOf(aLength);
 	}
 
 	public void setNumDec(int aNumDec) {
 		iNumDec = aNumDec;
-		iLun = getLun(iOgg, iLength, iNumDec);
 	}
 
 	/** Tipo dell'oggetto: i primi due caratteri di Ogg */
@@ -198,6 +207,7 @@ public class UIGridColumn {
 		appendAttr(vBuf, "Ogg", iOgg, true);
 		appendAttr(vBuf, "Dpy", iDpy, true);
 		appendAttr(vBuf, "Fill", iFill, true);
+		appendAttr(vBuf, "Dec", iNumDec > 0 ? String.valueOf(iNumDec) : "", false);
 		appendAttr(vBuf, "Aut", iAut, false);
 		appendAttr(vBuf, "Formula", iFormula, false);
 		appendAttr(vBuf, "DftTotal", iDftTotal, false);

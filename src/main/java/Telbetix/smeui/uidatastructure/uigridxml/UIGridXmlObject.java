@@ -384,7 +384,7 @@ public class UIGridXmlObject {
 			boolean aTotals, int aFontSize) {
 		UIGridColumn[] vCols = { new UIGridColumn("J01", "Colonna", "", "15", "", "", "", ""),
 				new UIGridColumn("J09", "Caratteri", "", "5", "", "NR", "", ""),
-				new UIGridColumn("N10", "Peso", "", "7,2", "", "NR", "", ""),
+				new UIGridColumn("N10", "Peso", "", 7, 2, "", "NR", "", ""),
 				new UIGridColumn("F01", "Font", "", "3", "", "NR", "", "") };
 		UIGridXmlObject vMatrix = new UIGridXmlObject(vCols);
 		vMatrix.setDecimalSeparator(".");

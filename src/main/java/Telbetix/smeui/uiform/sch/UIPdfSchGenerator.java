@@ -62,7 +62,8 @@ public class UIPdfSchGenerator extends UIDocGenerator {
 		if (iSetupElement == null) {
 			iSetupElement = UIXmlUtilities.getSetupElementFromLoocupXml(aXmlDocument);
 		}
-		iDecoder = new UIPdfDocGenerator(aMainFrame, "V", aXmlDocument, aFlatDoc, aMaxDepth, aDocumentType, iSetupElement, null, false, null);
+		// il decodificatore serve solo per i tag di testo: nessun setup, cosi' non chiede nulla
+		iDecoder = new UIPdfDocGenerator(aMainFrame, "V", aXmlDocument, aFlatDoc, aMaxDepth, aDocumentType, null, null, false, null);
 	}
 
 	protected String getGenCod() {

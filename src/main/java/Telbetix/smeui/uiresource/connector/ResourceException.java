@@ -3,7 +3,7 @@ package Telbetix.smeui.uiresource.connector;
 /**
  * Errore nell'accesso a una risorsa remota di un provider.
  */
-public class ResourceException extends Exception {
+public class ResourceException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

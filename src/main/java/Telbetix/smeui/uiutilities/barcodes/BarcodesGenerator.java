@@ -5,9 +5,9 @@ import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.ImageUtilities;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.lang.LangManager;
-import Telbetix.smedg.Info;
+import Telbetix.smens.Info;
 import Telbetix.smedg.utility.EAN128Utility;
-import Telbetix.smedg.utility.JarLoader;
+import Telbetix.smec_s.utility.JarLoader;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 
 import com.google.zxing.BarcodeFormat;

@@ -3,7 +3,7 @@ package Telbetix.smeui.uiutilities.probes;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.TelbetixFormatUtility;
 import Telbetix.smec_s.utility.StringUtility;
-import Telbetix.smedg.utility.FileUtility;
+import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uimainmodule.MainApplication;

@@ -17,8 +17,8 @@ public class UIGridXmlObjectTest {
 
 	private static final String GRID = "<UITelbetix Testo=\"t\"><Service Titolo1=\"T1\" Titolo2=\"T2\" Funzione=\"F(EXB;X;Y)\"/>"
 			+ "<Griglia><Colonna Cod=\"COD\" Txt=\"Codice\" Tip=\"\" Lun=\"10\" IO=\"\" Ogg=\"\" Dpy=\"\" Fill=\"K01\"/>"
-			+ "<Colonna Cod=\"QTA\" Txt=\"Quantita\" Tip=\"\" Lun=\"7,2\" IO=\"\" Ogg=\"NR\" Dpy=\"\" Fill=\"\"/>"
-			+ "<Colonna Cod=\"TOT\" Txt=\"Totale\" Tip=\"\" Lun=\"9,2\" IO=\"\" Ogg=\"NR\" Dpy=\"\" Fill=\"\" Formula=\"[QTA]*2\"/></Griglia>"
+			+ "<Colonna Cod=\"QTA\" Txt=\"Quantita\" Tip=\"\" Lun=\"7\" IO=\"\" Ogg=\"NR\" Dec=\"2\" Dpy=\"\" Fill=\"\"/>"
+			+ "<Colonna Cod=\"TOT\" Txt=\"Totale\" Tip=\"\" Lun=\"9\" IO=\"\" Ogg=\"NR\" Dec=\"2\" Dpy=\"\" Fill=\"\" Formula=\"[QTA]*2\"/></Griglia>"
 			+ "<Righe><Riga Fld=\"A|1.234,50\"/><Riga Fld=\"B_$_PIPE_$_X|3-\"/></Righe></UITelbetix>";
 
 	private static UIGridXmlObject parse(boolean aFormulas) throws Exception {

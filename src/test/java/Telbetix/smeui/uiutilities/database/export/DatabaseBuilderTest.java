@@ -26,7 +26,7 @@ public class DatabaseBuilderTest {
 
 	private static OperationParam param(String[][] aRows) {
 		UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] { new UIGridColumn("COD", "Codice", "", "5", "", "", "", ""),
-				new UIGridColumn("IMP", "Importo", "", "9,2", "", "NR", "", ""), new UIGridColumn("NOTE", "Note", "", "20", "", "", "", "") });
+				new UIGridColumn("IMP", "Importo", "", 9, 2, "", "NR", "", ""), new UIGridColumn("NOTE", "Note", "", "20", "", "", "", "") });
 		for (String[] vRow : aRows)
 			vGrid.addRow("", "", "", vRow);
 		DBDescriptor vDescr = new DBDescriptor();

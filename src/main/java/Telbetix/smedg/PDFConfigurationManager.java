@@ -1,0 +1,32 @@
+package Telbetix.smedg;
+
+import com.ibm.ini.IniFile;
+
+import Telbetix.smens.ConfigurationManager;
+
+/**
+ * Impostazioni del generatore PDF nella configurazione SmeNS (sezione SMEDG): le password del
+ * proprietario (PasswordMaster) e del lettore (PasswordReader) dei documenti prodotti, null se non
+ * configurate.
+ */
+public class PDFConfigurationManager {
+
+	private static final String SECTION = "SMEDG";
+
+	private static String getProperty(String aKey) {
+		try {
+			IniFile vConfig = ConfigurationManager.getConfigFile();
+			return vConfig != null ? vConfig.getProperty(aKey, SECTION) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String getDecodedPasswordMaster() {
+		return getProperty("PasswordMaster");
+	}
+
+	public static String getDecodedPasswordReader() {
+		return getProperty("PasswordReader");
+	}
+}

@@ -1,0 +1,46 @@
+package Telbetix.smedg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+public class UIPDFGeneratorTest {
+
+	/** Sorgente SK: una riga TXT (Courier, dimensione A, nero) con coordinate e testo dalla colonna 24. */
+	private static File source(String aText) throws Exception {
+		File vSk = File.createTempFile("prova", ".sk");
+		vSk.deleteOnExit();
+		FileWriter vOut = new FileWriter(vSk);
+		vOut.write("TXTCA-AA-AB             40,300," + aText + "\n");
+		vOut.close();
+		return vSk;
+	}
+
+	@Test
+	public void skFileBecomesLandscapePdfProtectedByTheOwnerPassword() throws Exception {
+		File vPdf = File.createTempFile("prova", ".pdf");
+		vPdf.deleteOnExit();
+		new UIPDFGenerator("H", "A5").pdfIt(source("Bolla di consegna"), vPdf, "--mpwsegreta", "--upw");
+		PdfReader vReader = new PdfReader(vPdf.getAbsolutePath());
+		assertTrue(vReader.isEncrypted());
+		assertEquals(PageSize.A5.getHeight(), vReader.getPageSizeWithRotation(1).getWidth(), 0.5f);
+		assertTrue(new PdfTextExtractor(vReader).getTextFromPage(1).contains("Bolla di consegna"));
+	}
+
+	@Test
+	public void emptyPasswordOptionsLeaveThePdfOpen() throws Exception {
+		File vPdf = File.createTempFile("prova", ".pdf");
+		vPdf.deleteOnExit();
+		new UIPDFGenerator("V", "A4").pdfIt(source("Fattura"), vPdf, "--mpw", "--upw");
+		assertFalse(new PdfReader(vPdf.getAbsolutePath()).isEncrypted());
+	}
+}
