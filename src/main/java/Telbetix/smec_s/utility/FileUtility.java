@@ -38,8 +38,8 @@ import javax.swing.filechooser.FileSystemView;
  */
 public class FileUtility {
 
-	/** Nome della cartella del client sotto APPDATA */
-	public static final String LOOCUP_FOLDER = "Loocup";
+	/** Nome della cartella del client sotto APPDATA (su Linux e' nascosta: ".Loocup", come in LogUtility) */
+	public static final String LOOCUP_FOLDER = SystemUtils.IS_OS_LINUX ? ".Loocup" : "Loocup";
 	/** Nome della cartella dei file temporanei sotto la cartella del client */
 	public static final String TMP_FOLDER = "TMP";
 	/** Codifica dei file di testo Windows */
@@ -51,22 +51,26 @@ public class FileUtility {
 
 	// ------------------------------------------------------------------ cartelle di lavoro
 
-	/** Cartella dati applicativi dell'utente (APPDATA, o la home dove non definita) */
+	/**
+	 * Cartella dati applicativi dell'utente: la variabile APPDATA (o appdata) su Windows, la home
+	 * su Linux; dove manca, la cartella temporanea. Il testo "null" vale come non definito.
+	 */
 	public static String getAPPDATAPath() {
 		if (APPDATA == null) {
 			String vPath = null;
-			try {
-				vPath = System.getenv("APPDATA");
-				if (vPath == null) {
-					vPath = System.getenv("appdata");
+			if (SystemUtils.IS_OS_LINUX) {
+				vPath = System.getProperty("user.home");
+			} else {
+				try {
+					vPath = System.getenv("APPDATA");
+					if (vPath == null || "null".equalsIgnoreCase(vPath)) {
+						vPath = System.getenv("appdata");
+					}
+				} catch (Exception exc) {
+					vPath = null;
 				}
-			} catch (Exception exc) {
-				vPath = null;
 			}
 			if (vPath == null || "null".equalsIgnoreCase(vPath)) {
-				vPath = System.getProperty("user.home");
-			}
-			if (vPath == null) {
 				vPath = System.getProperty("java.io.tmpdir");
 			}
 			APPDATA = vPath;

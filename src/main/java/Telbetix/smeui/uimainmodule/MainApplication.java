@@ -218,6 +218,10 @@ public class MainApplication {
 			}
 			vFrame = new MainGuiFrame(iServer, iUser, iPassword, iEnvironment);
 			LogManager.logStartup("TIM", "MAINFRM", "Creata finestra principale", "");
+			// l'icona di notifica si lega alla finestra principale e serve gia' all'inizializzazione (eventi pendenti)
+			if (!SERVICE && TRAY_ICON == null && !GraphicsEnvironment.isHeadless() && SystemTray.isSupported()) {
+				TRAY_ICON = new UILoocUpTrayIconJDK();
+			}
 			vFrame.initialize();
 			LogManager.logStartup("TIM", "MAININI", "Inizializzata finestra principale", "");
 
@@ -269,12 +273,11 @@ public class MainApplication {
 	private static void showMainFrame(final MainGuiFrame aFrame) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				// a tutto schermo anche dove nessun window manager gestisce la massimizzazione
+				aFrame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
 				aFrame.setExtendedState(Frame.MAXIMIZED_BOTH);
 				aFrame.setVisible(true);
 				aFrame.toFront();
-				if (TRAY_ICON == null && !GraphicsEnvironment.isHeadless() && SystemTray.isSupported()) {
-					TRAY_ICON = new UILoocUpTrayIconJDK();
-				}
 			}
 		});
 	}
@@ -514,17 +517,34 @@ public class MainApplication {
 			}
 			iBCServerManager = BCServerManager.getInstance();
 		}
-		if (!aReconnect || SPIIoTFrameworkManager.getInstance().getFramework() == null) {
-			SPIIoTFrameworkManager.getInstance().init();
+		// come nella chiusura (SessionManager.closeListener_Server_A37_A38_A39) un framework in errore non ferma gli altri
+		try {
+			if (!aReconnect || SPIIoTFrameworkManager.getInstance().getFramework() == null) {
+				SPIIoTFrameworkManager.getInstance().init();
+			}
+		} catch (Throwable t) {
+			LogManager.error("init_Server_Framework_BC_pingService - Controlled Exception - Error starting SPIIoTFramework", t);
 		}
-		if (!aReconnect || UILOA38FrameworkManager.getInstance().getFramework() == null) {
-			UILOA38FrameworkManager.getInstance().init();
+		try {
+			if (!aReconnect || UILOA38FrameworkManager.getInstance().getFramework() == null) {
+				UILOA38FrameworkManager.getInstance().init();
+			}
+		} catch (Throwable t) {
+			LogManager.error("init_Server_Framework_BC_pingService - Controlled Exception - Error starting UILOA38Framework", t);
 		}
-		if (!aReconnect || UILOA39FrameworkManager.getInstance().getFramework() == null) {
-			UILOA39FrameworkManager.getInstance().init();
+		try {
+			if (!aReconnect || UILOA39FrameworkManager.getInstance().getFramework() == null) {
+				UILOA39FrameworkManager.getInstance().init();
+			}
+		} catch (Throwable t) {
+			LogManager.error("init_Server_Framework_BC_pingService - Controlled Exception - Error starting UILOA39Framework", t);
 		}
-		if (!aReconnect || SPIWsCFrameworkManager.getInstance().getFramework() == null) {
-			SPIWsCFrameworkManager.getInstance().init();
+		try {
+			if (!aReconnect || SPIWsCFrameworkManager.getInstance().getFramework() == null) {
+				SPIWsCFrameworkManager.getInstance().init();
+			}
+		} catch (Throwable t) {
+			LogManager.error("init_Server_Framework_BC_pingService - Controlled Exception - Error starting SPIWsCFramework", t);
 		}
 		LogManager.logStartup("TIM", "FRMWRK", "Inizializzati framework", "");
 		if (IS_TELBETIX_ENV) {

@@ -34,6 +34,7 @@ public class MainApplicationStartTest {
 		}
 		assertTrue("finestra principale non visibile", vFound);
 		assertTrue(MainApplication.STARTED);
+		vFrame.dispose();
 	}
 
 	/** With credentials the initial XML keeps the host's server queue: no standalone net server. */

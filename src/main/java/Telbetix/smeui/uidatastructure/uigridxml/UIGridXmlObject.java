@@ -485,10 +485,10 @@ public class UIGridXmlObject {
 		ArrayList<UIGridRow> vRet = new ArrayList<>();
 		int vIdx = getColumnIndexByCode(aColumnCode);
 		if (vIdx > -1)
-			for (UIGridRow vRow : iRows) {
-				String vValue = vRow.getValues()[vIdx];
-				if (aIgnoreCase ? vValue.equalsIgnoreCase(aValue) : vValue.equals(aValue))
-					vRet.add(vRow);
+			for (int vR = 0; vR < iRows.size(); vR++) {
+				String vValue = getValueForCell(vR, vIdx);
+				if (vValue != null && (aIgnoreCase ? vValue.equalsIgnoreCase(aValue) : vValue.equals(aValue)))
+					vRet.add(iRows.get(vR));
 			}
 		return vRet.toArray(new UIGridRow[vRet.size()]);
 	}

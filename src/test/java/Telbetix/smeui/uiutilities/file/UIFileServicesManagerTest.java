@@ -1,0 +1,44 @@
+package Telbetix.smeui.uiutilities.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Servizio dei file (JA_00_05): copia di un file.
+ */
+public class UIFileServicesManagerTest {
+
+	private static String copy(File aFrom, File aTo) {
+		String vFun = "F(EXB;JA_00_05;CPY) 1(J1;PATHFILE;" + aFrom.getAbsolutePath() + ") 2(J1;PATHFILE;" + aTo.getAbsolutePath() + ")";
+		return new UIFileServicesManager().requestService(UIFunctionDecoder.getFunInputStructure(vFun));
+	}
+
+	@Test
+	public void copiesTheFileAndReportsSuccess() throws Exception {
+		File vDir = Files.createTempDirectory("filesrv").toFile();
+		File vFrom = new File(vDir, "ordine.txt");
+		Files.write(vFrom.toPath(), "riga 1\nriga 2".getBytes(StandardCharsets.UTF_8));
+		File vTo = new File(vDir, "copia.txt");
+		String vXml = copy(vFrom, vTo);
+		assertTrue(vXml, vXml.contains("Stato=\"OK\""));
+		assertEquals("riga 1\nriga 2", new String(Files.readAllBytes(vTo.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void missingSourceIsAnError() throws Exception {
+		File vDir = Files.createTempDirectory("filesrv").toFile();
+		File vTo = new File(vDir, "copia.txt");
+		String vXml = copy(new File(vDir, "manca.txt"), vTo);
+		assertTrue(vXml, vXml.contains("Stato=\"ERRORE\""));
+		assertFalse(vTo.exists());
+	}
+}
