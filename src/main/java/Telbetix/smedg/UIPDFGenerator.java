@@ -358,8 +358,9 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 		return iOffsetAutoHeight;
 	}
 
+	/** I margini sono tenuti come sinistro, superiore, destro, inferiore: chi li legge li passa a setMargins con gli indici 0, 2, 1, 3. */
 	public void setNextPageMargins(float aLeft, float aRight, float aTop, float aBottom) {
-		iNextPageMargins = new float[] { aLeft, aRight, aTop, aBottom };
+		iNextPageMargins = new float[] { aLeft, aTop, aRight, aBottom };
 	}
 
 	public float[] getNextPageMargins() {

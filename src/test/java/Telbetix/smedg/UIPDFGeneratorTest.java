@@ -9,6 +9,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
+import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -42,5 +43,18 @@ public class UIPDFGeneratorTest {
 		vPdf.deleteOnExit();
 		new UIPDFGenerator("V", "A4").pdfIt(source("Fattura"), vPdf, "--mpw", "--upw");
 		assertFalse(new PdfReader(vPdf.getAbsolutePath()).isEncrypted());
+	}
+
+	@Test
+	public void bodyBorderMarginsApplyToTheNextPageSideBySide() {
+		UIContinuousPDFGenerator vGen = new UIContinuousPDFGenerator("V", "A4", false);
+		vGen.setDocument(new Document(PageSize.A4));
+		vGen.setNextPageMargins(10, 20, 30, 40); // sinistro, destro, superiore, inferiore
+		vGen.newPage(true); // la prima BDY usa la pagina gia' aperta
+		vGen.newPage(true);
+		assertEquals(10, vGen.getDocument().leftMargin(), 0.01f);
+		assertEquals(20, vGen.getDocument().rightMargin(), 0.01f);
+		assertEquals(30, vGen.getDocument().topMargin(), 0.01f);
+		assertEquals(40, vGen.getDocument().bottomMargin(), 0.01f);
 	}
 }

@@ -46,7 +46,7 @@ public class MailManager {
 			if (isSet(aDeliveryRcpt))
 				vMsg.setHeader("Return-Receipt-To", aDeliveryRcpt);
 			save(vMsg, aSavePath);
-			Transport.send(vMsg);
+			transport(vMsg, null, null);
 			iGoodEnd = true;
 		} catch (Exception exc) {
 			SystemManager.println("Errore nell'invio della mail " + aEmlFilePath + ": " + exc.toString());
@@ -126,28 +126,48 @@ public class MailManager {
 			vMsg.setContent(vParts);
 			vMsg.saveChanges();
 			save(vMsg, aSavePath);
-			if (!aSaveOnly) {
-				if (isSet(aUser))
-					Transport.send(vMsg, aUser, aPassword);
-				else
-					Transport.send(vMsg);
-			}
+			if (!aSaveOnly)
+				transport(vMsg, aUser, aPassword);
 			iGoodEnd = true;
 		} catch (Exception exc) {
 			SystemManager.println("Errore nell'invio della mail a " + (aTo == null ? "" : String.join(";", aTo)) + ": " + exc.toString());
 		}
 	}
 
+	/** Sessione SMTP con host, porta, autenticazione, SSL/TLS e traccia del file di configurazione. */
 	private static Session getSession(String aHost, boolean aDebug, Properties aSessionProperties) {
 		Properties vProps = new Properties();
+		String vPort = ConfigurationManager.getMailServerPort();
+		if (isSet(vPort))
+			vProps.put("mail.smtp.port", vPort.trim());
+		if (ConfigurationManager.getIsSMTPAuth())
+			vProps.put("mail.smtp.auth", "true");
+		if (ConfigurationManager.getIsSecureSMTP())
+			vProps.put("mail.smtp.ssl.enable", "true");
+		if (ConfigurationManager.getIsTLS())
+			vProps.put("mail.smtp.starttls.enable", "true");
+		if (isSet(ConfigurationManager.getTLSVersion()))
+			vProps.put("mail.smtp.ssl.protocols", ConfigurationManager.getTLSVersion());
+		if (ConfigurationManager.getIsSSLCertDisabled())
+			vProps.put("mail.smtp.ssl.trust", "*");
 		if (aSessionProperties != null)
 			vProps.putAll(aSessionProperties);
 		String vHost = isSet(aHost) ? aHost : ConfigurationManager.getMailServer();
 		if (isSet(vHost))
 			vProps.put("mail.smtp.host", vHost);
 		Session vSession = Session.getInstance(vProps);
-		vSession.setDebug(aDebug);
+		vSession.setDebug(aDebug || !"NODEBUG".equalsIgnoreCase(ConfigurationManager.getSmtpDebug()));
 		return vSession;
+	}
+
+	/** Invia il messaggio; senza utente indicato usa l'utente SMTP configurato, se l'autenticazione e' attiva. */
+	private static void transport(MimeMessage aMsg, String aUser, String aPassword) throws Exception {
+		if (isSet(aUser))
+			Transport.send(aMsg, aUser, aPassword);
+		else if (ConfigurationManager.getIsSMTPAuth())
+			Transport.send(aMsg, ConfigurationManager.getSMTPAuthUser(), ConfigurationManager.getDecodedSMTPAuthPassword());
+		else
+			Transport.send(aMsg);
 	}
 
 	private static void addRecipients(MimeMessage aMsg, Message.RecipientType aType, String[] aAddresses) throws Exception {

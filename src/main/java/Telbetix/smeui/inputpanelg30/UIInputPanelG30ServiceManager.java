@@ -273,7 +273,7 @@ public class UIInputPanelG30ServiceManager{
 			
 			Document vDoc=UIXmlUtilities.buildDocumentFromXmlString(vXmlInputPanel);
 			if(vMessaggi!=null) {
-				List vMsgList = vMessaggi.elements("Messaggi");
+				List vMsgList = vMessaggi.elements("Messaggio");
 				for (int i = 0; i < vMsgList.size(); i++) {
 					Element m = (Element)vMsgList.get(i);
 					vDoc.getRootElement().addElement("Messaggio").addAttribute("Testo",

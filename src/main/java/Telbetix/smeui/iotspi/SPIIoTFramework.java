@@ -440,7 +440,7 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 				SPIIoTStatisticalPrinter vPrinter = new SPIIoTStatisticalPrinter() ;
 				iStatisticalPrinterExecutor = Executors.newSingleThreadScheduledExecutor() ;
 				iStatisticalPrinterThread = new Thread(vPrinter, getClass().getName() + "-spiiot-statistical-printer-thread") ;
-				iConsumerExecutor.scheduleWithFixedDelay(iStatisticalPrinterThread, 0, iStatisticalPrintDelay, TimeUnit.MINUTES) ;
+				iStatisticalPrinterExecutor.scheduleWithFixedDelay(iStatisticalPrinterThread, 0, iStatisticalPrintDelay, TimeUnit.MINUTES) ;
 				LogManager.info(LOGGER.IOTSPI, "Thread di emissione statistiche del Framework IOTSPI avviato con delay "+iStatisticalPrintDelay+" min. e periodo "+iStatisticalPeriod) ;
 			}
 		} catch (Exception e) {

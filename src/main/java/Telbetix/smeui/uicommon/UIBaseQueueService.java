@@ -22,7 +22,7 @@ public class UIBaseQueueService {
 	public void writeOnQueue(String aKey, String aQueueName, String aValue) {
 		AbstractNetServer vServer = AbstractNetServer.getInstance();
 		try {
-			vServer.writeToKeyedQueue(aKey, QUEUE_LIB, aQueueName, aKey, aValue);
+			vServer.writeToKeyedQueue(aKey, aKey, QUEUE_LIB, aQueueName, aValue);
 		} catch (NetCommunicationException exc) {
 			LogManager.error(LogManager.LOGGER.QUE, "Scrittura non riuscita sulla coda " + aQueueName, exc);
 		}
@@ -35,7 +35,7 @@ public class UIBaseQueueService {
 	public String readFromQueue(String aKey, String aQueueName, int aWait) {
 		AbstractNetServer vServer = AbstractNetServer.getInstance();
 		try {
-			return vServer.readFromKeyedQueue(aKey, QUEUE_LIB, aQueueName, aKey, aWait);
+			return vServer.readFromKeyedQueue(aKey, aKey, QUEUE_LIB, aQueueName, aWait);
 		} catch (NetCommunicationException exc) {
 			LogManager.error(LogManager.LOGGER.QUE, "Lettura non riuscita dalla coda " + aQueueName, exc);
 			return null;

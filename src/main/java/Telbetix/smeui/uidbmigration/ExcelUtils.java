@@ -156,7 +156,7 @@ public class ExcelUtils {
 		
 		
 		for (ArrayList<Object> arrayList : cells) {
-			oos.writeObject(cells);
+			oos.writeObject(arrayList);
 			iRowCount++;
 		}
 		oos.close();

@@ -939,7 +939,7 @@ public class UIDBMigrationEngine {
 				sqlPrepStm.append(getNameForSQLStatement(aDestTableName))
 					.append(" (");
 				
-				for (int i = 0; i < vFieldsInfoList.size(); i++)
+				for (int i = 0; i < vColCount; i++)
 				{
 					FieldInfo vInfo = vFieldsInfoList.get(i);
 					
@@ -947,7 +947,7 @@ public class UIDBMigrationEngine {
 					sqlPrepStm.append(getNameForSQLStatement(vInfo.destName));
 					
 					// add a comma between columns in statement
-					if (i + 1 < vFieldsInfoList.size())
+					if (i + 1 < vColCount)
 					{
 						sqlPrepStm.append(", ");
 					}
@@ -1526,11 +1526,11 @@ public class UIDBMigrationEngine {
 				LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo impiegato: " + (totalTime) + " ms");
 				// Both averages divide by the row count, so they are only worked out when at least
 				// one row was read. With 2000 rows in 500 ms you get 250 ms per 1000 rows and 4000
-				// rows per second; a total time of 0 ms would make the second line divide by zero.
+				// rows per second; a total time of 0 ms counts as 1 ms.
 				if (w + numeroNonAggiunti > 0)
 				{
 					LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti) ));
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + ((w + numeroNonAggiunti) * 1000 / totalTime ));
+					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + ((w + numeroNonAggiunti) * 1000 / Math.max(totalTime, 1) ));
 				}
 
 				String vMsg = LangManager.getMessage(
@@ -1784,17 +1784,15 @@ public class UIDBMigrationEngine {
 				}
 				StringBuffer sqlPrepStm = new StringBuffer("insert into ");// GESTIRE INSERIMENTO BATCH
 				sqlPrepStm.append(getNameForSQLStatement(aDestTableName)).append(" (");
-				for (i = 0; i < vFieldsInfoList.size(); i++) {
+				for (i = 0; i < vColCount; i++) {
 					vInfo = vFieldsInfoList.get(i);
 					sqlPrepStm.append(getNameForSQLStatement(vInfo.destName));
-					if (i + 1 < vFieldsInfoList.size()) {
+					if (i + 1 < vColCount) {
 						sqlPrepStm.append(", ");
 					}
 				}
 				sqlPrepStm.append(") values (");
-				// The placeholder count follows vColCount while the column list follows every
-				// entry of vFieldsInfoList; if iMaxCol cuts vColCount below the field count, the
-				// two lists differ in length and the statement cannot be prepared.
+				// Column list and placeholders both follow vColCount (cut to iMaxCol, as the table).
 				for (i = 0; i < vColCount - 1; i++)
 					sqlPrepStm.append("?, ");
 				sqlPrepStm.append("?)");
@@ -1988,11 +1986,9 @@ public class UIDBMigrationEngine {
 				long totalTime = Chronograph.getAbsoluteElapsedTime();
 				LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo impiegato: " + totalTime + " ms");
 				if ((w + numeroNonAggiunti) > 0) {
-					// Both rates share one guard, but totalTime can still be 0 ms for a very fast
-					// run, and the rows-per-second division then throws ArithmeticException into
-					// the catch below.
+					// A run under 1 ms counts as 1 ms for the rows-per-second rate.
 					LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti)));
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + (((w + numeroNonAggiunti) * 1000) / totalTime));
+					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + (((w + numeroNonAggiunti) * 1000) / Math.max(totalTime, 1)));
 				}
 				String vMsg = LangManager.getMessage("MSG.0359", iGridXmlObjectSource.getTitolo1(), String.valueOf(w), aDestTableName);
 				// Level 30 marks a clean run; any row that was not added or any conversion error

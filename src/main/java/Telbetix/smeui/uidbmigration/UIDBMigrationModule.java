@@ -529,6 +529,7 @@ public class UIDBMigrationModule {
 			vMaxCol = aFunInputStructure.getParamValue("MAXCOL");
 		}
 		addPropToFreeParams("DBMMAXCOL", vMaxCol);
+		addPropToFreeParams("MAXCOL", vMaxCol); // nome letto da UIDBMigrationManager
 		
 		String vMaxRow = aFunInputStructure.getParamValue(DBMMAXROW);
 		if (StringUtility.isEmpty(vMaxRow)) {

@@ -121,6 +121,7 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		}
 		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vFun);
 		vEvent.addGuiEventFinishedListener(this);
+		vEvent.setFlow(this);
 		try {
 			guiActionRequested(vFrame, vEvent);
 		} catch (Exception ex) {

@@ -682,10 +682,6 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                     }
                 }
 
-                if (StringUtility.isNotEmpty(iFunInputStructure.getWaitParameter()) && (iResponse == null)) {
-                    iResponse = "*NONE";
-                }
-
                 if (UIG30Utility.isDebugMode() && vResult != null) {
                     if ("ACT.NEW".equals(vMetodo) || "01".equals(vMetodo)) {
                         XmlUtility.out(vMetodo + ": restiuito = " + vResult);
@@ -706,9 +702,11 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                     }
                 }
 
-                // vResult replaces any earlier value, including the "*NONE" set just above. A
-                // cancelled dialog therefore answers null even when a wait parameter was given.
+                // A cancelled dialog answers "*NONE" to a caller that passed a wait parameter.
                 iResponse = vResult;
+                if (StringUtility.isNotEmpty(iFunInputStructure.getWaitParameter()) && (iResponse == null)) {
+                    iResponse = "*NONE";
+                }
 
 
                 return;
@@ -1922,7 +1920,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
             aRetTable.add(getCustomActionHashRow(vStroke, vButtonKey, vAction));
         }
         if (isFunctionEnabled("TB")) {
-            vStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK, false);
+            vStroke = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK, false);
             vAction = new UIG30Module_functionCTRL_SPerformed(this);
             aRetTable.add(getCustomActionHashRow(vStroke, vButtonKey, vAction));
         }

@@ -92,7 +92,7 @@ public class UISectionSelector extends UISectionSelectorSCH {
 	 * Controllo delle righe di uno script di configurazione (FRM con VALID o VALID.BCH): per ogni
 	 * riga che non è un commento la sezione (primo termine, senza "::") deve esistere nel form e le
 	 * domande delle risposte (formato DOM(RIS) o DOM="RIS") devono appartenere alla sezione.
-	 * I risultati sono "ERR::messaggio", "WRN::messaggio" o "" per le righe corrette.
+	 * I risultati sono "ERR::messaggio", "WRN::messaggio" o null per le righe corrette.
 	 */
 	private void checkScript(String aFunzione, String aMetodo, String aScript) {
 		if (!FUN_FORM.equals(aFunzione) || !(MET_VAL.equals(aMetodo) || MET_VAL_BATCH.equals(aMetodo)))
@@ -107,7 +107,8 @@ public class UISectionSelector extends UISectionSelectorSCH {
 		for (int i = 0; i < vRows.length; i++) {
 			String vRow = vRows[i];
 			String vCheck = checkScriptRow(vRow);
-			iCheckResults[i] = vCheck;
+			// le righe corrette restano null, come nel controllo di UISectionSelectorSCH
+			iCheckResults[i] = (vCheck.length() == 0) ? null : vCheck;
 			int vStatus = vCheck.startsWith("ERR::") ? MSG_TYPE_ERR : (vCheck.startsWith("WRN::") ? MSG_TYPE_WARN : MSG_TYPE_OK);
 			iCheckScriptList.add(new ResultCheckScript(i + 1, vStatus, vStatus == MSG_TYPE_OK ? "" : "SCP" + vStatus,
 					vStatus == MSG_TYPE_OK ? "" : vCheck.substring(5), vRow));

@@ -31,16 +31,20 @@ public class ExbDataSource implements JRDataSource {
 	private int iIndex = -1;
 
 	public ExbDataSource(Document aExbXmlDocument, UIGridColumn[] aColumnsAddedFromSetup) {
-		load(aExbXmlDocument);
+		load(aExbXmlDocument, aColumnsAddedFromSetup);
 	}
 
 	public ExbDataSource(UIFunInputStructure aExbFunction, UIGridColumn[] aColumnsAddedFromSetup) {
-		load(aExbFunction != null ? UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aExbFunction)) : null);
+		load(aExbFunction != null ? UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aExbFunction)) : null, aColumnsAddedFromSetup);
 	}
 
-	private void load(Document aDocument) {
+	/** Le colonne aggiunte dal setup (formule) sono calcolate su ogni riga della griglia. */
+	private void load(Document aDocument, UIGridColumn[] aColumnsAddedFromSetup) {
 		if (aDocument != null) {
-			iGrid = new UIGridXmlObject(aDocument);
+			iGrid = new UIGridXmlObject(aDocument, false, true);
+			if (aColumnsAddedFromSetup != null && aColumnsAddedFromSetup.length > 0) {
+				iGrid.addColumns(aColumnsAddedFromSetup);
+			}
 			if (iGrid.getRows() != null) {
 				iRows = iGrid.getRows();
 			}
@@ -60,7 +64,9 @@ public class ExbDataSource implements JRDataSource {
 		if (iIndex < 0 || iIndex >= iRows.length) {
 			return null;
 		}
-		String vValue = iRows[iIndex].getValueForColumnCode(aField.getName());
+		int vCol = iGrid.getColumnIndexByCode(aField.getName());
+		String[] vValues = iRows[iIndex].getValues();
+		String vValue = vCol > -1 && vCol < vValues.length ? vValues[vCol] : null;
 		if (vValue == null) {
 			return null;
 		}

@@ -21,9 +21,13 @@ public abstract class SubReportTemplate extends AbstractReport {
 		return iParentReport;
 	}
 
-	/** Espressione Jasper (Java) della sorgente dati del sottoreport. */
+	/**
+	 * Espressione Jasper (Java) della sorgente dati del sottoreport. Le [variabili] della funzione
+	 * sono gia' state sostituite da ReportTemplate con frammenti " + $V{..} + " / " + $F{..} + ",
+	 * che restano codice: i doppi apici non vanno quindi protetti.
+	 */
 	public String buildDataSourceExpression() {
-		String vFun = iExbFunctionString == null ? "" : iExbFunctionString.replace("\\", "\\\\").replace("\"", "\\\"");
+		String vFun = iExbFunctionString == null ? "" : iExbFunctionString.replace("\\", "\\\\");
 		return "((Telbetix.smeui.uireportmodule.ExbDataSourceProvider)$P{" + EXB_DATA_SOURCE_PROVIDER + "}).createDataSource(\"" + vFun + "\")";
 	}
 }

@@ -378,7 +378,7 @@ public class UIReportModule extends AbstractModulePanel {
     if (iGenerator != null && iGenerator.isOpenProduced() && iGenerator.getGeneratedFile()!=null && (iGenerator.getGeneratedFile().toLowerCase().endsWith(".pdf") || iGenerator.getGeneratedFile().toLowerCase().endsWith(".html"))) {
       FileOpener.openFile(FileUtility.getFile(iGenerator.getGeneratedFile()));
       iOpenViewer = false;
-    } else if (iGenerator.isOpenProduced() && !"IMG".equalsIgnoreCase(iFunInputStructure.getModoGrafico())) {
+    } else if ((iGenerator == null || iGenerator.isOpenProduced()) && !"IMG".equalsIgnoreCase(iFunInputStructure.getModoGrafico())) {
       try {
         buildReportGraphicViewers();
         iOpenViewer = true;
@@ -436,6 +436,7 @@ public class UIReportModule extends AbstractModulePanel {
    */
 
   public void endModuleCommunication() {
+    iEvent = getGuiEvent();
     if (iEvent!=null && !isOpenViewer()) {
       ArrayList vList = iEvent.getGuiEventFinishedListenerList();
       Iterator iter = vList.iterator();

@@ -85,7 +85,7 @@ public class UIResourceServiceManager {
 				Boolean.valueOf("YES".equalsIgnoreCase(aFun.getParamValue("OVERWRITE"))), "FIL", vConn.getCodConn(), vConn.getPrivateHashKey());
 	}
 
-	/** Esegue il metodo della funzione sulla risorsa remota dell'oggetto 2. */
+	/** Esegue il metodo della funzione sulla risorsa remota dell'oggetto 2 (o dell'oggetto 1). */
 	public String manageRequest(UIFunInputStructure aFun) {
 		FUN_MET vMet;
 		try {
@@ -97,7 +97,10 @@ public class UIResourceServiceManager {
 			return manageAut(aFun);
 		if (vMet == FUN_MET.PUT)
 			return managePut(aFun);
+		// FND, CHK, DEL and REN of the file service name the remote file as object 1.
 		ResourceURI vUri = UIResourceUtility.decodeFileUri(aFun.getCodiceOggetto2());
+		if (vUri == null)
+			vUri = UIResourceUtility.decodeFileUri(aFun.getCodiceOggetto1());
 		ProviderConnInfo vConn = getConnection(aFun, vUri);
 		if (vConn == null)
 			return errorXml(aFun, "Provider non raggiungibile: " + aFun.getCodiceOggetto2());

@@ -41,13 +41,14 @@ public class LoocupServerDispatcher {
 			// L'input oltre il primo blocco viaggia in blocchi successivi
 			for (int vOffset = UIServerRequest.MAX_INPUT_LENGTH; vOffset < vInput.length(); vOffset += UIServerRequest.MAX_INPUT_LENGTH) {
 				vRequest.setInput(vInput.substring(vOffset, Math.min(vInput.length(), vOffset + UIServerRequest.MAX_INPUT_LENGTH)));
+				vRequest.setMsgCont(vOffset + UIServerRequest.MAX_INPUT_LENGTH < vInput.length() ? "CONT" : "FINE");
 				vNetServer.writeToQueue(vSessionID, QUEUE_LIB, "ESTC" + vServerName, vRequest.toString());
 			}
 
 			StringBuilder vResponse = new StringBuilder();
 			String vSizedKey = StringUtility.toSizedString(vKey, KEY_LENGTH, false);
 			while (true) {
-				String vBlock = vNetServer.readFromKeyedQueue(vSessionID, QUEUE_LIB, "ECTS" + vServerName, vSizedKey, aTimeout);
+				String vBlock = vNetServer.readFromKeyedQueue(vSessionID, vSizedKey, QUEUE_LIB, "ECTS" + vServerName, aTimeout);
 				if (vBlock == null) {
 					throw new LoocupServerDispatcherException("Nessuna risposta dal server " + vServerName + " entro " + aTimeout + " secondi");
 				}

@@ -768,9 +768,9 @@ public class UIFunctionSetupManager {
 				// string is empty.
 				aFunInputStr.setSetupFunzione("");
 				
-				// Verifica Out
+				// Verifica Out: INP scrive la risposta nell'input, altrimenti nel parametro (come doModeC)
 				
-				if ( vBuildParamVarsList.containsKey("Out") && "PAR".equalsIgnoreCase(vBuildParamVarsList.get("Out"))) {
+				if ( vBuildParamVarsList.containsKey("Out") && "INP".equalsIgnoreCase(vBuildParamVarsList.get("Out"))) {
 					aFunInputStr.setInput(vG30ResponseAsPString);
 				} else {
 					aFunInputStr.setParametro(vG30ResponseAsPString);

@@ -484,7 +484,7 @@ public class HTMLQuestGenerator
 						"\" WTX_PARAMETRO=\"" + vParametro +
 						"\" WTX_METODO=\"DCA\" WTX_DACODICE=\"" + vValue +
 						"\" WTX_FIELDNAME=\"" + aName +
-						"\" WTX_NOMEFORM=\"" + iNomeForm + 
+						"\" WTX_FORMNAME=\"" + iNomeForm + 
 						"\" WTX_BTNIMAGE=\"" + "ricerca_filtro.jpg" + "\"" +
 						MultipleCfgFile.getEndTagString();
 			}

@@ -263,7 +263,7 @@ public class HTMLTableGenerator  {
 		//Costruisco i dati relativi alla struttura della tabella (sono impostabili, per es., colori di sfondo e di bordo ecc...)
 		StringTokenizer vStrTok = new StringTokenizer(aRiga, "#");
 		vStrTok.nextToken();
-		Tabella iTableStruct = new Tabella(iWebKey);
+		iTableStruct = new Tabella(iWebKey);
 		if (vStrTok.hasMoreElements())
 		{
 			String vTagProp = vStrTok.nextToken();

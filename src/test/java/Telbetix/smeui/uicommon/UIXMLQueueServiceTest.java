@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smec_s.net.standalone.StandaloneNetServer;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -73,5 +78,50 @@ public class UIXMLQueueServiceTest {
 		MemoryQueueService vService = new MemoryQueueService();
 		vService.iToRead.add("CONT      JS        1<a>");
 		assertNull(vService.ciclicXmlReadFromQueue("K", "ESTC1", 5));
+	}
+
+	/** Rete della sessione che tiene, per coda, i messaggi scritti con la loro chiave */
+	private static class KeyedQueuesNetServer extends StandaloneNetServer {
+		final java.util.Map<String, LinkedList<String>> iQueues = new java.util.HashMap<String, LinkedList<String>>();
+
+		@Override
+		public boolean writeToKeyedQueue(String aSessionID, String aQueueKey, String aQueueLib, String aQueueName, String aValue) {
+			LinkedList<String> vQueue = iQueues.get(aQueueLib + "/" + aQueueName + "/" + aQueueKey);
+			if (vQueue == null) {
+				iQueues.put(aQueueLib + "/" + aQueueName + "/" + aQueueKey, vQueue = new LinkedList<String>());
+			}
+			return vQueue.add(aValue);
+		}
+
+		@Override
+		public String readFromKeyedQueue(String aSessionID, String aQueueKey, String aQueueLib, String aQueueName, int aWait) {
+			LinkedList<String> vQueue = iQueues.get(aQueueLib + "/" + aQueueName + "/" + aQueueKey);
+			return vQueue == null ? null : vQueue.poll();
+		}
+	}
+
+	@Test
+	public void requestAndAnswerTravelOnTheKeyedQueuesOfTheSessionNetServer() throws Exception {
+		LoocupSession vSession = SessionManager.getInstance().createSession("localhost", "usr", "pwd", "01", false, null);
+		KeyedQueuesNetServer vNet = new KeyedQueuesNetServer();
+		Field vField = LoocupSession.class.getDeclaredField("iNetServer");
+		vField.setAccessible(true);
+		vField.set(vSession, vNet);
+		String vKey = vSession.getClientSessionID();
+		SessionManager.getInstance().openTransaction(vKey);
+		try {
+			UIXMLQueueService vService = new UIXMLQueueService();
+			vService.setTipoMessaggio("JS");
+			vService.setProgramma("EXB");
+			vService.setFunzione("JASER_01");
+			vService.setMetodo("CFG.LIS");
+			vService.writeOnQueueWithBlocks(vKey, "ECTS1", true);
+			assertEquals(1, vNet.iQueues.get(UIBaseQueueService.QUEUE_LIB + "/ECTS1/" + vKey).size());
+
+			vNet.writeToKeyedQueue(null, vKey, UIBaseQueueService.QUEUE_LIB, "ESTC1", "FINE      JS        1<a/>");
+			assertEquals("<a/>", vService.ciclicXmlReadFromQueue(vKey, "ESTC1", 5).getXml());
+		} finally {
+			SessionManager.getInstance().closeTransaction();
+		}
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import net.sf.jasperreports.engine.design.JRDesignField;
 
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+
 public class ExbDataSourceTest {
 
 	private static JRDesignField field(String aName, Class aClass) {
@@ -57,5 +59,17 @@ public class ExbDataSourceTest {
 		assertEquals(1234.5, ExbDataSource.parseNumber("1,234.5"), 0.0001);
 		assertEquals(-12.25, ExbDataSource.parseNumber(" -12,25 "), 0.0001);
 		assertNull(ExbDataSource.parseNumber("  "));
+	}
+
+	@Test
+	public void formulaColumnsFromTheSetupAreComputedOnEveryRow() throws Exception {
+		Document vDoc = DocumentHelper.parseText("<UiSmeup><Griglia>"
+				+ "<Colonna Cod=\"IMP\" Txt=\"Importo\" Lun=\"10\" Ogg=\"NR\"/>"
+				+ "</Griglia><Righe><Riga Fld=\"3\"/></Righe></UiSmeup>");
+		UIGridColumn vDouble = new UIGridColumn("DOPPIO", "Doppio", "", "10;0", "O", "NR", "", "");
+		vDouble.setFormula("[IMP]*2");
+		ExbDataSource vSource = new ExbDataSource(vDoc, new UIGridColumn[] { vDouble });
+		assertTrue(vSource.next());
+		assertEquals(6.0, (Double) vSource.getFieldValue(field("DOPPIO", Double.class)), 0.0001);
 	}
 }

@@ -82,4 +82,10 @@ public class HTMLTableGeneratorTest {
 		assertFalse(vHtml, vHtml.contains("Elenco"));
 		assertTrue(vHtml, vHtml.startsWith("<table align=\"center\" border=\"1\">"));
 	}
+
+	@Test
+	public void columnsInheritTableBackground() {
+		String vHtml = generate("TABELLA#NMEt1|FIX-2---C---", "STRUCT#CODA|DESa", "RIGA#DESuno");
+		assertTrue(vHtml, vHtml.substring(vHtml.indexOf("</tr>")).contains("bgcolor=\"FF0000\""));
+	}
 }

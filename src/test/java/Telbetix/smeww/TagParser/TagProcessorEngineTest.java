@@ -105,4 +105,12 @@ public class TagProcessorEngineTest {
 		assertEquals("/servlet/DocumentOpenerServlet?WTX_TIPO=CF&WTX_PARAMETRO=P&WTX_CODICE=C&WTX_CODOAV=", vResult);
 		assertEquals("OLD", GestoreVariabili.leggiVariabile(vSession, "WTX_TIPO"));
 	}
+
+	@Test
+	public void linkToExternalFunctionStartsWithErrorStateOff() {
+		String vResult = new TagProcessorEngine(iRequest).processFile(
+				"[WTX_LNKEXTFUN WTX_TIPO=CN WTX_PARAMETRO=COL WTX_GRUPPO=G1 WTX_CODAZIONE=A1 WTX_FUNPAGE=fun.htm]");
+		assertTrue(vResult, vResult.startsWith("/servlet/ExtFunctionExecutionServlet?WTX_TIPO=CN&WTX_PARAMETRO=COL&"));
+		assertTrue(vResult, vResult.endsWith("&WTX_ERRORSTATE=OFF&WTX_MSG=&"));
+	}
 }

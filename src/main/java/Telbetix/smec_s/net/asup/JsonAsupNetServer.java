@@ -629,9 +629,8 @@ public class JsonAsupNetServer extends AbstractNetServer {
 			vRequest.setLibrary(aQueueLib);
 			vRequest.setQueueName(aQueueName);
 			vRequest.setQueueKey(aQueueKey);
-			// Unlike readFromQueue, the wait is passed through unchanged, with no conversion to
-			// milliseconds.
-			vRequest.setTimeout(new Long(aWait));
+			// As in readFromQueue, the wait in seconds is sent in milliseconds (negative as -1).
+			vRequest.setTimeout(new Long(aWait>=0?aWait*1000L:-1));
 			
 			try {
 				QueueRequestBean vResponse=(QueueRequestBean)sendRequest(connectionObject.getSocketClient(),vRequest,-1);
@@ -748,7 +747,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 		if(connectionObject!=null){
 			
 			QueueRequestBean vRequest=new QueueRequestBean();
-			vRequest.setOperation("PEKKQUE");
+			vRequest.setOperation("PEKQUE");
 			vRequest.setConnectionKey(aSessionID);
 
 			vRequest.setLibrary(aQueueLib);

@@ -1334,13 +1334,13 @@ public class RuleParser implements RuleParserConstants {
 	}
 
 	/**
-	 * Ordina i valori della domanda (Oggetto figli dei valori) mettendo prima quelli validi (VI='1'),
+	 * Ordina i valori della domanda (Oggetto/Oggetto, come in getValues) mettendo prima quelli validi (VI='1'),
 	 * mantenendo l'ordine relativo.
 	 */
 	public void sortValoriDomandaVerificaRisposta(Element aQuestion, Element aValues, String aMode, int aLevel) {
 		Element vValues = aValues;
 		if (vValues == null && aQuestion != null)
-			vValues = aQuestion.element("Valori");
+			vValues = aQuestion.element("Oggetto");
 		if (vValues == null || !"SORT-VALID".equals(aMode))
 			return;
 		List vList = new ArrayList(vValues.elements("Oggetto"));

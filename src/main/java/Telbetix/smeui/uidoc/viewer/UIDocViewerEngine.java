@@ -1586,7 +1586,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     String vRet = "";
     String vFirstRow = " <font color=\"#00cc66\">"+ vRows[0]+ "</font> ";
     vRet = vFirstRow;
-    for (int i=0; i<vRows.length;i++){
+    for (int i=1; i<vRows.length;i++){
       vRet += LINE_FEED+vRows[i];
     }
     return vRet;    

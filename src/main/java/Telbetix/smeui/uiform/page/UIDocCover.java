@@ -3,8 +3,6 @@ package Telbetix.smeui.uiform.page;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.DateFormat;
-import java.util.Date;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -30,8 +28,8 @@ import com.lowagie.text.pdf.PdfWriter;
 /**
  * Copertina di un documento: una pagina PDF con il colore di sfondo (ColoreSfondoCop o BgColor),
  * l'immagine di copertina (CoverWatermark, centrata o a tutta pagina secondo CovImgMode) e il
- * titolo (TestoCov o Testo, colore ColoreTestoCop o FgColor) in alto, al centro o in basso
- * secondo PosTxtCov (1, 2, 3), con la data se DocData non e' No.
+ * titolo (TestoCov o Testo, colore ColoreTestoCop o FgColor) all'altezza pagina/PosTxtCov (1 in
+ * alto, 3 di default) e, in basso a sinistra, il testo DocData, come nella copertina di UIDocGenerator.
  */
 public class UIDocCover implements UIGeneratorInterface {
 
@@ -112,15 +110,23 @@ public class UIDocCover implements UIGeneratorInterface {
 			if (!StringUtility.isEmpty(vTitle)) {
 				Color vFgColor = TelbetixFormatUtility.colorCodeToColorObj(getAttribute("ColoreTestoCop", "FgColor", "R000G000B000"));
 				Font vFont = FontFactory.getFont(FontFactory.HELVETICA, 28, Font.BOLD, vFgColor != null ? vFgColor : Color.black);
-				String vPos = getAttribute("PosTxtCov", null, "2");
-				float vY = "1".equals(vPos) ? vSize.getHeight() * 0.85f : ("3".equals(vPos) ? vSize.getHeight() * 0.15f : vSize.getHeight() / 2);
+				float vDivisoreY = 2f;
+				try {
+					vDivisoreY = Float.parseFloat(getAttribute("PosTxtCov", null, "3"));
+				} catch (NumberFormatException e) {
+					vDivisoreY = 2f;
+				}
+				float vY = Math.min(vSize.getHeight() / vDivisoreY, vSize.getHeight() - 40);
 				PdfContentByte vText = vWriter.getDirectContent();
 				ColumnText.showTextAligned(vText, com.lowagie.text.Element.ALIGN_CENTER, new Phrase(vTitle, vFont), vSize.getWidth() / 2, vY, 0);
-				if (!"No".equalsIgnoreCase(getAttribute("DocData", null, "Si"))) {
-					Font vDateFont = FontFactory.getFont(FontFactory.HELVETICA, 12, Font.NORMAL, vFgColor != null ? vFgColor : Color.black);
-					ColumnText.showTextAligned(vText, com.lowagie.text.Element.ALIGN_CENTER,
-							new Phrase(DateFormat.getDateInstance(DateFormat.LONG).format(new Date()), vDateFont), vSize.getWidth() / 2, vY - 30, 0);
-				}
+			}
+			// testo in basso a sinistra (DocData)
+			String vDocText = getAttribute("DocData", null, "");
+			if (!StringUtility.isEmpty(vDocText) && getTitle().length() > 0) {
+				ColumnText vColumn = new ColumnText(vWriter.getDirectContent());
+				vColumn.setSimpleColumn(new Phrase(12, StringUtility.replace(vDocText, "nbsp;", " "), FontFactory.getFont(FontFactory.HELVETICA, 10)), 36, 36, 236, 136, 12,
+						com.lowagie.text.Element.ALIGN_LEFT);
+				vColumn.go();
 			}
 			vDoc.close();
 			iOutputFile = vFile;

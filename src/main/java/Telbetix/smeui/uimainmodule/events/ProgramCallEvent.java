@@ -8,7 +8,8 @@ import java.awt.Dimension;
 import org.dom4j.Document;
 
 /**
- * Chiamata di un programma tramite l'emulatore; la risposta va al richiedente, se indicato.
+ * Chiamata di un programma tramite l'emulatore; la risposta va al richiedente: la sorgente, se ascolta
+ * le chiamate di programma, o quello indicato.
  */
 public class ProgramCallEvent extends GenericGuiEvent
 {
@@ -19,12 +20,13 @@ public class ProgramCallEvent extends GenericGuiEvent
 
   public ProgramCallEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Document aXmlDocument)
   {
-    super(aSource, aFunInputStructure, aPopup, aXmlDocument);
+    this(aSource, aFunInputStructure, aPopup, null, aXmlDocument);
   }
 
   public ProgramCallEvent(Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Dimension aPopupDimension, Document aXmlDocument)
   {
     super(aSource, aFunInputStructure, aPopup, aPopupDimension, aXmlDocument);
+    if (aSource instanceof UIProgramCallListener) iProgramCallRequester = (UIProgramCallListener) aSource;
   }
 
   public UIProgramCallListener getProgramCallRequester()

@@ -2,55 +2,50 @@ package Telbetix.smeui.uimainmodule.internalappserver;
 
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Blocchi con cui una richiesta http attende la fine dell'evento d'interfaccia che ha avviato. La
- * chiave e' la connessione piu' la funzione, cosi' che chi termina l'evento trovi lo stesso
- * oggetto di chi attende.
+ * chiave e' l'oggetto funzione della richiesta (non il suo testo, che i servizi possono cambiare
+ * durante l'esecuzione), cosi' che chi termina l'evento trovi lo stesso oggetto di chi attende; le
+ * voci se ne vanno con la funzione.
  */
 public class ServletLockController {
 
-	private static final ConcurrentHashMap<String, Object> LOCK_OBJECTS = new ConcurrentHashMap<String, Object>();
-	private static final ConcurrentHashMap<String, Boolean> LOCKED = new ConcurrentHashMap<String, Boolean>();
+	private static final Map<UIFunInputStructure, Object> LOCK_OBJECTS = Collections.synchronizedMap(new WeakHashMap<UIFunInputStructure, Object>());
+	private static final Map<UIFunInputStructure, Boolean> LOCKED = Collections.synchronizedMap(new WeakHashMap<UIFunInputStructure, Boolean>());
 
 	private ServletLockController() {
 	}
 
-	private static String getKey(UIFunInputStructure aFun, String aCodConn) {
-		return String.valueOf(aCodConn) + "|" + (aFun == null ? "" : aFun.toString());
-	}
-
 	/**
-	 * Oggetto su cui sincronizzarsi per la coppia connessione-funzione (sempre lo stesso).
+	 * Oggetto su cui sincronizzarsi per la funzione (sempre lo stesso).
 	 */
 	public static Object getLockObj(UIFunInputStructure aFun, String aCodConn) {
-		String vKey = getKey(aFun, aCodConn);
-		Object vLock = LOCK_OBJECTS.get(vKey);
-		if (vLock == null) {
-			Object vNew = new Object();
-			vLock = LOCK_OBJECTS.putIfAbsent(vKey, vNew);
+		synchronized (LOCK_OBJECTS) {
+			Object vLock = LOCK_OBJECTS.get(aFun);
 			if (vLock == null) {
-				vLock = vNew;
+				vLock = new Object();
+				LOCK_OBJECTS.put(aFun, vLock);
 			}
+			return vLock;
 		}
-		return vLock;
 	}
 
 	public static boolean isLocked(UIFunInputStructure aFun, String aCodConn) {
-		Boolean vLocked = LOCKED.get(getKey(aFun, aCodConn));
-		return vLocked != null && vLocked.booleanValue();
+		return Boolean.TRUE.equals(LOCKED.get(aFun));
 	}
 
 	/**
-	 * Imposta lo stato di attesa; sbloccando si libera anche l'oggetto di blocco non piu' usato.
+	 * Imposta lo stato di attesa.
 	 */
 	public static void setLocked(UIFunInputStructure aFun, String aCodConn, boolean aLocked) {
-		String vKey = getKey(aFun, aCodConn);
 		if (aLocked) {
-			LOCKED.put(vKey, Boolean.TRUE);
+			LOCKED.put(aFun, Boolean.TRUE);
 		} else {
-			LOCKED.remove(vKey);
+			LOCKED.remove(aFun);
 		}
 	}
 }

@@ -8158,12 +8158,10 @@ public class UIFileServicesManager {
     		int vMax = -1;
     		for (int i = 0; i < vFiles.length; i++) {
     			try {
-    				// Strips the base name so the remaining text is the progressive number. For
-    				// example, "report_00007.txt" with base "report" becomes "_00007", and after
-    				// cutting at the dot this becomes "_00007". Whether parseInt accepts that
-    				// value decides which names count toward the maximum. Names that fail to parse
-    				// are ignored silently.
-    				String vTmpName = vFiles[i].getName().substring(vFileNameNoExt.length());
+    				// Strips the base name and the "_" so the remaining text is the progressive
+    				// number: "report_00007.txt" with base "report" gives "00007". Names that fail
+    				// to parse are ignored silently.
+    				String vTmpName = vFiles[i].getName().substring(vFileNameNoExt.length() + 1);
     				if (vTmpName.indexOf('.') > 0)
     					vTmpName = vTmpName.substring(0, vTmpName.indexOf('.'));
 	    			int vProg = Integer.parseInt(vTmpName);
@@ -8171,11 +8169,10 @@ public class UIFileServicesManager {
 	    				vMax = vProg;
     			} catch (Exception exc) {}
     		}
-    		// The highest existing number is reused as it is, not incremented. When nothing
-    		// parses, or the maximum is 0, the number restarts at 1, padded to aProgLen by
-    		// toSizedString.
+    		// The number after the highest existing one; when nothing parses, or the maximum is
+    		// 0, the number is 1, padded to aProgLen by toSizedString.
     		if (vMax > 0)
-	    		vProgressive = StringUtility.toSizedString(vMax, aProgLen);
+	    		vProgressive = StringUtility.toSizedString(vMax + 1, aProgLen);
     		else
 	    		vProgressive = StringUtility.toSizedString(1, aProgLen);
     	} else

@@ -1,9 +1,11 @@
 package Telbetix.smec_s.net.asup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telbetix.asup.comobj.AbstractRequestBean;
+import com.telbetix.asup.comobj.QueueRequestBean;
 import com.telbetix.asup.comobj.SignonRequestBean;
 import com.telbetix.asup.comobj.json.JsonHelper;
 
@@ -24,7 +26,7 @@ public class JsonAsupNetServerTest {
 	private ServerSocket iServer;
 	private Thread iThread;
 
-	/** Loopback peer answering each sign-on with a receipt only for the password "pwd". */
+	/** Loopback peer answering each sign-on with a receipt only for the password "pwd", and each queue request with its operation and timeout. */
 	@Before
 	public void startPeer() throws Exception {
 		iServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -34,12 +36,22 @@ public class JsonAsupNetServerTest {
 				try (Socket vSocket = iServer.accept();
 						BufferedReader vIn = new BufferedReader(new InputStreamReader(vSocket.getInputStream(), "UTF-8"));
 						Writer vOut = new OutputStreamWriter(vSocket.getOutputStream(), "UTF-8")) {
-					AbstractRequestBean vRequest = JsonHelper.fromJson(vIn.readLine());
-					SignonRequestBean vSignon = (SignonRequestBean) vRequest;
-					vSignon.setReturnedReceipt("pwd".equals(vSignon.getPassword()));
-					vSignon.setReturnedMessage(vSignon.isReturnedReceipt() ? "" : "invalid password");
-					vOut.write(JsonHelper.toJson(vSignon) + "\n");
-					vOut.flush();
+					String vLine;
+					while ((vLine = vIn.readLine()) != null) {
+						AbstractRequestBean vRequest = JsonHelper.fromJson(vLine);
+						if (vRequest instanceof QueueRequestBean) {
+							// a queue request is answered with its operation and timeout as value
+							QueueRequestBean vQueue = (QueueRequestBean) vRequest;
+							vQueue.setValue(vQueue.getOperation() + " " + vQueue.getTimeout());
+							vQueue.setReturnedReceipt(true);
+						} else {
+							SignonRequestBean vSignon = (SignonRequestBean) vRequest;
+							vSignon.setReturnedReceipt("pwd".equals(vSignon.getPassword()));
+							vSignon.setReturnedMessage(vSignon.isReturnedReceipt() ? "" : "invalid password");
+						}
+						vOut.write(JsonHelper.toJson(vRequest) + "\n");
+						vOut.flush();
+					}
 				} catch (Exception exc) {
 					return;
 				}
@@ -68,5 +80,22 @@ public class JsonAsupNetServerTest {
 	@Test
 	public void emptyCredentialsAreRefusedWithoutACall() {
 		assertFalse(new JsonAsupNetServer().validateUser(address(), "USER", ""));
+	}
+
+	@Test
+	public void queueRequestsCarryTheirOperationAndWaitInMilliseconds() throws Exception {
+		JsonAsupNetServer vServer = new JsonAsupNetServer();
+		AsupConnectionObject vConn = new AsupConnectionObject("S1");
+		vConn.setSocketClient(new JsonSocketClient(address()));
+		vServer.setConnectionObject(vConn);
+		try {
+			assertEquals("REAQUE 5000", vServer.readFromQueue("S1", "LIB", "Q", 5));
+			assertEquals("REAKQUE 5000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", 5));
+			assertEquals("REAKQUE -1", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
+			assertEquals("PEKQUE null", vServer.peekFromQueue("S1", "LIB", "Q"));
+			assertEquals("PEKKQUE null", vServer.peekFromKeyedQueue("S1", "LIB", "K", "Q"));
+		} finally {
+			vConn.getSocketClient().close();
+		}
 	}
 }

@@ -155,4 +155,16 @@ public class RuleParserTest {
 		assertEquals(Integer.valueOf(2), vRuleInfo.getInfoAt(vRuleInfo.getInfoCount() - 1)[3]);
 		assertTrue(vForm.selectNodes("//Messaggio").isEmpty());
 	}
+
+	@Test
+	public void validValuesAreSortedFirstAfterTheRule() throws Exception {
+		Document vForm = buildRuleForm("B", COLOR_RULE);
+		RuleParser vParser = new RuleParser(new RuleEnviroment(vForm.asXML()), false, null);
+		runPosRule(vParser, vForm);
+		Element vD02 = (Element) vForm.selectSingleNode("//Oggetto[@Codice='D02']");
+		vParser.sortValoriDomandaVerificaRisposta(vD02, null, "SORT-VALID", 2);
+		List vValues = vD02.selectNodes("Oggetto/Oggetto");
+		assertEquals("B", ((Element) vValues.get(0)).attributeValue("Codice"));
+		assertEquals("R", ((Element) vValues.get(1)).attributeValue("Codice"));
+	}
 }

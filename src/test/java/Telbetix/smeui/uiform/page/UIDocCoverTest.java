@@ -21,7 +21,7 @@ public class UIDocCoverTest {
 		Element vCover = DocumentHelper.createElement("Cover");
 		vCover.addAttribute("TestoCov", "Manuale utente");
 		vCover.addAttribute("ColoreSfondoCop", "R200G220B255");
-		vCover.addAttribute("DocData", "No");
+		vCover.addAttribute("DocData", "Ambiente di prova");
 		UIDocCover vGen = new UIDocCover(vCover, PageSize.A5);
 		vGen.run();
 		File vFile = vGen.getOutputFile();
@@ -32,6 +32,7 @@ public class UIDocCoverTest {
 		assertEquals(PageSize.A5.getWidth(), vReader.getPageSize(1).getWidth(), 0.5f);
 		String vText = new PdfTextExtractor(vReader).getTextFromPage(1);
 		assertTrue(vText, vText.contains("Manuale utente"));
+		assertTrue(vText, vText.contains("Ambiente di prova"));
 	}
 
 	@Test

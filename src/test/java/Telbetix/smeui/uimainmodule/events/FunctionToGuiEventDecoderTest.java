@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smeui.uiprogramcall.UIProgramCall;
+import Telbetix.smeui.uiprogramcall.UIProgramCallListener;
+
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
@@ -67,5 +70,20 @@ public class FunctionToGuiEventDecoderTest {
 		Document vDoc = DocumentHelper.createDocument();
 		vDoc.addElement("UITelbetix");
 		assertNull(new FunctionToGuiEventDecoder(iSource).getGuiEvent(vDoc));
+	}
+
+	@Test
+	public void programCallAnswerGoesBackToTheListenerThatAskedIt() {
+		final String[] vAnswer = new String[1];
+		UIProgramCallListener vListener = new UIProgramCallListener() {
+			public void returnedAnswerFromProgramCall(String aAnswer) {
+				vAnswer[0] = aAnswer;
+			}
+		};
+		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(vListener).getGuiEvent("A(PGM;B\u00a3AM30;02)");
+		assertTrue(vEvt instanceof ProgramCallEvent);
+		ProgramCallEvent vCall = (ProgramCallEvent) vEvt;
+		new UIProgramCall(null, vCall.getProgramCallRequester(), vCall).process5250Response("RISPOSTA");
+		assertEquals("RISPOSTA", vAnswer[0]);
 	}
 }

@@ -41,4 +41,19 @@ public class UIFileServicesManagerTest {
 		assertTrue(vXml, vXml.contains("Stato=\"ERRORE\""));
 		assertFalse(vTo.exists());
 	}
+
+	@Test
+	public void moveWithProgressiveTakesTheNextNumber() throws Exception {
+		File vDir = Files.createTempDirectory("filesrv").toFile();
+		File vFrom = new File(vDir, "ordine.txt");
+		Files.write(vFrom.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		File vDest = new File(vDir, "arch");
+		vDest.mkdirs();
+		Files.write(new File(vDest, "ordine_00007.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		String vFun = "F(EXB;JA_00_05;MOV) 1(J1;PATHFILE;" + vFrom.getAbsolutePath() + ") 2(J1;PATHDIR;" + vDest.getAbsolutePath() + ") P(RENT(PRO5))";
+		new UIFileServicesManager().requestService(UIFunctionDecoder.getFunInputStructure(vFun));
+		assertTrue(new File(vDest, "ordine_00008.txt").exists());
+		assertEquals("old", new String(Files.readAllBytes(new File(vDest, "ordine_00007.txt").toPath()), StandardCharsets.UTF_8));
+		assertFalse(vFrom.exists());
+	}
 }

@@ -18,10 +18,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Autenticazione: con utente (usr), password (pwd), ambiente (env) e server (server, di default
- * quello della sessione di default) apre una sessione e restituisce
- * &lt;Base&gt;&lt;Oggetto Tipo="J1" Parametro="CODCON" Codice="codice connessione" J8_HASH_KEY="chiave"/&gt;&lt;/Base&gt;;
- * con la chiave il chiamante firma le richieste successive.
+ * Autenticazione: con utente (usr), password (pwd), ambiente (env), server (server, di default
+ * quello della sessione di default) e modalita' (authmode, facoltativa) apre una sessione e restituisce
+ * &lt;Base&gt;&lt;Oggetto Tipo="J1" Parametro="CODCON" Codice="codice connessione" J8_HASH_KEY="chiave" ProviderTime="ms"/&gt;&lt;/Base&gt;;
+ * con la chiave il chiamante firma le richieste successive, con l'ora del provider allinea i timestamp.
  */
 public class AuthenticateServlet extends UIAbstractServlet {
 
@@ -48,7 +48,7 @@ public class AuthenticateServlet extends UIAbstractServlet {
 			LoocupSession vDefault = SessionManager.getInstance().getDefaultSession();
 			vServer = vDefault != null ? vDefault.getServer() : null;
 		}
-		LoocupSession vSession = SessionManager.getInstance().createSession(vServer, vUser, vPwd, vEnv, false, null);
+		LoocupSession vSession = SessionManager.getInstance().createSession(vServer, vUser, vPwd, vEnv, false, aRequest.getParameter("authmode"));
 		try {
 			vSession.connect(false);
 		} catch (LoocupConnectionException exc) {
@@ -61,7 +61,8 @@ public class AuthenticateServlet extends UIAbstractServlet {
 		String vHashKey = SessionManager.getInstance().getServerVarValue("PROVIDER_HASH_KEY");
 		StringBuilder vXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"").append(Charset.defaultCharset().name()).append("\"?>")
 				.append("<Base><Oggetto Tipo=\"J1\" Parametro=\"CODCON\" Codice=\"").append(UIXmlUtilities.encodeString(vSession.getClientSessionID()))
-				.append("\" J8_HASH_KEY=\"").append(UIXmlUtilities.encodeString(vHashKey == null ? "" : vHashKey)).append("\"/></Base>");
+				.append("\" J8_HASH_KEY=\"").append(UIXmlUtilities.encodeString(vHashKey == null ? "" : vHashKey))
+				.append("\" ProviderTime=\"").append(System.currentTimeMillis()).append("\"/></Base>");
 		aResponse.setContentType("application/xml;charset=" + Charset.defaultCharset().name());
 		aResponse.getWriter().print(vXml.toString());
 		aResponse.getWriter().flush();

@@ -47,7 +47,9 @@ public class DatabaseBuilder {
 			Connection vConn = vDbConn.getConnection();
 			String vTable = aParam.getTableName();
 			boolean vExists = tableExists(vConn, vTable);
-			if (aOperation == OperationType.SUBSTITUTE && vExists) {
+			// SUBSTITUTE, and CREATE_NO_INSERT unless only a missing table is to be created, recreate the table.
+			if (vExists && (aOperation == OperationType.SUBSTITUTE
+					|| (aOperation == OperationType.CREATE_NO_INSERT && !aParam.isCreateOnlyIfMissing()))) {
 				vDbConn.executeUpdate("DROP TABLE " + vTable);
 				vExists = false;
 			}

@@ -69,4 +69,24 @@ public class DatabaseBuilderTest {
 		vBuilder.buildDatabase(OperationType.SUBSTITUTE, param(new String[][] { { "A", "1", "" } }));
 		vBuilder.buildDatabase(OperationType.INSERT, param(new String[][] { { "A", "2", "" } }));
 	}
+
+	@Test
+	public void createNoInsertRecreatesTheTableEmptyUnlessOnlyIfMissing() throws Exception {
+		DatabaseBuilder vBuilder = new DatabaseBuilder();
+		vBuilder.buildDatabase(OperationType.SUBSTITUTE, param(new String[][] { { "A", "1", "" } }));
+		OperationParam vKeep = param(new String[0][]);
+		vKeep.setCreateOnlyIfMissing(true);
+		vBuilder.buildDatabase(OperationType.CREATE_NO_INSERT, vKeep);
+		assertEquals(1, count());
+		vBuilder.buildDatabase(OperationType.CREATE_NO_INSERT, param(new String[0][]));
+		assertEquals(0, count());
+	}
+
+	private static int count() throws Exception {
+		try (Connection vConn = DriverManager.getConnection(URL, "SA", "");
+				ResultSet vRs = vConn.createStatement().executeQuery("select count(*) from EXPTEST")) {
+			vRs.next();
+			return vRs.getInt(1);
+		}
+	}
 }

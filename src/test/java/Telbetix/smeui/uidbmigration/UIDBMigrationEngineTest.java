@@ -1,0 +1,65 @@
+package Telbetix.smeui.uidbmigration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridRow;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+
+public class UIDBMigrationEngineTest {
+
+	private static ResultSet select(String aDb, String aQuery) throws Exception {
+		return DriverManager.getConnection("jdbc:hsqldb:mem:" + aDb, "SA", "").createStatement().executeQuery(aQuery);
+	}
+
+	@Test
+	public void aSourceTableIsCopiedIntoANewDestinationTable() throws Exception {
+		Connection vSrc = DriverManager.getConnection("jdbc:hsqldb:mem:dbmsrc", "SA", "");
+		vSrc.createStatement().execute("CREATE TABLE CLIENTI (COD VARCHAR(10), DES VARCHAR(30), QTA DECIMAL(7,2))");
+		vSrc.createStatement().execute("INSERT INTO CLIENTI VALUES ('A1', 'Primo', 10.5)");
+		vSrc.createStatement().execute("INSERT INTO CLIENTI VALUES ('A2', 'Secondo', 20)");
+		Properties vExtra = new Properties();
+		vExtra.setProperty("CALLSER", "0"); // no server call to update the columns
+		UIDBMigrationEngine vEngine = new UIDBMigrationEngine("org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:dbmsrc", "SA", "", null,
+				"org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:dbmdst", "SA", "", null, 0, -1, null, vExtra);
+		assertEquals(30, vEngine.migrateSingleTable("CLIENTI", null, null, "clidest").getLivello());
+		vEngine.closeAll();
+		ResultSet vRs = select("dbmdst", "SELECT * FROM CLIDEST ORDER BY 1");
+		assertEquals(3, vRs.getMetaData().getColumnCount());
+		assertTrue(vRs.next());
+		assertEquals("Primo", vRs.getString("DES").trim());
+		assertEquals(0, new BigDecimal("10.5").compareTo(vRs.getBigDecimal("QTA")));
+		assertTrue(vRs.next());
+		assertEquals("A2", vRs.getString("COD").trim());
+		assertFalse(vRs.next());
+	}
+
+	@Test
+	public void aGridIsCutToTheMaximumColumnCountInTableAndInsert() throws Exception {
+		UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] {
+				new UIGridColumn("COD", "Codice", "", "10", "O", "", "", ""),
+				new UIGridColumn("QTA", "Quantita", "", "7", "O", "NR", "", "") });
+		vGrid.addRow(new UIGridRow("", "", "", new String[] { "A1", "10" }));
+		vGrid.addRow(new UIGridRow("", "", "", new String[] { "A2", "20" }));
+		UIDBMigrationEngine vEngine = new UIDBMigrationEngine(vGrid, "", "", null,
+				"org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:dbmgrid", "SA", "", null, 0, 1, null, null);
+		vEngine.migrateUIGridXmlObject(null, null, "dest");
+		vEngine.closeAll();
+		ResultSet vRs = select("dbmgrid", "SELECT * FROM DEST ORDER BY 1");
+		assertEquals(1, vRs.getMetaData().getColumnCount());
+		assertTrue(vRs.next());
+		assertEquals("A1", vRs.getString("COD").trim());
+		assertTrue(vRs.next());
+		assertFalse(vRs.next());
+	}
+}
