@@ -318,7 +318,7 @@ public class GenericXmlToG30Xml
 			int vRowType = -1;
 			// After ::DEF, every row that does not start with "::" is a default value and is
 			// skipped. The next "::" instruction goes back through getRowType.
-			if (vFoundDefault && !StringUtility.startsWith(PREFIX_INSTRUCTION, vRow))
+			if (vFoundDefault && !StringUtility.startsWith(vRow, PREFIX_INSTRUCTION))
 			{
 				if (vFoundDefault)
 					vRowType = ROW_TYPE_DEF_VALUE;
@@ -1055,6 +1055,8 @@ public class GenericXmlToG30Xml
 			vRowType = ROW_TYPE_QST;				// Riga di istruzione delle caratteristiche da impostare su un Oggetto figlio (domanda)
 		else if (StringUtility.startsWith(aRow, INSTRUCTION_LIS_VAL))
 			vRowType = ROW_TYPE_VALUE_LIST;			// Inizio dell'elenco valori
+		else if (StringUtility.startsWith(aRow, INSTRUCTION_DEFAULT))
+			vRowType = ROW_TYPE_DEFAULT;			// Inizio dei valori di default
 		
 		else if (vLevelRow == 1 && vLevelNextRow == 2 && vLevelNext2Row == 3)		// Qui controlla tra configuratore di testi (tipo FIF.G30) con le domande show (divise)
 			vRowType = ROW_QUESTION_CFG_DESC;

@@ -134,7 +134,7 @@ public class MailManager {
 		}
 	}
 
-	/** Sessione SMTP con host, porta, autenticazione, SSL/TLS e traccia del file di configurazione. */
+	/** Sessione SMTP con host, porta, autenticazione e SSL/TLS del file di configurazione. */
 	private static Session getSession(String aHost, boolean aDebug, Properties aSessionProperties) {
 		Properties vProps = new Properties();
 		String vPort = ConfigurationManager.getMailServerPort();
@@ -156,7 +156,7 @@ public class MailManager {
 		if (isSet(vHost))
 			vProps.put("mail.smtp.host", vHost);
 		Session vSession = Session.getInstance(vProps);
-		vSession.setDebug(aDebug || !"NODEBUG".equalsIgnoreCase(ConfigurationManager.getSmtpDebug()));
+		vSession.setDebug(aDebug);
 		return vSession;
 	}
 

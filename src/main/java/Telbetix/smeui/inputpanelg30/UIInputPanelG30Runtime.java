@@ -123,10 +123,8 @@ public class UIInputPanelG30Runtime extends UILoocUpRuntime {
 				getFormPanel().showWarningMessage(CfWebRuntimeException.getMessage(vWarningList), LangManager.getMessage("TIT.0064"));					
 			}
 			
-			// The section error is read again on each line below. The method name suggests it
-			// removes its message node, so the later calls may return a different value than the
-			// check.
-			if(getCurrSectionObject().getErrorMessageAndRemoveMsgNode()!=null){
+			// The check only reads the section error; the message node is removed when the text is taken below.
+			if(getCurrSectionObject().getErrorMessage()!=null){
 				if (StringUtility.isNotEmpty(vErrorMsg)) {
 					vErrorMsg += "\n" + getCurrSectionObject().getErrorMessageAndRemoveMsgNode();
 				} else {

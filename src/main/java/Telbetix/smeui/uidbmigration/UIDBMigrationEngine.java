@@ -397,10 +397,9 @@ public class UIDBMigrationEngine {
 		{
 			ResultSetToUIGridRowInfo vResult = resultSetToUIGridRow(rs, vColCount, vFieldsInfoList);
 			// The row limit is checked before the row just read is stored, so a row read past the
-			// limit is discarded; the loop stops on the first call after idAnteprima exceeds
-			// aNumRowMax, which allows one more row than aNumRowMax into the list. With
-			// aNumRowMax=100, rows 1..101 are added and the 102nd read ends the loop.
-			if(aNumRowMax>0 && idAnteprima>aNumRowMax){
+			// limit is discarded: with aNumRowMax=100, rows 1..100 are added and the 101st read
+			// ends the loop.
+			if(aNumRowMax>0 && idAnteprima>=aNumRowMax){
 				isEnd = true;
 			}else if(vResult.getRow()!=null){
 				vRowList.add(vResult.getRow());

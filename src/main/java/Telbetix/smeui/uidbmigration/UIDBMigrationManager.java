@@ -938,8 +938,8 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 							vHashSep.remove(vSeparator);
 							vSeparator = vKeys.nextElement();
 							vDBMEngine.closeAll();
-							vDBMEngine = new UIDBMigrationEngine("org.relique.jdbc.csv.CsvDriver", "jdbc:relique:csv:"+vDirURL, "", "", vSrcProps, aFreeParams);
 							vSrcProps.put("separator",vSeparator);
+							vDBMEngine = new UIDBMigrationEngine("org.relique.jdbc.csv.CsvDriver", "jdbc:relique:csv:"+vDirURL, "", "", vSrcProps, aFreeParams);
 						}
 						else
 							LogManager.error(exc);

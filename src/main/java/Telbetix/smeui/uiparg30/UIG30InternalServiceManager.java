@@ -866,7 +866,7 @@ public class UIG30InternalServiceManager {
                         " @Codice!='*E' and "+
                         " @Codice!='*PI']";
       }
-      List vQstList = aSec.elements(vXPath);
+      List vQstList = aSec.selectNodes(vXPath);
       Element vQst;
       for (int q = 0; q < vQstList.size(); q++) {
         vQst = (Element)vQstList.get(q);

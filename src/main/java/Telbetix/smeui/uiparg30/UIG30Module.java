@@ -2570,9 +2570,9 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                     iFormPanel.showWarningMessage(CfWebRuntimeException.getMessage(vWarningList), LangManager.getMessage("TIT.0064"));
                 }
 
-                // getErrorMessageAndRemoveMsgNode is called up to three times here, and the first
-                // call may already remove the node the later ones read.
-                if (iRuntime.getCurrSectionObject().getErrorMessageAndRemoveMsgNode() != null) {
+                // The check only reads the section error; the message node is removed when the
+                // text is taken below.
+                if (iRuntime.getCurrSectionObject().getErrorMessage() != null) {
                     if (StringUtility.isNotEmpty(vErrorMsg)) {
                         vErrorMsg = vErrorMsg + "\n" + iRuntime.getCurrSectionObject().getErrorMessageAndRemoveMsgNode();
                     } else {

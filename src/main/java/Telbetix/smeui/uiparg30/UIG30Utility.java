@@ -2468,7 +2468,7 @@ public class UIG30Utility {
 					} else {
 						// Non ho trovato una prossima parentesi "[". La stringa di testo trovata dall'ultima "]" viene inserita al risultato
 						if (vExpEnd +1 < aExpression.length() && vExpEnd != -1) {
-							vResult_buf.append(aExpression.substring(vExpEnd));
+							vResult_buf.append(aExpression.substring(vExpEnd + 1));
 							// Separatore
 							if (aWithSeparator) {
 								vResult_buf.append(SEPARATOR);
@@ -4362,7 +4362,7 @@ public class UIG30Utility {
 					} else {
 						// Non ho trovato una prossima parentesi "[". La stringa di testo trovata dall'ultima "]" viene inserita al risultato
 						if (vExpEnd +1 < aExpression.length() && vExpEnd != -1) {
-							vResult_buf.append(aExpression.substring(vExpEnd));
+							vResult_buf.append(aExpression.substring(vExpEnd + 1));
 						}
 						break;
 					}

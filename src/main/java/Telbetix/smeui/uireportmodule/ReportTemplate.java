@@ -1166,7 +1166,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 				MainGuiFrame.deactivateWaitDialog(true);
 			}
 			
-			getAttributeValue(vREPNode,"CoverPath", null);
+			setCoverPath(getAttributeValue(vREPNode,"CoverPath", null));
 			String vTitleFromSetup = getAttributeValue(vREPNode,"Title", null);
 			String vSubTitleFromSetup = getAttributeValue(vREPNode,"Subtitle", null);
 			String vInfo1 = getAttributeValue(vREPNode,"Info1", "");

@@ -2,7 +2,9 @@ package Telbetix.smeui.uireportmodule;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.dom4j.Document;
@@ -10,6 +12,8 @@ import org.dom4j.Element;
 
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smedg.Utility;
+import Telbetix.smeui.uiform.UIFormModule;
 import Telbetix.smeui.uiform.UIGeneratorInterface;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
@@ -205,6 +209,9 @@ public class UIReportGenerator implements UIGeneratorInterface {
 		try {
 			JasperPrint vPrint = (JasperPrint) JRLoader.loadObject(iReportTemplate.getReportFile());
 			export(vPrint, vOut);
+			if (vOut.toLowerCase().endsWith(".pdf")) {
+				finishPdf(new File(vOut));
+			}
 			iGeneratedFile = new File(vOut).getAbsolutePath();
 			if (iFunInputStructure != null) {
 				iFunInputStructure.setNotify(iGeneratedFile);
@@ -212,6 +219,53 @@ public class UIReportGenerator implements UIGeneratorInterface {
 		} catch (JRException e) {
 			LogManager.error(e);
 			log("Esportazione del report fallita: " + e.getMessage(), true);
+		}
+	}
+
+	/**
+	 * Completa il PDF del report come chiede il setup: copertina (CoverPath, o elemento Cover dei
+	 * dati) e retro attorno alle pagine se Copertina non e' No, protezione con la Password e cancellazione all'uscita (Temp).
+	 */
+	private void finishPdf(File aPdf) {
+		try {
+			if (iReportTemplate.isCovered()) {
+				// una copertina gia' pronta (CoverPath del setup) vale piu' di quella costruita dai dati
+				String vCoverPath = iReportTemplate.getCoverPath();
+				String vCover = vCoverPath != null && new File(vCoverPath).isFile() ? vCoverPath : iReportTemplate.prepareCover();
+				String vBack = iReportTemplate.prepareBack();
+				if (vCover != null || vBack != null) {
+					File vTmp = new File(aPdf.getAbsolutePath() + ".tmp");
+					ArrayList<String> vParts = new ArrayList<String>();
+					if (vCover != null) {
+						vParts.add(vCover);
+					}
+					vParts.add(aPdf.getAbsolutePath());
+					if (vBack != null) {
+						vParts.add(vBack);
+					}
+					if (Utility.simpleConcatenate(vParts.toArray(new String[vParts.size()]), vTmp.getAbsolutePath()) != null && aPdf.delete()) {
+						vTmp.renameTo(aPdf);
+					}
+				}
+			}
+		} catch (Exception e) {
+			LogManager.error(e);
+			log("Copertina del report non aggiunta: " + e, false);
+		}
+		try {
+			String vPassword = iReportTemplate.getPassword();
+			if (vPassword != null && vPassword.trim().length() > 0 && !"*BLANKS".equalsIgnoreCase(vPassword)) {
+				byte[] vEncrypted = UIFormModule.encryptPDF(Files.readAllBytes(aPdf.toPath()), vPassword, vPassword).toByteArray();
+				if (vEncrypted.length > 0) {
+					Files.write(aPdf.toPath(), vEncrypted);
+				}
+			}
+		} catch (Exception e) {
+			LogManager.error(e);
+			log("Protezione del report non applicata: " + e, false);
+		}
+		if (iReportTemplate.getGeneratedDeleteOnExit() == ReportTemplate.DELETE_ON_EXIT) {
+			aPdf.deleteOnExit();
 		}
 	}
 

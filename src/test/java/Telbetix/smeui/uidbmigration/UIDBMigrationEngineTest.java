@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.lang.reflect.Proxy;
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -42,6 +44,25 @@ public class UIDBMigrationEngineTest {
 		assertTrue(vRs.next());
 		assertEquals("A2", vRs.getString("COD").trim());
 		assertFalse(vRs.next());
+	}
+
+	@Test
+	public void thePreviewStopsAtTheMaximumRowCountEvenWhenTheDriverIgnoresIt() throws Exception {
+		final Connection vConn = DriverManager.getConnection("jdbc:hsqldb:mem:dbmprev", "SA", "");
+		vConn.createStatement().execute("CREATE TABLE ARTICOLI (COD VARCHAR(10))");
+		vConn.createStatement().execute("INSERT INTO ARTICOLI VALUES ('A1'), ('A2'), ('A3'), ('A4')");
+		// a source whose statements do not apply setMaxRows, as some file drivers
+		Connection vSrc = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(p, m, a) -> {
+					Object vRet = m.invoke(vConn, a);
+					if (!"createStatement".equals(m.getName()))
+						return vRet;
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Statement.class },
+							(p2, m2, a2) -> "setMaxRows".equals(m2.getName()) ? null : m2.invoke(vRet, a2));
+				});
+		UIDBMigrationEngine vEngine = new UIDBMigrationEngine(vSrc);
+		vEngine.addProperty("CALLSER", "0");
+		assertEquals(2, vEngine.getImportPreview("SELECT COD FROM ARTICOLI", null, null, 2).getRowsCount());
 	}
 
 	@Test

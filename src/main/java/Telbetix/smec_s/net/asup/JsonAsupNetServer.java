@@ -329,7 +329,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 						setConnectionObject(connectionObject);
 						
 						//TODO mettere entrambi i parametri in un singolo parametro?
-						new InzjacManager(aSessionID).initCCSID(aCcsid,MainApplication.SERVER && MainApplication.isMessagesDisabled());
+						new InzjacManager(aSessionID).initCCSID(aCcsid,MainApplication.SERVER && MainApplication.isMessagesDisabled(),aApplicationUser);
 						
 						vOperation=FINISHED;
 					}

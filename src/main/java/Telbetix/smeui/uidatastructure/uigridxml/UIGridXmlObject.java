@@ -1,6 +1,7 @@
 package Telbetix.smeui.uidatastructure.uigridxml;
 
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
@@ -315,7 +316,7 @@ public class UIGridXmlObject {
 		return vRet;
 	}
 
-	/** Weight of each named column in percent, in proportion to its declared length. */
+	/** Weight of each named column as a fraction of 1, in proportion to its declared length. */
 	public double[] getColumnsWeight(String[] aColumnCodes) {
 		int[] vLun = getColumnsLun(aColumnCodes);
 		double vTot = 0;
@@ -323,7 +324,7 @@ public class UIGridXmlObject {
 			vTot += vL;
 		double[] vRet = new double[vLun.length];
 		for (int vI = 0; vI < vLun.length; vI++)
-			vRet[vI] = vTot == 0 ? 100d / vLun.length : vLun[vI] * 100d / vTot;
+			vRet[vI] = vTot == 0 ? 1d / vLun.length : vLun[vI] / vTot;
 		return vRet;
 	}
 
@@ -344,8 +345,9 @@ public class UIGridXmlObject {
 	}
 
 	/**
-	 * Width of each named column as a string, computed as the mode says: from the data, the data
-	 * and the header text, those and the grid length, or the grid length only.
+	 * For each named column a string as long as its width (callers read its length()), the width
+	 * being computed as the mode says: from the data, the data and the header text, those and the
+	 * grid length, or the grid length only.
 	 */
 	public String[] getColumnsMaxLengthString(String[] aColumnCodes, ComputeColWidthMode aMode) {
 		Integer[] vData = getColumnsMaxLength(aColumnCodes);
@@ -369,7 +371,7 @@ public class UIGridXmlObject {
 			default:
 				vLen = vGrid;
 			}
-			vRet[vI] = String.valueOf(vLen);
+			vRet[vI] = StringUtility.toSizedString("", vLen, true, ' ');
 		}
 		return vRet;
 	}

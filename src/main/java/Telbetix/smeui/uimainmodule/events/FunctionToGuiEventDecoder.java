@@ -160,7 +160,7 @@ public class FunctionToGuiEventDecoder {
 			return new Telnet5250Event(iSource, aFunInput, aPopup, null);
 		} else if ("PGM".equals(vComp)) {
 			return new ProgramCallEvent(iSource, aFunInput, aPopup, null);
-		} else if ("FLW".equals(vComp) || "FLO".equals(vComp)) {
+		} else if ("FLU".equals(vComp) || "FLW".equals(vComp) || "FLO".equals(vComp)) {
 			return new FlowEvent(iSource, aFunInput, aPopup, null);
 		} else if ("EXT".equals(vComp)) {
 			return new ExternalEvent(iSource, aFunInput, aPopup, null, MainGuiFrame.SMETRAY_PORT, true);

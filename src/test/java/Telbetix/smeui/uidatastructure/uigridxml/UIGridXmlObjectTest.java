@@ -69,4 +69,17 @@ public class UIGridXmlObjectTest {
 		assertEquals("A", vRes.getValueForCell(0, "COD"));
 		assertTrue(UIGridXmlObject.isValidGridXml(DocumentHelper.parseText(GRID)));
 	}
+
+	@Test
+	public void columnWidthsAndWeightsAreWhatTheirCallersRead() throws Exception {
+		UIGridXmlObject vGrid = parse(false);
+		String[] vCodes = { "COD" };
+		assertEquals(3, vGrid.getColumnsMaxLengthString(vCodes, UIGridXmlObject.ComputeColWidthMode.DATA)[0].length());
+		assertEquals(6, vGrid.getColumnsMaxLengthString(vCodes, UIGridXmlObject.ComputeColWidthMode.DATA_HEADER)[0].length());
+		assertEquals(10, vGrid.getColumnsMaxLengthString(vCodes, UIGridXmlObject.ComputeColWidthMode.DATA_HEADER_GRID)[0].length());
+		// the report divides the available width by these weights, so they add up to 1
+		double[] vWeights = vGrid.getColumnsWeight(new String[] { "COD", "QTA", "TOT" });
+		assertEquals(10d / 26d, vWeights[0], 0.0001d);
+		assertEquals(1d, vWeights[0] + vWeights[1] + vWeights[2], 0.0001d);
+	}
 }

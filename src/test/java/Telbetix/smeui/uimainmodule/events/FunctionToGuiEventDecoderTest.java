@@ -34,6 +34,8 @@ public class FunctionToGuiEventDecoderTest {
 		assertTrue(vDecoder.getGuiEvent("F(TRE;*MNU;) 1(;;)") instanceof TreeEvent);
 		assertTrue(vDecoder.getGuiEvent("F(REP;LOSER_05;LIS.MVA)") instanceof ReportEvent);
 		assertTrue(vDecoder.getGuiEvent("F(FBK;JA_00_05;NEW)") instanceof FeedbackEvent);
+		// il flusso, come lo chiama il servizio xml (XMLServlet.GUI_COMP)
+		assertTrue(vDecoder.getGuiEvent("F(FLU;LOSER_25;EXE) 1(MB;SCP_FLU;F01)") instanceof FlowEvent);
 	}
 
 	@Test

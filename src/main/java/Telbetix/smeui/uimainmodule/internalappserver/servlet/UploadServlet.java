@@ -25,8 +25,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Caricamento di file (richiesta multipart): ogni parte con un nome di file viene salvata nella
- * cartella temporanea UPLOAD della sessione del server; la risposta elenca i file salvati come
- * oggetti J1 PATHFILE.
+ * destinazione WTX_FSDEST (file, o cartella esistente) o, se vuota, nella cartella temporanea UPLOAD
+ * della sessione del server; un file esistente si sovrascrive solo con WTX_OVERWRITE=1. La risposta
+ * elenca i file salvati come oggetti J1 PATHFILE.
  */
 public class UploadServlet extends UIAbstractServlet {
 
@@ -52,7 +53,16 @@ public class UploadServlet extends UIAbstractServlet {
 			if (StringUtility.isEmptyString(vFileName)) {
 				continue;
 			}
-			File vFile = new File(vDir, new File(vFileName).getName());
+			String vDest = getParameterValue(aRequest, "WTX_FSDEST");
+			File vFile = StringUtility.isEmptyString(vDest) ? new File(vDir, new File(vFileName).getName())
+					: new File(vDest).isDirectory() ? new File(vDest, new File(vFileName).getName()) : new File(vDest);
+			if (vFile.exists() && !"1".equals(getParameterValue(aRequest, "WTX_OVERWRITE"))) {
+				aResponse.sendError(HttpServletResponse.SC_CONFLICT, "Il file " + vFile.getAbsolutePath() + " esiste gia'");
+				return;
+			}
+			if (vFile.getParentFile() != null) {
+				vFile.getParentFile().mkdirs();
+			}
 			try (InputStream vIn = vPart.getInputStream()) {
 				Files.copy(vIn, vFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}

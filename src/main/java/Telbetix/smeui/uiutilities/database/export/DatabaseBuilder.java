@@ -108,7 +108,7 @@ public class DatabaseBuilder {
 		StringBuilder vSb = new StringBuilder("CREATE TABLE ").append(aTable).append(" (");
 		for (int vI = 0; vI < vCodes.length; vI++) {
 			UIGridColumn vCol = vAll[aCols.get(vI)];
-			int vLen = Math.max(1, Integer.parseInt(vWidths[vI]));
+			int vLen = Math.max(1, vWidths[vI].length());
 			String vType;
 			if (vCol.isNumericColumn()) {
 				int vPrec = Math.max(vLen, vCol.getLength()) + vCol.getNumDec();

@@ -291,7 +291,7 @@ public class ProviderLogDatabaseManager {
 				// original period. The first run is 100 seconds after start, then once every hour.
 				if (cleanOldLogTask==null)
 				{
-					cleanOldLogTask = new CleanOldLogTask(cleanDbLogPeriod);
+					cleanOldLogTask = new CleanOldLogTask(cleanDbLogPeriod, true);
 					scheduler = Executors.newSingleThreadScheduledExecutor();
 					scheduler.scheduleAtFixedRate(cleanOldLogTask, 100, 1*60*60, TimeUnit.SECONDS);
 				}

@@ -27,9 +27,14 @@ public class InvoiceDataFiller {
 		iData = aData;
 	}
 
+	/** Cartella, accanto alla fattura, della fattura con il PDF incluso */
+	public static final String INCLUDED_FOLDER = "PDFIncluded";
+
 	/**
-	 * Aggiunge il PDF al primo corpo della fattura e riscrive il file XML, che restituisce; senza
-	 * PDF esistente il file resta com'e'. Null se la fattura non si puo' leggere o scrivere.
+	 * Aggiunge il PDF al primo corpo della fattura e scrive la fattura risultante, con lo stesso
+	 * nome, nella cartella PDFIncluded accanto all'originale, che resta com'e'; restituisce il file
+	 * scritto. Senza PDF esistente restituisce l'originale. Null se la fattura non si puo' leggere
+	 * o scrivere.
 	 */
 	public File includePdfIntoXml() {
 		File vXml = iData.getInvoiceXmlFile();
@@ -46,8 +51,9 @@ public class InvoiceDataFiller {
 			vAllegati.addElement("FormatoAttachment").setText("PDF");
 			vAllegati.addElement("DescrizioneAttachment").setText("Fattura in formato PDF");
 			vAllegati.addElement("Attachment").setText(Base64.getEncoder().encodeToString(Files.readAllBytes(vPdf.toPath())));
-			UIXmlUtilities.buildXmlFileFromDocument(vDoc, vXml.getAbsolutePath(), "UTF-8");
-			return vXml;
+			File vOut = new File(new File(vXml.getAbsoluteFile().getParentFile(), INCLUDED_FOLDER), vXml.getName());
+			UIXmlUtilities.buildXmlFileFromDocument(vDoc, vOut.getAbsolutePath(), "UTF-8");
+			return vOut;
 		} catch (Exception e) {
 			LogManager.error(e);
 			return null;

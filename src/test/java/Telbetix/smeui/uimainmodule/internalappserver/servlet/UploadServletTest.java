@@ -1,0 +1,71 @@
+package Telbetix.smeui.uimainmodule.internalappserver.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.servlet.MultipartConfigElement;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.Test;
+
+/**
+ * Il caricamento, montato su Jetty come fa InternalAppServerManager, salva il file dove chiede il
+ * client (WTX_FSDEST, come LoocupServiceProviderClient.putResource) e non sovrascrive senza WTX_OVERWRITE.
+ */
+public class UploadServletTest {
+
+	private static int post(int aPort, String aDest, String aOverwrite, String aContent) throws Exception {
+		String vBoundary = "----LoocupTest";
+		StringBuilder vBody = new StringBuilder();
+		vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"codcon\"\r\n\r\n_DEFAULT\r\n");
+		vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"hash\"\r\n\r\nH\r\n");
+		vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"WTX_FSDEST\"\r\n\r\n").append(aDest).append("\r\n");
+		vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"WTX_OVERWRITE\"\r\n\r\n").append(aOverwrite).append("\r\n");
+		vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"WTX_FILE\"; filename=\"a.txt\"\r\n")
+				.append("Content-Type: text/plain\r\n\r\n").append(aContent).append("\r\n--").append(vBoundary).append("--\r\n");
+		HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + aPort + "/UploadService").openConnection();
+		vConn.setDoOutput(true);
+		vConn.setRequestMethod("POST");
+		vConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + vBoundary);
+		try (OutputStream vOut = vConn.getOutputStream()) {
+			vOut.write(vBody.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return vConn.getResponseCode();
+	}
+
+	@Test
+	public void fileGoesToTheRequestedDestination() throws Exception {
+		File vDir = Files.createTempDirectory("upload").toFile();
+		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
+		Server vServer = new Server();
+		ServerConnector vConnector = new ServerConnector(vServer);
+		vConnector.setHost("localhost");
+		vConnector.setPort(0);
+		vServer.addConnector(vConnector);
+		ServletContextHandler vContext = new ServletContextHandler();
+		vContext.setContextPath("/");
+		ServletHolder vHolder = new ServletHolder(new UploadServlet());
+		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
+		vContext.addServlet(vHolder, "/UploadService");
+		vServer.setHandler(vContext);
+		vServer.start();
+		try {
+			assertEquals(200, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "", "uno"));
+			assertEquals("uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
+			assertEquals(409, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "", "due"));
+			assertEquals(200, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "1", "tre"));
+			assertEquals("tre", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			vServer.stop();
+		}
+	}
+}
