@@ -6,6 +6,8 @@ import Telbetix.smeui.uicommon.uiexternalservices.http.LoocupServiceProviderClie
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.internalappserver.ProviderConnInfo;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiresource.connector.ResourceURI;
 import Telbetix.smeui.uiresource.utility.UIResourceUtility;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
@@ -19,13 +21,14 @@ import org.dom4j.Node;
 /**
  * Servizio delle risorse remote (JA_00_55). L'oggetto 1 e' il file locale (J1 PATHFILE), l'oggetto
  * 2 la risorsa remota (J9 FIL "telbetix;server;percorso"). Le richieste al provider passano dal
- * client del provider con la connessione ottenuta dall'autenticazione (AUT), tenuta per server.
+ * client del provider con la connessione ottenuta dall'autenticazione (AUT), tenuta per server
+ * nella sessione; CLO chiude la sessione remota sul server J8_SERVER.
  */
 public class UIResourceServiceManager {
 
 	/** Metodi del servizio */
 	public enum FUN_MET {
-		AUT, GET, PUT, CHK, DEL, LST, REN
+		AUT, GET, PUT, CHK, DEL, LST, REN, CLO
 	}
 
 	public static final String SERVICE = "JA_00_55";
@@ -44,9 +47,39 @@ public class UIResourceServiceManager {
 		return sInstance;
 	}
 
-	/** La connessione al provider (server della risorsa); null se non autenticata. */
+	/**
+	 * La connessione al provider (server della risorsa); null se non autenticata. Le connessioni
+	 * stanno nella sessione corrente, che alla chiusura le chiude (CLO) una per una.
+	 */
 	public ProviderConnInfo getProviderConnInfo(String aServerUrl) {
-		return aServerUrl == null ? null : iConnections.get(aServerUrl);
+		if (aServerUrl == null)
+			return null;
+		LoocupSession vSession = SessionManager.getInstance().getTransaction();
+		return vSession != null ? vSession.getProviderConnInfo(aServerUrl) : iConnections.get(aServerUrl);
+	}
+
+	private void setProviderConnInfo(String aServerUrl, ProviderConnInfo aConnInfo) {
+		LoocupSession vSession = SessionManager.getInstance().getTransaction();
+		if (vSession != null)
+			vSession.setProviderConnInfo(aServerUrl, aConnInfo);
+		else
+			iConnections.put(aServerUrl, aConnInfo);
+	}
+
+	/** Chiude la sessione remota sul provider J8_SERVER ("tipo;server;") e ne toglie la connessione. */
+	private String manageClo(UIFunInputStructure aFun) {
+		String vServer = aFun.getParamValue("J8_SERVER", "");
+		String[] vParts = vServer.split(";", -1);
+		String vUrl = vParts.length > 2 ? vParts[1] : vServer;
+		ProviderConnInfo vConn = getProviderConnInfo(vUrl);
+		if (vConn == null)
+			return errorXml(aFun, "Nessuna sessione remota su " + vUrl);
+		LoocupSession vSession = SessionManager.getInstance().getTransaction();
+		if (vSession != null)
+			vSession.removeProviderConnInfo(vUrl);
+		else
+			iConnections.remove(vUrl);
+		return iClient.closeRemoteSession(vUrl, vConn.getCodConn(), vConn.getPrivateHashKey());
 	}
 
 	/** La funzione di autenticazione sul server della risorsa. */
@@ -71,7 +104,7 @@ public class UIResourceServiceManager {
 		Node vOgg = vDoc == null ? null : vDoc.selectSingleNode("/Base/Oggetto");
 		if (vOgg == null)
 			return errorXml(aFun, "Autenticazione non riuscita su " + vUri.getServerUrl());
-		iConnections.put(vUri.getServerUrl(), new ProviderConnInfo("HTTP", vOgg.valueOf("@Codice"), vOgg.valueOf("@J8_HASH_KEY")));
+		setProviderConnInfo(vUri.getServerUrl(), new ProviderConnInfo("HTTP", vOgg.valueOf("@Codice"), vOgg.valueOf("@J8_HASH_KEY")));
 		return vXml;
 	}
 
@@ -97,6 +130,8 @@ public class UIResourceServiceManager {
 			return manageAut(aFun);
 		if (vMet == FUN_MET.PUT)
 			return managePut(aFun);
+		if (vMet == FUN_MET.CLO)
+			return manageClo(aFun);
 		// FND, CHK, DEL and REN of the file service name the remote file as object 1.
 		ResourceURI vUri = UIResourceUtility.decodeFileUri(aFun.getCodiceOggetto2());
 		if (vUri == null)

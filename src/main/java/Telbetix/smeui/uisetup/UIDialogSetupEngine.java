@@ -215,7 +215,8 @@ public class UIDialogSetupEngine {
 		Oggetto vForm = aFunInput.getOggetto(1);
 		String vCtx = aFunInput.getCodiceOggetto2();
 		String vUser = aFunInput.getCodiceOggetto3();
-		String vName = aFunInput.getCodiceOggetto4();
+		// Senza nome e' il setup "**", come per il dialogo (readFunInput) e getXmlSetupModule.
+		String vName = nvl(aFunInput.getCodiceOggetto4()).length() == 0 ? "**" : aFunInput.getCodiceOggetto4();
 		String vMetodo = nvl(aFunInput.getMetodo()).toUpperCase();
 		if ("ACT.GET".equals(vMetodo)) {
 			String vSetup = readSetup(vForm, vCtx, vUser, vName);

@@ -13,8 +13,7 @@ import org.dom4j.Element;
  * Conversione del documento del cubo (formato nuovo: Griglia/Colonna e Righe/Riga con i campi
  * in Fld separati da "|") nei file del motore Databeacon: righe di dati con i campi separati da
  * tabulazione, la prima con i titoli delle colonne, e righe di script.
- * Stand-in: la sintassi completa dello script Databeacon non fa parte di questo programma; lo
- * script prodotto contiene solo le righe "codebase=" e "data=" che il modulo completa con le
+ * Lo script prodotto contiene le righe "codebase=" e "data=", che il modulo completa con le
  * cartelle e il file dati.
  */
 public class UIDatabeaconDriver {

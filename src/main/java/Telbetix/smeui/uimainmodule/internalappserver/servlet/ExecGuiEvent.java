@@ -155,6 +155,8 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
             }
             vEvt = vDecoder.getGuiEvent(aFun);
             vEvt.addGuiEventFinishedListener(this);
+            // Locked before the event starts, so an event that finishes at once still finds the lock to release
+            ServletLockController.setLocked(aFun, codConn, true);
             if (vEvt instanceof ExternalEvent) {
                 // A popup would have no user to answer it while the request thread waits.
                 vEvt.setPopupRequested(false);
@@ -167,7 +169,6 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
             }
 
             // Wait until onFinishedGuiEvent releases the lock
-            ServletLockController.setLocked(aFun, codConn, true);
             try {
                 synchronized (ServletLockController.getLockObj(aFun, codConn)) {
                     if (ServletLockController.isLocked(aFun, codConn)) {
