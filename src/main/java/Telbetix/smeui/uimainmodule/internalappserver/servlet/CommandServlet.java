@@ -1,107 +1,20 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
-import Telbetix.smec_s.utility.StringUtility;
-import Telbetix.smec_s.utility.lang.LangManager;
-import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
-import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
-import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
-import Telbetix.smeui.uiutilities.UIXmlUtilities;
-
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
-import Telbetix.smeui.uimainmodule.session.SessionManager;
-import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-
-import javax.servlet.ServletException;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * Esegue una funzione come comando dell'interfaccia (nel frame principale) e, a fine esecuzione,
  * restituisce l'xml prodotto.
  * Parametri: codcon (connessione), fun, timestamp e hash (non richiesti per le richieste locali).
  */
-public class CommandServlet extends UIAbstractServlet {
+public class CommandServlet extends FunctionServlet {
 
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	protected void doGet(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
-		exec(aRequest, aResponse);
-	}
-
-	@Override
-	protected void doPost(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
-		exec(aRequest, aResponse);
-	}
-
-	private void exec(HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException {
-		int vRequest = ++numrequest;
-		logRequest(aRequest, getLogParam(LOG_PARAM.parameters, LOG_PARAM.remote), vRequest);
-		String vCodConn = getCodCon(aRequest);
-		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
-			return;
-		}
-		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
-		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
-			return;
-		}
-		String vFun = getFun(aRequest);
-		if (vFun == null || !UIFunctionDecoder.isValidSyntaxFormat(vFun)) {
-			logWarn("Fun mancante o non valida: " + vFun);
-			aResponse.setContentType("text/html;charset=" + Charset.defaultCharset().name());
-			aResponse.sendError(HttpServletResponse.SC_BAD_REQUEST, LangManager.getMsgDef("MSG.0909", "Manca la fun da eseguire!"));
-			return;
-		}
-		if (vCodConn != null) {
-			SessionManager.getInstance().openTransaction(vCodConn);
-		}
-		String vXml;
-		try {
-			vXml = execute(UIFunInputStructure.getFunInputStructure(vFun, false), vCodConn);
-		} finally {
-			if (vCodConn != null) {
-				SessionManager.getInstance().closeTransaction();
-			}
-		}
-		aResponse.setContentType("application/xml;charset=" + Charset.defaultCharset().name());
-		ServletOutputStream vOut = aResponse.getOutputStream();
-		vOut.write((vXml == null ? "" : vXml).getBytes(Charset.defaultCharset()));
-		vOut.flush();
-		logInfo("Eseguita " + vFun);
-	}
-
-	/**
-	 * Esegue la funzione e ne restituisce l'xml.
-	 */
-	private String execute(UIFunInputStructure aFun, String aCodConn) throws IOException {
+	protected String execute(UIFunInputStructure aFun, String aCodConn) throws IOException {
 		return new ExecGuiEvent(getClass().getSimpleName()).execGuiEvent(aFun, aCodConn);
-	}
-
-	@Override
-	protected UIGridXmlObject getInnerOAVTable() {
-		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
-		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
-		String vIp = UIVariableManager.getVarValue("*IP");
-		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
-		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
-				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
-				vServletCode, "", "J/02", "", ""));
-		return vRetGrid;
-	}
-
-	@Override
-	String getParametersValue(HttpServletRequest aRequest) {
-		return new StringBuilder().append(getCodCon(aRequest)).append(getFun(aRequest)).append(getTimestamp(aRequest)).toString();
-	}
-
-	@Override
-	String[] getParametersList() {
-		return new String[] { "codcon", "fun", "timestamp" };
 	}
 }
