@@ -3,17 +3,17 @@ package Telbetix.smeui.uiutilities.file.ocr.agent.impl;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smeui.uiutilities.file.ocr.agent.OCRAgentInterface;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
 /**
  * Motore di default di OCREngine (PDFBOX_ENGINE): il testo contenuto nelle pagine di un PDF,
- * letto con l'estrattore di testo di iText.
+ * letto con PDFBox.
  */
 public class OCRAgentPDFBox extends OCRAgentInterface {
 
@@ -27,20 +27,12 @@ public class OCRAgentPDFBox extends OCRAgentInterface {
 	public String ocrIt(File aFile, Properties aOcrProperties) {
 		if (aFile == null || !aFile.isFile())
 			return null;
-		PdfReader vReader = null;
-		try {
-			vReader = new PdfReader(aFile.getAbsolutePath());
-			PdfTextExtractor vExtractor = new PdfTextExtractor(vReader);
-			StringBuilder vText = new StringBuilder();
-			for (int vPage = 1; vPage <= vReader.getNumberOfPages(); vPage++)
-				vText.append(vExtractor.getTextFromPage(vPage)).append("\r\n");
-			return vText.toString().trim().length() == 0 ? null : vText.toString();
+		try (PDDocument vDoc = PDDocument.load(aFile)) {
+			String vText = new PDFTextStripper().getText(vDoc);
+			return vText.trim().length() == 0 ? null : vText;
 		} catch (Exception e) {
 			LogManager.error(e);
 			return null;
-		} finally {
-			if (vReader != null)
-				vReader.close();
 		}
 	}
 
