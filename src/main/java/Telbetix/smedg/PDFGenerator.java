@@ -14,7 +14,9 @@ import com.lowagie.text.pdf.PdfEncryptor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
+import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 
 /**
  * Generatore PDF da dati a formato fisso (sorgente SK): dichiara le operazioni di generazione,
@@ -74,6 +76,39 @@ public abstract class PDFGenerator {
 		} catch (Exception e) {
 			LogManager.error(e);
 		}
+	}
+
+	/**
+	 * Programma a riga di comando, chiamato anche dall'operazione PDF di SmeNS (PDFGeneratorManager,
+	 * che aggiunge "--sid<sessione>"): &lt;file dati&gt; &lt;file da produrre&gt; [DEL] [--mpw&lt;password&gt;]
+	 * [--upw&lt;password&gt;]. Il PDF e' prodotto da XnfPDFGenerator; come in RTFGenerator e
+	 * XnfPDFGenerator il file dati e' cancellato se il terzo argomento manca o vale DEL.
+	 */
+	public static void main(String[] aArgs) {
+		Vector<String> vFiles = new Vector<String>();
+		String vMaster = null;
+		String vUser = null;
+		for (String vArg : aArgs) {
+			if (vArg.startsWith("--mpw")) {
+				vMaster = vArg;
+			} else if (vArg.startsWith("--upw")) {
+				vUser = vArg;
+			} else if (!vArg.startsWith("--")) {
+				vFiles.addElement(vArg);
+			}
+		}
+		if (vFiles.size() < 2) {
+			printStaticOut("Parametri errati.");
+			printStaticOut("Sintassi parametri corretta: <Path completo file dati> <Path completo file da produrre> [DEL] [--mpw<password>] [--upw<password>]");
+			return;
+		}
+		File vData = FileUtility.getFile(vFiles.elementAt(0));
+		File vDestination = FileUtility.getFile(vFiles.elementAt(1));
+		new XnfPDFGenerator().pdfIt(vData, vDestination, vMaster, vUser);
+		if (vFiles.size() < 3 || "DEL".equalsIgnoreCase(vFiles.elementAt(2))) {
+			vData.delete();
+		}
+		printStaticOut("Generato " + vDestination.getAbsolutePath());
 	}
 
 	private static String passwordFromOption(String aOption, String aPrefix) {

@@ -641,6 +641,9 @@ public class XnfPDFGenerator extends PDFGenerator {
                 vTheOverlay = vThisPageOverlay;
             }
             ;
+            if (vTheOverlay == null) {
+                return vDocument; // nessun overlay, ne' di pagina ne' principale
+            }
             //
             // Limiti di default per l'overlay: pagina intera
             //
@@ -1274,6 +1277,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
         vDataVect.insertElementAt(vNoAction, 6);
+        vDataVect.insertElementAt("", 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
         vDataVect.insertElementAt(vRawData, 9);

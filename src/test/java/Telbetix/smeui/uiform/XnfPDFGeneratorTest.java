@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Vector;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 
 public class XnfPDFGeneratorTest {
 
@@ -26,6 +31,26 @@ public class XnfPDFGeneratorTest {
 		String vText = new PdfTextExtractor(vReader).getTextFromPage(1);
 		assertTrue(vText, vText.contains("Ciao mondo"));
 		assertTrue(vText, vText.contains("Seconda riga"));
+	}
+
+	/** Il percorso F(FRM;..) P(SK): l'SK del documento, con righe ROW, diventa un PDF che le riporta. */
+	@Test
+	public void skFormWithRowLinesBecomesPdf() throws Exception {
+		String vSk = "PAGBC-AC AB" + "             " + "\n"
+				+ "ROWBGBAJ  B" + "             " + "Bolla di consegna n. 42\n"
+				+ "ROWFC-AE  B" + "             " + "Mittente: Acme S.p.a.\n"
+				+ TXT_ROW + "50,600,Rossi S.r.l.\n";
+		org.dom4j.Document vAnswer = DocumentHelper.createDocument();
+		vAnswer.addElement("UiTelbetix").addElement("Contenuto").addCDATA(vSk);
+		UIPdfGenerator vModule = new UIPdfGenerator(UIFunctionDecoder.getFunInputStructure("F(FRM;SK_DOC;) P(SK)"), "test", vAnswer);
+		File vPdf = vModule.getGeneratedFile();
+		vPdf.deleteOnExit();
+		try (PDDocument vDoc = PDDocument.load(vPdf)) {
+			String vText = new PDFTextStripper().getText(vDoc);
+			assertTrue(vText, vText.contains("Bolla di consegna n. 42"));
+			assertTrue(vText, vText.contains("Mittente: Acme S.p.a."));
+			assertTrue(vText, vText.contains("Rossi S.r.l."));
+		}
 	}
 
 	@Test
