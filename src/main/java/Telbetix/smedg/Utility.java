@@ -1253,8 +1253,8 @@ public class Utility
 	public static File unprotect(File aPdfProtectedFile, String aPassword) throws FileNotFoundException, DocumentException, IOException 
 	{
 		File vRet = null;
-		// The file is opened once just to test encryption; that reader and stream are not closed.
-		if(new PdfReader(new FileInputStream(aPdfProtectedFile)).isEncrypted())
+		// The file is opened once, with the password, just to test encryption; that reader and stream are not closed.
+		if(new PdfReader(new FileInputStream(aPdfProtectedFile), aPassword.getBytes()).isEncrypted())
 		{
 			PdfReader reader = new PdfReader(new FileInputStream(aPdfProtectedFile), aPassword.getBytes());
 			// The output sits next to the input with an "unprotected_" prefix; a null is returned

@@ -690,7 +690,7 @@ public class HTTPRequester
         {
                 String vMetodo = null;
                 String vUrl = null;
-                String vParams = null;
+                String vParams = "";
                 String vFile = null;
 
 		// Argument forms: none uses a built-in GET; one is a URL; two are method and URL, or URL

@@ -417,7 +417,8 @@ public class HTTPSRequester {
 				e.printStackTrace();
 			}
 		}
-
+		// il client http e lo scheduler della sessione hanno fili non demoni: il programma termina qui
+		System.exit(0);
 	}
 
 	public static File getFile_Asincrono(String aSite, String aParameters, File aOutputFile) throws IOException, MalformedURLException,

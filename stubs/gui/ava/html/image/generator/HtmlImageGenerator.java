@@ -14,6 +14,11 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
+import javax.swing.text.Element;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.ImageView;
 
 public class HtmlImageGenerator {
 
@@ -22,7 +27,20 @@ public class HtmlImageGenerator {
 
 	public HtmlImageGenerator() {
 		iPane.setEditable(false);
-		iPane.setContentType("text/html");
+		// images are loaded before the page is painted, so that they reach the image file
+		iPane.setEditorKit(new HTMLEditorKit() {
+			public ViewFactory getViewFactory() {
+				return new HTMLFactory() {
+					public View create(Element aElem) {
+						View vView = super.create(aElem);
+						if (vView instanceof ImageView) {
+							((ImageView) vView).setLoadsSynchronously(true);
+						}
+						return vView;
+					}
+				};
+			}
+		});
 	}
 
 	public void setSize(Dimension aSize) {
