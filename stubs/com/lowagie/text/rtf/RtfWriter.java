@@ -13,6 +13,7 @@ public class RtfWriter extends RtfWriter2 {
 
 	protected RtfWriter(Document aDocument, OutputStream aOut) {
 		super(aDocument, aOut);
+		getDocumentSettings().setImageWrittenAsBinary(false); // immagini in esadecimale, lette da ogni lettore RTF
 	}
 
 	public static RtfWriter getInstance(Document aDocument, OutputStream aOut) {
