@@ -861,11 +861,11 @@ public class TelbetixIconUtility {
 	 * Copia ricorsivamente le immagini (.png, .gif) se mancanti nella destinazione o se la destinazione e' piu' recente
 	 */
 	private static void copyFixedImageFiles(File sourceLocation, File targetLocation) throws IOException {
-		// Directories are created one level at a time with mkdir, which works because the
-		// recursion creates each parent before its children.
+		// The target folder is created with its parents (the colour folders under the app data
+		// path may not exist yet); the recursion then creates each child folder.
 		if (sourceLocation.isDirectory()) {
 			if (!targetLocation.exists()) {
-				targetLocation.mkdir();
+				targetLocation.mkdirs();
 			}
 			String[] children = sourceLocation.list();
 			for (int i = 0; i < children.length; i++) {
