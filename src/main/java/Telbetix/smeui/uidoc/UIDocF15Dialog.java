@@ -25,11 +25,11 @@ public class UIDocF15Dialog extends JDialog {
 
 	private final UISaveInfo iSaveInfo;
 	private final JTextField[] iCodes = new JTextField[3];
-	private final JCheckBox iSplitted = new JCheckBox(LangManager.getMsgDef("LAB.0400", "Vista divisa"));
+	private final JCheckBox iSplitted = new JCheckBox(LangManager.getMsgDef("NON.TRAD", "Vista divisa"));
 	private UISaveInfo iResponse = null;
 
 	public UIDocF15Dialog(MainGuiFrame aFather, UISaveInfo aSaveInfo) {
-		super(aFather, LangManager.getMsgDef("LAB.0401", "Apri documento"), true);
+		super(aFather, LangManager.getMsgDef("NON.TRAD", "Apri documento"), true);
 		iSaveInfo = aSaveInfo;
 		JPanel vFields = new JPanel(new GridLayout(0, 2, 4, 4));
 		boolean[] vExists = { aSaveInfo.existKey1(), aSaveInfo.existKey2(), aSaveInfo.existKey3() };

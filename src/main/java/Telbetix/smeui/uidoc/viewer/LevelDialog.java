@@ -26,7 +26,7 @@ public class LevelDialog extends JDialog {
 	private int iExitCondition = 1;
 
 	public LevelDialog(Frame aOwner, boolean aModal, int aStartValue, UIDocViewer aViewer) {
-		super(aOwner, LangManager.getMsgDef("LAB.0399", "Livello massimo"), aModal);
+		super(aOwner, LangManager.getMsgDef("NON.TRAD", "Livello massimo"), aModal);
 		iLevel = new JSpinner(new SpinnerNumberModel(Math.max(1, Math.min(9, aStartValue)), 1, 9, 1));
 		JButton vOk = new JButton("OK");
 		vOk.addActionListener(new ActionListener() {
@@ -43,7 +43,7 @@ public class LevelDialog extends JDialog {
 			}
 		});
 		JPanel vCenter = new JPanel(new FlowLayout());
-		vCenter.add(new JLabel(LangManager.getMsgDef("LAB.0399", "Livello massimo")));
+		vCenter.add(new JLabel(LangManager.getMsgDef("NON.TRAD", "Livello massimo")));
 		vCenter.add(iLevel);
 		JPanel vButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		vButtons.add(vOk);

@@ -26,7 +26,7 @@ public class UISearch extends JDialog {
 
 	private final UIDocViewer iViewer;
 	private final JTextField iText = new JTextField(25);
-	private final JCheckBox iCase = new JCheckBox(LangManager.getMsgDef("LAB.0398", "Maiuscole/minuscole"));
+	private final JCheckBox iCase = new JCheckBox(LangManager.getMsgDef("NON.TRAD", "Maiuscole/minuscole"));
 	private final JLabel iMessage = new JLabel(" ");
 	private int iPosition = 0;
 

@@ -124,7 +124,7 @@ public class UIManageInListCfgQuestionGUI extends UIAbstractQuestionGUI {
 				}
 			}
 		});
-		addButton(LangManager.getMsgDef("LAB.0397", "Giù"), new ActionListener() {
+		addButton(LangManager.getMsgDef("NON.TRAD", "Giù"), new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int vRow = iTable.getSelectedRow();
 				if (vRow >= 0 && vRow < getCfgQuestionObj().getNumResponses() - 1) {
