@@ -1,0 +1,45 @@
+package Telbetix.smeui.uicart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uimainmodule.MainApplication;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class UICartTest {
+
+	/** The client started as main does, standalone (initial XML), once for the test JVM. */
+	@BeforeClass
+	public static void startClient() {
+		if (SessionManager.getInstance().getTransaction() == null)
+			MainApplication.main(new String[] { "--xmlini" });
+	}
+
+	private static Document read(String aFun) {
+		String vXml = UIXmlProvider.readXml(UIFunctionDecoder.getFunInputStructure(aFun), true);
+		assertNotNull(aFun, vXml);
+		Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vXml);
+		assertNotNull("risposta non XML: " + vXml, vDoc);
+		return vDoc;
+	}
+
+	/** JA_00_02: an object added to its group comes back in the cart list, and every answer is XML. */
+	@Test
+	public void addedObjectIsListedByLisobj() {
+		Document vAdd = read("F(EXB;JA_00_02;ADDOBJG) 1(CN;CLI;C0042)");
+		assertEquals("F(EXB;JA_00_02;ADDOBJG) 1(CN;CLI;C0042)", vAdd.getRootElement().element("Service").attributeValue("Funzione").trim());
+
+		Element vRoot = read("F(EXB;JA_00_02;LISOBJ)").getRootElement();
+		assertEquals("Carrello oggetti", vRoot.attributeValue("Testo"));
+		assertNotNull(vRoot.asXML(), vRoot.selectSingleNode("//Oggetto[@Codice='C0042']"));
+		assertNotNull(read("F(EXB;JA_00_02;LISFUN)").getRootElement().element("Service"));
+	}
+}
