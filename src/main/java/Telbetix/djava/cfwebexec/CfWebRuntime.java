@@ -4584,7 +4584,7 @@ public boolean getDirectStart(){
         vXml.append("\"/><Contenuto><![CDATA[");
         // 1001 = mostra tutte le regole in forma leggibile
         scanAllRules(vXml, 1001);
-        vXml.append("]]></Contenuto></UISmeup>");
+        vXml.append("]]></Contenuto></UITelbetix>");
         return vXml.toString();
     }
 

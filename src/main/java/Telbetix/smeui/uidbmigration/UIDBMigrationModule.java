@@ -1503,7 +1503,7 @@ public class UIDBMigrationModule {
 
 	private String createResultXmlMsg(String aXMLMessaggio,int iUPD) {
 		Document iXML = UIXmlUtilities
-				.buildDocumentFromXmlString("<UiSmeup><Messaggi>" + aXMLMessaggio + "</Messaggi></UiTelbetix>");
+				.buildDocumentFromXmlString("<UiTelbetix><Messaggi>" + aXMLMessaggio + "</Messaggi></UiTelbetix>");
 		String vResult = "";
 		try {
 			vResult = UIXmlUtilities.writeToStringFromDocument(iXML);

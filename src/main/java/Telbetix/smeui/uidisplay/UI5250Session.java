@@ -292,7 +292,7 @@ public class UI5250Session
 							vResponse = "<UITelbeTix><Service Fun=\"" + StringUtility.escapeHTML(aFunInputStructure.toString()) + "\"/>" + 
 													"<StackCode>"  + iStackCode + "</StackCode>" + 
                                                     "<SessionID>"  + i5250SessionID + "</SessionID>" +
-													"<Buffer>" + StringUtility.stripTrailingBlanks(vBuffer) + "</Buffer></UISmeUp>";
+													"<Buffer>" + StringUtility.stripTrailingBlanks(vBuffer) + "</Buffer></UITelbeTix>";
 						}
 						else
 						{

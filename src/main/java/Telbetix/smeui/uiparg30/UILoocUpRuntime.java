@@ -482,7 +482,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	 */
 	public Document getXmlTree() {
 		Document vDoc = DocumentHelper.createDocument();
-		Element vRoot = vDoc.addElement("UiSmeup").addElement("Oggetti");
+		Element vRoot = vDoc.addElement("UiTelbetix").addElement("Oggetti");
 		addTreeNodes(vRoot, getXmlForm().element("Oggetto"));
 		return vDoc;
 	}
@@ -749,11 +749,11 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	/**
-	 * @return le risposte in formato griglia (UiSmeup con Griglia/Righe)
+	 * @return le risposte in formato griglia (UiTelbetix con Griglia/Righe)
 	 */
 	public String getRiepilogoPerGriglia(String aFunInputAsString) {
 		StringBuffer vXml = new StringBuffer();
-		vXml.append("<UiSmeup><Service Funzione=\"").append(UIXmlUtilities.encodeString(aFunInputAsString)).append("\"/>");
+		vXml.append("<UiTelbetix><Service Funzione=\"").append(UIXmlUtilities.encodeString(aFunInputAsString)).append("\"/>");
 		vXml.append("<Griglia><Colonna Cod=\"SEZ\" Txt=\"Sezione\" Lun=\"30\" IO=\"O\"/><Colonna Cod=\"DOM\" Txt=\"Domanda\" Lun=\"50\" IO=\"O\"/>");
 		vXml.append("<Colonna Cod=\"RIS\" Txt=\"Risposta\" Lun=\"15\" IO=\"O\"/><Colonna Cod=\"DEC\" Txt=\"Descrizione\" Lun=\"50\" IO=\"O\"/></Griglia><Righe>");
 		for (Element vSec : getSections()) {
@@ -769,7 +769,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 				vXml.append("\"/>");
 			}
 		}
-		vXml.append("</Righe></UiSmeup>");
+		vXml.append("</Righe></UiTelbetix>");
 		return vXml.toString();
 	}
 
@@ -780,9 +780,9 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	 */
 	public String rulesTokenizeAll(String aFunInputAsString) throws CfWebRuntimeException {
 		StringBuffer vXml = new StringBuffer();
-		vXml.append("<UiSmeup><Service Funzione=\"").append(UIXmlUtilities.encodeString(aFunInputAsString)).append("\"/><Righe>");
+		vXml.append("<UiTelbetix><Service Funzione=\"").append(UIXmlUtilities.encodeString(aFunInputAsString)).append("\"/><Righe>");
 		scanAllRules(vXml, 1002);
-		vXml.append("</Righe></UiSmeup>");
+		vXml.append("</Righe></UiTelbetix>");
 		return vXml.toString();
 	}
 

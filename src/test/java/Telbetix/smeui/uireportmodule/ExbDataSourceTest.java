@@ -27,14 +27,14 @@ public class ExbDataSourceTest {
 
 	@Test
 	public void gridRowsFeedTheReportFieldsInTheirClasses() throws Exception {
-		Document vDoc = DocumentHelper.parseText("<UiSmeup><Griglia>"
+		Document vDoc = DocumentHelper.parseText("<UiTelbetix><Griglia>"
 				+ "<Colonna Cod=\"NOME\" Txt=\"Nome\" Lun=\"20\" Ogg=\"\"/>"
 				+ "<Colonna Cod=\"IMP\" Txt=\"Importo\" Lun=\"10\" Ogg=\"\"/>"
 				+ "<Colonna Cod=\"DATA\" Txt=\"Data\" Lun=\"8\" Ogg=\"\"/>"
 				+ "</Griglia><Righe>"
 				+ "<Riga Fld=\"Rossi|1.234,5|20240315\"/>"
 				+ "<Riga Fld=\"Bianchi||\"/>"
-				+ "</Righe></UiSmeup>");
+				+ "</Righe></UiTelbetix>");
 		ExbDataSource vSource = new ExbDataSource(vDoc, null);
 		assertEquals(2, vSource.getRecordCount());
 
@@ -63,9 +63,9 @@ public class ExbDataSourceTest {
 
 	@Test
 	public void formulaColumnsFromTheSetupAreComputedOnEveryRow() throws Exception {
-		Document vDoc = DocumentHelper.parseText("<UiSmeup><Griglia>"
+		Document vDoc = DocumentHelper.parseText("<UiTelbetix><Griglia>"
 				+ "<Colonna Cod=\"IMP\" Txt=\"Importo\" Lun=\"10\" Ogg=\"NR\"/>"
-				+ "</Griglia><Righe><Riga Fld=\"3\"/></Righe></UiSmeup>");
+				+ "</Griglia><Righe><Riga Fld=\"3\"/></Righe></UiTelbetix>");
 		UIGridColumn vDouble = new UIGridColumn("DOPPIO", "Doppio", "", "10;0", "O", "NR", "", "");
 		vDouble.setFormula("[IMP]*2");
 		ExbDataSource vSource = new ExbDataSource(vDoc, new UIGridColumn[] { vDouble });

@@ -384,7 +384,7 @@ public class LangManager {
 						+ ")\" Exec=\"\" />\n");
 			}
 		}
-		vXml.append("</UiSmeup>\n");
+		vXml.append("</UiTelbetix>\n");
 		Document vRet = UIXmlUtilities.buildDocumentFromXmlString(vXml.toString());
 		return vRet;
 	}

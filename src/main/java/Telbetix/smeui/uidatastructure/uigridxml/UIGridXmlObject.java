@@ -37,6 +37,9 @@ import com.google.gson.JsonObject;
  */
 public class UIGridXmlObject {
 
+	/** The root of the answer documents, as the readers of tables (Dati/UiTelbetix) read it. */
+	public static final String ROOT = "UiTelbetix";
+
 	/** How the width of a column is computed from data, header text and grid definition. */
 	public enum ComputeColWidthMode {
 		DATA("D"), DATA_HEADER("DH"), DATA_HEADER_GRID("DHG"), GRID("G");
@@ -94,7 +97,7 @@ public class UIGridXmlObject {
 	 */
 	public UIGridXmlObject(Document aDocument, boolean aAutoDecimal, boolean aCalculateFormulas) {
 		iCalculateFormulas = aCalculateFormulas;
-		Element vRoot = aDocument.getRootElement();
+		Element vRoot = aDocument != null ? aDocument.getRootElement() : DocumentHelper.createElement(ROOT);
 		Element vService = vRoot.element(UIXmlUtilities.SERVICE);
 		if (vService != null) {
 			iTitolo1 = vService.attributeValue(UIXmlUtilities.TITOLO_1, "");
@@ -108,7 +111,8 @@ public class UIGridXmlObject {
 				vCols.add(new UIGridColumn((Element) vIt.next(), aAutoDecimal));
 		}
 		iColumns = vCols.toArray(new UIGridColumn[vCols.size()]);
-		addRows(aDocument);
+		if (aDocument != null)
+			addRows(aDocument);
 		Element vMessaggi = vRoot.element(UIXmlUtilities.MESSAGGI);
 		if (vMessaggi != null) {
 			for (Iterator<?> vIt = vMessaggi.elementIterator(UIXmlUtilities.MESSAGGIO); vIt.hasNext();)
@@ -150,7 +154,8 @@ public class UIGridXmlObject {
 		iRows.clear();
 		if (aRows != null)
 			for (UIGridRow vRow : aRows)
-				addRow(vRow);
+				if (vRow != null)
+					addRow(vRow);
 	}
 
 	public UIGridRow[] getRows() {
@@ -730,7 +735,7 @@ public class UIGridXmlObject {
 	public String getXml(String aTesto, String aFunzione, String aTitolo1, String aTitolo2, String aServizio,
 			boolean aOnlyDataGrid, boolean aWithSetup) {
 		StringBuilder vBuf = new StringBuilder();
-		vBuf.append("<").append(UIXmlUtilities.ROOT_NAME).append(" Testo=\"").append(enc(aTesto)).append("\">\n");
+		vBuf.append("<").append(ROOT).append(" Testo=\"").append(enc(aTesto)).append("\">\n");
 		vBuf.append("<Service Titolo1=\"").append(enc(aTitolo1)).append("\" Titolo2=\"").append(enc(aTitolo2))
 				.append("\" Funzione=\"").append(enc(aFunzione)).append('"');
 		if (aServizio != null && aServizio.length() > 0)
@@ -750,7 +755,7 @@ public class UIGridXmlObject {
 		}
 		if (aWithSetup && iSetupNode != null)
 			vBuf.append(iSetupNode.asXML()).append('\n');
-		vBuf.append("</").append(UIXmlUtilities.ROOT_NAME).append(">");
+		vBuf.append("</").append(ROOT).append(">");
 		return vBuf.toString();
 	}
 

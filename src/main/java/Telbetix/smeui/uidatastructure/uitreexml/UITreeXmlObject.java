@@ -2,6 +2,7 @@ package Telbetix.smeui.uidatastructure.uitreexml;
 
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smeui.uidatastructure.UIXmlMessagesObject;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import org.dom4j.Document;
@@ -51,7 +52,7 @@ public class UITreeXmlObject {
 
 	public String getXml() {
 		Document vDoc = DocumentHelper.createDocument();
-		Element vRoot = vDoc.addElement(UIXmlUtilities.ROOT_NAME);
+		Element vRoot = vDoc.addElement(UIGridXmlObject.ROOT);
 		vRoot.addAttribute(UIXmlUtilities.TESTO, iTitolo1);
 		Element vService = vRoot.addElement(UIXmlUtilities.SERVICE);
 		vService.addAttribute(UIXmlUtilities.TITOLO_1, iTitolo1);

@@ -80,7 +80,7 @@ public class UIExternalListenersManager
 										  "<Colonna Cod='L06' Txt='"+ LangManager.getMessage("VAL.0017")+"' Tip='' Lun='5000' IO='' Ogg='' Dpy='' Fill=''/>"+
 										  "</Griglia><Righe>";
 
-	private static String XML_LOG_END = "</Righe></UiSmeup>";
+	private static String XML_LOG_END = "</Righe></UiTelbetix>";
 
 
 	/*********************************

@@ -2461,7 +2461,7 @@ public class UIInternalServiceManager {
 								String vBuffer = v5250Session.writeBufferAndRead(buffer, false);
 								if(vBuffer != null){
 									// costriuisco risposta standard di loocup
-									String vResponse = "<UITelbeTix><Service Fun=\""+StringUtility.escapeHTML(aFunInput.toString())+"\"/><StackCode>"+vStackCode+"</StackCode><SessionID>"+v5250Session.get5250SessionID()+"</SessionID><Buffer>"+StringUtility.stripTrailingBlanks(vBuffer)+"</Buffer></UISmeUp>";
+									String vResponse = "<UITelbeTix><Service Fun=\""+StringUtility.escapeHTML(aFunInput.toString())+"\"/><StackCode>"+vStackCode+"</StackCode><SessionID>"+v5250Session.get5250SessionID()+"</SessionID><Buffer>"+StringUtility.stripTrailingBlanks(vBuffer)+"</Buffer></UITelbeTix>";
 									LogManager.logExt(LogManager.LOGGER.QUE, LogManager.LEVEL.DEBUG, "1", "JA_00_00", "EMU.CLO", vStackCode+" "+v5250Session.get5250SessionID(), "Risposta a chiusura Emulatore con nuovo buffer:"+vResponse);
 									return vResponse;
 								}else{

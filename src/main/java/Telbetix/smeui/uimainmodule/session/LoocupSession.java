@@ -1112,7 +1112,7 @@ public class LoocupSession
 		vInput.append(MainApplicationInfo.VERSION);
 		vInput.append("\"> </LO>\n");
 		vInput.append("</Setup>\n");
-		vInput.append("</UISmeup>\n");
+		vInput.append("</UITelbetix>\n");
 		
 		funInputFirstMenu.setInput(vInput.toString());
 		

@@ -1019,7 +1019,7 @@ public class UIVariableManager {
 				LogManager.error(e);
 			}
 		}
-		vXml.append("</UiSmeup>\n");
+		vXml.append("</UiTelbetix>\n");
 		return UIXmlUtilities.buildDocumentFromXmlString(vXml.toString());
 	}
 

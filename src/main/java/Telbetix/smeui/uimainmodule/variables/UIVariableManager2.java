@@ -210,7 +210,7 @@ public class UIVariableManager2 {
 
 		}
 
-		vXml.append("</UiSmeup>\n");
+		vXml.append("</UiTelbetix>\n");
 
 		try {
 			return DocumentHelper.parseText(vXml.toString());

@@ -962,7 +962,7 @@ public class BarcodesGenerator {
                     "  <Riga Fld=\"3|Q;F(TRE;*MNU;) 1(;;B£PIPPO)|1\"/>\r\n" +
                     "  <Riga Fld=\"4|Q;F(TRE;*MNU;) 1(;;B£PIPPO)|1\"/>\r\n" +
                     " </Righe>\r\n" +
-                    "</UiSmeup>\r\n" +
+                    "</UiTelbetix>\r\n" +
                     "</Dati>";
 
             // Manual check: encodes a sample XML document as a 500 x 500 QR code without text,

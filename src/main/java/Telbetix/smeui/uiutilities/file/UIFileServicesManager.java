@@ -3805,7 +3805,7 @@ public class UIFileServicesManager {
 						if (!rowIsClosed && vRows.length > 1) {
 							b.append("\"/>"); //concludo l'ultima riga
 						}
-						b.append("</Righe></UiSmeup>");
+						b.append("</Righe></UiTelbetix>");
 						LogManager.info(LogManager.LOGGER.ALL, b.toString());
 						return b.toString();
 					} catch (IOException e) {

@@ -1249,7 +1249,7 @@ public class UIFileStringManagerService {
 					LogManager.log(LOGGER.ALL, "Elaborate " + i + " righe");
 				}
 			}
-			b.append("</Righe></UiSmeup>");
+			b.append("</Righe></UiTelbetix>");
 			if (fw != null){
 				try {
 					fw.flush();
