@@ -104,6 +104,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	private boolean iHidden = false;
 	private boolean iKeysRegistered = false;
 	private Vector<GuiEventListener> iGuiListeners = new Vector<GuiEventListener>();
+	private boolean iStaticXML;
 
 	public AbstractModulePanel() {
 		this(null, null, null, false);
@@ -122,6 +123,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		iMainFrame = aMainFrame;
 		iFunInputStructure = aFunInputStructure;
 		iXMLDocument = aXMLDocument;
+		iStaticXML = aXMLDocument != null;
 		iCanCloseLoocup = aCanCloseLoocup;
 		if (aFunInputStructure != null) {
 			iOggetto1 = new Oggetto(aFunInputStructure.getTipoOggetto1(), aFunInputStructure.getParametroOggetto1(), aFunInputStructure.getCodiceOggetto1(), "");
@@ -590,7 +592,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	}
 
 	public boolean hasStaticXML() {
-		return iGuiEvent != null && iGuiEvent.hasStaticXML();
+		return iStaticXML || (iGuiEvent != null && iGuiEvent.hasStaticXML());
 	}
 
 	/** Elemento UIPopup dell'xml del modulo, se c'e' */
