@@ -3,15 +3,17 @@
  * The whole chart engine is not rebuilt: these classes keep the model the project builds (sheets,
  * diagrams, entries, categories, time line) and show it in plain Swing components.
  * DjtDiagramPanel: paints, row by row as the sheet's table shows them, the entries of each diagram as
- * bars (events as marks) over the visible range of the time line. Entries are not edited with the mouse.
+ * bars with their names (events as marks) over the visible range of the time line. Entries are not edited with the mouse.
  */
 package com.dlsc.djt.gantt;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.util.Calendar;
 
 import javax.swing.JComponent;
+import javax.swing.JViewport;
 
 import com.dlsc.djt.table.DjtTableEntry;
 
@@ -50,6 +52,34 @@ public class DjtDiagramPanel extends JComponent {
 
 	private int x(long aUnit, long aFirst, long aLast) {
 		return (int) ((aUnit - aFirst) * (double) getWidth() / Math.max(1, aLast - aFirst));
+	}
+
+	/** Scale of the days over the diagrams, as high as the table's header so that the rows line up. */
+	JComponent getScale() {
+		return new JComponent() {
+			private static final long serialVersionUID = 1L;
+
+			public Dimension getPreferredSize() {
+				JViewport vHead = iSheet.getTable().getScrollPane().getColumnHeader();
+				return new Dimension(DjtDiagramPanel.this.getWidth(), vHead != null ? vHead.getPreferredSize().height : 20);
+			}
+
+			protected void paintComponent(Graphics aG) {
+				DjtTimeLine vTL = iSheet.getTimeLine();
+				long vFirst = vTL.getFirstTimeUnit();
+				long vLast = vTL.getLastTimeUnit();
+				Calendar vDay = vTL.getTime(vFirst, 2);
+				long vEvery = Math.max(1, ((vLast - vFirst) / 86400000L + 1) * 90 / Math.max(1, getWidth()));
+				aG.setColor(Color.black);
+				for (int i = 0; vDay.getTimeInMillis() <= vLast; i++, vDay.add(Calendar.DATE, 1)) {
+					int vX = x(vDay.getTimeInMillis(), vFirst, vLast);
+					aG.drawLine(vX, getHeight() - 4, vX, getHeight());
+					if (i % vEvery == 0) {
+						aG.drawString(String.format("%1$td/%1$tm/%1$tY", vDay), vX + 2, getHeight() - 4);
+					}
+				}
+			}
+		};
 	}
 
 	protected void paintComponent(Graphics aG) {
@@ -93,6 +123,9 @@ public class DjtDiagramPanel extends JComponent {
 					aG.fillRect(vX1, vY + 2, vX2 - vX1, vRowH - 4);
 					aG.setColor(Color.darkGray);
 					aG.drawRect(vX1, vY + 2, vX2 - vX1, vRowH - 4);
+					if (vE.getName() != null) {
+						aG.create(vX1, vY, vX2 - vX1, vRowH).drawString(vE.getName(), 3, vRowH - 5);
+					}
 				}
 				if (iShowAnnotations && vE.getAnnotationTitle() != null) {
 					aG.setColor(Color.black);

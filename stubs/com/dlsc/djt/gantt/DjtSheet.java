@@ -2,7 +2,8 @@
  * Stand-in for the outside library com.dlsc.djt (Gantt chart / table component), which no registry serves.
  * The whole chart engine is not rebuilt: these classes keep the model the project builds (sheets,
  * diagrams, entries, categories, time line) and show it in plain Swing components.
- * DjtSheet: the chart: the table of diagrams on the left, the diagram panel on the right, a time line,
+ * DjtSheet: the chart: the table of diagrams on the left, the diagram panel (under its scale of days) on
+ * the right, a time line,
  * and the actions offered in its tool bar.
  */
 package com.dlsc.djt.gantt;
@@ -37,7 +38,9 @@ public class DjtSheet extends JSplitPane {
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		iTitle = aTitle;
 		setLeftComponent(iTable);
-		setRightComponent(new JScrollPane(iDiagramPanel));
+		JScrollPane vPane = new JScrollPane(iDiagramPanel);
+		vPane.setColumnHeaderView(iDiagramPanel.getScale());
+		setRightComponent(vPane);
 		setDividerLocation(300);
 	}
 

@@ -3,7 +3,7 @@
  * The whole chart engine is not rebuilt: these classes keep the model the project builds (sheets,
  * diagrams, entries, categories, time line) and show it in plain Swing components.
  * DjtTimeLine: the time axis of a sheet. A time unit is one millisecond since the epoch; the time line
- * keeps the earliest/latest times of the plan, the current time, the visible range of units and the
+ * keeps the earliest/latest times of the plan (shown whole once both are set), the current time, the visible range of units and the
  * grid level (0 hour, 1 half day, 2 day, 3 week, 4 month, 5 year).
  */
 package com.dlsc.djt.gantt;
@@ -28,6 +28,7 @@ public class DjtTimeLine {
 
 	public void setEarliestTime(Calendar aTime) {
 		iEarliest = aTime == null ? null : (Calendar) aTime.clone();
+		showPlan();
 	}
 
 	public Calendar getEarliestTime() {
@@ -36,6 +37,14 @@ public class DjtTimeLine {
 
 	public void setLatestTime(Calendar aTime) {
 		iLatest = aTime == null ? null : (Calendar) aTime.clone();
+		showPlan();
+	}
+
+	/** The time line spans the plan: once both ends are known the visible range is the whole plan. */
+	private void showPlan() {
+		if (iEarliest != null && iLatest != null) {
+			makeVisible(getTimeUnit(iEarliest), getTimeUnit(iLatest));
+		}
 	}
 
 	public Calendar getLatestTime() {
