@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
 
 import com.dlsc.djt.gantt.DjtDiagram;
@@ -13,6 +14,8 @@ import com.dlsc.djt.gantt.DjtTimeLine;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,5 +88,21 @@ public class DisplayModulesTest {
 				assertTrue(vEntry.getEndTime().getTimeInMillis() <= vLine.getLastTimeUnit());
 			}
 		}
+	}
+
+	/** The cube writes its grid as the data file of the cube engine, under the configured folders. */
+	@Test
+	public void cubeWritesItsRowsAsTheEngineDataFile() throws Exception {
+		UIDatabeaconModule.BASE_OUTPUT_DIR = null;
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("CUB", "cube.xml")));
+		File vData = null;
+		for (int i = 0; i < 300 && (vData == null || !vData.isFile()); i++) {
+			Thread.sleep(100);
+			vData = UIDatabeaconModule.BASE_OUTPUT_DIR == null ? null : new File(UIDatabeaconModule.BASE_OUTPUT_DIR, "VENDITE.txt");
+		}
+		List<String> vRows = Files.readAllLines(vData.toPath());
+		assertEquals("Area\tArticolo\tMese\tQuantita\tImporto", vRows.get(0));
+		assertEquals("SUD\tB02\t2026-02\t12\t2461.50", vRows.get(4));
+		assertTrue(new File(UIDatabeaconModule.BASE_OUTPUT_DIR, "VENDITE.ds4").isFile());
 	}
 }
