@@ -23,18 +23,36 @@ public class UITreeModule extends AbstractModulePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final UITreePanel iTreePanel;
+	private UITreePanel iTreePanel;
 	private final String iSubType;
 
 	public UITreeModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput) {
 		this(aMainFrame, aFunInput, null, false, null);
 	}
 
+	/** Senza documento l'albero si costruisce con l'xml statico dell'evento (setGuiEvent) o, se manca, con quello letto dal server. */
 	public UITreeModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput, Document aXmlDocument, boolean aCanCloseLoocup, String aSubType) {
-		super(aMainFrame, aFunInput, aXmlDocument != null ? aXmlDocument
-				: UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInput)), aCanCloseLoocup);
+		super(aMainFrame, aFunInput, aXmlDocument, aCanCloseLoocup);
 		iSubType = aSubType;
 		setLayout(new BorderLayout());
+		if (aXmlDocument != null)
+			buildTree(aXmlDocument);
+	}
+
+	public void setGuiEvent(GenericGuiEvent aGuiEvent) {
+		super.setGuiEvent(aGuiEvent);
+		if (iTreePanel == null && aGuiEvent != null && aGuiEvent.hasStaticXML())
+			buildTree(aGuiEvent.getXMLAsDocument());
+	}
+
+	public void addNotify() {
+		if (iTreePanel == null)
+			buildTree(UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(getMainFrame(), getFunInputStructure())));
+		super.addNotify();
+	}
+
+	private void buildTree(Document aXmlDocument) {
+		setXMLDocument(aXmlDocument);
 		iTreePanel = new UITreePanel(this, getXMLDocument(), false, true, null, false, getTitolo1());
 		add(iTreePanel, BorderLayout.CENTER);
 		iTreePanel.getTree().addMouseListener(new MouseAdapter() {

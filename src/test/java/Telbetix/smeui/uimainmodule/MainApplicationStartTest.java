@@ -16,9 +16,10 @@ import org.junit.Test;
 
 public class MainApplicationStartTest {
 
-	private static final File SETTINGS = new File(System.getProperty("user.dir"), MainApplication.SETTINGS_FILE);
+	/** The standalone settings (no host) that the provider starts with. */
+	private static final File SETTINGS = new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties");
 
-	/** Starts the client as main does, with the shipped settings, and finds its main window. */
+	/** Starts the client as main does, with the standalone settings, and finds its main window. */
 	@Test
 	public void startOpensMainWindowThroughStandaloneNetServer() throws Exception {
 		MainApplication.readArguments(new String[0]);

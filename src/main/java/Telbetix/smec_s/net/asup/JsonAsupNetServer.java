@@ -9,12 +9,16 @@ import Telbetix.smec_s.net.CheckConnectionException;
 import Telbetix.smec_s.net.NetBaseObject;
 import Telbetix.smec_s.net.NetCommunicationException;
 import Telbetix.smec_s.net.NetServerConnectionFailedException;
+import Telbetix.smec_s.net.as400.AS400ChangePasswordDialog;
+import Telbetix.smec_s.utility.ExtendedOptionPane;
+import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeui.uimainmodule.MainApplication;
 
 import com.ibm.as400.access.CharConverter;
 import com.telbetix.asup.comobj.AbstractRequestBean;
+import com.telbetix.asup.comobj.ChgpwdRequestBean;
 import com.telbetix.asup.comobj.PgmcRequestBean;
 import com.telbetix.asup.comobj.PingRequestBean;
 import com.telbetix.asup.comobj.QueueRequestBean;
@@ -493,8 +497,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	public boolean existQueue(String aSessionID, String aQueueLib,
 			String aQueueName) {
 		
-		//TODO da implementare
-		return false;
+		return askQueue("EXIQUE", aSessionID, aQueueLib, aQueueName);
 	}
 	
 	/* (non-Javadoc)
@@ -504,8 +507,30 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	public boolean existKeyedQueue(String aSessionID, String aQueueLib,
 			String aQueueName) {
 		
-		//TODO da implementare
-		return false;
+		return askQueue("EXIKQUE", aSessionID, aQueueLib, aQueueName);
+	}
+
+	/**
+	 * Sends a queue operation without value; true when the server answers with a receipt (for
+	 * EXIQUE/EXIKQUE: the queue exists, keyed for EXIKQUE).
+	 */
+	private boolean askQueue(String aOperation, String aSessionID, String aQueueLib, String aQueueName) {
+		AsupConnectionObject connectionObject=(AsupConnectionObject)getConnectionObject();
+		if(connectionObject==null){
+			LogManager.error("Unknown connection for sessionID:"+aSessionID);
+			return false;
+		}
+		QueueRequestBean vRequest=new QueueRequestBean();
+		vRequest.setOperation(aOperation);
+		vRequest.setConnectionKey(aSessionID);
+		vRequest.setLibrary(aQueueLib);
+		vRequest.setQueueName(aQueueName);
+		try {
+			return sendRequest(connectionObject.getSocketClient(),vRequest,-1).isReturnedReceipt();
+		} catch (IOException | ClassNotFoundException vExc) {
+			LogManager.error(vExc);
+			return false;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -932,21 +957,72 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	@Override
 	public boolean checkConnection() throws CheckConnectionException {
 		
-		//TODO da implementare
-		return true;
+		// The connection holds when the server answers a ping on the session's socket.
+		if(getConnectionObject()==null)
+			throw new CheckConnectionException(LangManager.getMsgDef("MSG.1122","ERRORE: Manca una connessione al server applicativo."));
+		return pingServer(getConnectionObject().getConnectionCode(),-1);
 	}
 	
+	/**
+	 * Changes the password on a new connection to aServer (closed after the reply); the server
+	 * checks the old password. A refusal throws with the server's message as detail.
+	 */
 	@Override
 	public boolean changeUserPassword(String aServer, String aUser, String aOldPassword, String aNewPassword)throws ChangePasswordException {
 		
-		//TODO da implementare
+		ChgpwdRequestBean vRequest=new ChgpwdRequestBean();
+		vRequest.setUser(aUser);
+		vRequest.setPassword(aOldPassword);
+		vRequest.setNewPassword(aNewPassword);
+		AbstractRequestBean vResponse;
+		try {
+			JsonSocketClient vSocketClient=new JsonSocketClient(aServer);
+			try {
+				vResponse=sendRequest(vSocketClient,vRequest,-1);
+			} finally {
+				vSocketClient.close();
+			}
+		} catch (IOException | ClassNotFoundException vExc) {
+			throw new ChangePasswordException(vExc);
+		}
+		if(!vResponse.isReturnedReceipt()){
+			ChangePasswordException vExc=new ChangePasswordException(null);
+			vExc.setDetailMessage(vResponse.getReturnedMessage());
+			throw vExc;
+		}
+		if(getConnectionObject()!=null && StringUtility.equalsIgnoreCase(aUser,getConnectionObject().getUser()))
+			getConnectionObject().setPassword(aNewPassword);
 		return true;
 	}
 	
 	@Override
 	public void changePassword(String aSessionID, Frame aFather) {
 
-		//TODO da implementare
+		// The dialog comes back until the change is done or the user gives up.
+		AbstractConnectionObject vConnObj=getConnectionObject();
+		if(vConnObj==null){
+			LogManager.error("Unknown connection for sessionID:"+aSessionID);
+			return;
+		}
+		while(true){
+			AS400ChangePasswordDialog vCpd=new AS400ChangePasswordDialog(aFather,vConnObj.getSystemName(),vConnObj.getUser());
+			if(!vCpd.prompt())return;
+			String vMessage;
+			if(vCpd.getOldPassword().equals("") || vCpd.getNewPassword().equals(""))
+				vMessage=LangManager.getMsgDef("MSG.1219","Cambio password non eseguito: nuova o vecchia password non fornite.");
+			else if(!vCpd.getNewPassword().equals(vCpd.getConfirmPassword()))
+				vMessage=LangManager.getMsgDef("MSG.1242","Errore: la password di conferma è diversa dalla nuova password!");
+			else{
+				try {
+					changeUserPassword(vConnObj.getSystemName(),vConnObj.getUser(),vCpd.getOldPassword(),vCpd.getNewPassword());
+					ExtendedOptionPane.showMessageDialog(aFather,LangManager.getMsgDef("MSG.1244","Cambio password eseguito correttamente!"));
+					return;
+				} catch (ChangePasswordException vExc) {
+					vMessage=vExc.getDetailMessage()!=null?vExc.getDetailMessage():LangManager.getMsgDef("MSG.1221","Cambio password non eseguito: errore generico.");
+				}
+			}
+			ExtendedOptionPane.showWarningDialog(aFather,"Warning",vMessage);
+		}
 	}
 	
 	/**
@@ -962,6 +1038,34 @@ public class JsonAsupNetServer extends AbstractNetServer {
 		// The message type is derived from the bean's class and set before sending, so the server
 		// can tell which kind of request the JSON holds.
 		vRequest.setMessageType(JsonHelper.getRequestBeanType(vRequest));
-		return vSocketClient.sendRequest(vRequest,vWait);
+		try {
+			return vSocketClient.sendRequest(vRequest,vWait);
+		} catch (IOException vExc) {
+			// A lost socket of the session (closed by the server, or out of step after a timeout)
+			// is replaced: a new socket signs on with the session's credentials and the request is
+			// sent once more on it.
+			AsupConnectionObject vConn=(AsupConnectionObject)getConnectionObject();
+			if(vConn==null || vConn.getSocketClient()!=vSocketClient || vRequest instanceof SignoffRequestBean)throw vExc;
+			vSocketClient.close();
+			LogManager.error("Asup connection lost, signing on again: "+vExc.getMessage());
+			JsonSocketClient vNewClient=new JsonSocketClient(vConn.getSystemName());
+			SignonRequestBean vSignon=new SignonRequestBean();
+			vSignon.setMessageType(JsonHelper.getRequestBeanType(vSignon));
+			vSignon.setConnectionKey(vConn.getConnectionCode());
+			vSignon.setSystem(vConn.getSystemName());
+			vSignon.setUser(vConn.getUser());
+			vSignon.setPassword(vConn.getPassword());
+			vSignon.setEnvironment(vConn.getEnvironmentCode());
+			vSignon.setLibrary(vConn.getLib());
+			vSignon.setProgram(vConn.getProgram());
+			vSignon.setCcsid(""+vConn.getCcsid());
+			vSignon.setConnect(true);
+			if(!vNewClient.sendRequest(vSignon,-1).isReturnedReceipt()){
+				vNewClient.close();
+				throw vExc;
+			}
+			vConn.setSocketClient(vNewClient);
+			return vNewClient.sendRequest(vRequest,vWait);
+		}
 	}
 }

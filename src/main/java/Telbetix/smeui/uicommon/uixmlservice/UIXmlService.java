@@ -126,7 +126,9 @@ public class UIXmlService extends UIXMLQueueService {
 		} finally {
 			vLock.unlock();
 		}
-		vXml = XmlUtility.removeControlCharacters(vXml);
+		if (vXml != null) {
+			vXml = XmlUtility.removeControlCharacters(vXml);
+		}
 
 		if (vXml != null && !aNoCache) {
 			if (aCacheLifeTime >= 0) {

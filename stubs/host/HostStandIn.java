@@ -1,0 +1,365 @@
+/*
+ * Stand-in for the back-end host (an IBM i running the ERP's programs), which cannot be had here.
+ * A plain program that lets the client's own code run its normal, connected path: it speaks the
+ * wire form of JsonAsupNetServer/JsonSocketClient (one JSON object of the com.telbetix.asup.comobj
+ * beans a line over a socket) and answers:
+ * - sign-on (user and password checked against its settings), sign-off, ping;
+ * - data queues, held in memory (HostQueues);
+ * - program calls (*LIBL/JAJAC0) made at the start: JA INZJAC, JA SMEVER, DATAMB (NUM, LIS, VER),
+ *   DATSES (CRE, AMB, STP), in the layouts the client reads; any other program gets an empty answer;
+ * - function requests of a session, written on queue ECTS<session> in blocks (CONT/FINE) and
+ *   answered on ESTC<session> under the same key: a function F(C;S;M) is answered with the data
+ *   file data/C_S_M.xml if it exists (see dataFile), otherwise with a message saying that this
+ *   host does not run it. The environment XML is data/COL_CHG_.xml (function F(COL;CHG;)).
+ *
+ * Start (from the repository root, after the build):
+ *   java -cp "target/classes:$(cat target/classpath.txt)" host.HostStandIn [key=value ...]
+ * Settings: stubs/host/host.properties (port, user, password, environment, version, data); each
+ * can be given on the command line as key=value.
+ */
+package host;
+
+import com.telbetix.asup.comobj.AbstractRequestBean;
+import com.telbetix.asup.comobj.ChgpwdRequestBean;
+import com.telbetix.asup.comobj.PgmcRequestBean;
+import com.telbetix.asup.comobj.PingRequestBean;
+import com.telbetix.asup.comobj.QueueRequestBean;
+import com.telbetix.asup.comobj.SignoffRequestBean;
+import com.telbetix.asup.comobj.SignonRequestBean;
+import com.telbetix.asup.comobj.json.JsonHelper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HostStandIn {
+
+	public static final String SETTINGS_FILE = "stubs/host/host.properties";
+	/** Library of the session queues, as the client names it. */
+	static final String QUEUE_LIB = "SMEUPUIDQ";
+	/** Block layout of the function queues (UIXMLQueueService): control 10, message type 10, answer flag 1. */
+	static final int CONTROL_LENGTH = 10;
+	static final int HEADER_LENGTH = 21;
+	static final int BLOCK_LENGTH = 25000;
+	/** Code of the one user entry (IU) of the environment. */
+	static final String USER_ENTRY = "0001";
+	/** Field widths of the input conditions (NetInputCondition), up to the second code. */
+	private static final int[] CONDITION_WIDTHS = { 10, 5, 10, 2, 10, 15, 15, 35, 2, 10, 15 };
+	private static final Pattern FUNCTION = Pattern.compile("^\\s*F\\(([^;)]*);([^;)]*);([^)]*)\\)");
+
+	private final Properties iSettings;
+	private final HostQueues iQueues = new HostQueues();
+	private final Map<String, Thread> iJobs = new HashMap<String, Thread>();
+	private int iLastSession = 0;
+	private ServerSocket iServer;
+
+	public HostStandIn(Properties aSettings) {
+		iSettings = aSettings;
+	}
+
+	public static void main(String[] aArgs) throws IOException {
+		Properties vSettings = new Properties();
+		File vFile = new File(SETTINGS_FILE);
+		if (vFile.isFile()) {
+			try (InputStream vIn = new FileInputStream(vFile)) {
+				vSettings.load(vIn);
+			}
+		}
+		for (String vArg : aArgs) {
+			int vSep = vArg.indexOf('=');
+			if (vSep > 0)
+				vSettings.setProperty(vArg.substring(0, vSep).trim(), vArg.substring(vSep + 1).trim());
+		}
+		HostStandIn vHost = new HostStandIn(vSettings);
+		vHost.start();
+		System.out.println("Stand-in host listening on port " + vHost.getPort() + ", data in " + vHost.getDataFolder().getAbsolutePath());
+	}
+
+	/** Opens the port (0 = any free port) and accepts connections on a background thread. */
+	public void start() throws IOException {
+		iServer = new ServerSocket(Integer.parseInt(iSettings.getProperty("port", "8472")), 50, InetAddress.getLoopbackAddress());
+		Thread vAccept = new Thread(() -> {
+			while (!iServer.isClosed()) {
+				try {
+					Socket vSocket = iServer.accept();
+					Thread vConn = new Thread(() -> serve(vSocket), "host-conn-" + vSocket.getPort());
+					vConn.setDaemon(true);
+					vConn.start();
+				} catch (IOException exc) {
+					// closed
+				}
+			}
+		}, "host-accept");
+		vAccept.start();
+	}
+
+	public int getPort() {
+		return iServer.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		iServer.close();
+		synchronized (iJobs) {
+			for (Thread vJob : iJobs.values())
+				vJob.interrupt();
+			iJobs.clear();
+		}
+	}
+
+	File getDataFolder() {
+		return new File(iSettings.getProperty("data", "stubs/host/data"));
+	}
+
+	/** One connection: a request a line, an answer a line; an unreadable request closes it. */
+	private void serve(Socket aSocket) {
+		boolean[] vSignedOn = { false };
+		try (Socket vSocket = aSocket;
+				BufferedReader vIn = new BufferedReader(new InputStreamReader(vSocket.getInputStream(), StandardCharsets.UTF_8));
+				Writer vOut = new OutputStreamWriter(vSocket.getOutputStream(), StandardCharsets.UTF_8)) {
+			String vLine;
+			while ((vLine = vIn.readLine()) != null) {
+				AbstractRequestBean vRequest = JsonHelper.fromJson(vLine);
+				vRequest.setReturnedReceipt(false);
+				vRequest.setReturnedMessage(null);
+				answer(vRequest, vSignedOn);
+				vOut.write(JsonHelper.toJson(vRequest) + "\n");
+				vOut.flush();
+				if (vRequest instanceof SignoffRequestBean)
+					break;
+			}
+		} catch (IOException | ClassNotFoundException | RuntimeException exc) {
+			System.out.println("Connection closed: " + exc);
+		}
+	}
+
+	private void answer(AbstractRequestBean aRequest, boolean[] aSignedOn) {
+		if (aRequest instanceof SignonRequestBean) {
+			SignonRequestBean vSignon = (SignonRequestBean) aRequest;
+			boolean vValid = iSettings.getProperty("user", "").equalsIgnoreCase(vSignon.getUser() == null ? "" : vSignon.getUser().trim())
+					&& iSettings.getProperty("password", "").equals(vSignon.getPassword());
+			vSignon.setReturnedReceipt(vValid);
+			vSignon.setReturnedMessage(vValid ? "" : "Utente o password non validi");
+			vSignon.setPassword(null);
+			if (aRequest instanceof ChgpwdRequestBean) {
+				String vNew = ((ChgpwdRequestBean) aRequest).getNewPassword();
+				if (vValid && vNew != null && vNew.length() > 0)
+					iSettings.setProperty("password", vNew);
+				((ChgpwdRequestBean) aRequest).setNewPassword(null);
+			} else {
+				aSignedOn[0] = vValid && vSignon.isConnect();
+			}
+		} else if (!aSignedOn[0]) {
+			aRequest.setReturnedMessage("Connessione senza accesso: eseguire prima il sign-on");
+		} else if (aRequest instanceof PingRequestBean || aRequest instanceof SignoffRequestBean) {
+			aRequest.setReturnedReceipt(true);
+		} else if (aRequest instanceof QueueRequestBean) {
+			queue((QueueRequestBean) aRequest);
+		} else if (aRequest instanceof PgmcRequestBean) {
+			program((PgmcRequestBean) aRequest);
+		}
+	}
+
+	/** Queue operations: CRT(K)QUE, EXI(K)QUE, WRI(K)QUE, REA(K)QUE, PEK(K)QUE, CLRQUE, DELQUE. */
+	private void queue(QueueRequestBean aRequest) {
+		String vOp = aRequest.getOperation() == null ? "" : aRequest.getOperation().toUpperCase();
+		String vLib = aRequest.getLibrary();
+		String vName = aRequest.getQueueName();
+		boolean vKeyedOp = vOp.length() == 7 && vOp.charAt(3) == 'K';
+		long vTimeout = aRequest.getTimeout() == null ? 0 : aRequest.getTimeout().longValue();
+		boolean vDone;
+		try {
+			switch (vOp.replace("KQUE", "QUE")) {
+			case "CRTQUE":
+				vDone = iQueues.create(vLib, vName, vKeyedOp);
+				break;
+			case "EXIQUE":
+				Boolean vKeyed = iQueues.isKeyed(vLib, vName);
+				vDone = vKeyed != null && (vKeyed.booleanValue() || !vKeyedOp);
+				break;
+			case "WRIQUE":
+				vDone = iQueues.write(vLib, vName, aRequest.getQueueKey(), aRequest.getValue());
+				break;
+			case "REAQUE":
+				aRequest.setValue(iQueues.read(vLib, vName, vKeyedOp ? aRequest.getQueueKey() : null, vTimeout, true));
+				vDone = true;
+				break;
+			case "PEKQUE":
+				aRequest.setValue(iQueues.read(vLib, vName, vKeyedOp ? aRequest.getQueueKey() : null, 0, false));
+				vDone = true;
+				break;
+			case "CLRQUE":
+				vDone = iQueues.clear(vLib, vName);
+				break;
+			case "DELQUE":
+				vDone = iQueues.delete(vLib, vName);
+				break;
+			default:
+				aRequest.setReturnedMessage("Operazione " + vOp + " sconosciuta");
+				return;
+			}
+		} catch (IllegalArgumentException exc) {
+			aRequest.setReturnedMessage(exc.getMessage());
+			return;
+		}
+		aRequest.setReturnedReceipt(vDone);
+		if (!vDone)
+			aRequest.setReturnedMessage("Operazione " + vOp + " non eseguita sulla coda " + vLib + "/" + vName);
+	}
+
+	/** Program call: fields 0-5 message header, 6 input conditions; the answer goes in 7 (receipt) and 8 (data). */
+	private void program(PgmcRequestBean aRequest) {
+		String[] vFields = aRequest.getFields();
+		aRequest.setReturnedReceipt(true);
+		if (vFields == null || vFields.length < 9)
+			return;
+		String vCall = vFields[0].trim() + "/" + vFields[1].trim() + "/" + vFields[2].trim() + "/" + vFields[3].trim();
+		String[] vCond = conditions(vFields[6]);
+		String vReceipt = "";
+		String vData = "";
+		String vEnv = iSettings.getProperty("environment", "STANDIN");
+		String vEnvDesc = pad(vEnv, 10) + "Ambiente dello stand-in host";
+		if (vCall.startsWith("JA/SMEVER/JAC/")) {
+			vData = iSettings.getProperty("version", "V5R1");
+		} else if (vCall.startsWith("JA/DATAMB/NUM/")) {
+			vData = "1";
+		} else if (vCall.equals("JA/DATAMB/LIS/POS")) {
+			vData = pad(USER_ENTRY, 15) + pad(vEnvDesc, 50);
+		} else if (vCall.equals("JA/DATAMB/LIS/LET")) {
+			vReceipt = "FINE";
+		} else if (vCall.startsWith("JA/DATAMB/VER/")) {
+			if (USER_ENTRY.equals(vCond[5]) || vEnv.equalsIgnoreCase(vCond[5]))
+				vData = pad(vEnvDesc, 50);
+			else
+				vReceipt = "Ambiente " + vCond[5] + " non valido";
+		} else if (vCall.startsWith("JA/DATSES/CRE/")) {
+			vData = pad(newSession(), 10) + pad("000001/" + iSettings.getProperty("user", "") + "/STANDIN", 28) + pad(vEnv, 10);
+		} else if (vCall.startsWith("JA/DATSES/STP/")) {
+			endSession(vCond[5]);
+		}
+		// JA/INZJAC/CCSID, JA/DATSES/AMB and any other program: empty answer
+		// fixed-width parameters, as the program returns them: receipt 128, data 1024
+		vFields[7] = pad(vReceipt, 128);
+		vFields[8] = pad(vData, 1024);
+	}
+
+	/** Input conditions split by NetInputCondition's widths: [0] context ... [3] type 1, [4] parameter 1, [5] code 1, [10] code 2. */
+	private static String[] conditions(String aCond) {
+		String[] vResult = new String[CONDITION_WIDTHS.length];
+		int vPos = 0;
+		for (int i = 0; i < CONDITION_WIDTHS.length; i++) {
+			int vEnd = Math.min(aCond.length(), vPos + CONDITION_WIDTHS[i]);
+			vResult[i] = vPos < vEnd ? aCond.substring(vPos, vEnd).trim() : "";
+			vPos += CONDITION_WIDTHS[i];
+		}
+		return vResult;
+	}
+
+	private static String pad(String aValue, int aLength) {
+		StringBuilder vSb = new StringBuilder(aValue.length() > aLength ? aValue.substring(0, aLength) : aValue);
+		while (vSb.length() < aLength)
+			vSb.append(' ');
+		return vSb.toString();
+	}
+
+	/** A new session: its queues ECTS/ESTC and the job that answers its function requests. */
+	private String newSession() {
+		String vSession;
+		synchronized (iJobs) {
+			vSession = String.format("%06d", ++iLastSession);
+		}
+		iQueues.create(QUEUE_LIB, "ECTS" + vSession, true);
+		iQueues.create(QUEUE_LIB, "ESTC" + vSession, true);
+		Thread vJob = new Thread(() -> job(vSession), "host-job-" + vSession);
+		vJob.setDaemon(true);
+		synchronized (iJobs) {
+			iJobs.put(vSession, vJob);
+		}
+		vJob.start();
+		return vSession;
+	}
+
+	private void endSession(String aSession) {
+		Thread vJob;
+		synchronized (iJobs) {
+			vJob = iJobs.remove(aSession);
+		}
+		if (vJob != null)
+			vJob.interrupt();
+		iQueues.delete(QUEUE_LIB, "ECTS" + aSession);
+		iQueues.delete(QUEUE_LIB, "ESTC" + aSession);
+	}
+
+	/** The session's job: reads ECTS<session>, consumes PING messages, joins each key's blocks up to FINE and answers. */
+	private void job(String aSession) {
+		Map<String, StringBuilder> vPending = new HashMap<String, StringBuilder>();
+		while (!Thread.currentThread().isInterrupted()) {
+			String[] vMsg = iQueues.take(QUEUE_LIB, "ECTS" + aSession, 1000);
+			if (vMsg == null || "PING".equals(vMsg[1]) || vMsg[1].length() < HEADER_LENGTH)
+				continue;
+			String vKey = vMsg[0] == null ? "" : vMsg[0];
+			StringBuilder vRequest = vPending.computeIfAbsent(vKey, k -> new StringBuilder());
+			vRequest.append(vMsg[1].substring(HEADER_LENGTH));
+			if (vMsg[1].startsWith("CONT"))
+				continue;
+			vPending.remove(vKey);
+			if (vMsg[1].charAt(HEADER_LENGTH - 1) != '1')
+				continue;
+			String vXml = function(vRequest.toString());
+			String vHead = vMsg[1].substring(CONTROL_LENGTH, HEADER_LENGTH);
+			int vMax = BLOCK_LENGTH - HEADER_LENGTH;
+			for (int vPos = 0; vPos == 0 || vPos < vXml.length(); vPos += vMax) {
+				boolean vLast = vPos + vMax >= vXml.length();
+				iQueues.write(QUEUE_LIB, "ESTC" + aSession, vKey, pad(vLast ? "FINE" : "CONT", CONTROL_LENGTH) + vHead
+						+ vXml.substring(vPos, Math.min(vXml.length(), vPos + vMax)));
+			}
+		}
+	}
+
+	/** The answer to a function request "F(C;S;M) 1(..) P(..) INPUT(..)": its data file, or a message. */
+	String function(String aRequest) {
+		Matcher vMatcher = FUNCTION.matcher(aRequest);
+		boolean vFound = vMatcher.find();
+		String vFun = vFound ? "F(" + vMatcher.group(1).trim() + ";" + vMatcher.group(2).trim() + ";" + vMatcher.group(3).trim() + ")" : aRequest.trim();
+		File vFile = vFound ? dataFile(vMatcher.group(1), vMatcher.group(2), vMatcher.group(3)) : null;
+		if (vFile != null && vFile.isFile()) {
+			try {
+				return new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8);
+			} catch (IOException exc) {
+				System.out.println("Data file " + vFile + " not readable: " + exc);
+			}
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Messaggi><Messaggio Testo=\"" + escape("La funzione " + vFun
+				+ " non e' eseguita da questo host") + "\" TestoCompleto=\"" + escape("Lo stand-in dell'host esegue solo le funzioni dei suoi file dati ("
+				+ getDataFolder().getPath() + "); la funzione " + vFun + " non e' eseguita da questo host.") + "\" Livello=\"50\" Tipo=\"INFO\"/></Messaggi></UiTelbetix>";
+	}
+
+	/**
+	 * Data file of a function F(C;S;M): data/C_S_M.xml, the three parts trimmed and joined by "_"
+	 * (an empty part stays empty), each character other than a letter, digit, '.', '_' or '-'
+	 * written as '-'. F(COL;CHG;) gives COL_CHG_.xml, F(TRE;*MNU;) gives TRE_-MNU_.xml,
+	 * F(TRE;LOA37_SE;LIS.GRU) gives TRE_LOA37_SE_LIS.GRU.xml.
+	 */
+	File dataFile(String aComponent, String aService, String aMethod) {
+		String vName = (aComponent.trim() + "_" + aService.trim() + "_" + aMethod.trim()).replaceAll("[^A-Za-z0-9._-]", "-");
+		return new File(getDataFolder(), vName + ".xml");
+	}
+
+	private static String escape(String aText) {
+		return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
