@@ -161,7 +161,9 @@ public class MainApplication {
 			LogManager.logSYSOUT("Avvio non riuscito: " + t);
 		}
 		if (vFrame == null) {
-			SessionManager.getInstance().manageSystemExit(-1);
+			// chiusura controllata, poi uscita con codice d'errore (closeApplication(true) uscirebbe con 0)
+			SessionManager.getInstance().closeApplication(false);
+			System.exit(-1);
 		}
 	}
 

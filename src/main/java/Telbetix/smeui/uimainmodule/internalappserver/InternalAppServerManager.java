@@ -327,9 +327,7 @@ public class InternalAppServerManager {
 				// alone switches to the configured keystore and its two password variables.
 				vKeyManagerPwd = "providertest";
 			}
-			// The path is built with backslashes, so the certificate lookup expects the Windows
-			// layout under LOOCUP_SET\SPR\SSL.
-			File vCertFile = FileUtility.getFile("LOOCUP_SET\\SPR\\SSL\\" + vCertFileName);
+			File vCertFile = FileUtility.getFile(String.join(File.separator, "LOOCUP_SET", "SPR", "SSL", vCertFileName));
 			
       // A missing keystore stops startup with a blocking error instead of letting Jetty fail
       // later, when the server thread starts.
@@ -372,7 +370,7 @@ public class InternalAppServerManager {
 		/* Se la cartella web_app non esiste */
 		if (vWebInfAppDataDir == null || !vWebInfAppDataDir.exists()) {
 			/* Cerchiamo la struttura base della cartella */
-			File vWebInfInstallDir = FileUtility.getFile("LOOCUP_SET\\SPR\\WEB_APP");
+			File vWebInfInstallDir = FileUtility.getFile(String.join(File.separator, "LOOCUP_SET", "SPR", "WEB_APP"));
 			// On the first run the web app is copied from the install tree into appdata, and later
 			// runs reuse that copy; edits to the install tree therefore do not reach a machine
 			// that already has the appdata copy.
@@ -397,9 +395,7 @@ public class InternalAppServerManager {
 		
 			iContext = new WebAppContext();
 			iContext.setResourceBase(wardir);
-			// The descriptor path uses a Windows separator, the same as the other paths built in
-			// this method.
-			iContext.setDescriptor(wardir + "\\WEB-INF\\web.xml");
+			iContext.setDescriptor(wardir + File.separator + "WEB-INF" + File.separator + "web.xml");
 		  iContext.setConfigurationClasses(new String[] { 
 		    "org.eclipse.jetty.webapp.WebInfConfiguration",
 		    "org.eclipse.jetty.webapp.WebXmlConfiguration",
