@@ -564,9 +564,9 @@ public class UIInternalServiceManager {
             // requires a position greater than 0.
             int vServicePos = vXmlResult.indexOf("<Service");
             if (vServicePos > 0) {
-                // The ID is "I", then the ten-character timestamp, then aNumRequest sized to 4 by
-                // StringUtility. For example "I0305020709" followed by the sized request number.
-                String idFun = "I" + sdf.format(new Date(vStartTime)) + StringUtility.toSizedString(aNumRequest, 4, false);
+                // The ID is "I", then the ten-character timestamp, then aNumRequest sized to 4 with
+                // zeros, so the value holds no blank. For example "I0305020709" followed by "0000".
+                String idFun = "I" + sdf.format(new Date(vStartTime)) + StringUtility.toSizedString(aNumRequest, 4, false, '0');
                 try {
                     // The search starts at the Service tag and runs to the end of the text. An
                     // IdFun found anywhere after it, even on a later element, means the XML is

@@ -37,7 +37,8 @@ public class AuthenticateServlet extends UIAbstractServlet {
 		numrequest++;
 		String vUser = aRequest.getParameter("usr");
 		String vPwd = aRequest.getParameter("pwd");
-		String vEnv = aRequest.getParameter("env");
+		// la sessione vuole sempre un codice ambiente: vuoto se non indicato
+		String vEnv = aRequest.getParameter("env") != null ? aRequest.getParameter("env") : "";
 		String vServer = aRequest.getParameter("server");
 		if (StringUtility.isEmptyString(vUser) || StringUtility.isEmptyString(vPwd)) {
 			aResponse.setHeader(SPR_ERROR_CODE_HEADER, SPR_ERROR_CODE.INVALID_CREDENTIAL.name());

@@ -2,6 +2,7 @@ package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
 import Telbetix.smec_s.utility.HTTPRequester;
 import Telbetix.smec_s.utility.HTTPRequesterException;
+import Telbetix.smec_s.utility.HTTPSRequester;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
@@ -10,6 +11,8 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletException;
@@ -83,7 +86,7 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 			
 			String authenticateResult = "";
 			try{
-				authenticateResult = HTTPRequester.get(authenticateServiceURL, additionalRequestParams);
+				authenticateResult = get(authenticateServiceURL, additionalRequestParams);
 				document = UIXmlUtilities.buildDocumentFromXmlString(authenticateResult);
 			}catch(HTTPRequesterException e) {
 				response.setContentType("text/html;charset=" + Charset.defaultCharset().name());
@@ -114,7 +117,7 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 			String XMLResult = "";
 			ServletOutputStream vOut = null;
 			try{
-				XMLResult = HTTPRequester.get(XMLServiceURL, additionalRequestParams);	
+				XMLResult = get(XMLServiceURL, additionalRequestParams);	
 				
 				// Stampo il risultato sullo stream di output
 				response.setContentType("application/xml;charset=" + Charset.defaultCharset().name());			
@@ -144,12 +147,27 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 				String disconnectURL = originalURL.replace("XMLStatelessService", "DisconnectService");
 				String disconnectResult = "";
 				try{
-				  disconnectResult = HTTPRequester.get(disconnectURL, additionalRequestParams);
+				  disconnectResult = get(disconnectURL, additionalRequestParams);
 				 } catch(HTTPRequesterException e){
 						response.setContentType("text/html;charset=" + Charset.defaultCharset().name());
 						response.sendError(HttpServletResponse.SC_FORBIDDEN, LangManager.getMsgDef("MSG.0910", "Non e' possibile chiudere la sessione %0", node.valueOf(CODICE)));
 					}
 			}
+		}
+	}
+
+	/**
+	 * GET sui servizi dello stesso server: in https con HTTPSRequester, che accetta il certificato
+	 * self-signed del provider (J8_ACCEPT_SELFSIGNED), altrimenti con HTTPRequester.
+	 */
+	private static String get(String aSite, String aParameters) throws IOException, HTTPRequesterException {
+		if (!aSite.startsWith("https:")) {
+			return HTTPRequester.get(aSite, aParameters);
+		}
+		try {
+			return HTTPSRequester.get(aSite, aParameters);
+		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+			throw new IOException(e);
 		}
 	}
 
