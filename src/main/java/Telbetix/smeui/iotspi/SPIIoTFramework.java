@@ -348,7 +348,7 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 			Document vNetworksDocument = UIXmlUtilities.buildDocumentFromXmlString(vList) ;
 			// Copied into a new list, so the loops below never touch the document's own element
 			// list.
-			ArrayList<Element> vNetworksList = new ArrayList<Element>(vNetworksDocument.getRootElement().elements("Oggetto")) ;
+			ArrayList<Element> vNetworksList = vNetworksDocument != null ? new ArrayList<Element>(vNetworksDocument.getRootElement().elements("Oggetto")) : null ;
 			boolean vOneNetworkAtLeast = false ;
 			if (vNetworksList != null) {
 				String[] vGrpList = new String[vNetworksList.size()] ;

@@ -36,7 +36,10 @@ public class MessageReceiver extends Thread {
 				}
 			}
 		} catch (IOException e) {
-			// Connessione chiusa
+			// Connessione chiusa dal server (non da stopReceiver): il nodo ha perso il server
+			if (iAlive && iParentThread instanceof Node) {
+				((Node) iParentThread).notifyServerLost();
+			}
 		} catch (ClassNotFoundException e) {
 			LogManager.error(e);
 		}
