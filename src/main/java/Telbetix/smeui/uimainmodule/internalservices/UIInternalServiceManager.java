@@ -564,9 +564,9 @@ public class UIInternalServiceManager {
             // requires a position greater than 0.
             int vServicePos = vXmlResult.indexOf("<Service");
             if (vServicePos > 0) {
-                // The ID is "I", then the ten-character timestamp, then aNumRequest sized to 4 by
-                // StringUtility. For example "I0305020709" followed by the sized request number.
-                String idFun = "I" + sdf.format(new Date(vStartTime)) + StringUtility.toSizedString(aNumRequest, 4, false);
+                // The ID is "I", then the ten-character timestamp, then aNumRequest sized to 4 with
+                // zeros, so the value holds no blank. For example "I0305020709" followed by "0000".
+                String idFun = "I" + sdf.format(new Date(vStartTime)) + StringUtility.toSizedString(aNumRequest, 4, false, '0');
                 try {
                     // The search starts at the Service tag and runs to the end of the text. An
                     // IdFun found anywhere after it, even on a later element, means the XML is
@@ -2461,7 +2461,7 @@ public class UIInternalServiceManager {
 								String vBuffer = v5250Session.writeBufferAndRead(buffer, false);
 								if(vBuffer != null){
 									// costriuisco risposta standard di loocup
-									String vResponse = "<UITelbeTix><Service Fun=\""+StringUtility.escapeHTML(aFunInput.toString())+"\"/><StackCode>"+vStackCode+"</StackCode><SessionID>"+v5250Session.get5250SessionID()+"</SessionID><Buffer>"+StringUtility.stripTrailingBlanks(vBuffer)+"</Buffer></UISmeUp>";
+									String vResponse = "<UITelbeTix><Service Fun=\""+StringUtility.escapeHTML(aFunInput.toString())+"\"/><StackCode>"+vStackCode+"</StackCode><SessionID>"+v5250Session.get5250SessionID()+"</SessionID><Buffer>"+StringUtility.stripTrailingBlanks(vBuffer)+"</Buffer></UITelbeTix>";
 									LogManager.logExt(LogManager.LOGGER.QUE, LogManager.LEVEL.DEBUG, "1", "JA_00_00", "EMU.CLO", vStackCode+" "+v5250Session.get5250SessionID(), "Risposta a chiusura Emulatore con nuovo buffer:"+vResponse);
 									return vResponse;
 								}else{
