@@ -7,6 +7,7 @@ import org.dom4j.Document;
 import Telbetix.smec_s.utility.FileOpener;
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -20,7 +21,10 @@ public class UIPdfGenerator {
 	private File iGeneratedFile = null;
 
 	public UIPdfGenerator(UIFunInputStructure aFunInputStructure, String aSessionID, Document aXmlDocument) {
-		String vSource = aXmlDocument != null ? UIXmlUtilities.getContenutoFromDocument(aXmlDocument) : null;
+		// senza XML statico il documento e' la risposta della funzione
+		Document vXml = aXmlDocument != null || aFunInputStructure == null ? aXmlDocument
+				: UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aFunInputStructure));
+		String vSource = vXml != null ? UIXmlUtilities.getContenutoFromDocument(vXml) : null;
 		if (vSource == null || vSource.length() == 0) {
 			LogManager.error("UIPdfGenerator: nessun sorgente SK nel documento");
 			return;
