@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
-import Telbetix.smeui.uimainmodule.MainApplication;
-import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uimainmodule.InternalServiceClient;
 import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -19,8 +18,7 @@ public class UICartTest {
 	/** The client started as main does, standalone (initial XML), once for the test JVM. */
 	@BeforeClass
 	public static void startClient() {
-		if (SessionManager.getInstance().getTransaction() == null)
-			MainApplication.main(new String[] { "--xmlini" });
+		InternalServiceClient.start();
 	}
 
 	private static Document read(String aFun) {
