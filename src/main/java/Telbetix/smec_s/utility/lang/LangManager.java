@@ -62,16 +62,23 @@ public class LangManager {
 		}
 	}
 	
-	private static boolean fileLoaded =false;
+	/** Lista di variabili (di una sessione) in cui e' stato caricato il file: ogni sessione lo carica una volta */
+	private static TreeMap<String, LangVariable> fileLoaded = null;
 
 	/**
-	 * Carica le variabili del language
+	 * Carica le variabili del language nella lista della transazione corrente
 	 */
 	public static void loadMessagesFromLangFile() {
-		if(fileLoaded){
+		if (SessionManager.getInstance().getTransaction() == null) {
+			return;
+		}
+		if (getLangVarList() == null) {
+			setLangVarList(new TreeMap<String, LangVariable>());
+		}
+		if(fileLoaded == getLangVarList()){
 			return;
 		} 
-		fileLoaded=true;
+		fileLoaded=getLangVarList();
 		
 		// Cerca il file di language
 		File f = getLangstrings();
