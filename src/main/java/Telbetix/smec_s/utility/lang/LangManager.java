@@ -391,7 +391,7 @@ public class LangManager {
 						+ ")\" Exec=\"\" />\n");
 			}
 		}
-		vXml.append("</UiSmeup>\n");
+		vXml.append("</UiTelbetix>\n");
 		Document vRet = UIXmlUtilities.buildDocumentFromXmlString(vXml.toString());
 		return vRet;
 	}
