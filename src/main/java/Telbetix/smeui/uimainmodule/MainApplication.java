@@ -218,6 +218,8 @@ public class MainApplication {
 			if (XMLINI_PATH_FILE != null) {
 				SessionManager.getInstance().setDefaultXmlIni(readXmlIni());
 			}
+			// server dei moduli esterni (tray, emulatore 5250): risposte e richieste di funzioni e xml
+			UISocketServer.getInstance().startServer(MainGuiFrame.JAVA_PORT);
 			vFrame = new MainGuiFrame(iServer, iUser, iPassword, iEnvironment);
 			LogManager.logStartup("TIM", "MAINFRM", "Creata finestra principale", "");
 			// l'icona di notifica si lega alla finestra principale e serve gia' all'inizializzazione (eventi pendenti)
@@ -419,6 +421,12 @@ public class MainApplication {
 			DEBUG = true;
 		}
 		iLogLevel = emptyToNull(vProp.getProperty("logLevel"));
+		// porte locali: del server http interno (--appserver, 0 = libera), del server dei moduli esterni
+		// (0 = libera) e dei moduli tray ed emulatore 5250 (0 = assenti)
+		MainGuiFrame.HTTP_PORT = Integer.parseInt(vProp.getProperty("httpPort", "" + MainGuiFrame.HTTP_PORT).trim());
+		MainGuiFrame.JAVA_PORT = Integer.parseInt(vProp.getProperty("javaPort", "0").trim());
+		MainGuiFrame.SMETRAY_PORT = Integer.parseInt(vProp.getProperty("smetrayPort", "0").trim());
+		MainGuiFrame.SMEUICLT_PORT = Integer.parseInt(vProp.getProperty("smeuicltPort", "0").trim());
 		if (SERVER && System.getProperty("Telbetix.smeui.uiserverside.name") == null && emptyToNull(vProp.getProperty("serverQName")) != null) {
 			System.setProperty("Telbetix.smeui.uiserverside.name", vProp.getProperty("serverQName").trim());
 		}

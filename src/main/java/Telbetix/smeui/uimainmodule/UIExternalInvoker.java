@@ -51,7 +51,7 @@ public class UIExternalInvoker {
 	 */
 	public boolean initNotificationManager(MainGuiFrame aFrame) {
 		try {
-			UISocketServer.getInstance().startServer(0);
+			UISocketServer.getInstance().startServer(MainGuiFrame.JAVA_PORT);
 		} catch (IOException exc) {
 			LogManager.error(exc);
 			return false;

@@ -50,12 +50,16 @@ public class UISocketServer extends Thread {
 
 	/**
 	 * Apre il server sulla porta indicata (0 = una porta libera) e lo avvia, se non e' gia' attivo.
+	 * Lo avvia MainApplication all'avvio sulla porta MainGuiFrame.JAVA_PORT (impostazione javaPort).
 	 */
 	public synchronized void startServer(int aPort) throws IOException {
 		if (iServerSocket != null) {
 			return;
 		}
 		iServerSocket = new ServerSocket(aPort, 50, InetAddress.getLoopbackAddress());
+		LogManager.logSYSOUT("UISocketServer: in ascolto sulla porta " + iServerSocket.getLocalPort());
+		// la porta che i moduli esterni ricevono all'avvio (/SERVERPORT, vedi UIExternalModule)
+		MainGuiFrame.JAVA_PORT = iServerSocket.getLocalPort();
 		start();
 	}
 
