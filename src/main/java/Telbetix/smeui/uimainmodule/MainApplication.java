@@ -47,6 +47,7 @@ import javax.swing.SwingUtilities;
  * <li>--service[:NOME]: servizio senza interfaccia</li>
  * <li>--appserver: avvia il server http interno</li>
  * <li>--xmlini[:FILE]: ambiente letto da file, senza host (standalone)</li>
+ * <li>--settings:FILE: impostazioni lette da FILE invece che da LOOCUP_SET/CFG/configuration.properties</li>
  * <li>--initdata:FILE, --enc:CODICE, --lang:it_IT, --pwd:PASSWORD, --subsystem:SBS,
  * --keepalive:STRATEGIA, --logmemory:SECONDI, --dblog:local|remote, --dblib:LIB, --dbclean:PERIODO, --nodblog,
  * --redir:NO|CONSOLE|GLOBAL, --debug, --developer, --logcom, --logtransaction, --clearqueue,
@@ -63,6 +64,8 @@ public class MainApplication {
 	/** XML iniziale dell'ambiente in modalita' standalone, relativo alla cartella radice */
 	public static final String XMLINI_DEFAULT_PATH_FILE = "LOOCUP_SET" + File.separator + "CFG" + File.separator + "xmlini.xml";
 
+	/** File delle impostazioni passato con --settings:FILE (per esempio quelle standalone del provider) */
+	public static String SETTINGS_PATH = null;
 	public static String[] ARGS = new String[0];
 	public static GregorianCalendar START_TIME = new GregorianCalendar();
 	public static Boolean STARTED = Boolean.FALSE;
@@ -152,7 +155,8 @@ public class MainApplication {
 		ARGS = args != null ? args : new String[0];
 		START_TIME = new GregorianCalendar();
 		readArguments(ARGS);
-		readSettings(new File(System.getProperty("user.dir"), SETTINGS_FILE));
+		String vSettings = SETTINGS_PATH != null ? SETTINGS_PATH : SETTINGS_FILE;
+		readSettings(new File(vSettings).isAbsolute() ? new File(vSettings) : new File(System.getProperty("user.dir"), vSettings));
 		MainGuiFrame vFrame = null;
 		try {
 			vFrame = start();
@@ -294,6 +298,7 @@ public class MainApplication {
 		iUser = null;
 		iPassword = null;
 		iEnvironment = null;
+		SETTINGS_PATH = null;
 		int vPos = 0;
 		for (int i = 0; i < aArgs.length; i++) {
 			String vArg = aArgs[i];
@@ -342,6 +347,8 @@ public class MainApplication {
 				START_APP_SERVER = true;
 			} else if ("xmlini".equals(vName)) {
 				XMLINI_PATH_FILE = StringUtility.isNotEmpty(vValue) ? vValue : "DEFAULT";
+			} else if ("settings".equals(vName)) {
+				SETTINGS_PATH = vValue;
 			} else if ("initdata".equals(vName)) {
 				INIT_DATA_FILE = vValue;
 			} else if ("enc".equals(vName)) {
