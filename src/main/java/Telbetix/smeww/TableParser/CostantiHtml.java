@@ -323,7 +323,8 @@ public class CostantiHtml {
 		try {
 			// Appends one line per call. Any I/O failure is swallowed, so logging never interrupts
 			// page generation.
-			FileWriter vFile = new FileWriter("d:/WebSites/sitoesempio/WEB-INF/tmp/logHTMLTableGen.txt", true);
+			// file dalla chiave LOG_HTML_TABLE della sezione GENERALE del file dei siti
+			FileWriter vFile = new FileWriter(MultipleCfgFile.getValue(MultipleCfgFile.GENERAL_SECTION, "LOG_HTML_TABLE"), true);
 			vFile.write(aMsg + "\n");
 			vFile.flush();
 			vFile.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -29,6 +30,8 @@ public class AppServerStartTest {
 	@Test
 	public void appServerAnswersFunctionsOverHttps() throws Exception {
 		int vHttpPort = MainGuiFrame.HTTP_PORT;
+		// avvio da capo, come main: nessuna sessione di default lasciata da altri test
+		SessionManager.getInstance().destroy();
 		MainApplication.readArguments(new String[] { "--appserver", "--settings:LOOCUP_SET/CFG/configuration.standalone.properties" });
 		MainApplication.readSettings(new java.io.File(System.getProperty("user.dir"), MainApplication.SETTINGS_PATH));
 		try (ServerSocket vFree = new ServerSocket(0)) {
@@ -37,6 +40,10 @@ public class AppServerStartTest {
 		MainGuiFrame vFrame = MainApplication.start();
 		try {
 			assertNotNull("avvio fallito", vFrame);
+			// il server parte nel suo thread
+			for (int i = 0; i < 100 && !InternalAppServerManager.getInstance().getServer().isStarted(); i++) {
+				Thread.sleep(100);
+			}
 			String vBase = "https://localhost:" + MainGuiFrame.HTTP_PORT;
 			String vFun = "fun=" + URLEncoder.encode("F(EXB;JA_00_31;STR.T64) P(VAL(hello))", "UTF-8");
 			// il servizio interno calcola il Base64 dell'input
