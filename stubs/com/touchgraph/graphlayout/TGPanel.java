@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside library com.touchgraph (graph layout and link browser), which no registry serves.
- * The layout engine is not rebuilt: nodes stay where they are placed; the panel draws the visible nodes
- * and edges, tracks the node or edge under the mouse, the selection and the locality around a node.
+ * The spring layout is not rebuilt: in its place the panel lays the visible nodes out once in rings around
+ * the selected node (again when the locality changes); it draws the visible nodes and edges, tracks the
+ * node or edge under the mouse, the selection and the locality around a node.
  * TGPanel: the panel that shows a GraphEltSet.
  */
 package com.touchgraph.graphlayout;
@@ -34,6 +35,7 @@ public class TGPanel extends JPanel {
 	private Edge iMouseOverE;
 	private boolean iMaintainMouseOver = false;
 	private Point iOffset = new Point(0, 0);
+	private boolean iLaidOut = false;
 
 	public TGPanel() {
 		setBackground(Color.white);
@@ -161,6 +163,7 @@ public class TGPanel extends JPanel {
 		for (Edge vE : iGES.getEdges()) {
 			vE.setVisible(vE.getFrom().isVisible() && vE.getTo().isVisible());
 		}
+		iLaidOut = false;
 		repaint();
 	}
 
@@ -170,6 +173,7 @@ public class TGPanel extends JPanel {
 			vE.getOtherEndpt(aNode).setVisible(true);
 			vE.setVisible(true);
 		}
+		iLaidOut = false;
 		repaint();
 	}
 
@@ -204,6 +208,7 @@ public class TGPanel extends JPanel {
 		iGES.clearAll();
 		iMouseOverN = null;
 		iMouseOverE = null;
+		iLaidOut = false;
 		repaint();
 	}
 
@@ -213,8 +218,78 @@ public class TGPanel extends JPanel {
 		repaint();
 	}
 
+	/** Lays the visible nodes out in rings around the selected node (or the first visible one) by their
+	 * distance in edges, each subtree in its own sector; nodes out of its reach start sectors of their own. */
+	private void layoutNodes() {
+		iLaidOut = true;
+		Map<Node, List<Node>> vKids = new HashMap<Node, List<Node>>();
+		List<Node> vTop = new ArrayList<Node>();
+		List<Node> vOrder = new ArrayList<Node>(iGES.getNodes());
+		vOrder.add(0, iSelect);
+		int vDepth = 1;
+		for (Node vRoot : vOrder) {
+			if (vRoot == null || !vRoot.isVisible() || vKids.containsKey(vRoot)) {
+				continue;
+			}
+			vTop.add(vRoot);
+			vKids.put(vRoot, new ArrayList<Node>());
+			Map<Node, Integer> vDist = new HashMap<Node, Integer>();
+			List<Node> vQueue = new ArrayList<Node>();
+			vQueue.add(vRoot);
+			vDist.put(vRoot, 1);
+			for (int i = 0; i < vQueue.size(); i++) {
+				Node vN = vQueue.get(i);
+				for (Edge vE : iGES.getEdges(vN)) {
+					Node vO = vE.getOtherEndpt(vN);
+					if (vE.isVisible() && vO.isVisible() && !vKids.containsKey(vO)) {
+						vKids.put(vO, new ArrayList<Node>());
+						vKids.get(vN).add(vO);
+						vQueue.add(vO);
+						vDist.put(vO, vDist.get(vN) + 1);
+						vDepth = Math.max(vDepth, vDist.get(vO));
+					}
+				}
+			}
+		}
+		Point vCenter = new Point(getWidth() / 2 - iOffset.x, getHeight() / 2 - iOffset.y);
+		int vRing = Math.max(70, Math.min(160, (Math.min(getWidth(), getHeight()) / 2 - 30) / vDepth));
+		int vAll = 0;
+		for (Node vN : vTop) {
+			vAll += leaves(vN, vKids);
+		}
+		double vAngle = 0;
+		for (Node vN : vTop) {
+			double vWidth = 2 * Math.PI * leaves(vN, vKids) / vAll;
+			place(vN, vKids, vCenter, vTop.size() > 1 ? vRing : 0, vRing, vAngle, vAngle + vWidth);
+			vAngle += vWidth;
+		}
+	}
+
+	private static int leaves(Node aNode, Map<Node, List<Node>> aKids) {
+		int vCount = 0;
+		for (Node vK : aKids.get(aNode)) {
+			vCount += leaves(vK, aKids);
+		}
+		return Math.max(1, vCount);
+	}
+
+	private static void place(Node aNode, Map<Node, List<Node>> aKids, Point aCenter, int aRadius, int aRing, double aFrom, double aTo) {
+		double vMid = (aFrom + aTo) / 2;
+		aNode.setLocation(new Point(aCenter.x + (int) (aRadius * Math.cos(vMid)), aCenter.y + (int) (aRadius * Math.sin(vMid))));
+		double vAngle = aFrom;
+		int vAll = leaves(aNode, aKids);
+		for (Node vK : aKids.get(aNode)) {
+			double vWidth = (aTo - aFrom) * leaves(vK, aKids) / vAll;
+			place(vK, aKids, aCenter, aRadius + aRing, aRing, vAngle, vAngle + vWidth);
+			vAngle += vWidth;
+		}
+	}
+
 	protected void paintComponent(Graphics aG) {
 		super.paintComponent(aG);
+		if (!iLaidOut && getWidth() > 0) {
+			layoutNodes();
+		}
 		Graphics2D vG = (Graphics2D) aG;
 		for (Edge vE : iGES.getEdges()) {
 			if (vE.isVisible()) {

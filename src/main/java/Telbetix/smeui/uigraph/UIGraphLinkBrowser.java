@@ -81,7 +81,7 @@ public class UIGraphLinkBrowser extends JPanel implements TGLinkBrowser {
 	}
 
 	/**
-	 * Carica il grafo (formato link browser) e mostra la localita' del nodo principale.
+	 * Carica il grafo (formato link browser) e ne mostra tutti i nodi, con il nodo principale selezionato.
 	 */
 	public void smeaElaborateXML(Document aGraphDocument) {
 		if (aGraphDocument == null) {
@@ -98,7 +98,6 @@ public class UIGraphLinkBrowser extends JPanel implements TGLinkBrowser {
 		Node vMain = vMainId != null ? tgPanel.getGES().findNode(vMainId) : null;
 		if (vMain != null) {
 			tgPanel.setSelect(vMain);
-			tgPanel.setLocale(vMain, localityScroll.getRadius());
 		}
 		tgPanel.repaint();
 	}

@@ -13,7 +13,8 @@ import org.dom4j.io.SAXReader;
 
 /**
  * Converte un albero di oggetti (elementi "Oggetto" annidati: Tipo, Parametro, Codice, Testo)
- * nel formato del link browser: un nodo per oggetto, con l'oggetto e l'etichetta, e per ogni
+ * nel formato del link browser: un nodo per oggetto, con l'oggetto e l'etichetta (testo bianco su
+ * arancio), e per ogni
  * figlio un arco di tipo 2 (dal nodo padre). Un documento gia' in formato link browser
  * (NODESET) resta com'e'.
  */
@@ -55,7 +56,7 @@ public class UIGraphXMLDriver {
 			vNode.addElement("NODE_LOCATION").addAttribute("x", Integer.toString(40 * aCounter[0])).addAttribute("y", Integer.toString(40 * depth(vObj)))
 					.addAttribute("visible", "true");
 			String vLabel = vObj.attributeValue("Testo", vObj.attributeValue("Codice", ""));
-			vNode.addElement("NODE_LABEL").addAttribute("label", vLabel);
+			vNode.addElement("NODE_LABEL").addAttribute("label", vLabel).addAttribute("backColor", "D06000").addAttribute("textColor", "FFFFFF");
 			if (aParentId != null) {
 				aEdges.addElement("EDGE").addAttribute("fromID", aParentId).addAttribute("toID", vId).addAttribute("type", "2")
 						.addAttribute("visible", "true");

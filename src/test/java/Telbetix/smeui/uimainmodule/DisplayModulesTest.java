@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
+import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
+import Telbetix.smeui.uigraph.UIGraphModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
 
 import com.dlsc.djt.gantt.DjtDiagram;
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 import com.dlsc.djt.gantt.DjtTimeLine;
+import com.touchgraph.graphlayout.Node;
+import com.touchgraph.graphlayout.TGPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +77,18 @@ public class DisplayModulesTest {
 		throw new AssertionError("nessun modulo " + aType.getSimpleName() + " per " + aFun);
 	}
 
+	/** First component of class aType inside aParent. */
+	@SuppressWarnings("unchecked")
+	static <T> T find(Container aParent, Class<T> aType) {
+		for (Component vC : aParent.getComponents()) {
+			T vFound = aType.isInstance(vC) ? (T) vC : vC instanceof Container ? find((Container) vC, aType) : null;
+			if (vFound != null) {
+				return vFound;
+			}
+		}
+		return null;
+	}
+
 	static String read(String aComp, String aFile) {
 		return "F(" + aComp + ";JA_00_00;XML.REA) 1(J1;PATHFILE;" + FILES + aFile + ")";
 	}
@@ -104,5 +126,28 @@ public class DisplayModulesTest {
 		assertEquals("Area\tArticolo\tMese\tQuantita\tImporto", vRows.get(0));
 		assertEquals("SUD\tB02\t2026-02\t12\t2461.50", vRows.get(4));
 		assertTrue(new File(UIDatabeaconModule.BASE_OUTPUT_DIR, "VENDITE.ds4").isFile());
+	}
+
+	/** Every object of the tree is a visible, labelled node, laid out apart from the others inside the panel. */
+	@Test
+	public void graphShowsEveryObjectAsALabelledNode() throws Exception {
+		UIGraphModule vModule = run(read("GRF", "graph.xml"), UIGraphModule.class);
+		TGPanel vPanel = find(vModule, UIGraphLinkBrowser.class).getTGPanel();
+		int vW = vPanel.getWidth();
+		int vH = vPanel.getHeight();
+		vPanel.paint(new BufferedImage(vW, vH, BufferedImage.TYPE_INT_RGB).getGraphics());
+		Set<String> vLabels = new HashSet<String>();
+		Set<Point> vPlaces = new HashSet<Point>();
+		for (Node vNode : vPanel.getGES().getNodes()) {
+			assertTrue(vNode.isVisible());
+			assertTrue(!vNode.getTextColor().equals(vNode.getBackColor()));
+			vLabels.add(vNode.getLabel());
+			Point vP = vNode.getLocation();
+			assertTrue(vP.toString(), vP.x > 0 && vP.x < vW && vP.y > 0 && vP.y < vH);
+			vPlaces.add(vP);
+		}
+		assertEquals(8, vLabels.size());
+		assertTrue(vLabels.contains("Bicicletta") && vLabels.contains("Pneumatico"));
+		assertEquals(8, vPlaces.size());
 	}
 }
