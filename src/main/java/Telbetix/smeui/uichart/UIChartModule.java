@@ -1,23 +1,26 @@
 package Telbetix.smeui.uichart;
 
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.BorderLayout;
-
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import java.math.BigDecimal;
 
 import org.dom4j.Document;
-import org.dom4j.Element;
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
- * Modulo grafici (componente CHA).
- * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
- * documento XML ricevuto per la funzione, con i titoli del servizio.
+ * Modulo grafici (componente CHA): la griglia della risposta diventa un grafico a barre. La prima
+ * colonna non numerica da' le categorie (una per riga), ogni colonna numerica (Ogg NR) una serie;
+ * il titolo e' il Titolo1 del servizio. Il disegno e' di JFreeChart.
  */
 public class UIChartModule extends AbstractModulePanel {
 
@@ -28,23 +31,41 @@ public class UIChartModule extends AbstractModulePanel {
 
 	public UIChartModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument) {
 		super(aMainFrame, aFunInputStructure, aXmlDocument);
-		if (aXmlDocument != null) {
-			iXMLDocument = aXmlDocument;
-		} else if (aFunInputStructure != null) {
-			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
-		}
-		JTextArea vText = new JTextArea();
-		vText.setEditable(false);
-		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
-			Element vService = iXMLDocument.getRootElement().element("Service");
-			if (vService != null) {
-				iTitolo1 = vService.attributeValue("Titolo1");
-				iTitolo2 = vService.attributeValue("Titolo2");
-			}
-			vText.setText(iXMLDocument.asXML());
-		}
+		iXMLDocument = readDocument(aMainFrame, aFunInputStructure, aXmlDocument);
 		setLayout(new BorderLayout());
-		add(new JScrollPane(vText), BorderLayout.CENTER);
+		if (iXMLDocument == null) {
+			return;
+		}
+		UIGridXmlObject vGrid = new UIGridXmlObject(iXMLDocument);
+		iTitolo1 = vGrid.getTitolo1();
+		iTitolo2 = vGrid.getTitolo2();
+		UIGridColumn[] vCols = vGrid.getColumns();
+		int vCatCol = -1;
+		for (int i = 0; i < vCols.length && vCatCol < 0; i++) {
+			if (!vCols[i].isNumericColumn() && UIGridXmlObject.isVisibleColumnType(vCols[i])) {
+				vCatCol = i;
+			}
+		}
+		DefaultCategoryDataset vData = new DefaultCategoryDataset();
+		for (int vRow = 0; vRow < vGrid.getRowsCount(); vRow++) {
+			String vCategory = vCatCol >= 0 ? vGrid.getValueForCell(vRow, vCatCol) : Integer.toString(vRow + 1);
+			for (int i = 0; i < vCols.length; i++) {
+				BigDecimal vValue = vCols[i].isNumericColumn() ? UIGridXmlObject.manageNumberNoApprox(vGrid.getValueForCell(vRow, i),
+						vGrid.getThousandSeparator(), vGrid.getDecimalSeparator()) : null;
+				if (vValue != null) {
+					vData.addValue(vValue, vCols[i].getTxt(), vCategory);
+				}
+			}
+		}
+		add(new ChartPanel(ChartFactory.createBarChart(getTitolo1(), vCatCol >= 0 ? vCols[vCatCol].getTxt() : "", "", vData,
+				PlotOrientation.VERTICAL, true, true, false)), BorderLayout.CENTER);
+	}
+
+	/** L'xml statico del modulo, altrimenti la risposta della funzione; null se manca o non e' xml. */
+	public static Document readDocument(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument) {
+		Document vDoc = aXmlDocument != null || aFunInputStructure == null ? aXmlDocument
+				: UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
+		return vDoc != null && vDoc.getRootElement() != null ? vDoc : null;
 	}
 
 	public String getTitolo1() {

@@ -1,31 +1,40 @@
 package Telbetix.smeui.uispc;
 
-import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
-import Telbetix.smeui.uiutilities.UIXmlUtilities;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
 
+import java.awt.BasicStroke;
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javax.imageio.ImageIO;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-
 import org.dom4j.Document;
-import org.dom4j.Element;
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.chart.plot.ValueMarker;
+import org.jfree.data.category.DefaultCategoryDataset;
+import org.jfree.ui.RectangleAnchor;
+import org.jfree.ui.TextAnchor;
 
 /**
- * Modulo di controllo statistico di processo (componente SPC).
- * Stand-in: il motore grafico del modulo non fa parte di questo programma; il pannello mostra il
- * documento XML ricevuto per la funzione, con i titoli del servizio.
+ * Modulo di controllo statistico di processo (componente SPC): carta di controllo della griglia
+ * della risposta. Ogni riga e' un campione: il suo valore e' la media delle colonne numeriche
+ * (Ogg NR), l'etichetta la prima colonna non numerica. La linea centrale e' la media dei campioni,
+ * i limiti di controllo sono a tre deviazioni standard (UCL, LCL). Il disegno e' di JFreeChart.
  */
 public class UISPCModule extends AbstractModulePanel {
 
@@ -36,23 +45,63 @@ public class UISPCModule extends AbstractModulePanel {
 
 	public UISPCModule(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument) {
 		super(aMainFrame, aFunInputStructure, aXmlDocument);
-		if (aXmlDocument != null) {
-			iXMLDocument = aXmlDocument;
-		} else if (aFunInputStructure != null) {
-			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(aMainFrame, aFunInputStructure));
-		}
-		JTextArea vText = new JTextArea();
-		vText.setEditable(false);
-		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
-			Element vService = iXMLDocument.getRootElement().element("Service");
-			if (vService != null) {
-				iTitolo1 = vService.attributeValue("Titolo1");
-				iTitolo2 = vService.attributeValue("Titolo2");
-			}
-			vText.setText(iXMLDocument.asXML());
-		}
 		setLayout(new BorderLayout());
-		add(new JScrollPane(vText), BorderLayout.CENTER);
+		iXMLDocument = UIChartModule.readDocument(aMainFrame, aFunInputStructure, aXmlDocument);
+		UIGridXmlObject vGrid = iXMLDocument != null ? new UIGridXmlObject(iXMLDocument) : null;
+		if (vGrid == null) {
+			return;
+		}
+		iTitolo1 = vGrid.getTitolo1();
+		iTitolo2 = vGrid.getTitolo2();
+		UIGridColumn[] vCols = vGrid.getColumns();
+		DefaultCategoryDataset vData = new DefaultCategoryDataset();
+		double vSum = 0;
+		double vSumSq = 0;
+		int vCount = 0;
+		for (int vRow = 0; vRow < vGrid.getRowsCount(); vRow++) {
+			String vLabel = null;
+			double vRowSum = 0;
+			int vRowCount = 0;
+			for (int i = 0; i < vCols.length; i++) {
+				if (!vCols[i].isNumericColumn()) {
+					vLabel = vLabel == null ? vGrid.getValueForCell(vRow, i) : vLabel;
+					continue;
+				}
+				BigDecimal vValue = UIGridXmlObject.manageNumberNoApprox(vGrid.getValueForCell(vRow, i), vGrid.getThousandSeparator(),
+						vGrid.getDecimalSeparator());
+				if (vValue != null) {
+					vRowSum += vValue.doubleValue();
+					vRowCount++;
+				}
+			}
+			if (vRowCount > 0) {
+				double vMean = vRowSum / vRowCount;
+				vData.addValue(vMean, "Campioni", vLabel != null ? vLabel : Integer.toString(vRow + 1));
+				vSum += vMean;
+				vSumSq += vMean * vMean;
+				vCount++;
+			}
+		}
+		JFreeChart vChart = ChartFactory.createLineChart(getTitolo1(), "", "", vData, PlotOrientation.VERTICAL, false, true, false);
+		if (vCount > 0) {
+			double vCenter = vSum / vCount;
+			double vSigma = vCount > 1 ? Math.sqrt(Math.max(0, (vSumSq - vCount * vCenter * vCenter) / (vCount - 1))) : 0;
+			addLimit(vChart, "CL", vCenter, Color.green.darker());
+			addLimit(vChart, "UCL", vCenter + 3 * vSigma, Color.red);
+			addLimit(vChart, "LCL", vCenter - 3 * vSigma, Color.red);
+			if (vSigma > 0) {
+				vChart.getCategoryPlot().getRangeAxis().setRange(vCenter - 4 * vSigma, vCenter + 4 * vSigma);
+			}
+		}
+		add(new ChartPanel(vChart), BorderLayout.CENTER);
+	}
+
+	private static void addLimit(JFreeChart aChart, String aName, double aValue, Color aColor) {
+		ValueMarker vMarker = new ValueMarker(aValue, aColor, new BasicStroke(1.5f));
+		vMarker.setLabel(aName + " " + String.format("%.3f", aValue));
+		vMarker.setLabelAnchor(RectangleAnchor.TOP_RIGHT);
+		vMarker.setLabelTextAnchor(TextAnchor.BOTTOM_RIGHT);
+		aChart.getCategoryPlot().addRangeMarker(vMarker);
 	}
 
 	/**

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
 import Telbetix.smeui.uigraph.UIGraphModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
+import Telbetix.smeui.uispc.UISPCModule;
 
 import com.dlsc.djt.gantt.DjtDiagram;
 import com.dlsc.djt.gantt.DjtDiagramEntry;
@@ -27,6 +29,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.Marker;
+import org.jfree.chart.plot.ValueMarker;
+import org.jfree.data.category.CategoryDataset;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +140,9 @@ public class DisplayModulesTest {
 	public void graphShowsEveryObjectAsALabelledNode() throws Exception {
 		UIGraphModule vModule = run(read("GRF", "graph.xml"), UIGraphModule.class);
 		TGPanel vPanel = find(vModule, UIGraphLinkBrowser.class).getTGPanel();
+		if (vPanel.getWidth() == 0) {
+			vPanel.setSize(800, 600);
+		}
 		int vW = vPanel.getWidth();
 		int vH = vPanel.getHeight();
 		vPanel.paint(new BufferedImage(vW, vH, BufferedImage.TYPE_INT_RGB).getGraphics());
@@ -149,5 +159,34 @@ public class DisplayModulesTest {
 		assertEquals(8, vLabels.size());
 		assertTrue(vLabels.contains("Bicicletta") && vLabels.contains("Pneumatico"));
 		assertEquals(8, vPlaces.size());
+	}
+
+	/** The chart shows each numeric column as a series over the rows' categories. */
+	@Test
+	public void chartShowsTheGridValuesBySeriesAndCategory() throws Exception {
+		UIChartModule vModule = run(read("CHA", "chart.xml"), UIChartModule.class);
+		CategoryDataset vData = find(vModule, ChartPanel.class).getChart().getCategoryPlot().getDataset();
+		assertEquals(2, vData.getRowCount());
+		assertEquals(4, vData.getColumnCount());
+		assertEquals(1100, vData.getValue("Sud", "T3").intValue());
+		assertEquals(1750, vData.getValue("Nord", "T4").intValue());
+	}
+
+	/** The control chart plots each sample's mean, with the centre line and limits at three sigma. */
+	@Test
+	public void spcChartPlotsSampleMeansWithinControlLimits() throws Exception {
+		UISPCModule vModule = run(read("SPC", "spc.xml"), UISPCModule.class);
+		CategoryPlot vPlot = find(vModule, ChartPanel.class).getChart().getCategoryPlot();
+		CategoryDataset vData = vPlot.getDataset();
+		assertEquals(8, vData.getColumnCount());
+		assertEquals(20.000667, vData.getValue(0, 1).doubleValue(), 1e-6);
+		double[] vLimits = new double[3];
+		int i = 0;
+		for (Object vMarker : vPlot.getRangeMarkers(org.jfree.ui.Layer.FOREGROUND)) {
+			vLimits[i++] = ((ValueMarker) vMarker).getValue();
+		}
+		assertEquals(20.002208, vLimits[0], 1e-5);
+		assertTrue(vLimits[1] > 20.0104 && vLimits[2] < 19.99);
+		assertEquals(vLimits[0] - vLimits[2], vLimits[1] - vLimits[0], 1e-9);
 	}
 }
