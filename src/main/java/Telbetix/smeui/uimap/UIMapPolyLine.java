@@ -395,12 +395,12 @@ public class UIMapPolyLine {
 			// scale. For example, 200 with iXPercPanel 2.0 gives 100.
 			for (int i=0; i<vAttribute.length; i++){
 				try {
-					vError = true;
 					// Spaces are removed so that "10, 20" parses. A value that still fails to
-					// parse becomes 0 and is then scaled as 0.
+					// parse becomes 0, is then scaled as 0 and marks the area as not correct.
 					vAttribute[i] = vAttribute[i].replaceAll(" ", "");
 					vPoints[i] = Integer.parseInt(vAttribute[i]);
 				} catch (Exception e) {
+					vError = true;
 					vPoints[i] = 0;
 					LogManager.error(e);
 				}

@@ -9,6 +9,8 @@ import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
 import Telbetix.smeui.uigraph.UIGraphModule;
+import Telbetix.smeui.uimap.UIMapLabelImage;
+import Telbetix.smeui.uimap.UIMapModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
 import Telbetix.smeui.uispc.UISPCModule;
 
@@ -188,5 +190,21 @@ public class DisplayModulesTest {
 		assertEquals(20.002208, vLimits[0], 1e-5);
 		assertTrue(vLimits[1] > 20.0104 && vLimits[2] < 19.99);
 		assertEquals(vLimits[0] - vLimits[2], vLimits[1] - vLimits[0], 1e-9);
+	}
+
+	/** The map shows its section's background with the areas of the script, a filled one in its colour. */
+	@Test
+	public void mapDrawsTheSectionWithItsAreas() throws Exception {
+		UIMapModule vModule = run(read("MAP", "map.xml"), UIMapModule.class);
+		assertEquals(1, vModule.getIPanelBackground().length);
+		UIMapLabelImage vLabel = vModule.getIPanelBackgroundElem(0).getILabelBackground();
+		for (int i = 0; i < 100 && vLabel.getWidth() == 0; i++) {
+			Thread.sleep(100);
+		}
+		BufferedImage vImage = new BufferedImage(vLabel.getWidth(), vLabel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		vLabel.paint(vImage.getGraphics());
+		assertTrue(vModule.getIReader().getErrors().toString(), vModule.getIReader().getErrors().isEmpty());
+		int vRgb = vImage.getRGB(vImage.getWidth() * 38 / 100, vImage.getHeight() * 82 / 100);
+		assertTrue(Integer.toHexString(vRgb), ((vRgb >> 16) & 0xff) - (vRgb & 0xff) > 40);
 	}
 }
