@@ -6,6 +6,7 @@ import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 
 import java.awt.BorderLayout;
+import java.io.File;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
@@ -17,7 +18,7 @@ import org.dom4j.Document;
 import org.dom4j.Node;
 
 /**
- * Modulo web interno: mostra la pagina all'indirizzo del codice dell'oggetto 1 o, se la risposta
+ * Modulo web interno: mostra la pagina all'indirizzo (o il file) del codice dell'oggetto 1 o, se la risposta
  * ha un Contenuto, quel testo HTML. I collegamenti si aprono nello stesso modulo.
  */
 public class UIInternalWebModule extends AbstractModulePanel {
@@ -45,10 +46,14 @@ public class UIInternalWebModule extends AbstractModulePanel {
 			showPage(aFunInput.getCodiceOggetto1());
 	}
 
-	/** Carica la pagina; un indirizzo non valido lascia la pagina corrente e il messaggio nel log. */
+	/**
+	 * Carica la pagina; un indirizzo che nomina un file esistente ne mostra il file. Un indirizzo
+	 * non valido lascia la pagina corrente e il messaggio nel log.
+	 */
 	public void showPage(String aUrl) {
 		try {
-			iPane.setPage(new URL(aUrl));
+			File vFile = new File(aUrl);
+			iPane.setPage(vFile.isFile() ? vFile.toURI().toURL() : new URL(aUrl));
 		} catch (Exception e) {
 			LogManager.error(e);
 			iPane.setText("<html><body>Pagina non disponibile: " + aUrl + "</body></html>");

@@ -465,10 +465,12 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		requestFocusInWindow();
 	}
 
-	/** Libera le risorse del modulo quando esce dallo stack */
+	/**
+	 * Libera le risorse del modulo quando esce dallo stack. L'evento resta: dopo l'undo il frame
+	 * ne avvisa i listener di fine (per esempio il flusso che attende il passo).
+	 */
 	public void destroy() {
 		iGuiListeners.clear();
-		iGuiEvent = null;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
 import Telbetix.smeui.uigraph.UIGraphModule;
+import Telbetix.smeui.uiinternalweb.UIInternalWebModule;
 import Telbetix.smeui.uimap.UIMapLabelImage;
 import Telbetix.smeui.uimap.UIMapModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
@@ -31,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JEditorPane;
+
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.Marker;
@@ -47,6 +50,7 @@ import org.junit.Test;
 public class DisplayModulesTest {
 
 	private static final String FILES = "stubs/host/data/files/";
+	private static final Set<Object> SEEN = new HashSet<Object>();
 	private static MainGuiFrame sFrame;
 
 	@BeforeClass
@@ -67,15 +71,19 @@ public class DisplayModulesTest {
 	}
 
 	/** Runs aFun from the main window and waits for the module of class aType that it shows. */
-	@SuppressWarnings("unchecked")
 	static <T> T run(String aFun, Class<T> aType) throws InterruptedException {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(aFun));
+		return waitFor(aType);
+	}
+
+	/** Waits for a module of class aType shown in any window that an earlier run did not give. */
+	@SuppressWarnings("unchecked")
+	static <T> T waitFor(Class<T> aType) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Frame vFrame : Frame.getFrames()) {
 				if (vFrame instanceof MainGuiFrame) {
 					for (Object vModule : ((MainGuiFrame) vFrame).getOpenedModulesList()) {
-						if (aType.isInstance(vModule)) {
-							((MainGuiFrame) vFrame).getOpenedModulesList().remove(vModule);
+						if (aType.isInstance(vModule) && SEEN.add(vModule)) {
 							return (T) vModule;
 						}
 					}
@@ -83,7 +91,7 @@ public class DisplayModulesTest {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("nessun modulo " + aType.getSimpleName() + " per " + aFun);
+		throw new AssertionError("nessun modulo " + aType.getSimpleName());
 	}
 
 	/** First component of class aType inside aParent. */
@@ -206,5 +214,31 @@ public class DisplayModulesTest {
 		assertTrue(vModule.getIReader().getErrors().toString(), vModule.getIReader().getErrors().isEmpty());
 		int vRgb = vImage.getRGB(vImage.getWidth() * 38 / 100, vImage.getHeight() * 82 / 100);
 		assertTrue(Integer.toHexString(vRgb), ((vRgb >> 16) & 0xff) - (vRgb & 0xff) > 40);
+	}
+
+	/** The web module shows the page that the function names, its text and its table. */
+	@Test
+	public void webShowsTheNamedPage() throws Exception {
+		UIInternalWebModule vModule = run("F(WEB;;) 1(J1;PATHFILE;" + FILES + "web.html)", UIInternalWebModule.class);
+		assertTrue(pageText(vModule).contains("Magazzino"));
+	}
+
+	static String pageText(UIInternalWebModule aModule) throws Exception {
+		JEditorPane vPane = find(aModule, JEditorPane.class);
+		for (int i = 0; i < 100 && !vPane.getDocument().getText(0, vPane.getDocument().getLength()).contains("Bianchi"); i++) {
+			Thread.sleep(100);
+		}
+		return vPane.getDocument().getText(0, vPane.getDocument().getLength());
+	}
+
+	/** The flow runs its steps in order: the second starts when the first one's module is closed. */
+	@Test
+	public void flowRunsItsStepsOneAfterTheOther() throws Exception {
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("FLU", "flow.xml")));
+		UIInternalWebModule vFirst = waitFor(UIInternalWebModule.class);
+		assertTrue(pageText(vFirst).contains("Portale interno"));
+		vFirst.functionF12Performed();
+		UIChartModule vSecond = waitFor(UIChartModule.class);
+		assertEquals(4, find(vSecond, ChartPanel.class).getChart().getCategoryPlot().getDataset().getColumnCount());
 	}
 }
