@@ -4,7 +4,10 @@ import Telbetix.smec_s.utility.FileOpener;
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uiform.UIGeneratorInterface;
+import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
@@ -12,14 +15,17 @@ import Telbetix.smeui.uimainmodule.events.GuiEventFinishedListener;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.File;
+import java.io.StringReader;
+import java.util.Vector;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
 
 /**
- * Generatore G53 (componente G53): produce un documento dai dati di layout della funzione.
- * Stand-in: il motore di impaginazione G53 non fa parte di questo programma; work() legge i dati
- * di layout della funzione e li scrive in un file XML, che e' anche il file prodotto.
+ * Generatore G53 (componente G53): il Contenuto della risposta e' uno script di stampa (righe PAG,
+ * NPG, TXT, BOX, ...) che work() impagina in un PDF, il file prodotto. Scrive anche i dati di
+ * layout: una griglia con una riga per operazione dello script (operazione, x, y, dimensione del
+ * carattere in punti, testo). Il file prodotto si apre al termine se richiesto (o con P(Opn(Yes))).
  */
 public class UIG53Module extends AbstractModulePanel implements UIGeneratorInterface {
 
@@ -28,8 +34,9 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 	private String iServerSessionID = null;
 	private boolean iOpenProduced = false;
 	private boolean iNotify = true;
-	private boolean iSerialExecution = false;
+	private boolean iSerialExecution = true;
 	private File iLayoutDataFile = null;
+	private File iOutputFile = null;
 
 	/**
 	 * @param aOpenProduced apre il file prodotto al termine
@@ -49,7 +56,8 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 	}
 
 	/**
-	 * true: la generazione avviene nel thread del chiamante.
+	 * true (di base): la generazione avviene nel thread del chiamante, che al ritorno da work()
+	 * trova i file prodotti; false: in un thread proprio.
 	 */
 	public void setSerialExecution(boolean aSerialExecution) {
 		iSerialExecution = aSerialExecution;
@@ -68,20 +76,25 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 		if (iXMLDocument == null && getFunInputStructure() != null) {
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(getFunInputStructure()));
 		}
-		if (iXMLDocument != null) {
-			iLayoutDataFile = FileUtility.createTempFile(iServerSessionID, "G53", "G53_" + System.currentTimeMillis() + ".xml");
-			if (iLayoutDataFile != null) {
-				UIXmlUtilities.buildXmlFileFromDocument(iXMLDocument, iLayoutDataFile);
-				LogManager.log(getLogCode(), 2, "Dati di layout in " + iLayoutDataFile.getAbsolutePath());
-			}
+		String vScript = iXMLDocument != null ? UIXmlUtilities.getContenutoFromDocument(iXMLDocument) : null;
+		if (vScript != null) {
+			String vName = "G53_" + System.currentTimeMillis();
+			iOutputFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".pdf");
+			new XnfPDFGenerator().pdfIt(vScript, iOutputFile);
+			iLayoutDataFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".xml");
+			String vFun = getFunInputStructure() != null ? getFunInputStructure().toString() : "";
+			UIXmlUtilities.buildXmlFileFromDocument(UIXmlUtilities.buildDocumentFromXmlString(getLayoutData(vScript).getXml("Dati di layout",
+					vFun, "G53", "Layout")), iLayoutDataFile);
+			LogManager.log(getLogCode(), 2, "Documento " + iOutputFile.getAbsolutePath() + ", dati di layout in " + iLayoutDataFile.getAbsolutePath());
 		}
-		if (iOpenProduced && iLayoutDataFile != null) {
-			FileOpener.openFile(iLayoutDataFile);
+		if ((iOpenProduced || (getFunInputStructure() != null && "Yes".equalsIgnoreCase(getFunInputStructure().getParamValue("Opn"))))
+				&& iOutputFile != null) {
+			FileOpener.openFile(iOutputFile);
 		}
 		if (iNotify && iGuiEvent != null) {
 			String vResponse = "*NONE";
-			if (iLayoutDataFile != null) {
-				Document vRespDoc = UIXmlUtilities.getXmlResponseForFilePath(iLayoutDataFile.getAbsolutePath());
+			if (iOutputFile != null) {
+				Document vRespDoc = UIXmlUtilities.getXmlResponseForFilePath(iOutputFile.getAbsolutePath());
 				vResponse = vRespDoc != null ? vRespDoc.asXML() : null;
 			}
 			for (Object vListener : iGuiEvent.getGuiEventFinishedListenerList()) {
@@ -91,15 +104,40 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 	}
 
 	/**
+	 * Una riga per operazione dello script; per TXT e BOX posizione, dimensione e testo dei dati.
+	 */
+	private static UIGridXmlObject getLayoutData(String aScript) {
+		UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] { new UIGridColumn("OPE", "Operazione", "", "3", "", "", "", ""),
+				new UIGridColumn("XPO", "X", "", "7", "", "NR", "", ""), new UIGridColumn("YPO", "Y", "", "7", "", "NR", "", ""),
+				new UIGridColumn("DIM", "Dimensione", "", "5", "", "NR", "", ""), new UIGridColumn("TXT", "Testo", "", "256", "", "", "", "") });
+		for (Object vOperation : new XnfPDFGenerator().dataDocumentParsing(new StringReader(aScript))) {
+			Vector<?> vData = (Vector<?>) vOperation;
+			String[] vValues = new String[] { String.valueOf(vData.get(0)), "", "", "", "" };
+			if (("TXT".equals(vValues[0]) || "BOX".equals(vValues[0])) && vData.size() > 9) {
+				String[] vParts = String.valueOf(vData.get(9)).split(",", 3);
+				for (int i = 0; i < vParts.length; i++) {
+					vValues[i == 2 ? 4 : i + 1] = i == 2 ? vParts[i] : vParts[i].trim();
+				}
+				vValues[3] = Integer.toString((int) XnfPDFGenerator.getDimension(String.valueOf(vData.get(2))));
+			}
+			vGrid.addRow("", "", "", vValues);
+		}
+		return vGrid;
+	}
+
+	/**
 	 * @return il file con i dati di layout, null prima di work() o se la funzione non ha risposto
 	 */
 	public File getLayoutDataFile() {
 		return iLayoutDataFile;
 	}
 
+	/**
+	 * @return il documento prodotto (PDF), null prima di work() o se la risposta non ha script
+	 */
 	@Override
 	public File getOutputFile() {
-		return iLayoutDataFile;
+		return iOutputFile;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
@@ -30,9 +31,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Set;
 
 import javax.swing.JEditorPane;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
@@ -240,5 +249,18 @@ public class DisplayModulesTest {
 		vFirst.functionF12Performed();
 		UIChartModule vSecond = waitFor(UIChartModule.class);
 		assertEquals(4, find(vSecond, ChartPanel.class).getChart().getCategoryPlot().getDataset().getColumnCount());
+	}
+
+	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */
+	@Test
+	public void g53PrintsTheScriptIntoAPdf() throws Exception {
+		final BlockingQueue<String> vAnswer = new ArrayBlockingQueue<String>(1);
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G53", "g53.xml"));
+		vEvent.addGuiEventFinishedListener((aEvent, aResponse) -> vAnswer.offer(String.valueOf(aResponse)));
+		sFrame.guiActionRequested(vEvent);
+		Matcher vPath = Pattern.compile("[^\";(|]*\\.pdf").matcher(vAnswer.poll(30, TimeUnit.SECONDS));
+		assertTrue(vPath.find());
+		String vText = new PdfTextExtractor(new PdfReader(vPath.group())).getTextFromPage(1);
+		assertTrue(vText, vText.contains("BOLLA DI CONSEGNA N. 125") && vText.contains("Totale colli: 2"));
 	}
 }
