@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
+import Telbetix.smeui.uibasemodule.UIBaseModule;
 import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
 import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
@@ -39,6 +40,7 @@ import java.util.regex.Pattern;
 import java.util.Set;
 
 import javax.swing.JEditorPane;
+import javax.swing.JTable;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -262,5 +264,29 @@ public class DisplayModulesTest {
 		assertTrue(vPath.find());
 		String vText = new PdfTextExtractor(new PdfReader(vPath.group())).getTextFromPage(1);
 		assertTrue(vText, vText.contains("BOLLA DI CONSEGNA N. 125") && vText.contains("Totale colli: 2"));
+	}
+
+	/** With the console, the start shows the base module, which lists the window of the first module. */
+	@Test
+	public void consoleListsTheFirstModuleWindow() throws Exception {
+		java.lang.reflect.Method vStart = MainGuiFrame.class.getDeclaredMethod("callFirstFuncion", String.class, org.dom4j.Document.class);
+		vStart.setAccessible(true);
+		boolean vConsole = MainGuiFrame.WITH_CONSOLE;
+		MainGuiFrame.WITH_CONSOLE = true;
+		try {
+			vStart.invoke(sFrame, read("GRF", "graph.xml"), org.dom4j.DocumentHelper.parseText("<UiTelbetix/>"));
+			JTable vWindows = find(waitFor(UIBaseModule.class), JTable.class);
+			waitFor(UIGraphModule.class);
+			boolean vListed = false;
+			for (int i = 0; i < 50 && !vListed; i++) {
+				Thread.sleep(100);
+				for (int vRow = 0; vRow < vWindows.getRowCount(); vRow++) {
+					vListed |= "GRAPH_MODULE".equals(vWindows.getValueAt(vRow, 1)) && "Distinta base".equals(vWindows.getValueAt(vRow, 2));
+				}
+			}
+			assertTrue(vListed);
+		} finally {
+			MainGuiFrame.WITH_CONSOLE = vConsole;
+		}
 	}
 }
