@@ -35,7 +35,6 @@ import org.jhotdraw.draw.Drawing;
  * ::LUO), disegna transizioni (rettangoli) e luoghi (cerchi, con il gettone se presente) uniti
  * dagli archi, offre il menu di ogni elemento e, se la rete e' modificabile, lo spostamento
  * degli elementi, che aggiorna PosX e PosY nello script.
- * Stand-in: l'editor grafico completo delle reti non fa parte di questo programma.
  */
 public class LoocupWFDManager {
 
@@ -203,7 +202,9 @@ public class LoocupWFDManager {
 			aG.drawLine((int) vFrom.getCenterX(), (int) vFrom.getCenterY(), (int) vTo.getCenterX(), (int) vTo.getCenterY());
 			// punta della freccia sul bordo di arrivo
 			double vAngle = Math.atan2(vTo.getCenterY() - vFrom.getCenterY(), vTo.getCenterX() - vFrom.getCenterX());
-			double vDist = Math.min(vTo.width, vTo.height) / 2.0;
+			double vDist = vArc.getTo() instanceof TelbetixTransitionImpl
+					? Math.min(vTo.width / 2.0 / Math.max(1e-6, Math.abs(Math.cos(vAngle))), vTo.height / 2.0 / Math.max(1e-6, Math.abs(Math.sin(vAngle))))
+					: vTo.width / 2.0;
 			int vTipX = (int) (vTo.getCenterX() - vDist * Math.cos(vAngle));
 			int vTipY = (int) (vTo.getCenterY() - vDist * Math.sin(vAngle));
 			aG.fillPolygon(new int[] { vTipX, (int) (vTipX - 10 * Math.cos(vAngle - 0.4)), (int) (vTipX - 10 * Math.cos(vAngle + 0.4)) },

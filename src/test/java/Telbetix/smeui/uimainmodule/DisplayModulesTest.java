@@ -15,6 +15,8 @@ import Telbetix.smeui.uiinternalweb.UIInternalWebModule;
 import Telbetix.smeui.uimap.UIMapLabelImage;
 import Telbetix.smeui.uimap.UIMapModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
+import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
+import Telbetix.smeui.wfd.LoocupWFDManager;
 import Telbetix.smeui.uispc.UISPCModule;
 
 import com.dlsc.djt.gantt.DjtDiagram;
@@ -288,5 +290,18 @@ public class DisplayModulesTest {
 		} finally {
 			MainGuiFrame.WITH_CONSOLE = vConsole;
 		}
+	}
+
+	/** The workflow net is drawn with its places and transitions where the script puts them, a done transition in green. */
+	@Test
+	public void workflowDrawsTheNetOfTheScript() throws Exception {
+		LoocupWFDManager vNet = run("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;" + FILES + "workflow.xml)", UIWorkflowDesignModule.class).getWFDManager();
+		java.awt.Rectangle vBounds = vNet.getDrawing().getBounds().getBounds();
+		assertTrue(vBounds.toString(), vBounds.width >= 780 && vBounds.height >= 280);
+		BufferedImage vImage = new BufferedImage(vBounds.width, vBounds.height, BufferedImage.TYPE_INT_RGB);
+		vNet.getDrawing().draw(vImage.createGraphics());
+		assertEquals(0xC8F0C8, vImage.getRGB(250, 100) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, vImage.getRGB(590, 260) & 0xFFFFFF);
+		assertEquals(0x000000, vImage.getRGB(590, 235) & 0xFFFFFF);
 	}
 }
