@@ -258,14 +258,32 @@ public class DisplayModulesTest {
 	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */
 	@Test
 	public void g53PrintsTheScriptIntoAPdf() throws Exception {
+		String vText = new PdfTextExtractor(new PdfReader(answeredFile(read("G53", "g53.xml"), ".pdf"))).getTextFromPage(1);
+		assertTrue(vText, vText.contains("BOLLA DI CONSEGNA N. 125") && vText.contains("Totale colli: 2"));
+	}
+
+	/** The send module mails the answer's message (kept as an .eml file) when it is built, with no panel. */
+	@Test
+	public void sendMailsTheAnswersMessage() throws Exception {
+		javax.mail.internet.MimeMessage vMsg;
+		try (java.io.InputStream vIn = new java.io.FileInputStream(answeredFile(read("SND", "send.xml"), ".eml"))) {
+			vMsg = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(new java.util.Properties()), vIn);
+		}
+		assertEquals(2, vMsg.getRecipients(javax.mail.Message.RecipientType.TO).length);
+		assertEquals("Conferma ordine 125", vMsg.getSubject());
+		javax.mail.Multipart vParts = (javax.mail.Multipart) vMsg.getContent();
+		assertEquals("web.html", vParts.getBodyPart(1).getFileName());
+	}
+
+	/** Runs aFun from the main window and gives the file (ending with aSuffix) named by the event's answer. */
+	static String answeredFile(String aFun, String aSuffix) throws Exception {
 		final BlockingQueue<String> vAnswer = new ArrayBlockingQueue<String>(1);
-		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G53", "g53.xml"));
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(sFrame).getGuiEvent(aFun);
 		vEvent.addGuiEventFinishedListener((aEvent, aResponse) -> vAnswer.offer(String.valueOf(aResponse)));
 		sFrame.guiActionRequested(vEvent);
-		Matcher vPath = Pattern.compile("[^\";(|]*\\.pdf").matcher(vAnswer.poll(30, TimeUnit.SECONDS));
+		Matcher vPath = Pattern.compile("[^\";(|]*\\" + aSuffix).matcher(vAnswer.poll(30, TimeUnit.SECONDS));
 		assertTrue(vPath.find());
-		String vText = new PdfTextExtractor(new PdfReader(vPath.group())).getTextFromPage(1);
-		assertTrue(vText, vText.contains("BOLLA DI CONSEGNA N. 125") && vText.contains("Totale colli: 2"));
+		return vPath.group();
 	}
 
 	/** With the console, the start shows the base module, which lists the window of the first module. */
