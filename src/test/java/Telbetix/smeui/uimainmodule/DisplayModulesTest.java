@@ -5,18 +5,53 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
+import Telbetix.smeui.uibasemodule.UIBaseModule;
+import Telbetix.smeui.uichart.UIChartModule;
 import Telbetix.smeui.uicube.databeacon.UIDatabeaconModule;
+import Telbetix.smeui.uigraph.UIGraphLinkBrowser;
+import Telbetix.smeui.uigraph.UIGraphModule;
+import Telbetix.smeui.uiinternalweb.UIInternalWebModule;
+import Telbetix.smeui.uimap.UIMapLabelImage;
+import Telbetix.smeui.uimap.UIMapModule;
 import Telbetix.smeui.uischeduler.UISchedulerModule;
+import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
+import Telbetix.smeui.wfd.LoocupWFDManager;
+import Telbetix.smeui.uispc.UISPCModule;
 
 import com.dlsc.djt.gantt.DjtDiagram;
 import com.dlsc.djt.gantt.DjtDiagramEntry;
 import com.dlsc.djt.gantt.DjtTimeLine;
+import com.touchgraph.graphlayout.Node;
+import com.touchgraph.graphlayout.TGPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.Set;
 
+import javax.swing.JEditorPane;
+import javax.swing.JTable;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.Marker;
+import org.jfree.chart.plot.ValueMarker;
+import org.jfree.data.category.CategoryDataset;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +63,7 @@ import org.junit.Test;
 public class DisplayModulesTest {
 
 	private static final String FILES = "stubs/host/data/files/";
+	private static final Set<Object> SEEN = new HashSet<Object>();
 	private static MainGuiFrame sFrame;
 
 	@BeforeClass
@@ -48,15 +84,19 @@ public class DisplayModulesTest {
 	}
 
 	/** Runs aFun from the main window and waits for the module of class aType that it shows. */
-	@SuppressWarnings("unchecked")
 	static <T> T run(String aFun, Class<T> aType) throws InterruptedException {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(aFun));
+		return waitFor(aType);
+	}
+
+	/** Waits for a module of class aType shown in any window that an earlier run did not give. */
+	@SuppressWarnings("unchecked")
+	static <T> T waitFor(Class<T> aType) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Frame vFrame : Frame.getFrames()) {
 				if (vFrame instanceof MainGuiFrame) {
 					for (Object vModule : ((MainGuiFrame) vFrame).getOpenedModulesList()) {
-						if (aType.isInstance(vModule)) {
-							((MainGuiFrame) vFrame).getOpenedModulesList().remove(vModule);
+						if (aType.isInstance(vModule) && SEEN.add(vModule)) {
 							return (T) vModule;
 						}
 					}
@@ -64,7 +104,19 @@ public class DisplayModulesTest {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("nessun modulo " + aType.getSimpleName() + " per " + aFun);
+		throw new AssertionError("nessun modulo " + aType.getSimpleName());
+	}
+
+	/** First component of class aType inside aParent. */
+	@SuppressWarnings("unchecked")
+	static <T> T find(Container aParent, Class<T> aType) {
+		for (Component vC : aParent.getComponents()) {
+			T vFound = aType.isInstance(vC) ? (T) vC : vC instanceof Container ? find((Container) vC, aType) : null;
+			if (vFound != null) {
+				return vFound;
+			}
+		}
+		return null;
 	}
 
 	static String read(String aComp, String aFile) {
@@ -104,5 +156,170 @@ public class DisplayModulesTest {
 		assertEquals("Area\tArticolo\tMese\tQuantita\tImporto", vRows.get(0));
 		assertEquals("SUD\tB02\t2026-02\t12\t2461.50", vRows.get(4));
 		assertTrue(new File(UIDatabeaconModule.BASE_OUTPUT_DIR, "VENDITE.ds4").isFile());
+	}
+
+	/** Every object of the tree is a visible, labelled node, laid out apart from the others inside the panel. */
+	@Test
+	public void graphShowsEveryObjectAsALabelledNode() throws Exception {
+		UIGraphModule vModule = run(read("GRF", "graph.xml"), UIGraphModule.class);
+		TGPanel vPanel = find(vModule, UIGraphLinkBrowser.class).getTGPanel();
+		if (vPanel.getWidth() == 0) {
+			vPanel.setSize(800, 600);
+		}
+		int vW = vPanel.getWidth();
+		int vH = vPanel.getHeight();
+		vPanel.paint(new BufferedImage(vW, vH, BufferedImage.TYPE_INT_RGB).getGraphics());
+		Set<String> vLabels = new HashSet<String>();
+		Set<Point> vPlaces = new HashSet<Point>();
+		for (Node vNode : vPanel.getGES().getNodes()) {
+			assertTrue(vNode.isVisible());
+			assertTrue(!vNode.getTextColor().equals(vNode.getBackColor()));
+			vLabels.add(vNode.getLabel());
+			Point vP = vNode.getLocation();
+			assertTrue(vP.toString(), vP.x > 0 && vP.x < vW && vP.y > 0 && vP.y < vH);
+			vPlaces.add(vP);
+		}
+		assertEquals(8, vLabels.size());
+		assertTrue(vLabels.contains("Bicicletta") && vLabels.contains("Pneumatico"));
+		assertEquals(8, vPlaces.size());
+	}
+
+	/** The chart shows each numeric column as a series over the rows' categories. */
+	@Test
+	public void chartShowsTheGridValuesBySeriesAndCategory() throws Exception {
+		UIChartModule vModule = run(read("CHA", "chart.xml"), UIChartModule.class);
+		CategoryDataset vData = find(vModule, ChartPanel.class).getChart().getCategoryPlot().getDataset();
+		assertEquals(2, vData.getRowCount());
+		assertEquals(4, vData.getColumnCount());
+		assertEquals(1100, vData.getValue("Sud", "T3").intValue());
+		assertEquals(1750, vData.getValue("Nord", "T4").intValue());
+	}
+
+	/** The control chart plots each sample's mean, with the centre line and limits at three sigma. */
+	@Test
+	public void spcChartPlotsSampleMeansWithinControlLimits() throws Exception {
+		UISPCModule vModule = run(read("SPC", "spc.xml"), UISPCModule.class);
+		CategoryPlot vPlot = find(vModule, ChartPanel.class).getChart().getCategoryPlot();
+		CategoryDataset vData = vPlot.getDataset();
+		assertEquals(8, vData.getColumnCount());
+		assertEquals(20.000667, vData.getValue(0, 1).doubleValue(), 1e-6);
+		double[] vLimits = new double[3];
+		int i = 0;
+		for (Object vMarker : vPlot.getRangeMarkers(org.jfree.ui.Layer.FOREGROUND)) {
+			vLimits[i++] = ((ValueMarker) vMarker).getValue();
+		}
+		assertEquals(20.002208, vLimits[0], 1e-5);
+		assertTrue(vLimits[1] > 20.0104 && vLimits[2] < 19.99);
+		assertEquals(vLimits[0] - vLimits[2], vLimits[1] - vLimits[0], 1e-9);
+	}
+
+	/** The map shows its section's background with the areas of the script, a filled one in its colour. */
+	@Test
+	public void mapDrawsTheSectionWithItsAreas() throws Exception {
+		UIMapModule vModule = run(read("MAP", "map.xml"), UIMapModule.class);
+		assertEquals(1, vModule.getIPanelBackground().length);
+		UIMapLabelImage vLabel = vModule.getIPanelBackgroundElem(0).getILabelBackground();
+		for (int i = 0; i < 100 && vLabel.getWidth() == 0; i++) {
+			Thread.sleep(100);
+		}
+		BufferedImage vImage = new BufferedImage(vLabel.getWidth(), vLabel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		vLabel.paint(vImage.getGraphics());
+		assertTrue(vModule.getIReader().getErrors().toString(), vModule.getIReader().getErrors().isEmpty());
+		int vRgb = vImage.getRGB(vImage.getWidth() * 38 / 100, vImage.getHeight() * 82 / 100);
+		assertTrue(Integer.toHexString(vRgb), ((vRgb >> 16) & 0xff) - (vRgb & 0xff) > 40);
+	}
+
+	/** The web module shows the page that the function names, its text and its table. */
+	@Test
+	public void webShowsTheNamedPage() throws Exception {
+		UIInternalWebModule vModule = run("F(WEB;;) 1(J1;PATHFILE;" + FILES + "web.html)", UIInternalWebModule.class);
+		assertTrue(pageText(vModule).contains("Magazzino"));
+	}
+
+	static String pageText(UIInternalWebModule aModule) throws Exception {
+		JEditorPane vPane = find(aModule, JEditorPane.class);
+		for (int i = 0; i < 100 && !vPane.getDocument().getText(0, vPane.getDocument().getLength()).contains("Bianchi"); i++) {
+			Thread.sleep(100);
+		}
+		return vPane.getDocument().getText(0, vPane.getDocument().getLength());
+	}
+
+	/** The flow runs its steps in order: the second starts when the first one's module is closed. */
+	@Test
+	public void flowRunsItsStepsOneAfterTheOther() throws Exception {
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("FLU", "flow.xml")));
+		UIInternalWebModule vFirst = waitFor(UIInternalWebModule.class);
+		assertTrue(pageText(vFirst).contains("Portale interno"));
+		vFirst.functionF12Performed();
+		UIChartModule vSecond = waitFor(UIChartModule.class);
+		assertEquals(4, find(vSecond, ChartPanel.class).getChart().getCategoryPlot().getDataset().getColumnCount());
+	}
+
+	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */
+	@Test
+	public void g53PrintsTheScriptIntoAPdf() throws Exception {
+		String vText = new PdfTextExtractor(new PdfReader(answeredFile(read("G53", "g53.xml"), ".pdf"))).getTextFromPage(1);
+		assertTrue(vText, vText.contains("BOLLA DI CONSEGNA N. 125") && vText.contains("Totale colli: 2"));
+	}
+
+	/** The send module mails the answer's message (kept as an .eml file) when it is built, with no panel. */
+	@Test
+	public void sendMailsTheAnswersMessage() throws Exception {
+		javax.mail.internet.MimeMessage vMsg;
+		try (java.io.InputStream vIn = new java.io.FileInputStream(answeredFile(read("SND", "send.xml"), ".eml"))) {
+			vMsg = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(new java.util.Properties()), vIn);
+		}
+		assertEquals(2, vMsg.getRecipients(javax.mail.Message.RecipientType.TO).length);
+		assertEquals("Conferma ordine 125", vMsg.getSubject());
+		javax.mail.Multipart vParts = (javax.mail.Multipart) vMsg.getContent();
+		assertEquals("web.html", vParts.getBodyPart(1).getFileName());
+	}
+
+	/** Runs aFun from the main window and gives the file (ending with aSuffix) named by the event's answer. */
+	static String answeredFile(String aFun, String aSuffix) throws Exception {
+		final BlockingQueue<String> vAnswer = new ArrayBlockingQueue<String>(1);
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(sFrame).getGuiEvent(aFun);
+		vEvent.addGuiEventFinishedListener((aEvent, aResponse) -> vAnswer.offer(String.valueOf(aResponse)));
+		sFrame.guiActionRequested(vEvent);
+		Matcher vPath = Pattern.compile("[^\";(|]*\\" + aSuffix).matcher(vAnswer.poll(30, TimeUnit.SECONDS));
+		assertTrue(vPath.find());
+		return vPath.group();
+	}
+
+	/** With the console, the start shows the base module, which lists the window of the first module. */
+	@Test
+	public void consoleListsTheFirstModuleWindow() throws Exception {
+		java.lang.reflect.Method vStart = MainGuiFrame.class.getDeclaredMethod("callFirstFuncion", String.class, org.dom4j.Document.class);
+		vStart.setAccessible(true);
+		boolean vConsole = MainGuiFrame.WITH_CONSOLE;
+		MainGuiFrame.WITH_CONSOLE = true;
+		try {
+			vStart.invoke(sFrame, read("GRF", "graph.xml"), org.dom4j.DocumentHelper.parseText("<UiTelbetix/>"));
+			JTable vWindows = find(waitFor(UIBaseModule.class), JTable.class);
+			waitFor(UIGraphModule.class);
+			boolean vListed = false;
+			for (int i = 0; i < 50 && !vListed; i++) {
+				Thread.sleep(100);
+				for (int vRow = 0; vRow < vWindows.getRowCount(); vRow++) {
+					vListed |= "GRAPH_MODULE".equals(vWindows.getValueAt(vRow, 1)) && "Distinta base".equals(vWindows.getValueAt(vRow, 2));
+				}
+			}
+			assertTrue(vListed);
+		} finally {
+			MainGuiFrame.WITH_CONSOLE = vConsole;
+		}
+	}
+
+	/** The workflow net is drawn with its places and transitions where the script puts them, a done transition in green. */
+	@Test
+	public void workflowDrawsTheNetOfTheScript() throws Exception {
+		LoocupWFDManager vNet = run("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;" + FILES + "workflow.xml)", UIWorkflowDesignModule.class).getWFDManager();
+		java.awt.Rectangle vBounds = vNet.getDrawing().getBounds().getBounds();
+		assertTrue(vBounds.toString(), vBounds.width >= 780 && vBounds.height >= 280);
+		BufferedImage vImage = new BufferedImage(vBounds.width, vBounds.height, BufferedImage.TYPE_INT_RGB);
+		vNet.getDrawing().draw(vImage.createGraphics());
+		assertEquals(0xC8F0C8, vImage.getRGB(250, 100) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, vImage.getRGB(590, 260) & 0xFFFFFF);
+		assertEquals(0x000000, vImage.getRGB(590, 235) & 0xFFFFFF);
 	}
 }
