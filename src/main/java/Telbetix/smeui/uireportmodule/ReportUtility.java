@@ -115,7 +115,7 @@ public class ReportUtility {
 									    +"   <Righe>\r\n"
 									    +"       <Riga Fld=\"Manca Matrice \"/>\r\n"
 									    +"   </Righe>\r\n"
-									    +"</UiSmeup>\r\n";
+									    +"</UiTelbetix>\r\n";
 	public static Document EXB_ERROR_XML_DOC = getErrorDocument(EXB_ERROR_XML_COL_COD, LangManager.getMsgDef("MSG.0002", "Errore"), LangManager.getMsgDef("MSG.0791", "Manca matrice"));
 
 	public static final String PRINT_WHEN_ALL = "*ALL";
@@ -420,7 +420,7 @@ public class ReportUtility {
 				   +"   <Righe>\r\n"
 				   +"       <Riga Fld=\""+aTextToShow+"\"/>\r\n"
 				   +"   </Righe>\r\n"
-				   +"</UiSmeup>\r\n";
+				   +"</UiTelbetix>\r\n";
 		
 		return UIXmlUtilities.buildDocumentFromXmlString(vXmlString);
 

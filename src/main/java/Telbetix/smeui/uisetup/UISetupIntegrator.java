@@ -28,14 +28,15 @@ public class UISetupIntegrator {
 	}
 
 	/**
-	 * Il setup aInput completato con gli attributi e i figli del setup salvato che non vi compaiono;
-	 * senza setup salvato resta aInput.
+	 * Il setup aInput completato al suo posto con gli attributi e i figli del setup salvato che non
+	 * vi compaiono: resta nel suo documento (Setup/Program/FRM), dove lo legge
+	 * UIDocGenerator.applyDocumentSetup; senza setup salvato resta aInput.
 	 */
 	public static Element getCompletedSetup(MainGuiFrame aFrame, String aSetupNodeName, String aContext, Element aInput) {
 		Element vSaved = getSavedSetup(aSetupNodeName, aContext);
 		if (aInput == null)
 			return vSaved == null ? null : vSaved.createCopy();
-		Element vRet = aInput.createCopy();
+		Element vRet = aInput;
 		if (vSaved != null) {
 			for (Iterator<?> vIt = vSaved.attributeIterator(); vIt.hasNext();) {
 				Attribute vAttr = (Attribute) vIt.next();

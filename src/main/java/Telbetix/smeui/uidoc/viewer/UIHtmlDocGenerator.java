@@ -390,13 +390,13 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 		float vMarginBottomFloat = 20f;
 				 		
 		long vStartSetup = System.currentTimeMillis();
-		// Without a setup, output goes to a new temporary .html file and the page is A4 with
-		// margins of 10 left/right and 20 top/bottom.
+		// Without a setup, output goes to a new temporary file of the document type (.pdf, .rtf,
+		// .html) and the page is A4 with margins of 10 left/right and 20 top/bottom.
 		if(aSetupElement!=null) {
 			iDocument = applyDocumentSetup(aSetupElement);
 		}else{
 			File vTempFile = null;				
-			vTempFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "FRM"+File.separator+getGenCod(), ""+System.currentTimeMillis()+".html");
+			vTempFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "FRM"+File.separator+getGenCod(), ""+System.currentTimeMillis()+(iDocumentType==1?".rtf":iDocumentType==2?".html":".pdf"));
 			
 			setOutputFile(vTempFile);
 						
