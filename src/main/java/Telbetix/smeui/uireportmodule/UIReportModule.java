@@ -360,6 +360,12 @@ public class UIReportModule extends AbstractModulePanel {
       }
       //se il modo grafico è batch non necessita costruire elementi grafici
       boolean vIsBatchMode = UIFunInputStructure.GRAPH_MODE_BCH.equals(vMode) || MainApplication.isMessagesDisabled();
+      // senza xml statico lo script del report e' la risposta della funzione
+      try {
+        if (getXMLDocument() == null && iFunInputStructure != null) setXMLDocument(readXMLDocument(iFunInputStructure));
+      } catch (Exception exc) {
+        LogManager.error(exc);
+      }
 
       iGenerator = new UIReportGenerator(iMainFrame, iFunInputStructure, getXMLDocument(), vIsBatchMode);
       iGenerator.setGuiEvent(getGuiEvent());
