@@ -11,7 +11,8 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
- * Collegamenti dei documenti: un collegamento a una funzione (testo che inizia con "F(") viene
+ * Collegamenti dei documenti: un collegamento a una funzione (testo che inizia con "F(", o link
+ * uilink://Tipo|Parametro|Codice|Intestazione|Descrizione|Funzione di UIDocViewerEngine) viene
  * eseguito dalla finestra principale, gli altri vengono aperti nel browser di sistema.
  */
 public class UIDocHyperLinkListener implements HyperlinkListener {
@@ -33,6 +34,10 @@ public class UIDocHyperLinkListener implements HyperlinkListener {
 			return;
 		try {
 			String vFunction = e.getDescription();
+			if (vFunction != null && vFunction.startsWith("uilink://")) {
+				String[] vFields = vFunction.substring("uilink://".length()).split("\\|", -1);
+				vFunction = vFields.length > 5 ? vFields[5] : "";
+			}
 			if (vFunction != null && vFunction.trim().startsWith("F(")) {
 				MainGuiFrame vFrame = (iMainFrame != null) ? iMainFrame : MainGuiFrame.getFramePrincipale();
 				GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vFunction.trim());

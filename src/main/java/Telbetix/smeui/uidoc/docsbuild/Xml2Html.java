@@ -4,7 +4,8 @@ import Telbetix.smeui.uidoc.viewer.UIDocViewerEngine;
 
 /**
  * Conversione del testo di un documento (con i tag della documentazione) in HTML per l'anteprima:
- * i tag vengono interpretati come nel visualizzatore dei documenti e ogni riga termina con &lt;br&gt;.
+ * i tag vengono interpretati come nel visualizzatore dei documenti, ogni riga termina con &lt;br&gt;
+ * e i collegamenti (::DEC) diventano link uilink:// (UIDocViewerEngine.processLoocupLink).
  */
 public class Xml2Html {
 
@@ -16,6 +17,6 @@ public class Xml2Html {
 			return "<html><body></body></html>";
 		String vHtml = UIDocViewerEngine.convertTagStatically(aText);
 		vHtml = vHtml.replace("\r\n", "\n").replace("\n", "<br>\n");
-		return "<html><body>" + vHtml + "</body></html>";
+		return UIDocViewerEngine.processLoocupLink(vHtml, false);
 	}
 }
