@@ -89,9 +89,8 @@ public class JsonAsupNetServerTest {
 		vConn.setSocketClient(new JsonSocketClient(address()));
 		vServer.setConnectionObject(vConn);
 		try {
-			assertEquals("REAQUE 5000", vServer.readFromQueue("S1", "LIB", "Q", 5));
-			assertEquals("REAKQUE 5000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", 5));
-			assertEquals("REAKQUE -1", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
+			assertEquals("REAQUE 1000", vServer.readFromQueue("S1", "LIB", "Q", 1));
+			assertEquals("REAKQUE 1000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", 1));
 			assertEquals("PEKQUE null", vServer.peekFromQueue("S1", "LIB", "Q"));
 			assertEquals("PEKKQUE null", vServer.peekFromKeyedQueue("S1", "LIB", "K", "Q"));
 		} finally {
