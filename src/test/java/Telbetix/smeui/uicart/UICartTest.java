@@ -3,28 +3,17 @@ package Telbetix.smeui.uicart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
-import Telbetix.smeui.uimainmodule.MainApplication;
-import Telbetix.smeui.uimainmodule.session.SessionManager;
-import Telbetix.smeui.uiutilities.UIFunctionDecoder;
+import Telbetix.smeui.uimainmodule.InternalServiceClient;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class UICartTest {
 
-	/** The client started as main does, standalone (initial XML), once for the test JVM. */
-	@BeforeClass
-	public static void startClient() {
-		if (SessionManager.getInstance().getTransaction() == null)
-			MainApplication.main(new String[] { "--xmlini" });
-	}
-
 	private static Document read(String aFun) {
-		String vXml = UIXmlProvider.readXml(UIFunctionDecoder.getFunInputStructure(aFun), true);
+		String vXml = InternalServiceClient.run(aFun);
 		assertNotNull(aFun, vXml);
 		Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vXml);
 		assertNotNull("risposta non XML: " + vXml, vDoc);
