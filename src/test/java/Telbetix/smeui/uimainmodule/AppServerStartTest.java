@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
-import Telbetix.smeui.uimainmodule.session.SessionManager;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -30,8 +29,6 @@ public class AppServerStartTest {
 	@Test
 	public void appServerAnswersFunctionsOverHttps() throws Exception {
 		int vHttpPort = MainGuiFrame.HTTP_PORT;
-		// avvio da capo, come main: nessuna sessione di default lasciata da altri test
-		SessionManager.getInstance().destroy();
 		MainApplication.readArguments(new String[] { "--appserver", "--settings:LOOCUP_SET/CFG/configuration.standalone.properties" });
 		MainApplication.readSettings(new java.io.File(System.getProperty("user.dir"), MainApplication.SETTINGS_PATH));
 		try (ServerSocket vFree = new ServerSocket(0)) {
