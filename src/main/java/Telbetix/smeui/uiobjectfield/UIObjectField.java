@@ -96,7 +96,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 	 * One history instance is shared by all fields of the application. It is replaced when loaded
 	 * from file or cleared.
 	 */
-	public static UIObjectFieldHistoryData iHistoryData = null;
+	public static UIObjectFieldHistoryData iHistoryData = new UIObjectFieldHistoryData();
 	
 	public static final String HISTORY_FILE_PATH = FileUtility.getLoocupAPPDATASubpath("WRK") +
 												   SystemUtils.FILE_SEPARATOR + "FLD" +

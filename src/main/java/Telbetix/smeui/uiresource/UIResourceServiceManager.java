@@ -118,8 +118,20 @@ public class UIResourceServiceManager {
 				Boolean.valueOf("YES".equalsIgnoreCase(aFun.getParamValue("OVERWRITE"))), "FIL", vConn.getCodConn(), vConn.getPrivateHashKey());
 	}
 
-	/** Esegue il metodo della funzione sulla risorsa remota dell'oggetto 2 (o dell'oggetto 1). */
+	/**
+	 * Esegue il metodo della funzione sulla risorsa remota dell'oggetto 2 (o dell'oggetto 1); un
+	 * errore di connessione e' la risposta con il suo messaggio.
+	 */
 	public String manageRequest(UIFunInputStructure aFun) {
+		try {
+			return request(aFun);
+		} catch (RuntimeException e) {
+			LogManager.error(e);
+			return errorXml(aFun, e.getMessage());
+		}
+	}
+
+	private String request(UIFunInputStructure aFun) {
 		FUN_MET vMet;
 		try {
 			vMet = FUN_MET.valueOf(aFun.getMetodo().toUpperCase());
@@ -140,26 +152,21 @@ public class UIResourceServiceManager {
 		if (vConn == null)
 			return errorXml(aFun, "Provider non raggiungibile: " + aFun.getCodiceOggetto2());
 		String vUrl = vUri.getServerUrl();
-		try {
-			switch (vMet) {
-			case GET:
-				File vFile = iClient.getResource(vUrl, vUri.getPath(), null, vConn.getCodConn(), vConn.getPrivateHashKey());
-				Document vDoc = UIXmlUtilities.buildLoocupDocument(aFun);
-				if (vFile != null)
-					UIXmlUtilities.addOggetto(vDoc.getRootElement(), "J1", "PATHFILE", vFile.getAbsolutePath(), vFile.getName());
-				return vDoc.asXML();
-			case CHK:
-				return iClient.checkResource(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey());
-			case DEL:
-				return iClient.deleteResource(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey());
-			case LST:
-				return iClient.getResourceList(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey(), null);
-			default:
-				return iClient.executeFun(vUrl, aFun, null, vConn.getCodConn(), vConn.getPrivateHashKey());
-			}
-		} catch (RuntimeException e) {
-			LogManager.error(e);
-			return errorXml(aFun, e.getMessage());
+		switch (vMet) {
+		case GET:
+			File vFile = iClient.getResource(vUrl, vUri.getPath(), null, vConn.getCodConn(), vConn.getPrivateHashKey());
+			Document vDoc = UIXmlUtilities.buildLoocupDocument(aFun);
+			if (vFile != null)
+				UIXmlUtilities.addOggetto(vDoc.getRootElement(), "J1", "PATHFILE", vFile.getAbsolutePath(), vFile.getName());
+			return vDoc.asXML();
+		case CHK:
+			return iClient.checkResource(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey());
+		case DEL:
+			return iClient.deleteResource(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey());
+		case LST:
+			return iClient.getResourceList(vUrl, vUri.getPath(), vConn.getCodConn(), vConn.getPrivateHashKey(), null);
+		default:
+			return iClient.executeFun(vUrl, aFun, null, vConn.getCodConn(), vConn.getPrivateHashKey());
 		}
 	}
 

@@ -4,8 +4,6 @@ import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 
-import java.io.File;
-
 /**
  * For the tests of the internal services: starts the client once in the test JVM as main does,
  * standalone (environment from the shipped initial XML), and runs a function through
@@ -20,7 +18,7 @@ public final class InternalServiceClient {
 		if (SessionManager.getInstance().getTransaction() != null)
 			return;
 		MainApplication.readArguments(new String[] { "--xmlini" });
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), MainApplication.SETTINGS_FILE));
+		MainApplication.readSettings(null); // no settings file: no host, whatever the shipped settings say
 		MainApplication.start();
 	}
 

@@ -429,10 +429,10 @@ public class UIInternalServiceManager {
             vXmlResult = manageDBMigration(aFunInputStructure, aFrame, false);
         } else if (vFunzione.equalsIgnoreCase("JA_00_20")) { //Variables
             String vTmpXmlResult = manageVariable(aFunInputStructure, aFrame);
-            // The variable output is turned into grid XML when it parses as a document. Otherwise
-            // the raw string is returned.
+            // A grid answer is rewritten with the variables' titles. Otherwise (a tree, or a
+            // string that does not parse) the answer is returned as it is.
             Document vXmlDoc = UIXmlUtilities.buildDocumentFromXmlString(vTmpXmlResult, false);
-            if (vXmlDoc != null) {
+            if (UIGridXmlObject.isValidGridXml(vXmlDoc)) {
                 UIGridXmlObject vGrid = new UIGridXmlObject(vXmlDoc);
                 if (vGrid != null) {
                     vXmlResult = vGrid.getXml(LangManager.getMessage("LAB.0306"), aFunInputStructure.toString(), LangManager.getMessage("LAB.0306"), "");
@@ -3526,7 +3526,11 @@ public class UIInternalServiceManager {
 			String vOutput = aFunInput.getOggetto(2).getCodice();
 			String vInType = FileUtility.getFileExtension(vInput, false);
 			String vOutType = FileUtility.getFileExtension(vOutput, false);
-			UIFileTransformer.transform(vInput, vOutput);
+			try {
+				UIFileTransformer.transform(vInput, vOutput);
+			} catch (RuntimeException e) {
+				return UIXmlUtilities.buildErrorResponse(aFunInput, "Errore trasformazione file", e, 1024);
+			}
 			
 			UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] {new UIGridColumn("COD",LangManager.getMsgDef("MSG.0613","File generato"), "File generato" ,"255","O",aFunInput.getTipoOggetto1() + aFunInput.getParametroOggetto1(),"","","","")},false);
 			vGrid.addRow(new UIGridRow("", "", "", new String[] {vOutput}));

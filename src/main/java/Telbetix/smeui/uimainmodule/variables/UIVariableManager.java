@@ -999,8 +999,7 @@ public class UIVariableManager {
 		vXml.append("<UiTelbetix Testo=\"" +LangManager.getMessage("LAB.0306")+ "\">\n");
 		UIVariable vTmpVar = null;
 
-		// Variable values are appended without XML encoding, and a row that fails is logged and
-		// skipped.
+		// A row that fails is logged and skipped.
 		for (Iterator vIter = SessionManager.getInstance().getTransaction().getVarList().keySet().iterator(); vIter.hasNext();) {
 			try {
 				final Object vKey = vIter.next();
@@ -1010,10 +1009,10 @@ public class UIVariableManager {
 				.append("Nome=\"\" ")
 				.append("Tipo=\"").append(vTmpVar.getTipoValore()).append("\" ")
 				.append("Parametro=\"").append(vTmpVar.getParametroValore()).append("\" ")
-				.append("Codice=\"").append(vTmpVar.getValore()).append("\" ")
+				.append("Codice=\"").append(UIXmlUtilities.encodeString(vTmpVar.getValore())).append("\" ")
 				.append("Testo=\"").append("Variabile ")
-				.append(vTmpVar.getCodVariabile()).append(" (")
-				.append(vTmpVar.getDescrizione()).append(")").append("\" ")
+				.append(UIXmlUtilities.encodeString(vTmpVar.getCodVariabile())).append(" (")
+				.append(UIXmlUtilities.encodeString(vTmpVar.getDescrizione())).append(")").append("\" ")
 				.append("Exec=\"").append("\" />\n");
 			} catch (Exception e) {
 				LogManager.error(e);

@@ -1,14 +1,19 @@
 package Telbetix.smeui.uiutilities.file;
 
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridRow;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -20,8 +25,10 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Trasformazione di un file in un altro formato, scelto dalle estensioni (servizio JA_00_40): dal
- * foglio Excel (xls, xlsx) al CSV separato da ';' e viceversa.
+ * Trasformazione di un file in un altro formato, scelto dalle estensioni (servizio JA_00_40): fra
+ * CSV separato da ';' e fogli Excel (xls, xlsx) in ogni verso, e da una griglia XML (xml, s01: una
+ * riga di intestazioni con i codici delle colonne, poi le righe) a ciascuno di essi. Le altre
+ * trasformazioni sono rifiutate con un'eccezione.
  */
 public class UIFileTransformer {
 
@@ -31,15 +38,24 @@ public class UIFileTransformer {
 		String vIn = extension(aInput);
 		String vOut = extension(aOutput);
 		try {
-			if ((vIn.equals("xls") || vIn.equals("xlsx")) && vOut.equals("csv"))
-				excelToCsv(new File(aInput), new File(aOutput));
-			else if (vIn.equals("csv") && (vOut.equals("xls") || vOut.equals("xlsx")))
-				csvToExcel(new File(aInput), new File(aOutput), vOut.equals("xlsx"));
+			List<String[]> vRows;
+			if (isExcel(vIn))
+				vRows = readExcel(new File(aInput));
+			else if (vIn.equals("csv"))
+				vRows = readCsv(new File(aInput));
+			else if ((vIn.equals("xml") || vIn.equals("s01")) && !vOut.equals(vIn))
+				vRows = readGrid(new File(aInput));
+			else
+				vRows = null;
+			if (vRows != null && vOut.equals("csv"))
+				writeCsv(vRows, new File(aOutput));
+			else if (vRows != null && isExcel(vOut))
+				writeExcel(vRows, new File(aOutput), vOut.equals("xlsx"));
 			else
 				throw new IllegalArgumentException("Trasformazione " + vIn + " -> " + vOut + " non gestita");
 		} catch (Exception e) {
 			LogManager.error(e);
-			throw new RuntimeException(e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -48,38 +64,69 @@ public class UIFileTransformer {
 		return vDot < 0 ? "" : aPath.substring(vDot + 1).toLowerCase();
 	}
 
-	/** Il primo foglio, una riga CSV per riga, con i valori come li mostra Excel. */
-	static void excelToCsv(File aIn, File aOut) throws Exception {
+	private static boolean isExcel(String aExtension) {
+		return aExtension.equals("xls") || aExtension.equals("xlsx");
+	}
+
+	/** Il primo foglio, con i valori come li mostra Excel. */
+	static List<String[]> readExcel(File aIn) throws Exception {
 		DataFormatter vFormatter = new DataFormatter();
-		try (Workbook vWb = WorkbookFactory.create(new FileInputStream(aIn));
-				BufferedWriter vOut = Files.newBufferedWriter(aOut.toPath(), StandardCharsets.UTF_8)) {
-			Sheet vSheet = vWb.getSheetAt(0);
-			for (Row vRow : vSheet) {
-				StringBuilder vLine = new StringBuilder();
-				for (int vC = 0; vC < vRow.getLastCellNum(); vC++) {
-					if (vC > 0)
-						vLine.append(CSV_SEPARATOR);
+		List<String[]> vRows = new ArrayList<String[]>();
+		try (Workbook vWb = WorkbookFactory.create(new FileInputStream(aIn))) {
+			for (Row vRow : vWb.getSheetAt(0)) {
+				String[] vValues = new String[Math.max(vRow.getLastCellNum(), 0)];
+				for (int vC = 0; vC < vValues.length; vC++) {
 					Cell vCell = vRow.getCell(vC);
-					vLine.append(vCell == null ? "" : vFormatter.formatCellValue(vCell));
+					vValues[vC] = vCell == null ? "" : vFormatter.formatCellValue(vCell);
 				}
-				vOut.write(vLine.toString());
+				vRows.add(vValues);
+			}
+		}
+		return vRows;
+	}
+
+	static List<String[]> readCsv(File aIn) throws Exception {
+		List<String[]> vRows = new ArrayList<String[]>();
+		for (String vLine : Files.readAllLines(aIn.toPath(), StandardCharsets.UTF_8))
+			vRows.add(vLine.split(String.valueOf(CSV_SEPARATOR), -1));
+		return vRows;
+	}
+
+	static List<String[]> readGrid(File aIn) {
+		UIGridXmlObject vGrid = new UIGridXmlObject(UIXmlUtilities.buildDocumentFromXmlFile(aIn.getAbsolutePath()));
+		List<String[]> vRows = new ArrayList<String[]>();
+		UIGridColumn[] vCols = vGrid.getColumns();
+		String[] vHead = new String[vCols.length];
+		for (int vC = 0; vC < vCols.length; vC++)
+			vHead[vC] = vCols[vC].getCod();
+		vRows.add(vHead);
+		for (UIGridRow vRow : vGrid.getRows()) {
+			String[] vValues = new String[vCols.length];
+			for (int vC = 0; vC < vCols.length; vC++) {
+				String vValue = vRow.getValueForColumnCode(vCols[vC].getCod());
+				vValues[vC] = vValue == null ? "" : vValue;
+			}
+			vRows.add(vValues);
+		}
+		return vRows;
+	}
+
+	static void writeCsv(List<String[]> aRows, File aOut) throws Exception {
+		try (BufferedWriter vOut = Files.newBufferedWriter(aOut.toPath(), StandardCharsets.UTF_8)) {
+			for (String[] vValues : aRows) {
+				vOut.write(String.join(String.valueOf(CSV_SEPARATOR), vValues));
 				vOut.newLine();
 			}
 		}
 	}
 
-	/** Un foglio con una riga per riga del CSV. */
-	static void csvToExcel(File aIn, File aOut, boolean aXlsx) throws Exception {
-		try (Workbook vWb = aXlsx ? new XSSFWorkbook() : new HSSFWorkbook();
-				BufferedReader vIn = Files.newBufferedReader(aIn.toPath(), StandardCharsets.UTF_8)) {
+	static void writeExcel(List<String[]> aRows, File aOut, boolean aXlsx) throws Exception {
+		try (Workbook vWb = aXlsx ? new XSSFWorkbook() : new HSSFWorkbook()) {
 			Sheet vSheet = vWb.createSheet();
-			String vLine;
-			int vR = 0;
-			while ((vLine = vIn.readLine()) != null) {
-				Row vRow = vSheet.createRow(vR++);
-				String[] vValues = vLine.split(String.valueOf(CSV_SEPARATOR), -1);
-				for (int vC = 0; vC < vValues.length; vC++)
-					vRow.createCell(vC).setCellValue(vValues[vC]);
+			for (int vR = 0; vR < aRows.size(); vR++) {
+				Row vRow = vSheet.createRow(vR);
+				for (int vC = 0; vC < aRows.get(vR).length; vC++)
+					vRow.createCell(vC).setCellValue(aRows.get(vR)[vC]);
 			}
 			try (FileOutputStream vOut = new FileOutputStream(aOut)) {
 				vWb.write(vOut);

@@ -1,6 +1,9 @@
 package Telbetix.smeui.uiutilities.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uimainmodule.InternalServiceClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -11,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Trasformazione CSV -> XLS -> CSV.
+ * Trasformazione dei file (JA_00_40).
  */
 public class UIFileTransformerTest {
 
@@ -28,8 +31,24 @@ public class UIFileTransformerTest {
 		assertEquals(Arrays.asList("COD;DESC;", "A1;Prima riga;x", ";vuoto;"), vLines);
 	}
 
-	@Test(expected = RuntimeException.class)
-	public void unknownConversionIsRefused() {
-		UIFileTransformer.transform("a.pdf", "b.csv");
+	/** JA_00_40 FIL.TRA: the grid file to XLSX and on to CSV, as the service is called. */
+	@Test
+	public void serviceTurnsAGridIntoExcelAndCsv() throws Exception {
+		File vDir = Files.createTempDirectory("trasf").toFile();
+		File vXlsx = new File(vDir, "clienti.xlsx");
+		File vCsv = new File(vDir, "clienti.csv");
+		String vXml = InternalServiceClient.run("F(EXB;JA_00_40;FIL.TRA) 1(J1;PATHFILE;" + new File("stubs/host/data/files/clienti.xml").getAbsolutePath()
+				+ ") 2(J1;PATHFILE;" + vXlsx.getAbsolutePath() + ")");
+		assertTrue(vXml, vXml.contains("Fld=\"" + vXlsx.getAbsolutePath() + "\""));
+		InternalServiceClient.run("F(EXB;JA_00_40;FIL.TRA) 1(J1;PATHFILE;" + vXlsx.getAbsolutePath() + ") 2(J1;PATHFILE;" + vCsv.getAbsolutePath() + ")");
+		List<String> vLines = Files.readAllLines(vCsv.toPath(), StandardCharsets.UTF_8);
+		assertEquals("CODICE;NOME;CITTA;FIDO", vLines.get(0));
+		assertEquals("C003;Verdi Snc;Bergamo;1200", vLines.get(3));
+	}
+
+	@Test
+	public void unknownConversionIsAnErrorAnswer() {
+		String vXml = InternalServiceClient.run("F(EXB;JA_00_40;FIL.TRA) 1(J1;PATHFILE;a.pdf) 2(J1;PATHFILE;b.csv)");
+		assertTrue(vXml, vXml.contains("Errore trasformazione file") && vXml.contains("pdf -&gt; csv non gestita"));
 	}
 }
