@@ -104,6 +104,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	private boolean iHidden = false;
 	private boolean iKeysRegistered = false;
 	private Vector<GuiEventListener> iGuiListeners = new Vector<GuiEventListener>();
+	private boolean iStaticXML;
 
 	public AbstractModulePanel() {
 		this(null, null, null, false);
@@ -122,6 +123,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		iMainFrame = aMainFrame;
 		iFunInputStructure = aFunInputStructure;
 		iXMLDocument = aXMLDocument;
+		iStaticXML = aXMLDocument != null;
 		iCanCloseLoocup = aCanCloseLoocup;
 		if (aFunInputStructure != null) {
 			iOggetto1 = new Oggetto(aFunInputStructure.getTipoOggetto1(), aFunInputStructure.getParametroOggetto1(), aFunInputStructure.getCodiceOggetto1(), "");
@@ -463,10 +465,12 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		requestFocusInWindow();
 	}
 
-	/** Libera le risorse del modulo quando esce dallo stack */
+	/**
+	 * Libera le risorse del modulo quando esce dallo stack. L'evento resta: dopo l'undo il frame
+	 * ne avvisa i listener di fine (per esempio il flusso che attende il passo).
+	 */
 	public void destroy() {
 		iGuiListeners.clear();
-		iGuiEvent = null;
 	}
 
 	/**
@@ -590,7 +594,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	}
 
 	public boolean hasStaticXML() {
-		return iGuiEvent != null && iGuiEvent.hasStaticXML();
+		return iStaticXML || (iGuiEvent != null && iGuiEvent.hasStaticXML());
 	}
 
 	/** Elemento UIPopup dell'xml del modulo, se c'e' */
