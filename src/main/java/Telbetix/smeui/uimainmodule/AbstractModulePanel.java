@@ -666,7 +666,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 	}
 
 	public String getObjectType() {
-		return "MODULE";
+		return "ABSTRACT_MODULE_PANEL";
 	}
 
 	public boolean isHidden() {

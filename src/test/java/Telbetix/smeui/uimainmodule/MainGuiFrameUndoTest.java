@@ -1,0 +1,53 @@
+package Telbetix.smeui.uimainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class MainGuiFrameUndoTest {
+
+	/** F12 (Ritorno) on a module opened from another one shows the other module again. */
+	@Test
+	public void f12ReturnsToPreviousModule() throws Exception {
+		MainApplication.readArguments(new String[0]);
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
+		final MainGuiFrame vFrame = MainApplication.start();
+		assertNotNull(vFrame);
+		try {
+			AbstractModulePanel vFirst = open(vFrame, "F(EXB;JA_00_31;STR.T64) P(VAL(uno))", 1);
+			AbstractModulePanel vSecond = open(vFrame, "F(EXB;JA_00_31;STR.T64) P(VAL(due))", 2);
+			assertNotSame(vFirst, vSecond);
+
+			SwingUtilities.invokeAndWait(() -> vSecond.performFunctionKey(AbstractModulePanel.F12_KEY));
+			for (int i = 0; i < 100 && vFrame.getOpenedModulesList().size() != 1; i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(1, vFrame.getOpenedModulesList().size());
+			assertEquals(vFirst, vFrame.getActivePanel());
+		} finally {
+			for (Frame f : Frame.getFrames()) {
+				f.dispose();
+			}
+		}
+	}
+
+	/** Runs aFun from the main window and waits until aCount modules are stacked. */
+	private static AbstractModulePanel open(MainGuiFrame aFrame, String aFun, int aCount) throws InterruptedException {
+		aFrame.guiActionRequested(new FunctionToGuiEventDecoder(aFrame).getGuiEvent(aFun));
+		for (int i = 0; i < 100 && aFrame.getOpenedModulesList().size() < aCount; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(aCount, aFrame.getOpenedModulesList().size());
+		return (AbstractModulePanel) aFrame.getOpenedModulesList().peek();
+	}
+}
