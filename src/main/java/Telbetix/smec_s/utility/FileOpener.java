@@ -101,6 +101,8 @@ public class FileOpener
      vShell +=quoteCmdText(aUrl)+"\"";
      try
      {
+       // fuori da Windows (senza cmd.exe) il file lo apre il programma che il desktop associa al suo tipo
+       if (File.separatorChar == '/') { Runtime.getRuntime().exec(new String[] { "xdg-open", aUrl }); return 0; }
        if(aArgs!=null)
          for(int i=0;i < aArgs.length;i++)
          {

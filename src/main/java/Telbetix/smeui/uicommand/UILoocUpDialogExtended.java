@@ -202,7 +202,8 @@ public class UILoocUpDialogExtended extends ParentModalDialog implements GuiEven
 		iCustomButtons.clear();
 		for (final CustomActionKeyFunction vCustom : getAddedCustomActionList()) {
 			KeyStroke vStroke = vCustom.getKeyStroke();
-			Object vName = vCustom.getAction() == null ? null : vCustom.getAction().getValue(javax.swing.Action.NAME);
+			Object vName = vCustom.getButtonKey() != null && vCustom.getButtonKey().getText() != null && vCustom.getButtonKey().getText().length() > 0
+					? vCustom.getButtonKey().getText() : vCustom.getAction() == null ? null : vCustom.getAction().getValue(javax.swing.Action.NAME);
 			String vText = vStroke == null ? "" : KeyEvent.getKeyText(vStroke.getKeyCode());
 			if (vName != null)
 				vText = vText + "=" + vName;
