@@ -30,10 +30,11 @@ public class UIInternalServiceManagerTest {
 		assertEquals(1, run("F(EXB;JA_00_00;GRI.RES)").selectNodes("//Riga").size());
 	}
 
-	/** JA_00_20: the variables as a grid. */
+	/** JA_00_20: the variables as a grid and as a tree. */
 	@Test
-	public void variablesAsGrid() throws Exception {
+	public void variablesAsGridAndTree() throws Exception {
 		assertNotNull(run("F(EXB;JA_00_20;LIS.VAR)").selectSingleNode("//Riga[starts-with(@Fld,'*DATEISO|')]"));
+		assertNotNull(run("F(TRE;JA_00_20;TRE.VAR)").selectSingleNode("//Oggetto[starts-with(@Testo,'Variabile *DATEISO')]"));
 	}
 
 	/** JA_00_28: values saved in the history of an object are read back. */
