@@ -105,7 +105,9 @@ public class MainApplication {
 	public static String MAPPING_PATH_SOURCE = null;
 	public static String PRIVATE_URL = null;
 	public static String PUBLIC_URL = null;
-	public static String LOOCUP_EXE_PATH = System.getProperty("user.dir") + File.separator + "TelbetixGo.exe";
+	/** Avvio del programma (per i riavvii): TelbetixGo.exe su Windows, lo script TelbetixGo.sh altrove */
+	public static String LOOCUP_EXE_PATH = System.getProperty("user.dir") + File.separator
+			+ (System.getProperty("os.name", "").toLowerCase().startsWith("windows") ? "TelbetixGo.exe" : "TelbetixGo.sh");
 
 	public static boolean NO_INI_PAGE = false;
 	public static boolean NO_UIFORM_INIT = false;
@@ -233,7 +235,9 @@ public class MainApplication {
 			}
 			if (CLIENT || BATCH) {
 				BCSingletonManager.getInstance();
-				SERVER_CONN_THREAD = new ServerConnectionThread(MODE, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT,
+				// il batch (come il client di backup) si collega al secondo indirizzo: per lui e' il server
+				SERVER_CONN_THREAD = BATCH ? new ServerConnectionThread(MODE, "", -1, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT)
+						: new ServerConnectionThread(MODE, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT,
 						BCSingletonManager.BC_BACKUP_SERVER_IP, BCSingletonManager.BC_BACKUP_SERVER_PORT);
 				SERVER_CONN_THREAD.start();
 			}

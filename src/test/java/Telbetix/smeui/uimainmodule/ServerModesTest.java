@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.utility.HTTPSRequester;
 import Telbetix.smeui.iotspi.SPIIoTFrameworkManager;
 import Telbetix.smeui.loa38.UILOA38FrameworkManager;
@@ -12,6 +13,10 @@ import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiserverside.LoocupServerDispatcher;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uiserverside.nodes.NodeMessage;
+import Telbetix.smeui.uiserverside.nodes.NodeServer;
+import Telbetix.smeui.uiserverside.nodes.NodeServerTest;
 import Telbetix.smeui.wscspi.SPIWsCFrameworkManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,17 +24,23 @@ import com.sun.net.httpserver.HttpServer;
 import host.HostStandIn;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,9 +57,31 @@ public class ServerModesTest {
 	private HostStandIn iHost;
 	private MainGuiFrame iFrame;
 	private HttpServer iEndpoint;
+	private final List<Process> iProcesses = new ArrayList<Process>();
+	private NodeServerTest.TestNode iWatcher;
+	private boolean iTransaction;
+
+	/** Settings of an earlier start in the same JVM (standalone) would be kept by readSettings. */
+	@Before
+	public void setUp() {
+		MainApplication.XMLINI_PATH_FILE = null;
+		MainApplication.STANDALONE = false;
+		MainApplication.NO_SERVER_QUEUE = false;
+		MainApplication.IS_TELBETIX_ENV = true;
+		SessionManager.getInstance().setDefaultXmlIni(null);
+	}
 
 	@After
 	public void tearDown() throws Exception {
+		for (Process vProcess : iProcesses) {
+			vProcess.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
+		if (iWatcher != null) {
+			iWatcher.stopNode();
+		}
+		if (iTransaction) {
+			SessionManager.getInstance().closeTransaction();
+		}
 		if (MainApplication.getLoocupServer() != null) {
 			MainApplication.getLoocupServer().close();
 		}
@@ -74,49 +107,6 @@ public class ServerModesTest {
 		if (iEndpoint != null) {
 			iEndpoint.stop(0);
 		}
-	}
-
-	/**
-	 * --server:NAME: a caller writes a request on the server's host queue (ESTC+NAME) and reads the
-	 * function's XML on the reply queue (ECTS+NAME) under its key.
-	 */
-	@Test(timeout = 120000)
-	public void requestOnTheServerQueueGetsTheFunctionsXmlBack() throws Exception {
-		File vData = iTmp.newFolder("data");
-		Files.copy(new File("stubs/host/data/COL_CHG_.xml").toPath(), new File(vData, "COL_CHG_.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Files.write(new File(vData, "XML_SRVTEST_ECO.xml").toPath(),
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Oggetto Tipo=\"\" Parametro=\"\" Codice=\"ECO\" Testo=\"risposta dal file\"/></UiTelbetix>"
-						.getBytes(StandardCharsets.UTF_8));
-		startHost(vData);
-
-		int vNodePort;
-		try (ServerSocket vFree = new ServerSocket(0)) {
-			vNodePort = vFree.getLocalPort();
-		}
-		System.setProperty("Telbetix.smeui.uiserverside.port", String.valueOf(vNodePort));
-		MainApplication.ARGS = new String[] { "localhost:" + iHost.getPort(), "DEMO", "demo", "--server:QTEST" };
-		MainApplication.readArguments(MainApplication.ARGS);
-		MainApplication.readSettings(new File(MainApplication.SETTINGS_FILE));
-		iFrame = MainApplication.start();
-		assertNotNull("avvio del server fallito", iFrame);
-		assertNotNull(MainApplication.getLoocupServer());
-		// il server attende un minuto prima di leggere la coda: l'attesa si interrompe
-		for (Thread vThread : Thread.getAllStackTraces().keySet()) {
-			if ("UILoocupServer".equals(vThread.getName())) {
-				vThread.interrupt();
-			}
-		}
-
-		UIFunInputStructure vFun = UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;ECO) 1(;;ABC)");
-		vFun.setClient("SERVER.QTEST");
-		SessionManager.getInstance().openTransaction(SessionManager.getInstance().getDefaultSessionID());
-		String vAnswer;
-		try {
-			vAnswer = new LoocupServerDispatcher().sendCommand(vFun, 30);
-		} finally {
-			SessionManager.getInstance().closeTransaction();
-		}
-		assertTrue(vAnswer, vAnswer.contains("risposta dal file"));
 	}
 
 	/**
@@ -170,6 +160,92 @@ public class ServerModesTest {
 		String vPublic = HTTPSRequester.get("https://localhost:" + MainGuiFrame.HTTP_PORT + "/A39Service",
 				"codcon=_DEFAULT&hash=x&fun=" + URLEncoder.encode("F(EXB;JA_00_54;NTW.LST)", "UTF-8"));
 		assertTrue(vPublic, vPublic.contains("Fld=\"LOA39_PUB|PUB|Funzioni pubbliche\""));
+	}
+
+	/**
+	 * --server:NAME and --client, each started as its own program: the client finds its server at the
+	 * address of the settings (*BCServerIP, *BCServerPort) and logs in to it as a node, and runs a
+	 * command sent to it through the server (BC_CLIENT CMD.KILL closes it); a caller writes a request on the
+	 * server's host queue (ESTC+NAME) and reads the function's XML on the reply queue (ECTS+NAME)
+	 * under its key, once the server reads its queue (a minute after its start).
+	 */
+	@Test(timeout = 240000)
+	public void serverTakesQueueRequestsAndItsClients() throws Exception {
+		int vNodePort;
+		try (ServerSocket vFree = new ServerSocket(0)) {
+			vNodePort = vFree.getLocalPort();
+		}
+		File vData = iTmp.newFolder("data");
+		String vEnv = new String(Files.readAllBytes(new File("stubs/host/data/COL_CHG_.xml").toPath()), StandardCharsets.UTF_8);
+		vEnv = vEnv.replaceAll("(Cod=\"\\*BCServerPort\"[^>]*Value=)\"9999\"", "$1\"" + vNodePort + "\"");
+		vEnv = vEnv.replaceAll("(Cod=\"\\*BCBackupServerIP\"[^>]*Value=)\"localhost\"", "$1\"\"");
+		Files.write(new File(vData, "COL_CHG_.xml").toPath(), vEnv.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(vData, "XML_SRVTEST_ECO.xml").toPath(),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Oggetto Tipo=\"\" Parametro=\"\" Codice=\"ECO\" Testo=\"risposta dal file\"/></UiTelbetix>"
+						.getBytes(StandardCharsets.UTF_8));
+		startHost(vData);
+		// the caller's session (a node keeps its name in a session variable too)
+		LoocupSession vCaller = SessionManager.getInstance().createSession("localhost:" + iHost.getPort(), "DEMO", "demo", "", false, null);
+		SessionManager.getInstance().openTransaction(vCaller.getClientSessionID());
+		iTransaction = true;
+		startProgram("-DTelbetix.smeui.uiserverside.port=" + vNodePort, "--server:QTEST");
+
+		NodeServerTest.TestNode vWatcher = null;
+		long vEnd = System.currentTimeMillis() + 90000;
+		while (vWatcher == null) {
+			try {
+				vWatcher = new NodeServerTest.TestNode("WATCHER", vNodePort);
+			} catch (IOException exc) {
+				assertTrue("il server non apre la porta dei nodi", System.currentTimeMillis() < vEnd);
+				Thread.sleep(500);
+			}
+		}
+		iWatcher = vWatcher;
+
+		Process vClient = startProgram("--client");
+		String vClientNode = newNode(vWatcher);
+		vWatcher.sendMessage(vClientNode, NodeServer.COMMAND, UIFunInputStructure.getFunInputStructure("F(INT;BC_CLIENT;CMD.KILL)"));
+		assertTrue("il client non ha eseguito il comando del server", vClient.waitFor(60, TimeUnit.SECONDS));
+
+		UIFunInputStructure vFun = UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;ECO) 1(;;ABC)");
+		vFun.setClient("SERVER.QTEST");
+		JsonAsupNetServer vNet = new JsonAsupNetServer();
+		Field vNetField = LoocupSession.class.getDeclaredField("iNetServer");
+		vNetField.setAccessible(true);
+		vNetField.set(vCaller, vNet);
+		vNet.connect(SessionManager.getInstance().getDefaultSessionID(), "localhost:" + iHost.getPort(), "DEMO", "demo", "", "*LIBL", "JAJAC0", false, 0);
+		String vAnswer = new LoocupServerDispatcher().sendCommand(vFun, 120);
+		assertTrue(vAnswer, vAnswer.contains("risposta dal file"));
+	}
+
+	/** Starts the program in a process of its own against the test's host, as the README does. */
+	private Process startProgram(String... aOptions) throws IOException {
+		List<String> vCommand = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Duser.home=" + iTmp.newFolder().getPath(), "-DTelbetix.smec_s.net.server=ASUP"));
+		for (String vOption : aOptions) {
+			if (vOption.startsWith("-D")) {
+				vCommand.add(vOption);
+			}
+		}
+		vCommand.addAll(Arrays.asList(MainApplication.class.getName(), "localhost:" + iHost.getPort(), "DEMO", "demo"));
+		for (String vOption : aOptions) {
+			if (vOption.startsWith("--")) {
+				vCommand.add(vOption);
+			}
+		}
+		Process vProcess = new ProcessBuilder(vCommand).redirectErrorStream(true).redirectOutput(iTmp.newFile()).start();
+		iProcesses.add(vProcess);
+		return vProcess;
+	}
+
+	/** The name of the next node that logs in to the server. */
+	private static String newNode(NodeServerTest.TestNode aWatcher) throws InterruptedException {
+		NodeMessage vMsg;
+		do {
+			vMsg = aWatcher.iReceived.poll(90, TimeUnit.SECONDS);
+			assertNotNull("nessun nodo si e' collegato al server", vMsg);
+		} while (vMsg.getOperationCode() != NodeServer.NEWNODE_NOTIFY);
+		return (String) vMsg.getMsgContent();
 	}
 
 	private void startHost(File aData) throws Exception {

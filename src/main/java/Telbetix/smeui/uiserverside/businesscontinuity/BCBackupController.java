@@ -6,6 +6,7 @@ import Telbetix.smec_s.utility.JarLoader;
 import Telbetix.smec_s.utility.RunProgram;
 import Telbetix.smec_s.utility.SystemOutRedirectToLog4j;
 import Telbetix.smec_s.utility.SystemUtils;
+import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiserverside.nodes.NodeServer;
@@ -452,7 +453,7 @@ public class BCBackupController extends NodeServer
 		
 		int vResult = -1;
 		
-		String vPath = SystemUtils.USER_DIR + "\\TelbetixGo.exe";
+		String vPath = MainApplication.LOOCUP_EXE_PATH;
 		
 		try
 		{

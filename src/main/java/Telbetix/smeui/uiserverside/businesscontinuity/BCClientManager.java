@@ -5,7 +5,6 @@ import Telbetix.smec_s.net.NetCommunicationException;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.RunProgram;
 import Telbetix.smec_s.utility.StringUtility;
-import Telbetix.smec_s.utility.SystemUtils;
 import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uicommand.uimessage.UIMessageObject;
 import Telbetix.smeui.uicommon.uiexternalservices.UIExternalServersManager;
@@ -91,7 +90,7 @@ public class BCClientManager {
 			}
 			// Riavvia con TelbetixGO
 			int vResult = -1;
-			String vPath = SystemUtils.USER_DIR+"\\TelbetixGo.exe";
+			String vPath = MainApplication.LOOCUP_EXE_PATH;
 			try {
 				LogManager.info(LogManager.LOGGER.ALL, "BCClientManager RESTART: "+ vPath+" "+vArgs.toString());
 				vResult = RunProgram.run(vPath, vArgs,false);
@@ -125,7 +124,7 @@ public class BCClientManager {
 			}
 			// Riavvia con TelbetixGO
 			int vResult = -1;
-			String vPath = SystemUtils.USER_DIR+"\\TelbetixGo.exe";
+			String vPath = MainApplication.LOOCUP_EXE_PATH;
 			try {
 				LogManager.info(LogManager.LOGGER.ALL, "BCClientManager CMD_BACKUP: "+ vPath+" "+vArgs.toString());
 				vResult = RunProgram.run(vPath, vArgs,false);

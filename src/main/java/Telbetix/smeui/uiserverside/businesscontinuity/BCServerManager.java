@@ -653,7 +653,7 @@ public class BCServerManager
       {
         vArgs[j] = (String)vArgsVector.elementAt(j);
       }
-      vPath = SystemUtils.USER_DIR + "\\TelbetixGo.exe";
+      vPath = MainApplication.LOOCUP_EXE_PATH;
 
       try
       {

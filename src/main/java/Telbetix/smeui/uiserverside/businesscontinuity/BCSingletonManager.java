@@ -3,7 +3,6 @@ package Telbetix.smeui.uiserverside.businesscontinuity;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.RunProgram;
 import Telbetix.smec_s.utility.StringUtility;
-import Telbetix.smec_s.utility.SystemUtils;
 import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uicommon.uiexternalservices.UIExternalServersManager;
 import Telbetix.smeui.uimainmodule.MainApplication;
@@ -231,7 +230,7 @@ public class BCSingletonManager {
 			for(int i=0; i<vArgs.length; i++)
 				vArgs[i] = vArgsVector.elementAt(i);
 			int vResult = -1;
-			String vPath = SystemUtils.USER_DIR+"\\TelbetixGo.exe";
+			String vPath = MainApplication.LOOCUP_EXE_PATH;
 			// TODO gestire 64bit
 			
 			try {

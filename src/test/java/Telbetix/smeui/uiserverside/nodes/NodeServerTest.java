@@ -25,10 +25,10 @@ public class NodeServerTest {
 	private NodeServer iServer;
 
 	/** A node that keeps what the server hands it */
-	private static class TestNode extends Node {
-		final LinkedBlockingQueue<NodeMessage> iReceived = new LinkedBlockingQueue<NodeMessage>();
+	public static class TestNode extends Node {
+		public final LinkedBlockingQueue<NodeMessage> iReceived = new LinkedBlockingQueue<NodeMessage>();
 
-		TestNode(String aName, int aPort) throws IOException {
+		public TestNode(String aName, int aPort) throws IOException {
 			super(aName, "localhost", aPort);
 			init();
 			setDaemon(true);
