@@ -3,6 +3,7 @@ package Telbetix.smeui.uimainmodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 
@@ -28,12 +29,11 @@ public class MainGuiFrameUndoTest {
 			assertNotSame(vFirst, vSecond);
 
 			SwingUtilities.invokeAndWait(() -> vSecond.performFunctionKey(AbstractModulePanel.F12_KEY));
-			for (int i = 0; i < 100 && vFrame.getOpenedModulesList().size() != 1; i++) {
+			for (int i = 0; i < 100 && vFrame.getActivePanel() != vFirst; i++) {
 				Thread.sleep(100);
 			}
-			SwingUtilities.invokeAndWait(() -> { });
 			assertEquals(1, vFrame.getOpenedModulesList().size());
-			assertEquals(vFirst, vFrame.getActivePanel());
+			assertTrue("il modulo precedente non e' tornato", vFrame.getActivePanel() == vFirst);
 		} finally {
 			for (Frame f : Frame.getFrames()) {
 				f.dispose();
