@@ -1,0 +1,143 @@
+package Telbetix.smeui.uimainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uidoc.UIDocAbstract;
+import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uitable.UITabellaTablePanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Forms, reports and documents run from the main window as the program dispatches a function:
+ * each reads its input under stubs/host/data/files (JA_00_00 XML.REA) and produces its document or
+ * view with the input's content.
+ */
+public class DocumentModulesTest {
+
+	private static final File TMP = new File(System.getProperty("java.io.tmpdir"));
+	private static MainGuiFrame sFrame;
+
+	/** The client with the standalone settings: these modules need no host. */
+	@BeforeClass
+	public static void startClient() {
+		MainApplication.readArguments(new String[0]);
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
+		sFrame = MainApplication.start();
+		assertNotNull(sFrame);
+	}
+
+	@AfterClass
+	public static void closeClient() {
+		sFrame.dispose();
+	}
+
+	private static String read(String aComp, String aFile) {
+		return "F(" + aComp + ";JA_00_00;XML.REA) 1(J1;PATHFILE;stubs/host/data/files/" + aFile + ")";
+	}
+
+	/** Waits for the first opened module of class aType. */
+	private static <T> T opened(Class<T> aType) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Object vModule : sFrame.getOpenedModulesList()) {
+				if (aType.isInstance(vModule)) {
+					return aType.cast(vModule);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("nessun modulo " + aType.getSimpleName());
+	}
+
+	/** Runs aFun and waits for the file that its setup names; answers the file's text. */
+	private static String runToPdf(String aFun, File aPdf) throws Exception {
+		aPdf.delete();
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(aFun));
+		for (int i = 0; i < 300 && aPdf.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		try (PDDocument vDoc = PDDocument.load(aPdf)) {
+			return new PDFTextStripper().getText(vDoc);
+		}
+	}
+
+	/** A form with Setup/Program/FRM: title, paragraphs and the three rows of its ::TAB table go to the PDF of PathDir/NameFile, with its image. */
+	@Test
+	public void formWithTableBecomesThePdfItsSetupNames() throws Exception {
+		File vPdf = new File(TMP, "relazione_trimestrale.pdf");
+		String vText = runToPdf(read("FRM", "form.xml"), vPdf);
+		assertTrue(vText, vText.contains("Relazione trimestrale"));
+		assertTrue(vText, vText.contains("La tabella riassume il fatturato per area."));
+		assertTrue(vText, vText.contains("Centro") && vText.contains("800") && vText.contains("Sud") && vText.contains("650"));
+		try (PDDocument vDoc = PDDocument.load(vPdf)) {
+			assertTrue("immagine mancante", vDoc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+		}
+	}
+
+	/** A Jasper design filled with a three-row grid is written where the script's setup says. */
+	@Test
+	public void reportFromDesignAndGridWritesItsPdf() throws Exception {
+		String vText = runToPdf(read("REP", "report.xml"), new File(TMP, "fatturato_per_area.pdf"));
+		assertTrue(vText, vText.contains("Fatturato per area"));
+		assertTrue(vText, vText.contains("Nord") && vText.contains("Centro") && vText.contains("Sud"));
+		assertTrue(vText, vText.contains("1,200") || vText.contains("1.200"));
+	}
+
+	/** The document's preview shows its ::DEC link as a uilink:// link, and a click runs the link's function. */
+	@Test
+	public void documentLinkOpensItsFunction() throws Exception {
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("DOC", "document.xml")));
+		final UIDocAbstract vModule = opened(UIDocAbstract.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				vModule.getDocPanel().view();
+			}
+		});
+		JEditorPane vPane = findPane(vModule);
+		assertNotNull(vPane);
+		String vText = vPane.getDocument().getText(0, vPane.getDocument().getLength()).replace('\u00a0', ' ');
+		assertTrue(vText, vText.contains("Griglia del fatturato per area"));
+		String vHtml = vPane.getText();
+		int vStart = vHtml.indexOf("uilink://");
+		assertTrue(vHtml, vStart > 0);
+		String vHref = vHtml.substring(vStart, vHtml.indexOf('"', vStart));
+		HyperlinkEvent vClick = new HyperlinkEvent(vPane, HyperlinkEvent.EventType.ACTIVATED, null, vHref);
+		for (HyperlinkListener vListener : vPane.getHyperlinkListeners()) {
+			vListener.hyperlinkUpdate(vClick);
+		}
+		UITabellaTablePanel vGrid = opened(UITabellaTablePanel.class);
+		assertEquals("F(EXB;JA_00_00;XML.REA) 1(J1;PATHFILE;stubs/host/data/files/report-grid.xml)",
+				vGrid.getFunInputStructure().toString().trim());
+	}
+
+	private static JEditorPane findPane(Container aParent) {
+		for (Component vChild : aParent.getComponents()) {
+			if (vChild instanceof JEditorPane && "text/html".equals(((JEditorPane) vChild).getContentType())) {
+				return (JEditorPane) vChild;
+			}
+			if (vChild instanceof Container) {
+				JEditorPane vFound = findPane((Container) vChild);
+				if (vFound != null) {
+					return vFound;
+				}
+			}
+		}
+		return null;
+	}
+}
