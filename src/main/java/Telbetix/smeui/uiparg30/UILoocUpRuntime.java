@@ -522,16 +522,18 @@ public class UILoocUpRuntime extends CfWebRuntime {
 
 	private void afterResponseChanged(UIQuestionObject aQuestion, boolean aUpdatePanel) {
 		setCfgModified(true);
+		// le regole post (che possono impostare le risposte di altre domande) chiedono di
+		// ripresentare il form, come le domande che dipendono dalla risposta
+		boolean vUpdateForm = false;
 		if (isRulesRunning()) {
 			try {
-				executeQuestionPostRules(aQuestion);
+				vUpdateForm = executeQuestionPostRules(aQuestion);
 			} catch (Exception exc) {
 				LogManager.error(LOG_CODE, exc);
 			}
 		}
-		// le domande che dipendono dalla risposta richiedono di ripresentare il pannello
 		Vector<String> vDependent = iDependencies.get(aQuestion.getQuestionCode());
-		if (aUpdatePanel && iFormPanel != null && vDependent != null && !vDependent.isEmpty())
+		if (aUpdatePanel && iFormPanel != null && (vUpdateForm || (vDependent != null && !vDependent.isEmpty())))
 			iFormPanel.refresh(UIAbstractFormPanel.REFRESH_FORM_FULL);
 	}
 
