@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uidoc.UIDocAbstract;
+import Telbetix.smeui.uiparg30.UIAbstractFormPanel;
+import Telbetix.smeui.uiparg30.UIG30Module;
+import Telbetix.smeui.uiparg30.UILoocUpRuntime;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.JTextComponent;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -109,7 +115,7 @@ public class DocumentModulesTest {
 				vModule.getDocPanel().view();
 			}
 		});
-		JEditorPane vPane = findPane(vModule);
+		JEditorPane vPane = find(vModule, JEditorPane.class);
 		assertNotNull(vPane);
 		String vText = vPane.getDocument().getText(0, vPane.getDocument().getLength()).replace('\u00a0', ' ');
 		assertTrue(vText, vText.contains("Griglia del fatturato per area"));
@@ -126,13 +132,45 @@ public class DocumentModulesTest {
 				vGrid.getFunInputStructure().toString().trim());
 	}
 
-	private static JEditorPane findPane(Container aParent) {
+	/** A G30 post rule sets another question's answer: the answer XML and the question's field on screen both show it. */
+	@Test
+	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
+		final UIAbstractFormPanel vPanel = find(opened(UIG30Module.class), UIAbstractFormPanel.class);
+		assertNotNull(vPanel);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				UILoocUpRuntime vRuntime = vPanel.getRuntime();
+				vRuntime.setResponse(vRuntime.getCurrSectionObject().getQuestion("D01"), "", "", "R", "", true);
+			}
+		});
+		assertNotNull(vPanel.getRuntime().getXmlForm().selectSingleNode("//Oggetto[@Codice='D02']/Risposte/Risposta[@Ris='B']"));
+		final List<String> vShown = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				texts(vPanel, vShown);
+			}
+		});
+		assertTrue(vShown.toString(), vShown.contains("R") && vShown.contains("B"));
+	}
+
+	private static void texts(Container aParent, List<String> aTexts) {
 		for (Component vChild : aParent.getComponents()) {
-			if (vChild instanceof JEditorPane && "text/html".equals(((JEditorPane) vChild).getContentType())) {
-				return (JEditorPane) vChild;
+			if (vChild instanceof JTextComponent && vChild.isShowing()) {
+				aTexts.add(((JTextComponent) vChild).getText());
+			} else if (vChild instanceof Container) {
+				texts((Container) vChild, aTexts);
+			}
+		}
+	}
+
+	private static <T> T find(Container aParent, Class<T> aType) {
+		for (Component vChild : aParent.getComponents()) {
+			if (aType.isInstance(vChild)) {
+				return aType.cast(vChild);
 			}
 			if (vChild instanceof Container) {
-				JEditorPane vFound = findPane((Container) vChild);
+				T vFound = find((Container) vChild, aType);
 				if (vFound != null) {
 					return vFound;
 				}
