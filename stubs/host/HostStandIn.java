@@ -343,7 +343,7 @@ public class HostStandIn {
 				System.out.println("Data file " + vFile + " not readable: " + exc);
 			}
 		}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Messaggi><Messaggio Testo=\"" + escape("La funzione " + vFun
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Service Funzione=\"" + escape(aRequest.trim()) + "\"/><Messaggi><Messaggio Testo=\"" + escape("La funzione " + vFun
 				+ " non e' eseguita da questo host") + "\" TestoCompleto=\"" + escape("Lo stand-in dell'host esegue solo le funzioni dei suoi file dati ("
 				+ getDataFolder().getPath() + "); la funzione " + vFun + " non e' eseguita da questo host.") + "\" Livello=\"50\" Tipo=\"INFO\"/></Messaggi></UiTelbetix>";
 	}
