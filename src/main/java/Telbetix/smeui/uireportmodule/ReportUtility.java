@@ -1968,6 +1968,9 @@ public class ReportUtility {
 			// folders, open iReport, or view and convert files.
 			if ("".equalsIgnoreCase(aFunInput.getMetodo().trim())) {
 				aFunInput.setFunzione("*SCO");
+				// called with no script (from a menu): the script is the file of object 1
+				if (aXmlDocument == null && TelbetixUtility.isPathFileObject(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1()))
+					aXmlDocument = UIXmlUtilities.buildDocumentFromXmlFile(aFunInput.getCodiceOggetto1());
 				String vMode = "";
 				if (aFunInput != null) {
 					vMode = aFunInput.getModoGrafico();
