@@ -17,7 +17,7 @@ import org.dom4j.Element;
  * Esecuzione delle regole richiesta dal servizio interno JA_00_61: la regola (l'input della
  * funzione) viene eseguita dal motore delle regole dei questionari (RuleParser) su una sezione con
  * una domanda per ogni parametro della funzione, che ha per risposta il valore del parametro.
- * La risposta riporta un Oggetto per domanda (Testo il codice, Codice il valore dopo la regola) e
+ * La risposta riporta un Oggetto per domanda (Codice il valore dopo la regola, Testo "codice = valore") e
  * i messaggi emessi dalla regola; un errore della regola e' la risposta di errore.
  */
 public class RuleExecManager {
@@ -38,8 +38,8 @@ public class RuleExecManager {
 			return UIXmlUtilities.getMessageFromException(new RuleException(0, vParser.getErrorMessage()), vXMLDocument, aFunInputStructure);
 		for (Object vQst : vSection.elements("Oggetto")) {
 			Element vRis = (Element) ((Element) vQst).selectSingleNode("Risposte/Risposta");
-			UIXmlUtilities.addOggetto(vXMLDocument.getRootElement(), "", "", vRis == null ? "" : vRis.attributeValue("Ris", ""),
-					((Element) vQst).attributeValue("Codice"));
+			String vValue = vRis == null ? "" : vRis.attributeValue("Ris", "");
+			UIXmlUtilities.addOggetto(vXMLDocument.getRootElement(), "", "", vValue, ((Element) vQst).attributeValue("Codice") + " = " + vValue);
 		}
 		for (Object vMsg : vSection.selectNodes(".//Messaggio"))
 			UIXmlUtilities.addMessage("Terminale".equals(((Element) vMsg).attributeValue("Tipo")) ? 90 : 30,

@@ -17,10 +17,10 @@ public class RuleExecManagerTest {
 	@Test
 	public void ruleSetsValuesAndRaisesItsMessage() throws Exception {
 		Document vDoc = DocumentHelper.parseText(InternalServiceClient.run("F(EXB;JA_00_61;EXE) P(D01(R) D02(X) D03(5)) " + RULE));
-		assertNotNull(vDoc.selectSingleNode("//Oggetto[@Testo='D02' and @Codice='B']"));
+		assertNotNull(vDoc.selectSingleNode("//Oggetto[@Testo='D02 = B' and @Codice='B']"));
 		assertNotNull(vDoc.selectSingleNode("//Messaggio[@Testo='rosso non ammesso' and @Livello='90']"));
 		vDoc = DocumentHelper.parseText(InternalServiceClient.run("F(EXB;JA_00_61;EXE) P(D01(G) D02(X) D03(5)) " + RULE));
-		assertNotNull(vDoc.selectSingleNode("//Oggetto[@Testo='D02' and @Codice='C']"));
+		assertNotNull(vDoc.selectSingleNode("//Oggetto[@Testo='D02 = C' and @Codice='C']"));
 		assertTrue(vDoc.selectNodes("//Messaggio").isEmpty());
 	}
 
