@@ -163,9 +163,10 @@ public class ServerModesTest {
 	}
 
 	/**
-	 * --server:NAME and --client, each started as its own program: the client finds its server at the
-	 * address of the settings (*BCServerIP, *BCServerPort) and logs in to it as a node, and runs a
-	 * command sent to it through the server (BC_CLIENT CMD.KILL closes it); a caller writes a request on the
+	 * --server:NAME, --client and --batch, each started as its own program: the client and the batch
+	 * find their server at the address of the settings (*BCServerIP, *BCServerPort) and log in to it
+	 * as nodes; the client runs a command sent to it through the server (BC_CLIENT CMD.KILL closes
+	 * it), the batch runs the function sent to it and closes when it ends; a caller writes a request on the
 	 * server's host queue (ESTC+NAME) and reads the function's XML on the reply queue (ECTS+NAME)
 	 * under its key, once the server reads its queue (a minute after its start).
 	 */
@@ -206,6 +207,11 @@ public class ServerModesTest {
 		String vClientNode = newNode(vWatcher);
 		vWatcher.sendMessage(vClientNode, NodeServer.COMMAND, UIFunInputStructure.getFunInputStructure("F(INT;BC_CLIENT;CMD.KILL)"));
 		assertTrue("il client non ha eseguito il comando del server", vClient.waitFor(60, TimeUnit.SECONDS));
+
+		Process vBatch = startProgram("--batch");
+		String vBatchNode = newNode(vWatcher);
+		vWatcher.sendMessage(vBatchNode, NodeServer.COMMAND, UIFunInputStructure.getFunInputStructure("F(FBK;JA_00_31;STR.T64) P(VAL(hello))"));
+		assertTrue("il batch non ha eseguito la funzione del server", vBatch.waitFor(60, TimeUnit.SECONDS));
 
 		UIFunInputStructure vFun = UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;ECO) 1(;;ABC)");
 		vFun.setClient("SERVER.QTEST");
