@@ -31,8 +31,9 @@ public class HostQueues {
 
 	/** Creates the queue; false if it exists already. */
 	public synchronized boolean create(String aLib, String aName, boolean aKeyed) {
+		// as on the host, a queue that exists (left by a program that stopped) is there to be used
 		if (iQueues.containsKey(name(aLib, aName)))
-			return false;
+			return true;
 		iQueues.put(name(aLib, aName), new Queue(aKeyed));
 		return true;
 	}

@@ -271,6 +271,8 @@ public class BCBackupController extends NodeServer
 		// reaches configured appenders.
 		new SystemOutRedirectToLog4j();
 		
+		// i nodi del controllore tengono il loro nome tra le variabili della sessione di default
+		SessionManager.getInstance().createSession(null, null, null, "", true, null);
 		try
 		{
 			BCBackupController vBCBackupController = new BCBackupController();
