@@ -1035,18 +1035,18 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	 */
 	protected AbstractRequestBean sendRequest(JsonSocketClient vSocketClient, AbstractRequestBean vRequest, long vWait) throws IOException, ClassNotFoundException {
 
-		// A queue read that waits would hold the session's socket, which carries one request at a
-		// time, for its whole wait: it waits a second at a time, so that the session's other
-		// requests (a server's answers while it waits for the next request) go through in between.
+		// A queue read with no time limit would hold the session's socket, which carries one
+		// request at a time, until a message comes: it waits a second at a time, so that the
+		// session's other requests (a server's answers while it waits for the next request) go
+		// through in between.
 		QueueRequestBean vRead = vRequest instanceof QueueRequestBean && String.valueOf(((QueueRequestBean) vRequest).getOperation()).startsWith("REA") ? (QueueRequestBean) vRequest : null;
-		if (vRead != null && vRead.getTimeout() != null && (vRead.getTimeout() < 0 || vRead.getTimeout() > 1000)) {
-			long vEnd = vRead.getTimeout() < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + vRead.getTimeout();
-			while (true) {
-				vRead.setTimeout(Long.valueOf(Math.max(0, Math.min(1000, vEnd - System.currentTimeMillis()))));
-				QueueRequestBean vResponse = (QueueRequestBean) sendRequest(((AsupConnectionObject) getConnectionObject()).getSocketClient(), vRead, vWait);
-				if (vResponse.getValue() != null || !vResponse.isReturnedReceipt() || System.currentTimeMillis() >= vEnd)
-					return vResponse;
-			}
+		if (vRead != null && vRead.getTimeout() != null && vRead.getTimeout() < 0) {
+			QueueRequestBean vResponse;
+			do {
+				vRead.setTimeout(Long.valueOf(1000));
+				vResponse = (QueueRequestBean) sendRequest(((AsupConnectionObject) getConnectionObject()).getSocketClient(), vRead, vWait);
+			} while (vResponse.getValue() == null && vResponse.isReturnedReceipt());
+			return vResponse;
 		}
 		// The message type is derived from the bean's class and set before sending, so the server
 		// can tell which kind of request the JSON holds.

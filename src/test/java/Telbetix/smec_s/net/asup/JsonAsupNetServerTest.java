@@ -91,7 +91,8 @@ public class JsonAsupNetServerTest {
 		try {
 			assertEquals("REAQUE 5000", vServer.readFromQueue("S1", "LIB", "Q", 5));
 			assertEquals("REAKQUE 5000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", 5));
-			assertEquals("REAKQUE -1", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
+			// a read with no limit waits a second at a time (the session's other requests pass between)
+			assertEquals("REAKQUE 1000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
 			assertEquals("PEKQUE null", vServer.peekFromQueue("S1", "LIB", "Q"));
 			assertEquals("PEKKQUE null", vServer.peekFromKeyedQueue("S1", "LIB", "K", "Q"));
 		} finally {
