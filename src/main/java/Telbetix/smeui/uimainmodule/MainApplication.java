@@ -47,6 +47,7 @@ import javax.swing.SwingUtilities;
  * <li>--service[:NOME]: servizio senza interfaccia</li>
  * <li>--appserver: avvia il server http interno</li>
  * <li>--xmlini[:FILE]: ambiente letto da file, senza host (standalone)</li>
+ * <li>--settings:FILE: impostazioni lette da FILE invece che da LOOCUP_SET/CFG/configuration.properties</li>
  * <li>--initdata:FILE, --enc:CODICE, --lang:it_IT, --pwd:PASSWORD, --subsystem:SBS,
  * --keepalive:STRATEGIA, --logmemory:SECONDI, --dblog:local|remote, --dblib:LIB, --dbclean:PERIODO, --nodblog,
  * --redir:NO|CONSOLE|GLOBAL, --debug, --developer, --logcom, --logtransaction, --clearqueue,
@@ -63,6 +64,8 @@ public class MainApplication {
 	/** XML iniziale dell'ambiente in modalita' standalone, relativo alla cartella radice */
 	public static final String XMLINI_DEFAULT_PATH_FILE = "LOOCUP_SET" + File.separator + "CFG" + File.separator + "xmlini.xml";
 
+	/** File delle impostazioni passato con --settings:FILE (per esempio quelle standalone del provider) */
+	public static String SETTINGS_PATH = null;
 	public static String[] ARGS = new String[0];
 	public static GregorianCalendar START_TIME = new GregorianCalendar();
 	public static Boolean STARTED = Boolean.FALSE;
@@ -105,7 +108,9 @@ public class MainApplication {
 	public static String MAPPING_PATH_SOURCE = null;
 	public static String PRIVATE_URL = null;
 	public static String PUBLIC_URL = null;
-	public static String LOOCUP_EXE_PATH = System.getProperty("user.dir") + File.separator + "TelbetixGo.exe";
+	/** Avvio del programma (per i riavvii): TelbetixGo.exe su Windows, lo script TelbetixGo.sh altrove */
+	public static String LOOCUP_EXE_PATH = System.getProperty("user.dir") + File.separator
+			+ (System.getProperty("os.name", "").toLowerCase().startsWith("windows") ? "TelbetixGo.exe" : "TelbetixGo.sh");
 
 	public static boolean NO_INI_PAGE = false;
 	public static boolean NO_UIFORM_INIT = false;
@@ -152,7 +157,8 @@ public class MainApplication {
 		ARGS = args != null ? args : new String[0];
 		START_TIME = new GregorianCalendar();
 		readArguments(ARGS);
-		readSettings(new File(System.getProperty("user.dir"), SETTINGS_FILE));
+		String vSettings = SETTINGS_PATH != null ? SETTINGS_PATH : SETTINGS_FILE;
+		readSettings(new File(vSettings).isAbsolute() ? new File(vSettings) : new File(System.getProperty("user.dir"), vSettings));
 		MainGuiFrame vFrame = null;
 		try {
 			vFrame = start();
@@ -218,6 +224,8 @@ public class MainApplication {
 			if (XMLINI_PATH_FILE != null) {
 				SessionManager.getInstance().setDefaultXmlIni(readXmlIni());
 			}
+			// server dei moduli esterni (tray, emulatore 5250): risposte e richieste di funzioni e xml
+			UISocketServer.getInstance().startServer(MainGuiFrame.JAVA_PORT);
 			vFrame = new MainGuiFrame(iServer, iUser, iPassword, iEnvironment);
 			LogManager.logStartup("TIM", "MAINFRM", "Creata finestra principale", "");
 			// l'icona di notifica si lega alla finestra principale e serve gia' all'inizializzazione (eventi pendenti)
@@ -233,7 +241,9 @@ public class MainApplication {
 			}
 			if (CLIENT || BATCH) {
 				BCSingletonManager.getInstance();
-				SERVER_CONN_THREAD = new ServerConnectionThread(MODE, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT,
+				// il batch (come il client di backup) si collega al secondo indirizzo: per lui e' il server
+				SERVER_CONN_THREAD = BATCH ? new ServerConnectionThread(MODE, "", -1, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT)
+						: new ServerConnectionThread(MODE, BCSingletonManager.BC_SERVER_IP, BCSingletonManager.BC_SERVER_PORT,
 						BCSingletonManager.BC_BACKUP_SERVER_IP, BCSingletonManager.BC_BACKUP_SERVER_PORT);
 				SERVER_CONN_THREAD.start();
 			}
@@ -292,6 +302,7 @@ public class MainApplication {
 		iUser = null;
 		iPassword = null;
 		iEnvironment = null;
+		SETTINGS_PATH = null;
 		int vPos = 0;
 		for (int i = 0; i < aArgs.length; i++) {
 			String vArg = aArgs[i];
@@ -340,6 +351,8 @@ public class MainApplication {
 				START_APP_SERVER = true;
 			} else if ("xmlini".equals(vName)) {
 				XMLINI_PATH_FILE = StringUtility.isNotEmpty(vValue) ? vValue : "DEFAULT";
+			} else if ("settings".equals(vName)) {
+				SETTINGS_PATH = vValue;
 			} else if ("initdata".equals(vName)) {
 				INIT_DATA_FILE = vValue;
 			} else if ("enc".equals(vName)) {
@@ -419,6 +432,12 @@ public class MainApplication {
 			DEBUG = true;
 		}
 		iLogLevel = emptyToNull(vProp.getProperty("logLevel"));
+		// porte locali: del server http interno (--appserver, 0 = libera), del server dei moduli esterni
+		// (0 = libera) e dei moduli tray ed emulatore 5250 (0 = assenti)
+		MainGuiFrame.HTTP_PORT = Integer.parseInt(vProp.getProperty("httpPort", "" + MainGuiFrame.HTTP_PORT).trim());
+		MainGuiFrame.JAVA_PORT = Integer.parseInt(vProp.getProperty("javaPort", "0").trim());
+		MainGuiFrame.SMETRAY_PORT = Integer.parseInt(vProp.getProperty("smetrayPort", "0").trim());
+		MainGuiFrame.SMEUICLT_PORT = Integer.parseInt(vProp.getProperty("smeuicltPort", "0").trim());
 		if (SERVER && System.getProperty("Telbetix.smeui.uiserverside.name") == null && emptyToNull(vProp.getProperty("serverQName")) != null) {
 			System.setProperty("Telbetix.smeui.uiserverside.name", vProp.getProperty("serverQName").trim());
 		}
