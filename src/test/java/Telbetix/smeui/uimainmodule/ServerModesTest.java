@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.utility.HTTPSRequester;
+import Telbetix.smeui.iotspi.SPIIoTFramework;
 import Telbetix.smeui.iotspi.SPIIoTFrameworkManager;
 import Telbetix.smeui.loa38.UILOA38FrameworkManager;
 import Telbetix.smeui.loa39.UILOA39FrameworkManager;
@@ -111,8 +112,9 @@ public class ServerModesTest {
 
 	/**
 	 * --service:NAME --appserver: the frameworks start headless with the networks of the host's data
-	 * files; a web-service connector call goes out to a local endpoint and back, and a public
-	 * function answers through /A39Service.
+	 * files; a web-service connector call goes out to a local endpoint and back, a public
+	 * function answers through /A39Service, and an IoT message posted to /A37/<section> is made an
+	 * event by the section's HTTP connector and forwarded to the host by the framework's queue.
 	 */
 	@Test(timeout = 120000)
 	public void serviceStartsTheFrameworksWithTheHostsNetworks() throws Exception {
@@ -160,6 +162,25 @@ public class ServerModesTest {
 		String vPublic = HTTPSRequester.get("https://localhost:" + MainGuiFrame.HTTP_PORT + "/A39Service",
 				"codcon=_DEFAULT&hash=x&fun=" + URLEncoder.encode("F(EXB;JA_00_54;NTW.LST)", "UTF-8"));
 		assertTrue(vPublic, vPublic.contains("Fld=\"LOA39_PUB|PUB|Funzioni pubbliche\""));
+
+		Properties vMessage = new Properties();
+		vMessage.setProperty("temperatura", "21.5");
+		String vPosted = HTTPSRequester.postEncodedParameters("https://localhost:" + MainGuiFrame.HTTP_PORT + "/A37/CAMPO.HTTP", vMessage);
+		assertEquals("Evento ricevuto per CAMPO.HTTP.HTTP: {temperatura=21.5}", vPosted);
+		SPIIoTFramework vIoT = SPIIoTFrameworkManager.getInstance().getFramework();
+		long vEnd = System.currentTimeMillis() + 20000;
+		while ((vIoT.iEventQueue.size() > 0 || vIoT.getStatisticalUtility().getTotalConsumedEvents() < 1) && System.currentTimeMillis() < vEnd) {
+			Thread.sleep(200);
+		}
+		assertEquals(Long.valueOf(1), vIoT.getStatisticalUtility().getTotalIncomingEvents());
+		assertEquals("evento non inoltrato all'host", 0, vIoT.iEventQueue.size());
+		SessionManager.getInstance().openTransaction(SessionManager.getInstance().getDefaultSessionID());
+		try {
+			vCall = UIXmlProvider.readXml(UIFunInputStructure.getFunInputStructure("F(EXB;JA_00_51;SND.OUT) 1(;;CAMPO) 2(;;CAMPO.HTTP) 3(;;CAMPO.HTTP.HTTP)"));
+		} finally {
+			SessionManager.getInstance().closeTransaction();
+		}
+		assertTrue(vCall, vCall.contains("Fld=\"temperatura|21.5\""));
 	}
 
 	/**
