@@ -8545,8 +8545,10 @@ public abstract class UIDocGenerator
         String[] vTipCol = new String[vColList.size()];
 
         Table vTable = new Table(vColList.size());
-        // The table is converted to a PdfPTable when it is written out.
+        // The table is converted to a PdfPTable when it is written out; iText 2.1.7 skips the
+        // header rows on the first page of a table not yet added, so it counts as added.
         vTable.setConvert2pdfptable(true);
+        vTable.setNotAddedYet(false);
         vTable.setAutoFillEmptyCells(true);
         // 5 is Element.ALIGN_MIDDLE in iText.
         vTable.getDefaultCell().setVerticalAlignment(5);

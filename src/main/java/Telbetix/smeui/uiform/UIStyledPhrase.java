@@ -28,9 +28,13 @@ public class UIStyledPhrase extends Phrase {
 	}
 
 	/**
-	 * Aggiunge alla frase il testo con il font dato.
+	 * Aggiunge alla frase il testo con il font dato; l'interlinea della frase cresce fino a quella
+	 * del font (una frase iniziata con un font piccolo, come il "-" nascosto delle celle, non
+	 * sovrappone le righe).
 	 */
 	public boolean add(String aText, Font aFont) {
+		if (aFont != null && !(getLeading() >= aFont.getCalculatedLeading(1.5f)))
+			setLeading(aFont.getCalculatedLeading(1.5f));
 		return add(new Chunk(aText, aFont));
 	}
 }

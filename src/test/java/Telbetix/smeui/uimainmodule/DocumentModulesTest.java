@@ -90,6 +90,7 @@ public class DocumentModulesTest {
 		String vText = runToPdf(read("FRM", "form.xml"), vPdf);
 		assertTrue(vText, vText.contains("Relazione trimestrale"));
 		assertTrue(vText, vText.contains("La tabella riassume il fatturato per area."));
+		assertTrue(vText, vText.contains("Area") && vText.contains("Fatturato"));
 		assertTrue(vText, vText.contains("Centro") && vText.contains("800") && vText.contains("Sud") && vText.contains("650"));
 		try (PDDocument vDoc = PDDocument.load(vPdf)) {
 			assertTrue("immagine mancante", vDoc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
