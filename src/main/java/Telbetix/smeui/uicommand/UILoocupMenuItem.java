@@ -45,7 +45,7 @@ public class UILoocupMenuItem extends JMenu {
 		iAuthLevel = aAuthLevel == null ? "" : aAuthLevel;
 		setToolTipText(aElement.attributeValue("Exec"));
 		addMouseListener(new MouseAdapter() {
-			public void mouseReleased(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				if (isEnabled()) {
 					MenuSelectionManager.defaultManager().clearSelectedPath();
 					execFunction();

@@ -191,8 +191,9 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		return iTitolo2 != null ? iTitolo2 : "";
 	}
 
+	/** Il flusso sta nello stack del suo frame sotto i passi: il frame resta aperto fino all'undo() finale. */
 	public boolean isMenuModule() {
-		return false;
+		return true;
 	}
 
 	public String getModuleCode() {

@@ -1,6 +1,7 @@
 package Telbetix.smeui.uimainmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -244,7 +245,7 @@ public class DisplayModulesTest {
 		return vPane.getDocument().getText(0, vPane.getDocument().getLength());
 	}
 
-	/** The flow runs its steps in order: the second starts when the first one's module is closed. */
+	/** The flow runs its steps in order: the second starts when the first one's module is closed; after the last its window closes. */
 	@Test
 	public void flowRunsItsStepsOneAfterTheOther() throws Exception {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("FLU", "flow.xml")));
@@ -253,6 +254,12 @@ public class DisplayModulesTest {
 		vFirst.functionF12Performed();
 		UIChartModule vSecond = waitFor(UIChartModule.class);
 		assertEquals(4, find(vSecond, ChartPanel.class).getChart().getCategoryPlot().getDataset().getColumnCount());
+		MainGuiFrame vPopup = vSecond.getMainFrame();
+		vSecond.functionF12Performed();
+		for (int i = 0; i < 100 && vPopup.isDisplayable(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse("il frame del flusso resta aperto dopo l'ultimo passo", vPopup.isDisplayable());
 	}
 
 	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */

@@ -188,7 +188,8 @@ public class UIVariableManager {
 		String vSystemIP = "";
 		// IP del sistema AS/400
 		try {
-			InetAddress address = InetAddress.getByName(MainGuiFrame.getSystem());
+			// the system may carry the net server's port ("host:port"): only the host is resolved
+			InetAddress address = InetAddress.getByName(MainGuiFrame.getSystem() == null ? null : MainGuiFrame.getSystem().replaceFirst(":\\d+$", ""));
 			vSystemIP =  address.getHostAddress();
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
