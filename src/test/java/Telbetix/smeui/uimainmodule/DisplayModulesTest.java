@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smeui.uicommand.UILoocupMenuBar;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uibasemodule.UIBaseModule;
 import Telbetix.smeui.uichart.UIChartModule;
@@ -19,6 +21,8 @@ import Telbetix.smeui.uischeduler.UISchedulerModule;
 import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
 import Telbetix.smeui.wfd.LoocupWFDManager;
 import Telbetix.smeui.uispc.UISPCModule;
+import Telbetix.smeui.uitable.UITabellaTablePanel;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import com.dlsc.djt.gantt.DjtDiagram;
 import com.dlsc.djt.gantt.DjtDiagramEntry;
@@ -30,6 +34,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,11 +48,14 @@ import java.util.regex.Pattern;
 import java.util.Set;
 
 import javax.swing.JEditorPane;
+import javax.swing.JMenu;
 import javax.swing.JTable;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import org.dom4j.Document;
+import org.dom4j.Element;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.Marker;
@@ -260,6 +268,32 @@ public class DisplayModulesTest {
 			Thread.sleep(100);
 		}
 		assertFalse("il frame del flusso resta aperto dopo l'ultimo passo", vPopup.isDisplayable());
+	}
+
+	/**
+	 * The menu bar's main menu holds the base entries of menubar.xml and, after them, the application's
+	 * menu of the environment (Setup/Program/BAS/UIPopup); pressing an entry runs its function.
+	 */
+	@Test
+	public void menuBarShowsTheBaseAndApplicationEntries() throws Exception {
+		Document vEnv = UIXmlUtilities.buildDocumentFromXmlFile(new File("stubs/host/data/COL_CHG_.xml"));
+		// as a start whose first menu comes from the environment XML (the standalone start leaves it 0)
+		UIVariableManager.setVarValue("*BASEMNU", "1");
+		UILoocupMenuBar.setApplicationMenu((Element) vEnv.getRootElement().selectSingleNode("Setup/Program/BAS/UIPopup"));
+		JMenu vMain = new UILoocupMenuBar(sFrame).getMenu(0);
+		JMenu vSales = null;
+		List<String> vTexts = new java.util.ArrayList<String>();
+		for (Component vC : vMain.getMenuComponents()) {
+			if (vC instanceof JMenu) {
+				vTexts.add(((JMenu) vC).getText());
+				vSales = "Vendite".equals(((JMenu) vC).getText()) ? (JMenu) vC : vSales;
+			}
+		}
+		assertTrue(vTexts.toString(), vTexts.contains("Esci") && vTexts.indexOf("Vendite") > vTexts.indexOf("Esci"));
+		JMenu vCustomers = (JMenu) vSales.getMenuComponent(0);
+		assertEquals("Clienti", vCustomers.getText());
+		vCustomers.dispatchEvent(new MouseEvent(vCustomers, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(3, find(waitFor(UITabellaTablePanel.class), JTable.class).getRowCount());
 	}
 
 	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */
