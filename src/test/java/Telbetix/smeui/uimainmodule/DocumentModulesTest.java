@@ -133,12 +133,22 @@ public class DocumentModulesTest {
 				vGrid.getFunInputStructure().toString().trim());
 	}
 
-	/** A G30 post rule sets another question's answer: the answer XML and the question's field on screen both show it. */
+	/**
+	 * A G30 questionnaire opens with its answers in enabled fields; a post rule sets another question's
+	 * answer: the answer XML and the question's field on screen both show it.
+	 */
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
 		final UIAbstractFormPanel vPanel = find(opened(UIG30Module.class), UIAbstractFormPanel.class);
 		assertNotNull(vPanel);
+		final List<String> vFirst = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				texts(vPanel, vFirst);
+			}
+		});
+		assertTrue(vFirst.toString(), vFirst.contains("G") && vFirst.contains("X"));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				UILoocUpRuntime vRuntime = vPanel.getRuntime();
@@ -157,7 +167,7 @@ public class DocumentModulesTest {
 
 	private static void texts(Container aParent, List<String> aTexts) {
 		for (Component vChild : aParent.getComponents()) {
-			if (vChild instanceof JTextComponent && vChild.isShowing()) {
+			if (vChild instanceof JTextComponent && vChild.isShowing() && vChild.isEnabled()) {
 				aTexts.add(((JTextComponent) vChild).getText());
 			} else if (vChild instanceof Container) {
 				texts((Container) vChild, aTexts);
