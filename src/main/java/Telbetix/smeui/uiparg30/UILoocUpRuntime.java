@@ -570,6 +570,8 @@ public class UILoocUpRuntime extends CfWebRuntime {
 			boolean aIsValidResponse, boolean aIsSubQuestion) {
 		Element vRisposte = getRisposteElement(aQuestion);
 		List vOld = vRisposte.elements("Risposta");
+		// la stessa risposta (il campo perde il fuoco senza modifiche) non ripresenta il form
+		boolean vChanged = vOld.size() != 1 || !StringUtility.equals(((Element) vOld.get(0)).attributeValue("Ris"), aValue == null ? "" : aValue);
 		for (int i = vOld.size() - 1; i >= 0; i--)
 			((Element) vOld.get(i)).detach();
 		Element vRisposta = vRisposte.addElement("Risposta");
@@ -577,7 +579,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 		if (!aIsValidResponse)
 			vRisposta.addAttribute("Err", "1");
 		aQuestion.setIsSubQuestion(aIsSubQuestion || aQuestion.isSubQuestion());
-		afterResponseChanged(aQuestion, aUpdatePanel);
+		afterResponseChanged(aQuestion, aUpdatePanel && vChanged);
 	}
 
 	/**

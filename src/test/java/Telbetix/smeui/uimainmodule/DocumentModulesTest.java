@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smeui.uidoc.UIDocAbstract;
 import Telbetix.smeui.uiparg30.UIAbstractFormPanel;
 import Telbetix.smeui.uiparg30.UIG30Module;
-import Telbetix.smeui.uiparg30.UILoocUpRuntime;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uiobjectfield.UIObjectField;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JEditorPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -134,8 +137,9 @@ public class DocumentModulesTest {
 	}
 
 	/**
-	 * A G30 questionnaire opens with its answers in enabled fields; a post rule sets another question's
-	 * answer: the answer XML and the question's field on screen both show it.
+	 * A G30 questionnaire opens with its answers in enabled fields; the user types an answer and leaves
+	 * the field, and its post rule sets another question's answer: the answer XML and the question's
+	 * field on screen both show it.
 	 */
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
@@ -151,8 +155,12 @@ public class DocumentModulesTest {
 		assertTrue(vFirst.toString(), vFirst.contains("G") && vFirst.contains("X"));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				UILoocUpRuntime vRuntime = vPanel.getRuntime();
-				vRuntime.setResponse(vRuntime.getCurrSectionObject().getQuestion("D01"), "", "", "R", "", true);
+				JTextField vD01 = find(vPanel, UIObjectField.class).iTextField;
+				vD01.setText("R");
+				FocusEvent vLeave = new FocusEvent(vD01, FocusEvent.FOCUS_LOST, false, vPanel);
+				for (FocusListener vListener : vD01.getFocusListeners()) {
+					vListener.focusLost(vLeave);
+				}
 			}
 		});
 		assertNotNull(vPanel.getRuntime().getXmlForm().selectSingleNode("//Oggetto[@Codice='D02']/Risposte/Risposta[@Ris='B']"));
