@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smeui.uidoc.UIDocAbstract;
 import Telbetix.smeui.uiparg30.UIAbstractFormPanel;
 import Telbetix.smeui.uiparg30.UIG30Module;
-import Telbetix.smeui.uiparg30.UILoocUpRuntime;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uiobjectfield.UIObjectField;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JEditorPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -133,16 +136,31 @@ public class DocumentModulesTest {
 				vGrid.getFunInputStructure().toString().trim());
 	}
 
-	/** A G30 post rule sets another question's answer: the answer XML and the question's field on screen both show it. */
+	/**
+	 * A G30 questionnaire opens with its answers in enabled fields; the user types an answer and leaves
+	 * the field, and its post rule sets another question's answer: the answer XML and the question's
+	 * field on screen both show it.
+	 */
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
 		final UIAbstractFormPanel vPanel = find(opened(UIG30Module.class), UIAbstractFormPanel.class);
 		assertNotNull(vPanel);
+		final List<String> vFirst = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				UILoocUpRuntime vRuntime = vPanel.getRuntime();
-				vRuntime.setResponse(vRuntime.getCurrSectionObject().getQuestion("D01"), "", "", "R", "", true);
+				texts(vPanel, vFirst);
+			}
+		});
+		assertTrue(vFirst.toString(), vFirst.contains("G") && vFirst.contains("X"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTextField vD01 = find(vPanel, UIObjectField.class).iTextField;
+				vD01.setText("R");
+				FocusEvent vLeave = new FocusEvent(vD01, FocusEvent.FOCUS_LOST, false, vPanel);
+				for (FocusListener vListener : vD01.getFocusListeners()) {
+					vListener.focusLost(vLeave);
+				}
 			}
 		});
 		assertNotNull(vPanel.getRuntime().getXmlForm().selectSingleNode("//Oggetto[@Codice='D02']/Risposte/Risposta[@Ris='B']"));
@@ -157,7 +175,7 @@ public class DocumentModulesTest {
 
 	private static void texts(Container aParent, List<String> aTexts) {
 		for (Component vChild : aParent.getComponents()) {
-			if (vChild instanceof JTextComponent && vChild.isShowing()) {
+			if (vChild instanceof JTextComponent && vChild.isShowing() && vChild.isEnabled()) {
 				aTexts.add(((JTextComponent) vChild).getText());
 			} else if (vChild instanceof Container) {
 				texts((Container) vChild, aTexts);
