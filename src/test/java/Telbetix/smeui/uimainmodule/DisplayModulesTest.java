@@ -50,6 +50,7 @@ import java.util.Set;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -232,7 +233,8 @@ public class DisplayModulesTest {
 			Thread.sleep(100);
 		}
 		BufferedImage vImage = new BufferedImage(vLabel.getWidth(), vLabel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		vLabel.paint(vImage.getGraphics());
+		// on the event thread, as the window paints it: the label keeps the Graphics it paints on
+		SwingUtilities.invokeAndWait(() -> vLabel.paint(vImage.getGraphics()));
 		assertTrue(vModule.getIReader().getErrors().toString(), vModule.getIReader().getErrors().isEmpty());
 		int vRgb = vImage.getRGB(vImage.getWidth() * 38 / 100, vImage.getHeight() * 82 / 100);
 		assertTrue(Integer.toHexString(vRgb), ((vRgb >> 16) & 0xff) - (vRgb & 0xff) > 40);
