@@ -157,8 +157,11 @@ public class HostStandIn {
 			vSignon.setPassword(null);
 			if (aRequest instanceof ChgpwdRequestBean) {
 				String vNew = ((ChgpwdRequestBean) aRequest).getNewPassword();
-				if (vValid && vNew != null && vNew.length() > 0)
+				vValid = vValid && vNew != null && vNew.length() > 0;
+				if (vValid)
 					iSettings.setProperty("password", vNew);
+				vSignon.setReturnedReceipt(vValid);
+				vSignon.setReturnedMessage(vValid ? "" : "Cambio password non eseguito: utente, password o nuova password non validi");
 				((ChgpwdRequestBean) aRequest).setNewPassword(null);
 			} else {
 				aSignedOn[0] = vValid && vSignon.isConnect();

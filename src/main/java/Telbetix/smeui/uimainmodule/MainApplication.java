@@ -403,7 +403,8 @@ public class MainApplication {
 				LogManager.logSYSOUT("Impossibile leggere le impostazioni " + aSettingsFile.getAbsolutePath() + ": " + e.getMessage());
 			}
 		}
-		if (iServer == null && iUser == null) {
+		// --xmlini on the command line starts without host: no credentials from the file
+		if (iServer == null && iUser == null && XMLINI_PATH_FILE == null) {
 			iServer = emptyToNull(vProp.getProperty("server"));
 			iUser = emptyToNull(vProp.getProperty("user"));
 			iPassword = emptyToNull(vProp.getProperty("password"));

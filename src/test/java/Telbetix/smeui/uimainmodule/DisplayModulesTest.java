@@ -33,7 +33,7 @@ public class DisplayModulesTest {
 	@BeforeClass
 	public static void startClient() {
 		MainApplication.readArguments(new String[0]);
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), MainApplication.SETTINGS_FILE));
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
 		sFrame = MainApplication.start();
 		assertNotNull(sFrame);
 	}

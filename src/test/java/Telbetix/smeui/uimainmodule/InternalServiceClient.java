@@ -20,7 +20,7 @@ public final class InternalServiceClient {
 		if (SessionManager.getInstance().getTransaction() != null)
 			return;
 		MainApplication.readArguments(new String[] { "--xmlini" });
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), MainApplication.SETTINGS_FILE));
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
 		MainApplication.start();
 	}
 

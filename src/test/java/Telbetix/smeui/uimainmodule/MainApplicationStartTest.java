@@ -6,11 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.net.standalone.StandaloneNetServer;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uitable.UITabellaTablePanel;
+import Telbetix.smeui.uitree.UITreeModule;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -36,6 +54,98 @@ public class MainApplicationStartTest {
 		assertTrue("finestra principale non visibile", vFound);
 		assertTrue(MainApplication.STARTED);
 		vFrame.dispose();
+	}
+
+	/**
+	 * Starts the stand-in host and the client as the README does (the host's port, chosen here,
+	 * through the settings), finds the start menu in the main window and runs the grid query entry
+	 * with a double click: its module shows the two customers whose credit is over 5000.
+	 */
+	@Test
+	public void startAgainstStandInHostShowsMenuAndRunsAnEntry() throws Exception {
+		int vPort;
+		try (ServerSocket vFree = new ServerSocket(0)) {
+			vPort = vFree.getLocalPort();
+		}
+		Process vHost = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"host.HostStandIn", "port=" + vPort).redirectErrorStream(true).start();
+		File vSettings = File.createTempFile("configuration", ".properties");
+		MainGuiFrame vFrame = null;
+		try {
+			// the stand-in says when it listens
+			assertTrue(new BufferedReader(new InputStreamReader(vHost.getInputStream())).readLine().contains("listening"));
+			try (Writer vOut = new FileWriter(vSettings)) {
+				vOut.write("server=localhost:" + vPort + "\nuser=DEMO\npassword=demo\nenv=\nxmlini=\n");
+			}
+			System.setProperty("Telbetix.smec_s.net.server", "ASUP");
+			MainApplication.STANDALONE = false;
+			MainApplication.NO_SERVER_QUEUE = false;
+			MainApplication.IS_TELBETIX_ENV = true;
+			MainApplication.XMLINI_PATH_FILE = null;
+			MainApplication.readArguments(new String[0]);
+			MainApplication.readSettings(vSettings);
+			// a session left open on this thread by an earlier test would be taken for the new one
+			SessionManager.getInstance().closeTransaction();
+			vFrame = MainApplication.start();
+
+			assertNotNull("avvio fallito", vFrame);
+			assertTrue(SessionManager.getInstance().getDefaultSession().getNetServer() instanceof JsonAsupNetServer);
+			assertTrue(vFrame.isShowing());
+			assertTrue(vFrame.getActivePanel() instanceof UITreeModule);
+			final JTree vTree = find(vFrame.getActivePanel(), JTree.class);
+			final TreePath vEntry = path(vTree, "Servizi interni", "JA_00_26 Query su una griglia (fido oltre 5000)");
+			assertNotNull("voce di menu non trovata", vEntry);
+
+			SwingUtilities.invokeAndWait(() -> {
+				vTree.setSelectionPath(vEntry);
+				Rectangle vBounds = vTree.getPathBounds(vEntry);
+				vTree.dispatchEvent(new MouseEvent(vTree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, vBounds.x + 2, vBounds.y + 2, 2, false,
+						MouseEvent.BUTTON1));
+			});
+			// the function runs on a worker thread: wait for its module
+			for (int i = 0; i < 200 && !(vFrame.getActivePanel() instanceof UITabellaTablePanel); i++)
+				Thread.sleep(100);
+			assertTrue(vFrame.getActivePanel() instanceof UITabellaTablePanel);
+			JTable vGrid = find(vFrame.getActivePanel(), JTable.class);
+			assertEquals(2, vGrid.getRowCount());
+			assertEquals("Rossi Spa", vGrid.getValueAt(0, 0));
+			assertEquals("Bianchi Srl", vGrid.getValueAt(1, 0));
+		} finally {
+			if (vFrame != null)
+				vFrame.dispose();
+			System.clearProperty("Telbetix.smec_s.net.server");
+			vHost.destroy();
+			vHost.waitFor(10, TimeUnit.SECONDS);
+			vSettings.delete();
+		}
+	}
+
+	/** The row of the tree under the given texts, opening the nodes on the way; null if missing. */
+	private static TreePath path(JTree aTree, String... aTexts) {
+		TreePath vPath = null;
+		for (String vText : aTexts) {
+			vPath = null;
+			for (int i = 0; i < aTree.getRowCount() && vPath == null; i++)
+				if (aTree.getPathForRow(i).getLastPathComponent().toString().equals(vText))
+					vPath = aTree.getPathForRow(i);
+			if (vPath == null)
+				return null;
+			aTree.expandPath(vPath);
+		}
+		return vPath;
+	}
+
+	private static <T> T find(Container aContainer, Class<T> aClass) {
+		for (Component vChild : aContainer.getComponents()) {
+			if (aClass.isInstance(vChild))
+				return aClass.cast(vChild);
+			if (vChild instanceof Container) {
+				T vFound = find((Container) vChild, aClass);
+				if (vFound != null)
+					return vFound;
+			}
+		}
+		return null;
 	}
 
 	/** With credentials the initial XML keeps the host's server queue: no standalone net server. */

@@ -68,7 +68,8 @@ public class LangManager {
 	 * Carica le variabili del language
 	 */
 	public static void loadMessagesFromLangFile() {
-		if(fileLoaded){
+		// the texts go to the session's list: a later session (new list) loads them again
+		if(fileLoaded && getLangVarList() != null){
 			return;
 		} 
 		fileLoaded=true;

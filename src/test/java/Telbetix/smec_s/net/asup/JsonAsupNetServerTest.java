@@ -16,6 +16,9 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Properties;
+
+import host.HostStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +99,40 @@ public class JsonAsupNetServerTest {
 			assertEquals("PEKKQUE null", vServer.peekFromKeyedQueue("S1", "LIB", "K", "Q"));
 		} finally {
 			vConn.getSocketClient().close();
+		}
+	}
+
+	/**
+	 * A lost socket (closed under the session, as after a host error) is replaced by a new one that
+	 * signs on again with the session's credentials; the queue made on it is then found, keyed.
+	 */
+	@Test
+	public void lostSocketSignsOnAgainAndQueuesAreFound() throws Exception {
+		Properties vSettings = new Properties();
+		vSettings.setProperty("port", "0");
+		vSettings.setProperty("user", "USER");
+		vSettings.setProperty("password", "pwd");
+		HostStandIn vHost = new HostStandIn(vSettings);
+		vHost.start();
+		try {
+			JsonAsupNetServer vServer = new JsonAsupNetServer();
+			AsupConnectionObject vConn = new AsupConnectionObject("S1");
+			vConn.setSystemName("127.0.0.1:" + vHost.getPort());
+			vConn.setUser("USER");
+			vConn.setPassword("pwd");
+			vConn.setSocketClient(new JsonSocketClient(vConn.getSystemName()));
+			vConn.getSocketClient().close();
+			vServer.setConnectionObject(vConn);
+
+			assertTrue(vServer.createKeyedQueue("S1", "LIB", "KQ", 10, "keyed"));
+			assertTrue(vServer.createQueue("S1", "LIB", "Q", "plain"));
+			assertTrue(vServer.existKeyedQueue("S1", "LIB", "KQ"));
+			assertTrue(vServer.existQueue("S1", "LIB", "Q"));
+			assertFalse(vServer.existKeyedQueue("S1", "LIB", "Q"));
+			assertFalse(vServer.existQueue("S1", "LIB", "NONE"));
+			vConn.getSocketClient().close();
+		} finally {
+			vHost.stop();
 		}
 	}
 }
