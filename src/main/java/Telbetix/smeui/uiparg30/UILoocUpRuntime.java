@@ -522,16 +522,18 @@ public class UILoocUpRuntime extends CfWebRuntime {
 
 	private void afterResponseChanged(UIQuestionObject aQuestion, boolean aUpdatePanel) {
 		setCfgModified(true);
+		// le regole post (che possono impostare le risposte di altre domande) chiedono di
+		// ripresentare il form, come le domande che dipendono dalla risposta
+		boolean vUpdateForm = false;
 		if (isRulesRunning()) {
 			try {
-				executeQuestionPostRules(aQuestion);
+				vUpdateForm = executeQuestionPostRules(aQuestion);
 			} catch (Exception exc) {
 				LogManager.error(LOG_CODE, exc);
 			}
 		}
-		// le domande che dipendono dalla risposta richiedono di ripresentare il pannello
 		Vector<String> vDependent = iDependencies.get(aQuestion.getQuestionCode());
-		if (aUpdatePanel && iFormPanel != null && vDependent != null && !vDependent.isEmpty())
+		if (aUpdatePanel && iFormPanel != null && (vUpdateForm || (vDependent != null && !vDependent.isEmpty())))
 			iFormPanel.refresh(UIAbstractFormPanel.REFRESH_FORM_FULL);
 	}
 
@@ -568,6 +570,8 @@ public class UILoocUpRuntime extends CfWebRuntime {
 			boolean aIsValidResponse, boolean aIsSubQuestion) {
 		Element vRisposte = getRisposteElement(aQuestion);
 		List vOld = vRisposte.elements("Risposta");
+		// la stessa risposta (il campo perde il fuoco senza modifiche) non ripresenta il form
+		boolean vChanged = vOld.size() != 1 || !StringUtility.equals(((Element) vOld.get(0)).attributeValue("Ris"), aValue == null ? "" : aValue);
 		for (int i = vOld.size() - 1; i >= 0; i--)
 			((Element) vOld.get(i)).detach();
 		Element vRisposta = vRisposte.addElement("Risposta");
@@ -575,7 +579,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 		if (!aIsValidResponse)
 			vRisposta.addAttribute("Err", "1");
 		aQuestion.setIsSubQuestion(aIsSubQuestion || aQuestion.isSubQuestion());
-		afterResponseChanged(aQuestion, aUpdatePanel);
+		afterResponseChanged(aQuestion, aUpdatePanel && vChanged);
 	}
 
 	/**

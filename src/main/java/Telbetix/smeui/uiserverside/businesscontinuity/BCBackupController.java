@@ -6,6 +6,7 @@ import Telbetix.smec_s.utility.JarLoader;
 import Telbetix.smec_s.utility.RunProgram;
 import Telbetix.smec_s.utility.SystemOutRedirectToLog4j;
 import Telbetix.smec_s.utility.SystemUtils;
+import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiserverside.nodes.NodeServer;
@@ -270,6 +271,8 @@ public class BCBackupController extends NodeServer
 		// reaches configured appenders.
 		new SystemOutRedirectToLog4j();
 		
+		// i nodi del controllore tengono il loro nome tra le variabili della sessione di default
+		SessionManager.getInstance().createSession(null, null, null, "", true, null);
 		try
 		{
 			BCBackupController vBCBackupController = new BCBackupController();
@@ -452,7 +455,7 @@ public class BCBackupController extends NodeServer
 		
 		int vResult = -1;
 		
-		String vPath = SystemUtils.USER_DIR + "\\TelbetixGo.exe";
+		String vPath = MainApplication.LOOCUP_EXE_PATH;
 		
 		try
 		{
