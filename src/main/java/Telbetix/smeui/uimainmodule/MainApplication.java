@@ -108,9 +108,9 @@ public class MainApplication {
 	public static String MAPPING_PATH_SOURCE = null;
 	public static String PRIVATE_URL = null;
 	public static String PUBLIC_URL = null;
-	/** Avvio del programma (per i riavvii): TelbetixGo.exe su Windows, lo script TelbetixGo.sh altrove */
+	/** Avvio del programma (per i riavvii): TelbetixGo.exe su Windows, lo script stand-in stubs/TelbetixGo.sh altrove */
 	public static String LOOCUP_EXE_PATH = System.getProperty("user.dir") + File.separator
-			+ (System.getProperty("os.name", "").toLowerCase().startsWith("windows") ? "TelbetixGo.exe" : "TelbetixGo.sh");
+			+ (System.getProperty("os.name", "").toLowerCase().startsWith("windows") ? "TelbetixGo.exe" : "stubs" + File.separator + "TelbetixGo.sh");
 
 	public static boolean NO_INI_PAGE = false;
 	public static boolean NO_UIFORM_INIT = false;
