@@ -3664,7 +3664,7 @@ public class UIInternalServiceManager {
 			}else if ("GET.CLP".equalsIgnoreCase(aFunInput.getMetodo())) {
 				String vType = SmeClipboard.getClipboardType();
 				String vValue = SmeClipboard.getClipboardValue(vType);
-				if ("2".equalsIgnoreCase(vType) || "2".equalsIgnoreCase(vType)) {
+				if ("2".equalsIgnoreCase(vType) || "3".equalsIgnoreCase(vType)) {
 					UIGridXmlObject vGrid = UIXmlUtilities.createOAVTable();
 					String[] vFiles = vValue.split(";");
 					for (int vI=0;vI<vFiles.length;vI++) {
