@@ -1,0 +1,20 @@
+package Telbetix.smeui.inputpanelg30;
+
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uimainmodule.InternalServiceClient;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** Questionario G30 senza video (JA_00_53): la struttura di lettura da un file G30 offline. */
+public class UIInputPanelG30ServiceManagerTest {
+
+	@Test
+	public void offlineQuestionnaireGivesItsQuestionsAndAnswers() {
+		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
+		String vXml = InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
+		assertTrue(vXml, vXml.contains("Cod=\"D01\" Txt=\"Colore\"") && vXml.contains("Cod=\"D02\""));
+	}
+}
