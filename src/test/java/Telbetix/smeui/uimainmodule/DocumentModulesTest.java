@@ -42,18 +42,16 @@ public class DocumentModulesTest {
 	private static final File TMP = new File(System.getProperty("java.io.tmpdir"));
 	private static MainGuiFrame sFrame;
 
-	/** The client with the standalone settings: these modules need no host. */
+	/** The client with the standalone settings, as for the display modules: these modules need no host. */
 	@BeforeClass
 	public static void startClient() {
-		MainApplication.readArguments(new String[0]);
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
-		sFrame = MainApplication.start();
-		assertNotNull(sFrame);
+		DisplayModulesTest.startClient();
+		sFrame = MainGuiFrame.getFramePrincipale();
 	}
 
 	@AfterClass
 	public static void closeClient() {
-		sFrame.dispose();
+		DisplayModulesTest.closeClient();
 	}
 
 	private static String read(String aComp, String aFile) {
