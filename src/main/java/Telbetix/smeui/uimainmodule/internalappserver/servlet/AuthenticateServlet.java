@@ -2,9 +2,6 @@ package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
 import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smec_s.utility.lang.LangManager;
-import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
-import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
-import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 import Telbetix.smeui.uimainmodule.session.LoocupConnectionException;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
@@ -70,20 +67,6 @@ public class AuthenticateServlet extends UIAbstractServlet {
 		logInfo("Aperta sessione " + vSession.getClientSessionID() + " per " + vUser);
 	}
 
-
-	@Override
-	protected UIGridXmlObject getInnerOAVTable() {
-		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
-		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
-		String vIp = UIVariableManager.getVarValue("*IP");
-		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
-		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
-				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
-				vServletCode, "", "J/02", "", ""));
-		return vRetGrid;
-	}
 
 	@Override
 	String getParametersValue(HttpServletRequest aRequest) {

@@ -1,12 +1,5 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
-import Telbetix.smec_s.utility.StringUtility;
-import Telbetix.smec_s.utility.lang.LangManager;
-import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
-import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
-import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
-import Telbetix.smeui.uiutilities.UIXmlUtilities;
-
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -35,20 +28,6 @@ public class EchoServlet extends UIAbstractServlet {
 		aResponse.getWriter().flush();
 	}
 
-
-	@Override
-	protected UIGridXmlObject getInnerOAVTable() {
-		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
-		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
-		String vIp = UIVariableManager.getVarValue("*IP");
-		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
-		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
-		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
-				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
-				vServletCode, "", "J/02", "", ""));
-		return vRetGrid;
-	}
 
 	@Override
 	String getParametersValue(HttpServletRequest aRequest) {

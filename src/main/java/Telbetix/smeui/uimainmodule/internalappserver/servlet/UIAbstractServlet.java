@@ -8,6 +8,9 @@ import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uimainmodule.internalappserver.ServletDefinition;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
+import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
+import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiresource.utility.UIResourceUtility;
@@ -47,7 +50,19 @@ public abstract class UIAbstractServlet extends HttpServlet {
 	
 	
 
-	protected abstract UIGridXmlObject getInnerOAVTable();
+	/** Name and URL of the servlet; a servlet with more to show gives its own table. */
+	protected UIGridXmlObject getInnerOAVTable() {
+		String vServletCode = getServletDefinition() != null ? getServletDefinition().getName() : getClass().getSimpleName();
+		String vServletName = getServletDefinition() != null ? getServletDefinition().getServicePath() : "";
+		String vIp = UIVariableManager.getVarValue("*IP");
+		String vPort = String.valueOf(InternalAppServerManager.getInstance().getHttpPort());
+		UIGridXmlObject vRetGrid = UIXmlUtilities.createOAVTable();
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("LAB.0046", "Nome"), "", vServletCode, vServletName, "", "J/01", "", ""));
+		vRetGrid.addRow(UIXmlUtilities.getOAVGridRow(LangManager.getMsgDef("MSG.1027", "URL"), "J1URL",
+				InternalAppServerManager.getInstance().getProtocol() + vIp + (StringUtility.isNotEmptyString(vPort) ? ":" + vPort : "") + vServletName,
+				vServletCode, "", "J/02", "", ""));
+		return vRetGrid;
+	}
 	int numrequest = 0;
 	protected void logRequest(HttpServletRequest aRequest, Hashtable<String,Boolean> params)  {
 		logRequest(aRequest,params,numrequest);
