@@ -31,16 +31,8 @@ public class LBNode extends Node {
 		iURL = aURL;
 	}
 
-	public boolean getURLIsLocal() {
-		return iURLIsLocal;
-	}
-
 	public void setURLIsLocal(boolean aFlag) {
 		iURLIsLocal = aFlag;
-	}
-
-	public boolean getURLIsXML() {
-		return iURLIsXML;
 	}
 
 	public void setURLIsXML(boolean aFlag) {
@@ -61,11 +53,6 @@ public class LBNode extends Node {
 
 	public void setHintWidth(int aWidth) {
 		iHintWidth = aWidth;
-	}
-
-	/** -1: as high as the text needs. */
-	public int getHintHeight() {
-		return iHintHeight;
 	}
 
 	public void setHintHeight(int aHeight) {

@@ -22,10 +22,6 @@ public abstract class XMLio {
 		graphEltSet = aSet;
 	}
 
-	public Hashtable<String, String> getParameterHash() {
-		return parameterHash;
-	}
-
 	/** Attribute aName read as "true"/"false" (any case); aDefault when missing. */
 	protected boolean getBooleanAttr(IXMLElement aElement, String aName, boolean aDefault) {
 		String vValue = aElement.getAttribute(aName, null);

@@ -158,10 +158,6 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 		iContentByte = iWriter != null && iDocument != null && iDocument.isOpen() ? iWriter.getDirectContent() : null;
 	}
 
-	public void setDocumentTitle(String aTitle) {
-		iDocumentTitle = aTitle;
-	}
-
 	// ------------------------------------------------------------------ generazione
 
 	/** Formato della pagina dalla mnemonica (A0-A5, LT, XX dedotto dal file incluso), ruotato se H. */
@@ -354,10 +350,6 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 		iOffsetAutoHeight = aOffset;
 	}
 
-	public int getOffsetAutoHeight() {
-		return iOffsetAutoHeight;
-	}
-
 	/** I margini sono tenuti come sinistro, superiore, destro, inferiore: chi li legge li passa a setMargins con gli indici 0, 2, 1, 3. */
 	public void setNextPageMargins(float aLeft, float aRight, float aTop, float aBottom) {
 		iNextPageMargins = new float[] { aLeft, aTop, aRight, aBottom };
@@ -365,10 +357,6 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 
 	public float[] getNextPageMargins() {
 		return iNextPageMargins;
-	}
-
-	public void setNextPageSize(Rectangle aSize) {
-		iNextPageSize = aSize;
 	}
 
 	public Rectangle getNextPageSize() {

@@ -7,9 +7,7 @@
 package com.dlsc.djt.gantt;
 
 import java.awt.Color;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 public abstract class DjtDiagramEntry {
 
@@ -19,7 +17,6 @@ public abstract class DjtDiagramEntry {
 	private String iAnnotation;
 	private String iAnnotationTitle;
 	DjtDiagram iDiagram;
-	final List<DjtRelation> iRelations = new ArrayList<DjtRelation>();
 
 	protected DjtDiagramEntry(String aName) {
 		iName = aName;
@@ -65,14 +62,6 @@ public abstract class DjtDiagramEntry {
 
 	public String getAnnotationTitle() {
 		return iAnnotationTitle;
-	}
-
-	public DjtDiagram getDiagram() {
-		return iDiagram;
-	}
-
-	public DjtRelation[] getRelations() {
-		return iRelations.toArray(new DjtRelation[iRelations.size()]);
 	}
 
 	/** Repaints the sheet that shows this entry, if any. */

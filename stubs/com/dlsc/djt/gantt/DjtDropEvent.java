@@ -9,18 +9,12 @@ package com.dlsc.djt.gantt;
 public class DjtDropEvent {
 
 	private final DjtDiagramEntry iEntry;
-	private final DjtDiagram iDiagram;
 
 	public DjtDropEvent(DjtDiagramEntry aEntry, DjtDiagram aDiagram) {
 		iEntry = aEntry;
-		iDiagram = aDiagram;
 	}
 
 	public DjtDiagramEntry getEntry() {
 		return iEntry;
-	}
-
-	public DjtDiagram getDiagram() {
-		return iDiagram;
 	}
 }

@@ -32,7 +32,6 @@ public class DjtSheet extends JSplitPane {
 	private final List<DjtAction> iActions = new ArrayList<DjtAction>();
 	private Color iEvenRowColor = Color.white;
 	private Color iOddRowColor = Color.white;
-	private long iStep = 86400000L;
 
 	public DjtSheet(String aTitle) {
 		super(JSplitPane.HORIZONTAL_SPLIT);
@@ -44,10 +43,9 @@ public class DjtSheet extends JSplitPane {
 		setDividerLocation(300);
 	}
 
-	/** aStep: length of one step of the time grid. */
+	/** aStep (the length of one step of the time grid) is not kept. */
 	public DjtSheet(String aTitle, Calendar aStart, Calendar aEnd, long aStep) {
 		this(aTitle);
-		iStep = aStep;
 		iTimeLine.setEarliestTime(aStart);
 		iTimeLine.setLatestTime(aEnd);
 		if (aStart != null && aEnd != null) {
@@ -57,10 +55,6 @@ public class DjtSheet extends JSplitPane {
 
 	public String getTitle() {
 		return iTitle;
-	}
-
-	public long getStep() {
-		return iStep;
 	}
 
 	public DjtTable getTable() {
@@ -83,10 +77,6 @@ public class DjtSheet extends JSplitPane {
 		iEvenRowColor = aEven;
 		iOddRowColor = aOdd;
 		repaint();
-	}
-
-	public Color getRowColor(int aRow) {
-		return aRow % 2 == 0 ? iEvenRowColor : iOddRowColor;
 	}
 
 	public void addDiagram(DjtDiagram aDiagram) {

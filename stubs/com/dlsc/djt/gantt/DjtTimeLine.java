@@ -59,10 +59,6 @@ public class DjtTimeLine {
 		changed();
 	}
 
-	public Calendar getCurrentTime() {
-		return getTime(iFirstUnit, -1);
-	}
-
 	public long getTimeNowUnit() {
 		return System.currentTimeMillis();
 	}

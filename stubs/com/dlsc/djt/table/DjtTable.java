@@ -153,24 +153,12 @@ public class DjtTable extends JPanel {
 		iAutomaticOptimizeWidth = aFlag;
 	}
 
-	public boolean isAutomaticOptimizeWidth() {
-		return iAutomaticOptimizeWidth;
-	}
-
 	public void setSmoothScrollingEnabled(boolean aFlag) {
 		iSmoothScrolling = aFlag;
 	}
 
-	public boolean isSmoothScrollingEnabled() {
-		return iSmoothScrolling;
-	}
-
 	public void setOptionsFrame(DjtTableOptions aOptions) {
 		iOptionsFrame = aOptions;
-	}
-
-	public DjtTableOptions getOptionsFrame() {
-		return iOptionsFrame;
 	}
 
 	public void addEntry(DjtTableEntry aEntry) {

@@ -13,8 +13,4 @@ public class LocalityScroll {
 	public int getRadius() {
 		return iRadius;
 	}
-
-	public void setRadius(int aRadius) {
-		iRadius = aRadius;
-	}
 }

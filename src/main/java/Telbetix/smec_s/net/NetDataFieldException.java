@@ -10,17 +10,11 @@ public class NetDataFieldException extends Exception {
 	public static final int UNKNOWN_FIELD_TYPE = 2;
 	public static final int FIELD_NOT_FOUND = 3;
 
-	private String iFieldName;
 	private int iErrorCode;
 
 	public NetDataFieldException(String aFieldName, int aErrorCode) {
 		super("NetDataField" + (aFieldName != null ? " " + aFieldName : "") + ": errore " + aErrorCode);
-		iFieldName = aFieldName;
 		iErrorCode = aErrorCode;
-	}
-
-	public String getFieldName() {
-		return iFieldName;
 	}
 
 	public int getErrorCode() {

@@ -75,10 +75,6 @@ public class NetInputCondition {
 		set(I_NRRECORD, aNrRecord);
 	}
 
-	public String getNrRecord() {
-		return iValues[I_NRRECORD];
-	}
-
 	public void setGriglia(String aGriglia) {
 		set(I_GRIGLIA, aGriglia);
 	}

@@ -32,8 +32,4 @@ public class NetServerConnectionFailedException extends RuntimeException {
 	public void setIOError(boolean aIOError) {
 		iIOError = aIOError;
 	}
-
-	public boolean getIOError() {
-		return iIOError;
-	}
 }

@@ -29,12 +29,4 @@ public class ValidateUserException extends Exception {
 	public void setIsPasswordExpired(boolean aIsPasswordExpired) {
 		iIsPasswordExpired = aIsPasswordExpired;
 	}
-
-	public boolean isPasswordExpired() {
-		return iIsPasswordExpired;
-	}
-
-	public boolean isServerUnreachable() {
-		return iIsServerUnreachable;
-	}
 }

@@ -13,14 +13,6 @@ public class OverTypeTextPane extends JTextPane {
 
 	private boolean iOverType = false;
 
-	public boolean isOverType() {
-		return iOverType;
-	}
-
-	public void setOverType(boolean aOverType) {
-		iOverType = aOverType;
-	}
-
 	protected void processKeyEvent(KeyEvent e) {
 		if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_INSERT) {
 			iOverType = !iOverType;

@@ -37,10 +37,6 @@ public class TelbetixUtility {
 		iDecMethod = aDecMethod;
 	}
 
-	public static int getDecMethod() {
-		return iDecMethod;
-	}
-
 	// ------------------------------------------------------------------ tipi di oggetto
 
 	private static boolean is(String aTipo, String aParametro, String aTipoRef, String aParametroRef) {

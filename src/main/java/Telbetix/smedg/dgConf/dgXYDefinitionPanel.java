@@ -42,20 +42,4 @@ public class dgXYDefinitionPanel extends JPanel {
 	public void cleanUpPanel() {
 		updatePanel("", "", "", "");
 	}
-
-	public String getXFrom() {
-		return iXFrom.getText().trim();
-	}
-
-	public String getXTo() {
-		return iXTo.getText().trim();
-	}
-
-	public String getYFrom() {
-		return iYFrom.getText().trim();
-	}
-
-	public String getYTo() {
-		return iYTo.getText().trim();
-	}
 }

@@ -2,26 +2,20 @@ package Telbetix.smeui.inputpanelg30;
 
 import Telbetix.smeui.uiparg30.UIAbstractFormPanelInterface;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Pannello senza finestra del questionario, usato dal servizio dell'input panel G30: raccoglie i
- * messaggi di avvertimento e di errore prodotti dal runtime e la domanda su cui portare il focus,
- * che il servizio restituisce al chiamante.
+ * Pannello senza finestra del questionario, usato dal runtime dell'input panel G30: tiene
+ * l'ultimo messaggio di errore (con il titolo) e la domanda su cui portare il focus e li rende
+ * dai metodi dell'interfaccia; avvertimenti, refresh e abilitazione, senza finestra, sono ignorati.
  */
 public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 
-	private final List<String[]> iWarningMessages = new ArrayList<String[]>();
 	private String iErrorMessage = null;
 	private String iErrorTitle = null;
 	private String iFocusableQuestion = null;
-	private boolean iEnabled = true;
-	private int iLastRefreshType = -1;
 
 	@Override
 	public void refresh(int aRefreshType) {
-		iLastRefreshType = aRefreshType;
+		// senza finestra non c'e' nulla da ridisegnare
 	}
 
 	@Override
@@ -31,12 +25,12 @@ public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 
 	@Override
 	public void showWarningMessage(String aMessaggio, String aTitolo) {
-		iWarningMessages.add(new String[] { aTitolo, aMessaggio });
+		// senza finestra l'avvertimento non si mostra
 	}
 
 	@Override
 	public void addWarningMessage(String aMessaggio, String aTitolo, int aFrom) {
-		iWarningMessages.add(new String[] { aTitolo, aMessaggio });
+		// senza finestra l'avvertimento non si mostra
 	}
 
 	@Override
@@ -66,17 +60,9 @@ public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 		iFocusableQuestion = aFocusableQuestion;
 	}
 
-	public String getFocusableQuestion() {
-		return iFocusableQuestion;
-	}
-
 	@Override
 	public void setEnabledQuestionPanel(boolean aEnabled) {
-		iEnabled = aEnabled;
-	}
-
-	public boolean isEnabledQuestionPanel() {
-		return iEnabled;
+		// senza finestra non ci sono campi da abilitare
 	}
 
 	@Override
@@ -97,16 +83,5 @@ public class UIFormHeadlessPanel implements UIAbstractFormPanelInterface {
 	@Override
 	public void cleanObjectField(String aQuestionCode) {
 		// senza finestra non ci sono campi oggetto da pulire
-	}
-
-	/**
-	 * @return i messaggi di avvertimento come {titolo, messaggio}
-	 */
-	public List<String[]> getWarningMessages() {
-		return iWarningMessages;
-	}
-
-	public int getLastRefreshType() {
-		return iLastRefreshType;
 	}
 }

@@ -64,10 +64,6 @@ public class UILoocUpDialog extends ParentModalDialog {
 		return iOKButton;
 	}
 
-	public UILoocUpAnnullButton getAnnullButton() {
-		return iAnnullButton;
-	}
-
 	/** Conferma: chiude la finestra. */
 	public void actionOK(ActionEvent aEvent) {
 		setVisible(false);

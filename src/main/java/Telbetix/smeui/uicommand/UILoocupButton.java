@@ -67,10 +67,6 @@ public class UILoocupButton extends JButton {
 		}
 	}
 
-	public Element getButtonElement() {
-		return iButtonElement;
-	}
-
 	/** Invia al listener l'evento della funzione Exec del bottone. */
 	protected void execButtonFunction() {
 		if (iButtonElement == null || iListener == null)

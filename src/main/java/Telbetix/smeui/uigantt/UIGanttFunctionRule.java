@@ -20,9 +20,4 @@ public class UIGanttFunctionRule
 		for (int i = 0; i < iOperands.length; i++)
 			iOperands[i] = new UIGanttOperand(vOperands.get(i));
 	}
-
-	public UIGanttOperand[] getOperands()
-	{
-		return iOperands;
-	}
 }

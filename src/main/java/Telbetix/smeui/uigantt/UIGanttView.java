@@ -3,14 +3,12 @@ package Telbetix.smeui.uigantt;
 import org.dom4j.Element;
 
 /**
- * Vista del Gantt: codice e descrizione, con la griglia e l'elemento Vista che la definiscono.
+ * Vista del Gantt: codice e descrizione.
  */
 public class UIGanttView
 {
 	private String iCodice;
 	private String iDescrizione;
-	private Element iGridElement;
-	private Element iViewElement;
 
 	/**
 	 * Codice e descrizione vuoti sono presi dagli attributi Cod e Txt della vista.
@@ -19,8 +17,6 @@ public class UIGanttView
 	{
 		iCodice = aCodice;
 		iDescrizione = aDescrizione;
-		iGridElement = aGridElement;
-		iViewElement = aViewElement;
 		if ((iCodice == null || iCodice.length() == 0) && aViewElement != null)
 			iCodice = aViewElement.attributeValue("Cod", "");
 		if ((iDescrizione == null || iDescrizione.length() == 0) && aViewElement != null)
@@ -35,15 +31,5 @@ public class UIGanttView
 	public String getDescrizione()
 	{
 		return iDescrizione;
-	}
-
-	public Element getGridElement()
-	{
-		return iGridElement;
-	}
-
-	public Element getViewElement()
-	{
-		return iViewElement;
 	}
 }

@@ -49,10 +49,6 @@ public class UIGraphDragMultiselectUI extends TGUserInterface {
 		iPanel = aPanel;
 	}
 
-	public ArrayList<Node> getSelectedNodes() {
-		return iSelected;
-	}
-
 	@Override
 	public void activate() {
 		iPanel.removeMouseListener(iListener);

@@ -64,10 +64,6 @@ public class UIGraphLinkBrowser extends JPanel implements TGLinkBrowser {
 		return iBlobMode;
 	}
 
-	public void setBlobMode(boolean aBlobMode) {
-		iBlobMode = aBlobMode;
-	}
-
 	public void processNodeUrl(LBNode aNode) {
 		String vUrl = aNode.getURL();
 		if (vUrl == null || vUrl.trim().length() == 0) {

@@ -34,11 +34,9 @@ public class UIMailEngine {
 
 	private static final String[] METHODS = { "REA", "EXP" };
 
-	private final MainGuiFrame iFrame;
 	private final UIFunInputStructure iFunInput;
 
 	public UIMailEngine(MainGuiFrame aFrame, UIFunInputStructure aFunInput) {
-		iFrame = aFrame;
 		iFunInput = aFunInput;
 	}
 
@@ -47,10 +45,6 @@ public class UIMailEngine {
 			if (vMet.equalsIgnoreCase(aMethod))
 				return true;
 		return false;
-	}
-
-	public MainGuiFrame getFrame() {
-		return iFrame;
 	}
 
 	public String work() {

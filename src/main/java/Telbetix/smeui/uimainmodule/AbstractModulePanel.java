@@ -442,10 +442,6 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		}
 	}
 
-	public void removeGuiListener(GuiEventListener aListener) {
-		iGuiListeners.remove(aListener);
-	}
-
 	/**
 	 * Passa l'evento richiesto dal modulo a tutti i listener (il frame che lo mostra).
 	 */
@@ -573,10 +569,6 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		return iFunInputStructure;
 	}
 
-	public void setFunInputStructure(UIFunInputStructure aFunInputStructure) {
-		iFunInputStructure = aFunInputStructure;
-	}
-
 	public Document getXMLDocument() {
 		return iXMLDocument;
 	}
@@ -611,10 +603,6 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 
 	public Oggetto getOggetto2() {
 		return iOggetto2;
-	}
-
-	public Oggetto getOggetto3() {
-		return iOggetto3;
 	}
 
 	/** L'oggetto J1 GRA del modulo grafico */

@@ -58,10 +58,6 @@ public class UIDocOpener {
 		}
 	}
 
-	public boolean isOpened() {
-		return iOpened;
-	}
-
 	/**
 	 * Esito dell'apertura: risposta vuota, con un messaggio d'errore se non e' riuscita.
 	 */

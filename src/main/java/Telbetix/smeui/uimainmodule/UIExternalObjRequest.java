@@ -13,7 +13,6 @@ public class UIExternalObjRequest implements UIStackableObject {
 
 	public static final String OBJECT_TYPE = "EXTERNAL_REQUEST";
 
-	private MainGuiFrame iMainGuiFrame;
 	private String iFunction;
 	private int iExternalModulePort;
 	private Document iXMLDocument;
@@ -21,14 +20,9 @@ public class UIExternalObjRequest implements UIStackableObject {
 	private GenericGuiEvent iGuiEvent = null;
 
 	public UIExternalObjRequest(MainGuiFrame aMainGuiFrame, String aFunction, int aExternalModulePort, Document aXMLDocument) {
-		iMainGuiFrame = aMainGuiFrame;
 		iFunction = aFunction;
 		iExternalModulePort = aExternalModulePort;
 		iXMLDocument = aXMLDocument;
-	}
-
-	public MainGuiFrame getMainGuiFrame() {
-		return iMainGuiFrame;
 	}
 
 	public String getFunction() {

@@ -43,10 +43,6 @@ public abstract class UIAbstractObjectSearch implements UIObjectSearchInterface 
 		iExtraInfo = aExtraInfo;
 	}
 
-	public Object getExtraInfo() {
-		return iExtraInfo;
-	}
-
 	public Oggetto getSelectedObject() {
 		return iResult;
 	}

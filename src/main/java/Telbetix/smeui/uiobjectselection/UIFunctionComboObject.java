@@ -41,10 +41,6 @@ public class UIFunctionComboObject {
 		return iCodice;
 	}
 
-	public String getExec() {
-		return iExec;
-	}
-
 	/** La funzione della voce. */
 	public UIFunInputStructure getFunInp() {
 		return UIFunctionDecoder.getFunInputStructure(iExec);

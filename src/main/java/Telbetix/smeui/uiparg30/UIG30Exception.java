@@ -68,10 +68,6 @@ public class UIG30Exception extends Exception {
 		return iQuestionFocusOn;
 	}
 
-	public void setQuestionFocusOn(String aQuestionCode) {
-		iQuestionFocusOn = aQuestionCode;
-	}
-
 	public UIAbstractQuestionGUI getAbstracQuestionGui() {
 		return iAbstractQuestionGui;
 	}

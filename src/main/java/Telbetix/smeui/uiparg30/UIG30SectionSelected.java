@@ -29,10 +29,6 @@ public class UIG30SectionSelected {
 		iXmlSectionSelected = aXmlSectionSelected;
 	}
 
-	public boolean isMultiSectionFormTag() {
-		return iIsMultiSectionFormTag;
-	}
-
 	public void setMultiSectionFormTag(boolean aIsMultiSectionFormTag) {
 		iIsMultiSectionFormTag = aIsMultiSectionFormTag;
 	}

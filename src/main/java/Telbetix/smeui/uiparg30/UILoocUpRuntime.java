@@ -169,10 +169,6 @@ public class UILoocUpRuntime extends CfWebRuntime {
 		iEnabledInputFields = aEnabled;
 	}
 
-	public boolean isEnabledInputFields() {
-		return iEnabledInputFields;
-	}
-
 	public boolean isDisposizioneDomandeVerticale() {
 		return iDisposizioneDomandeVerticale;
 	}
@@ -191,10 +187,6 @@ public class UILoocUpRuntime extends CfWebRuntime {
 
 	public boolean isWaitingProgramCallResponse() {
 		return iWaitingProgramCallResponse;
-	}
-
-	public void setWaitingProgramCallResponse(boolean aWaiting) {
-		iWaitingProgramCallResponse = aWaiting;
 	}
 
 	public boolean isCfgModified() {

@@ -1,9 +1,7 @@
 package Telbetix.smeui.uireportmodule;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.dom4j.Document;
 
@@ -101,16 +99,5 @@ public class ExbDataSource implements JRDataSource {
 			vNum = vNum.replace(",", "");
 		}
 		return Double.valueOf(vNum);
-	}
-
-	/** Codici delle colonne della griglia. */
-	public List<String> getColumnCodes() {
-		List<String> vRet = new ArrayList<String>();
-		if (iGrid != null && iGrid.getColumns() != null) {
-			for (UIGridColumn vCol : iGrid.getColumns()) {
-				vRet.add(vCol.getCod());
-			}
-		}
-		return vRet;
 	}
 }

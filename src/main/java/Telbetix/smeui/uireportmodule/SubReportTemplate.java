@@ -8,17 +8,11 @@ import org.dom4j.Element;
  */
 public abstract class SubReportTemplate extends AbstractReport {
 
-	protected ReportTemplate iParentReport;
 	protected String iExbFunctionString;
 
 	public SubReportTemplate(ReportTemplate aParentReport, String aExbFunctionString, Element aOverrideSetupElement, boolean aInVolume) {
 		super(aOverrideSetupElement, aInVolume);
-		iParentReport = aParentReport;
 		iExbFunctionString = aExbFunctionString;
-	}
-
-	public ReportTemplate getParentReport() {
-		return iParentReport;
 	}
 
 	/**

@@ -64,10 +64,6 @@ public class TableSubReportTemplate extends SubReportTemplate {
 		iBackgroundHeaderColor = aColor;
 	}
 
-	public Color getBackgroundHeaderColor() {
-		return iBackgroundHeaderColor;
-	}
-
 	private static int height(JRDesignElement[] aElements) {
 		int vMax = 0;
 		if (aElements != null) {

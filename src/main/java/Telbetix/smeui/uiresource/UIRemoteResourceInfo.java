@@ -30,10 +30,6 @@ public class UIRemoteResourceInfo {
 		return iResourceURI;
 	}
 
-	public long getLastModified() {
-		return iLastModified;
-	}
-
 	public void setLastModified(long aLastModified) {
 		iLastModified = aLastModified;
 	}

@@ -78,10 +78,6 @@ public class UISchedulerModule extends AbstractModulePanel {
 		}
 	}
 
-	public UIGanttScheduler getScheduler() {
-		return iScheduler;
-	}
-
 	public String getTitolo1() {
 		return iTitolo1 != null ? iTitolo1 : "";
 	}

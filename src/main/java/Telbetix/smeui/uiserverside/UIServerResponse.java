@@ -11,10 +11,6 @@ public class UIServerResponse {
 	private String iMesCont = "FINE";
 	private String iData = "";
 
-	public String getMesCont() {
-		return iMesCont;
-	}
-
 	public void setMesCont(String aMesCont) {
 		iMesCont = aMesCont;
 	}

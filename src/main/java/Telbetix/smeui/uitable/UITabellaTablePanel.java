@@ -45,8 +45,4 @@ public class UITabellaTablePanel extends AbstractModulePanel {
 			}
 		});
 	}
-
-	public UIGridXmlTablePanel getTablePanel() {
-		return iTablePanel;
-	}
 }

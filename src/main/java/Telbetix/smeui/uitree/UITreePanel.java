@@ -111,10 +111,6 @@ public class UITreePanel extends JPanel {
 		iListeners.add(aListener);
 	}
 
-	public void removeSelectionEventListener(SelectionEventListener aListener) {
-		iListeners.remove(aListener);
-	}
-
 	protected void notifySelection(Element aElement) {
 		SelectionEvent vEvent = new SelectionEvent(this, aElement);
 		for (SelectionEventListener vListener : new Vector<SelectionEventListener>(iListeners))

@@ -22,10 +22,6 @@ public class UnitTestContext {
 		iFunction = aFunction;
 	}
 
-	public MainGuiFrame getMainGuiFrame() {
-		return iMainGuiFrame;
-	}
-
 	public void setMainGuiFrame(MainGuiFrame aMainGuiFrame) {
 		iMainGuiFrame = aMainGuiFrame;
 	}

@@ -53,9 +53,7 @@ import Telbetix.smeui.wfd.net.figures.telbetix.TelbetixTransitionImpl;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Graphics2D;
 import java.awt.Toolkit;
-import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +67,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -1184,25 +1181,6 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 	public File getImage() {
 		File vFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "WFD", "WFD_" + System.currentTimeMillis() + ".png");
 		return vFile != null ? getImage(vFile.getAbsolutePath()) : null;
-	}
-
-	/**
-	 * Immagine del modulo come appare a video, in un file PNG temporaneo.
-	 */
-	public File getPrintScreen() {
-		File vFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "WFD", "WFD_PS_" + System.currentTimeMillis() + ".png");
-		if (vFile != null) {
-			BufferedImage vImage = new BufferedImage(Math.max(1, getWidth()), Math.max(1, getHeight()), BufferedImage.TYPE_INT_RGB);
-			Graphics2D vG = vImage.createGraphics();
-			paint(vG);
-			vG.dispose();
-			try {
-				ImageIO.write(vImage, "png", vFile);
-			} catch (IOException ex) {
-				LogManager.error(ex);
-			}
-		}
-		return vFile;
 	}
 
 	/**

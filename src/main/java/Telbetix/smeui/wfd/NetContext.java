@@ -48,16 +48,8 @@ public class NetContext {
 		iSetup = aSetup;
 	}
 
-	public String getLoocupWizardScript() {
-		return iLoocupWizardScript;
-	}
-
 	public void setLoocupWizardScript(String aLoocupWizardScript) {
 		iLoocupWizardScript = aLoocupWizardScript;
-	}
-
-	public String getLogFilePath() {
-		return iLogFilePath;
 	}
 
 	public void setLogFilePath(String aLogFilePath) {
@@ -181,16 +173,8 @@ public class NetContext {
 		iPopupMenuBuilder = aBuilder;
 	}
 
-	public ImageCreator getImageCreator() {
-		return iImageCreator;
-	}
-
 	public void setImageCreator(ImageCreator aCreator) {
 		iImageCreator = aCreator;
-	}
-
-	public AttributeMapProvider getAttributeMapProvider() {
-		return iAttributeMapProvider;
 	}
 
 	public void setAttributeMapProvider(AttributeMapProvider aProvider) {

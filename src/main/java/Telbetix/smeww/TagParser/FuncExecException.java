@@ -15,12 +15,10 @@ public class FuncExecException extends Exception {
 	public static final int ERR_FUNZIONE_SCONOSCIUTA = 13;
 	public static final int ERR_ESECUZIONE = 14;
 
-	private int iCodiceErrore = 0;
 	private String iInfo = null;
 
 	public FuncExecException(int aCodiceErrore, String aInfo) {
 		super(getTesto(aCodiceErrore) + (aInfo != null ? ": " + aInfo : ""));
-		iCodiceErrore = aCodiceErrore;
 		iInfo = aInfo;
 	}
 
@@ -36,10 +34,6 @@ public class FuncExecException extends Exception {
 		case ERR_FUNZIONE_SCONOSCIUTA: return "Funzione sconosciuta";
 		default: return "Errore di esecuzione della funzione";
 		}
-	}
-
-	public int getCodiceErrore() {
-		return iCodiceErrore;
 	}
 
 	public String getInfo() {

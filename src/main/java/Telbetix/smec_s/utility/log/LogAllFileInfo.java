@@ -11,10 +11,6 @@ public class LogAllFileInfo {
 	private String iAllFilePath;
 	private boolean iClosed;
 
-	public String getSessionId() {
-		return iSessionId;
-	}
-
 	public void setSessionId(String aSessionId) {
 		iSessionId = aSessionId;
 	}
@@ -25,10 +21,6 @@ public class LogAllFileInfo {
 
 	public void setUserName(String aUserName) {
 		iUserName = aUserName;
-	}
-
-	public String getAllFilePath() {
-		return iAllFilePath;
 	}
 
 	public void setAllFilePath(String aAllFilePath) {

@@ -27,10 +27,6 @@ public class LoocupMessageOption {
 		return iTesto;
 	}
 
-	public String getExec() {
-		return iExec;
-	}
-
 	/** L'opzione come bottone J1/KEY della UIPopup del messaggio. */
 	public Element getOptionAsXml() {
 		Element vEl = DocumentHelper.createElement("Oggetto");

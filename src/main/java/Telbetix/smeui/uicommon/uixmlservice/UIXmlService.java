@@ -30,7 +30,6 @@ public class UIXmlService extends UIXMLQueueService {
 	public static String LAST_WRITTEN_XML = null;
 
 	private UIFunInputStructure iFunInpStr = null;
-	private String iServerCode = null;
 
 	public UIXmlService() {
 		super();
@@ -58,7 +57,6 @@ public class UIXmlService extends UIXMLQueueService {
 		setInput(aFunInpStr.getInput());
 		setModoGrafico(aFunInpStr.getModoGrafico());
 		setSetupSetup(aFunInpStr.getSetupSetup());
-		iServerCode = aServerCode != null ? aServerCode : aFunInpStr.getServer();
 	}
 
 	private void setOggetto(int aNum, String aTipo, String aParametro, String aCodice) {
@@ -152,9 +150,5 @@ public class UIXmlService extends UIXMLQueueService {
 
 	public UIFunInputStructure getFunInpStructure() {
 		return iFunInpStr;
-	}
-
-	public String getServerCode() {
-		return iServerCode;
 	}
 }

@@ -1,27 +1,21 @@
 package Telbetix.smeui.uidoc.rulesbuild;
 
 /**
- * Oggetto dell'ambiente delle regole (domanda, sezione, attributo) con il tipo di variabile e
- * l'oggetto Telbetix (tipo/parametro) delle sue risposte.
+ * Oggetto dell'ambiente delle regole (domanda, sezione, attributo) con l'oggetto Telbetix
+ * (tipo/parametro) delle sue risposte.
  */
 public class RuleEnvObject {
 
-	private int iVarType = 0;
 	private String iCodice = null;
 	private String iDescrizione = null;
 	private String iTipo = null;
 	private String iParametro = null;
 
 	public RuleEnvObject(int aVarType, String aCodice, String aDescrizione, String aTipo, String aParametro) {
-		iVarType = aVarType;
 		iCodice = aCodice;
 		iDescrizione = aDescrizione;
 		iTipo = (aTipo == null) ? "" : aTipo;
 		iParametro = (aParametro == null) ? "" : aParametro;
-	}
-
-	public int getVarType() {
-		return iVarType;
 	}
 
 	public String getCodice() {

@@ -69,10 +69,6 @@ public class RuleEnviroment {
 		iNumberFormatASTableFormat = aNumberFormatASTableFormat;
 	}
 
-	public boolean isNumberFormatASTableFormat() {
-		return iNumberFormatASTableFormat;
-	}
-
 	/**
 	 * @return la voce del dizionario (Domanda del blocco aBlock, 1..4) con il codice dato
 	 */

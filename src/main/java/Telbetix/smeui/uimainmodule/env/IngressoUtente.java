@@ -21,10 +21,6 @@ public class IngressoUtente {
 		return iCodiceIngressoUtente;
 	}
 
-	public String getDecodificaIngressoUtente() {
-		return iDecodificaIngressoUtente;
-	}
-
 	public void setDecodificaIngressoUtente(String aDecodifica) {
 		iDecodificaIngressoUtente = aDecodifica;
 	}

@@ -100,11 +100,6 @@ public class GenericGuiEvent extends EventObject implements Cloneable
     return iPreviewRequested;
   }
 
-  public void setPreviewRequested(boolean aPreviewRequested)
-  {
-    iPreviewRequested = aPreviewRequested;
-  }
-
   public boolean getModal()
   {
     return iModal;
@@ -162,11 +157,6 @@ public class GenericGuiEvent extends EventObject implements Cloneable
     }
   }
 
-  public void removeGuiEventFinishedListener(GuiEventFinishedListener aListener)
-  {
-    if (iGuiEventFinishedListenerList != null) iGuiEventFinishedListenerList.remove(aListener);
-  }
-
   public ArrayList<GuiEventFinishedListener> getGuiEventFinishedListenerList()
   {
     if (iGuiEventFinishedListenerList == null) iGuiEventFinishedListenerList = new ArrayList<GuiEventFinishedListener>();
@@ -187,11 +177,6 @@ public class GenericGuiEvent extends EventObject implements Cloneable
   public void setRequesterNode(NodeMessage aNodeMessage)
   {
     iRequesterNode = aNodeMessage;
-  }
-
-  public NodeMessage getRequesterNode()
-  {
-    return iRequesterNode;
   }
 
   // ---------------------------------------------------------------- flusso

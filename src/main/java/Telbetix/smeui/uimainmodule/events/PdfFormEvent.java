@@ -29,9 +29,4 @@ public class PdfFormEvent extends FileProducerEvent
   {
     return iInVolume;
   }
-
-  public void setInVolume(boolean aInVolume)
-  {
-    iInVolume = aInVolume;
-  }
 }

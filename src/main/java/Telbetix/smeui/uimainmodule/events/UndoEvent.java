@@ -47,11 +47,6 @@ public class UndoEvent extends GenericGuiEvent
     return iRefreshRequested;
   }
 
-  public void setRefreshRequested(boolean aRefreshRequested)
-  {
-    iRefreshRequested = aRefreshRequested;
-  }
-
   @Override
   public String getEventType()
   {

@@ -277,10 +277,6 @@ public abstract class UIAbstractExternalListener {
 
 	// ------------------------------------------------------------------ eventi
 
-	public UIEvtManageList getEvtManageList() {
-		return iEvtManageList;
-	}
-
 	public UIEvtManage[] getEvtManageArray() {
 		return iEvtManageList.toArray();
 	}

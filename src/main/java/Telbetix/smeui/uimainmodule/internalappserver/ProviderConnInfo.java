@@ -20,24 +20,12 @@ public class ProviderConnInfo {
 		return iProviderType;
 	}
 
-	public void setProviderType(String aProviderType) {
-		iProviderType = aProviderType;
-	}
-
 	public String getCodConn() {
 		return iCodConn;
 	}
 
-	public void setCodConn(String aCodConn) {
-		iCodConn = aCodConn;
-	}
-
 	public String getPrivateHashKey() {
 		return iPrivateHashKey;
-	}
-
-	public void setPrivateHashKey(String aPrivateHashKey) {
-		iPrivateHashKey = aPrivateHashKey;
 	}
 
 	@Override

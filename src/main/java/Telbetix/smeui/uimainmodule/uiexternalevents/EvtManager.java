@@ -18,7 +18,6 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -208,10 +207,5 @@ public class EvtManager {
 		if (vFile != null && vFile.exists() && !vFile.delete()) {
 			LogManager.logSYSOUT("EvtManager: file " + vFile + " non cancellato");
 		}
-	}
-
-	/** Per i log */
-	static String describe(EvtEvent aEvt) {
-		return aEvt.getEvtId() + " " + new Date(aEvt.getCreationTimeInMillis()) + " " + aEvt.getFunInputStructure();
 	}
 }

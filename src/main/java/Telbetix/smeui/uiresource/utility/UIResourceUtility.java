@@ -125,10 +125,6 @@ public class UIResourceUtility {
 		sProviderUpdateFolder = aFolder;
 	}
 
-	public static String getProviderUpdatefolder() {
-		return sProviderUpdateFolder;
-	}
-
 	/**
 	 * Cartelle accessibili: con una mappatura quelle della mappatura (Linux o Windows secondo il
 	 * sistema), altrimenti PROVIDER_PATHS.

@@ -24,14 +24,6 @@ public class UIGanttFilterEngine {
         return iType;
     }
 
-    public void setCondition(String aColumnKey, String aValue) {
-        if (aValue == null) {
-            iConditions.remove(aColumnKey);
-        } else {
-            iConditions.put(aColumnKey, aValue);
-        }
-    }
-
     public void clear() {
         iConditions.clear();
     }

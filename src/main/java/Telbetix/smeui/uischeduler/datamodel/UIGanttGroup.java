@@ -7,12 +7,10 @@ import java.util.ArrayList;
  */
 public class UIGanttGroup {
 
-    private UIGanttView iView;
     private String iKeyValue;
     private ArrayList<UIGanttAbstractCell> iCells = new ArrayList<UIGanttAbstractCell>();
 
     public UIGanttGroup(UIGanttView aView, String aKeyValue) {
-        iView = aView;
         iKeyValue = aKeyValue;
     }
 
@@ -26,9 +24,5 @@ public class UIGanttGroup {
 
     public String getKeyValue() {
         return iKeyValue;
-    }
-
-    public UIGanttView getView() {
-        return iView;
     }
 }

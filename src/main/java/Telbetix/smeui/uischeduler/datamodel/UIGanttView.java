@@ -7,21 +7,15 @@ import java.util.ArrayList;
  */
 public class UIGanttView {
 
-    private UIGanttDataModel iDataModel;
     private String iKeyCode;
     private ArrayList<UIGanttGroup> iGroups = new ArrayList<UIGanttGroup>();
 
     public UIGanttView(UIGanttDataModel aDataModel, String aKeyCode) {
-        iDataModel = aDataModel;
         iKeyCode = aKeyCode;
     }
 
     public String getKeyCode() {
         return iKeyCode;
-    }
-
-    public UIGanttDataModel getDataModel() {
-        return iDataModel;
     }
 
     public void addGroup(UIGanttGroup aGroup) {

@@ -156,16 +156,8 @@ public class NodeHandler extends Thread {
 		iRemoteNode_AS400Connected = aConnected;
 	}
 
-	public String getRemoteNode_AS400System() {
-		return iRemoteNode_AS400System;
-	}
-
 	public void setRemoteNode_AS400System(String aSystem) {
 		iRemoteNode_AS400System = aSystem;
-	}
-
-	public String getRemoteNode_AS400User() {
-		return iRemoteNode_AS400User;
 	}
 
 	public void setRemoteNode_AS400User(String aUser) {

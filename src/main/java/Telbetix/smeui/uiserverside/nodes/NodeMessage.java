@@ -32,10 +32,6 @@ public class NodeMessage implements Serializable {
 		return iDest;
 	}
 
-	public String getProcessName() {
-		return iProcessName;
-	}
-
 	public int getOperationCode() {
 		return iOperationCode;
 	}

@@ -26,16 +26,8 @@ public class StatoImpegnoTelbetix {
 		iEseguito = aEseguito;
 	}
 
-	public String getImpegno() {
-		return iImpegno;
-	}
-
 	public void setImpegno(String aImpegno) {
 		iImpegno = aImpegno;
-	}
-
-	public String getStato() {
-		return iStato;
 	}
 
 	public void setStato(String aStato) {

@@ -28,10 +28,6 @@ public class SPIWsCConnectorResponse {
 		return iFreeResponse;
 	}
 
-	public void setFreeResponse(String aFreeResponse) {
-		iFreeResponse = aFreeResponse;
-	}
-
 	public boolean isEmpty() {
 		return iDataTable.isEmpty() && (iFreeResponse == null || iFreeResponse.length() == 0);
 	}
