@@ -1,6 +1,6 @@
 /*
- * Stand-in for iText 1.x classes that the served iText 2.1.7 (in /work/lib) no longer has, which no
- * registry serves in a version that fits; it hands the work on to iText 2.1.7.
+ * Stand-in for iText 1.x classes that iText 2.1.7 (com.lowagie:itext from Maven Central, in the pom)
+ * no longer has, which no registry serves in a version that fits; it hands the work on to iText 2.1.7.
  * Graphic: a piece of free drawing (lines, rectangles) added to a document like any element; when the
  * PDF document meets it, its content is drawn on the page, in page coordinates.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for iText 1.x classes that the served iText 2.1.7 (in /work/lib) no longer has, which no
- * registry serves in a version that fits; it hands the work on to iText 2.1.7.
+ * Stand-in for iText 1.x classes that iText 2.1.7 (com.lowagie:itext from Maven Central, in the pom)
+ * no longer has, which no registry serves in a version that fits; it hands the work on to iText 2.1.7.
  * Concat: joins PDF files: every argument but the last is an input, the last is the output; done with
  * iText 2.1.7's PdfCopy.
  */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside library org.jfor.jfor (XSL-FO to RTF converter), which no registry serves.
  * Converter: converts an XSL-FO document to RTF when constructed. The work is handed on to Apache FOP
- * (served, in /work/lib) with its RTF output; relative image paths resolve against user.dir, as the
- * callers set it to the folder of the images before converting.
+ * (org.apache.xmlgraphics:fop from Maven Central, in the pom) with its RTF output; relative image
+ * paths resolve against user.dir, as the callers set it to the folder of the images before converting.
  */
 package org.jfor.jfor.converter;
 

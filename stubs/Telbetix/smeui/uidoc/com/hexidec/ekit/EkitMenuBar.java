@@ -6,8 +6,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 
 /**
- * Barra dei menu dell'editor (File, Modifica) di EkitCore; getMenuList restituisce i menu, che il
- * modulo può spostare nella barra della finestra principale.
+ * STAND-IN of the menu bar of the Ekit HTML editor component (com.hexidec.ekit) bundled with the
+ * documents editor: the editor's menus (File, Modifica) of EkitCore; getMenuList gives the menus,
+ * which the module can move into the main window's bar.
  */
 public class EkitMenuBar extends JMenuBar {
 
