@@ -1,11 +1,19 @@
 package Telbetix.smec_s.net.check;
 
+import Telbetix.smec_s.net.asup.JsonSocketClient;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
 
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400JPing;
 import com.ibm.as400.access.DataQueue;
 import com.ibm.as400.access.QSYSObjectPathName;
+import com.telbetix.asup.comobj.AbstractRequestBean;
+import com.telbetix.asup.comobj.PingRequestBean;
+import com.telbetix.asup.comobj.QueueRequestBean;
+import com.telbetix.asup.comobj.SignoffRequestBean;
+import com.telbetix.asup.comobj.SignonRequestBean;
+import com.telbetix.asup.comobj.json.JsonHelper;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -15,10 +23,14 @@ import java.util.LinkedList;
  * Verifiche della configurazione del provider verso il server: indirizzo, servizio AS400,
  * credenziali, ambiente o XML ini, coda del server, cartella di mapping. Ogni verifica aggiunge un
  * ProviderCheckResult il cui messaggio inizia con OK, WARN o ERROR.
+ * Con il net server JSON (-DTelbetix.smec_s.net.server=ASUP, come SessionManager.createNetServer)
+ * il server e' host:porta e servizio, credenziali e coda passano dal socket JSON.
  */
 public class ProviderCheckConnection {
 	/** Libreria delle code del server. */
 	public static final String QUEUE_LIBRARY = "SMEUPUIDQ";
+	/** Attesa delle risposte del server JSON, in millisecondi. */
+	private static final long ASUP_WAIT = 10000;
 
 	private String iServer;
 	private String iUser;
@@ -45,7 +57,7 @@ public class ProviderCheckConnection {
 			return false;
 		}
 		try {
-			InetAddress vAddress = InetAddress.getByName(iServer);
+			InetAddress vAddress = InetAddress.getByName(isAsup() ? iServer.replaceFirst(":\\d+$", "") : iServer);
 			vResult.setMessaggio("OK: " + iServer + " = " + vAddress.getHostAddress());
 			return true;
 		} catch (Exception e) {
@@ -56,6 +68,8 @@ public class ProviderCheckConnection {
 
 	/** Il servizio di accesso (signon) dell'AS400 risponde. */
 	public boolean checkAS400Service() {
+		if (isAsup())
+			return checkAsupService();
 		ProviderCheckResult vResult = add("Servizio AS400");
 		try {
 			AS400JPing vPing = new AS400JPing(iServer);
@@ -75,6 +89,18 @@ public class ProviderCheckConnection {
 		ProviderCheckResult vResult = add("Credenziali utente");
 		if (isEmpty(iUser) || isEmpty(iPassword)) {
 			vResult.setMessaggio("ERROR: utente o password non definiti");
+			return false;
+		}
+		if (isAsup()) {
+			try {
+				if (SessionManager.getInstance().validateUser(iServer, iUser, iPassword)) {
+					vResult.setMessaggio("OK: utente " + iUser + " valido");
+					return true;
+				}
+				vResult.setMessaggio("ERROR: utente " + iUser + " non valido");
+			} catch (Exception e) {
+				vResult.setMessaggio("ERROR: utente " + iUser + " non valido: " + e.getMessage(), e);
+			}
 			return false;
 		}
 		AS400 vAS400 = null;
@@ -121,6 +147,8 @@ public class ProviderCheckConnection {
 			vResult.setMessaggio("WARN: coda del server non definita");
 			return true;
 		}
+		if (isAsup())
+			return checkAsupServerQueue(vResult);
 		AS400 vAS400 = null;
 		try {
 			vAS400 = new AS400(iServer, iUser, iPassword);
@@ -153,6 +181,69 @@ public class ProviderCheckConnection {
 		}
 		vResult.setMessaggio("ERROR: cartella " + aMappingPath + " non trovata");
 		return false;
+	}
+
+	/** Il servizio JSON risponde (a un ping, anche senza accesso). */
+	private boolean checkAsupService() {
+		ProviderCheckResult vResult = add("Servizio Asup");
+		try {
+			JsonSocketClient vClient = new JsonSocketClient(iServer);
+			try {
+				send(vClient, new PingRequestBean());
+			} finally {
+				vClient.close();
+			}
+			vResult.setMessaggio("OK: servizio JSON attivo su " + iServer);
+			return true;
+		} catch (Exception e) {
+			vResult.setMessaggio("ERROR: servizio JSON non attivo su " + iServer + ": " + e.getMessage(), e);
+		}
+		return false;
+	}
+
+	/**
+	 * La coda delle richieste del server (SMEUPUIDQ/ESTC e il nome, troncato a 6 come in
+	 * UILoocupServer) si crea, come la crea il net server JSON (CRTQUE; una coda esistente resta).
+	 */
+	private boolean checkAsupServerQueue(ProviderCheckResult aResult) {
+		String vName = iServerQName.trim().toUpperCase();
+		vName = "ESTC" + (vName.length() > 6 ? vName.substring(0, 6) : vName);
+		try {
+			JsonSocketClient vClient = new JsonSocketClient(iServer);
+			try {
+				SignonRequestBean vSignon = new SignonRequestBean();
+				vSignon.setSystem(iServer);
+				vSignon.setUser(iUser);
+				vSignon.setPassword(iPassword);
+				vSignon.setConnect(true);
+				QueueRequestBean vQueue = new QueueRequestBean();
+				vQueue.setOperation("CRTQUE");
+				vQueue.setLibrary(QUEUE_LIBRARY);
+				vQueue.setQueueName(vName);
+				vQueue.setQueueDescription("Server " + iServerQName.trim().toUpperCase() + " - AS to Loocup Server");
+				if (send(vClient, vSignon).isReturnedReceipt() && send(vClient, vQueue).isReturnedReceipt()) {
+					send(vClient, new SignoffRequestBean());
+					aResult.setMessaggio("OK: coda " + QUEUE_LIBRARY + "/" + vName);
+					return true;
+				}
+			} finally {
+				vClient.close();
+			}
+			aResult.setMessaggio("ERROR: coda " + QUEUE_LIBRARY + "/" + vName + " non creata");
+		} catch (Exception e) {
+			aResult.setMessaggio("ERROR: coda " + QUEUE_LIBRARY + "/" + vName + " non verificata: " + e.getMessage(), e);
+		}
+		return false;
+	}
+
+	/** La richiesta con il suo tipo messaggio, come la invia JsonAsupNetServer. */
+	private static AbstractRequestBean send(JsonSocketClient aClient, AbstractRequestBean aRequest) throws Exception {
+		aRequest.setMessageType(JsonHelper.getRequestBeanType(aRequest));
+		return aClient.sendRequest(aRequest, ASUP_WAIT);
+	}
+
+	private static boolean isAsup() {
+		return "ASUP".equalsIgnoreCase(System.getProperty("Telbetix.smec_s.net.server"));
 	}
 
 	public LinkedList<ProviderCheckResult> getResult() {
