@@ -85,7 +85,7 @@ public class ProbesUtility {
 		while (keys.hasMoreElements()) { 
 			String key = keys.nextElement();
 			String vValue = WebConfigManager.getInstance().getConfigValue(key);
-			object.addProperty(key, vValue);
+			object.addProperty(key, WebConfigManager.CONFIG_PARAM.password.name().equals(key) ? "**********" : vValue);
 		}
 		return object.toString();
 	}

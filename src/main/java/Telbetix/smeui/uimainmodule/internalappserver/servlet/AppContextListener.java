@@ -1036,9 +1036,8 @@ public class AppContextListener implements ServletContextListener {
 
 			// aggiorno le properties per la visualizzazione della configuration
 			WebConfigManager.getInstance().setUser(user);
-			// Only a mask is shown, never the password; since getProperty never returns null here,
-			// "NULL" is not reached even when the property is missing.
-			WebConfigManager.getInstance().setPassword(password != null ? "**********" : "NULL");
+			// The real password, for the probes' checks; ProbesUtility shows only a mask of it.
+			WebConfigManager.getInstance().setPassword(password);
 			WebConfigManager.getInstance().setServer(server);
 			WebConfigManager.getInstance().setEnv(env);
 			WebConfigManager.getInstance().setLoocupEncCode(loocupEncCode);
