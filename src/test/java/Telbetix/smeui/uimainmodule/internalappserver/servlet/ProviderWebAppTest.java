@@ -1,0 +1,68 @@
+package Telbetix.smeui.uimainmodule.internalappserver.servlet;
+
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.webapp.WebAppRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import host.HostStandIn;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * La web app del provider (webapps/provider) in Jetty contro lo stand-in host, con il net server
+ * JSON: le verifiche di /ProbesService/allcheck passano dal socket JSON con la password vera della
+ * configurazione, che /ProbesService/config mostra mascherata.
+ */
+public class ProviderWebAppTest {
+
+	@Rule
+	public TemporaryFolder iTmp = new TemporaryFolder();
+
+	@Test
+	public void allCheckSignsOnWithTheRealPassword() throws Exception {
+		Properties vSettings = new Properties();
+		vSettings.setProperty("port", "0");
+		vSettings.setProperty("user", "DEMO");
+		vSettings.setProperty("password", "demo");
+		HostStandIn vHost = new HostStandIn(vSettings);
+		vHost.start();
+		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
+		// configurazione del contesto /provider gia' copiata (non e' il primo deploy)
+		System.setProperty("user.home", iTmp.getRoot().getPath());
+		File vConfig = new File(iTmp.getRoot(), "etc/provider/provider/configuration.properties");
+		vConfig.getParentFile().mkdirs();
+		Files.write(vConfig.toPath(), ("server=localhost:" + vHost.getPort() + "\nuser=DEMO\npassword=demo\nenv=0001\nserverQName=PRVT\n").getBytes(StandardCharsets.ISO_8859_1));
+		Server vServer = WebAppRunner.start(new File("webapps/provider"), 0, "/provider");
+		try {
+			String vBase = "http://localhost:" + ((ServerConnector) vServer.getConnectors()[0]).getLocalPort() + "/provider/ProbesService/";
+			String vConfigInfo = get(vBase + "config");
+			for (int i = 0; i < 60 && !vConfigInfo.contains("password"); i++) {
+				Thread.sleep(500);
+				vConfigInfo = get(vBase + "config");
+			}
+			assertTrue(vConfigInfo, vConfigInfo.contains("\"password\":\"**********\""));
+			String vCheck = get(vBase + "allcheck");
+			assertTrue(vCheck, vCheck.startsWith("{\"Status\":\"OK\"") && vCheck.contains("utente DEMO valido"));
+		} finally {
+			vServer.stop();
+			vHost.stop();
+		}
+	}
+
+	private static String get(String aUrl) throws Exception {
+		try (InputStream vIn = new URL(aUrl).openStream()) {
+			return new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
