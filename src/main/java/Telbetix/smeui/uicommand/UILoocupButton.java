@@ -32,6 +32,15 @@ public class UILoocupButton extends JButton {
 
 	public UILoocupButton(String aText) {
 		super(aText);
+		addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				doAction(e);
+			}
+		});
+	}
+
+	/** Azione del click; la ridefinisce chi crea il bottone (ad es. le finestre per OK e Annulla). */
+	public void doAction(ActionEvent aEvent) {
 	}
 
 	/**
