@@ -51,11 +51,11 @@ public class UIDocViewerEngine {
   static final String POST_FLD = "</font></b>";
   static final String PRE_TIT = "<font color=\"#118866\"><big><b>";
   static final String POST_TIT = "</b></big></font>";
-  static final String PRE_TIT01 = "<font class=\"t01\">";
+  static final String PRE_TIT01 = "<font class=\"T01\">";
   static final String POST_TIT01 = "</font>";
-  static final String PRE_TIT02 = "<font class=\"t02\">";
+  static final String PRE_TIT02 = "<font class=\"T02\">";
   static final String POST_TIT02 = "</font>";
-  static final String PRE_TIT03 = "<font class=\"t03\">";
+  static final String PRE_TIT03 = "<font class=\"T03\">";
   static final String POST_TIT03 = "</font>";
 
   static final String PRE_RIG = "";
@@ -63,11 +63,11 @@ public class UIDocViewerEngine {
 
   static final String PRE_RIG00 = "";
   static final String POST_RIG00 = "";
-  static final String PRE_RIG01 = "<font class=\"r01\">";
+  static final String PRE_RIG01 = "<font class=\"R01\">";
   static final String POST_RIG01 = "</font>";
-  static final String PRE_RIG02 = "<font class=\"r02\">";
+  static final String PRE_RIG02 = "<font class=\"R02\">";
   static final String POST_RIG02 = "</font>";
-  static final String PRE_RIG03 = "<font class=\"r03\">";
+  static final String PRE_RIG03 = "<font class=\"R03\">";
   static final String POST_RIG03 = "</font>";
 
   static final String PRE_COMMENT_ = "<!--";
@@ -78,28 +78,28 @@ public class UIDocViewerEngine {
   static final String PRE_HEA = "<!--";
   static final String POST_HEA = "-->";
 
-  static final String PRE_MONOFONT = "<font class=\"r07\">";
+  static final String PRE_MONOFONT = "<font class=\"R07\">";
   static final String POST_MONOFONT = "</font>";
   static final String PRE_PARLIST00 = "";
   static final String POST_PARLIST00 = "";
-  static final String PRE_PARLIST01 = "<font class=\"r04\">";
+  static final String PRE_PARLIST01 = "<font class=\"R04\">";
   static final String POST_PARLIST01 = "</font>";
-  static final String PRE_PARLIST02 = "<font class=\"r05\">";
+  static final String PRE_PARLIST02 = "<font class=\"R05\">";
   static final String POST_PARLIST02 = "</font>";
-  static final String PRE_PARLIST03 = "<font class=\"r06\">";
+  static final String PRE_PARLIST03 = "<font class=\"R06\">";
   static final String POST_PARLIST03 = "</font>";
-  static final String PRE_PARLIST04 = "<font class=\"r07\">";
+  static final String PRE_PARLIST04 = "<font class=\"R07\">";
   static final String POST_PARLIST04 = "</font>";
 
   static final String PRE_PAR00 = "";
   static final String POST_PAR00 = "";
-  static final String PRE_PAR01 = "<font class=\"r04\">";
+  static final String PRE_PAR01 = "<font class=\"R04\">";
   static final String POST_PAR01 = "</font>";
-  static final String PRE_PAR02 = "<font class=\"r05\">";
+  static final String PRE_PAR02 = "<font class=\"R05\">";
   static final String POST_PAR02 = "</font>";
-  static final String PRE_PAR03 = "<font class=\"r06\">";
+  static final String PRE_PAR03 = "<font class=\"R06\">";
   static final String POST_PAR03 = "</font>";
-  static final String PRE_PAR04 = "<font class=\"r07\">";
+  static final String PRE_PAR04 = "<font class=\"R07\">";
   static final String POST_PAR04 = "</font>";
 
   static final String PRE_INT = "<font color=\"#ff0000\" style=\"italic\" face=\"Courier New, Courier, mono\";>";
@@ -111,11 +111,11 @@ public class UIDocViewerEngine {
   public static final String POST_h_ = "</b> ";
   public static final String PRE_i_ = " <i>";
   public static final String POST_i_ = "</i> ";
-  public static final String PRE_u_ = " <font class=\"u\">";
+  public static final String PRE_u_ = " <font class=\"U\">";
   public static final String POST_u_ = "</font> ";
   public static final String PRE_u_NOSTYLE = " <font color=\"#000000\"><U>";
   public static final String POST_u_NOSTYLE = "</U></font> ";
-  public static final String PRE_r_ = " <font color=\"#ff3333\" class=\"u\">";
+  public static final String PRE_r_ = " <font color=\"#ff3333\" class=\"U\">";
   public static final String POST_r_ = "</font> ";
   public static final String PRE_1_ = " <font color=\"#ff0000\"><big>";
   public static final String POST_1_ = "</big></font> ";
@@ -621,12 +621,12 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     else if (aToDecode.lastIndexOf("_u_") > -1){
             vPreTag = aToDecode.substring(0, aToDecode.lastIndexOf("_u_"));
             vContentTag= aToDecode.substring(aToDecode.lastIndexOf("_u_")+"_u_".length());
-      vRet = vRet+vPreTag + " <font class=\"u\">"+vContentTag+"</font> ";
+      vRet = vRet+vPreTag + " <font class=\"U\">"+vContentTag+"</font> ";
     }
     else if (aToDecode.lastIndexOf("_r_") > -1){
             vPreTag = aToDecode.substring(0, aToDecode.lastIndexOf("_r_"));
             vContentTag= aToDecode.substring(aToDecode.lastIndexOf("_r_")+"_r_".length());
-      vRet = vRet+vPreTag + " <font color=\"#ff3333\" class=\"u\">"+vContentTag+"</font> ";
+      vRet = vRet+vPreTag + " <font color=\"#ff3333\" class=\"U\">"+vContentTag+"</font> ";
     }
     else if (aToDecode.lastIndexOf("_1_") > -1){
             vPreTag = aToDecode.substring(0, aToDecode.lastIndexOf("_1_"));
@@ -1751,7 +1751,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     }
     else if (vRetText.indexOf("_u_") > -1){
       vTagIndex = vRetText.indexOf("_u_");
-      vStartTag = " <font class=\"u\">";
+      vStartTag = " <font class=\"U\">";
       vCloseTag = "</font> ";
     }
     else if (vRetText.indexOf("_B_") > -1){
@@ -1766,7 +1766,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     }
     else if (vRetText.indexOf("_r_") > -1){
             vTagIndex = vRetText.indexOf("_r_");
-            vStartTag = " <font color=\"#ff3333\" class=\"u\">";
+            vStartTag = " <font color=\"#ff3333\" class=\"U\">";
       vCloseTag = "</font> ";
     }
     else if (vRetText.indexOf("_1_") > -1){
@@ -1841,7 +1841,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       vCloseTag = "</i> ";
     }
     else if ("_u_".equalsIgnoreCase(vTagCar)) {
-      vStartTag = " <font class=\"u\">";
+      vStartTag = " <font class=\"U\">";
       vCloseTag = "</font> ";
     }
     else if ("_B_".equalsIgnoreCase(vTagCar)) {
@@ -1853,7 +1853,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       vCloseTag = "</font> ";
     }
     else if ("_r_".equals(vTagCar)) {
-      vStartTag = " <font color=\"#ff3333\" class=\"u\">";
+      vStartTag = " <font color=\"#ff3333\" class=\"U\">";
       vCloseTag = "</font> ";
     }
     else if ("_1_".equalsIgnoreCase(vTagCar)) {

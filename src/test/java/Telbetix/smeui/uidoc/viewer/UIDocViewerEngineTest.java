@@ -1,6 +1,9 @@
 package Telbetix.smeui.uidoc.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uidoc.docsbuild.Xml2Html;
 
 import org.junit.Test;
 
@@ -13,5 +16,12 @@ public class UIDocViewerEngineTest {
 	public void intBlockShowsTitleOnceThenItsRows() {
 		String vHtml = UIDocViewerEngine.convertTagStatically("Testo::INT Titolo<br>riga1<br>riga2");
 		assertEquals("Testo<br> <font color=\"#00cc66\">Titolo</font> <br>riga1<br>riga2", vHtml);
+	}
+
+	/** L'anteprima (Xml2Html) mostra il testo di un paragrafo ::PAR senza formato. */
+	@Test
+	public void previewKeepsBareParagraphText() {
+		String vHtml = Xml2Html.convert("::T01 Titolo\n::PAR\nTesto del paragrafo\n::PAR.END\n");
+		assertTrue(vHtml, vHtml.contains("Testo del paragrafo"));
 	}
 }
