@@ -1,5 +1,6 @@
 package Telbetix.smedg.dgConf;
 
+import Telbetix.smec_s.utility.FileOpener;
 import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smedg.PDFGenerator;
 
@@ -7,7 +8,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -180,19 +180,7 @@ public class dgEditorMainPanel extends JPanel {
         // unsaved edits.
         this.iDocStructViewer.saveContent(vSkFile.getAbsolutePath());
         PDFGenerator vGen = new XnfPDFGenerator("V");
-        try{
-                vGen.pdfIt(vSkFile,vPdfFile,false);
-                String vBooter = "cmd.exe /c ";
-                // Both tests compare against the same name. "start /m" is used only on that
-                // system, and "cmd.exe /c" is used everywhere else.
-                if (System.getProperty("os.name").equalsIgnoreCase("Windows 98") || System.getProperty("os.name").equalsIgnoreCase("Windows 98")){
-                        vBooter = "start /m ";
-                }
-                // Opens the PDF by passing its path to the shell. A path with spaces is split by
-                // exec into separate tokens.
-                Runtime.getRuntime().exec(vBooter + vPdfFile.getAbsolutePath());
-        } catch (IOException ex){
-                ex.printStackTrace();
-        }
+        vGen.pdfIt(vSkFile,vPdfFile,false);
+        FileOpener.openFile(vPdfFile.getAbsolutePath());
   }
 }
