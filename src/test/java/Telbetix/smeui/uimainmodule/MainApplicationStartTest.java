@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.net.standalone.StandaloneNetServer;
+import Telbetix.smeui.uicommand.UILoocUpOKButton;
+import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
+import Telbetix.smeui.uiobjectselection.UIObjectSelectionDialog;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uitree.UITreeModule;
@@ -16,6 +19,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,6 +114,19 @@ public class MainApplicationStartTest {
 			assertEquals(2, vGrid.getRowCount());
 			assertEquals("Rossi Spa", vGrid.getValueAt(0, 0));
 			assertEquals("Bianchi Srl", vGrid.getValueAt(1, 0));
+
+			// the search of JA_00_04 opens its dialog, and its OK closes it
+			final MainGuiFrame vMain = vFrame;
+			new Thread(() -> vMain.guiActionRequested(new FunctionToGuiEventDecoder(vMain).getGuiEvent("F(EXB;JA_00_04;SRC) 1(CN;CLI;)"))).start();
+			Window vSearch = null;
+			for (int i = 0; i < 200 && vSearch == null; i++) {
+				Thread.sleep(100);
+				for (Window vWindow : Window.getWindows())
+					if (vWindow instanceof UIObjectSelectionDialog && vWindow.isShowing())
+						vSearch = vWindow;
+			}
+			SwingUtilities.invokeAndWait(find(vSearch, UILoocUpOKButton.class)::doClick);
+			assertFalse(vSearch.isShowing());
 		} finally {
 			if (vFrame != null)
 				vFrame.dispose();
