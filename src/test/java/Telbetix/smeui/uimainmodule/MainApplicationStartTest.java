@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.net.standalone.StandaloneNetServer;
 import Telbetix.smeui.uicommand.UILoocUpOKButton;
@@ -115,7 +116,8 @@ public class MainApplicationStartTest {
 			assertEquals("Rossi Spa", vGrid.getValueAt(0, 0));
 			assertEquals("Bianchi Srl", vGrid.getValueAt(1, 0));
 
-			// the search of JA_00_04 opens its dialog, and its OK closes it
+			// the search of JA_00_04 opens its dialog with the stand-in's three customers, and its OK
+			// closes it handing on the first, chosen at the start
 			final MainGuiFrame vMain = vFrame;
 			new Thread(() -> vMain.guiActionRequested(new FunctionToGuiEventDecoder(vMain).getGuiEvent("F(EXB;JA_00_04;SRC) 1(CN;CLI;)"))).start();
 			Window vSearch = null;
@@ -125,8 +127,11 @@ public class MainApplicationStartTest {
 					if (vWindow instanceof UIObjectSelectionDialog && vWindow.isShowing())
 						vSearch = vWindow;
 			}
+			assertEquals(3, ((UIObjectSelectionDialog) vSearch).getTablePanel().getDataTable().getRowCount());
 			SwingUtilities.invokeAndWait(find(vSearch, UILoocUpOKButton.class)::doClick);
 			assertFalse(vSearch.isShowing());
+			Oggetto vChosen = (Oggetto) ((UIObjectSelectionDialog) vSearch).getSelectedObject();
+			assertEquals("CN CLI C001", vChosen.getTipo() + " " + vChosen.getParametro() + " " + vChosen.getCodice());
 		} finally {
 			if (vFrame != null)
 				vFrame.dispose();
