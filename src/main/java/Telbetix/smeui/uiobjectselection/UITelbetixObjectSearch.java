@@ -1342,7 +1342,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
 
                   vResultAsXml += " Codice=\""+UIXmlUtilities.encodeString(vSelObjects[i].getCodice())+"\"";
 
-                  vResultAsXml += " Testo=\"\" Exec=\"\""+" />";
+                  vResultAsXml += " Testo=\""+UIXmlUtilities.encodeString(vSelObjects[i].getDescrizione())+"\" Exec=\"\""+" />";
                 }
           }
 

@@ -119,7 +119,7 @@ public class MainApplicationStartTest {
 			// the search of JA_00_04 opens its dialog with the stand-in's three customers, and its OK
 			// closes it handing on the first, chosen at the start
 			final MainGuiFrame vMain = vFrame;
-			new Thread(() -> vMain.guiActionRequested(new FunctionToGuiEventDecoder(vMain).getGuiEvent("F(EXB;JA_00_04;SRC) 1(CN;CLI;)"))).start();
+			new Thread(() -> vMain.guiActionRequested(new FunctionToGuiEventDecoder(vMain).getGuiEvent("F(TRE;JA_00_04;SRC) 1(CN;CLI;)"))).start();
 			Window vSearch = null;
 			for (int i = 0; i < 200 && vSearch == null; i++) {
 				Thread.sleep(100);
@@ -131,7 +131,7 @@ public class MainApplicationStartTest {
 			SwingUtilities.invokeAndWait(find(vSearch, UILoocUpOKButton.class)::doClick);
 			assertFalse(vSearch.isShowing());
 			Oggetto vChosen = (Oggetto) ((UIObjectSelectionDialog) vSearch).getSelectedObject();
-			assertEquals("CN CLI C001", vChosen.getTipo() + " " + vChosen.getParametro() + " " + vChosen.getCodice());
+			assertEquals("CN CLI C001 Rossi Spa", vChosen.getTipo() + " " + vChosen.getParametro() + " " + vChosen.getCodice() + " " + vChosen.getDescrizione());
 		} finally {
 			if (vFrame != null)
 				vFrame.dispose();
