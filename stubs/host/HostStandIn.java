@@ -6,7 +6,8 @@
  * - sign-on (user and password checked against its settings), sign-off, ping;
  * - data queues, held in memory (HostQueues);
  * - program calls (*LIBL/JAJAC0) made at the start: JA INZJAC, JA SMEVER, DATAMB (NUM, LIS, VER),
- *   DATSES (CRE, AMB, STP), in the layouts the client reads; any other program gets an empty answer;
+ *   DATSES (CRE, AMB, STP), in the layouts the client reads; JA ESEFUN, the function calls of
+ *   GestoreEsefun, from the function's data file (see esefun); any other program gets an empty answer;
  * - function requests of a session, written on queue ECTS<session> in blocks (CONT/FINE) and
  *   answered on ESTC<session> under the same key: a function F(C;S;M) is answered with the data
  *   file data/C_S_M.xml if it exists (see dataFile), otherwise with a message saying that this
@@ -41,11 +42,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class HostStandIn {
 
@@ -128,6 +138,8 @@ public class HostStandIn {
 	/** One connection: a request a line, an answer a line; an unreadable request closes it. */
 	private void serve(Socket aSocket) {
 		boolean[] vSignedOn = { false };
+		// records of the connection's last POS call, read on by LET (the program's cursor)
+		Deque<String> vCursor = new ArrayDeque<String>();
 		try (Socket vSocket = aSocket;
 				BufferedReader vIn = new BufferedReader(new InputStreamReader(vSocket.getInputStream(), StandardCharsets.UTF_8));
 				Writer vOut = new OutputStreamWriter(vSocket.getOutputStream(), StandardCharsets.UTF_8)) {
@@ -136,7 +148,7 @@ public class HostStandIn {
 				AbstractRequestBean vRequest = JsonHelper.fromJson(vLine);
 				vRequest.setReturnedReceipt(false);
 				vRequest.setReturnedMessage(null);
-				answer(vRequest, vSignedOn);
+				answer(vRequest, vSignedOn, vCursor);
 				vOut.write(JsonHelper.toJson(vRequest) + "\n");
 				vOut.flush();
 				if (vRequest instanceof SignoffRequestBean)
@@ -147,7 +159,7 @@ public class HostStandIn {
 		}
 	}
 
-	private void answer(AbstractRequestBean aRequest, boolean[] aSignedOn) {
+	private void answer(AbstractRequestBean aRequest, boolean[] aSignedOn, Deque<String> aCursor) {
 		if (aRequest instanceof SignonRequestBean) {
 			SignonRequestBean vSignon = (SignonRequestBean) aRequest;
 			boolean vValid = iSettings.getProperty("user", "").equalsIgnoreCase(vSignon.getUser() == null ? "" : vSignon.getUser().trim())
@@ -173,7 +185,7 @@ public class HostStandIn {
 		} else if (aRequest instanceof QueueRequestBean) {
 			queue((QueueRequestBean) aRequest);
 		} else if (aRequest instanceof PgmcRequestBean) {
-			program((PgmcRequestBean) aRequest);
+			program((PgmcRequestBean) aRequest, aCursor);
 		}
 	}
 
@@ -225,7 +237,7 @@ public class HostStandIn {
 	}
 
 	/** Program call: fields 0-5 message header, 6 input conditions; the answer goes in 7 (receipt) and 8 (data). */
-	private void program(PgmcRequestBean aRequest) {
+	private void program(PgmcRequestBean aRequest, Deque<String> aCursor) {
 		String[] vFields = aRequest.getFields();
 		aRequest.setReturnedReceipt(true);
 		if (vFields == null || vFields.length < 9)
@@ -253,11 +265,77 @@ public class HostStandIn {
 			vData = pad(newSession(), 10) + pad("000001/" + iSettings.getProperty("user", "") + "/STANDIN", 28) + pad(vEnv, 10);
 		} else if (vCall.startsWith("JA/DATSES/STP/")) {
 			endSession(vCond[5]);
+		} else if (vCall.startsWith("JA/ESEFUN/")) {
+			String[] vAnswer = esefun(vFields[2].trim(), vFields[3].trim(), vCond, vFields[8], aCursor);
+			vReceipt = vAnswer[0];
+			vData = vAnswer[1];
 		}
 		// JA/INZJAC/CCSID, JA/DATSES/AMB and any other program: empty answer
 		// fixed-width parameters, as the program returns them: receipt 128, data 1024
 		vFields[7] = pad(vReceipt, 128);
 		vFields[8] = pad(vData, 1024);
+	}
+
+	/**
+	 * JA ESEFUN: the function FU group code of the conditions' second key, from its data file
+	 * FU_group_code.xml (see dataFile): STRINP and STROUT answer its field descriptions (Parg30BO:
+	 * POS the first, LET the next ones, then a record with flag "+"), ESE its rows (POS the first,
+	 * LET the next ones, each value sized to its STROUT field); when the records are read out the
+	 * receipt is FINE. VER answers the input as checked, INI the initial values of the input fields.
+	 * A function without a data file has no fields and no rows, and VER answers an error.
+	 * @return receipt and data
+	 */
+	private String[] esefun(String aFunction, String aMethod, String[] aCond, String aInput, Deque<String> aCursor) {
+		Element vFun = null;
+		File vFile = dataFile(aCond[8], aCond[9], aCond[10]);
+		if (vFile.isFile()) {
+			try {
+				vFun = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(vFile).getDocumentElement();
+			} catch (Exception exc) {
+				System.out.println("Data file " + vFile + " not readable: " + exc);
+			}
+		}
+		if ("VER".equals(aFunction))
+			return vFun != null ? new String[] { "", aInput } : new String[] { pad("ERROR", 12) + "La funzione " + aCond[8] + " " + aCond[9] + " " + aCond[10] + " non e' eseguita da questo host", "" };
+		if ("INI".equals(aFunction)) {
+			StringBuilder vInit = new StringBuilder();
+			for (Element vField : children(vFun, "StrInp", "Campo"))
+				vInit.append(pad(vField.getAttribute("Valore"), Integer.parseInt(vField.getAttribute("Lunghezza"))));
+			return new String[] { "", vInit.toString() };
+		}
+		if ("POS".equals(aMethod)) {
+			aCursor.clear();
+			if ("STRINP".equals(aFunction) || "STROUT".equals(aFunction)) {
+				for (Element vField : children(vFun, aFunction.equals("STRINP") ? "StrInp" : "StrOut", "Campo"))
+					aCursor.add(" " + pad(vField.getAttribute("Descrizione"), 50) + pad(vField.getAttribute("Tipo"), 1) + pad(vField.getAttribute("TipoOggetto"), 2)
+							+ pad(vField.getAttribute("Parametro"), 10) + pad(vField.getAttribute("Lunghezza"), 3) + pad(vField.getAttribute("Decimali"), 1)
+							+ pad(vField.getAttribute("Valore"), 30));
+				aCursor.add("+");
+			} else if ("ESE".equals(aFunction)) {
+				List<Element> vOut = children(vFun, "StrOut", "Campo");
+				for (Element vRow : children(vFun, "Righe", "Riga")) {
+					StringBuilder vData = new StringBuilder();
+					NodeList vValues = vRow.getElementsByTagName("Valore");
+					for (int i = 0; i < vOut.size() && i < vValues.getLength(); i++)
+						vData.append(pad(vValues.item(i).getTextContent(), Integer.parseInt(vOut.get(i).getAttribute("Lunghezza"))));
+					aCursor.add(vData.toString());
+				}
+			}
+		}
+		String vRecord = aCursor.poll();
+		return vRecord == null ? new String[] { "FINE", "" } : new String[] { "", vRecord };
+	}
+
+	/** The elements aChild of the first element aList of a data file (none without the file). */
+	private static List<Element> children(Element aRoot, String aList, String aChild) {
+		List<Element> vResult = new ArrayList<Element>();
+		NodeList vLists = aRoot == null ? null : aRoot.getElementsByTagName(aList);
+		if (vLists != null && vLists.getLength() > 0) {
+			NodeList vNodes = ((Element) vLists.item(0)).getElementsByTagName(aChild);
+			for (int i = 0; i < vNodes.getLength(); i++)
+				vResult.add((Element) vNodes.item(i));
+		}
+		return vResult;
 	}
 
 	/** Input conditions split by NetInputCondition's widths: [0] context ... [3] type 1, [4] parameter 1, [5] code 1, [10] code 2. */
