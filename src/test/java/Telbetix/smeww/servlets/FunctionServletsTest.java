@@ -1,0 +1,72 @@
+package Telbetix.smeww.servlets;
+
+import static org.junit.Assert.assertTrue;
+
+import Telbetix.smeui.uimainmodule.MainApplication;
+import Telbetix.webapp.WebAppRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import host.HostStandIn;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Le web app dei tag (webapps/smeww) e del provider nello stesso server, come dice il README: il
+ * tag WTX_ESEFUN e la servlet di esecuzione leggono la funzione FU G1 SCHEDA dallo stand-in host
+ * con la sessione del client avviato dal provider.
+ */
+public class FunctionServletsTest {
+
+	@Rule
+	public TemporaryFolder iTmp = new TemporaryFolder();
+
+	@Test(timeout = 120000)
+	public void esefunTagAndServletShowTheFunctionFromTheHost() throws Exception {
+		Properties vSettings = new Properties();
+		vSettings.setProperty("port", "0");
+		vSettings.setProperty("user", "DEMO");
+		vSettings.setProperty("password", "demo");
+		HostStandIn vHost = new HostStandIn(vSettings);
+		vHost.start();
+		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
+		System.setProperty("user.home", iTmp.getRoot().getPath());
+		File vConfig = new File(iTmp.getRoot(), "etc/provider/provider/configuration.properties");
+		vConfig.getParentFile().mkdirs();
+		Files.write(vConfig.toPath(), ("server=localhost:" + vHost.getPort() + "\nuser=DEMO\npassword=demo\nenv=0001\nserverQName=PRVW\n").getBytes(StandardCharsets.ISO_8859_1));
+		Server vServer = WebAppRunner.start(0, new File[] { new File("webapps/provider"), new File("webapps/smeww") }, new String[] { "/provider", "/" });
+		try {
+			while (!MainApplication.STARTED)
+				Thread.sleep(500);
+			String vBase = "http://localhost:" + ((ServerConnector) vServer.getConnectors()[0]).getLocalPort();
+			HttpURLConnection vPage = (HttpURLConnection) new URL(vBase + "/funzione.jsp?WTX_LANG=it&WTX_CODICE=A01").openConnection();
+			String vCookie = vPage.getHeaderField("Set-Cookie").split(";")[0];
+			String vHtml;
+			try (InputStream vIn = vPage.getInputStream()) {
+				vHtml = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			// il campo di input della funzione, dal suo file dati
+			assertTrue(vHtml, vHtml.contains("<td>Magazzino</td>"));
+			HttpURLConnection vRun = (HttpURLConnection) new URL(vBase
+					+ "/servlet/EseFunctionExecutionServlet?WTX_TIPO=AR&WTX_PARAMETRO=ART&WTX_GRUPPO=G1&WTX_CODAZIONE=SCHEDA&WTX_RESULTPAGE=/risultato.jsp").openConnection();
+			vRun.setInstanceFollowRedirects(false);
+			vRun.setRequestProperty("Cookie", vCookie);
+			String vLocation = vRun.getHeaderField("Location");
+			// la prima riga della funzione nei campi di output
+			assertTrue(vLocation, vLocation != null && vLocation.endsWith("/risultato.jsp?WTX_OUTPUT0=Vite M6&WTX_OUTPUT1=MG1&WTX_OUTPUT2=120&"));
+		} finally {
+			vServer.stop();
+			vHost.stop();
+		}
+	}
+}
