@@ -2,7 +2,6 @@ package Telbetix.smeww.servlets;
 
 import static org.junit.Assert.assertTrue;
 
-import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.webapp.WebAppRunner;
 
 import java.io.File;
@@ -46,14 +45,15 @@ public class FunctionServletsTest {
 		Files.write(vConfig.toPath(), ("server=localhost:" + vHost.getPort() + "\nuser=DEMO\npassword=demo\nenv=0001\nserverQName=PRVW\n").getBytes(StandardCharsets.ISO_8859_1));
 		Server vServer = WebAppRunner.start(0, new File[] { new File("webapps/provider"), new File("webapps/smeww") }, new String[] { "/provider", "/" });
 		try {
-			while (!MainApplication.STARTED)
-				Thread.sleep(500);
 			String vBase = "http://localhost:" + ((ServerConnector) vServer.getConnectors()[0]).getLocalPort();
-			HttpURLConnection vPage = (HttpURLConnection) new URL(vBase + "/funzione.jsp?WTX_LANG=it&WTX_CODICE=A01").openConnection();
-			String vCookie = vPage.getHeaderField("Set-Cookie").split(";")[0];
-			String vHtml;
-			try (InputStream vIn = vPage.getInputStream()) {
-				vHtml = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+			String vHtml = "", vCookie = null;
+			// la pagina risponde quando il provider ha avviato il client (prima: errore 500)
+			for (int i = 0; i < 60 && !vHtml.contains("<td>Magazzino</td>"); i++, Thread.sleep(1000)) {
+				HttpURLConnection vPage = (HttpURLConnection) new URL(vBase + "/funzione.jsp?WTX_LANG=it&WTX_CODICE=A01").openConnection();
+				vCookie = vPage.getHeaderField("Set-Cookie").split(";")[0];
+				try (InputStream vIn = vPage.getResponseCode() == 200 ? vPage.getInputStream() : vPage.getErrorStream()) {
+					vHtml = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+				}
 			}
 			// il campo di input della funzione, dal suo file dati
 			assertTrue(vHtml, vHtml.contains("<td>Magazzino</td>"));
