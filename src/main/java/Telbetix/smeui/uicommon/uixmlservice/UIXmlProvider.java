@@ -14,13 +14,15 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.eclipse.jetty.server.HttpConnection;
 
 /**
  * Punto unico di lettura dell'xml di una funzione. Le funzioni dei servizi interni sono eseguite
  * dal client stesso; le altre sono chieste al server della sessione corrente tramite le code.
  * Ogni risposta finisce nella cronologia degli xml letti e nelle statistiche della sessione e,
  * salvo richiesta contraria, i messaggi che contiene vengono mostrati all'utente (e conservati
- * nell'elenco dei messaggi); la funzione di un'opzione scelta dall'utente viene eseguita.
+ * nell'elenco dei messaggi); la funzione di un'opzione scelta dall'utente viene eseguita. Una
+ * richiesta http del server applicativo riceve i messaggi solo nel suo xml: nessuno la attende.
  */
 public class UIXmlProvider {
 
@@ -84,7 +86,8 @@ public class UIXmlProvider {
 			vSession.addFunExecTime(aFunInput, System.currentTimeMillis() - vStart, vXml == null ? 0 : vXml.length());
 		}
 
-		if (!aNoMsgControl && aFrame != null && !MainApplication.SERVER && !MainGuiFrame.isBatchMode(aFunInput) && existMessages(vXml)) {
+		if (!aNoMsgControl && aFrame != null && !MainApplication.SERVER && !MainGuiFrame.isBatchMode(aFunInput) && HttpConnection.getCurrentConnection() == null
+				&& existMessages(vXml)) {
 			Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vXml);
 			Element vMessaggi = vDoc.getRootElement().element(UIXmlUtilities.MESSAGGI);
 			UIMessageAdministrator.getInstance().addMessagesGroup(vMessaggi);

@@ -662,9 +662,9 @@ public class LoocupSession
 	/**
 	 * Connects this session and retries in a loop until it succeeds or a handler stops it. Only
 	 * the default connection in SERVER or SERVICE mode retries, and only while
-	 * iRetryConnectOnError is true. A non-default session rethrows the error, and in GUI mode the
-	 * application exits. Synchronized so that two threads cannot replace iNetServer at the same
-	 * time.
+	 * iRetryConnectOnError is true. A non-default session rethrows the error (in GUI mode too), and
+	 * in GUI mode the default one exits the application. Synchronized so that two threads cannot
+	 * replace iNetServer at the same time.
 	 */
 	synchronized public void connect(boolean aEnvChoicheIsEnabled) throws LoocupConnectionException
 	{
@@ -720,7 +720,8 @@ public class LoocupSession
 							"SES_INI", "CONN_" + connCount, "Try connection",
 							msg);
 					
-					boolean isGuiEnvironment = !MainApplication.isMessagesDisabled();
+					// only the default session signs on through the user: a session of a caller (servlet) answers it
+					boolean isGuiEnvironment = !MainApplication.isMessagesDisabled() && isDefaultConnection();
 					
 					// WINSSO sessions send the Windows credentials. The constructor has already
 					// emptied user and password for these sessions.
@@ -856,7 +857,7 @@ public class LoocupSession
 							"",
 							"SES_ERR_NSCFE", "", "CONN_" + connCount,
 							"", exc);
-					if (MainApplication.SERVER || MainApplication.SERVICE)
+					if (MainApplication.SERVER || MainApplication.SERVICE || !isDefaultConnection())
 					{
 						if (isDefaultConnection())
 						{
@@ -941,7 +942,7 @@ public class LoocupSession
 							"",
 							"SES_ERR_CHCOE", "", "CONN_" + connCount,
 							"", exc);
-					if (MainApplication.SERVER || MainApplication.SERVICE)
+					if (MainApplication.SERVER || MainApplication.SERVICE || !isDefaultConnection())
 					{
 						if (isDefaultConnection())
 						{
@@ -965,7 +966,7 @@ public class LoocupSession
 							"",
 							"SES_ERR_NBOEE", "", "CONN_" + connCount,
 							"", exc);
-					if (MainApplication.SERVER || MainApplication.SERVICE)
+					if (MainApplication.SERVER || MainApplication.SERVICE || !isDefaultConnection())
 					{
 						if (isDefaultConnection())
 						{
