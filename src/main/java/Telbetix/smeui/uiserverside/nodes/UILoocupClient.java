@@ -11,6 +11,7 @@ import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventFinishedListener;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiserverside.businesscontinuity.BCClientManager;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -81,7 +82,7 @@ implements GuiEventFinishedListener {
 				} else {
 					// Qua ho una richiesta di xml 
 					UIXmlService vXmlService = new UIXmlService(vFunInpStr);
-					vXmlService.requestXML(MainGuiFrame.getClientSessionID(), MainGuiFrame.getServerSessionID());
+					vXmlService.requestXML(MainGuiFrame.getClientSessionID(), getServerSessionID());
 				}
 			}
 			break;
@@ -107,7 +108,7 @@ implements GuiEventFinishedListener {
 			XmlRequestData vRequestData = (XmlRequestData) aNodeMessage.getMsgContent();
 			UIFunInputStructure vFunInpStr = vRequestData.getFunInpStr();
 			UIXmlService vXmlService = new UIXmlService(vFunInpStr);
-			String vResult = vXmlService.requestXML(MainGuiFrame.getClientSessionID(), MainGuiFrame.getServerSessionID());
+			String vResult = vXmlService.requestXML(MainGuiFrame.getClientSessionID(), getServerSessionID());
 			vRequestData.setXmlResponse(vResult);
 			// The answer goes back to the sender with the same request data, so the requester can
 			// match it by its request code.
@@ -127,6 +128,14 @@ implements GuiEventFinishedListener {
 			break;
 		}
 	}
+	}
+
+	/**
+	 * Sessione del server (host) per le richieste di xml, come in UILoocupServer.manageRequest.
+	 */
+	private static String getServerSessionID() {
+		return MainApplication.IS_TELBETIX_ENV ? SessionManager.getInstance().getDefaultSession().getServerSessionID()
+				: SessionManager.getInstance().getDefaultSessionID();
 	}
 
 	/**
