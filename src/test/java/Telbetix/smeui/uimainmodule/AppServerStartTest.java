@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -52,6 +54,14 @@ public class AppServerStartTest {
 			// la griglia si apre nella finestra principale e la richiesta ha risposta
 			vXml = get(vBase + "/CommandService?codcon=_DEFAULT&hash=x&" + vFun);
 			assertTrue(vXml, vXml.contains("<Messaggio") && vXml.contains("JA_00_31"));
+			// una risposta con messaggi torna nell'xml senza attendere l'utente nella finestra principale
+			File vMsgFile = File.createTempFile("msg", ".xml");
+			vMsgFile.deleteOnExit();
+			Files.write(vMsgFile.toPath(), ("<UiTelbetix><Service Funzione=\"F(EXB;X;Y)\"/><Messaggi>"
+					+ "<Messaggio Testo=\"messaggio della risposta\" Livello=\"50\" Tipo=\"INFO\"/></Messaggi></UiTelbetix>").getBytes("UTF-8"));
+			vXml = get(vBase + "/XMLService?codcon=_DEFAULT&hash=x&fun="
+					+ URLEncoder.encode("F(EXB;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vMsgFile.getPath() + ")", "UTF-8"));
+			assertTrue(vXml, vXml.contains("messaggio della risposta"));
 		} finally {
 			InternalAppServerManager.getInstance().stopServer();
 			MainApplication.START_APP_SERVER = false;

@@ -14,6 +14,7 @@ import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiserverside.LoocupServerDispatcher;
+import Telbetix.smeui.uiserverside.UIServerRequest;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uiserverside.nodes.NodeMessage;
 import Telbetix.smeui.uiserverside.nodes.NodeServer;
@@ -189,7 +190,8 @@ public class ServerModesTest {
 	 * as nodes; the client runs a command sent to it through the server (BC_CLIENT CMD.KILL closes
 	 * it), the batch runs the function sent to it and closes when it ends; a caller writes a request on the
 	 * server's host queue (ESTC+NAME) and reads the function's XML on the reply queue (ECTS+NAME)
-	 * under its key, once the server reads its queue (a minute after its start).
+	 * under its key, once the server reads its queue (a minute after its start), also for a request
+	 * that names the client node, which asks the host for the XML.
 	 */
 	@Test(timeout = 240000)
 	public void serverTakesQueueRequestsAndItsClients() throws Exception {
@@ -226,8 +228,6 @@ public class ServerModesTest {
 
 		Process vClient = startProgram("--client");
 		String vClientNode = newNode(vWatcher);
-		vWatcher.sendMessage(vClientNode, NodeServer.COMMAND, UIFunInputStructure.getFunInputStructure("F(INT;BC_CLIENT;CMD.KILL)"));
-		assertTrue("il client non ha eseguito il comando del server", vClient.waitFor(60, TimeUnit.SECONDS));
 
 		Process vBatch = startProgram("--batch");
 		String vBatchNode = newNode(vWatcher);
@@ -243,6 +243,17 @@ public class ServerModesTest {
 		vNet.connect(SessionManager.getInstance().getDefaultSessionID(), "localhost:" + iHost.getPort(), "DEMO", "demo", "", "*LIBL", "JAJAC0", false, 0);
 		String vAnswer = new LoocupServerDispatcher().sendCommand(vFun, 120);
 		assertTrue(vAnswer, vAnswer.contains("risposta dal file"));
+
+		// a request for the client node: the server passes it to the node, which asks the host
+		UIServerRequest vRequest = new UIServerRequest(UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;ECO) 1(;;ABC)"));
+		vRequest.setClient(vClientNode);
+		vRequest.setCodice6("000000000000001");
+		vNet.writeToQueue(SessionManager.getInstance().getDefaultSessionID(), "SMEUPUIDQ", "ESTCQTEST", vRequest.toString());
+		vAnswer = vNet.readFromKeyedQueue(SessionManager.getInstance().getDefaultSessionID(), "000000000000001", "SMEUPUIDQ", "ECTSQTEST", 60);
+		assertTrue(vAnswer, vAnswer.contains("risposta dal file"));
+
+		vWatcher.sendMessage(vClientNode, NodeServer.COMMAND, UIFunInputStructure.getFunInputStructure("F(INT;BC_CLIENT;CMD.KILL)"));
+		assertTrue("il client non ha eseguito il comando del server", vClient.waitFor(60, TimeUnit.SECONDS));
 	}
 
 	/** Starts the program in a process of its own against the test's host, as the README does. */

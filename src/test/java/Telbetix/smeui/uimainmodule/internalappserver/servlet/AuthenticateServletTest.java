@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
+import host.HostStandIn;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Properties;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -19,6 +22,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -27,25 +32,37 @@ import org.junit.Test;
  */
 public class AuthenticateServletTest {
 
+	private Server iServer;
+	private ServerConnector iConnector;
+
+	@Before
+	public void setUp() throws Exception {
+		iServer = new Server();
+		iConnector = new ServerConnector(iServer);
+		iConnector.setHost("localhost");
+		iConnector.setPort(0);
+		iServer.addConnector(iConnector);
+		ServletContextHandler vContext = new ServletContextHandler();
+		vContext.setContextPath("/");
+		vContext.addServlet(new ServletHolder(new AuthenticateServlet()), "/AuthenticateService");
+		iServer.setHandler(vContext);
+		iServer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		iServer.stop();
+	}
+
 	@Test
 	public void answersConnectionCodeAndProviderTime() throws Exception {
 		// senza host: rete stand-alone, come all'avvio senza credenziali
 		boolean vStandalone = MainApplication.STANDALONE, vNoQueue = MainApplication.NO_SERVER_QUEUE;
 		MainApplication.STANDALONE = true;
 		MainApplication.NO_SERVER_QUEUE = true;
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
-		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
-		vContext.addServlet(new ServletHolder(new AuthenticateServlet()), "/AuthenticateService");
-		vServer.setHandler(vContext);
-		vServer.start();
 		try {
 			long t0 = System.currentTimeMillis();
-			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + vConnector.getLocalPort()
+			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iConnector.getLocalPort()
 					+ "/AuthenticateService?usr=USR&pwd=PWD&env=01&server=localhost").openConnection();
 			assertEquals(200, vConn.getResponseCode());
 			String vXml;
@@ -58,9 +75,29 @@ public class AuthenticateServletTest {
 			long vProviderTime = Long.parseLong(vOggetto.attributeValue("ProviderTime"));
 			assertTrue(vProviderTime >= t0 && vProviderTime <= System.currentTimeMillis());
 		} finally {
-			vServer.stop();
 			MainApplication.STANDALONE = vStandalone;
 			MainApplication.NO_SERVER_QUEUE = vNoQueue;
+		}
+	}
+
+	/** Con la finestra del client (non in modalita' server) una password errata risponde 403 senza chiedere a nessuno. */
+	@Test
+	public void wrongPasswordAnswersForbiddenWithoutPrompt() throws Exception {
+		Properties vSettings = new Properties();
+		vSettings.setProperty("port", "0");
+		vSettings.setProperty("user", "DEMO");
+		vSettings.setProperty("password", "demo");
+		HostStandIn vHost = new HostStandIn(vSettings);
+		vHost.start();
+		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
+		try {
+			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iConnector.getLocalPort()
+					+ "/AuthenticateService?usr=DEMO&pwd=errata&server=localhost:" + vHost.getPort()).openConnection();
+			vConn.setReadTimeout(30000);
+			assertEquals(403, vConn.getResponseCode());
+		} finally {
+			System.clearProperty("Telbetix.smec_s.net.server");
+			vHost.stop();
 		}
 	}
 }
