@@ -1288,7 +1288,7 @@ public class UIWikiConnector  {
 					}
 				}
 				
-				UIXmlUtilities.buildMessageElement("Operazione completata", 
+				vMessaggioEl = UIXmlUtilities.buildMessageElement("Operazione completata", 
 						"Operazione " + vStruct.toString() + " completata con risultato " + vRet, 60, 
 						UIMessageObject.TYPE.INFORMATION);
 				UIMessageShower vNewShower = new UIMessageShower(aFrame);
