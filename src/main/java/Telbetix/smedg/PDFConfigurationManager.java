@@ -22,11 +22,16 @@ public class PDFConfigurationManager {
 		}
 	}
 
+	/** Il valore in chiaro di una password scritta codificata (ConfigurationManager E), come le altre getDecoded... */
+	private static String decode(String aValue) {
+		return aValue != null ? ConfigurationManager.decode(aValue).trim() : null;
+	}
+
 	public static String getDecodedPasswordMaster() {
-		return getProperty("PasswordMaster");
+		return decode(getProperty("PasswordMaster"));
 	}
 
 	public static String getDecodedPasswordReader() {
-		return getProperty("PasswordReader");
+		return decode(getProperty("PasswordReader"));
 	}
 }

@@ -130,7 +130,7 @@ public class ConfigurationManager {
 		return vMachine.binToHex(vEncoded);
 	}
 	
-	private static String decode(String aToDecode){
+	public static String decode(String aToDecode){
 		String vDecodedRet = "";
 		try{
 			TEAV vMachine = getEncodingMachine();
