@@ -32,7 +32,8 @@ import org.hibernate.dialect.Dialect;
  * Esporta una griglia in una tabella di un database JDBC (o in un file CSV) secondo
  * l'operazione: colonne della tabella sono le colonne della griglia meno le escluse, numeriche
  * come DECIMAL e le altre come VARCHAR della larghezza calcolata; le chiavi formano la chiave
- * primaria. Il risultato descrive le righe scritte.
+ * primaria. Il risultato descrive la tabella creata o le righe scritte da CREATE; le altre scritture
+ * restituiscono null.
  */
 public class DatabaseBuilder {
 
@@ -61,7 +62,12 @@ public class DatabaseBuilder {
 			if (aOperation == OperationType.CREATE_NO_INSERT)
 				return "Tabella " + vTable + " creata";
 			int[] vCount = writeRows(vConn, vTable, vCols, aParam, aOperation == OperationType.SAVE_OR_UPDATE);
-			return "Tabella " + vTable + ": " + vCount[0] + " righe inserite, " + vCount[1] + " righe aggiornate";
+			String vDone = "Tabella " + vTable + ": " + vCount[0] + " righe inserite, " + vCount[1] + " righe aggiornate";
+			// CREATE answers what it wrote; SUBSTITUTE, SAVE_OR_UPDATE and INSERT answer nothing, so that their caller (EXP.JDB) gives its result message.
+			if (aOperation == OperationType.CREATE)
+				return vDone;
+			LogManager.log(LogManager.LOGGER.DBM, vDone);
+			return null;
 		} catch (DBCreatorException e) {
 			throw e;
 		} catch (Exception e) {

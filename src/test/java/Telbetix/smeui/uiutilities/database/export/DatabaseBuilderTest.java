@@ -1,6 +1,7 @@
 package Telbetix.smeui.uiutilities.database.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
@@ -49,7 +50,7 @@ public class DatabaseBuilderTest {
 		DatabaseBuilder vBuilder = new DatabaseBuilder();
 		vBuilder.buildDatabase(OperationType.SUBSTITUTE, param(new String[][] { { "A", "1.234,50", "x" }, { "B", "2", "y" } }));
 		Object vRes = vBuilder.buildDatabase(OperationType.SAVE_OR_UPDATE, param(new String[][] { { "B", "7,25-", "z" }, { "C", "3", "w" } }));
-		assertEquals("Tabella EXPTEST: 1 righe inserite, 1 righe aggiornate", vRes);
+		assertNull(vRes);
 		try (Connection vConn = DriverManager.getConnection(URL, "SA", "");
 				ResultSet vRs = vConn.createStatement().executeQuery("select COD, IMP from EXPTEST order by COD")) {
 			vRs.next();
