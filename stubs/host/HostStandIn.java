@@ -281,8 +281,9 @@ public class HostStandIn {
 	 * FU_group_code.xml (see dataFile): STRINP and STROUT answer its field descriptions (Parg30BO:
 	 * POS the first, LET the next ones, then a record with flag "+"), ESE its rows (POS the first,
 	 * LET the next ones, each value sized to its STROUT field); when the records are read out the
-	 * receipt is FINE. VER answers the input as checked, INI the initial values of the input fields.
-	 * A function without a data file has no fields and no rows, and VER answers an error.
+	 * receipt is FINE (at once, at POS, for a function without fields or rows). VER answers the
+	 * input as checked, INI the initial values of the input fields. A function without a data
+	 * file has no fields and no rows, and VER answers an error.
 	 * @return receipt and data
 	 */
 	private String[] esefun(String aFunction, String aMethod, String[] aCond, String aInput, Deque<String> aCursor) {
@@ -310,7 +311,8 @@ public class HostStandIn {
 					aCursor.add(" " + pad(vField.getAttribute("Descrizione"), 50) + pad(vField.getAttribute("Tipo"), 1) + pad(vField.getAttribute("TipoOggetto"), 2)
 							+ pad(vField.getAttribute("Parametro"), 10) + pad(vField.getAttribute("Lunghezza"), 3) + pad(vField.getAttribute("Decimali"), 1)
 							+ pad(vField.getAttribute("Valore"), 30));
-				aCursor.add("+");
+				if (!aCursor.isEmpty())
+					aCursor.add("+");
 			} else if ("ESE".equals(aFunction)) {
 				List<Element> vOut = children(vFun, "StrOut", "Campo");
 				for (Element vRow : children(vFun, "Righe", "Riga")) {
