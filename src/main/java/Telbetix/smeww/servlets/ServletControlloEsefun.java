@@ -1,0 +1,123 @@
+package Telbetix.smeww.servlets;
+
+import Telbetix.smec_s.businnesObj.esefun.GestoreEsefun;
+import Telbetix.smec_s.businnesObj.parg30.CampoParG30;
+import Telbetix.smec_s.businnesObj.parg30.DomandaG30;
+import Telbetix.smec_s.utility.DateTimeUtility;
+import Telbetix.smec_s.utility.ParG30Utility;
+import Telbetix.smec_s.utility.StringUtility;
+import Telbetix.smec_s.utility.TelbetixFormatUtility;
+import Telbetix.smec_s.utility.TelbetixUtility;
+import Telbetix.smeww.TagParser.TagProcessorEngine;
+import Telbetix.smeww.utility.WebUpUtility;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Servlet della form del tag WTX_ESEFUN (HTMLQuestGenerator): i campi nascosti danno l'oggetto
+ * (WTX_TIPOOBJ, WTX_PARAMETROOBJ, WTX_CODICEOBJ), la funzione (WTX_TIPOFUNZIONE,
+ * WTX_CODICEFUNZIONE), il codice di ricerca e le pagine di conferma e di errore; le risposte sono
+ * WTX_QSTRISPOSTAn (una lista di valori "codice - descrizione", una data D8 anche come giorno,
+ * mese e anno _0, _1, _2). Le risposte vengono controllate (controllo java, poi VER della
+ * funzione): se non sono valide il messaggio va nell'attributo di sessione WTX_MSG, che la form
+ * mostra, e si passa alla pagina di errore; altrimenti la funzione viene eseguita e si passa alla
+ * pagina di conferma con i campi di output della prima riga (WTX_OUTPUTn). Una pagina puo' essere
+ * il codice di un segnalibro WTX_SETMRK (la form registra la sua pagina come PAGINA_QUESTIONARIO).
+ */
+public class ServletControlloEsefun extends GenericFunctionServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String RISPOSTA_FIELD_NAME = "WTX_QSTRISPOSTA";
+	public static final String OUTPUT_FIELD_NAME = "WTX_OUTPUT";
+
+	@Override
+	public String executeFunction(HttpServletRequest aRequest, HttpServletResponse aResponse) {
+		HttpSession vSession = aRequest.getSession(false);
+		String vConnectionKey = getConnectionCode(vSession);
+		GestoreEsefun vGest = new GestoreEsefun(vConnectionKey, aRequest.getParameter("WTX_TIPOOBJ"), aRequest.getParameter("WTX_PARAMETROOBJ"),
+				aRequest.getParameter("WTX_CODICEOBJ"), aRequest.getParameter("WTX_TIPOFUNZIONE"), aRequest.getParameter("WTX_CODICEFUNZIONE"));
+		Vector vDomande = vGest.readInputStruct();
+		Vector vRisposte = new Vector();
+		for (int i = 0; i < vDomande.size(); i++)
+			vRisposte.addElement(leggiRisposta(aRequest, (DomandaG30) vDomande.elementAt(i), RISPOSTA_FIELD_NAME + i));
+		String vFunInput = ParG30Utility.prepareInput(vDomande, vRisposte);
+		String vMsg = null;
+		Vector vErrori = ParG30Utility.controllaInput(vConnectionKey, vDomande, vRisposte);
+		if (vErrori.size() > 0)
+			vMsg = (String) vErrori.elementAt(0);
+		else if (!vGest.executeVerify(vFunInput))
+			vMsg = vGest.getErrorMessage().trim();
+		if (vMsg != null) {
+			vSession.setAttribute("WTX_MSG", vMsg);
+			String vErrorPage = aRequest.getParameter("WTX_PAGINAERRORE");
+			if (StringUtility.isEmptyString(vErrorPage))
+				return vMsg;
+			redirect(aResponse, getPagina(vSession, vErrorPage));
+			return null;
+		}
+		vSession.removeAttribute("WTX_MSG");
+		String vQuery = "";
+		Vector vRighe = vGest.executeFunction(aRequest.getParameter("WTX_CODICERICERCA"), vFunInput);
+		if (vRighe.size() > 0) {
+			Vector vCampi = ParG30Utility.elaboraRispostaParG30(vGest.readOutputStruct(), (String) vRighe.elementAt(0));
+			for (int k = 0; k < vCampi.size(); k++)
+				vQuery += OUTPUT_FIELD_NAME + k + "=" + URLEncoder.encode(((CampoParG30) vCampi.elementAt(k)).getValore(), StandardCharsets.UTF_8) + "&";
+		}
+		redirect(aResponse, WebUpUtility.insertQueryInURL(getPagina(vSession, aRequest.getParameter("WTX_PAGINACONFERMA")), vQuery));
+		return null;
+	}
+
+	/**
+	 * @return la risposta della domanda come la form la scrive (campo di testo, lista di valori o
+	 *         data in tre parti)
+	 */
+	private String leggiRisposta(HttpServletRequest aRequest, DomandaG30 aDomanda, String aName) {
+		String vValue = aRequest.getParameter(aName);
+		if (TelbetixUtility.isDateObject(aDomanda.getTipo())) {
+			if (vValue != null && DateTimeUtility.indovinaData(vValue) != null)
+				return TelbetixFormatUtility.dateToCode(DateTimeUtility.indovinaData(vValue), aDomanda.getTipo(), aDomanda.getParametro());
+			String vAnno = aRequest.getParameter(aName + "_2");
+			if (vValue == null && vAnno != null && !vAnno.equals("-1"))
+				return TelbetixFormatUtility.dateToCode(new GregorianCalendar(Integer.parseInt(vAnno), Integer.parseInt(aRequest.getParameter(aName + "_1")),
+						Integer.parseInt(aRequest.getParameter(aName + "_0"))), aDomanda.getTipo(), aDomanda.getParametro());
+		}
+		if (vValue == null)
+			return "";
+		if (aDomanda.getTipo().equals("V") && vValue.indexOf(" - ") >= 0)
+			return vValue.substring(0, vValue.indexOf(" - ")).trim();
+		return vValue;
+	}
+
+	/**
+	 * @return la pagina, o quella del segnalibro che ha il suo nome
+	 */
+	private String getPagina(HttpSession aSession, String aPage) {
+		Hashtable vHash = (Hashtable) aSession.getAttribute(TagProcessorEngine.MARK_HASH_LIST);
+		String[] vLink = (vHash == null || aPage == null) ? null : (String[]) vHash.get(aPage);
+		if (vLink != null)
+			return WebUpUtility.insertQueryInURL(vLink[0], vLink[1]);
+		return aPage;
+	}
+
+	private void redirect(HttpServletResponse aResponse, String aUrl) {
+		try {
+			aResponse.sendRedirect(aUrl);
+		} catch (IOException exc) {
+		}
+	}
+
+	@Override
+	public String getFunctionCode() {
+		return "ESE_FUN_CONTROLLO";
+	}
+}
