@@ -8,9 +8,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.HostStandIn;
 
@@ -23,14 +26,14 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Le web app dei tag (webapps/smeww) e del provider nello stesso server, come dice il README: il
  * tag WTX_ESEFUN e la servlet di esecuzione leggono la funzione FU G1 SCHEDA dallo stand-in host
- * con la sessione del client avviato dal provider.
+ * con la sessione del client avviato dal provider; la form del tag controlla ed esegue la funzione.
  */
 public class FunctionServletsTest {
 
 	@Rule
 	public TemporaryFolder iTmp = new TemporaryFolder();
 
-	@Test(timeout = 120000)
+	@Test(timeout = 240000)
 	public void esefunTagAndServletShowTheFunctionFromTheHost() throws Exception {
 		Properties vSettings = new Properties();
 		vSettings.setProperty("port", "0");
@@ -64,9 +67,34 @@ public class FunctionServletsTest {
 			String vLocation = vRun.getHeaderField("Location");
 			// la prima riga della funzione nei campi di output
 			assertTrue(vLocation, vLocation != null && vLocation.endsWith("/risultato.jsp?WTX_OUTPUT0=Vite M6&WTX_OUTPUT1=MG1&WTX_OUTPUT2=120&"));
+			// la form del tag inviata alla sua servlet: la prima riga nella pagina di risultato
+			Matcher vField = Pattern.compile("name=\"(WTX_[A-Z]+)\" value=\"([^\"]*)\"").matcher(vHtml);
+			String vForm = "WTX_QSTRISPOSTA0=MG1";
+			while (vField.find())
+				vForm += "&" + vField.group(1) + "=" + URLEncoder.encode(vField.group(2), StandardCharsets.UTF_8);
+			String vAction = vBase + vHtml.replaceAll("(?s).*<form [^>]*action=\"([^\"]*)\".*", "$1");
+			vLocation = post(vAction, vCookie, vForm).getHeaderField("Location");
+			assertTrue(vLocation, vLocation != null && vLocation.endsWith("/risultato.jsp?WTX_OUTPUT0=Vite+M6&WTX_OUTPUT1=MG1&WTX_OUTPUT2=120&"));
+			// una funzione che il VER respinge: di nuovo la form, con il messaggio dell'host
+			vLocation = post(vAction, vCookie, vForm.replace("WTX_CODICEFUNZIONE=SCHEDA", "WTX_CODICEFUNZIONE=NOFUN")).getHeaderField("Location");
+			HttpURLConnection vPage = (HttpURLConnection) new URL(vLocation).openConnection();
+			vPage.setRequestProperty("Cookie", vCookie);
+			try (InputStream vIn = vPage.getInputStream()) {
+				vHtml = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			assertTrue(vHtml, vHtml.contains("<H4>La funzione FU G1 NOFUN non e&#39; eseguita da questo host</H4>"));
 		} finally {
 			vServer.stop();
 			vHost.stop();
 		}
+	}
+
+	private static HttpURLConnection post(String aUrl, String aCookie, String aBody) throws Exception {
+		HttpURLConnection vPost = (HttpURLConnection) new URL(aUrl).openConnection();
+		vPost.setInstanceFollowRedirects(false);
+		vPost.setRequestProperty("Cookie", aCookie);
+		vPost.setDoOutput(true);
+		vPost.getOutputStream().write(aBody.getBytes(StandardCharsets.UTF_8));
+		return vPost;
 	}
 }
