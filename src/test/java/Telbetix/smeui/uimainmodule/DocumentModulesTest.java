@@ -13,6 +13,7 @@ import Telbetix.smeui.uitable.UITabellaTablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
@@ -58,17 +59,31 @@ public class DocumentModulesTest {
 		return "F(" + aComp + ";JA_00_00;XML.REA) 1(J1;PATHFILE;stubs/host/data/files/" + aFile + ")";
 	}
 
-	/** Waits for the first opened module of class aType. */
-	private static <T> T opened(Class<T> aType) throws InterruptedException {
+	/**
+	 * Waits for the first opened module of class aType, and, as a user, for the end of its wait cursor:
+	 * till then the program's worker is still laying the module out.
+	 */
+	private static <T> T opened(Class<T> aType) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Object vModule : sFrame.getOpenedModulesList()) {
-				if (aType.isInstance(vModule)) {
+				if (aType.isInstance(vModule) && idle()) {
 					return aType.cast(vModule);
 				}
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("nessun modulo " + aType.getSimpleName());
+	}
+
+	/** Whether the frame's wait cursor is gone, read on the event thread where the program resets it. */
+	private static boolean idle() throws Exception {
+		final boolean[] vIdle = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				vIdle[0] = sFrame.getCursor().getType() == Cursor.DEFAULT_CURSOR;
+			}
+		});
+		return vIdle[0];
 	}
 
 	/** Runs aFun and waits for the file that its setup names; answers the file's text. */
@@ -142,14 +157,17 @@ public class DocumentModulesTest {
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
-		final UIAbstractFormPanel vPanel = find(opened(UIG30Module.class), UIAbstractFormPanel.class);
-		assertNotNull(vPanel);
+		final UIG30Module vModule = opened(UIG30Module.class);
+		final UIAbstractFormPanel[] vForm = new UIAbstractFormPanel[1];
 		final List<String> vFirst = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				texts(vPanel, vFirst);
+				vForm[0] = find(vModule, UIAbstractFormPanel.class);
+				texts(vForm[0], vFirst);
 			}
 		});
+		final UIAbstractFormPanel vPanel = vForm[0];
+		assertNotNull(vPanel);
 		assertTrue(vFirst.toString(), vFirst.contains("G") && vFirst.contains("X"));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
