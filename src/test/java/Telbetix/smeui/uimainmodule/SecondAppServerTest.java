@@ -8,12 +8,12 @@ import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -32,12 +32,7 @@ public class SecondAppServerTest {
 
 	@Test(timeout = 240000)
 	public void resourceAndLogAreReadFromASecondAppServer() throws Exception {
-		Properties vHostSettings = new Properties();
-		vHostSettings.setProperty("port", "0");
-		vHostSettings.setProperty("user", "DEMO");
-		vHostSettings.setProperty("password", "demo");
-		HostStandIn vHost = new HostStandIn(vHostSettings);
-		vHost.start();
+		HostStandIn vHost = TestHost.start("DEMO", "demo");
 		String vSettings = "server=localhost:" + vHost.getPort() + "\nuser=DEMO\npassword=demo\nenv=\nxmlini=\n";
 		File vFirst = iTmp.newFile(), vSecond = iTmp.newFile(), vHome = iTmp.newFolder();
 		Files.write(vFirst.toPath(), vSettings.getBytes(StandardCharsets.ISO_8859_1));

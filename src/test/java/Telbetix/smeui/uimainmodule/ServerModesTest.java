@@ -24,6 +24,7 @@ import Telbetix.smeui.wscspi.SPIWsCFrameworkManager;
 import com.sun.net.httpserver.HttpServer;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import java.io.File;
 import java.io.IOException;
@@ -287,13 +288,7 @@ public class ServerModesTest {
 	}
 
 	private void startHost(File aData) throws Exception {
-		Properties vSettings = new Properties();
-		vSettings.setProperty("port", "0");
-		vSettings.setProperty("user", "DEMO");
-		vSettings.setProperty("password", "demo");
-		vSettings.setProperty("data", aData.getPath());
-		iHost = new HostStandIn(vSettings);
-		iHost.start();
+		iHost = TestHost.start("DEMO", "demo", aData);
 		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
 	}
 }

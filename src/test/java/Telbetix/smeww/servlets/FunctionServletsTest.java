@@ -10,9 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -32,12 +32,7 @@ public class FunctionServletsTest {
 
 	@Test(timeout = 120000)
 	public void esefunTagAndServletShowTheFunctionFromTheHost() throws Exception {
-		Properties vSettings = new Properties();
-		vSettings.setProperty("port", "0");
-		vSettings.setProperty("user", "DEMO");
-		vSettings.setProperty("password", "demo");
-		HostStandIn vHost = new HostStandIn(vSettings);
-		vHost.start();
+		HostStandIn vHost = TestHost.start("DEMO", "demo");
 		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
 		System.setProperty("user.home", iTmp.getRoot().getPath());
 		File vConfig = new File(iTmp.getRoot(), "etc/provider/provider/configuration.properties");

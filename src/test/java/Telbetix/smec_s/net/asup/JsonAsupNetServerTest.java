@@ -16,9 +16,9 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Properties;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,12 +109,7 @@ public class JsonAsupNetServerTest {
 	 */
 	@Test
 	public void lostSocketSignsOnAgainAndQueuesAreFound() throws Exception {
-		Properties vSettings = new Properties();
-		vSettings.setProperty("port", "0");
-		vSettings.setProperty("user", "USER");
-		vSettings.setProperty("password", "pwd");
-		HostStandIn vHost = new HostStandIn(vSettings);
-		vHost.start();
+		HostStandIn vHost = TestHost.start("USER", "pwd");
 		try {
 			JsonAsupNetServer vServer = new JsonAsupNetServer();
 			AsupConnectionObject vConn = new AsupConnectionObject("S1");

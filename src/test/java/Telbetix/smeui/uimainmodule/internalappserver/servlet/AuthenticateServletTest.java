@@ -8,12 +8,12 @@ import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.Properties;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -83,12 +83,7 @@ public class AuthenticateServletTest {
 	/** Con la finestra del client (non in modalita' server) una password errata risponde 403 senza chiedere a nessuno. */
 	@Test
 	public void wrongPasswordAnswersForbiddenWithoutPrompt() throws Exception {
-		Properties vSettings = new Properties();
-		vSettings.setProperty("port", "0");
-		vSettings.setProperty("user", "DEMO");
-		vSettings.setProperty("password", "demo");
-		HostStandIn vHost = new HostStandIn(vSettings);
-		vHost.start();
+		HostStandIn vHost = TestHost.start("DEMO", "demo");
 		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
 		try {
 			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iConnector.getLocalPort()

@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import host.HostStandIn;
+import host.TestHost;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -31,12 +31,7 @@ public class ProviderWebAppTest {
 
 	@Test
 	public void allCheckSignsOnWithTheRealPassword() throws Exception {
-		Properties vSettings = new Properties();
-		vSettings.setProperty("port", "0");
-		vSettings.setProperty("user", "DEMO");
-		vSettings.setProperty("password", "demo");
-		HostStandIn vHost = new HostStandIn(vSettings);
-		vHost.start();
+		HostStandIn vHost = TestHost.start("DEMO", "demo");
 		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
 		// configurazione del contesto /provider gia' copiata (non e' il primo deploy)
 		System.setProperty("user.home", iTmp.getRoot().getPath());
