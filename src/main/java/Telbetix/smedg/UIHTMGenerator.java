@@ -379,9 +379,9 @@ public class UIHTMGenerator extends
 		if (aData instanceof File)
 			vData = (File) aData;
 
-		// The returned page size is not kept here; the call runs only for its side effects, such
-		// as reading the data file when the format is "XX".
-		getPageSizeFromFormato(getFormato(), getOrientamento(), vData);
+		// The page size (read from the data file when the format is "XX") creates and opens the
+		// document for the destination.
+		setAndInitDocument(getPageSizeFromFormato(getFormato(), getOrientamento(), vData), aDestination);
 
 		if (getDataDestinationMode() == 1) {
 			setGeneratedFilePath((File) aDestination);

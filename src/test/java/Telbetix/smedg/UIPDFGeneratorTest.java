@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -43,6 +44,14 @@ public class UIPDFGeneratorTest {
 		vPdf.deleteOnExit();
 		new UIPDFGenerator("V", "A4").pdfIt(source("Fattura"), vPdf, "--mpw", "--upw");
 		assertFalse(new PdfReader(vPdf.getAbsolutePath()).isEncrypted());
+	}
+
+	@Test
+	public void htmlRunWritesTheSkText() throws Exception {
+		File vHtml = File.createTempFile("prova", ".html");
+		vHtml.deleteOnExit();
+		new UIHTMGenerator().pdfIt(new File("stubs/host/data/files/sk_modulo.sk"), vHtml);
+		assertTrue(new String(Files.readAllBytes(vHtml.toPath())).contains("Bolla di consegna n. 42"));
 	}
 
 	@Test
