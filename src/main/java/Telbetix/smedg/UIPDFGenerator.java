@@ -111,6 +111,15 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 	public UIPDFGenerator(String aOrientamento, String aFormato, boolean aIsInvFromAS) {
 		super(aOrientamento, aFormato);
 		iIsInvFromAS = aIsInvFromAS;
+		/* Password dal file di configurazione (SMEDG), come nel costruttore di UIHTMGenerator: vuota o *NONE e' nessuna */
+		String vPasswordMaster = PDFConfigurationManager.getDecodedPasswordMaster();
+		String vPasswordReader = PDFConfigurationManager.getDecodedPasswordReader();
+		if (vPasswordMaster != null) {
+			PASSWORD_MASTER = "".equals(vPasswordMaster) ? "*NONE" : vPasswordMaster;
+		}
+		if (vPasswordReader != null) {
+			PASSWORD_USER = "".equals(vPasswordReader) ? "*NONE" : vPasswordReader;
+		}
 	}
 
 	public static void setENCODING_FONT(String aEncoding) {
