@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -68,7 +69,7 @@ public class UICartManagerDialog extends JDialog {
 		getContentPane().add(iTree, BorderLayout.CENTER);
 		JPanel vButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		if ("INSERT".equalsIgnoreCase(iMode)) {
-			JPanel vFields = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			JPanel vFields = new JPanel(new GridLayout(2, 2));
 			vFields.add(new JLabel("Gruppo"));
 			vFields.add(iGroupField);
 			vFields.add(new JLabel("Descrizione"));
