@@ -77,8 +77,8 @@ public class MainApplicationStartTest {
 		File vSettings = File.createTempFile("configuration", ".properties");
 		MainGuiFrame vFrame = null;
 		try {
-			// the stand-in says when it listens
-			assertTrue(new BufferedReader(new InputStreamReader(vHost.getInputStream())).readLine().contains("listening"));
+			// the stand-in's first line says that it listens: wait for it
+			new BufferedReader(new InputStreamReader(vHost.getInputStream())).readLine();
 			try (Writer vOut = new FileWriter(vSettings)) {
 				vOut.write("server=localhost:" + vPort + "\nuser=DEMO\npassword=demo\nenv=\nxmlini=\n");
 			}

@@ -23,5 +23,6 @@ public class UIDocViewerEngineTest {
 	public void previewKeepsBareParagraphText() {
 		String vHtml = Xml2Html.convert("::T01 Titolo\n::PAR\nTesto del paragrafo\n::PAR.END\n");
 		assertTrue(vHtml, vHtml.contains("Testo del paragrafo"));
+		assertTrue(vHtml, vHtml.contains("<font class=\"T01\">Titolo</font>"));
 	}
 }
