@@ -30,8 +30,6 @@ public class DjtSheet extends JSplitPane {
 	private final DjtDiagramPanel iDiagramPanel = new DjtDiagramPanel(this);
 	private final List<DjtDiagram> iDiagrams = new ArrayList<DjtDiagram>();
 	private final List<DjtAction> iActions = new ArrayList<DjtAction>();
-	private Color iEvenRowColor = Color.white;
-	private Color iOddRowColor = Color.white;
 
 	public DjtSheet(String aTitle) {
 		super(JSplitPane.HORIZONTAL_SPLIT);
@@ -73,10 +71,8 @@ public class DjtSheet extends JSplitPane {
 		return iTable.getScrollPane().getVerticalScrollBar();
 	}
 
+	/** The row colors are not kept. */
 	public void setAlternatingRowColors(Color aEven, Color aOdd) {
-		iEvenRowColor = aEven;
-		iOddRowColor = aOdd;
-		repaint();
 	}
 
 	public void addDiagram(DjtDiagram aDiagram) {

@@ -1,13 +1,12 @@
 package Telbetix.smec_s.net;
 
 /**
- * Connessione al server non riuscita; i flag dicono se l'utente ha rinunciato, se e' un errore di
- * sicurezza o di I/O.
+ * Connessione al server non riuscita; i flag dicono se l'utente ha rinunciato o se e' un errore di
+ * sicurezza (l'errore di I/O non e' tenuto).
  */
 public class NetServerConnectionFailedException extends RuntimeException {
 	private boolean iConnectionRefusedByUser = false;
 	private boolean iSecurityError = false;
-	private boolean iIOError = false;
 
 	public NetServerConnectionFailedException(String aMessage) {
 		super(aMessage);
@@ -30,6 +29,5 @@ public class NetServerConnectionFailedException extends RuntimeException {
 	}
 
 	public void setIOError(boolean aIOError) {
-		iIOError = aIOError;
 	}
 }

@@ -1,12 +1,11 @@
 package Telbetix.smec_s.net;
 
 /**
- * Utente non validato dal server: messaggio per l'utente, password scaduta, server non raggiungibile.
+ * Utente non validato dal server: messaggio per l'utente (password scaduta e server non
+ * raggiungibile non sono tenuti).
  */
 public class ValidateUserException extends Exception {
 	private String iDetailMessage;
-	private boolean iIsPasswordExpired = false;
-	private boolean iIsServerUnreachable = false;
 
 	public ValidateUserException(Throwable aCause) {
 		super(aCause);
@@ -16,10 +15,9 @@ public class ValidateUserException extends Exception {
 		iDetailMessage = aDetailMessage;
 	}
 
-	/** Messaggio per l'utente; aServerUnreachable indica che il server non e' stato raggiunto. */
+	/** Messaggio per l'utente; aServerUnreachable (il server non e' stato raggiunto) non e' tenuto. */
 	public void setDetailMessage(String aDetailMessage, boolean aServerUnreachable) {
 		iDetailMessage = aDetailMessage;
-		iIsServerUnreachable = aServerUnreachable;
 	}
 
 	public String getDetailMessage() {
@@ -27,6 +25,5 @@ public class ValidateUserException extends Exception {
 	}
 
 	public void setIsPasswordExpired(boolean aIsPasswordExpired) {
-		iIsPasswordExpired = aIsPasswordExpired;
 	}
 }

@@ -344,7 +344,7 @@ public class UIXMLQueueService extends UIBaseQueueService {
 				break;
 			}
 		}
-		return new UIXmlQueueRead(vXml.toString(), vBlocks);
+		return new UIXmlQueueRead(vXml.toString());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class UIXmlQueueRead {
 
 	private String iXml;
 
-	public UIXmlQueueRead(String aXml, int aBlocks) {
+	public UIXmlQueueRead(String aXml) {
 		iXml = aXml;
 	}
 

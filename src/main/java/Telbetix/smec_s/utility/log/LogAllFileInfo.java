@@ -1,18 +1,15 @@
 package Telbetix.smec_s.utility.log;
 
 /**
- * Informazioni lette dal file di stato di una sessione di log: sessione, utente, percorso del
- * file di log completo e chiusura avvenuta.
+ * Informazioni lette dal file di stato di una sessione di log: utente e chiusura avvenuta (sessione e
+ * percorso del file di log completo non sono tenuti).
  */
 public class LogAllFileInfo {
 
-	private String iSessionId;
 	private String iUserName;
-	private String iAllFilePath;
 	private boolean iClosed;
 
 	public void setSessionId(String aSessionId) {
-		iSessionId = aSessionId;
 	}
 
 	public String getUserName() {
@@ -24,7 +21,6 @@ public class LogAllFileInfo {
 	}
 
 	public void setAllFilePath(String aAllFilePath) {
-		iAllFilePath = aAllFilePath;
 	}
 
 	public boolean isClosed() {
