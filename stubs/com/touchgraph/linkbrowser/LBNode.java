@@ -11,11 +11,8 @@ import com.touchgraph.graphlayout.Node;
 public class LBNode extends Node {
 
 	private String iURL;
-	private boolean iURLIsLocal = false;
-	private boolean iURLIsXML = false;
 	private String iHint = "";
 	private int iHintWidth = 300;
-	private int iHintHeight = -1;
 	private boolean iHintIsHTML = false;
 
 	public LBNode(String aId, String aLabel, String aURL, int aType) {
@@ -32,11 +29,9 @@ public class LBNode extends Node {
 	}
 
 	public void setURLIsLocal(boolean aFlag) {
-		iURLIsLocal = aFlag;
 	}
 
 	public void setURLIsXML(boolean aFlag) {
-		iURLIsXML = aFlag;
 	}
 
 	public String getHint() {
@@ -56,7 +51,6 @@ public class LBNode extends Node {
 	}
 
 	public void setHintHeight(int aHeight) {
-		iHintHeight = aHeight;
 	}
 
 	public boolean getHintIsHTML() {

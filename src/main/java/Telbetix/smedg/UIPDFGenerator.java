@@ -93,7 +93,6 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 	protected float iIgnoredNewPageDelta = 0f;
 	private boolean iIsIgnoredNewPage = false;
 	private float iAutoHeightDelta = 0f;
-	private int iOffsetAutoHeight = 0;
 	private Rectangle iNextPageSize = null;
 	private float[] iNextPageMargins = null;
 	private int iBodySpecCounter = 0;
@@ -347,7 +346,6 @@ public class UIPDFGenerator extends XnfPDFGenerator {
 	}
 
 	public void setOffsetAutoHeight(int aOffset) {
-		iOffsetAutoHeight = aOffset;
 	}
 
 	/** I margini sono tenuti come sinistro, superiore, destro, inferiore: chi li legge li passa a setMargins con gli indici 0, 2, 1, 3. */

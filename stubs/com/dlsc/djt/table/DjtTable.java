@@ -30,9 +30,6 @@ public class DjtTable extends JPanel {
 	private final List<DjtTableEntry> iRows = new ArrayList<DjtTableEntry>();
 	private final List<DjtTableAdapter> iListeners = new ArrayList<DjtTableAdapter>();
 	private final List<DjtCategory> iShown = new ArrayList<DjtCategory>();
-	private DjtTableOptions iOptionsFrame;
-	private boolean iAutomaticOptimizeWidth;
-	private boolean iSmoothScrolling;
 	private final Model iModel = new Model();
 	private final JTable iView = new JTable(iModel);
 	private final JScrollPane iScroll = new JScrollPane(iView);
@@ -150,15 +147,12 @@ public class DjtTable extends JPanel {
 	}
 
 	public void setAutomaticOptimizeWidth(boolean aFlag) {
-		iAutomaticOptimizeWidth = aFlag;
 	}
 
 	public void setSmoothScrollingEnabled(boolean aFlag) {
-		iSmoothScrolling = aFlag;
 	}
 
 	public void setOptionsFrame(DjtTableOptions aOptions) {
-		iOptionsFrame = aOptions;
 	}
 
 	public void addEntry(DjtTableEntry aEntry) {

@@ -4,13 +4,13 @@ import org.dom4j.Document;
 
 /**
  * Esito dell'identificazione di una sezione di un questionario (UIG30Utility.identifySection):
- * xml del questionario completo, xml filtrato sulla sezione, sezione multilivello, eventuale errore.
+ * xml del questionario completo, xml filtrato sulla sezione, eventuale errore (la sezione
+ * multilivello non e' tenuta).
  */
 public class UIG30SectionSelected {
 
 	private Document iXmlFormAllTag = null;
 	private Document iXmlSectionSelected = null;
-	private boolean iIsMultiSectionFormTag = false;
 	private UIG30Exception iException = null;
 
 	public Document getXmlFormAllTag() {
@@ -30,7 +30,6 @@ public class UIG30SectionSelected {
 	}
 
 	public void setMultiSectionFormTag(boolean aIsMultiSectionFormTag) {
-		iIsMultiSectionFormTag = aIsMultiSectionFormTag;
 	}
 
 	public UIG30Exception getException() {

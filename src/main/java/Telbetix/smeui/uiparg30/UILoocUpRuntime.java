@@ -62,7 +62,6 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	private boolean iCfgModified = false;
 	private boolean iCfgSavedByRuntime = false;
 	private boolean iDisposizioneDomandeVerticale = false;
-	private boolean iEnabledInputFields = true;
 	private boolean iWaitingProgramCallResponse = false;
 	private List<Exception> iErrorMessages = new ArrayList<Exception>();
 	private Hashtable<Integer, Integer> iEmptyFields = new Hashtable<Integer, Integer>();
@@ -166,7 +165,6 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	}
 
 	public void setEnabledInputFields(boolean aEnabled) {
-		iEnabledInputFields = aEnabled;
 	}
 
 	public boolean isDisposizioneDomandeVerticale() {

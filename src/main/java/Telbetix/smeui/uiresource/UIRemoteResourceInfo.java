@@ -5,20 +5,18 @@ import Telbetix.smeui.uiresource.connector.ResourceURI;
 import java.io.File;
 
 /**
- * Copia locale di una risorsa remota: il file, la risorsa d'origine e data e dimensione al
- * momento della copia, per riconoscere le modifiche locali.
+ * Copia locale di una risorsa remota: il file, la risorsa d'origine e la dimensione al momento
+ * della copia, per riconoscere le modifiche locali (la data non e' tenuta).
  */
 public class UIRemoteResourceInfo {
 
 	private final File iLocalFile;
 	private final ResourceURI iResourceURI;
-	private long iLastModified;
 	private final long iSize;
 
 	public UIRemoteResourceInfo(File aLocalFile, ResourceURI aResourceURI, long aLastModified, long aSize) {
 		iLocalFile = aLocalFile;
 		iResourceURI = aResourceURI;
-		iLastModified = aLastModified;
 		iSize = aSize;
 	}
 
@@ -31,7 +29,6 @@ public class UIRemoteResourceInfo {
 	}
 
 	public void setLastModified(long aLastModified) {
-		iLastModified = aLastModified;
 	}
 
 	public long getSize() {

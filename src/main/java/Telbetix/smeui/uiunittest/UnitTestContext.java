@@ -6,12 +6,12 @@ import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import java.util.Hashtable;
 
 /**
- * Contesto di un test: la funzione che lo ha chiesto, i suoi parametri e la finestra principale.
+ * Contesto di un test: la funzione che lo ha chiesto e i suoi parametri (la finestra principale non
+ * e' tenuta).
  */
 public class UnitTestContext {
 
 	private UIFunInputStructure iFunction = null;
-	private MainGuiFrame iMainGuiFrame = null;
 	private Hashtable<String, String> iParameters = new Hashtable<String, String>();
 
 	public UIFunInputStructure getFunction() {
@@ -23,7 +23,6 @@ public class UnitTestContext {
 	}
 
 	public void setMainGuiFrame(MainGuiFrame aMainGuiFrame) {
-		iMainGuiFrame = aMainGuiFrame;
 	}
 
 	public void setParameters(Hashtable<String, String> aParameters) {

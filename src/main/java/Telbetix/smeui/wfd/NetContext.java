@@ -8,14 +8,13 @@ import java.util.Map;
 
 /**
  * Contesto di costruzione della rete: script, setup, chiavi, tipi degli oggetti di transizioni e
- * luoghi, dimensioni e i fornitori di menu, immagini, attributi e informazioni sui luoghi.
+ * luoghi, dimensioni e i fornitori di menu e di informazioni sui luoghi (script del wizard, file di
+ * log e fornitori di immagini e di attributi non sono tenuti).
  */
 public class NetContext {
 
 	private String iScript = "";
 	private String iSetup = "";
-	private String iLoocupWizardScript;
-	private String iLogFilePath;
 	private boolean iDebugMode;
 	private boolean iEditable = true;
 	private int iDefaultTransitionWidth = 80;
@@ -29,8 +28,6 @@ public class NetContext {
 	private Map<String, StatoImpegnoTelbetix> iTransitionDescriptor = new HashMap<String, StatoImpegnoTelbetix>();
 	private PlaceInfoProvider iPlaceInfoProvider;
 	private PopupMenuBuilder iPopupMenuBuilder;
-	private ImageCreator iImageCreator;
-	private AttributeMapProvider iAttributeMapProvider;
 
 	public String getScript() {
 		return iScript;
@@ -49,11 +46,9 @@ public class NetContext {
 	}
 
 	public void setLoocupWizardScript(String aLoocupWizardScript) {
-		iLoocupWizardScript = aLoocupWizardScript;
 	}
 
 	public void setLogFilePath(String aLogFilePath) {
-		iLogFilePath = aLogFilePath;
 	}
 
 	public boolean isDebugMode() {
@@ -174,10 +169,8 @@ public class NetContext {
 	}
 
 	public void setImageCreator(ImageCreator aCreator) {
-		iImageCreator = aCreator;
 	}
 
 	public void setAttributeMapProvider(AttributeMapProvider aProvider) {
-		iAttributeMapProvider = aProvider;
 	}
 }

@@ -34,7 +34,6 @@ public class RuleEnviroment {
 	private String iXml = null;
 	private Document iDoc = null;
 	private String iConnectionKey = null;
-	private boolean iNumberFormatASTableFormat = true;
 
 	public RuleEnviroment(String aXml) {
 		this(aXml, null);
@@ -66,7 +65,6 @@ public class RuleEnviroment {
 	}
 
 	public void setNumberFormatASTableFormat(boolean aNumberFormatASTableFormat) {
-		iNumberFormatASTableFormat = aNumberFormatASTableFormat;
 	}
 
 	/**

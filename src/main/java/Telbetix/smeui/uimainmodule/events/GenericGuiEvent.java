@@ -27,7 +27,6 @@ public class GenericGuiEvent extends EventObject implements Cloneable
   private boolean iModal = false;
   private String iErrorState = null;
   private String iRequesterCode = null;
-  private transient NodeMessage iRequesterNode = null;
   private transient UIFlowManager iFlow = null;
 
   // Dati dell'oggetto di partenza (anteprima)
@@ -176,7 +175,6 @@ public class GenericGuiEvent extends EventObject implements Cloneable
 
   public void setRequesterNode(NodeMessage aNodeMessage)
   {
-    iRequesterNode = aNodeMessage;
   }
 
   // ---------------------------------------------------------------- flusso

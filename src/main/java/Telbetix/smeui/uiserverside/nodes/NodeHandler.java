@@ -33,8 +33,6 @@ public class NodeHandler extends Thread {
 
 	private Date iRemoteNode_ConnectedAt = new Date();
 	private boolean iRemoteNode_AS400Connected = false;
-	private String iRemoteNode_AS400System = null;
-	private String iRemoteNode_AS400User = null;
 
 	public NodeHandler(NodeServer aNodeServer, InputStream aInputStream, OutputStream aOutputStream, Hashtable<String, NodeHandler> aNodeHandlersList) {
 		super("NodeHandler");
@@ -157,10 +155,8 @@ public class NodeHandler extends Thread {
 	}
 
 	public void setRemoteNode_AS400System(String aSystem) {
-		iRemoteNode_AS400System = aSystem;
 	}
 
 	public void setRemoteNode_AS400User(String aUser) {
-		iRemoteNode_AS400User = aUser;
 	}
 }

@@ -1,14 +1,13 @@
 package Telbetix.smeui.wfd.net.api;
 
 /**
- * Stato di una transizione di un ordine: eseguito, impegno e stato, come arrivano dal server.
+ * Stato di una transizione di un ordine: eseguito, come arriva dal server (impegno e stato non sono
+ * tenuti).
  */
 public class StatoImpegnoTelbetix {
 
 	private String iId;
 	private String iEseguito;
-	private String iImpegno;
-	private String iStato;
 
 	public StatoImpegnoTelbetix(String aId) {
 		iId = aId;
@@ -27,10 +26,8 @@ public class StatoImpegnoTelbetix {
 	}
 
 	public void setImpegno(String aImpegno) {
-		iImpegno = aImpegno;
 	}
 
 	public void setStato(String aStato) {
-		iStato = aStato;
 	}
 }
