@@ -1036,14 +1036,14 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	protected AbstractRequestBean sendRequest(JsonSocketClient vSocketClient, AbstractRequestBean vRequest, long vWait) throws IOException, ClassNotFoundException {
 
 		// A queue read with no time limit would hold the session's socket, which carries one
-		// request at a time, until a message comes: it waits a second at a time, so that the
-		// session's other requests (a server's answers while it waits for the next request) go
-		// through in between.
+		// request at a time, until a message comes: it waits a tenth of a second at a time, so that
+		// the session's other requests (a server's answers while it waits for the next request, a
+		// web page's program calls) go through in between without waiting long behind it.
 		QueueRequestBean vRead = vRequest instanceof QueueRequestBean && String.valueOf(((QueueRequestBean) vRequest).getOperation()).startsWith("REA") ? (QueueRequestBean) vRequest : null;
 		if (vRead != null && vRead.getTimeout() != null && vRead.getTimeout() < 0) {
 			QueueRequestBean vResponse;
 			do {
-				vRead.setTimeout(Long.valueOf(1000));
+				vRead.setTimeout(Long.valueOf(100));
 				vResponse = (QueueRequestBean) sendRequest(((AsupConnectionObject) getConnectionObject()).getSocketClient(), vRead, vWait);
 			} while (vResponse.getValue() == null && vResponse.isReturnedReceipt());
 			return vResponse;

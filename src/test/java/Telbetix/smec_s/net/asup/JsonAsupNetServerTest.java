@@ -94,8 +94,8 @@ public class JsonAsupNetServerTest {
 		try {
 			assertEquals("REAQUE 1000", vServer.readFromQueue("S1", "LIB", "Q", 1));
 			assertEquals("REAKQUE 1000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", 1));
-			// a read with no limit waits a second at a time (the session's other requests pass between)
-			assertEquals("REAKQUE 1000", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
+			// a read with no limit waits a tenth of a second at a time (the session's other requests pass between)
+			assertEquals("REAKQUE 100", vServer.readFromKeyedQueue("S1", "K", "LIB", "Q", -1));
 			assertEquals("PEKQUE null", vServer.peekFromQueue("S1", "LIB", "Q"));
 			assertEquals("PEKKQUE null", vServer.peekFromKeyedQueue("S1", "LIB", "K", "Q"));
 		} finally {
