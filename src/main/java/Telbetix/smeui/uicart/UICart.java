@@ -29,6 +29,7 @@ import java.util.Hashtable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -551,6 +552,15 @@ public class UICart{
     	FrameUtilites.onTop(vCartDialog);
     	vCartDialog.setVisible(true);
     	aFrame.requestFocus();
+    	// The frame's requestFocus raises the frame later, on the event queue: the dialog is raised
+    	// after it, without asking for the focus, or a window system that does not keep a dialog
+    	// above its owner leaves it hidden behind the frame.
+    	vCartDialog.setAutoRequestFocus(false);
+    	SwingUtilities.invokeLater(new Runnable() {
+    		public void run() {
+    			vCartDialog.toFront();
+    		}
+    	});
     }
     
     public static void manageFunctions(final MainGuiFrame aFrame){
