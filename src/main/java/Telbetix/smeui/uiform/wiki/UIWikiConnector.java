@@ -815,7 +815,8 @@ public class UIWikiConnector  {
 					String[] vList = vConnection.listNames(vDestName);
 					for(int i = 0; i < vList.length; i++){
 						String vSingle = vList[i];
-						if(rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName)){
+						vRet = rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName);
+						if(vRet){
 							LogManager.logSYSOUT("Rollback per " + vSingle);
 						}else{
 							LogManager.logSYSOUT("Problemi nel rollback di " + vSingle);
@@ -867,6 +868,7 @@ public class UIWikiConnector  {
 				LogManager.error(ex1);
 			}
 			
+			boolean vRestored = false;
 			try {
 				if (vConnection != null && vConnection.isConnected()) {
 					vConnection.cwd(vDestPath);
@@ -883,24 +885,25 @@ public class UIWikiConnector  {
 							vVersionsInt = vVersionFiles.length - 1;
 						}
 						
-						vConnection.retrieveFile(vVersionsInt + ".txt", new FileOutputStream(vTempToRollback));
+						vRestored = vConnection.retrieveFile(vVersionsInt + ".txt", new FileOutputStream(vTempToRollback));
 						issueCommand(vConnection, "dele " + vVersionsInt + ".txt");
 						// Rewriting with aIncrease false drops the last author row, so
 						// page.properties stays in step with the deleted backup.
 						updateVersionFile(vConnection, vDestPath + "/OLD/" + vWikiName, "", false);
 						
 						vConnection.cwd(aDestPath);
-						vConnection.storeFile(vDestName, new FileInputStream(vTempToRollback));
+						vRestored = vConnection.storeFile(vDestName, new FileInputStream(vTempToRollback)) && vRestored;
 
 					}
 					
 					
-					// Every remote file whose name matches vDestName in the current folder is
-					// deleted, and vRet becomes true once the loop ends without an IOException.
+					// Where no saved version was restored, every remote file whose name matches
+					// vDestName in the current folder is deleted. vRet becomes true once the page is
+					// restored or the loop ends without an IOException.
 					String vDeleteCommand = "dele " + vDestName;
 					String vExit = "";
 					try {
-						String[] vPathArr = vConnection.listNames(vDestName);
+						String[] vPathArr = vRestored ? new String[0] : vConnection.listNames(vDestName);
 						for(int i = 0; i < vPathArr.length; i++){
 							vExit = issueCommand(vConnection, "dele " + vPathArr[i]);
 						}
@@ -953,7 +956,8 @@ public class UIWikiConnector  {
 					String[] vList = vConnection.listNames(vDestName);
 					for(int i = 0; i < vList.length; i++){
 						String vSingle = vList[i];
-						if(deleteSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName)){
+						vRet = deleteSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName);
+						if(vRet){
 							LogManager.logSYSOUT("Delete per " + vSingle);
 						}else{
 							LogManager.logSYSOUT("Problemi nel delete di " + vSingle);
@@ -1026,6 +1030,7 @@ public class UIWikiConnector  {
 							
 						}
 					}
+					vRet = true;
 				} catch (IOException ex) {
 					LogManager.error(ex);
 				}
