@@ -676,8 +676,6 @@ public class UIWikiConnector  {
 					}
 				}
 	
-			// The connection passed in is closed before returning, even when the copy fails.
-			aConnection.disconnect();
 		}
 		
 		return vRet;
