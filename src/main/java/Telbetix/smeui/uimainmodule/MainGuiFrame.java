@@ -1724,6 +1724,8 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                       vFrame.setSize(vPopupFrameDimension);
                       FrameUtilites.centraFinestra(vFrame);
                     }else{
+                      // a tutto schermo anche dove nessun window manager gestisce la massimizzazione (come il frame principale)
+                      vFrame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
                       vFrame.setExtendedState(Frame.MAXIMIZED_BOTH);
                     }
                     vNewFrame = true;

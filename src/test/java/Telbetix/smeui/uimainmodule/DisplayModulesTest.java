@@ -34,6 +34,7 @@ import com.touchgraph.graphlayout.TGPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -243,7 +244,7 @@ public class DisplayModulesTest {
 		return vPane.getDocument().getText(0, vPane.getDocument().getLength());
 	}
 
-	/** The flow runs its steps in order: the second starts when the first one's module is closed; after the last its window closes. */
+	/** The flow runs its steps in order in its own full-screen window: the second starts when the first one's module is closed; after the last its window closes. */
 	@Test
 	public void flowRunsItsStepsOneAfterTheOther() throws Exception {
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("FLU", "flow.xml")));
@@ -253,6 +254,7 @@ public class DisplayModulesTest {
 		UIChartModule vSecond = waitFor(UIChartModule.class);
 		assertEquals(4, find(vSecond, ChartPanel.class).getChart().getCategoryPlot().getDataset().getColumnCount());
 		MainGuiFrame vPopup = vSecond.getMainFrame();
+		assertEquals("il frame del flusso non e' a tutto schermo", GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().getSize(), vPopup.getSize());
 		vSecond.functionF12Performed();
 		for (int i = 0; i < 100 && vPopup.isDisplayable(); i++) {
 			Thread.sleep(100);
