@@ -55,7 +55,7 @@ public class IOTSPIEndpointActivator {
 		
 		// The context is built only when an internal server exists, and addPlugin works on the
 		// context built here.
-		if (iServer != null) {
+		if (iServer != null && iServer.isActive()) {
 			iIOTSPIContext = new WebAppContext();
 			iIOTSPIContext.setResourceBase(iServer.getWardir());
 			// The descriptor path is built with backslash separators under the war directory.
