@@ -1,11 +1,13 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.webapp.WebAppRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * La web app del provider (webapps/provider) in Jetty contro lo stand-in host, con il net server
  * JSON: le verifiche di /ProbesService/allcheck passano dal socket JSON con la password vera della
- * configurazione, che /ProbesService/config mostra mascherata.
+ * configurazione, che /ProbesService/config mostra mascherata; un messaggio IoT a /A37/CAMPO.HTTP
+ * arriva al connettore HTTP della sezione.
  */
 public class ProviderWebAppTest {
 
@@ -49,6 +52,16 @@ public class ProviderWebAppTest {
 			assertTrue(vConfigInfo, vConfigInfo.contains("\"password\":\"**********\""));
 			String vCheck = get(vBase + "allcheck");
 			assertTrue(vCheck, vCheck.startsWith("{\"Status\":\"OK\"") && vCheck.contains("utente DEMO valido"));
+			// senza app server interno il framework IoT parte lo stesso e /A37 della web app porta il messaggio al connettore
+			String vIoT = "";
+			for (int i = 0; i < 60 && !vIoT.startsWith("Evento"); i++) {
+				Thread.sleep(500);
+				HttpURLConnection vPost = (HttpURLConnection) new URL(vBase.replace("ProbesService/", "A37/CAMPO.HTTP")).openConnection();
+				vPost.setDoOutput(true);
+				vPost.getOutputStream().write("temperatura=21.5".getBytes(StandardCharsets.UTF_8));
+				vIoT = vPost.getResponseCode() == 200 ? new String(vPost.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "" + vPost.getResponseCode();
+			}
+			assertEquals("Evento ricevuto per CAMPO.HTTP.HTTP: {temperatura=21.5}", vIoT);
 		} finally {
 			vServer.stop();
 			vHost.stop();
