@@ -1004,7 +1004,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 
 
 	/**
-	 * For AS400 connections this returns the master connection code of the AS400 session, or null
+	 * For AS400 and ASUP connections this returns the master connection code of the AS400 session, or null
 	 * if that session is not set. Otherwise it returns the client session ID. With no transaction
 	 * it returns null.
 	 */

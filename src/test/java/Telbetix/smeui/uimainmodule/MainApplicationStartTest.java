@@ -15,6 +15,7 @@ import Telbetix.smeui.uiobjectselection.UIObjectSelectionDialog;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uitree.UITreeModule;
+import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -115,6 +116,12 @@ public class MainApplicationStartTest {
 			assertEquals(2, vGrid.getRowCount());
 			assertEquals("Rossi Spa", vGrid.getValueAt(0, 0));
 			assertEquals("Bianchi Srl", vGrid.getValueAt(1, 0));
+
+			// the workflow asks the host on the queues of the host's session: its module holds the host's answer
+			vFrame.guiActionRequested(new FunctionToGuiEventDecoder(vFrame).getGuiEvent("F(WFD;JA_00_00;XML.REA) 1(J1;PATHFILE;stubs/host/data/files/workflow.xml)"));
+			for (int i = 0; i < 200 && !(vFrame.getActivePanel() instanceof UIWorkflowDesignModule); i++)
+				Thread.sleep(100);
+			assertTrue(((UIWorkflowDesignModule) vFrame.getActivePanel()).getXMLDocument().asXML().contains("non e' eseguita da questo host"));
 
 			// the search of JA_00_04 opens its dialog with the stand-in's three customers, and its OK
 			// closes it handing on the first, chosen at the start

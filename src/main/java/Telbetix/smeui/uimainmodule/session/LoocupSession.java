@@ -1976,8 +1976,8 @@ public class LoocupSession
 		if (getNetServer() != null)
 		{
 			int vNetServerType = getNetServer().getNetServerType();
-			// Types 1 and 5 both count as AS400 here, but only type 1 counts as a Telbetix AS400
-			// connection in isAS400TelbetixConnection.
+			// Types 1 and 5 both count as AS400 here, but only types 1 and 2 (ASUP) count as a
+			// Telbetix AS400 connection in isAS400TelbetixConnection.
 			return vNetServerType == 1 || vNetServerType == 5; 
 		}
 		else 
@@ -1987,7 +1987,7 @@ public class LoocupSession
 	public boolean isAS400TelbetixConnection()
 	{
 		if (getNetServer() != null)
-			return getNetServer().getNetServerType() == 1;
+			return getNetServer().getNetServerType() == 1 || getNetServer().getNetServerType() == 2;
 		else 
 			return false;
 	}
