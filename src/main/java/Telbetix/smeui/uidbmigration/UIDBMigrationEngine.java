@@ -194,6 +194,7 @@ public class UIDBMigrationEngine {
 					iDBSourceDescriptor.setDialect(dial);
 				iDBSourceDescriptor.setDriverName(aSrcDriver);
 				iDBSourceDescriptor.setUrl(aSrcConnURL);
+				iSrcConnURL = aSrcConnURL;
 
 				Class.forName(iDBSourceDescriptor.getDriverName());
 
@@ -214,7 +215,6 @@ public class UIDBMigrationEngine {
 				iConnSrc = DriverManager.getConnection(iDBSourceDescriptor.getUrl(), aSrcProps);
 
 				LogManager.log(LogManager.LOGGER.DBM, "UIDbmigrationEngine.connUrl="+aSrcConnURL);
-				iSrcConnURL = aSrcConnURL;
 				try
 				{
 					// il database sorgente viene aperto in sola lettura

@@ -181,7 +181,7 @@ public class UIDBMigrationModule {
 				) {
 			iResult = manageServiceImport();
 		}else if ("EXP.JDB".equals(iFunInput.getMetodo())) {
-			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "",iFunInput));
+			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "",iFunInput));
 			try {
 				iResult = manageServiceExportJDBC(null);
 			} catch (Exception ex) {
@@ -189,7 +189,7 @@ public class UIDBMigrationModule {
 			}
 			LogManager.log(LOGGER.DBM,"DBMigrationModule: Operation \n" +iFunInput.toString()+"\n ended in "+Chronograph.getAbsoluteElapsedTime());
 		}else if ("UPD.JDB".equals(iFunInput.getMetodo())) {
-			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "",iFunInput));
+			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "",iFunInput));
 			
 			try {
 				iResult = manageUpdateJDBC();
@@ -214,7 +214,7 @@ public class UIDBMigrationModule {
 			}
 		}
 		if (vInputDoc==null){
-			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "",iFunInput));
+			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "",iFunInput));
 			iResult = addMessage(LangManager.getMessage("MSG.0121", iFunInput.toString()),"", 90,
 					UIMessageObject.TYPE.INFORMATION, vXML,false);
 			return;
@@ -285,7 +285,7 @@ public class UIDBMigrationModule {
 			param.setConcatPrimaryKey(XMLSetupUtils.getConcatKeys(vData));
 
 			Object vResult= db.buildDatabase(OperationType.CREATE, param);
-			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "",iFunInput));
+			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "",iFunInput));
 			if(vResult != null){
 				iResult = addMessage(LangManager.getMessage("MSG.0359", "","",name), vResult.toString(), 30,
 						UIMessageObject.TYPE.INFORMATION, vXML,true);
@@ -296,7 +296,7 @@ public class UIDBMigrationModule {
 			}
 		}
 		catch (Exception ex) {
-			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "",iFunInput));
+			Document vXML = UIXmlUtilities.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "",iFunInput));
 			iResult = this.getMessageFromException(ex, vXML);
 		}
 		
@@ -371,7 +371,7 @@ public class UIDBMigrationModule {
 		String vResult = null;
 		Chronograph.reset();
 		Document vXML = UIXmlUtilities
-				.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(TITSCHEDA, "", iFunInput));
+				.buildDocumentFromXmlString(UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "", iFunInput));
 		try {
 			if (("MAT".equals(vFunMetodo)) || "CSV".equals(vMetodo) || "IMP.ANT".equals(vFunMetodo)) {
 				vResult = manageServiceCSV();
@@ -958,7 +958,7 @@ public class UIDBMigrationModule {
 
 	private String manageServiceCSV() throws Exception {
 
-		String vResult = UIXmlUtilities.buildNullResponse(TITSCHEDA, "", iFunInput);
+		String vResult = UIXmlUtilities.buildNullResponse(LangManager.getMessage(TITSCHEDA), "", iFunInput);
 		UIGridXmlObject vXmlTable = null;
 
 		verifyInputValues(iFunInput);

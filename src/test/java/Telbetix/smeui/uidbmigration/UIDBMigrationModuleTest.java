@@ -39,4 +39,11 @@ public class UIDBMigrationModuleTest {
 		assertTrue(vImp, vImp.contains("Fld=\"C002|Bianchi Srl|Milano|8500\""));
 		assertEquals(3, vImp.split("<Riga ").length - 1);
 	}
+
+	@Test
+	public void aFailedConnectionNamesItsUrlUnderTheTranslatedTitle() {
+		String vUrl = "jdbc:hsqldb:file:target/nodb/nodb;ifexists=true";
+		String vImp = InternalServiceClient.run("F(EXB;JA_00_19;MAT.JDB) P(JDBCCON(" + vUrl + ") JDBCDRV(org.hsqldb.jdbc.JDBCDriver) DBMUSR(SA) DBMTABLE(clienti))");
+		assertTrue(vImp, vImp.contains("URL:" + vUrl) && vImp.contains("Titolo1=\"Migrazione dati\""));
+	}
 }
