@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uicommand.UILoocupMenuBar;
+import Telbetix.smeui.uidatastructure.uigridxml.tablepanel.UIGridXmlTablePanel;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
@@ -49,6 +50,7 @@ import java.util.regex.Pattern;
 import java.util.Set;
 
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -286,6 +288,16 @@ public class DisplayModulesTest {
 		assertEquals("Clienti", vCustomers.getText());
 		vCustomers.dispatchEvent(new MouseEvent(vCustomers, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 		assertEquals(3, find(waitFor(UITabellaTablePanel.class), JTable.class).getRowCount());
+	}
+
+	/** JA_00_39 shows a text file's lines one under the other, in rows as high in both tables of the grid. */
+	@Test
+	public void textFileShowsItsLinesOneUnderTheOther() throws Exception {
+		UIGridXmlTablePanel vGrid = find(run("F(EXB;JA_00_39;FIL.REA) 1(J1;PATHFILE;" + FILES + "testo.txt)", UITabellaTablePanel.class), UIGridXmlTablePanel.class);
+		JTable vFixed = vGrid.getFixedTable();
+		String vText = ((JLabel) vFixed.prepareRenderer(vFixed.getCellRenderer(0, 0), 0, 0)).getText();
+		assertTrue(vText, vText.contains("12/12/2026<br>Cliente: Rossi Spa<br>Articolo"));
+		assertEquals(3 * vFixed.getRowHeight(), vGrid.getDataTable().getRowHeight(0));
 	}
 
 	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */

@@ -1,8 +1,10 @@
 package Telbetix.smeui.uidatastructure.uigridxml.tablepanel;
 
+import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -96,6 +98,24 @@ public class UIGridXmlTable extends JTable {
 				return iGrid.getValueForCell(aRow, iColumnIndexes[aColumn]);
 			}
 		});
+		// La JLabel del renderer non va a capo sul "\n": un valore di piu' righe e' scritto in HTML, e la
+		// riga e' alta quante le righe del valore piu' lungo della griglia (uguale nelle due tabelle).
+		setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			protected void setValue(Object aValue) {
+				String vText = aValue == null ? "" : aValue.toString();
+				setText(vText.indexOf('\n') < 0 ? vText : "<html>" + StringUtility.replace(UIXmlUtilities.encodeString(vText), "\n", "<br>"));
+			}
+		});
+		for (int vR = 0; vR < iGrid.getRowsCount(); vR++) {
+			int vLines = 1;
+			for (int vC = 0; vC < iGrid.getColumnsCount(); vC++)
+				if (UIGridXmlObject.isVisibleColumnType(iGrid.getColumnByIndex(vC)))
+					vLines = Math.max(vLines, String.valueOf(iGrid.getValueForCell(vR, vC)).split("\n", -1).length);
+			if (vLines > 1)
+				setRowHeight(vR, vLines * getRowHeight());
+		}
 		DefaultTableCellRenderer vRight = new DefaultTableCellRenderer();
 		vRight.setHorizontalAlignment(SwingConstants.RIGHT);
 		for (int vI = 0; vI < iColumnIndexes.length; vI++) {
