@@ -7,11 +7,13 @@
  * - data queues, held in memory (HostQueues);
  * - program calls (*LIBL/JAJAC0) made at the start: JA INZJAC, JA SMEVER, DATAMB (NUM, LIS, VER),
  *   DATSES (CRE, AMB, STP), in the layouts the client reads; JA ESEFUN, the function calls of
- *   GestoreEsefun, from the function's data file (see esefun); any other program gets an empty answer;
+ *   GestoreEsefun, from the function's data file (see esefun); JA DATOGG VER, the description of
+ *   an object (see describe); any other program gets an empty answer;
  * - function requests of a session, written on queue ECTS<session> in blocks (CONT/FINE) and
- *   answered on ESTC<session> under the same key: a function F(C;S;M) is answered with the data
- *   file data/C_S_M.xml if it exists (see dataFile), otherwise with a message saying that this
- *   host does not run it. The environment XML is data/COL_CHG_.xml (function F(COL;CHG;)).
+ *   answered on ESTC<session> under the same key: a scheda F(EXD;*SCO;) as a form (see scheda),
+ *   a function F(C;S;M) with the data file data/C_S_M.xml if it exists (see dataFile), otherwise
+ *   with a message saying that this host does not run it (kept as the session's messages). The
+ *   environment XML is data/COL_CHG_.xml (function F(COL;CHG;)).
  *
  * Start (from the repository root, after the build):
  *   java -cp "target/classes:$(cat target/classpath.txt)" host.HostStandIn [key=value ...]
@@ -49,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,10 +74,14 @@ public class HostStandIn {
 	/** Field widths of the input conditions (NetInputCondition), up to the second code. */
 	private static final int[] CONDITION_WIDTHS = { 10, 5, 10, 2, 10, 15, 15, 35, 2, 10, 15 };
 	private static final Pattern FUNCTION = Pattern.compile("^\\s*F\\(([^;)]*);([^;)]*);([^)]*)\\)");
+	/** An object N(type;parameter;code) of a function. */
+	private static final Pattern OBJECT = Pattern.compile("\\b([1-6])\\(([^;)]*);([^;)]*);([^)]*)\\)");
 
 	private final Properties iSettings;
 	private final HostQueues iQueues = new HostQueues();
 	private final Map<String, Thread> iJobs = new HashMap<String, Thread>();
+	/** The messages of each session's answers, that its scheda MSG shows. */
+	private final Map<String, List<String>> iMessages = new ConcurrentHashMap<String, List<String>>();
 	private int iLastSession = 0;
 	private ServerSocket iServer;
 
@@ -265,6 +272,12 @@ public class HostStandIn {
 			vData = pad(newSession(), 10) + pad("000001/" + iSettings.getProperty("user", "") + "/STANDIN", 28) + pad(vEnv, 10);
 		} else if (vCall.startsWith("JA/DATSES/STP/")) {
 			endSession(vCond[5]);
+		} else if (vCall.startsWith("JA/DATOGG/VER/")) {
+			String vDesc = describe(vCond[3], vCond[4], vCond[5]);
+			if (vDesc == null)
+				vReceipt = "Oggetto " + vCond[3] + " " + vCond[4] + " " + vCond[5] + " inesistente";
+			else
+				vData = vDesc;
 		} else if (vCall.startsWith("JA/ESEFUN/")) {
 			String[] vAnswer = esefun(vFields[2].trim(), vFields[3].trim(), vCond, vFields[8], aCursor);
 			vReceipt = vAnswer[0];
@@ -385,6 +398,7 @@ public class HostStandIn {
 			vJob.interrupt();
 		iQueues.delete(QUEUE_LIB, "ECTS" + aSession);
 		iQueues.delete(QUEUE_LIB, "ESTC" + aSession);
+		iMessages.remove(aSession);
 	}
 
 	/** The session's job: reads ECTS<session>, consumes PING messages, joins each key's blocks up to FINE and answers. */
@@ -402,7 +416,7 @@ public class HostStandIn {
 			vPending.remove(vKey);
 			if (vMsg[1].charAt(HEADER_LENGTH - 1) != '1')
 				continue;
-			String vXml = function(vRequest.toString());
+			String vXml = function(vRequest.toString(), aSession);
 			String vHead = vMsg[1].substring(CONTROL_LENGTH, HEADER_LENGTH);
 			int vMax = BLOCK_LENGTH - HEADER_LENGTH;
 			for (int vPos = 0; vPos == 0 || vPos < vXml.length(); vPos += vMax) {
@@ -413,11 +427,14 @@ public class HostStandIn {
 		}
 	}
 
-	/** The answer to a function request "F(C;S;M) 1(..) P(..) INPUT(..)": its data file, or a message. */
-	String function(String aRequest) {
+	/** The answer to a function request "F(C;S;M) 1(..) P(..) INPUT(..)" of a session: a scheda, its data file, or a message. */
+	String function(String aRequest, String aSession) {
 		Matcher vMatcher = FUNCTION.matcher(aRequest);
 		boolean vFound = vMatcher.find();
 		String vFun = vFound ? "F(" + vMatcher.group(1).trim() + ";" + vMatcher.group(2).trim() + ";" + vMatcher.group(3).trim() + ")" : aRequest.trim();
+		String vScheda = vFound && vFun.startsWith("F(EXD;*SCO;") ? scheda(aRequest, aSession) : null;
+		if (vScheda != null)
+			return vScheda;
 		File vFile = vFound ? dataFile(vMatcher.group(1), vMatcher.group(2), vMatcher.group(3)) : null;
 		if (vFile != null && vFile.isFile()) {
 			try {
@@ -426,9 +443,102 @@ public class HostStandIn {
 				System.out.println("Data file " + vFile + " not readable: " + exc);
 			}
 		}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Service Funzione=\"" + escape(aRequest.trim()) + "\"/><Messaggi><Messaggio Testo=\"" + escape("La funzione " + vFun
-				+ " non e' eseguita da questo host") + "\" TestoCompleto=\"" + escape("Lo stand-in dell'host esegue solo le funzioni dei suoi file dati ("
+		String vText = "La funzione " + vFun + " non e' eseguita da questo host";
+		iMessages.computeIfAbsent(aSession, k -> new ArrayList<String>()).add(vText);
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Service Funzione=\"" + escape(aRequest.trim()) + "\"/><Messaggi><Messaggio Testo=\"" + escape(vText) + "\" TestoCompleto=\"" + escape("Lo stand-in dell'host esegue solo le funzioni dei suoi file dati ("
 				+ getDataFolder().getPath() + "); la funzione " + vFun + " non e' eseguita da questo host.") + "\" Livello=\"50\" Tipo=\"INFO\"/></Messaggi></UiTelbetix>";
+	}
+
+	/**
+	 * The scheda F(EXD;*SCO;) as the G30 module shows it: a form (Service, Key, answers, a section
+	 * of read-only questions). 2(MB;SCP_SCH;MSG) lists the messages of the session's answers; another
+	 * script 2(MB;SCP_SCH;name) is the data file data/SCP_SCH/name.xml; without a script, 1(T;P;K) is
+	 * the object: name, folder and picture of a file (J1 PATHFILE, its path as the client sent it),
+	 * or the object and its description (see describe). null for a scheda this host does not have.
+	 */
+	private String scheda(String aRequest, String aSession) {
+		String[] vObject = object(aRequest, 1);
+		String[] vScript = object(aRequest, 2);
+		String vName = vScript != null && "MB".equals(vScript[0]) ? vScript[2] : "";
+		String vTitle;
+		// text, answer and picture of each question
+		List<String[]> vRows = new ArrayList<String[]>();
+		if ("MSG".equals(vName)) {
+			vTitle = "Messaggi";
+			for (String vMsg : iMessages.getOrDefault(aSession, new ArrayList<String>()))
+				vRows.add(new String[] { "Messaggio " + (vRows.size() + 1), vMsg, null });
+			if (vRows.isEmpty())
+				vRows.add(new String[] { "Messaggi", "Nessun messaggio", null });
+		} else if (!vName.isEmpty()) {
+			File vFile = new File(getDataFolder(), "SCP_SCH/" + vName.replaceAll("[^A-Za-z0-9._-]", "-") + ".xml");
+			try {
+				return vFile.isFile() ? new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8) : null;
+			} catch (IOException exc) {
+				System.out.println("Data file " + vFile + " not readable: " + exc);
+				return null;
+			}
+		} else if (vObject != null && "J1".equals(vObject[0]) && "PATHFILE".equals(vObject[1])) {
+			File vFile = new File(vObject[2]);
+			vTitle = vFile.getName();
+			vRows.add(new String[] { "Nome", vFile.getName(), null });
+			vRows.add(new String[] { "Cartella", vFile.getParent() == null ? "" : vFile.getParent(), null });
+			vRows.add(new String[] { "Immagine", vObject[2], vObject[2] });
+		} else if (vObject != null && !vObject[0].isEmpty()) {
+			String vDesc = describe(vObject[0], vObject[1], vObject[2]);
+			vTitle = vObject[2];
+			vRows.add(new String[] { "Oggetto", vObject[0] + " " + vObject[1] + " " + vObject[2], null });
+			vRows.add(new String[] { "Descrizione", vDesc == null ? "Oggetto inesistente" : vDesc, null });
+		} else {
+			return null;
+		}
+		StringBuilder vAnswers = new StringBuilder();
+		StringBuilder vQuestions = new StringBuilder();
+		for (int i = 0; i < vRows.size(); i++) {
+			String[] vRow = vRows.get(i);
+			String vCode = String.format("D%02d", i + 1);
+			vAnswers.append("<Risposta Dom=\"" + vCode + "\" Ris=\"" + escape(vRow[1]) + "\"" + (vRow[2] == null ? "" : " Img=\"" + escape(vRow[2]) + "\"") + "/>");
+			// TACFDL: output only (7th character), picture of the default size (10th)
+			vQuestions.append("<Oggetto Codice=\"" + vCode + "\" Testo=\"" + escape(vRow[0]) + "\"><Proprieta TACFDC=\"**\" TACFDN=\"" + Math.max(10, vRow[1].length())
+					+ "\" TACFDO=\"0\" TACFDM=\"\" TACFDL=\"      1  " + (vRow[2] == null ? " " : "D") + "\" VI=\"1\"/></Oggetto>");
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix Testo=\"Scheda\"><Service Funzione=\"" + escape(aRequest.trim()) + "\" Titolo1=\"Scheda\" Titolo2=\""
+				+ escape(vTitle) + "\"/><Key><K1 Codice=\"\"/><K2 Codice=\"\"/><K3 Codice=\"\"/></Key><Risposte>" + vAnswers + "</Risposte><Oggetto Codice=\"SCH\" Testo=\"Scheda\"><Oggetto Codice=\"S1\" Testo=\""
+				+ escape(vTitle) + "\"><Proprieta VI=\"1\"/>" + vQuestions + "</Oggetto></Oggetto></UiTelbetix>";
+	}
+
+	/** Type, parameter and code (trimmed) of the first object aNumber(T;P;K) of a function; null without it. */
+	private static String[] object(String aRequest, int aNumber) {
+		Matcher vMatcher = OBJECT.matcher(aRequest);
+		while (vMatcher.find())
+			if (vMatcher.group(1).equals(String.valueOf(aNumber)))
+				return new String[] { vMatcher.group(2).trim(), vMatcher.group(3).trim(), vMatcher.group(4).trim() };
+		return null;
+	}
+
+	/**
+	 * The description of an object from the object list of the data (QRY_JASER_02_OGG.LIS.xml): the
+	 * column after the code column whose Ogg is the object's type and parameter. "" for an object
+	 * whose type the list does not hold (nothing known of it), null for a code the list lacks.
+	 */
+	private String describe(String aType, String aParameter, String aCode) {
+		Element vList = null;
+		try {
+			vList = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile("QRY", "JASER_02", "OGG.LIS")).getDocumentElement();
+		} catch (Exception exc) {
+			System.out.println("Object list not readable: " + exc);
+		}
+		List<Element> vColumns = children(vList, "Griglia", "Colonna");
+		for (int i = 0; i < vColumns.size(); i++) {
+			if (!(aType + aParameter).equals(vColumns.get(i).getAttribute("Ogg")))
+				continue;
+			for (Element vRow : children(vList, "Righe", "Riga")) {
+				String[] vFields = vRow.getAttribute("Fld").split("\\|", -1);
+				if (vFields.length > i + 1 && vFields[i].trim().equals(aCode))
+					return vFields[i + 1].trim();
+			}
+			return null;
+		}
+		return "";
 	}
 
 	/**
