@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.net.asup.JsonAsupNetServer;
 import Telbetix.smec_s.net.standalone.StandaloneNetServer;
+import Telbetix.smec_s.utility.TelbetixUtility;
 import Telbetix.smeui.uicommand.UILoocUpOKButton;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uiobjectselection.UIObjectSelectionDialog;
+import Telbetix.smeui.uiparg30.UIG30Module;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uitree.UITreeModule;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -132,6 +135,16 @@ public class MainApplicationStartTest {
 			assertFalse(vSearch.isShowing());
 			Oggetto vChosen = (Oggetto) ((UIObjectSelectionDialog) vSearch).getSelectedObject();
 			assertEquals("CN CLI C001 Rossi Spa", vChosen.getTipo() + " " + vChosen.getParametro() + " " + vChosen.getCodice() + " " + vChosen.getDescrizione());
+
+			// the decode of JA_00_04 DEC asks the host's object program for the customer's name
+			assertEquals("Bianchi Srl", TelbetixUtility.decodeObject(MainGuiFrame.getClientSessionID(), "CN", "CLI", "C002"));
+			// the scheda of a file (the workflow's I=Immagine) opens as a form that shows the file's name
+			String vScheda = "F(EXD;*SCO;) 1(J1;PATHFILE;" + new File("stubs/host/data/files/logo.png").getAbsolutePath() + ")";
+			new Thread(() -> vMain.guiActionRequested(new FunctionToGuiEventDecoder(vMain).getGuiEvent(vScheda))).start();
+			for (int i = 0; i < 200 && !(vFrame.getActivePanel() instanceof UIG30Module); i++)
+				Thread.sleep(100);
+			assertTrue(vFrame.getActivePanel() instanceof UIG30Module);
+			assertTrue("nome del file non mostrato", shows(vFrame.getActivePanel(), "logo.png"));
 		} finally {
 			if (vFrame != null)
 				vFrame.dispose();
@@ -155,6 +168,14 @@ public class MainApplicationStartTest {
 			aTree.expandPath(vPath);
 		}
 		return vPath;
+	}
+
+	/** Whether a text field under aContainer holds aText. */
+	private static boolean shows(Container aContainer, String aText) {
+		for (Component vChild : aContainer.getComponents())
+			if (vChild instanceof JTextComponent ? aText.equals(((JTextComponent) vChild).getText()) : vChild instanceof Container && shows((Container) vChild, aText))
+				return true;
+		return false;
 	}
 
 	private static <T> T find(Container aContainer, Class<T> aClass) {
