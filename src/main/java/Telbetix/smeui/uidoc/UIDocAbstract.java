@@ -11,6 +11,8 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
+import org.dom4j.Document;
+
 /**
  * Modulo dei documenti (documentazione e regole): legge il documento della funzione e lo presenta
  * nel pannello UIDocPanel, che scrive il testo modificato tramite write.
@@ -25,9 +27,12 @@ public class UIDocAbstract extends AbstractModulePanel {
 	public static final int SAVE = 1;
 
 	private UIDocPanel iDocPanel = null;
+	/** xml dell'evento (XML.RUN), letto al posto di quello della funzione */
+	private Document iXmlDocument = null;
 
-	public UIDocAbstract(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput) {
+	public UIDocAbstract(MainGuiFrame aMainFrame, UIFunInputStructure aFunInput, Document aXmlDocument) {
 		super(aMainFrame, aFunInput);
+		iXmlDocument = aXmlDocument;
 		setLayout(new BorderLayout());
 		iDocPanel = new UIDocPanel(this, getDocXML(), aFunInput);
 	}
@@ -42,9 +47,11 @@ public class UIDocAbstract extends AbstractModulePanel {
 	}
 
 	/**
-	 * @return l'xml del documento della funzione
+	 * @return l'xml del documento dell'evento o, se manca, della funzione
 	 */
 	public String getDocXML() {
+		if (iXmlDocument != null)
+			return iXmlDocument.asXML();
 		return UIXmlProvider.readXml(getMainFrame(), getFunInputStructure());
 	}
 

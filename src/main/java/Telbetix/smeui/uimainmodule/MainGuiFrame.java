@@ -1982,7 +1982,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
             return;
                 } else if (evt instanceof DocEvent) {
                     DocEvent vEvt = (DocEvent) evt;
-                    UIDocAbstract vDocModule = new UIDocAbstract(vFrame, vFunInpStr);
+                    UIDocAbstract vDocModule = new UIDocAbstract(vFrame, vFunInpStr, vXMLDocument);
                     vDocModule.setGuiEvent(vEvt);
                     vFrame.showPanel(vDocModule, aNew);
                 } else if (evt instanceof EditEvent) {

@@ -122,16 +122,14 @@ public class DocumentModulesTest {
 		assertTrue(vText, vText.contains("1,200") || vText.contains("1.200"));
 	}
 
-	/** The document's preview shows its ::DEC link as a uilink:// link, and a click runs the link's function. */
+	/**
+	 * The document run with its own function F(DOC;;VIEW) opens in the preview, which shows its ::DEC
+	 * link as a uilink:// link, and a click runs the link's function.
+	 */
 	@Test
 	public void documentLinkOpensItsFunction() throws Exception {
-		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("DOC", "document.xml")));
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;stubs/host/data/files/document.xml)"));
 		final UIDocAbstract vModule = opened(UIDocAbstract.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				vModule.getDocPanel().view();
-			}
-		});
 		JEditorPane vPane = find(vModule, JEditorPane.class);
 		assertNotNull(vPane);
 		String vText = vPane.getDocument().getText(0, vPane.getDocument().getLength()).replace('\u00a0', ' ');
