@@ -7,7 +7,6 @@ import Telbetix.smeui.uicommand.UIAbstractAction;
 import Telbetix.smeui.uicommand.UIButtonPanel;
 import Telbetix.smeui.uicommand.UIHeaderPanel;
 import Telbetix.smeui.uicommand.UIPreferredPanel;
-import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
 import Telbetix.smeui.uimainmodule.events.UndoEvent;
@@ -328,10 +327,7 @@ public abstract class AbstractModulePanel extends JPanel implements UIStackableO
 		if (iFunInputStructure == null || iMainFrame == null) {
 			return;
 		}
-		GenericGuiEvent vEvt = new FunctionToGuiEventDecoder(this).getGuiEvent(iFunInputStructure);
-		if (vEvt != null) {
-			iMainFrame.guiActionRequested(vEvt, false);
-		}
+		iMainFrame.refreshActivePanel();
 	}
 
 	public void functionF6Performed() {
