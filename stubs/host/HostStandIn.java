@@ -11,7 +11,9 @@
  *   an object (see describe); any other program gets an empty answer;
  * - function requests of a session, written on queue ECTS<session> in blocks (CONT/FINE) and
  *   answered on ESTC<session> under the same key: a scheda F(EXD;*SCO;) as a form (see scheda),
- *   a function F(C;S;M) with the data file data/C_S_M.xml if it exists (see dataFile), otherwise
+ *   a save F(EXB;control;SAV) kept in memory (see save), the form of a script F(G30;CFSER_02;STR.LET)
+ *   1(RE;L-;name) with data/SCP_CFG/name.xml, a function F(C;S;M) with the data file data/C_S_M.xml
+ *   if it exists (see dataFile; with the saved Contenuto of its key, see saved), otherwise
  *   with a message saying that this host does not run it (kept as the session's messages). The
  *   environment XML is data/COL_CHG_.xml (function F(COL;CHG;)).
  *
@@ -38,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -59,6 +62,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class HostStandIn {
 
@@ -82,6 +86,8 @@ public class HostStandIn {
 	private final Map<String, Thread> iJobs = new HashMap<String, Thread>();
 	/** The messages of each session's answers, that its scheda MSG shows. */
 	private final Map<String, List<String>> iMessages = new ConcurrentHashMap<String, List<String>>();
+	/** The contents saved (F(EXB;control;SAV)) under the member of their key K1. */
+	private final Map<String, String> iSaved = new ConcurrentHashMap<String, String>();
 	private int iLastSession = 0;
 	private ServerSocket iServer;
 
@@ -427,7 +433,7 @@ public class HostStandIn {
 		}
 	}
 
-	/** The answer to a function request "F(C;S;M) 1(..) P(..) INPUT(..)" of a session: a scheda, its data file, or a message. */
+	/** The answer to a function request "F(C;S;M) 1(..) P(..) INPUT(..)" of a session: a scheda, a save, its data file, or a message. */
 	String function(String aRequest, String aSession) {
 		Matcher vMatcher = FUNCTION.matcher(aRequest);
 		boolean vFound = vMatcher.find();
@@ -435,10 +441,16 @@ public class HostStandIn {
 		String vScheda = vFound && vFun.startsWith("F(EXD;*SCO;") ? scheda(aRequest, aSession) : null;
 		if (vScheda != null)
 			return vScheda;
+		String vSaved = vFun.startsWith("F(EXB;") && vFun.endsWith(";SAV)") ? save(aRequest) : null;
+		if (vSaved != null)
+			return vSaved;
 		File vFile = vFound ? dataFile(vMatcher.group(1), vMatcher.group(2), vMatcher.group(3)) : null;
+		String[] vForm = object(aRequest, 1);
+		if (vFun.equals("F(G30;CFSER_02;STR.LET)") && vForm != null)
+			vFile = new File(getDataFolder(), "SCP_CFG/" + vForm[2].replaceAll("[^A-Za-z0-9._-]", "-") + ".xml");
 		if (vFile != null && vFile.isFile()) {
 			try {
-				return new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8);
+				return saved(new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8));
 			} catch (IOException exc) {
 				System.out.println("Data file " + vFile + " not readable: " + exc);
 			}
@@ -504,6 +516,45 @@ public class HostStandIn {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix Testo=\"Scheda\"><Service Funzione=\"" + escape(aRequest.trim()) + "\" Titolo1=\"Scheda\" Titolo2=\""
 				+ escape(vTitle) + "\"/><Key><K1 Codice=\"\"/><K2 Codice=\"\"/><K3 Codice=\"\"/></Key><Risposte>" + vAnswers + "</Risposte><Oggetto Codice=\"SCH\" Testo=\"Scheda\"><Oggetto Codice=\"S1\" Testo=\""
 				+ escape(vTitle) + "\"><Proprieta VI=\"1\"/>" + vQuestions + "</Oggetto></Oggetto></UiTelbetix>";
+	}
+
+	/**
+	 * A save F(EXB;control;SAV) INPUT(<Salvataggio><Key>..</Key><Contenuto>..</Contenuto></Salvataggio>), as
+	 * UISavingService sends it: the Contenuto is kept under the member of its key K1 (see saved). null for another input.
+	 */
+	private String save(String aRequest) {
+		int vStart = aRequest.indexOf("<Salvataggio");
+		int vEnd = aRequest.lastIndexOf("</Salvataggio>");
+		try {
+			Element vInput = parse(aRequest.substring(vStart, vEnd + "</Salvataggio>".length()));
+			iSaved.put(member(vInput), vInput.getElementsByTagName("Contenuto").item(0).getTextContent());
+		} catch (Exception exc) {
+			return null;
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Service Funzione=\"" + escape(aRequest.substring(0, vStart).trim()) + "\"/></UiTelbetix>";
+	}
+
+	/** An answer whose key K1 names a saved member carries the saved Contenuto in place of its own. */
+	private String saved(String aXml) {
+		try {
+			String vMember = member(parse(aXml));
+			String vContent = vMember.isEmpty() ? null : iSaved.get(vMember);
+			if (vContent != null)
+				return aXml.replaceFirst("(?s)<Contenuto>.*?</Contenuto>", Matcher.quoteReplacement("<Contenuto>" + escape(vContent) + "</Contenuto>"));
+		} catch (Exception exc) {
+			System.out.println("Answer not readable: " + exc);
+		}
+		return aXml;
+	}
+
+	/** The member that the key K1 of the first Key element names (type;parameter;code); "" without it. */
+	private static String member(Element aRoot) {
+		Element vK1 = (Element) aRoot.getElementsByTagName("K1").item(0);
+		return vK1 == null ? "" : vK1.getAttribute("Tipo") + ";" + vK1.getAttribute("Parametro") + ";" + vK1.getAttribute("Codice");
+	}
+
+	private static Element parse(String aXml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(aXml))).getDocumentElement();
 	}
 
 	/** Type, parameter and code (trimmed) of the first object aNumber(T;P;K) of a function; null without it. */

@@ -125,6 +125,22 @@ public class MainApplicationStartTest {
 			for (int i = 0; i < 200 && !(vFrame.getActivePanel() instanceof UIWorkflowDesignModule); i++)
 				Thread.sleep(100);
 			assertTrue(((UIWorkflowDesignModule) vFrame.getActivePanel()).getXMLDocument().asXML().contains("non e' eseguita da questo host"));
+			// the menu's workflow, a transition moved and saved with F7 (no message from the check of its script), comes back so from the host on F5
+			UIWorkflowDesignModule vNet = (UIWorkflowDesignModule) vFrame.getActivePanel();
+			vFrame.guiActionRequested(new FunctionToGuiEventDecoder(vFrame).getGuiEvent("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;stubs/host/data/files/workflow.xml)"));
+			for (int i = 0; i < 200 && vFrame.getActivePanel() == vNet; i++)
+				Thread.sleep(100);
+			vNet = (UIWorkflowDesignModule) vFrame.getActivePanel();
+			vNet.getWFDManager().replaceScript(null, vNet.getWFDManager().getScript().replace("PosY=\"0260\"", "PosY=\"0400\""));
+			Thread vSave = new Thread(vNet::functionF7Performed);
+			vSave.start();
+			vSave.join(30000);
+			assertFalse("salvataggio fermo su un messaggio", vSave.isAlive());
+			vNet.functionF5Performed();
+			for (int i = 0; i < 200 && vFrame.getActivePanel() == vNet; i++)
+				Thread.sleep(100);
+			assertSame(vFrame.getActivePanel(), vFrame.getLastModuleInStack());
+			assertTrue(((UIWorkflowDesignModule) vFrame.getActivePanel()).getWFDManager().getScript().contains("PosY=\"0400\""));
 
 			// the search of JA_00_04 opens its dialog with the stand-in's three customers, and its OK
 			// closes it handing on the first, chosen at the start
