@@ -78,9 +78,25 @@ public class FunctionServletsTest {
 				vHtml = new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
 			}
 			assertTrue(vHtml, vHtml.contains("<H4>La funzione FU G1 NOFUN non e&#39; eseguita da questo host</H4>"));
+			// la pagina iniziale di una sessione nuova chiede la lingua; poi il suo collegamento porta alla scheda
+			vPage = (HttpURLConnection) new URL(vBase + "/?WTX_CODICE=A01").openConnection();
+			vCookie = vPage.getHeaderField("Set-Cookie").split(";")[0];
+			vHtml = new String(vPage.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(vHtml, vHtml.contains("<a href=\"/?WTX_CODICE=A01&amp;WTX_LANG=it\">"));
+			vHtml = get(vBase + "/?WTX_CODICE=A01&WTX_LANG=it", vCookie);
+			vHtml = get(vBase + vHtml.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1"), vCookie);
+			assertTrue(vHtml, vHtml.contains("name=\"WTX_INPUT0\" value=\"MG1\""));
 		} finally {
 			vServer.stop();
 			vHost.stop();
+		}
+	}
+
+	private static String get(String aUrl, String aCookie) throws Exception {
+		HttpURLConnection vGet = (HttpURLConnection) new URL(aUrl).openConnection();
+		vGet.setRequestProperty("Cookie", aCookie);
+		try (InputStream vIn = vGet.getInputStream()) {
+			return new String(vIn.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
