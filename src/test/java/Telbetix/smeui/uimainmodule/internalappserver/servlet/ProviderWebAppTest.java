@@ -52,6 +52,9 @@ public class ProviderWebAppTest {
 			assertTrue(vConfigInfo, vConfigInfo.contains("\"password\":\"**********\""));
 			String vCheck = get(vBase + "allcheck");
 			assertTrue(vCheck, vCheck.startsWith("{\"Status\":\"OK\"") && vCheck.contains("utente DEMO valido"));
+			// i testi delle colonne di InfoService dal file di lingua della cartella del provider
+			String vInfo = get(vBase.replace("ProbesService/", "InfoService"));
+			assertTrue(vInfo, vInfo.contains("Txt=\"Informazione\""));
 			// senza app server interno il framework IoT parte lo stesso e /A37 della web app porta il messaggio al connettore
 			String vIoT = "";
 			for (int i = 0; i < 60 && !vIoT.startsWith("Evento"); i++) {
