@@ -1050,9 +1050,11 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
             	iRuntime.freeCfgLock();
             }
         }
+        // undo clears iFunInputAsString (cleanObject): the call string is kept before it
+        String vFunInput = iFunInputAsString;
         undo(false);
 
-        iMainFrame.guiActionRequested(iFunInputAsString);
+        iMainFrame.guiActionRequested(vFunInput);
 
     }
 
