@@ -4,7 +4,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Segna il documento del pannello come modificato a ogni modifica del testo.
+ * Segna il documento del pannello come modificato a ogni modifica del testo e attiva il bottone Salva
+ * quando il testo differisce da quello caricato.
  */
 public class UIDocDocumentListener implements DocumentListener {
 
@@ -16,10 +17,12 @@ public class UIDocDocumentListener implements DocumentListener {
 
 	public void insertUpdate(DocumentEvent e) {
 		iDocPanel.setModified(true);
+		iDocPanel.setStateButtonSave(iDocPanel.getModifiedCondition());
 	}
 
 	public void removeUpdate(DocumentEvent e) {
 		iDocPanel.setModified(true);
+		iDocPanel.setStateButtonSave(iDocPanel.getModifiedCondition());
 	}
 
 	public void changedUpdate(DocumentEvent e) {
