@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uidoc.UIDocAbstract;
 import Telbetix.smeui.uiparg30.UIAbstractFormPanel;
 import Telbetix.smeui.uiparg30.UIG30Module;
@@ -14,17 +15,21 @@ import Telbetix.smeui.uitable.UITabellaTablePanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -64,9 +69,14 @@ public class DocumentModulesTest {
 	 * till then the program's worker is still laying the module out.
 	 */
 	private static <T> T opened(Class<T> aType) throws Exception {
+		return opened(aType, new ArrayList<Object>());
+	}
+
+	/** As opened(aType), the first module that is not one of aOld. */
+	private static <T> T opened(Class<T> aType, List<Object> aOld) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Object vModule : sFrame.getOpenedModulesList()) {
-				if (aType.isInstance(vModule) && idle()) {
+				if (aType.isInstance(vModule) && !aOld.contains(vModule) && idle()) {
 					return aType.cast(vModule);
 				}
 			}
@@ -128,8 +138,9 @@ public class DocumentModulesTest {
 	 */
 	@Test
 	public void documentLinkOpensItsFunction() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;stubs/host/data/files/document.xml)"));
-		final UIDocAbstract vModule = opened(UIDocAbstract.class);
+		final UIDocAbstract vModule = opened(UIDocAbstract.class, vOld);
 		JEditorPane vPane = find(vModule, JEditorPane.class);
 		assertNotNull(vPane);
 		String vText = vPane.getDocument().getText(0, vPane.getDocument().getLength()).replace('\u00a0', ' ');
@@ -185,6 +196,75 @@ public class DocumentModulesTest {
 			}
 		});
 		assertTrue(vShown.toString(), vShown.contains("R") && vShown.contains("B"));
+	}
+
+	/** In the document's editor (the preview's toggle) typed text enables the save button, which stays disabled till then. */
+	@Test
+	public void typingInTheDocumentEditorEnablesSave() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;stubs/host/data/files/document.xml)"));
+		final UIDocAbstract vModule = opened(UIDocAbstract.class, vOld);
+		final boolean[] vEnabled = new boolean[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button(vModule, LangManager.getMessage("LAB.0261")).doClick();
+				vEnabled[0] = button(vModule, LangManager.getMessage("LAB.0012")).isEnabled();
+				Document vText = vModule.getDocPanel().getTextPane().getDocument();
+				try {
+					vText.insertString(vText.getLength(), "Riga nuova.", null);
+				} catch (Exception exc) {
+					throw new RuntimeException(exc);
+				}
+				vEnabled[1] = button(vModule, LangManager.getMessage("LAB.0012")).isEnabled();
+			}
+		});
+		assertTrue(!vEnabled[0] && vEnabled[1]);
+	}
+
+	/** F5 (Aggiorna) of a G30 questionnaire, its question of saving answered No, reopens it with the function that opened it. */
+	@Test
+	public void g30RefreshReopensTheQuestionnaire() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
+		final UIG30Module vModule = opened(UIG30Module.class, vOld);
+		vOld.add(vModule);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				vModule.functionF5Performed();
+			}
+		});
+		for (int i = 0; i < 300; i++) {
+			for (Window vWindow : Window.getWindows()) {
+				AbstractButton vNo = vWindow instanceof Dialog && vWindow.isShowing() ? button((Container) vWindow, "No") : null;
+				if (vNo != null) {
+					vNo.doClick();
+				}
+			}
+			for (Object vOpened : sFrame.getOpenedModulesList()) {
+				if (vOpened instanceof UIG30Module && !vOld.contains(vOpened)) {
+					assertEquals(read("G30", "g30.xml"), ((UIG30Module) vOpened).getFunInputStructure().toString().trim());
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("questionario non riaperto");
+	}
+
+	/** The first button of aParent whose tooltip or text is aText. */
+	private static AbstractButton button(Container aParent, String aText) {
+		for (Component vChild : aParent.getComponents()) {
+			if (vChild instanceof AbstractButton && (aText.equals(((AbstractButton) vChild).getToolTipText()) || aText.equals(((AbstractButton) vChild).getText()))) {
+				return (AbstractButton) vChild;
+			}
+			if (vChild instanceof Container) {
+				AbstractButton vFound = button((Container) vChild, aText);
+				if (vFound != null) {
+					return vFound;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void texts(Container aParent, List<String> aTexts) {
