@@ -83,12 +83,29 @@ public class DjtTable extends JPanel {
 					vEntry.setOpen(!vEntry.isOpen());
 					repaintTable();
 				}
-				for (DjtTableAdapter vL : new ArrayList<DjtTableAdapter>(iListeners)) {
-					vL.tableMouseEvent(vEntry, aEvent);
-				}
+				fireMouseEvent(aEvent);
+			}
+
+			// Pressed and released go to the listeners too, as the popup trigger is one of them (the press on Linux).
+			public void mousePressed(MouseEvent aEvent) {
+				fireMouseEvent(aEvent);
+			}
+
+			public void mouseReleased(MouseEvent aEvent) {
+				fireMouseEvent(aEvent);
 			}
 		});
 		repaintTable();
+	}
+
+	private void fireMouseEvent(MouseEvent aEvent) {
+		int vRow = iView.rowAtPoint(aEvent.getPoint());
+		if (vRow < 0 || vRow >= iRows.size()) {
+			return;
+		}
+		for (DjtTableAdapter vL : new ArrayList<DjtTableAdapter>(iListeners)) {
+			vL.tableMouseEvent(iRows.get(vRow), aEvent);
+		}
 	}
 
 	int getCategoryIndex(DjtCategory aCat) {
