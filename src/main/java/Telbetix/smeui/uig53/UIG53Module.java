@@ -11,6 +11,7 @@ import Telbetix.smeui.uiform.XnfPDFGenerator;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
+import Telbetix.smeui.uimainmodule.events.FileProducerEvent;
 import Telbetix.smeui.uimainmodule.events.GuiEventFinishedListener;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -81,6 +82,9 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 			String vName = "G53_" + System.currentTimeMillis();
 			iOutputFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".pdf");
 			new XnfPDFGenerator().pdfIt(vScript, iOutputFile);
+			if (iGuiEvent instanceof FileProducerEvent) {
+				((FileProducerEvent) iGuiEvent).addGeneratedFile(iOutputFile);
+			}
 			iLayoutDataFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".xml");
 			String vFun = getFunInputStructure() != null ? getFunInputStructure().toString() : "";
 			UIXmlUtilities.buildXmlFileFromDocument(UIXmlUtilities.buildDocumentFromXmlString(getLayoutData(vScript).getXml("Dati di layout",

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,6 +56,10 @@ public class ProviderWebAppTest {
 			// i testi delle colonne di InfoService dal file di lingua della cartella del provider
 			String vInfo = get(vBase.replace("ProbesService/", "InfoService"));
 			assertTrue(vInfo, vInfo.contains("Txt=\"Informazione\""));
+			// senza finestra principale CommandService esegue il G53 come evento e risponde il PDF prodotto
+			String vG53 = get(vBase.replace("ProbesService/", "CommandService?codcon=_DEFAULT&hash=x&fun=") + URLEncoder.encode("F(G53;JA_00_00;XML.REA) 1(J1;PATHFILE;"
+					+ new File("stubs/host/data/files/g53.xml").getAbsolutePath() + ")", "UTF-8"));
+			assertTrue(vG53, vG53.matches("(?s).*<Link URL=\"[^\"]*G53_\\d+\\.pdf\"/>.*"));
 			// senza app server interno il framework IoT parte lo stesso e /A37 della web app porta il messaggio al connettore
 			String vIoT = "";
 			for (int i = 0; i < 60 && !vIoT.startsWith("Evento"); i++) {
