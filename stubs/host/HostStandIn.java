@@ -445,17 +445,13 @@ public class HostStandIn {
 		if (vSaved != null)
 			return vSaved;
 		File vFile = vFound ? dataFile(vMatcher.group(1), vMatcher.group(2), vMatcher.group(3)) : null;
-		String[] vForm = object(aRequest, 1);
-		if (vFun.equals("F(G30;CFSER_02;STR.LET)") && vForm != null)
-			vFile = new File(getDataFolder(), "SCP_CFG/" + vForm[2].replaceAll("[^A-Za-z0-9._-]", "-") + ".xml");
-		if (vFile != null && vFile.isFile()) {
-			try {
-				return saved(new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8));
-			} catch (IOException exc) {
-				System.out.println("Data file " + vFile + " not readable: " + exc);
-			}
-		}
-		String vText = "La funzione " + vFun + " non e' eseguita da questo host";
+		String[] vForm = vFun.equals("F(G30;CFSER_02;STR.LET)") ? object(aRequest, 1) : null;
+		if (vForm != null)
+			vFile = dataFile("SCP_CFG/", vForm[2]);
+		String vText = read(vFile);
+		if (vText != null)
+			return saved(vText);
+		vText = "La funzione " + vFun + " non e' eseguita da questo host";
 		iMessages.computeIfAbsent(aSession, k -> new ArrayList<String>()).add(vText);
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UiTelbetix><Service Funzione=\"" + escape(aRequest.trim()) + "\"/><Messaggi><Messaggio Testo=\"" + escape(vText) + "\" TestoCompleto=\"" + escape("Lo stand-in dell'host esegue solo le funzioni dei suoi file dati ("
 				+ getDataFolder().getPath() + "); la funzione " + vFun + " non e' eseguita da questo host.") + "\" Livello=\"50\" Tipo=\"INFO\"/></Messaggi></UiTelbetix>";
@@ -482,13 +478,7 @@ public class HostStandIn {
 			if (vRows.isEmpty())
 				vRows.add(new String[] { "Messaggi", "Nessun messaggio", null });
 		} else if (!vName.isEmpty()) {
-			File vFile = new File(getDataFolder(), "SCP_SCH/" + vName.replaceAll("[^A-Za-z0-9._-]", "-") + ".xml");
-			try {
-				return vFile.isFile() ? new String(Files.readAllBytes(vFile.toPath()), StandardCharsets.UTF_8) : null;
-			} catch (IOException exc) {
-				System.out.println("Data file " + vFile + " not readable: " + exc);
-				return null;
-			}
+			return read(dataFile("SCP_SCH/", vName));
 		} else if (vObject != null && "J1".equals(vObject[0]) && "PATHFILE".equals(vObject[1])) {
 			File vFile = new File(vObject[2]);
 			vTitle = vFile.getName();
@@ -536,6 +526,8 @@ public class HostStandIn {
 
 	/** An answer whose key K1 names a saved member carries the saved Contenuto in place of its own. */
 	private String saved(String aXml) {
+		if (iSaved.isEmpty())
+			return aXml;
 		try {
 			String vMember = member(parse(aXml));
 			String vContent = vMember.isEmpty() ? null : iSaved.get(vMember);
@@ -599,8 +591,24 @@ public class HostStandIn {
 	 * F(TRE;LOA37_SE;LIS.GRU) gives TRE_LOA37_SE_LIS.GRU.xml.
 	 */
 	File dataFile(String aComponent, String aService, String aMethod) {
-		String vName = (aComponent.trim() + "_" + aService.trim() + "_" + aMethod.trim()).replaceAll("[^A-Za-z0-9._-]", "-");
-		return new File(getDataFolder(), vName + ".xml");
+		return dataFile("", aComponent.trim() + "_" + aService.trim() + "_" + aMethod.trim());
+	}
+
+	/** The data file aFolder + aName + ".xml", each character of aName other than a letter, digit, '.', '_' or '-' as '-'. */
+	private File dataFile(String aFolder, String aName) {
+		return new File(getDataFolder(), aFolder + aName.replaceAll("[^A-Za-z0-9._-]", "-") + ".xml");
+	}
+
+	/** The text of a data file; null where there is none or it can't be read. */
+	private static String read(File aFile) {
+		if (aFile == null || !aFile.isFile())
+			return null;
+		try {
+			return new String(Files.readAllBytes(aFile.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException exc) {
+			System.out.println("Data file " + aFile + " not readable: " + exc);
+			return null;
+		}
 	}
 
 	private static String escape(String aText) {
