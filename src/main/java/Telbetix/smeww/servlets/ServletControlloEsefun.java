@@ -15,6 +15,7 @@ import Telbetix.smeww.utility.WebUpUtility;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -115,8 +116,9 @@ public class ServletControlloEsefun extends GenericFunctionServlet
         String vValue = aRequest.getParameter(aName);
         if (TelbetixUtility.isDateObject(aDomanda.getTipo()))
         {
-            if (vValue != null && DateTimeUtility.indovinaData(vValue) != null)
-                return TelbetixFormatUtility.dateToCode(DateTimeUtility.indovinaData(vValue), aDomanda.getTipo(), aDomanda.getParametro());
+            Date vData = DateTimeUtility.indovinaData(vValue);
+            if (vData != null)
+                return TelbetixFormatUtility.dateToCode(vData, aDomanda.getTipo(), aDomanda.getParametro());
             String vAnno = aRequest.getParameter(aName + "_2");
             if (vValue == null && vAnno != null && !vAnno.equals("-1"))
                 return TelbetixFormatUtility.dateToCode(new GregorianCalendar(Integer.parseInt(vAnno), Integer.parseInt(aRequest.getParameter(aName + "_1")),
