@@ -53,8 +53,8 @@ public class IOTSPIEndpointActivator {
 	private boolean activate() {
 		boolean vRet = false;
 		
-		// The context is built only when an internal server exists, and addPlugin works on the
-		// context built here.
+		// The context is built only when the internal server is active (servlets or web services
+		// were added to it), and addPlugin works on the context built here.
 		if (iServer != null && iServer.isActive()) {
 			iIOTSPIContext = new WebAppContext();
 			iIOTSPIContext.setResourceBase(iServer.getWardir());
