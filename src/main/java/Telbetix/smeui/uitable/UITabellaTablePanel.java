@@ -14,6 +14,8 @@ import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JTable;
+
 import org.dom4j.Document;
 
 /**
@@ -38,6 +40,11 @@ public class UITabellaTablePanel extends AbstractModulePanel {
 			public void mouseReleased(MouseEvent e) {
 				if (!e.isPopupTrigger() && e.getButton() != MouseEvent.BUTTON3)
 					return;
+				// A right click does not select: the row under the mouse is selected (the other table follows it).
+				JTable vTable = (JTable) e.getComponent();
+				int vRow = vTable.rowAtPoint(e.getPoint());
+				if (vRow >= 0)
+					vTable.setRowSelectionInterval(vRow, vRow);
 				Object vSel = iTablePanel.getSelectedObject();
 				if (vSel instanceof Oggetto && getMainFrame() != null)
 					new UIPopupMenu(getMainFrame(), getMainFrame(), e.getComponent(), MainGuiFrame.getServerSessionID(), (Oggetto) vSel)

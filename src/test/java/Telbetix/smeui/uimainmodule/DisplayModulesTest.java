@@ -22,6 +22,7 @@ import Telbetix.smeui.uischeduler.UISchedulerModule;
 import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
 import Telbetix.smeui.wfd.LoocupWFDManager;
 import Telbetix.smeui.uispc.UISPCModule;
+import Telbetix.smeui.uipopupmenu.UIPopupMenu;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -36,6 +37,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -53,6 +55,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -298,6 +301,24 @@ public class DisplayModulesTest {
 		String vText = ((JLabel) vFixed.prepareRenderer(vFixed.getCellRenderer(0, 0), 0, 0)).getText();
 		assertTrue(vText, vText.contains("12/12/2026<br>Cliente: Rossi Spa<br>Articolo"));
 		assertEquals(3 * vFixed.getRowHeight(), vGrid.getDataTable().getRowHeight(0));
+	}
+
+	/** A right click on a grid row that is not selected opens the popup of that row's object, and both tables select it. */
+	@Test
+	public void rightClickOpensThePopupOfTheRowUnderTheMouse() throws Exception {
+		File vFile = File.createTempFile("grid", ".xml");
+		vFile.deleteOnExit();
+		String vCol = "Tip=\"\" Lun=\"10\" IO=\"O\" Dpy=\"\" Fill=\"\"";
+		Files.write(vFile.toPath(), ("<UiTelbetix><Griglia><Colonna Cod=\"CODICE\" Txt=\"Cliente\" Ogg=\"CNCLI\" " + vCol + "/><Colonna Cod=\"NOME\" Txt=\"Nome\" Ogg=\"\" " + vCol + "/><Colonna Cod=\"CITTA\" Txt=\"Citta\" Ogg=\"\" "
+				+ vCol + "/></Griglia><Righe><Riga Fld=\"C101|Rossi|Brescia\"/><Riga Fld=\"C102|Bianchi|Milano\"/><Riga Fld=\"C103|Verdi|Bergamo\"/></Righe></UiTelbetix>").getBytes("UTF-8"));
+		UIGridXmlTablePanel vGrid = find(run("F(EXB;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vFile + ")", UITabellaTablePanel.class), UIGridXmlTablePanel.class);
+		JTable vFixed = vGrid.getFixedTable();
+		Rectangle vCell = vFixed.getCellRect(2, 0, true);
+		SwingUtilities.invokeAndWait(() -> vFixed.dispatchEvent(new MouseEvent(vFixed, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+				vCell.x + 2, vCell.y + 2, 1, true, MouseEvent.BUTTON3)));
+		assertEquals("C103", ((UIPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getOggetto().getCodice());
+		assertEquals(2, vGrid.getDataTable().getSelectedRow());
+		MenuSelectionManager.defaultManager().clearSelectedPath();
 	}
 
 	/** G53 lays the answer's print script out in a PDF and answers with the document's path. */
