@@ -410,7 +410,7 @@ public class UIFormTabbedPanel  extends UIAbstractFormPanel {
 
 	public G30EditResult functionENTERPerformed() {
 		((ActionEnterInterface)iContainer).actionEnterRequested(null);
-		return null;
+		return super.functionENTERPerformed();
 	}
 	
 	/**

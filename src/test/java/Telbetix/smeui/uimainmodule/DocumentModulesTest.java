@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
@@ -161,7 +162,7 @@ public class DocumentModulesTest {
 	/**
 	 * A G30 questionnaire opens with its answers in enabled fields; the user types an answer and leaves
 	 * the field, and its post rule sets another question's answer: the answer XML and the question's
-	 * field on screen both show it.
+	 * field on screen both show it; ENTER in the answer field then runs without an exception.
 	 */
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
@@ -196,6 +197,12 @@ public class DocumentModulesTest {
 			}
 		});
 		assertTrue(vShown.toString(), vShown.contains("R") && vShown.contains("B"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				UIObjectField vD01 = find(vPanel, UIObjectField.class);
+				vD01.getActionMap().get("ENTER").actionPerformed(new ActionEvent(vD01, ActionEvent.ACTION_PERFORMED, "ENTER"));
+			}
+		});
 	}
 
 	/** In the document's editor (the preview's toggle) typed text enables the save button, which stays disabled till then. */
