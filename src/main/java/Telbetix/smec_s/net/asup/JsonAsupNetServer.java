@@ -345,7 +345,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 							vOperation=PROMPT;
 						}
 						else
-							vOperation=FINISHED;
+							throw new NetServerConnectionFailedException("Failed validation: "+vResponse.getReturnedMessage());
 					}
 					
 				}catch (IOException exc) {

@@ -80,7 +80,7 @@ public class AuthenticateServletTest {
 		}
 	}
 
-	/** Con la finestra del client (non in modalita' server) una password errata risponde 403 senza chiedere a nessuno. */
+	/** Con la finestra del client (non in modalita' server) una password errata risponde 403 con il rifiuto dell'host, senza chiedere a nessuno. */
 	@Test
 	public void wrongPasswordAnswersForbiddenWithoutPrompt() throws Exception {
 		HostStandIn vHost = TestHost.start("DEMO", "demo");
@@ -90,6 +90,7 @@ public class AuthenticateServletTest {
 					+ "/AuthenticateService?usr=DEMO&pwd=errata&server=localhost:" + vHost.getPort()).openConnection();
 			vConn.setReadTimeout(30000);
 			assertEquals(403, vConn.getResponseCode());
+			assertTrue(new String(vConn.getErrorStream().readAllBytes(), "ISO-8859-1").contains("Utente o password non validi"));
 		} finally {
 			System.clearProperty("Telbetix.smec_s.net.server");
 			vHost.stop();
