@@ -279,7 +279,7 @@ public class ProbesUtility {
 	}
 	
 	public static String checkServerQueueList() {		
-		Hashtable<String, Boolean> vRet = MainApplication.getLoocupServer().checkServerQueueList(); 
+		Hashtable<String, Boolean> vRet = MainApplication.getLoocupServer() != null ? MainApplication.getLoocupServer().checkServerQueueList() : null; 
 		String vStatus = STATUS_ERROR;
 		String vText = "Queues Check Error";
 		if(vRet != null){

@@ -3,6 +3,7 @@ package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Telbetix.smeui.uiutilities.probes.ProbesUtility;
 import Telbetix.webapp.WebAppRunner;
 
 import java.io.File;
@@ -25,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * La web app del provider (webapps/provider) in Jetty contro lo stand-in host, con il net server
  * JSON: le verifiche di /ProbesService/allcheck passano dal socket JSON con la password vera della
- * configurazione, che /ProbesService/config mostra mascherata; un messaggio IoT a /A37/CAMPO.HTTP
+ * configurazione, che /ProbesService/config mostra mascherata (la verifica delle code, prima che il
+ * client sia server di code, risponde un errore); un messaggio IoT a /A37/CAMPO.HTTP
  * arriva al connettore HTTP della sezione.
  */
 public class ProviderWebAppTest {
@@ -42,6 +44,8 @@ public class ProviderWebAppTest {
 		File vConfig = new File(iTmp.getRoot(), "etc/provider/provider/configuration.properties");
 		vConfig.getParentFile().mkdirs();
 		Files.write(vConfig.toPath(), ("server=localhost:" + vHost.getPort() + "\nuser=DEMO\npassword=demo\nenv=0001\nserverQName=PRVT\n").getBytes(StandardCharsets.ISO_8859_1));
+		// nessun server di code ancora in questa JVM: /ProbesService/queues risponde ERROR, non un 500
+		assertEquals("{\"Status\":\"ERROR\",\"Text\":\"Queues Check Error\"}", ProbesUtility.checkServerQueueList());
 		Server vServer = WebAppRunner.start(new File("webapps/provider"), 0, "/provider");
 		try {
 			String vBase = "http://localhost:" + ((ServerConnector) vServer.getConnectors()[0]).getLocalPort() + "/provider/ProbesService/";
