@@ -12,7 +12,6 @@ import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.internalappserver.InternalAppServerManager;
-import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
 import Telbetix.smeui.uiresource.utility.UIResourceUtility;
@@ -106,10 +105,9 @@ public class ResourceServlet extends UIAbstractServlet {
 				
 				// APRO LA SESSIONE
 				if (codConn != null) {
-					// A remote-resource session is swapped for the default session ID before the
-					// transaction opens, so the transaction runs on the default session.
-					LoocupSession ls = SessionManager.getInstance().getSession(codConn);
-					if (ls.isLoocupRemoteResourceSession()) {
+					// The remote session (_DEFAULT) and a remote-resource session are swapped for the
+					// default session ID before the transaction opens, so the transaction runs on the default session.
+					if (SessionManager.getInstance().isRemoteSessionID(codConn)) {
 						codConn = SessionManager.getInstance().getDefaultSessionID();
 					}
 					// From here every exit path must call closeTransaction when codConn is not
@@ -184,7 +182,7 @@ public class ResourceServlet extends UIAbstractServlet {
 								SessionManager.getInstance().closeTransaction();
 							}
 							aResponse.setContentType("text/html;charset="+Charset.defaultCharset().name());
-							aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, LangManager.getMsgDef("MSG.0809","La risorsa non esite"));
+							aResponse.sendError(HttpServletResponse.SC_NOT_FOUND, LangManager.getMsgDef("MSG.0809","La risorsa non esiste"));
 							long delta=System.currentTimeMillis()-t0;
 							LogManager.logExt(LOGGER.TSRVLTRES, LEVEL.INFO,"GET","ERR_NO_FOUND", delta+"","",vPath);
 						}
@@ -369,6 +367,7 @@ public class ResourceServlet extends UIAbstractServlet {
 		UIFunInputStructure fun = new UIFunInputStructure();
 		fun.setCompServFunMetodo("INT", "JA_00_05", "CHK");
 		fun.setOggetto(1, "J1", "PATHFILE", resourcePath);
+		fun.setParamValue("SECCHK", "YES");
 		
 		String xml=UIXmlProvider.readXml(fun);
 		ServletOutputStream vOut=null;
