@@ -367,7 +367,6 @@ public class ResourceServlet extends UIAbstractServlet {
 		UIFunInputStructure fun = new UIFunInputStructure();
 		fun.setCompServFunMetodo("INT", "JA_00_05", "CHK");
 		fun.setOggetto(1, "J1", "PATHFILE", resourcePath);
-		fun.setParamValue("SECCHK", "YES");
 		
 		String xml=UIXmlProvider.readXml(fun);
 		ServletOutputStream vOut=null;
