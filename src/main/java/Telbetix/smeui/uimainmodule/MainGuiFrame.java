@@ -1428,6 +1428,9 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
         String vText=vExec;
         if(vFunInputStructure!=null) {
             vExec=vFunInputStructure.toString();
+            // The text of the node the function was run from (the event's Testo) becomes its
+            // description; setDescrizione turns an empty one into "Nessuna descrizione".
+            vFunInputStructure.setDescrizione(aEvt.getTesto());
             vText=vFunInputStructure.getDescrizione();
             
         }

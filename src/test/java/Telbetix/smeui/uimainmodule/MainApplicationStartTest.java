@@ -119,6 +119,8 @@ public class MainApplicationStartTest {
 			assertEquals(2, vGrid.getRowCount());
 			assertEquals("Rossi Spa", vGrid.getValueAt(0, 0));
 			assertEquals("Bianchi Srl", vGrid.getValueAt(1, 0));
+			// the chronology (JA_00_06) holds the entry under the menu entry's text
+			assertNotNull(MainGuiFrame.CHRONOLOGY_DOCUMENT.asXML(), MainGuiFrame.CHRONOLOGY_DOCUMENT.getRootElement().selectSingleNode("Oggetto[@Testo='JA_00_26 Query su una griglia (fido oltre 5000)']"));
 
 			// the workflow asks the host on the queues of the host's session: its module holds the host's answer
 			vFrame.guiActionRequested(new FunctionToGuiEventDecoder(vFrame).getGuiEvent("F(WFD;JA_00_00;XML.REA) 1(J1;PATHFILE;stubs/host/data/files/workflow.xml)"));
