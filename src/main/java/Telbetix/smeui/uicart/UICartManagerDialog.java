@@ -122,7 +122,7 @@ public class UICartManagerDialog extends JDialog {
 			iGroupField.setText((aTipo == null ? "" : aTipo) + "-" + (aParametro == null ? "" : aParametro));
 	}
 
-	/** Aggiunge la voce al gruppo (creato se manca), salva il carrello e aggiorna i pannelli. */
+	/** Aggiunge la voce al gruppo (creato se manca; senza descrizione il testo e' il codice), salva il carrello e aggiorna i pannelli. */
 	public void addToGroup(String aGroup) {
 		if (iNewNode == null || getCart() == null)
 			return;
@@ -136,7 +136,7 @@ public class UICartManagerDialog extends JDialog {
 		if (vGroup == null)
 			vGroup = UIXmlUtilities.addOggetto(vRoot, "", "", aGroup, aGroup);
 		String vDesc = iDescField.getText().trim().length() > 0 ? iDescField.getText().trim() : iNewNode[3];
-		Element vNode = UIXmlUtilities.addOggetto(vGroup, iNewNode[0], iNewNode[1], iNewNode[2], vDesc == null ? "" : vDesc);
+		Element vNode = UIXmlUtilities.addOggetto(vGroup, iNewNode[0], iNewNode[1], iNewNode[2], vDesc == null || vDesc.length() == 0 ? iNewNode[2] : vDesc);
 		if (iNewNode[4] != null)
 			vNode.addAttribute(UIXmlUtilities.ICO, iNewNode[4]);
 		if (iNewNode[5] != null)
