@@ -166,7 +166,10 @@ public class FunctionToGuiEventDecoder {
 			return new ExternalEvent(iSource, aFunInput, aPopup, null, MainGuiFrame.SMETRAY_PORT, true);
 		}
 		LogManager.logSYSOUT("Componente " + vComp + " non gestito: " + aFunInput.toString());
-		return new ErrorEvent(iSource, "Componente " + vComp + " non gestito", aFunInput.toString());
+		ErrorEvent vErr = new ErrorEvent(iSource, "Componente " + vComp + " non gestito", aFunInput.toString());
+		// con la funzione l'evento va comunque al server o client indicato (CLIENT), che la esegue (es. XML sul server di code)
+		vErr.setFunInput(aFunInput);
+		return vErr;
 	}
 
 	private static String nvl(String aValue) {
