@@ -374,8 +374,6 @@ public class UIReportModule extends AbstractModulePanel {
       if (!iGenerator.isFillResult()) {
         return;
       }
-      // senza finestra principale (CommandService, web app) il file prodotto non si apre, come per G53
-      if (iMainFrame == null) iGenerator.setOpenProduced(false);
       iReportTemplate = iGenerator.getReportTemplate();
       //inserisci il generato nell'evento di ritorno
       File vFileToAddToEvent = FileUtility.getFile(iGenerator.getGeneratedFile());
