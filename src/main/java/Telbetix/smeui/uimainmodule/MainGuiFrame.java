@@ -19,6 +19,8 @@ import Telbetix.smeui.uimainmodule.events.GuiEventListener;
 import Telbetix.smeui.uimainmodule.session.LoocupConnectionException;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uimainmodule.session.funstat.FunStatManager;
+import Telbetix.smeui.uimainmodule.session.stat.SessionStatManager;
 import Telbetix.smeui.uiprogramcall.UIProgramCall;
 import Telbetix.smeui.uiprogramcall.UIProgramCallListener;
 
@@ -1570,15 +1572,17 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                 if(vFinCodConn!=null) {
                     SessionManager.getInstance().openTransaction(vFinCodConn);
                 } 
-                // t0 is taken even when logging is off. The elapsed time is written only in the
-                // EVT_END entry.
+                // t0 is taken even when logging is off. The elapsed time goes into the function
+                // statistics (global and of the session, JA_00_59) and into the EVT_END entry.
                 long t0=System.currentTimeMillis();
                 if(LogManager.isLogComEnabled()) {
                     LogLoocup.log(LogManager.LOGGER.QUE, "1", "MainGuiFrame","EVT_INI", "guiActionReq.", vFinEvt!=null?vFinEvt.toString():"EVT NULLO");
                 }
                 guiActionRequestedProc(vFinEvt,vFinNew);
+                long dt=System.currentTimeMillis()-t0;
+                FunStatManager.getInstance().incrementNumManagedFun(dt);
+                SessionStatManager.getInstance().incrementNumManagedFun(SessionManager.getInstance().getTransaction(), dt);
                 if(LogManager.isLogComEnabled()) {
-                    long dt=System.currentTimeMillis()-t0;
                     LogLoocup.log(LogManager.LOGGER.QUE, "2", "MainGuiFrame","EVT_END", "guiActionReq. TIME=\""+dt+"\"", vFinEvt!=null?vFinEvt.toString():"EVT NULLO");
                 }
                 if(vFinCodConn!=null) {

@@ -15,6 +15,11 @@ import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uiobjectselection.UIObjectSelectionDialog;
 import Telbetix.smeui.uiparg30.UIG30Module;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uimainmodule.session.funstat.FunStatManager;
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
+import Telbetix.smeui.uiutilities.UIXmlUtilities;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uitree.UITreeModule;
 import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
@@ -168,6 +173,14 @@ public class MainApplicationStartTest {
 				Thread.sleep(100);
 			assertTrue(vFrame.getActivePanel() instanceof UIG30Module);
 			assertTrue("nome del file non mostrato", shows(vFrame.getActivePanel(), "logo.png"));
+
+			// the functions run in the window are counted with their time in the session's statistics (JA_00_59)
+			FunStatManager.getInstance().updateFunStatInfo();
+			UIGridXmlObject vStat = new UIGridXmlObject(UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(
+					UIFunctionDecoder.getFunInputStructure("F(EXB;JA_00_59;FUN.SES) P(SESID(" + MainGuiFrame.getClientSessionID() + "))"))));
+			int vLast = vStat.getRowsCount() - 1;
+			assertTrue(vStat.getValueForCell(vLast, "STAT11"), Integer.parseInt(vStat.getValueForCell(vLast, "STAT11")) >= 3);
+			assertTrue(vStat.getValueForCell(vLast, "STAT12"), Long.parseLong(vStat.getValueForCell(vLast, "STAT12")) > 0);
 		} finally {
 			if (vFrame != null)
 				vFrame.dispose();
