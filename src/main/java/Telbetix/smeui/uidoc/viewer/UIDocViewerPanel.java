@@ -115,12 +115,13 @@ public class UIDocViewerPanel extends JPanel {
 					"   <Header>\n" +
 					"       <Livello Caratteristiche=\"A01\"/>\n" +
 					"   </Header>\n"+
-					"   <Contenuto><![CDATA" +aText +"]]></Contenuto>\n"+
+					"   <Contenuto><![CDATA[" +aText +"]]></Contenuto>\n"+
 					"   <Messaggi/>\n"+
 					"   <Esito Stato=\"OK\"/>\n"+
 					"</UiTelbetix>");
 			// Needs a non-null iParent, since getFather() is called on it on this path.
 			UIHtmlDocGenerator vEngine = new UIHtmlDocGenerator(iParent.getFather(),vDoc);
+			vEngine.setDocumentType(2);
 			vEngine.run();
 			String vConvertedText = vEngine.getXmlCompleteOutputAsString(MainApplication.ENCODING);
 			iTextToShow = vConvertedText;
