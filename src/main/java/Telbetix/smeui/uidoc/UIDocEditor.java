@@ -675,6 +675,7 @@ public class UIDocEditor extends AbstractModulePanel {
 			vMenu.setForeground(Color.blue);
 			vExistingBar.add(vMenu);
 		}
+		iEditorMenus = (Component[]) vList.toArray(new Component[0]);
 
 	}
 
