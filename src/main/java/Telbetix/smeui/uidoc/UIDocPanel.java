@@ -1314,8 +1314,8 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 		LogManager.error(ex);
 	}
 	   String vPost       	= iTextPanel.getText().substring(vEnd);
-	   // When nothing is selected, getSelectedText returns null, and the tag is built around the
-	   // word "null".
+	   // With nothing selected the tag is empty, at the caret.
+	   if(vSelectedText == null) vSelectedText = "";
 	   setText(vPre + "<" + aNameTag + " L=\"" + aLevel + "\">" + vSelectedText + "</" + aNameTag + ">" + vPost);
 	   iTextPanel.setCaretPosition(vEnd);
  }
