@@ -112,7 +112,7 @@ public class UIGridXmlTable extends JTable {
 			int vLines = 1;
 			for (int vC = 0; vC < iGrid.getColumnsCount(); vC++)
 				if (UIGridXmlObject.isVisibleColumnType(iGrid.getColumnByIndex(vC)))
-					vLines = Math.max(vLines, String.valueOf(iGrid.getValueForCell(vR, vC)).split("\n", -1).length);
+					vLines = Math.max(vLines, StringUtility.countMatches(iGrid.getValueForCell(vR, vC), "\n") + 1);
 			if (vLines > 1)
 				setRowHeight(vR, vLines * getRowHeight());
 		}
