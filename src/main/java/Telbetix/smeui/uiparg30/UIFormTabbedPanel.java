@@ -409,6 +409,12 @@ public class UIFormTabbedPanel  extends UIAbstractFormPanel {
 	}
 
 	public G30EditResult functionENTERPerformed() {
+		// In table management with saving allowed the module asks this panel for ENTER's result:
+		// ENTER saves, as in the G30 form panel, instead of handing ENTER back to the module.
+		if (iContainer instanceof UIG30Module && iRuntime.isTableManagement()
+				&& (iRuntime.isBtnSaveAsEnabled() || iRuntime.isBtnSaveEnabled())) {
+			return functionSavePerformed();
+		}
 		((ActionEnterInterface)iContainer).actionEnterRequested(null);
 		return super.functionENTERPerformed();
 	}

@@ -166,8 +166,9 @@ public class DocumentModulesTest {
 	 */
 	@Test
 	public void g30RuleChangesAnotherAnswerOnScreen() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
 		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
-		final UIG30Module vModule = opened(UIG30Module.class);
+		final UIG30Module vModule = opened(UIG30Module.class, vOld);
 		final UIAbstractFormPanel[] vForm = new UIAbstractFormPanel[1];
 		final List<String> vFirst = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -203,6 +204,34 @@ public class DocumentModulesTest {
 				vD01.getActionMap().get("ENTER").actionPerformed(new ActionEvent(vD01, ActionEvent.ACTION_PERFORMED, "ENTER"));
 			}
 		});
+	}
+
+	/**
+	 * In table management (T-) a tabbed form's ENTER saves: the module asks the form panel for ENTER's
+	 * result, and the panel no longer hands ENTER back to the module (a StackOverflowError).
+	 */
+	@Test
+	public void tableManagementEnterInTabbedFormSaves() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent("F(INT;JA_00_00;XML.RUN) 1(J1;PATHFILE;stubs/host/data/files/g30tab.xml)"));
+		final UIG30Module vModule = opened(UIG30Module.class, vOld);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				UIObjectField vA01 = find(vModule, UIObjectField.class);
+				vA01.getActionMap().get("ENTER").actionPerformed(new ActionEvent(vA01, ActionEvent.ACTION_PERFORMED, "ENTER"));
+			}
+		});
+		// The save's answer (without a host: "Nessun form da eseguire") comes in a modal message.
+		for (int i = 0; i < 100; i++) {
+			for (Window vWindow : Window.getWindows()) {
+				if (vWindow instanceof Dialog && vWindow.isShowing()) {
+					vWindow.setVisible(false);
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("ENTER non ha salvato");
 	}
 
 	/** In the document's editor (the preview's toggle) typed text enables the save button, which stays disabled till then. */

@@ -344,8 +344,11 @@ public class JsonAsupNetServer extends AbstractNetServer {
 							JOptionPane.showMessageDialog(null,"Failed validation: "+vResponse.getReturnedMessage());
 							vOperation=PROMPT;
 						}
-						else
-							throw new NetServerConnectionFailedException("Failed validation: "+vResponse.getReturnedMessage());
+						else{
+							NetServerConnectionFailedException vExc=new NetServerConnectionFailedException("Failed validation: "+vResponse.getReturnedMessage());
+							vExc.setSecurityError(true);
+							throw vExc;
+						}
 					}
 					
 				}catch (IOException exc) {
