@@ -65,7 +65,7 @@ public class UILoocupMenuItem extends JMenu {
 		MainGuiFrame vFrame = iMainGuiFrame != null ? iMainGuiFrame : MainGuiFrame.getFramePrincipale();
 		if (vExec == null || vExec.trim().length() == 0 || vFrame == null)
 			return;
-		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vExec);
+		GenericGuiEvent vEvent = new FunctionToGuiEventDecoder(vFrame).getGuiEvent(vExec, null, iElement.attributeValue("Ico"), iElement.attributeValue("Testo"));
 		if (vEvent != null)
 			vFrame.guiActionRequested(vEvent);
 	}

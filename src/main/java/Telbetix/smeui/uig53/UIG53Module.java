@@ -78,7 +78,7 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(getFunInputStructure()));
 		}
 		String vScript = iXMLDocument != null ? UIXmlUtilities.getContenutoFromDocument(iXMLDocument) : null;
-		if (vScript != null) {
+		if (vScript != null && vScript.trim().length() > 0) {
 			String vName = "G53_" + System.currentTimeMillis();
 			iOutputFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".pdf");
 			new XnfPDFGenerator().pdfIt(vScript, iOutputFile);

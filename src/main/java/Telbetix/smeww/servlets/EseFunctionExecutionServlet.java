@@ -12,6 +12,7 @@ import Telbetix.smeww.utility.WebUpUtility;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -212,7 +213,7 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
                 for (int k = 0; k < vResultFields.size(); k++)
                 {
                     CampoParG30 vTmpResult = (CampoParG30) vResultFields.elementAt(k);
-                    vNewQuery += vOutputName + k + "=" + vTmpResult.getValore() + "&";
+                    vNewQuery += vOutputName + k + "=" + URLEncoder.encode(vTmpResult.getValore(), StandardCharsets.UTF_8) + "&";
                 }
                 vResultPage = WebUpUtility.insertQueryInURL(vResultPage, vNewQuery);
                 try

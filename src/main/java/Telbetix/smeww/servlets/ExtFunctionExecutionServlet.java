@@ -488,7 +488,7 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
 	            for (int k = 0; k < vResultFields.size(); k++)
 	            {
 	                CampoParG30 vTmpResult = (CampoParG30)vResultFields.elementAt(k);
-	                vNewQuery += vOutputName + k + "=" + vTmpResult.getValore() + "&";
+	                vNewQuery += vOutputName + k + "=" + java.net.URLEncoder.encode(vTmpResult.getValore(), java.nio.charset.StandardCharsets.UTF_8) + "&";
 	            }
 	
 	

@@ -798,6 +798,9 @@ public class UIMessageDialogExtended extends UILoocUpDialogExtended {
         if (saveSelectedValue() == false) {
           return;
         }
+      } else if (!UIFunctionDecoder.isValidSyntaxFormat(iEnterOverrideFun)) {
+        // An Exec that is not a function is the answer itself, as for its button and F3/F12.
+        setResult(iEnterOverrideFun);
       } else {
         FunctionToGuiEventDecoder vEvtDec = new FunctionToGuiEventDecoder(iGuiEventListener);
         GenericGuiEvent vGuiEvent = vEvtDec.getGuiEvent(iEnterOverrideFun);

@@ -76,6 +76,13 @@ public class NodeHandler extends Thread {
 		} finally {
 			if (iDeliverer != null) {
 				iDeliverer.stopDeliverer();
+			} else {
+				// a refused or failed login: its socket closes with its stream
+				try {
+					iOutputStream.close();
+				} catch (IOException e) {
+					LogManager.logSYSOUT("Connection with node " + vNodeName + " closed");
+				}
 			}
 			if (vNodeName != null && iNodeHandlersList.get(vNodeName.toUpperCase()) == this) {
 				iNodeServer.removeNode(vNodeName);
