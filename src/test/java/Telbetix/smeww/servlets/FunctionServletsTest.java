@@ -61,7 +61,7 @@ public class FunctionServletsTest {
 			vRun.setRequestProperty("Cookie", vCookie);
 			String vLocation = vRun.getHeaderField("Location");
 			// la prima riga della funzione nei campi di output
-			assertTrue(vLocation, vLocation != null && vLocation.endsWith("/risultato.jsp?WTX_OUTPUT0=Vite M6&WTX_OUTPUT1=MG1&WTX_OUTPUT2=120&"));
+			assertTrue(vLocation, vLocation != null && vLocation.endsWith("/risultato.jsp?WTX_OUTPUT0=Vite+M6&WTX_OUTPUT1=MG1&WTX_OUTPUT2=120&"));
 			// la form del tag inviata alla sua servlet: la prima riga nella pagina di risultato
 			Matcher vField = Pattern.compile("name=\"(WTX_[A-Z]+)\" value=\"([^\"]*)\"").matcher(vHtml);
 			String vForm = "WTX_QSTRISPOSTA0=MG1";
