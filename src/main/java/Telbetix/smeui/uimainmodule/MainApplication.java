@@ -50,7 +50,7 @@ import javax.swing.SwingUtilities;
  * <li>--settings:FILE: impostazioni lette da FILE invece che da LOOCUP_SET/CFG/configuration.properties</li>
  * <li>--initdata:FILE, --enc:CODICE, --lang:it_IT, --pwd:PASSWORD, --subsystem:SBS,
  * --keepalive:STRATEGIA, --logmemory:SECONDI, --dblog:local|remote, --dblib:LIB, --dbclean:PERIODO, --nodblog,
- * --redir:NO|CONSOLE|GLOBAL, --debug, --developer, --logcom, --logtransaction, --clearqueue,
+ * --redir:NO|CONSOLE|GLOBAL, --debug, --developer, --logstartup, --logcom, --logtransaction, --clearqueue,
  * --preservequeue, --noinipage, --nouiforminit, --nohint, --forcemsg</li>
  * </ul>
  * I valori non passati sulla riga di comando sono letti da LOOCUP_SET/CFG/configuration.properties
@@ -417,11 +417,11 @@ public class MainApplication {
 			}
 		}
 		// --xmlini on the command line starts without host: no credentials from the file
-		if (iServer == null && iUser == null && XMLINI_PATH_FILE == null) {
-			iServer = emptyToNull(vProp.getProperty("server"));
-			iUser = emptyToNull(vProp.getProperty("user"));
-			iPassword = emptyToNull(vProp.getProperty("password"));
-			iEnvironment = emptyToNull(vProp.getProperty("env"));
+		if (XMLINI_PATH_FILE == null) {
+			iServer = iServer != null ? iServer : emptyToNull(vProp.getProperty("server"));
+			iUser = iUser != null ? iUser : emptyToNull(vProp.getProperty("user"));
+			iPassword = iPassword != null ? iPassword : emptyToNull(vProp.getProperty("password"));
+			iEnvironment = iEnvironment != null ? iEnvironment : emptyToNull(vProp.getProperty("env"));
 		}
 		if (XMLINI_PATH_FILE == null) {
 			XMLINI_PATH_FILE = emptyToNull(vProp.getProperty("xmlini"));

@@ -2019,7 +2019,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
                 Document vXMLForm = UIG30Utility.getXmlQuestionario( iFunInputStructure, MainGuiFrame.getServerSessionID() );
                 if( vXMLForm == null )
                 {
-                    UIG30Utility.showMessage( this, LangManager.getMessage( "MSG.0013: no form XML" ), "Error", JOptionPane.ERROR_MESSAGE );
+                    UIG30Utility.showMessage( this, LangManager.getMessage( "MSG.0013" ), "Error", JOptionPane.ERROR_MESSAGE );
                     return;
                 }
                 this.getContentPane().remove( getCenterPanel() );

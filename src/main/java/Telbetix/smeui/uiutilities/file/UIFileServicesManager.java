@@ -1739,7 +1739,7 @@ public class UIFileServicesManager {
 			}
 		} else {
 			LogManager.warn(MainGuiFrame.LOG_CODE, "La concatenazione di file di tipo " + vDestType + " non \u00e8 implementata.");
-			UIXmlUtilities.addMessage(90, LangManager.getMessage("La concatenazione di file di tipo " + vDestType + " non \u00e8 implementata."), vDocResult);
+			UIXmlUtilities.addMessage(90, "La concatenazione di file di tipo " + vDestType + " non \u00e8 implementata.", vDocResult);
 			try {
 				vResult = UIXmlUtilities.writeToStringFromDocument(vDocResult);
 			} catch (IOException ex) {
