@@ -54,7 +54,8 @@ public class UIWikiConnector  {
 	File iOutFile = null;
 	Element iSetupElement = null;
 	
-	static String WORK_FOLDER = "";
+	// the static calls (RBK, DEL) run without an instance: their temporary files go to the temp folder
+	static String WORK_FOLDER = System.getProperty("java.io.tmpdir");
 	
 	boolean iShowSetup = true;
 	boolean iEditSetup = true;
@@ -898,6 +899,8 @@ public class UIWikiConnector  {
 					// Where no saved version was restored, every remote file whose name matches
 					// vDestName in the current folder is deleted. vRet becomes true once the page is
 					// restored or the loop ends without an IOException.
+					// the search for the version folder may have left the connection in OLD
+					vConnection.cwd(vDestPath);
 					String vDeleteCommand = "dele " + vDestName;
 					String vExit = "";
 					try {

@@ -21,7 +21,10 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 public class UIWikiConnectorTest {
 
-	/** A page uploaded twice with versioning, then rolled back, holds its first text again (restored, not deleted). */
+	/**
+	 * A page uploaded twice with versioning, then rolled back, holds its first text again (restored, not
+	 * deleted); a page without versions is deleted.
+	 */
 	@Test
 	public void rollbackRestoresTheSavedVersion() throws Exception {
 		try {
@@ -48,6 +51,10 @@ public class UIWikiConnectorTest {
 			FileEntry vRestored = (FileEntry) vFs.getEntry("/wiki/Pagina.txt");
 			assertNotNull("pagina cancellata", vRestored);
 			assertEquals("prima", new String(vRestored.createInputStream().readAllBytes(), "ISO-8859-1"));
+			// a page with no saved versions of its own is deleted, though another page has some
+			vFs.add(new FileEntry("/wiki/Altra.txt", "altra"));
+			assertTrue(UIWikiConnector.rollbackFromWiki("localhost", "wiki", "wikipwd", "/wiki", "Altra.txt"));
+			assertTrue("pagina non cancellata", vFs.getEntry("/wiki/Altra.txt") == null);
 		} finally {
 			vServer.stop();
 		}
