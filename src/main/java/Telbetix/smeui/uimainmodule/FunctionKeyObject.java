@@ -48,8 +48,8 @@ public class FunctionKeyObject {
 		if (iKeyStroke == null) {
 			return "";
 		}
-		int vModifiers = iKeyStroke.getModifiers() & (InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
-		String vMod = vModifiers == 0 ? "" : InputEvent.getModifiersExText(vModifiers).replace("+", "");
+		int vModifiers = iKeyStroke.getModifiers() & (InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.ALT_GRAPH_DOWN_MASK);
+		String vMod = vModifiers == 0 ? "" : InputEvent.getModifiersExText(vModifiers).replace("+", "").replace(" ", "");
 		return vMod + KeyEvent.getKeyText(iKeyStroke.getKeyCode());
 	}
 

@@ -1,23 +1,28 @@
 package Telbetix.smeui.uitree;
 
+import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.events.GenericGuiEvent;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
+import Telbetix.smeui.uipopupmenu.UIPopupMenu;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.SwingUtilities;
+
 import org.dom4j.Document;
 import org.dom4j.Element;
 
 /**
  * Modulo ad albero: mostra l'albero XML della funzione (letto dal server se non e' dato). Il
- * doppio click su un nodo esegue la sua funzione (Exec) con i valori del nodo.
+ * doppio click su un nodo esegue la sua funzione (Exec) con i valori del nodo; il tasto destro su un
+ * nodo con un oggetto (Tipo) apre il menu dell'oggetto.
  */
 public class UITreeModule extends AbstractModulePanel {
 
@@ -59,6 +64,21 @@ public class UITreeModule extends AbstractModulePanel {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2)
 					execSelectedNode();
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				int vRow = iTreePanel.getTree().getRowForLocation(e.getX(), e.getY());
+				if (!SwingUtilities.isRightMouseButton(e) || vRow < 0 || getMainFrame() == null)
+					return;
+				iTreePanel.getTree().setSelectionRow(vRow);
+				Element vEl = iTreePanel.getSelectedElement();
+				if (vEl == null || vEl.attributeValue(UIXmlUtilities.TIPO, "").length() == 0)
+					return;
+				new UIPopupMenu(getMainFrame(), getMainFrame(), UITreeModule.this, MainGuiFrame.getServerSessionID(),
+						new Oggetto(vEl.attributeValue(UIXmlUtilities.TIPO, ""), vEl.attributeValue(UIXmlUtilities.PARAMETRO, ""),
+								vEl.attributeValue(UIXmlUtilities.CODICE, ""), vEl.attributeValue(UIXmlUtilities.TESTO, "")),
+						vEl.attributeValue(UIXmlUtilities.TESTO), vEl.attributeValue(UIXmlUtilities.ICO), vEl.attributeValue("Exec"),
+						vEl.attributeValue("FontStyle"), UITreeUtility.getArrayValori(vEl, getFunInputStructure())).show(e.getComponent(), e.getX(), e.getY());
 			}
 		});
 	}
