@@ -23,6 +23,7 @@ import Telbetix.smeui.uiworkflow.UIWorkflowDesignModule;
 import Telbetix.smeui.wfd.LoocupWFDManager;
 import Telbetix.smeui.uispc.UISPCModule;
 import Telbetix.smeui.uipopupmenu.UIPopupMenu;
+import Telbetix.smeui.uitree.UITreeModule;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -55,6 +56,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -303,7 +305,7 @@ public class DisplayModulesTest {
 		assertEquals(3 * vFixed.getRowHeight(), vGrid.getDataTable().getRowHeight(0));
 	}
 
-	/** A right click on a grid row that is not selected opens the popup of that row's object, and both tables select it. */
+	/** A right click on a grid row that is not selected opens the popup of that row's object, and both tables select it; on a tree node, the node's object. */
 	@Test
 	public void rightClickOpensThePopupOfTheRowUnderTheMouse() throws Exception {
 		File vFile = File.createTempFile("grid", ".xml");
@@ -318,6 +320,14 @@ public class DisplayModulesTest {
 				vCell.x + 2, vCell.y + 2, 1, true, MouseEvent.BUTTON3)));
 		assertEquals("C103", ((UIPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getOggetto().getCodice());
 		assertEquals(2, vGrid.getDataTable().getSelectedRow());
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		// in a tree, the popup of the node's object
+		JTree vTree = find(run("F(TRE;JA_00_05;LIS) 1(J1;PATHDIR;" + FILES + ")", UITreeModule.class), JTree.class);
+		Rectangle vNode = vTree.getRowBounds(1);
+		SwingUtilities.invokeAndWait(() -> vTree.dispatchEvent(new MouseEvent(vTree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+				vNode.x + 2, vNode.y + 2, 1, true, MouseEvent.BUTTON3)));
+		String vCode = ((UIPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getOggetto().getCodice();
+		assertTrue(vCode, vCode.endsWith("/" + vTree.getPathForRow(1).getLastPathComponent()));
 		MenuSelectionManager.defaultManager().clearSelectedPath();
 	}
 
