@@ -2,6 +2,7 @@ package Telbetix.smeui.uipopupmenu;
 
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeui.uicart.UICart;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.events.GuiEventListener;
@@ -12,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,7 +21,9 @@ import java.io.File;
 import java.util.Iterator;
 
 import javax.swing.ImageIcon;
+import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -27,7 +31,8 @@ import org.dom4j.Element;
 /**
  * Menu popup di un oggetto. Le voci (Oggetto con Testo, Exec e icona i) sono quelle della UIPopup
  * restituita dalla funzione F(TRE;*POP;) sull'oggetto; la voce di testata, se data, esegue la
- * funzione del nodo cliccato e "Copia codice" copia il codice negli appunti.
+ * funzione del nodo cliccato, il menu del carrello (UICart) aggiunge l'oggetto o la funzione ai
+ * preferiti e "Copia codice" copia il codice negli appunti.
  */
 public class UIPopupMenu extends JPopupMenu {
 
@@ -76,10 +81,10 @@ public class UIPopupMenu extends JPopupMenu {
 			add(vItem);
 			addSeparator();
 		}
-		addObjectItems();
+		addObjectItems(aIcona, aExec, aValori);
 	}
 
-	private void addObjectItems() {
+	private void addObjectItems(String aIcona, String aExec, String[] aValori) {
 		if (iOggetto == null)
 			return;
 		try {
@@ -110,6 +115,10 @@ public class UIPopupMenu extends JPopupMenu {
 		}
 		if (getComponentCount() > 0)
 			addSeparator();
+		JMenu vCart = UICart.buildCartMenu(iContainer instanceof Window ? (Window) iContainer : SwingUtilities.getWindowAncestor(iContainer),
+				iOggetto.getTipo(), iOggetto.getParametro(), iOggetto.getCodice(), iOggetto.getDescrizione(), aIcona, aExec, aValori);
+		if (vCart != null)
+			add(vCart);
 		UIMenuItem vCopy = new UIMenuItem("Copia codice");
 		vCopy.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

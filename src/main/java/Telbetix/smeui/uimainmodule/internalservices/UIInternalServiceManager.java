@@ -1673,6 +1673,12 @@ public class UIInternalServiceManager {
 									return (vValue);
 								}
 
+								else if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase("VAR.DEL"))) {
+									/* Cancellazione variabile */
+									UIVariableManager.deleteVar(aFunInput.getCodiceOggetto1());
+									return (null);
+								}
+
 								else
 									/* Schede variabile */
 									if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase("VAR.OAV"))) {
