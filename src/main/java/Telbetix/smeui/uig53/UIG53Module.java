@@ -3,6 +3,7 @@ package Telbetix.smeui.uig53;
 import Telbetix.smec_s.utility.FileOpener;
 import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeui.uicommon.uixmlservice.UIXmlProvider;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
@@ -78,7 +79,7 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 			iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(UIXmlProvider.readXml(getFunInputStructure()));
 		}
 		String vScript = iXMLDocument != null ? UIXmlUtilities.getContenutoFromDocument(iXMLDocument) : null;
-		if (vScript != null && vScript.trim().length() > 0) {
+		if (StringUtility.isNotEmptyString(vScript)) {
 			String vName = "G53_" + System.currentTimeMillis();
 			iOutputFile = FileUtility.createTempFile(iServerSessionID, "G53", vName + ".pdf");
 			new XnfPDFGenerator().pdfIt(vScript, iOutputFile);

@@ -1,6 +1,5 @@
 package Telbetix.smeui.uitree;
 
-import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
@@ -67,17 +66,15 @@ public class UITreeModule extends AbstractModulePanel {
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				int vRow = iTreePanel.getTree().getRowForLocation(e.getX(), e.getY());
-				if (!SwingUtilities.isRightMouseButton(e) || vRow < 0 || getMainFrame() == null)
+				int vRow = SwingUtilities.isRightMouseButton(e) ? iTreePanel.getTree().getRowForLocation(e.getX(), e.getY()) : -1;
+				if (vRow < 0 || getMainFrame() == null)
 					return;
 				iTreePanel.getTree().setSelectionRow(vRow);
 				Element vEl = iTreePanel.getSelectedElement();
 				if (vEl == null || vEl.attributeValue(UIXmlUtilities.TIPO, "").length() == 0)
 					return;
 				new UIPopupMenu(getMainFrame(), getMainFrame(), UITreeModule.this, MainGuiFrame.getServerSessionID(),
-						new Oggetto(vEl.attributeValue(UIXmlUtilities.TIPO, ""), vEl.attributeValue(UIXmlUtilities.PARAMETRO, ""),
-								vEl.attributeValue(UIXmlUtilities.CODICE, ""), vEl.attributeValue(UIXmlUtilities.TESTO, "")),
-						vEl.attributeValue(UIXmlUtilities.TESTO), vEl.attributeValue(UIXmlUtilities.ICO), vEl.attributeValue("Exec"),
+						UIXmlUtilities.oggettoFromXmlElement(vEl), vEl.attributeValue(UIXmlUtilities.TESTO), vEl.attributeValue(UIXmlUtilities.ICO), vEl.attributeValue("Exec"),
 						vEl.attributeValue("FontStyle"), UITreeUtility.getArrayValori(vEl, getFunInputStructure())).show(e.getComponent(), e.getX(), e.getY());
 			}
 		});
