@@ -544,9 +544,10 @@ public class CfWebFilledForm {
       if (vListaRisposte.isEmpty()) {
         vIsNewCfg = true;
       } else if (vListaRisposte.size() == 1) {
-        Element vRis = (Element) vListaRisposte.get(0);
-        // A single matching node is also treated as new when its Dom attribute equals OGGI.
-        if (StringUtility.equals("OGGI", vRis.attributeValue("Dom", ""))) {
+        List vFigli = ((Element) vListaRisposte.get(0)).elements();
+        Element vRis = vFigli.size() == 1 ? (Element) vFigli.get(0) : null;
+        // A single matching node is also treated as new when its only child has Dom equal to OGGI.
+        if (vRis != null && StringUtility.equals("OGGI", vRis.attributeValue("Dom", ""))) {
           vIsNewCfg = true;
         }
       }
