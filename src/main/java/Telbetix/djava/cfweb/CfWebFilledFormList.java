@@ -17,6 +17,7 @@ import java.util.Vector;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * L'oggetto raccoglie la lista delle configurazioni (Oggetto) legate ad una form.
@@ -435,7 +436,7 @@ public Document getXmlPdfUnique(String[] aCfgIndex) {
         List vList = vBody.content();
         List vListNewElems = vTmpPdf.getRootElement().element("BODY").content();
         for (int j = 0; j < vListNewElems.size(); j++) {
-          vList.add(vListNewElems.get(j));
+          vList.add(((Node)vListNewElems.get(j)).clone());
         }
       }
     } // if (vTmpPdf != null)
@@ -445,7 +446,7 @@ public Document getXmlPdfUnique(String[] aCfgIndex) {
 
 
 /**
- * Returns the first cached key that contains "_index_" plus aIndexRow as a substring. Hashtable
+ * Returns the first cached key that ends with "_index_" plus aIndexRow. Hashtable
  * iteration order is unspecified, so when several keys match, the one returned is not fixed.
  */
 public Document getXmlPdf(String aIndexRow) {
@@ -453,7 +454,7 @@ public Document getXmlPdf(String aIndexRow) {
   String vKey = null;
   while (vKeys.hasMoreElements()) {
     vKey = (String)vKeys.nextElement();
-    if (StringUtility.indexOf(vKey,"_index_" + aIndexRow) >= 0)
+    if (vKey.endsWith("_index_" + aIndexRow))
       break;
     vKey = null;
   }
