@@ -2439,6 +2439,7 @@ public Element getSezionePrintEmail()
 					vCacheDomande.put(vDomCode, vDomanda);
 					
 					vParent = (Element)vDomanda.getParent();
+					vIsSceInListCfg = false;
 					
 					//Agisce sui nodi figli Oggetto
 					String vCategDomanda = ((Element) vDomanda.selectSingleNode("Proprieta")).
@@ -2651,14 +2652,15 @@ public Element getSezionePrintEmail()
 			
 				// Equal lengths: each pattern replaces exactly one character with a dot. For
 				// "abcd": ".bcd", "a.cd", "ab.d", "abc.".
+				vPattern = new String[vPatternCount+1];
 				vPattern[0] = "." + vDomCode.substring(1);
 				
-				for (int j=1; j<vPatternCount-1; j++) {
+				for (int j=1; j<vPatternCount; j++) {
 					vPattern[j] = vDomCode.substring(0, j) + "." + vDomCode.substring(j+1);
 				}
 				
 				//(è il casi finale di sultuzione carattere finale)
-				vPattern[vPatternCount-1] = vDomCode.substring(0, vPatternCount) + ".";
+				vPattern[vPatternCount] = vDomCode.substring(0, vPatternCount) + ".";
 				if (match(vPattern, aWrongDomCode)==true) {
 					return vDomanda;
 				}
@@ -5701,7 +5703,8 @@ public Element getSezionePrintEmail()
 				break;
 			}
 		}
-		// If no temp section has the code, vTmp is still null here.
+		if (vTmp == null)
+			return;
 		Element vParent = vTmp.getParent();
 		vParent.remove(vTmp);
 
@@ -5902,6 +5905,8 @@ public Element getSezionePrintEmail()
 						if (vDomCode.equals(vCandidate.attributeValue("Dom")))
 							vPrevRespList.add(vCandidate);
 					}
+					if (vPrevRespList.isEmpty())
+						vPrevRespList.add(null);
 
 					for (int j = 0; j < vPrevRespList.size(); j++)
 					{
@@ -5984,14 +5989,15 @@ public Element getSezionePrintEmail()
 		// se ci sono ancora delle vecchie responses nuove sono state tolte
 		if (vPrevRisposte != null)
 		{
-			// This loop reads child elements named "Risposte" of vPrevRisposte, while the matching
-			// above uses "Risposta".
-			List vOldRespList = vPrevRisposte.elements("Risposte");
+			List vOldRespList = vPrevRisposte.elements("Risposta");
 			for (int i = 0; i < vOldRespList.size(); i++)
 			{
 				// risposta cancellata; creo la riga di differenza tra le vecchie le nuove
 				Element vOldResp = (Element) vOldRespList.get(i);
 				String vDomCode = vOldResp.attributeValue("Dom");
+				// Only questions of this section left with no answer; the others were compared above.
+				if (aSec.selectSingleNode("Oggetto[@Codice='" + vDomCode + "' and not(Risposte/Risposta)]") == null)
+					continue;
 				UIGridRow vRow = new UIGridRow("", "", "", new String[] {
 																		vSectionCode,
 																		vSectionDesc,
