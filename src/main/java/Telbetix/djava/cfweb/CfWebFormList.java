@@ -58,6 +58,8 @@ public void readDocument() throws NetException {
  * index 1 is passed as the language folder.
  */
 public String getXmlString(String[] aAllImgInfo, String aLanguage, String aAs400LangCode, String aUnloadCheched) {
+  if (iXML == null)
+    return null;
   XmlUtility.addListObjIcons(iXML.getRootElement(), aAllImgInfo);
   Element vWebOption = iXML.getRootElement().addElement("WebOption");
   XmlUtility.setExtraInfo(vWebOption, aLanguage, aAs400LangCode, aAllImgInfo[1], iFormPages, iSiteEnvironment, "","",aUnloadCheched);
