@@ -60,9 +60,8 @@ public class SectionProperties {
 			iElement = aSezione.element("Proprieta");
 		
 		if ( iElement != null ) {
-			// The default is a blank, not empty, so getTipoRipetizioni returns TRIP_QST, not
-			// TRIP_NO, when TACFSA is missing.
-			iTipoRipetiz   = iElement.attributeValue(  PSEC_RIPTIPO, " ");
+			// The default is empty, so getTipoRipetizioni returns TRIP_NO when TACFSA is missing.
+			iTipoRipetiz   = iElement.attributeValue(  PSEC_RIPTIPO, "");
 			iParamRipetiz  = iElement.attributeValue( PSEC_RIPPARAM, "");
 			iFormCode      = iElement.attributeValue( PSEC_FORMCOD, "");
 			iIsForm 	   = StringUtility.isNotEmpty( iFormCode );
