@@ -1252,9 +1252,9 @@ public class CfWebForm {
 						List vListaRisposte = vRisposte.elements("Risposta");
 						if(vListaRisposte != null && !vListaRisposte.isEmpty() )
 						{
-							vXPath = new StringBuffer("Risposta[@Ris='");
-							vXPath.append(vNextResp.attributeValue("Ris"));
-							vXPath.append("']");
+							vXPath = new StringBuffer("Risposta[@Ris=");
+							vXPath.append(CfWebRuntime.toXPathLiteral(vNextResp.attributeValue("Ris", "")));
+							vXPath.append("]");
 							// A response whose Ris is already present is not added again. For a
 							// single-response question the existing responses are cleared first,
 							// so only one remains.
@@ -1314,15 +1314,15 @@ public class CfWebForm {
 			    vXPath.append("' and @VI='1']");
 			    if(vValori.selectSingleNode(vXPath.toString()) == null) continue;
 			}
-			vXPath =  new StringBuffer("Risposte/Risposta[@Ris='");
-			vXPath.append(vNextRisp.attributeValue("Ris"));
+			vXPath =  new StringBuffer("Risposte/Risposta[@Ris=");
+			vXPath.append(CfWebRuntime.toXPathLiteral(vNextRisp.attributeValue("Ris", "")));
 			// On the web a response counts as present only if both Ris and Cfg match. Otherwise
 			// Ris alone decides.
 			if(aIsOnWeb){
-				vXPath.append("' and @Cfg='");
-				vXPath.append(vNextRisp.attributeValue("Cfg"));
+				vXPath.append(" and @Cfg=");
+				vXPath.append(CfWebRuntime.toXPathLiteral(vNextRisp.attributeValue("Cfg", "")));
 			}
-			vXPath.append("']");
+			vXPath.append("]");
 			Element vSubResp=(Element) aMasterSubQst.selectSingleNode(vXPath.toString());
 			if(vSubResp==null) {
 				vMasterSubResp.add((Element)vNextRisp.clone());
@@ -1442,9 +1442,9 @@ public class CfWebForm {
 					vXPath.append("Oggetto[@Codice='");
 					vXPath.append(vCurrQst.attributeValue("Codice", ""));
 					vXPath.append("']");
-					vXPath.append("/Risposte/Risposta[@Ris='");
-					vXPath.append(vRisPrevRespAt);
-					vXPath.append("' and position()=");
+					vXPath.append("/Risposte/Risposta[@Ris=");
+					vXPath.append(CfWebRuntime.toXPathLiteral(vRisPrevRespAt));
+					vXPath.append(" and position()=");
 					vXPath.append(r);
 					vXPath.append("]");
 					if(j+1<vQuestionCount)vXPath.append("|");

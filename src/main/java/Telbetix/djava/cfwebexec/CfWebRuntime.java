@@ -1138,8 +1138,17 @@ public class CfWebRuntime {
 					}
 					if (iIsRulesRunning && !aSkipAllRule)
 						execAllQstRules(vSection);
-					// If the skip loop runs past the last section vSection is null and this line
-					// fails.
+					// If the skip loop runs past the last section, the summary is shown.
+					if (vSection == null) {
+						executeFormPostRule();
+						vResponse = checkTermMsg("ZZZZZZ", aReturnElement);
+						if (vResponse == null)
+							vResponse = new CfWebEngineResponse();
+						iForm.isEndSummaryCurrSection(true);
+						iForm.setCurrSectionCode("ZZZZZZ");
+						vResponse.setRiepilogoPerLoocUp();
+						return vResponse;
+					}
 					vCurrSectionCode = vSection.attributeValue("SecId");
 					iForm.setCurrSectionCode(vCurrSectionCode);
 					// segnalo se è l'ultima sezione
@@ -1477,11 +1486,10 @@ public class CfWebRuntime {
 		try{
 		    vMessaggi = vDocAsResp.getRootElement().element("Messaggi");
 		}catch(Exception ex){}
-		// Success is either Esito with Stato "OK", or no Esito and no Messaggi. If the remote call
-		// threw, both are null, so this branch is taken with a null document and the Buttons
-		// lookup throws NullPointerException.
-		if ( ( vEsito != null && StringUtility.equals("OK",vEsito.attributeValue("Stato")) )
-			|| (vEsito == null && vMessaggi==null )){
+		// Success is either Esito with Stato "OK", or no Esito and no Messaggi. A missing response
+		// document is never taken as success.
+		if ( vDocAsResp != null && ( ( vEsito != null && StringUtility.equals("OK",vEsito.attributeValue("Stato")) )
+			|| (vEsito == null && vMessaggi==null ) ) ){
             
             // Abilita i bottoni di azione in base all'operazione
             Element vButtons = vDocAsResp.getRootElement().element("Buttons");
@@ -2950,7 +2958,7 @@ public boolean getDirectStart(){
                     // child is used. If neither exists, the response is left in the list and is
                     // passed on as a normal answer below.
                     if (vProp == null)
-                        vProp = (Element) vQst.selectSingleNode("Oggetto[@position()='1']/Proprieta");
+                        vProp = (Element) vQst.selectSingleNode("Oggetto[position()=1]/Proprieta");
                     if (vProp != null) {
                         String vValue = vResp.attributeValue("Ris");
                         if (vValue == null) {
@@ -3082,9 +3090,9 @@ public boolean getDirectStart(){
                 Element vResponses = (Element) vDocInfo.selectSingleNode(vXPath);
 
                 // cerca nella risposta oggetti <Oggetto..>, se li trova li aggiunge alla sezione corrente
-                vXPath = "/*/Oggetto/Proprieta[@TACFDD]";
+                vXPath = "/*/Oggetto[Proprieta/@TACFDD]";
                 List vQstList = vDocInfo.selectNodes(vXPath);
-                // Proprieta elements that carry TACFDD are copied into the current section. The
+                // Oggetto elements whose Proprieta carries TACFDD are copied into the current section. The
                 // section is looked up only once, and only if at least one match exists.
                 if ((vQstList != null) && (!vQstList.isEmpty())) {
                     String csc = getForm().getCurrSectionCode();
@@ -5822,7 +5830,7 @@ public boolean getDirectStart(){
 		// The check uses > 0, so a code starting with "_:_" takes the plain Oggetto branch.
 		// StringTokenizer treats each of '_', ':' and '_' as a separate delimiter, so names
 		// containing '_' or ':' are split as well. Example: "SEC_:_2" gives
-		// "//SEC/[position()=2]".
+		// "//SEC[position()=2]".
 		if (aQstCode.indexOf("_:_") > 0)
 		{
 			StringTokenizer vTok = new StringTokenizer(aQstCode, "_:_");
@@ -5841,7 +5849,7 @@ public boolean getDirectStart(){
 				// Only positive integers become position predicates. Zero, negatives and
 				// non-numeric tokens are appended as element names.
 				if (vRipNum > 0)
-					vXPath.append("/[position()=" + vRipNum + "]");
+					vXPath.append("[position()=" + vRipNum + "]");
 				else
 				{
 					vXPath.append("/");
@@ -6114,11 +6122,11 @@ public boolean getDirectStart(){
 						// Cerco ora sullo storico se esiste una risposta a quella
 						// domanda.
 
-						vXPath = "Risposta[@Dom='" + vDomCode + "' and @Ris='" + vRisCode;
+						vXPath = "Risposta[@Dom=" + toXPathLiteral(vDomCode) + " and @Ris=" + toXPathLiteral(vRisCode);
 						if (StringUtility.isNotEmpty(vCfgCode)) {
-							vXPath = vXPath + "' and @Cfg='" + vCfgCode + "']";
+							vXPath = vXPath + " and @Cfg=" + toXPathLiteral(vCfgCode) + "]";
 						} else {
-							vXPath = vXPath + "']";
+							vXPath = vXPath + "]";
 						}
 						Element vPrevResp = (vPrevRisposte != null) ? ((Element) vPrevRisposte.selectSingleNode(vXPath)) : null;
 						if (vPrevResp != null) {
@@ -6279,9 +6287,18 @@ public boolean getDirectStart(){
 		Element vDom = (Element) iHashDom.get(vDomCode);
 		if (vDom == null) {
 			vDom = XmlUtility.getDomFromHash(vFormRoot, vDomCode);
-			iHashDom.put(vDomCode, vDom);
+			if (vDom != null)
+				iHashDom.put(vDomCode, vDom);
 		}
 		return vDom;
+	}
+
+	public static String toXPathLiteral(String aValue) {
+		if (aValue.indexOf('\'') < 0)
+			return "'" + aValue + "'";
+		if (aValue.indexOf('"') < 0)
+			return "\"" + aValue + "\"";
+		return "concat('" + StringUtility.replace(aValue, "'", "',\"'\",'") + "')";
 	}
 
 	/**
