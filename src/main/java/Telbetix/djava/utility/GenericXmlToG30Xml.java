@@ -672,7 +672,7 @@ public class GenericXmlToG30Xml
 			}
 			
 			if (vVectorValues.size() > 0)
-				vValuesList = vVectorValues.subList(0, vVectorValues.size() - 1);
+				vValuesList = vVectorValues.subList(0, vVectorValues.size());
 		}
 		
 		Hashtable vDefaultValues = new Hashtable();
