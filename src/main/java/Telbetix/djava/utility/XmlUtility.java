@@ -281,7 +281,7 @@ public class XmlUtility {
 		b.append("</xsl:attribute>");
 		b.append("</xsl:when>");
 		b.append("<xsl:otherwise>");
-		b.append("<xsl:if test=\"Nota\">");
+		b.append("<xsl:if test=\"$nota\">");
 		b.append("<xsl:copy-of select=\"$nota\"></xsl:copy-of>");
 		b.append("</xsl:if>");
 		b.append("</xsl:otherwise>");
@@ -347,7 +347,7 @@ public class XmlUtility {
 		b.append("</xsl:attribute>");
 		b.append("</xsl:when>");
 		b.append("<xsl:otherwise>");
-		b.append("<xsl:if test=\"Nota\">");
+		b.append("<xsl:if test=\"$nota\">");
 		b.append("<xsl:copy-of select=\"$nota\"></xsl:copy-of>");
 		b.append("</xsl:if>");
 		b.append("</xsl:otherwise>");
@@ -786,8 +786,8 @@ public class XmlUtility {
 			if (vS.element("Messaggi") == null) {
 				vS.addElement("Messaggi");
 			}
-			addVIaddNullOggToValueList(vS.selectNodes("Oggetto[Proprieta/@TACFDC]|Oggetto/Oggetto[Proprieta/@TACFDC]"));
-			addVIaddNullOggToValueList(vS.elements("Oggetto"));
+			addVIaddNullOggToValueList(vS.selectNodes("Oggetto[Proprieta/@TACFDC and not(@Parametro='CFD_CFG')]"));
+			addVIaddNullOggToValueList(vS.selectNodes("Oggetto[not(Proprieta/@TACFDC) or @Parametro='CFD_CFG']"));
 		}
 	}
 
