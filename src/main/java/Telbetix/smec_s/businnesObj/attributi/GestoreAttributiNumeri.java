@@ -158,6 +158,7 @@ public class GestoreAttributiNumeri extends GestoreOggettiTelbeTix {
 				return null;
 			}
 		} catch (NetDataFieldException e) {
+			iLastElement = true;
 			return vResult;
 		}
 	}
