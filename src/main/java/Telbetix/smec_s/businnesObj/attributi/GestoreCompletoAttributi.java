@@ -75,7 +75,7 @@ public class GestoreCompletoAttributi extends GestoreOggettiTelbeTix {
 			vResult.addElement(vFirst);
 			// End is checked after adding, so the element read with FINE is kept, unlike
 			// GestoreAttributiNumeri.
-			while (true) {
+			while (!isLastElement()) {
 				Attributo vSucc = (Attributo) readNext();
 				if (vSucc != null)  vResult.addElement(vSucc);
 
@@ -126,7 +126,7 @@ public class GestoreCompletoAttributi extends GestoreOggettiTelbeTix {
 	public OggettoGenerico readNext() {
 		if (iCodicePadre == null)
 			return null;
-		// Reset before each call so a failed call does not end the loop by itself.
+		// Reset before each call; a failed call ends the loop.
 		iLastElement = false;
 		Attributo vResult = null;
 		try {
@@ -149,6 +149,7 @@ public class GestoreCompletoAttributi extends GestoreOggettiTelbeTix {
 			if (iBO.getRicevutaRitorno().equals("FINE"))
 				iLastElement = true;
 		} catch (NetDataFieldException e) {
+			iLastElement = true;
 		}
 		return vResult;
 	}

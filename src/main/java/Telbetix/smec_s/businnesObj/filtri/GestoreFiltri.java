@@ -68,7 +68,7 @@ public class GestoreFiltri extends GestoreOggettiNonTipizzati {
       // FINE read, which adds no entry. For example, three attributes give keys 0, 1 and 2.
       vListaCampiFiltro.put(new Integer(vIndex), vTmpField);
 
-      do {
+      while (!isLastElement()) {
         vIndex++;
         // Lettura elementi successivi.
         Attributo vSuccAttr = (Attributo) readNext();
@@ -79,7 +79,7 @@ public class GestoreFiltri extends GestoreOggettiNonTipizzati {
           vTmpField = new CampoFiltro(vFirstAttr.getCodice(), vSuccAttr);
           vListaCampiFiltro.put(new Integer(vIndex), vTmpField);
         }
-      } while (!isLastElement());
+      }
     }
 
     return new Filtro(iCodiceFiltro, vListaCampiFiltro);
@@ -98,11 +98,11 @@ public class GestoreFiltri extends GestoreOggettiNonTipizzati {
     if (vFirst != null) {
       vResult.addElement(vFirst);
 
-      do {
+      while (!isLastElement()) {
         Attributo vSucc = (Attributo) readNext();
         if (vSucc != null)
           vResult.addElement(vSucc);
-      } while (!isLastElement());
+      }
     }
 
     return vResult;
@@ -178,6 +178,7 @@ public class GestoreFiltri extends GestoreOggettiNonTipizzati {
         vResult = new Attributo("", "", iBO.getCodice(), iBO.getIntestazione(), iBO);
 
     } catch (NetDataFieldException e) {
+      iLastElement = true;
     }
 
     return vResult;
