@@ -119,10 +119,10 @@ public class GestoreEsefun {
     iBO.setMetodo("");
 
     try {
-      // A failure to set the answers is ignored, and the verification then runs with whatever
-      // answers the business object already held.
+      // A failure to set the answers means the input is not valid.
       iBO.setRisposte(aInput);
     } catch (Exception e) {
+      return false;
     }
 
     iBO.execute(iConnectionKey);
@@ -174,6 +174,7 @@ public class GestoreEsefun {
     try {
       iBO.setRisposte(aInput);
     } catch (NetDataFieldException e) {
+      return vResult;
     }
 
     iBO.execute(iConnectionKey);

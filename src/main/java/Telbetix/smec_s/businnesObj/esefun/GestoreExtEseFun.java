@@ -48,6 +48,7 @@ public class GestoreExtEseFun extends GestoreEsefun {
     try {
       iBO.setRisposte(aInput);
     } catch (Exception e) {
+      return false;
     }
 
     iBO.execute(iConnectionKey);
