@@ -74,9 +74,8 @@ public class GestoreFiltri extends GestoreOggettiNonTipizzati {
         Attributo vSuccAttr = (Attributo) readNext();
 
         if (vSuccAttr != null) {
-          // Every field receives the code of the first attribute as its first argument, not the
-          // code of the attribute just read.
-          vTmpField = new CampoFiltro(vFirstAttr.getCodice(), vSuccAttr);
+          // Every field receives the code of the attribute just read as its first argument.
+          vTmpField = new CampoFiltro(vSuccAttr.getCodice(), vSuccAttr);
           vListaCampiFiltro.put(new Integer(vIndex), vTmpField);
         }
       }
