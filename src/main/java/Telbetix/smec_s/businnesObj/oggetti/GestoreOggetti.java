@@ -65,7 +65,8 @@ public class GestoreOggetti extends GestoreOggettiTelbeTix {
 	/** Legge la pagina successiva a partire dal codice indicato. */
 	public Vector readNext(String aDaCodice, String aACodice, int aDirezione, int aTipoLettura) {
 		setLimiti(aDaCodice, aACodice, aDirezione, aTipoLettura);
-		return leggiPagina(readFirst());
+		iLastElement = false;
+		return leggiPagina(readNext());
 	}
 
 	public Vector filteredReadAll(String aDaCodice, String aACodice, int aDirezione, int aTipoLettura, Filtro aFiltro) {
