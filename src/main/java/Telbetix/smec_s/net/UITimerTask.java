@@ -70,9 +70,9 @@ public class UITimerTask extends TimerTask
 	        if (vClientsSessionID != null && vClientsSessionID.length > 0)
 	        {
 	        	if(aQueueType!=null) {
-	        		iIsStoppedEQueue=!("ALL".equals(aQueueType)||"E".equals(aQueueType));
-	        		iIsStoppedIQueue=!("ALL".equals(aQueueType)||"I".equals(aQueueType));
-	        		iIsStoppedMQueue=!("ALL".equals(aQueueType)||"M".equals(aQueueType));
+	        		iIsStoppedEQueue=iIsStoppedEQueue && !("ALL".equals(aQueueType)||"E".equals(aQueueType));
+	        		iIsStoppedIQueue=iIsStoppedIQueue && !("ALL".equals(aQueueType)||"I".equals(aQueueType));
+	        		iIsStoppedMQueue=iIsStoppedMQueue && !("ALL".equals(aQueueType)||"M".equals(aQueueType));
 	        	} else {
 	        		aQueueType="ALL";
 	        	}
