@@ -97,7 +97,7 @@ public class AS400NetServer extends AbstractNetServer {
 					CommandCall vCommandCall = new CommandCall(vConnectionObj.getAS400());
 					// Apostrophes in the description are doubled so they stay inside the quoted
 					// TEXT parameter of the CL command.
-					String vCommand = "CRTDTAQ DTAQ(SMEUPUIDQ/" + aQueueName + ")"+
+					String vCommand = "CRTDTAQ DTAQ(" + aLib + "/" + aQueueName + ")"+
 						" MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL)" +
 						" TEXT('" + (aQueueDescription == null ? null : aQueueDescription.replace("'", "''")) + "')";
 					vResult = vCommandCall.run(vCommand);
