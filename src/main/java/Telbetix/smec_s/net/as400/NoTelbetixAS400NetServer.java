@@ -101,9 +101,9 @@ public class NoTelbetixAS400NetServer extends AbstractNetServer
         {
 
           CommandCall vCommandCall = new CommandCall(vConnectionObj.getAS400());
-          // The command always uses library SMEUPUIDQ, while the existence check above and the
-          // JT400 fallback use aLib. MAXLEN 32256 differs from the fallback entry length of 64512.
-          String vCommand = "CRTDTAQ DTAQ(SMEUPUIDQ/" + aQueueName + ") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('" + aQueueDescription + "')";
+          // The command uses library aLib, like the existence check above and the JT400 fallback.
+          // MAXLEN 32256 differs from the fallback entry length of 64512.
+          String vCommand = "CRTDTAQ DTAQ(" + aLib + "/" + aQueueName + ") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('" + aQueueDescription + "')";
           vResult = vCommandCall.run(vCommand);
           if (vResult)
           {
