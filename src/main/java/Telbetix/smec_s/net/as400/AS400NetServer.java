@@ -1327,9 +1327,6 @@ public class AS400NetServer extends AbstractNetServer {
 		aNetComObj.toString();
 		System.currentTimeMillis();
 
-		ProgramCall vPgmCall = getProgramCall(aSessionID);
-		AS400 vAS400 = vPgmCall.getSystem();
-	
 		String [] vInputParamList = null;      
 		String [] vOutputParamList = null;            
 	
@@ -1338,6 +1335,8 @@ public class AS400NetServer extends AbstractNetServer {
 			LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
 			return;
 		}
+		ProgramCall vPgmCall = getProgramCall(aSessionID);
+		AS400 vAS400 = vPgmCall.getSystem();
 
 		// Each parameter buffer is sized from the string length. This assumes one byte per
 		// character in the target CCSID. For example, a 10-character input becomes a 10-byte

@@ -1527,6 +1527,12 @@ public class NoTelbetixAS400NetServer extends AbstractNetServer
     // The toString result is discarded.
     aNetComObj.toString();
     long vInizio = System.currentTimeMillis();
+    if (! AbstractNetServer.getInstance().isConnected())
+    {
+      LogManager.error("Errore di comunicazione");
+      LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
+      return;
+    }
     ProgramCall vPgmCall = this.getProgramCall(aSessionID);
     if (vPgmCall == null) // Gestione del caso ambiente NO Telbetix
     {
@@ -1536,13 +1542,6 @@ public class NoTelbetixAS400NetServer extends AbstractNetServer
     AS400 vAS400 = vPgmCall.getSystem();
 
     String[] vOutputParamList = null;
-
-    if (! AbstractNetServer.getInstance().isConnected())
-    {
-      LogManager.error("Errore di comunicazione");
-      LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
-      return;
-    }
 
     // preparazione dei parametri
     String[] vInputParamList = aNetComObj.prepareParameters();

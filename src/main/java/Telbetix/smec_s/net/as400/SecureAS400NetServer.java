@@ -111,12 +111,12 @@ public class SecureAS400NetServer extends AbstractNetServer
 	               CommandCall vCommandCall = new CommandCall(vConnectionObj.getAS400());
 	               // gli apici nella descrizione vanno raddoppiati per il comando CL
 	               String vText = aQueueDescription == null ? null : aQueueDescription.replace("'", "''");
-	               // The CL command always creates the queue in library SMEUPUIDQ, whatever aLib
-	               // says. The existence check above and the fallback create below both use aLib.
+	               // The CL command creates the queue in library aLib, like the existence check
+	               // above and the fallback create below.
 	               // MAXLEN is 32256 here, while the fallback sets entry length 64512, so a
 	               // queue's size depends on which path created it. A null description turns into
 	               // the literal text 'null'.
-	               String vCommand = "CRTDTAQ DTAQ(" + "SMEUPUIDQ" + '/' + aQueueName + ") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('" + vText + "')";
+	               String vCommand = "CRTDTAQ DTAQ(" + aLib + '/' + aQueueName + ") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('" + vText + "')";
 	               // CommandCall.run returns false when the command ends with an error message
 	               // rather than throwing. That false result is what lets the fallback path below
 	               // run.
@@ -262,7 +262,7 @@ public class SecureAS400NetServer extends AbstractNetServer
 					 CommandCall vCommandCall = new CommandCall(vConnectionObj.getAS400());
 					 // gli apici nella descrizione vanno raddoppiati per il comando CL
 					 String vText = aQueueDescription == null ? null : aQueueDescription.replace("'", "''");
-					 // Unlike createQueue, this command does use aLib, so keyed queues are created
+					 // Like createQueue, this command uses aLib, so keyed queues are created
 					 // in the library the caller asks for.
 					 String vCommand = "CRTDTAQ DTAQ(" + aLib + '/' + aQueueName + ") MAXLEN(32256) SIZE(*MAX2GB 16) SEQ(*KEYED) AUT(*ALL)  KEYLEN(" + aKeyLenght + ") TEXT('" + vText + "')";
 					 vResult = vCommandCall.run(vCommand);		   
@@ -1166,9 +1166,8 @@ public class SecureAS400NetServer extends AbstractNetServer
 	        vPgmCall.setProgram(programName.getPath());
 	        LogManager.logStartup("AS4","AS4SPGM","Impostata ProgramCall","");
 	        
-	        // Outside a GUI, the server job must not stop and wait for answers to inquiry
-	        // messages. This sets the job's reply handling and commits the change before any
-	        // program is called.
+	        // Non-GUI jobs cannot answer inquiry messages interactively, so the server job is
+	        // switched to require replies, as in AS400NetServer, before any program is called.
 	        if (!vIsGuiEnvironment) 
           {
             Job vJob = vPgmCall.getServerJob();
@@ -1729,8 +1728,6 @@ public class SecureAS400NetServer extends AbstractNetServer
 	{
 		String vNetComObjToString = aNetComObj.toString();
 		long vIniz = System.currentTimeMillis();
-		ProgramCall vPgmCall = getProgramCall(aSessionID);
-		SecureAS400 vAS400 = (SecureAS400) vPgmCall.getSystem();
 		String[] vOutputParamList = null;
 
 		if (!((AbstractNetServer)AbstractNetServer.getInstance()).isConnected())
@@ -1739,6 +1736,8 @@ public class SecureAS400NetServer extends AbstractNetServer
 	      LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
 	      return;
 		}
+		ProgramCall vPgmCall = getProgramCall(aSessionID);
+		SecureAS400 vAS400 = (SecureAS400) vPgmCall.getSystem();
 		String[] vInputParamList = aNetComObj.prepareParameters();
 		 
 		ProgramParameter vProgramParameter[] = new ProgramParameter[vInputParamList.length];

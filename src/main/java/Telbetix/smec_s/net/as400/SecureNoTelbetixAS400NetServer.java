@@ -1239,6 +1239,15 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
 
     String vComment = aNetComObj.toString();
     long start = System.currentTimeMillis();
+    // The connection check goes through the shared singleton instance, not through this object's
+    // own connection object.
+    if(!AbstractNetServer.getInstance().isConnected()) {
+      LogManager.error("Errore di comunicazione");
+      LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
+
+      return;
+    }
+
     // caso di programmi classe che utilizzano i metodi getProgramCall()
     // e getAS400() per eseguire la singola chiamata al programma RPG
     ProgramCall vPgmCall = getProgramCall(aSessionID);
@@ -1254,15 +1263,6 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
 
     String vInputParamList[];
     String vOutputParamList[] = null;
-
-    // The connection check goes through the shared singleton instance, not through this object's
-    // own connection object.
-    if(!AbstractNetServer.getInstance().isConnected()) {
-      LogManager.error("Errore di comunicazione");
-      LogManager.error("Richiamato il metodo execute() senza prima aver creato la connessione con AS/400");
-
-      return;
-    }
 
     // preparo i parametri del programma
     vInputParamList = aNetComObj.prepareParameters();
