@@ -94,7 +94,7 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
           CommandCall vCommandCall = new CommandCall(vConnectionObj.getAS400());
 
           // gli apici nella descrizione vengono raddoppiati per il comando CL
-          String vCommand = "CRTDTAQ DTAQ(SMEUPUIDQ/"+aQueueName+") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('"+(aQueueDescription == null ? null : aQueueDescription.replace("'", "''"))+"')";
+          String vCommand = "CRTDTAQ DTAQ("+aLib+"/"+aQueueName+") MAXLEN(32256) SIZE(*MAX2GB 16) AUT(*ALL) TEXT('"+(aQueueDescription == null ? null : aQueueDescription.replace("'", "''"))+"')";
           vResult = vCommandCall.run(vCommand);
           if (vResult) {
             LogManager.log(LogManager.LOGGER.QUE, "NoTelbetixAS400NetServer - Queue " + aQueueName + " created with command call method: " + vCommand);
@@ -371,7 +371,7 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
 
       try {
         // A wait of -1 loops until an entry arrives, so the call can block indefinitely. The other
-        // branch also reads with -1 and returns null when the read yields nothing.
+        // branch reads with the given wait and returns null when the read yields nothing.
         if(aWait == -1){
           // read with succes guaranteed
           do{
@@ -381,7 +381,7 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
         }
         else
         {
-          vRead = vKeyedQueue.read(aQueueKey, -1, "EQ");
+          vRead = vKeyedQueue.read(aQueueKey, aWait, "EQ");
           if(vRead != null)
             vResult = vRead.getString();
         }
