@@ -116,6 +116,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 			
 			QueueRequestBean vRequest=new QueueRequestBean();
 			vRequest.setOperation("CLRQUE");
+			vRequest.setQueueKey(aQueueKey);
 			vRequest.setConnectionKey(aSessionID);
 			
 			vRequest.setLibrary(aQueueLib);
@@ -286,7 +287,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 		}
 		
 		// This state loop runs until FINISHED. In a GUI session every failed sign-on or connection
-		// error returns to PROMPT, so the loop ends only on success or by an exception.
+		// error returns to PROMPT, so the loop ends only on success, on a cancelled prompt or by an exception.
 		do{
 
 			switch(vOperation){
@@ -410,9 +411,9 @@ public class JsonAsupNetServer extends AbstractNetServer {
 					}
 				}while(vSignonAttempt && vInvalidInformation);
 				
-				// Once the dialog closes, the next step is always VALIDATE, using the values now
-				// held in vSystem, vUser, vPassword and vEnvironment.
-				vOperation=VALIDATE;
+				// Once the dialog closes, the next step is VALIDATE, using the values now
+				// held in vSystem, vUser, vPassword and vEnvironment; a cancelled dialog ends the loop.
+				vOperation=vSignonAttempt?VALIDATE:FINISHED;
 			}
 			break;
 			}
