@@ -30,6 +30,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -120,10 +121,13 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		applyPageFormat();													
 
 		// chiedo conferma per la stampa
-		if (iPrinterJob.printDialog()) {
+		if (iDoubleBuffer != null && iPrinterJob.printDialog()) {
 			try {
 				iPrinterJob.print();
-			} catch (PrinterException ex) { }
+			} catch (PrinterException ex) {
+				LogManager.error(ex);
+				JOptionPane.showMessageDialog(this, "Errore di stampa: " + ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
@@ -159,12 +163,22 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		// riaccendo il double buffering
 		vCurrentManager.setDoubleBufferingEnabled(true);
 
-		// The zoom percentage is read at this point; parseDouble throws on an empty field.
+		// The zoom percentage is read at this point; an empty or zero value is rejected.
 		// Example: "150" scales 400x300 to 600x450 with nearest-neighbour sampling.
 		if (iZoomAction.equals("ZOOM")) {
-			double vZoomFactor = Double.parseDouble(iZoomTextField.getText()) / 100;
-			this.iDoubleBuffer = iDoubleBuffer.getScaledInstance((int) (vOriginalSize.width * vZoomFactor),
-					(int) (vOriginalSize.height * vZoomFactor),  java.awt.Image.SCALE_REPLICATE);
+			double vZoomFactor = 0;
+			try {
+				vZoomFactor = Double.parseDouble(iZoomTextField.getText()) / 100;
+			} catch (NumberFormatException ex) { }
+			int vZoomWidth = (int) (vOriginalSize.width * vZoomFactor);
+			int vZoomHeight = (int) (vOriginalSize.height * vZoomFactor);
+			if (vZoomWidth <= 0 || vZoomHeight <= 0) {
+				iDoubleBuffer = null;
+				JOptionPane.showMessageDialog(this, "Percentuale di zoom non valida", getTitle(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			this.iDoubleBuffer = iDoubleBuffer.getScaledInstance(vZoomWidth,
+					vZoomHeight,  java.awt.Image.SCALE_REPLICATE);
 		}
 	}
 
