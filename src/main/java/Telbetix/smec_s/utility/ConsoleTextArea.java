@@ -65,7 +65,7 @@ public class ConsoleTextArea extends JTextAreaFIFO {
 						// The view scrolls to the end only when the caret was already there, so a
 						// user reading earlier text is not moved.
 						caretAtEnd = (getCaretPosition() == doc.getLength()) ? true : false;
-						StringBuilder b = new StringBuilder(DF.format(GregorianCalendar.getInstance().getTime())).append("-> ").append(s).append("\r\n");
+						StringBuilder b = new StringBuilder(formatNow()).append("-> ").append(s).append("\r\n");
 						append(b.toString()); 
 				    	// sposto il caret (cursore) alla fine del testo
 						if (caretAtEnd)
@@ -87,6 +87,12 @@ public class ConsoleTextArea extends JTextAreaFIFO {
 
 	public File getLogFile() {
 		return iFileOut;
+	}
+
+	private String formatNow() {
+		synchronized (DF) {
+			return DF.format(GregorianCalendar.getInstance().getTime());
+		}
 	}
 	
 	class DummyException extends Exception {}
@@ -153,7 +159,7 @@ public class ConsoleTextArea extends JTextAreaFIFO {
 								byteArrayOS.reset();
 							}
 							try {
-								String vNowString = DF.format(GregorianCalendar.getInstance().getTime()) + ": ";
+								String vNowString = formatNow() + ": ";
 								byte[] vTot = ArrayUtility.concat(vNowString.getBytes(), buffer);
 								pipedOS.write(vTot,0, vTot.length);
 								// The same timestamped bytes also go to the dump file, which is
