@@ -66,7 +66,7 @@ public class EbcdicUtility {
 	        }	
 	               
 	            // Without a closing "*]" the loop stops, and the rest is appended as it is.
-	            int vEnd = vStr1.indexOf("*]", vP + 1);
+	            int vEnd = vStr1.indexOf("*]", vP + 2);
 	            if (vEnd < 0) {
 	            	break;
 	            }
