@@ -27,7 +27,7 @@ public class FileExtensionRegexpFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String name) {
 		// Directories are always accepted, whatever their name.
-		if (dir.isDirectory()) {
+		if (new File(dir, name).isDirectory()) {
 			return true;
 		}
 		Matcher matcher = pattern.matcher(name);
