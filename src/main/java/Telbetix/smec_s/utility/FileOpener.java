@@ -298,7 +298,7 @@ public class FileOpener
             vThread.start();
             synchronized(vThread)
             {
-              vThread.wait();
+              vThread.join();
             }
             vExit = proc.exitValue();
             iLockDir.delete();
