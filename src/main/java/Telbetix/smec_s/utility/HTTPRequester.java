@@ -175,10 +175,11 @@ public class HTTPRequester
 				try
 				{
 					StringBuffer vBuff = new StringBuffer();
-					errStream = new BufferedReader(new InputStreamReader(
-							((HttpURLConnection) vURLConnection).getErrorStream()));
+					InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
+					if (vErrIn != null)
+						errStream = new BufferedReader(new InputStreamReader(vErrIn));
 					String line = "";
-					while ((line = errStream.readLine()) != null)
+					while (errStream != null && (line = errStream.readLine()) != null)
 					{
 						vBuff = vBuff.append(line);
 					}
@@ -305,10 +306,11 @@ public class HTTPRequester
 				try
 				{
 					StringBuffer vBuff = new StringBuffer();
-					errStream = new BufferedReader(new InputStreamReader(
-							((HttpURLConnection) vURLConnection).getErrorStream()));
+					InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
+					if (vErrIn != null)
+						errStream = new BufferedReader(new InputStreamReader(vErrIn));
 					String line = "";
-					while ((line = errStream.readLine()) != null)
+					while (errStream != null && (line = errStream.readLine()) != null)
 					{
 						vBuff = vBuff.append(line);
 					}
@@ -422,10 +424,12 @@ public class HTTPRequester
 
 			try
 			{
-				errStream = new BufferedReader(new InputStreamReader(vURLConnection.getErrorStream()));
+				InputStream vErrIn = vURLConnection.getErrorStream();
+				if (vErrIn != null)
+					errStream = new BufferedReader(new InputStreamReader(vErrIn));
 				StringBuffer vBuff = new StringBuffer();
 				String line = "";
-				while ((line = errStream.readLine()) != null)
+				while (errStream != null && (line = errStream.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}
@@ -506,10 +510,12 @@ public class HTTPRequester
 
 			try
 			{
-				errStream = new BufferedReader(new InputStreamReader(vURLConnection.getErrorStream()));
+				InputStream vErrIn = vURLConnection.getErrorStream();
+				if (vErrIn != null)
+					errStream = new BufferedReader(new InputStreamReader(vErrIn));
 				StringBuffer vBuff = new StringBuffer();
 				String line = "";
-				while ((line = errStream.readLine()) != null)
+				while (errStream != null && (line = errStream.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}
@@ -668,9 +674,11 @@ public class HTTPRequester
 			StringBuffer vBuff = new StringBuffer();
 			try
 			{
-				err = new BufferedReader(new InputStreamReader(((HttpURLConnection) vURLConnection).getErrorStream()));
+				InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
+				if (vErrIn != null)
+					err = new BufferedReader(new InputStreamReader(vErrIn));
 				String line = "";
-				while ((line = err.readLine()) != null)
+				while (err != null && (line = err.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}

@@ -35,7 +35,7 @@ public class HTTPRequesterException extends Exception {
 	public String getMessage() {
 		// The HTTP code is always appended. The cause constructor never sets it, so it reads 0
 		// there, e.g. "Timeout HTTPErrorCode: 0".
-		StringBuilder m = new StringBuilder(super.getMessage());
+		StringBuilder m = new StringBuilder(String.valueOf(super.getMessage()));
 		m.append(" HTTPErrorCode: ").append(this.httpErrorCode);
 		return (m.toString());
 	}
