@@ -81,22 +81,22 @@ public class Html2ImageConverter {
 				try {
 					BufferedReader in = new BufferedReader(aInput);
 					String str;
-					// Lines are joined with no separator, so a tag or word split across two lines
-					// is glued together in the string passed to the generator.
+					// Lines are joined with a newline, so a tag or word split across two lines
+					// stays separated in the string passed to the generator.
 					while ((str = in.readLine()) != null) {
-						content += str;
+						content += str + "\n";
 					}
 					in.close();
 
 					// image sources without a scheme are turned into local file references
 					int count1 = countMatches(content, "<IMG SRC=\"");
-					// countMatches ignores case, but replaceAll below is case-sensitive, so only
-					// the exact upper-case form "<IMG SRC=\"" gets the file: prefix.
+					// countMatches ignores case, and replaceAll below ignores case too, so every
+					// case form of "<IMG SRC=\"" gets the file: prefix.
 					int count2 = countMatches(content, "<IMG SRC=\"file:");
 					// The prefix is added only when no source already starts with file:, so one
 					// such source leaves all the others unchanged.
 					if (count2 == 0 && count1 > 0) {
-						content = content.replaceAll("<IMG SRC=\"", "<IMG SRC=\"file:");
+						content = content.replaceAll("(?i)<IMG SRC=\"", "<IMG SRC=\"file:");
 
 					}
 
