@@ -1919,7 +1919,7 @@ public class LogManager {
 
 	private static void reinitGlobalLog(Log4JInfo logger) {
 		final int vLogLevel = logger.getLogLevel().ordinal();
-		init(logger.getCode(), getLogPathGlobal(),null,null,CLEAN_PERIOD,vLogLevel,GLOBAL_PATTERN,DEFAULT_APPENDER,null,logger.getFileName());
+		init(logger.getCode(), getLogPathGlobal(),null,LOGGER.ALL.getCode().equals(logger.getCode())?GLOBAL_LOG_KEY:null,CLEAN_PERIOD,vLogLevel,GLOBAL_PATTERN,DEFAULT_APPENDER,null,logger.getFileName());
 	}
 	
 	public static String getRandomString() {
@@ -2127,7 +2127,7 @@ public class LogManager {
 	}
 
 	private static int iMaxDBLogMsgLength=-1;
-	private static void writeLogOnDB(String aLogCode, int aLogLevel, String vText, LoocupSession ls, String aLevel,String aKey1,  String aKey2,  String aAttrList) {
+	private static synchronized void writeLogOnDB(String aLogCode, int aLogLevel, String vText, LoocupSession ls, String aLevel,String aKey1,  String aKey2,  String aAttrList) {
 
 		if(MainApplication.DISABLE_DB_LOG_SERVER)
 			return;
@@ -2387,13 +2387,13 @@ public class LogManager {
 			// Assumes the info file holds each key with a line end after it, as saveConnectionInfo
 			// writes it.
 			int posEnd = c.indexOf("\n",pos+SESSION_ID.length());
-			vInfo.setSessionId(c.substring(pos+SESSION_ID.length(),posEnd));
+			vInfo.setSessionId(c.substring(pos+SESSION_ID.length(),posEnd).replace("\r", ""));
 			pos = c.indexOf(USER_NAME);
 			posEnd = c.indexOf("\n", pos+USER_NAME.length());
-			vInfo.setUserName(c.substring(pos+USER_NAME.length(), posEnd));
+			vInfo.setUserName(c.substring(pos+USER_NAME.length(), posEnd).replace("\r", ""));
 			pos = c.indexOf(PATH);
 			posEnd = c.indexOf("\n", pos+PATH.length());
-			vInfo.setAllFilePath (c.substring(pos+PATH.length(), posEnd));
+			vInfo.setAllFilePath (c.substring(pos+PATH.length(), posEnd).replace("\r", ""));
 			return vInfo;
 		}catch(Exception exc){
 			if(canLog)exc.printStackTrace();
@@ -2815,7 +2815,11 @@ public class LogManager {
 	private static int getIndex(String name) {
 		int posDot = name.lastIndexOf('.');
 		String suffix = name.substring(posDot+1);
-		return Integer.parseInt(suffix);
+		try {
+			return Integer.parseInt(suffix);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	private static boolean isRollingFile(String filename) {
