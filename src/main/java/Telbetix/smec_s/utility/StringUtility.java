@@ -542,6 +542,9 @@ public class StringUtility {
 
 	/** Intero allineato a destra con zeri iniziali */
 	public static String toSizedString(int aNumber, int aLength) {
+		if (aNumber < 0) {
+			return "-" + toSizedString(String.valueOf(-(long) aNumber), aLength - 1, false, '0');
+		}
 		return toSizedString(String.valueOf(aNumber), aLength, false, '0');
 	}
 
