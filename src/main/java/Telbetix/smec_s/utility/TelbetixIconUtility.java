@@ -858,7 +858,7 @@ public class TelbetixIconUtility {
 	} // setIconPathAndBuildColoredIcons
 
 	/**
-	 * Copia ricorsivamente le immagini (.png, .gif) se mancanti nella destinazione o se la destinazione e' piu' recente
+	 * Copia ricorsivamente le immagini (.png, .gif) se mancanti nella destinazione o se la sorgente e' piu' recente
 	 */
 	private static void copyFixedImageFiles(File sourceLocation, File targetLocation) throws IOException {
 		// The target folder is created with its parents (the colour folders under the app data
@@ -877,7 +877,7 @@ public class TelbetixIconUtility {
 			// any case are copied.
 			String ext = sourceLocation.getName().toLowerCase().substring(size - 4);
 			if (Arrays.asList(IMAGE_EXT).contains(ext)
-					&& (!targetLocation.exists() || FileUtils.isFileNewer(targetLocation, sourceLocation))) {
+					&& (!targetLocation.exists() || FileUtils.isFileNewer(sourceLocation, targetLocation))) {
 				InputStream in = new FileInputStream(sourceLocation);
 				OutputStream out = new FileOutputStream(targetLocation);
 				byte[] buf = new byte[1024];
