@@ -224,6 +224,8 @@ public class SmeClipboard {
 				    				   // so the first part is the code that follows "SMEOBJ:".
 				    				   if (vPart[0].trim().length()<3 && vPart[1].trim().length()<10){
 				    					   vRet = TYPE_SMEOBJ;
+				    				   }else{
+				    					   vRet = TYPE_STRING;
 				    				   }
 			    				   }else{
 			    					   vRet = TYPE_STRING;
@@ -298,11 +300,9 @@ public class SmeClipboard {
     				   
     		String vClipValue = aClipValue;
     		ArrayList<File> vFileList = new ArrayList<File>();
-    		// Each part is used as given, so a value joined with "; " leaves a leading space in
-    		// the later paths, which can then fail the exists check.
     		String[] vPathArr = vClipValue.split(";");
     		for (int vI=0; vI<vPathArr.length; vI++){
-    			File vFile = new File(vPathArr[vI]);
+    			File vFile = new File(vPathArr[vI].trim());
     			try{
 	    			// Only existing files whose canonical path ends in ".png" are kept; an
 	    			// IOException on one path is logged and that path is skipped.
@@ -324,7 +324,7 @@ public class SmeClipboard {
     		ArrayList<File> vFileList = new ArrayList<File>();
     		String[] vPathArr = vClipValue.split(";");
     		for (int vI=0; vI<vPathArr.length; vI++){
-    			File vFile = new File(vPathArr[vI]);
+    			File vFile = new File(vPathArr[vI].trim());
     			if (vFile.exists()){
     				vFileList.add(vFile);
     			}
@@ -339,7 +339,7 @@ public class SmeClipboard {
     		ArrayList<File> vFileList = new ArrayList<File>();
     		String[] vPathArr = vClipValue.split(";");
     		for (int vI=0; vI<vPathArr.length; vI++){
-    			File vFile = new File(vPathArr[vI]);
+    			File vFile = new File(vPathArr[vI].trim());
     			if (vFile.exists()){
     				vFileList.add(vFile);
     			}
