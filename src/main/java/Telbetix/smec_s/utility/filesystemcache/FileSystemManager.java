@@ -18,7 +18,11 @@ public class FileSystemManager {
   private Node<File> createFileSystemStructure(File dir){
     Node<File> fileNode = new FileNode();
     fileNode.setData(dir);
-    for (File file : dir.listFiles()) {
+    File[] files = dir.listFiles();
+    if (files == null) {
+      return fileNode;
+    }
+    for (File file : files) {
       if (file.isDirectory()) {
         fileNode.getChildren().add(createFileSystemStructure(file));
       } else {
