@@ -387,7 +387,7 @@ public class LangManager {
 			for (Iterator vIter = getLangVarList().keySet().iterator(); vIter.hasNext();) {
 				vKey = vIter.next();
 				vTmpVar = (LangVariable) getLangVarList().get(vKey);
-				vXml.append("<Oggetto Nome=\"\" Tipo=\"\" Parametro=\"\" Codice=\"\" Testo=\"Variabile " + vTmpVar.getCodice() + " (" + vTmpVar.getValore()
+				vXml.append("<Oggetto Nome=\"\" Tipo=\"\" Parametro=\"\" Codice=\"\" Testo=\"Variabile " + vTmpVar.getCodice() + " (" + UIXmlUtilities.encodeString(vTmpVar.getValore())
 						+ ")\" Exec=\"\" />\n");
 			}
 		}

@@ -203,10 +203,8 @@ public class UIVariableManager2 {
 			Object vKey = vIter.next();
 			vTmpVar = (UIVariable) vVarTreeMap.get(vKey);
 
-			// Values go in unescaped, so a quote, "<" or "&" in any field makes parsing fail and
-			// the method returns null.
-			vXml.append("<Oggetto " + "Nome=\"\" " + "Tipo=\"" + vTmpVar.getTipoValore() + "\" " + "Parametro=\"" + vTmpVar.getParametroValore() + "\" " + "Codice=\"" + vTmpVar.getValore()
-					+ "\" " + "Testo=\"Variabile " + vTmpVar.getCodVariabile() + " (" + vTmpVar.getDescrizione() + ")\" " + "Exec=\"\" " + "/>\n");
+			vXml.append("<Oggetto " + "Nome=\"\" " + "Tipo=\"" + vTmpVar.getTipoValore() + "\" " + "Parametro=\"" + vTmpVar.getParametroValore() + "\" " + "Codice=\"" + UIXmlUtilities.encodeString(vTmpVar.getValore())
+					+ "\" " + "Testo=\"Variabile " + UIXmlUtilities.encodeString(vTmpVar.getCodVariabile()) + " (" + UIXmlUtilities.encodeString(vTmpVar.getDescrizione()) + ")\" " + "Exec=\"\" " + "/>\n");
 
 		}
 
