@@ -98,12 +98,12 @@ public class SVGToImageConverter {
 			if(sp.toFile().exists())
 			{
 				logInfo("svg2png main no args - sp=" + sp.toString());
-				converter.generate(getLoocupColor(color), size, sp, dp, DEFAULT_HASH_FILE_NAME);
+				converter.generate(color, size, sp, dp, DEFAULT_HASH_FILE_NAME);
 			}
 			else
 			{
 				logInfo("svg2png main no args - sp=" + sp.toString());
-				converter.generate(getLoocupColor(DEFAULT_COLOR), DEFAULT_SIZE, DEFAULT_SOURCE_FOLDER, DEFAULT_DEST_FOLDER, DEFAULT_HASH_FILE_NAME);
+				converter.generate(DEFAULT_COLOR, DEFAULT_SIZE, DEFAULT_SOURCE_FOLDER, DEFAULT_DEST_FOLDER, DEFAULT_HASH_FILE_NAME);
 			}
 
 			defaultIconPath = Paths.get("C:\\Workspaces\\loocup\\TelbetixDevSVN\\TelbetixDist\\LOOCUP_ICO");
@@ -182,6 +182,10 @@ public class SVGToImageConverter {
 		try {
 			// listFiles returns null when defaultIconPath is not a readable directory.
 			File[] lf = defaultIconPath.toFile().listFiles();
+			if (lf == null) {
+				log(SEVERE, "ERRORE nella copia delle icone di default in " + destPath.toString());
+				return;
+			}
 			for( int i=0; i<lf.length; i++ ) {
 				if( lf[i].isFile() )
 					copy(lf[i], destPath.resolve(lf[i].getName()).toFile());
@@ -523,19 +527,18 @@ public class SVGToImageConverter {
 		Path defaultIconPath = null;
 
 		// Steps of 0x10 below 0xff give 16 values per channel (0, 16 ... 240), so 4096 colors;
-		// toHexString gives no padding, so r=0,g=16,b=0 yields "#0100", not a seven-character
-		// color.
+		// each channel is written as two hex digits, so r=0,g=16,b=0 yields "#001000".
 		for (int r=0; r<0xff; r+=0x10) {
 			for (int g=0; g<0xff; g+=0x10) {
 				for (int b=0; b<0xff; b+=0x10) {
-					String c = "#" + Integer.toHexString(r)+ Integer.toHexString(g) + Integer.toHexString(b);
+					String c = String.format("#%02x%02x%02x", r, g, b);
 					// Each color goes to its own folder named by the decimal code, e.g.
 					// r=16,g=32,b=48 gives "R016G032B048".
 					if(converter.generate(c, size, sp, dp.resolve(getLoocupColor(r, g, b)), DEFAULT_HASH_FILE_NAME) != GENRES.ERROR ) {
 						if (defaultIconPath == null) {
 							defaultIconPath = sp.getParent();
 						}
-						converter.copyDefaultIcons(defaultIconPath, dp);
+						converter.copyDefaultIcons(defaultIconPath, dp.resolve(getLoocupColor(r, g, b)));
 					}
 				}
 			}
