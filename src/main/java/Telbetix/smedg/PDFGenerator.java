@@ -75,6 +75,7 @@ public abstract class PDFGenerator {
 			}
 		} catch (Exception e) {
 			LogManager.error(e);
+			aDestination.delete();
 		}
 	}
 
