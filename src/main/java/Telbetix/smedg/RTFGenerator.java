@@ -112,8 +112,7 @@ public class RTFGenerator {
 
 	/**
 	 * Order matters: the modes are fixed and the A4 document with zero margins is bound to the
-	 * RtfWriter before any row is applied. In VECTOR mode the rows are applied to iDocument while
-	 * parsing and an empty vector is returned. In the other modes they are collected first and
+	 * RtfWriter before any row is applied. In every mode the rows are collected first and
 	 * written only after open().
 	 */
 	private void generate(Object aDestination, Object aData, int aDataDestinationMode,
@@ -132,6 +131,7 @@ public class RTFGenerator {
 				iWriter = RtfWriter.getInstance(iDocument, new FileOutputStream(
 						getGeneratedFilePath()));
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		} else if (getDataDestinationMode() == STREAM) {
 			iWriter = RtfWriter.getInstance(iDocument, (OutputStream) aDestination);
@@ -310,8 +310,7 @@ public class RTFGenerator {
 	}
 
 	/**
-	 * Unlike the other parsers, each operation is applied to iDocument at once and the returned
-	 * vector stays empty.
+	 * Like the other parsers, each operation is collected in the returned vector.
 	 */
 	private Vector dataDocumentParsing(Vector aSourceVect) {
 		Vector vVectorizedDataFile = new Vector(0, 1);
@@ -325,7 +324,7 @@ public class RTFGenerator {
 			vOperDataVect = dataParserSwitch(vDataRow);
 			if (vOperDataVect != null) {
 				for (int k = 0; k < vOperDataVect.length; k++) {
-					iDocument = chewDataStruct(vOperDataVect[k], iDocument);
+					vVectorizedDataFile.addElement(vOperDataVect[k]);
 				}
 			}
 		}
@@ -443,6 +442,7 @@ public class RTFGenerator {
 						vColorBorder.getBlue());
 
 				vGraph.fillStroke();
+				vDocument.add(vGraph);
 				BaseFont vBaseFont = BaseFont.createFont("Courier", "Cp1252", false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -491,6 +491,10 @@ public class RTFGenerator {
 				try {
 					BaseFont vBaseFont = BaseFont.createFont("Courier", "Cp1252", false);
 
+					vDocument.add(new Paragraph(getDimension((String) vFormat.elementAt(5)), vTitle,
+							new Font(getFontType((String) vFormat.elementAt(1)),
+									getDimension((String) vFormat.elementAt(2)),
+									getFontStyle((String) vFormat.elementAt(3)), vColorFont)));
 					vTotalDimension += getDimension((String) vFormat.elementAt(5));
 				} catch (Exception e) {
 					e.printStackTrace();
