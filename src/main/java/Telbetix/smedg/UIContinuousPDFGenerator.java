@@ -330,11 +330,12 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                   printlnLog("Problemi a gestire il font " + vFontString + " con font encoding " + getENCODING_FONT() + ": " + vEx.toString());
                } finally {
               		// This finally block runs after every branch above. Whenever the font encoding
-              		// is not Identity-H, the font picked by type and style is replaced by Courier
-              		// Cp1252. With Identity-H and INTERNATIONAL_MODE, Arialuni.ttf from the
+              		// is not Identity-H, Courier Cp1252 is used only when no font was picked by
+              		// type and style. With Identity-H and INTERNATIONAL_MODE, Arialuni.ttf from the
               		// Windows fonts folder replaces it when that file exists.
               		if(!"Identity-H".equalsIgnoreCase(getENCODING_FONT())){
-            			vBaseFont = BaseFont.createFont("Courier", "Cp1252",true);
+            			if(vBaseFont == null)
+            				vBaseFont = BaseFont.createFont("Courier", "Cp1252",true);
                		}else{
                   		//con Identity-H carico il font unicode Arial se presente
                   		if(ReportUtility.INTERNATIONAL_MODE){
