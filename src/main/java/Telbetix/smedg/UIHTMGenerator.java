@@ -325,8 +325,7 @@ public class UIHTMGenerator extends
 		else if ("XX".equalsIgnoreCase(aFormato)) {
 			try {
 				// The format is deduced only when the data is a file; with other passing modes the
-				// size stays null and the rotation below throws a NullPointerException, because it
-				// sits outside the try.
+				// size stays null here and falls back to A4 after the try.
 				if (getDataPassingMode() == 1) { // obbligatorio
 
 					File vDataFile = aData;
@@ -354,6 +353,8 @@ public class UIHTMGenerator extends
 			} catch (Exception e) {
 				vFoglio = PageSize.A4;
 			}
+			if (vFoglio == null)
+				vFoglio = PageSize.A4;
 		} else
 			vFoglio = PageSize.A4;
 
@@ -538,6 +539,8 @@ public class UIHTMGenerator extends
 				iDocument = null;
 			}
 			iDocument = aDoc;
+			if (getDataDestinationMode() == 2)
+				return; // il writer sullo stream viene creato in setAndInitDocument
 			try {
 				// Any file left at the target path is deleted before the new writer opens it; if
 				// deletion fails, only a message is printed and the writer still tries to open the
@@ -548,8 +551,7 @@ public class UIHTMGenerator extends
 								"Non riesco a reinizializzare " + getGeneratedFilePath().getAbsolutePath());
 				}
  				// The writer is bound to the generated file path, so this works only when that
- 				// path was set first; with destination mode 2 it stays whatever an earlier call
- 				// left, and a null path makes the stream constructor fail.
+ 				// path was set first; a null path makes the stream constructor fail.
  				setWriter(HtmlWriter.getInstance(iDocument, new FileOutputStream(getGeneratedFilePath())));
 			} catch (FileNotFoundException ex) {
 				printlnLog(ex.toString());
@@ -581,6 +583,7 @@ public class UIHTMGenerator extends
 			float vTopMargin = vFoglio.getHeight() - iTopMarginPosition;
 
 			setDocument(new Document(vFoglio, vLeftMargin, vRightMargin, vTopMargin, vBottomMargin));
+			setWriter(HtmlWriter.getInstance(iDocument, (OutputStream) aDestination));
 		} else
 			System.exit(1);
 
