@@ -214,7 +214,7 @@ public class Utility
 			// The output path drops the last four characters and appends "_mod.pdf", e.g.
 			// "a/doc.pdf" becomes "a/doc_mod.pdf"; this assumes a four-character extension.
 			String vModifiedSingleDoc = vDoc.substring(0, vDoc.length() - 4).concat("_mod").concat(".pdf");
-			// The returned file is set before any work, so it is returned even when writing fails.
+			// The returned file is set before any work and cleared again when writing fails.
 			vRet = new File (vModifiedSingleDoc); 
 			String[] aSources = { vDoc };
 			try
@@ -366,6 +366,7 @@ public class Utility
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				vRet = null;
 			}
 
 
@@ -544,6 +545,7 @@ public class Utility
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				vRet = null;
 			}
 
 
@@ -694,10 +696,12 @@ public class Utility
 
 				// step 5: we close the document
 				vDocument.close();
+				vWriter.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				vRet = null;
 			}
 		}
 		return vRet;
@@ -1057,9 +1061,18 @@ public class Utility
 			{
 				String vHeader = "\\\\files.example\\docs\\header.jpg";
 				String vFooter = "\\\\files.example\\docs\\footer.jpg";
-				// The loop index is passed as the total page count and the offset is 0, so each
-				// label reads "Pagina k di i".
-				vManipulatedFiles[i] = manipulate(new File(vSources[i]), 0, i, vHeader, vFooter);
+				// The page count of each source is passed as the total and the offset is 0, so
+				// each label reads "Pagina k di n".
+				int vTotPages = 0;
+				try
+				{
+					vTotPages = getPDFDocumentPages(new File(vSources[i]));
+				}
+				catch (IOException ioe)
+				{
+					ioe.printStackTrace();
+				}
+				vManipulatedFiles[i] = manipulate(new File(vSources[i]), 0, vTotPages, vHeader, vFooter);
 			}
 			File vConcatenated = concatenate(vManipulatedFiles, new File(vDest));
 			if (vConcatenated != null && vConcatenated.exists())
@@ -1232,6 +1245,7 @@ public class Utility
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				vRet = null;
 			}
 
 
