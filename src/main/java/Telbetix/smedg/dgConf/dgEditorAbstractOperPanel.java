@@ -54,7 +54,7 @@ public abstract class dgEditorAbstractOperPanel extends JPanel {
 		for (int i = 0; i < iCodes.length; i++) {
 			iCodes[i].setText(at(vRow, 3 + i).trim());
 		}
-		iOptions.setText(vRow.length() > 11 ? vRow.substring(11, Math.min(24, vRow.length())).trim() : "");
+		iOptions.setText(vRow.length() > 11 ? vRow.substring(11, Math.min(24, vRow.length())).replaceAll("\\s+$", "") : "");
 		iContent.setText(vRow.length() > 24 ? vRow.substring(24) : "");
 	}
 
