@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -113,11 +114,15 @@ public class dgEditorDocumentStructViewer extends JPanel {
 				for (Object vRow : iSpecs) {
 					vOut.println(vRow);
 				}
+				if (vOut.checkError()) {
+					throw new IOException("Errore di scrittura del file " + aPath);
+				}
 			} finally {
 				vOut.close();
 			}
 		} catch (IOException e) {
 			LogManager.error(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 }
