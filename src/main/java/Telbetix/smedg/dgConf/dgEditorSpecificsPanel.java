@@ -302,7 +302,8 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
         //Handler chiamato quando viene premuto il tasto elimina
         Vector vDataVector = iGenerator.getSpecs();
         JList vList = iGenerator.getList();
-        // Needs a selected row; with none, getSelectedIndex returns -1 and removeElementAt throws.
+        // Needs a selected row; with none, getSelectedIndex returns -1 and nothing is deleted.
+        if (vList.getSelectedIndex() < 0) return;
         vDataVector.removeElementAt(vList.getSelectedIndex());
         iGenerator.updateList(vDataVector);
         // Disposes the whole window that hosts this panel, after the list has been updated.
@@ -342,6 +343,7 @@ public class dgEditorSpecificsPanel extends JPanel implements dgSelectionEventLi
         // Modify removes the row first and then inserts the replacement at the index the list
         // reports afterwards. This relies on the JList selection not changing until updateList
         // runs. As with delete, a row must be selected.
+        if (vList.getSelectedIndex() < 0) return;
         vDataVector.removeElementAt(vList.getSelectedIndex());
         String vNewRow = iSpecsDefPanel.getFormattedRow();
         System.out.println("vNewRow= "+vNewRow);
