@@ -329,6 +329,9 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // Same steps as notification, but driven by a caller-supplied row.
         String vSelectedText = aSelection;
         Vector[] vData = dataExtractor(vSelectedText);
+        if (vData[0].isEmpty()) {
+            return;
+        }
         System.out.println("vData: "+vData.toString());
         // Sizes are cast to int, so a fractional size from getDimension is truncated, for example
         // 10.5 becomes 10.
@@ -341,9 +344,8 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // Start checking first the coordinates, setting aside x,y 
         String vContent = (String)vData[0].elementAt(9);    // raw String: data and coordinate        
         // Content is read as "xFrom,yFrom,xTo,yTo,text". Note that the token order is X then Y for
-        // the start point, then X then Y for the end point. It needs at least four comma-separated
-        // tokens. nextToken throws NoSuchElementException otherwise, and that exception is not
-        // caught.
+        // the start point, then X then Y for the end point. A missing token leaves its coordinate
+        // blank.
         StringTokenizer vTok = new StringTokenizer(vContent,",");
         String vXFrom    = "";
         String vXTo       = "";
@@ -360,7 +362,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // A token that is not an integer is moved into the text and its coordinate is left blank.
         // For example "Hello,20,30,40" gives xFrom "" and text "Hello".
         try {
-            vXFrom = (String)vTok.nextToken().trim();
+            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -370,7 +372,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = (String)vTok.nextToken().trim();
+            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -380,7 +382,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = (String)vTok.nextToken().trim();
+            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -390,7 +392,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = (String)vTok.nextToken().trim();
+            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
@@ -456,7 +458,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         
 
         try {
-            vXFrom = (String)vTok.nextToken().trim();
+            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -466,7 +468,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = (String)vTok.nextToken().trim();
+            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -476,7 +478,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = (String)vTok.nextToken().trim();
+            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -486,7 +488,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = (String)vTok.nextToken().trim();
+            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
@@ -517,6 +519,9 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // combo, the definition fields and the coordinates are loaded in that order.
         String vSelectedText = aEvt.getSelectedElement();
         Vector[] vData = dataExtractor(vSelectedText);
+        if (vData[0].isEmpty()) {
+            return;
+        }
         Integer vFontDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(2)));
         Integer vRowDim = new Integer((int)XnfPDFGenerator.getDimension((String)vData[0].elementAt(5)));        
                 
@@ -525,8 +530,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
 
         // Start checking first the coordinates, setting aside x,y 
         String vContent = (String)vData[0].elementAt(9);    // raw String: data and coordinate        
-            // Same coordinate and text splitting as in fillPanel, with at least four tokens
-            // expected.
+            // Same coordinate and text splitting as in fillPanel.
             StringTokenizer vTok = new StringTokenizer(vContent,",");
         String vXFrom    = "";
         String vXTo       = "";
@@ -541,7 +545,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         
 
         try {
-            vXFrom = (String)vTok.nextToken().trim();
+            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -551,7 +555,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = (String)vTok.nextToken().trim();
+            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -561,7 +565,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = (String)vTok.nextToken().trim();
+            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -571,7 +575,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = (String)vTok.nextToken().trim();
+            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
