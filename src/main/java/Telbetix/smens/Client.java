@@ -527,7 +527,7 @@ public synchronized void works() {
 		        	SystemManager.println("Il file esiste");
 		            String vFileContent = new String();
 		            // Creazione dell' IFSFileInputStream
-		            IFSFileInputStream vIFSStream = new IFSFileInputStream(vLocalHost,vFileAS,-1);
+		            IFSFileInputStream vIFSStream = new IFSFileInputStream(vLocalHost,vFileAS,IFSFileInputStream.SHARE_ALL);
 		            // Incapsulamento in un BufferedInputStream
 		            vBuffIn = new BufferedInputStream(vIFSStream);
 		        }
@@ -705,12 +705,13 @@ public synchronized void works() {
 		SystemManager.println("PDF");
 		Vector vArgs = (Vector)iDataToSend.getValue("Argomenti");
 		String[] vArgsArr = new String[0];
-		// The add runs before the null check, so a null argument vector throws here. The check
-		// below then only sizes the array.
-		vArgs.add("--sid"+SystemManager.SESSION_ID);
-		if (vArgs != null )
+		// The session id is added and the array filled only when an argument vector is present;
+		// otherwise an empty array is passed on.
+		if (vArgs != null ) {
+			vArgs.add("--sid"+SystemManager.SESSION_ID);
 			vArgsArr = new String[vArgs.size()];
-		vArgsArr = (String[])vArgs.toArray(vArgsArr);
+			vArgsArr = (String[])vArgs.toArray(vArgsArr);
+		}
 		
 		PDFGeneratorManager vManager = new PDFGeneratorManager(vArgsArr);
 		vManager.execute();
