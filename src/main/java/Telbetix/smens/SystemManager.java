@@ -467,10 +467,15 @@ public static String SESSION_ID = "NOSID";
                             }
                   try {
                                   if (getASLogFile()!=null) {
-                                    // The size check runs before every write, but it deletes the
-                                    // file by name while the open handle keeps writing at its own
-                                    // end.
+                                    // The size check runs before every write; when it deletes and
+                                    // recreates the file by name, the handle is reopened on the new
+                                    // file.
                                     controlLogSize(getASRawLogFile().getAbsolutePath());
+                                    if (getASRawLogFile().length()<getASLogFile().length()) {
+                                        RandomAccessFile vOldLogFile = getASLogFile();
+                                        setASLogFile(getASRawLogFile());
+                                        vOldLogFile.close();
+                                    }
                                     // Seeking to the end appends, since RandomAccessFile opens at
                                     // position 0.
                                     getASLogFile().seek(getASLogFile().length());
@@ -521,7 +526,7 @@ public static String SESSION_ID = "NOSID";
            }
       }
 
-      public synchronized void startServiceServer() {
+      public void startServiceServer() {
                 int vCount = 0;
                 // Loops until STAY_ALIVE is false; each accepted connection gets its own Server
                 // thread. A failed accept is logged and the loop continues.
