@@ -244,6 +244,7 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 		// Apro la transazione per la sessione corrente appena creata
 		// Altrimenti accederei alla sessione principale di default
 		SessionManager.getInstance().openTransaction(vSession.getClientSessionID()) ;
+		try {
 
 		// Recupero il CCSID della sessione principale.
 		vSession.setCCSID(vDftSession.getCCSID()) ;
@@ -252,8 +253,10 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 		vSession.connect(false) ;
 		vSession.initEnvironment(true);
 
+		} finally {
 		// Devo chiudere la transazione impostata all'inizio della creazione.
 		SessionManager.getInstance().closeTransaction();
+		}
 
 		LogManager.info(LOGGER.IOTSPI, "Creata sessione dedicata per framework IOTSPI: " + vSession.getServerSessionID()) ;
 		
@@ -292,9 +295,9 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 				}
 			}
 		} catch (IOException ex) {
-			// If the file cannot be opened, iEventQueue stays null and init continues. Queueing an
-			// event later then fails.
+			// If the file cannot be opened, init stops and reports failure.
 			ex.printStackTrace();
+			return false ;
 		}
 
 		
