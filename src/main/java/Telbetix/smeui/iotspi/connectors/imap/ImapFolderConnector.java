@@ -96,6 +96,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 	private SezInterface iSez = null;
 	private ArrayList<SPIIoTEventListener> iFieldEventListener = new ArrayList<SPIIoTEventListener>();
 	private ArrayList<SubInterface> iSubList = new ArrayList<SubInterface>();
+	private Thread iMonitorThread = this;
 
 	
 	
@@ -342,7 +343,13 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					//Se lo store e' stato disconnesso, lo riconnetto
 					if (!aFolder.getStore().isConnected()) {
 						log(1, "Persa connessione con Folder "+aFolder.getURLName());
-						aFolder.getStore().connect();
+						try {
+							aFolder.getStore().connect();
+							if (!aFolder.isOpen())
+								aFolder.open(Folder.READ_WRITE);
+						} catch (MessagingException vEx) {
+							log(1, "Eccezione : "+vEx.getMessage());
+						}
 					}
 				}
 			}
@@ -412,7 +419,13 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					//Se lo store e' stato disconnesso, lo riconnetto
 					if (!aFolder.getStore().isConnected()) {
 						log(1, "Persa connessione con Folder "+aFolder.getURLName());
-						aFolder.getStore().connect();
+						try {
+							aFolder.getStore().connect();
+							if (!aFolder.isOpen())
+								aFolder.open(Folder.READ_WRITE);
+						} catch (MessagingException vEx) {
+							log(1, "Eccezione : "+vEx.getMessage());
+						}
 					}
 				}
 			}
@@ -445,7 +458,11 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					} catch (Exception e) {
 						log(1, "Persa connessione con Folder "+aFolder.getURLName()+": "+e.getMessage());
 						if (!aFolder.getStore().isConnected()) {
-							aFolder.getStore().connect();
+							try {
+								aFolder.getStore().connect();
+							} catch (MessagingException vEx) {
+								log(3, "Tentativo di riconnessione fallito. "+vEx.getMessage());
+							}
 						}
 					} finally {
 						/*
@@ -611,11 +628,19 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 	}
 
 	/**
-	 * Adds the listener again without checking whether it is already registered on the folder.
+	 * Does nothing when already active; otherwise adds the listener back to the folder, or starts
+	 * the monitoring loop again if it has ended.
 	 */
 	public void startMonitor() {
+		if (iActiveMonitor) return;
 		iActiveMonitor  = true;
-		iFolder.addMessageCountListener(iMessageCountAdapter);
+		if (iMonitorThread.isAlive()) {
+			iFolder.addMessageCountListener(iMessageCountAdapter);
+		} else {
+			iFolder.removeMessageCountListener(iMessageCountAdapter);
+			iMonitorThread = new Thread(this);
+			iMonitorThread.start();
+		}
 	}
 
 	/**
@@ -640,7 +665,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 				Session session = null;
 				session = Session.getInstance(props, auth);
 				Store vStore = null;
-				vUrln = new URLName(iProtocol, iServer, 143, "/", iAccount, iPassword);
+				vUrln = new URLName(iProtocol, iServer, iPort, "/", iAccount, iPassword);
 				vStore = session.getStore(vUrln);
 				aStoreToConnect = vStore;
 				if (aStoreToConnect != null)
@@ -789,9 +814,12 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 		//Se saveDir e' settato, scrivo il file eml.
 		if (iSaveDir != null && !"".equalsIgnoreCase(iSaveDir)) {
 			// The file name is the sender with characters invalid in file names replaced, plus the
-			// current ISO date and time, e.g. "a_b.com_<timestamp>.eml"; two messages from one
-			// sender in the same instant would share a name.
-			File vFile = FileUtility.getFileWithMkDirs(FileUtility.validateStringAsCompletePath(this.iSaveDir+File.separator+toValidFileName(String.valueOf(vFrom))+"_"+DateTimeUtility.getDataOraOdiernaISO()+".eml"));
+			// current ISO date and time, e.g. "a_b.com_<timestamp>.eml"; a name already taken
+			// gets a numeric suffix.
+			String vBaseName = this.iSaveDir+File.separator+toValidFileName(String.valueOf(vFrom))+"_"+DateTimeUtility.getDataOraOdiernaISO();
+			File vFile = FileUtility.getFileWithMkDirs(FileUtility.validateStringAsCompletePath(vBaseName+".eml"));
+			for (int vN = 1; vFile.exists(); ++vN)
+				vFile = FileUtility.getFileWithMkDirs(FileUtility.validateStringAsCompletePath(vBaseName+"_"+vN+".eml"));
 			if (writeMailMessage(vFile, vMessage)) {
 				ArrayList<SubInterface> vList = getSubList();
 				String vSubId = null;
