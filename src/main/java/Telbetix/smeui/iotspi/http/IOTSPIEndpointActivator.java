@@ -35,12 +35,14 @@ public class IOTSPIEndpointActivator {
 	 */
 	public static IOTSPIEndpointActivator getInstance() {
 		// The instance is created and activated together on the first call; later calls return it
-		// without activating again.
-		if (iInstance == null) {
-			iInstance = new IOTSPIEndpointActivator(InternalAppServerManager.getInstance());
-			iInstance.activate();
+		// without activating again, unless that activation failed.
+		IOTSPIEndpointActivator vInstance = iInstance;
+		if (vInstance == null) {
+			vInstance = new IOTSPIEndpointActivator(InternalAppServerManager.getInstance());
+			iInstance = vInstance;
+			vInstance.activate();
 		}
-		return iInstance;
+		return vInstance;
 	}
 
 	/**
@@ -78,6 +80,7 @@ public class IOTSPIEndpointActivator {
 			//set temp folder
 			File vTmpFolder = FileUtility.getLoocupTempFolder("WEB-IOTSPI", "" + System.currentTimeMillis());
 			iIOTSPIContext.setAttribute("javax.servlet.context.tempdir", vTmpFolder);
+			Handler vOldHandler = iServer.getServer().getHandler();
 			try {
 				// The server is stopped before its handlers are replaced and started again
 				// afterwards, so the new context starts together with the others.
@@ -99,6 +102,15 @@ public class IOTSPIEndpointActivator {
 				iServer.startServer();
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
+				// On failure the previous handler is put back and the server started again;
+				// a later getInstance call tries the activation again.
+				iInstance = null;
+				try {
+					iServer.getServer().setHandler(vOldHandler);
+					iServer.startServer();
+				} catch (Exception ex2) {
+					ex2.printStackTrace();
+				}
 			}
 			
 		}
