@@ -371,10 +371,9 @@ public class UILOA39FrameworkManager {
 						}
 						String vMsgInput = aFunInputStructure.getInputValue("MSGOUT");
 						// The parsed parameter list and the Met value are not used afterwards.
-						// vSub is dereferenced here even though the null check above made it
-						// optional.
+						// vSub is dereferenced here only when it was resolved.
 						UIFunInputStructure.buildParamVarsList(vMsgInput);
-						vSub.getMet().getValue("Name");
+						if(vSub != null) vSub.getMet().getValue("Name");
 						
 						LOA39ConnectorResponse vResp = vAdapter.invoke(vSubMet, vInputStruct);
 						if(!vResp.isEmpty()) {
@@ -416,9 +415,9 @@ public class UILOA39FrameworkManager {
 						} else {
 							ArrayList<String[]> vErrorList = new ArrayList<>();
 							vGrid = Utilities.getErrorTable(vErrorList);
-							// This message reads vSub.getId(), so it needs a resolved Sub just
-							// like the call above.
-							vGrid.addRow("","","",new String[] {LangManager.getMsgDef("MSG.0002", "Errore") ,LangManager.getMsgDef("MSG.0991", "Risposta vuota dal plugin %0", vSub.getId())});
+							// This message reads the sub id, or the requested sub code when no Sub
+							// was resolved.
+							vGrid.addRow("","","",new String[] {LangManager.getMsgDef("MSG.0002", "Errore") ,LangManager.getMsgDef("MSG.0991", "Risposta vuota dal plugin %0", vSub != null ? vSub.getId() : vSubName)});
 						}
 					} else {
 						ArrayList<String[]> vErrorList = new ArrayList<>();
