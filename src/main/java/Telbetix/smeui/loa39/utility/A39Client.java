@@ -129,7 +129,7 @@ public class A39Client {
             }
 
             // Risultato della richiesta in variabile
-            BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream(), postMethod.getResponseCharSet()));
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 vRequestResult += readLine + "\r\n";
@@ -157,6 +157,9 @@ public class A39Client {
         if (vDoc != null) {
             // Elementi necessari all'hashing (codcon, j8_hash_key e providertime)
             Element vOggetto = vDoc.getRootElement().element("Oggetto");
+            if (vOggetto == null) {
+                return vRet;
+            }
             String vCodice = vOggetto.attributeValue("Codice");
             String vHashKey = vOggetto.attributeValue("J8_HASH_KEY");
             String vProviderTime = vOggetto.attributeValue("ProviderTime");
@@ -194,7 +197,7 @@ public class A39Client {
                 }
 
                 // Risultato della richiesta in variabile
-                BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream(), postMethod.getResponseCharSet()));
                 String readLine;
                 while ((readLine = br.readLine()) != null) {
                     vFunResponse += readLine + "\r\n";
@@ -239,7 +242,7 @@ public class A39Client {
                 }
 
                 // Risultato della richiesta in variabile
-                BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream(), postMethod.getResponseCharSet()));
                 String readLine;
                 while ((readLine = br.readLine()) != null) {
                     vDisconnectResponse += readLine + "\r\n";
@@ -332,7 +335,7 @@ public class A39Client {
             }
 
             // Risultato della richiesta in variabile
-            BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(postMethod.getResponseBodyAsStream(), postMethod.getResponseCharSet()));
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 vFunResponse += readLine + "\r\n";

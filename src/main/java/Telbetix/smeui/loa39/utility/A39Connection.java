@@ -72,7 +72,7 @@ public class A39Connection {
             if (statusCode == HttpStatus.SC_OK) {
                 // Risultato della richiesta in variabile
                 BufferedReader br =
-                        new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream()));
+                        new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream(), iPostMethod.getResponseCharSet()));
                 String readLine;
                 String vRequestResult = "";
                 while ((readLine = br.readLine()) != null) {
@@ -150,7 +150,7 @@ public class A39Connection {
                     vResult = ERROR + "HTTP error invoking remote A39 service. Code: " + statusCode;
                 } else {
                     // Risultato della richiesta in variabile
-                    BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream(), iPostMethod.getResponseCharSet()));
                     String readLine;
                     while ((readLine = br.readLine()) != null) {
                         vResult += readLine + "\r\n";
@@ -191,7 +191,7 @@ public class A39Connection {
 
                     if (statusCode == HttpStatus.SC_OK) {
                         // Risultato della richiesta in variabile
-                        BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream()));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream(), iPostMethod.getResponseCharSet()));
                         String readLine;
                         while ((readLine = br.readLine()) != null) {
                             vResult += readLine + "\r\n";
@@ -241,7 +241,7 @@ public class A39Connection {
 
                 if (statusCode == HttpStatus.SC_OK) {
                     // Risultato della richiesta in variabile
-                    BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(iPostMethod.getResponseBodyAsStream(), iPostMethod.getResponseCharSet()));
                     String readLine;
                     String readed = null;
                     while ((readLine = br.readLine()) != null) {
