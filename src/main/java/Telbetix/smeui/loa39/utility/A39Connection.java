@@ -83,9 +83,11 @@ public class A39Connection {
                 if (vDoc != null) {
                     Element vOggetto = vDoc.getRootElement().element("Oggetto");
 
-                    iCodiceConnessione = vOggetto.attributeValue("Codice");
-                    iHashKey = vOggetto.attributeValue("J8_HASH_KEY");
-                    iProviderTime = vOggetto.attributeValue("ProviderTime");
+                    if (vOggetto != null) {
+                        iCodiceConnessione = vOggetto.attributeValue("Codice");
+                        iHashKey = vOggetto.attributeValue("J8_HASH_KEY");
+                        iProviderTime = vOggetto.attributeValue("ProviderTime");
+                    }
                 }
 
                 if (iCodiceConnessione != null) {
