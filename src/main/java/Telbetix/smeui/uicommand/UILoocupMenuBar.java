@@ -230,10 +230,9 @@ public class UILoocupMenuBar extends JMenuBar {
 					Element item = (Element) i.next();
 					if (item != null && "J1".equalsIgnoreCase(item.attributeValue("Tipo")) && "MNU".equalsIgnoreCase(item.attributeValue("Parametro"))) {
 						try {
-							// The copy is added at document level, next to the root, not under it,
-							// so createBaseMenu, which reads only root children, does not show it;
-							// failures are logged only in debug mode.
-							BASE_MENU_DOCUMENT.add(item.createCopy());
+							// The item is added to this bar's main menu, as createBaseMenu adds the
+							// base items; failures are logged only in debug mode.
+							getMenu(0).add(StringUtility.isEmptyString(item.attributeValue("Exec")) ? getMenu(item.createCopy()) : getMenuItemForElement(item.createCopy()));
 						}catch(Exception exc) {
 							if (MainApplication.DEBUG) {
 								LogManager.error("UILoocupMenuBar - Errore: metodo"+ "insertSpecificModuleItems - xml item=" + (item != null ? item.asXML() : " nullo"), exc);
