@@ -411,14 +411,14 @@ public class UI5250Service extends UIBaseQueueService {
 
         // The header is 69 characters (10+10+10+10+1+10+9+1+1+7, the sizes of every field before
         // Buffer), so 25000 - 69 = 24931 characters of converted data still fit in one message
-        // alongside it. Past that, the data is cut into 25000-character blocks, each sent after
+        // alongside it. Past that, the data is cut into 24931-character blocks, each sent after
         // its own header.
         if (vEbcdData.length() > (25000 - 69))
         {
-            // For example, 60000 converted characters give blocks of 25000, 25000 and 10000. The
+            // For example, 60000 converted characters give blocks of 24931, 24931 and 10138. The
             // first two go out marked "CONT" and the last marked "FINE", all with the same 59
             // header characters after the control field.
-            String[] vDataBlocks = StringUtility.cut(vEbcdData, 25000);
+            String[] vDataBlocks = StringUtility.cut(vEbcdData, 25000 - 69);
             for (int i=0; i<vDataBlocks.length - 1; i++)
             {
                 // Only the control field changes per block. The rest of the header is repeated
