@@ -8,6 +8,7 @@ import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Servizio esterno che controlla periodicamente la directory indicata dal
@@ -93,9 +94,9 @@ public class DirectoryLookupJavaExternalService extends Thread implements UIJava
 					//Apro un nuovo embedded
 					UILoocupSession.MAINFRAME.guiActionRequested("F(EXD;*SCO;) 1("+vTipo+";"+vParametro+";"+vCodice+")");
 					// Each entry is deleted after its fun is requested, so it is not handed over
-					// again on the next pass. The return value is ignored, and a non-empty
-					// directory is not removed, so it would be requested again every 5 seconds.
-					vTmp.delete();
+					// again on the next pass. The return value is ignored; a directory is
+					// removed together with its contents.
+					deleteRecursive(vTmp);
 					}
 				
 				}
@@ -111,5 +112,15 @@ public class DirectoryLookupJavaExternalService extends Thread implements UIJava
 				}
 			}
 		
+		}
+
+	private static boolean deleteRecursive(File aFile){
+		if(aFile.isDirectory() && !Files.isSymbolicLink(aFile.toPath())){
+			File vChildren[] = aFile.listFiles();
+			if(vChildren != null)
+				for(File vChild : vChildren)
+					deleteRecursive(vChild);
+			}
+		return(aFile.delete());
 		}
 	}
