@@ -9,14 +9,15 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class UIXmlServiceLock extends ReentrantLock {
 	
-	private long iTimestampStartLock = -1;
+	private volatile long iTimestampStartLock = -1;
 
 	@Override
 	public void lock() {
 		// The timestamp is taken before a lock() that may block, so it marks when the request was
 		// made, not when the lock was acquired.
-		iTimestampStartLock = System.currentTimeMillis();
+		long lTimestamp = System.currentTimeMillis();
 		super.lock();
+		iTimestampStartLock = lTimestamp;
 	}
 
 	@Override
