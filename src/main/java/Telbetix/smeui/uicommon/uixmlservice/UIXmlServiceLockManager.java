@@ -23,8 +23,8 @@ public class UIXmlServiceLockManager {
 	/**
 	 * Istanza singleton del lock-manager.
 	 */
-	public static UIXmlServiceLockManager getInstance(){
-		// Lazy creation without synchronization, unlike getLock.
+	public static synchronized UIXmlServiceLockManager getInstance(){
+		// Lazy creation with synchronization, like getLock.
 		if(instance == null) {
 			instance = new UIXmlServiceLockManager();
 		}
