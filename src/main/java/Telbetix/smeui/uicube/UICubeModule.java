@@ -220,6 +220,7 @@ public class UICubeModule extends AbstractExternalModule {
 		}
 		// The output directory is created if missing, so later file writes into iOutDir have a
 		// parent.
+		if (BASE_OUTPUT_DIR == null) BASE_OUTPUT_DIR = DEFAULT_OUTPUT_DIR;
 		iOutDir = FileUtility.getFile(BASE_OUTPUT_DIR);
 		if (!FileUtility.fileExists(iOutDir)) {
 			iOutDir.mkdirs();
@@ -385,13 +386,14 @@ public class UICubeModule extends AbstractExternalModule {
 		// Elaboro il file dei dati
 		try {
 			vFileWriter = new RandomAccessFile(vTxtFile,"rw");
+			vFileWriter.setLength(0);
 			Iterator vIter = vDataElement.elementIterator("Riga");
 			while (vIter.hasNext()) {
 				Element vRigaElement = (Element) vIter.next();
 				vValue = vRigaElement.getStringValue();
-				// writeChars writes each character as two bytes, high byte first. This differs
-				// from the FileWriter used by the other overloads.
-				vFileWriter.writeChars(vValue+"\n");
+				// Rows are written as bytes in the default charset, as with the FileWriter
+				// used by the other overloads.
+				vFileWriter.write((vValue+"\n").getBytes());
 			}
 			vFileWriter.close();
 		} catch (IOException ex) {
@@ -402,12 +404,13 @@ public class UICubeModule extends AbstractExternalModule {
 		// Elaboro il file dello script
 		try {
 			vFileWriter = new RandomAccessFile(vDS4File,"rw");
+			vFileWriter.setLength(0);
 			Iterator vIter = vScriptElement.elementIterator("Riga");
 			while (vIter.hasNext()) {
 				Element vRigaElement = (Element) vIter.next();
 				vValue = vRigaElement.getStringValue();
 				vValue = customizeScriptRow(vValue);
-				vFileWriter.writeChars(vValue+"\n");
+				vFileWriter.write((vValue+"\n").getBytes());
 			}
 			vFileWriter.close();
 		}catch (IOException ex) {
