@@ -37,7 +37,7 @@ public class GerarchieFacade {
 		for (int vI = 0; vColumns.length > 0 && vI < aGrid.getRowsCount(); vI++) {
 			String vPath = aGrid.getValueForCell(vI, vColumns[0].getCod());
 			if (vPath != null) {
-				addBranch(vTree, vNodes, vPath.split("[/\\\\]"));
+				addBranch(vTree, vNodes, vPath.replaceFirst("^[/\\\\]+", "").split("[/\\\\]+"));
 			}
 		}
 		return vTree;
