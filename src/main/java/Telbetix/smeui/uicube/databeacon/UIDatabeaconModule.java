@@ -424,17 +424,18 @@ public class UIDatabeaconModule implements UICubeConnectorInterface {
 		File vDS4File = FileUtility.getFile(iOutDir,iCubeName.concat(".ds4"));
 		String vValue = "";
 		try{
-			// RandomAccessFile in "rw" mode does not truncate, so a shorter rerun leaves trailing
-			// old bytes. writeChars writes two bytes per char, unlike the one-byte encoding of the
+			// RandomAccessFile in "rw" mode does not truncate, so the length is reset before
+			// writing. Rows are written as bytes in the default encoding, like the
 			// FileWriter-based overloads.
 			vFileWriter = new RandomAccessFile(vTxtFile,"rw");
+			vFileWriter.setLength(0);
 			// Throws NullPointerException when neither Dati nor Righe exists; only IOException is
 			// caught here, so it reaches the caller.
 			Iterator vIter = vDataElement.elementIterator("Riga");
 			while(vIter.hasNext()){
 				Element vRigaElement = (Element) vIter.next();
 				vValue = vRigaElement.getStringValue();
-				vFileWriter.writeChars(vValue+"\n");
+				vFileWriter.write((vValue+"\n").getBytes());
 			}
 			vFileWriter.close();
 		}catch(IOException ex){
@@ -444,12 +445,13 @@ public class UIDatabeaconModule implements UICubeConnectorInterface {
 		//Salvo le stringhe del DS4 in un file di testo
 		try{
 			vFileWriter = new RandomAccessFile(vDS4File,"rw");
+			vFileWriter.setLength(0);
 			Iterator vIter = vScriptElement.elementIterator("Riga");
 			while(vIter.hasNext()){
 				Element vRigaElement = (Element) vIter.next();
 				vValue = vRigaElement.getStringValue();
 				vValue = customizeScriptRow(vValue);
-				vFileWriter.writeChars(vValue+"\n");
+				vFileWriter.write((vValue+"\n").getBytes());
 			}
 			vFileWriter.close();
 		}catch(IOException ex){
