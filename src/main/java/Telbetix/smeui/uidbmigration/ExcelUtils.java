@@ -246,6 +246,7 @@ public class ExcelUtils {
 		}
 		
 		// Convert the contents of the file(s)
+		csvData = new ArrayList<ArrayList<Object>>();
 		for (File excelFile : filesList) {
 			this.openWorkbook(excelFile);
 			this.convertToArrayList();
@@ -303,9 +304,9 @@ public class ExcelUtils {
 	
 	private void convertToArrayList() {
 	   	int lastRowNum = 0;
-	   	// csvData is recreated for each workbook, so after a folder conversion it holds only the
-	   	// rows of the last file converted.
-	   	csvData = new ArrayList<ArrayList<Object>>();
+	   	// csvData is created once per conversion, so after a folder conversion it holds the
+	   	// rows of every file converted.
+	   	if (csvData == null) csvData = new ArrayList<ArrayList<Object>>();
 		
 	   	LogManager.logSYSOUT("Converting files contents to ArrayList of ArrayList.");
 	   	
