@@ -356,7 +356,7 @@ public class UIDBMigrationEngine {
 		// aliases.
 		if(!UIDBMigrationUtility.isStoredProcedure(vQuery)){
 			// se non è una query deve essere una tabella
-			vQuery = UIDBMigrationUtility.isQuery(vQuery) ? vQuery : "SELECT * FROM " + getNameForSQLStatement(vQuery,  iDBSourceDescriptor);
+			vQuery = UIDBMigrationUtility.isQuery(vQuery) ? vQuery : "SELECT * FROM " + (iDBSourceDescriptor != null ? getNameForSQLStatement(vQuery,  iDBSourceDescriptor) : vQuery);
 			vQuery = createAlias(vQuery);
 		}
 
@@ -393,6 +393,7 @@ public class UIDBMigrationEngine {
 		boolean isEnd = false;
 		int vInvalidRecordCount = 0;
 		Exception ex = null;
+		String vLastError = null;
 		while(!isEnd)
 		{
 			ResultSetToUIGridRowInfo vResult = resultSetToUIGridRow(rs, vColCount, vFieldsInfoList);
@@ -404,9 +405,12 @@ public class UIDBMigrationEngine {
 			}else if(vResult.getRow()!=null){
 				vRowList.add(vResult.getRow());
 				idAnteprima++;
+				vLastError = null;
 			}else if(aBreakOnError){
 				isEnd = true;
-			}else if(vResult.getHasNext()){
+			}else if(vResult.getHasNext() && !String.valueOf(vResult.getExceptionOnRecord()).equals(vLastError)){
+				// a record that fails again with the same error is not passed over: the read ends
+				vLastError = String.valueOf(vResult.getExceptionOnRecord());
 				if(ex==null && vResult.getExceptionOnRecord()!=null)
 					ex = vResult.getExceptionOnRecord();
 				vInvalidRecordCount++;
@@ -890,6 +894,8 @@ public class UIDBMigrationEngine {
 				LogManager.log(LogManager.LOGGER.DBM, "Creata tabella: " + aDestTableName + ". Impiegati " + Chronograph.getPartialElapsedTime() + " ms");
 			}
 
+			Statement stmt = null;
+			PreparedStatement pstmt = null;
 			try
 			{
 				LogManager.log(LogManager.LOGGER.DBM,
@@ -899,7 +905,7 @@ public class UIDBMigrationEngine {
 				 * Read the source table row by row and insert each row
 				 * into the destination table.
 				 */
-				Statement stmt = iConnSrc.createStatement();
+				stmt = iConnSrc.createStatement();
 				
 				// remove line breaks; a plain table name becomes a SELECT, stored procedures are left as they are
 				String vQuery = StringUtility.replace(aTableNameOrQuery,  "\r\n", " ");
@@ -964,7 +970,7 @@ public class UIDBMigrationEngine {
 
 				LogManager.log(LogManager.LOGGER.DBM, 1, "SQL: " + sqlPrepStm);
 
-				PreparedStatement pstmt = iConnDest.prepareStatement(sqlPrepStm.toString());
+				pstmt = iConnDest.prepareStatement(sqlPrepStm.toString());
 				// use transaction
 				useBatch = false;
 				// The flag is forced to false just above, so the transaction and batch branches
@@ -1595,6 +1601,18 @@ public class UIDBMigrationEngine {
 				
 				throw e;
 			}
+			finally
+			{
+				try
+				{
+					if (pstmt != null) pstmt.close();
+					if (stmt != null) stmt.close();
+				}
+				catch (SQLException exc)
+				{
+					LogManager.log(LogManager.LOGGER.DBM, "Chiusura statement: " + exc.getMessage(), exc);
+				}
+			}
 		}
 		
 		// This is null when either connection is missing: no table is created, no row is copied,
@@ -1651,7 +1669,7 @@ public class UIDBMigrationEngine {
 			Statement stm = iConnSrc.createStatement();
 			stm.execute(vAliasCmd);
 			iConnSrc.setReadOnly(true);
-			iAlias.put(vMember, vAliasCmd);
+			iAlias.put(vMember, StringUtility.replace(aTableOrQuery, vTabella, vAlias));
 			stm.close();
 			return StringUtility.replace(aTableOrQuery, vTabella, vAlias);
 		}
@@ -2732,11 +2750,12 @@ public class UIDBMigrationEngine {
 
     Hashtable<String, String> vFieldHash = new Hashtable<String, String>();
     String vQuery = null;
+    Statement vStmt = null;
 
     try
     {
       // prendo i metadati.
-      Statement vStmt = iConnSrc.createStatement();
+      vStmt = iConnSrc.createStatement();
       try
       {
         // Only the metadata is needed, so at most one row is fetched; drivers that refuse these
@@ -3097,6 +3116,17 @@ public class UIDBMigrationEngine {
       UIDBMigrationException e = new UIDBMigrationException(ex, vMsg);
       e.setStackTrace(ex.getStackTrace());
       throw e;
+    }
+    finally
+    {
+      if(vStmt != null)
+        try
+        {
+          vStmt.close();
+        } catch(SQLException exc)
+        {
+          LogManager.log(LogManager.LOGGER.DBM, "Chiusura statement: " + exc.getMessage(), exc);
+        }
     }
   }
 
@@ -3488,18 +3518,20 @@ public class UIDBMigrationEngine {
 	 * Chiusura della connessione al db di origine e al db di destinazione
 	 */
 	public void closeAll() {
-		// Both connections are committed before they are closed, so pending work is kept. The
+		// Both connections are committed before they are closed when auto-commit is off, so pending work is kept. The
 		// destination goes first. An SQLException on it skips the source commit and close and
 		// leaves iConnDest set, and the error is only logged.
 		try {
 			LogManager.log(LogManager.LOGGER.DBM, "Close all");
 			if (iConnDest != null) {
-				iConnDest.commit();
+				if (!iConnDest.getAutoCommit())
+					iConnDest.commit();
 				iConnDest.close();
 			}
 			iConnDest = null;
 			if (iConnSrc != null) {
-				iConnSrc.commit();
+				if (!iConnSrc.getAutoCommit())
+					iConnSrc.commit();
 				iConnSrc.close();
 			}
 			iConnSrc = null;
