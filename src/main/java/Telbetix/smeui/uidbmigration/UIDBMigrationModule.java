@@ -249,13 +249,13 @@ public class UIDBMigrationModule {
 				value = "com.mysql.jdbc.Driver";
 				XMLSetupUtils.setDriverName(setup, value);
 				
-				value = "<password>";
+				value = iFunInput.getParamValue(DBMPWD, "");
 				XMLSetupUtils.setPassword(setup, value);
 				
-				value = "jdbc:mysql://dbhost.example/agenda";
+				value = iFunInput.getParamValue(JDBCCON, "");
 				XMLSetupUtils.setUrl(setup, value);
 				
-				value = "root";
+				value = iFunInput.getParamValue(DBMUSER, "");
 				XMLSetupUtils.setUserName(setup, value);
 				
 				ArrayList<String> keys = null;
@@ -1447,7 +1447,7 @@ public class UIDBMigrationModule {
 						vFunMetodo = vFunMetodo + "ODB";
 						break;
 					case 4:
-						vFunMetodo = vFunMetodo + "ORC";
+						vFunMetodo = vFunMetodo + "ORA";
 						break;
 					case 5:
 						vFunMetodo = vFunMetodo + "XLS";
@@ -1615,7 +1615,11 @@ public class UIDBMigrationModule {
 		descr.setUserName(vUser);
 		descr.setPassword(vPassword);
 		DBConnection vConnection = ConnectionFactory.createConnection(descr);
-		vConnection.executeUpdate(vUpdateSQL);
+		try {
+			vConnection.executeUpdate(vUpdateSQL);
+		} finally {
+			vConnection.close();
+		}
 		
 		Document doc = UIXmlUtilities.buildLoocupDocument(this.iFunInput);
 		
