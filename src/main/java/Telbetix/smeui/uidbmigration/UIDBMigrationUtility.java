@@ -524,28 +524,28 @@ public class UIDBMigrationUtility {
 
 			/* split sul separatore ignorando quelli tra virgolette */
 			String[] c1 = vRiga1.split("[;](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // punto e virgola
-			String[] c2 = vRiga1.split("[;](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // punto e virgola
-			if(c1.length == c2.length && (c1.length > 0))
+			String[] c2 = vRiga2.split("[;](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // punto e virgola
+			if(c1.length == c2.length && (c1.length > 1))
 				return ";";
 			
 			c1 = vRiga1.split("[,](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // virgola
-			c2 = vRiga1.split("[,](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // virgola
-			if(c1.length == c2.length && (c1.length > 0))
+			c2 = vRiga2.split("[,](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // virgola
+			if(c1.length == c2.length && (c1.length > 1))
 				return ",";
 			
 			c1 = vRiga1.split("[\t](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // tab
-			c2 = vRiga1.split("[\t](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // tab
-			if(c1.length == c2.length && (c1.length > 0))
+			c2 = vRiga2.split("[\t](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // tab
+			if(c1.length == c2.length && (c1.length > 1))
 				return "\t";
 			
 			c1 = vRiga1.split("[|](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // pipe
-			c2 = vRiga1.split("[|](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // pipe
-			if(c1.length == c2.length && (c1.length > 0))
+			c2 = vRiga2.split("[|](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // pipe
+			if(c1.length == c2.length && (c1.length > 1))
 				return "|";
 			
 			c1 = vRiga1.split("[ ](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // spazio
-			c2 = vRiga1.split("[ ](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // spazio
-			if(c1.length == c2.length && (c1.length > 0))
+			c2 = vRiga2.split("[ ](?=([^\"]*\"[^\"]*\")*[^\"]*$)"); // spazio
+			if(c1.length == c2.length && (c1.length > 1))
 				return " ";
 
 			/* confronto il numero di occorrenze del separatore sulle due righe */
