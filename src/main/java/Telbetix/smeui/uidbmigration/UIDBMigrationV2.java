@@ -48,6 +48,7 @@ public class UIDBMigrationV2
 	private MainGuiFrame iFrame=null;
 	
 	private static Connection iXLSCONN=null;
+	private static String iXLSFILE=null;
 	
 	/** Numero di caratteri per la lunghezza max di un campo di tipo EXBteso */
 	private final static int MAX_EXB_FIELD_SIZE=250;
@@ -150,7 +151,7 @@ public class UIDBMigrationV2
 	public void changeColProperties(String aFileName, String aTableName, String aColName, String aTip, String aPar, String aDesc){
 		if (aTip==null)aTip="";
 		if (aPar==null)aPar="";
-		aTableName="['Molte colonne (con setup)$']";
+		aTableName="["+aTableName.trim()+"]";
 		String vSearchCode=aFileName.trim()+aTableName.trim();
 		XSLTable vXslTable=(XSLTable)this.iTablesMap.get(vSearchCode);
 		HashMap vColumns=vXslTable.getIColumns();
@@ -348,7 +349,7 @@ public class UIDBMigrationV2
 		String vDriverName 	= "sun.jdbc.odbc.JdbcOdbcDriver";
 		String vConnUrl		= "";
 		try{
-			if (this.iXLSCONN==null || this.iXLSCONN.isClosed()){
+			if (this.iXLSCONN==null || this.iXLSCONN.isClosed() || !aFileName.trim().equals(iXLSFILE)){
 				Connection vConnSrc = null;
 				Class.forName(vDriverName);
 				vConnUrl= "jdbc:odbc:"
@@ -357,7 +358,9 @@ public class UIDBMigrationV2
 					      "DriverID=22;" +
 					      "READONLY=true}";
 				vConnSrc = DriverManager.getConnection(vConnUrl, this.iProperties);
+				if (this.iXLSCONN!=null) this.iXLSCONN.close();
 				this.iXLSCONN=vConnSrc;
+				iXLSFILE=aFileName.trim();
 			}
 			return this.iXLSCONN;
 		} catch (Exception e)	{
