@@ -63,7 +63,7 @@ public class UI5250MultiSessionManager {
 		}
 		}
 		//caso 2:verifico se ho raggiunto il limite massimo di sessioni
-		if (i5250SessionCounter == NUM_MAX_SESSIONI_5250) {
+		if (i5250SessionCounter == NUM_MAX_SESSIONI_5250 && vCancelSession == -1) {
 			//Ho raggiunto il limite
 			iErrorMessage = null;
 			iErrorTitle = null;
