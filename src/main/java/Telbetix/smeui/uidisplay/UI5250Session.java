@@ -290,9 +290,9 @@ public class UI5250Session
 						if (aResponseAsXML)
 						{ 
 							vResponse = "<UITelbeTix><Service Fun=\"" + StringUtility.escapeHTML(aFunInputStructure.toString()) + "\"/>" + 
-													"<StackCode>"  + iStackCode + "</StackCode>" + 
+													"<StackCode>"  + StringUtility.escapeHTML(String.valueOf(iStackCode)) + "</StackCode>" + 
                                                     "<SessionID>"  + i5250SessionID + "</SessionID>" +
-													"<Buffer>" + StringUtility.stripTrailingBlanks(vBuffer) + "</Buffer></UITelbeTix>";
+													"<Buffer>" + StringUtility.escapeHTML(StringUtility.stripTrailingBlanks(vBuffer)) + "</Buffer></UITelbeTix>";
 						}
 						else
 						{
