@@ -1416,6 +1416,8 @@ public class UIDocEditor extends AbstractModulePanel {
 			
 			}
 			
+			write(vFinalStringToSave, SAVE, false, true);
+
 			if (isWaitingCall()) {
 
 				LogManager.logSYSOUT("Chiusura con W da F6");
@@ -1431,8 +1433,6 @@ public class UIDocEditor extends AbstractModulePanel {
 				getGuiEvent().setOriginatedResult(iGuiEvent.getFunInputStructure().getProgramma() + "_RESPONSE= " + vOriginatedResult);
 							
 			}			
-
-			write(vFinalStringToSave, SAVE, false, true);
 
 			if (iDocPanel != null) {
 				
@@ -2902,7 +2902,7 @@ public class UIDocEditor extends AbstractModulePanel {
 				
 				if (vRoot != null) {
 				
-					String vContent = UIXmlUtilities.getCDataFromElement(vRoot);
+					String vContent = UIXmlUtilities.getCDataFromElement(vRoot.element("Contenuto"));
 					
 					if (iEditorPanel != null) {
 					
