@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
 import javax.swing.text.Utilities;
 
 /**
@@ -154,8 +155,9 @@ public class UIDocEditorPanel extends JPanel {
 	public void startTextWizardSCH() throws BadLocationException {
 		JTextPane vPane = iCore.getTextPane();
 		int vPos = vPane.getCaretPosition();
-		int vStart = Utilities.getRowStart(vPane, vPos);
-		int vEnd = Utilities.getRowEnd(vPane, vPos);
+		Element vParagraph = Utilities.getParagraphElement(vPane, vPos);
+		int vStart = vParagraph.getStartOffset();
+		int vEnd = vParagraph.getEndOffset() - 1;
 		String vLine = vPane.getText(vStart, vEnd - vStart);
 		int vLineNumber = vPane.getDocument().getDefaultRootElement().getElementIndex(vPos);
 		UISectionSelectorSCH vSelector = new UISectionSelectorSCH(iOwner, UISectionSelectorSCH.FUN_FORM, "", getFormCode(), null, vLine, null, null,
