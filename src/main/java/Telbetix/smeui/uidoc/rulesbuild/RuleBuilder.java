@@ -230,7 +230,7 @@ public class RuleBuilder {
     // Caso vRule = "... (CONDITION) E" oppure vRule = "... (CONDITION) O": si apre una nuova condizione
     if (vRule.endsWith(") E") || vRule.endsWith(") O")) {
       vRule = vRule + TOKEN_BREAK + CONDITION_START;
-      manageConditionItem(vRule);
+      return manageConditionItem(vRule);
     }
 
     // Only the text after the last opening parenthesis is analysed, so earlier closed conditions
