@@ -246,8 +246,6 @@ public class RuleObjectSelector {
             String vQuestionCode = aVar.substring(k + 1, j);
             String vAttCode = aVar.substring(j + 1);
             Attributo vAttributo = iRuleEnvironment.getAttributeForValue(vQuestionCode, vAttCode);
-            // Here the check uses the attribute's value type and value parameter, while getValore
-            // and getValoreComposto use getTipo with getParametroValore.
             String vTipoValore = vAttributo.getTipoValore();
             if (StringUtility.isEmptyString(vTipoValore)) {
                 return;
@@ -293,7 +291,7 @@ public class RuleObjectSelector {
             String vQuestionCode = aVar.substring(k + 1, j);
             String vAttCode = aVar.substring(j + 1);
             Attributo vAttributo = iRuleEnvironment.getAttributeForValue(vQuestionCode, vAttCode);
-            String vTipoValore = vAttributo.getTipo();
+            String vTipoValore = vAttributo.getTipoValore();
             if (StringUtility.isEmptyString(vTipoValore)) {
                 return "Valore non tipizzato";
             }
@@ -346,7 +344,7 @@ public class RuleObjectSelector {
             String vQuestionCode = aVar.substring(k + 1, j);
             String vAttCode = aVar.substring(j + 1);
             Attributo vAttributo = iRuleEnvironment.getAttributeForValue(vQuestionCode, vAttCode);
-            String vTipoValore = vAttributo.getTipo();
+            String vTipoValore = vAttributo.getTipoValore();
             if (StringUtility.isEmptyString(vTipoValore)) {
                 String[] vRet = new String[1];
                 vRet[0] = "Valore non tipizzato";
@@ -544,7 +542,7 @@ public class RuleObjectSelector {
             // se la struttura e' una D8 devo andare a verificare che non sia gia' un intervallo
             Arrays.sort(vValoreRitorno);
             List vListaOrdinata = Arrays.asList(vValoreRitorno);
-            vValoreRitorno = (String[]) (String[]) vListaOrdinata.toArray();
+            vValoreRitorno = (String[]) vListaOrdinata.toArray(new String[0]);
             if (aObj.getTipo().equalsIgnoreCase("D8")) {
                 // devo estrarre intervalli di elementi consecutivi
                 Vector vSequence = new Vector();
