@@ -1250,7 +1250,7 @@ public class RuleParser implements RuleParserConstants {
 				return false;
 			try {
 				Double.parseDouble(vText.replace(',', '.'));
-				return vText.indexOf(',') < 0 || vText.indexOf('.') < 0;
+				return (vText.indexOf(',') < 0 || vText.indexOf('.') < 0) && "fFdD".indexOf(vText.charAt(vText.length() - 1)) < 0;
 			} catch (NumberFormatException exc) {
 				return false;
 			}
