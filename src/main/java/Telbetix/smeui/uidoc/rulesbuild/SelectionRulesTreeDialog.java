@@ -250,8 +250,8 @@ public class SelectionRulesTreeDialog extends ParentModalDialog
 	public void operatorsRangeTreeView()
 	{
 		Document vDocXml = null;
-		// Flag 13 is handled by its own branch in modifyDocXml, though vTitoli has no entry at
-		// index 13.
+		// Flag 13 is handled by its own branch in modifyDocXml, with its title at index 13 of
+		// vTitoli.
 		vDocXml = modifyDocXml(13, iDocXml);
 		buildTree(vDocXml);
 	}
@@ -371,6 +371,7 @@ public class SelectionRulesTreeDialog extends ParentModalDialog
 		vTitoli.addElement("Azioni");
 		vTitoli.addElement("Tipo valore");
 		vTitoli.addElement("Token di partenza");
+		vTitoli.addElement("Operatori di intervallo");
 
 		// The title goes inside a single-quoted attribute unescaped, so it must not contain a
 		// quote or an ampersand.
