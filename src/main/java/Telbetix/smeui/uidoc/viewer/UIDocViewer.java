@@ -336,8 +336,9 @@ public class UIDocViewer
    * @return String il testo da visualizzare
    */
   public String getTextToShow() {
-    // iDocEngine is never assigned in this class, so calling this throws NullPointerException.
-    return iDocEngine.getTextToShow();
+    // iDocEngine is never assigned in this class; without it the HTML text built by buildDocument
+    // is returned.
+    return (iDocEngine != null) ? iDocEngine.getTextToShow() : iTextToShow;
   }
 
 
@@ -527,9 +528,9 @@ public class UIDocViewer
    }
    if (aElaborateText)
    {
-     // Depends on iDocEngine, which is not set in this class. With aElaborateText true, a null
-     // engine throws here.
-     return UIDocViewerEngine.processLoocupLink(convertTag(vTextToConvert, aExpanded), iDocEngine.isForExternalUse());
+     // Depends on iDocEngine, which is not set in this class. A null engine is treated as not for
+     // external use.
+     return UIDocViewerEngine.processLoocupLink(convertTag(vTextToConvert, aExpanded), iDocEngine != null && iDocEngine.isForExternalUse());
    }
    else
    {
@@ -608,10 +609,9 @@ public class UIDocViewer
     }
     vRet = vRealTitle;
 
-    // charAt(2) assumes the title is at least three characters long. A shorter title throws
-    // StringIndexOutOfBoundsException.
-    String vTrimmedTitle = (vRealTitle.charAt(2) == ' ') ? new String(vRealTitle.substring(3)) :
-                          new String(vRealTitle.substring(2));
+    // A title shorter than three characters yields an empty trimmed title.
+    String vTrimmedTitle = (vRealTitle.length() > 2 && vRealTitle.charAt(2) == ' ') ? new String(vRealTitle.substring(3)) :
+                          new String(vRealTitle.substring(Math.min(2, vRealTitle.length())));
     vTrimmedTitle = vTrimmedTitle.replaceAll(" ", "&#160;");
 
     if (aToDecode.startsWith("01")) {
@@ -1406,6 +1406,7 @@ public class UIDocViewer
                 break;
               } else if (vParsedTags[j + 1].startsWith("PAR.END"))  {
                 vParsedTags[j+1] = (new String(vParsedTags[j + 1].substring("PAR.END".length()))).trim();
+                vChanged = true;
                 i = j;
                 break;
               }
@@ -1468,7 +1469,7 @@ public class UIDocViewer
           vReturnText = vReturnText.concat(decodeIF(vToken).concat(vRestOfCloserToken));
 
         } else if (vToken.indexOf(".END")>=0 && vToken.indexOf(".END") < 4) {
-          vReturnText = vToken;
+          vReturnText = vReturnText.concat(vToken.substring(vToken.indexOf(".END") + ".END".length())).concat(vRestOfCloserToken);
 
         } else {
           // Unlike the instance version, unknown tags lose their "::" prefix and no "<br>" is
@@ -1600,6 +1601,7 @@ public class UIDocViewer
                   break;
                 } else if (vParsedTags[j + 1].startsWith("PAR.END"))  {
                   vParsedTags[j+1] = (new String(vParsedTags[j + 1].substring("PAR.END".length()))).trim();
+                  vChanged = true;
                   i = j;
                   break;
                 }
@@ -1665,7 +1667,7 @@ public class UIDocViewer
             vReturnText = vReturnText.concat(decodeIF(vToken).concat(vRestOfCloserToken));
 
           } else if (vToken.indexOf(".END")>=0 && vToken.indexOf(".END") < 4) {
-            vReturnText = vToken;
+            vReturnText = vReturnText.concat(vToken.substring(vToken.indexOf(".END") + ".END".length())).concat(vRestOfCloserToken);
 
           } else {
             // Unknown tags are written back with their "::" prefix, so the text is not lost and
@@ -1869,7 +1871,7 @@ public class UIDocViewer
     try {
       // The search continues from iSearchPointer, so repeated calls find successive matches. Once
       // there are no further matches, the pointer stays where it is.
-      String vTotText = iViewerPanel.getTextPane().getText().substring(iSearchPointer);
+      String vTotText = vDoc.getText(0, vDoc.getLength()).substring(iSearchPointer);
       int vStartLocation = vTotText.indexOf(aTextToFind);
       if (vStartLocation != -1 && vTotText!= null){
         vStartLocation += iSearchPointer;
@@ -2243,10 +2245,12 @@ public class UIDocViewer
      vConvertedText = convertTagStatically(vLastExtractedTextToConvert);
      Document vRetDoc = UIXmlUtilities.buildDocumentFromXmlString("<UiTelbetix/>", MainApplication.ENCODING);
      Element vRoot = vRetDoc.getRootElement();
-       // vServiceEl is null when the response has no Service element or no root, and createCopy
-       // then throws.
-       Element vNewServiceEl = vServiceEl.createCopy();
-       vRoot.add(vNewServiceEl);
+       // vServiceEl is null when the response has no Service element or no root, and no Service
+       // copy is then added.
+       if (vServiceEl != null) {
+         Element vNewServiceEl = vServiceEl.createCopy();
+         vRoot.add(vNewServiceEl);
+       }
        Element vHeaderEl = vRoot.addElement("Header");
 
        Element vLivEl = vHeaderEl.addElement("Livello").addAttribute("Caratteristiche", "A01");

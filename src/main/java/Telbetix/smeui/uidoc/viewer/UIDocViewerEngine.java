@@ -506,7 +506,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     }
     String vRet = vRealTitle;
     // viene tolto il codice dello stile
-    String vTrimmedTitle = (vRealTitle.charAt(2) == ' ') ? new String(vRealTitle.substring(3)) : new String(vRealTitle.substring(2));
+    String vTrimmedTitle = (vRealTitle.length() > 2 && vRealTitle.charAt(2) == ' ') ? new String(vRealTitle.substring(3)) : new String(vRealTitle.substring(Math.min(2, vRealTitle.length())));
     if (aToDecode.startsWith("01")) {
       vRet = PRE_TIT01 + aPreviousBlanks + vTrimmedTitle + POST_TIT01;
     }
@@ -1510,6 +1510,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
               }
               else if (vParsedTags[j+1].startsWith("PAR.END")) {
                 vParsedTags[j+1]=(new String(vParsedTags[j+1].substring("PAR.END".length()))).trim();
+                vChanged = true;
                 i=j;
                 break;
               }
@@ -1566,8 +1567,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
           vReturnText = vReturnText.concat(decodeIF(vToken).concat(vRestOfCloserToken));
         }
         else if (vToken.indexOf(".END") >= 0 && vToken.indexOf(".END") < 4) {
-          // A stray closer such as ::XXX.END replaces all the output so far. It is not appended.
-          vReturnText = vToken;
+          vReturnText = vReturnText.concat(vToken.substring(vToken.indexOf(".END") + ".END".length())).concat(vRestOfCloserToken);
         }
         else{
           vReturnText = vReturnText.concat(vToken).concat(vRestOfCloserToken);
@@ -1656,6 +1656,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
                 }
                 else if (vParsedTags[j+1].startsWith("PAR.END")) {
                   vParsedTags[j+1]=(new String(vParsedTags[j+1].substring("PAR.END".length()))).trim();
+                  vChanged = true;
                   i=j;
                   break;
                 }
@@ -1715,7 +1716,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
           }
           else{
             if (vToken.indexOf(".END") >= 0 && vToken.indexOf(".END") < 4) {
-              vReturnText = vToken;
+              vReturnText = vReturnText.concat(vToken.substring(vToken.indexOf(".END") + ".END".length())).concat(vRestOfCloserToken);
             }
             else {
               vReturnText = vReturnText.concat(DOC_TAG_INIT).concat(vToken).concat(LINE_FEED).concat(vRestOfCloserToken);
