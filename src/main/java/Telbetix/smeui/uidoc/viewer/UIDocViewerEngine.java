@@ -224,12 +224,14 @@ public class UIDocViewerEngine {
 
       String vTextToError =  "Errore nell'XML";
       
-      // When the XML cannot be parsed, the raw CDATA text, up to the first "]]>", is shown instead
-      // of the error text.
+      // When the XML cannot be parsed, the raw CDATA text, up to the first "]]>" or the end of the
+      // reply, is shown instead of the error text.
       if (vXmlString != null && vXmlString.indexOf("<![CDATA[") > -1) {
+        int vCDataStart = vXmlString.indexOf("<![CDATA[") + "<![CDATA[".length();
+        int vCDataEnd = vXmlString.indexOf("]]>", vCDataStart);
         vTextToError =
-            vXmlString.substring(vXmlString.indexOf("<![CDATA[") + "<![CDATA[".length(),
-                vXmlString.indexOf("]]>"));
+            vXmlString.substring(vCDataStart,
+                vCDataEnd > -1 ? vCDataEnd : vXmlString.length());
       }
       loadText(vTextToError, false); 
     }
@@ -727,7 +729,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       String vValue = (String)vSet.get(vKey);
       if (vPKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaP = aToDecode.substring(vPIndex + 2);
-        vP = vStringaSenzaP.substring(0, vStringaSenzaP.indexOf(")"));
+        vP = vStringaSenzaP.indexOf(")") > -1 ? vStringaSenzaP.substring(0, vStringaSenzaP.indexOf(")")) : "";
         int vClosePIndex = vStringaSenzaP.indexOf(")");
         if (vClosePIndex > -1) {
           vP = vStringaSenzaP.substring(0,vClosePIndex);
@@ -741,7 +743,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       }
       else if (vHKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaL = aToDecode.substring(vHIndex + 2);
-        vH = vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")"));
+        vH = vStringaSenzaL.indexOf(")") > -1 ? vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")")) : "";
         int vCloseHIndex = vStringaSenzaL.indexOf(")");
         if (vCloseHIndex > -1) {
           vH = vStringaSenzaL.substring(0,vCloseHIndex);
@@ -769,10 +771,8 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
     
     String vPreviousBlanks = aPreviousBlanks;
     if (vRestoIndex > -1){
-      // vLastIndex and vRestoIndex hold the same value here, so the cut is roughly twice the end
-      // of the last field plus 3. Example: "IMG P(a)" gives a last field end of 6 and a cut of 15,
-      // past the end of the text, so vResto becomes "".
-      int vCut = vLastIndex+2+vRestoIndex+1;
+      // vRestoIndex is the end of the last field, so the text after it becomes vResto.
+      int vCut = vRestoIndex+1;
       if (aToDecode.length() > vCut){
         vResto = aToDecode.substring(vCut);
       }
@@ -1077,7 +1077,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       String vValue = (String)vSet.get(vKey);
       if (vFKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaF = aToDecode.substring(vFIndex + 2);
-        vF = vStringaSenzaF.substring(0, vStringaSenzaF.indexOf(")"));
+        vF = vStringaSenzaF.indexOf(")") > -1 ? vStringaSenzaF.substring(0, vStringaSenzaF.indexOf(")")) : "";
           int vCloseFIndex = vStringaSenzaF.indexOf(")");
         if (vCloseFIndex > -1) {
           vF = vStringaSenzaF.substring(0,vCloseFIndex);
@@ -1091,7 +1091,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       }
       else if (vLKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaL = aToDecode.substring(vLIndex + 2);
-        vL = vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")"));
+        vL = vStringaSenzaL.indexOf(")") > -1 ? vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")")) : "";
         int vCloseLIndex = vStringaSenzaL.indexOf(")");
         if (vCloseLIndex > -1) {
           vL = vStringaSenzaL.substring(0,vCloseLIndex);
@@ -1302,6 +1302,7 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
           if (vTot == 100) {
             continue;
           }
+          vTotPerc = null;
         }
         vListContent = (vListContent.concat(vRowStarter));
         for (int k = 0; k < vTableCell.length; k++) {
@@ -2552,7 +2553,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         int vNextSpecStart = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()).indexOf(DOC_TAG_INIT);
         int vTokenLength = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()).length();
         String vDelimiter = "";
-        if (vNextSpecStart > -1){
+        if (vNextSpecStart > -1 && (vNextLineStart < 0 || vNextSpecStart <= vNextLineStart)){
           vDelimiter = DOC_TAG_INIT;
           vTokenLength = vNextSpecStart;
         }
@@ -2564,9 +2565,9 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
 
         vToken = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length(), vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength);
         vElaboratedToken = decodeFLD(vToken);
-        // FLD also skips the length of one <br> after the field, so the line break that follows it
+        // FLD also skips the <br> that ends the field, so the line break that follows it
         // is not copied.
-        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+LINE_FEED.length();
+        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+(LINE_FEED.equals(vDelimiter) ? LINE_FEED.length() : 0);
       }
       else if (vTag.startsWith("CMD ")){
         vReturnText += LINE_FEED;
@@ -2912,7 +2913,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         int vNextSpecStart = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()).indexOf(DOC_TAG_INIT);
         int vTokenLength = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()).length();
         String vDelimiter = "";
-        if (vNextSpecStart > -1){
+        if (vNextSpecStart > -1 && (vNextLineStart < 0 || vNextSpecStart <= vNextLineStart)){
           vDelimiter = DOC_TAG_INIT;
           vTokenLength = vNextSpecStart;
         }
@@ -2924,7 +2925,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
 
         vToken = vWorkingText.substring(vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length(), vPointer+vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength);
         vElaboratedToken = decodeFLD(vToken);
-        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+LINE_FEED.length();
+        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+(LINE_FEED.equals(vDelimiter) ? LINE_FEED.length() : 0);
       }
       else if (vTag.startsWith("CMD ")){
         vReturnText += LINE_FEED;
