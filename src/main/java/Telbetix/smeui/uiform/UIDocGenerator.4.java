@@ -351,7 +351,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 
                 // il comando di chiusura viene decodificato insieme ai compiti di tipo INT - introduzione
                 
-                vPointer = vPointer + ("FIN").length();
+                vPointer = vPointer + vDoubleColonIndex + ("::".length()) + ("FIN").length();
                 
             } else if (vTag.startsWith("T01 ") || vTag.startsWith("T02 ") || vTag.startsWith("T03 ") ||
                     vTag.startsWith("TIT ")) {

@@ -2455,7 +2455,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+DOC_TAG_INIT.length()+"FIN".length();
       }
       else if (vTag.startsWith("FIN ")){
-        vPointer += "FIN".length();
+        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+"FIN".length();
       }
 
       else if (vTag.startsWith("T01 ") || 
@@ -2819,7 +2819,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength+DOC_TAG_INIT.length()+"FIN".length();
       }
       else if (vTag.startsWith("FIN ")){
-        vPointer += ("FIN").length();
+        vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+("FIN").length();
       }
       
       else if (vTag.startsWith("T01 ") || 

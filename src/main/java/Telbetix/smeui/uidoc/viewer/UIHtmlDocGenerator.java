@@ -262,8 +262,8 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 				boolean vEditSetup = vSetupProgramNode==null?true:vSetupProgramNode.attributeValue("Edit", "Yes").equalsIgnoreCase("Yes");
 				boolean vShowSetup = vSetupProgramNode==null?true:vSetupProgramNode.attributeValue("Show", "No").equalsIgnoreCase("Yes");
 				vContext = vSetupProgramNode==null?"":vSetupProgramNode.attributeValue("Context","");
-				// vSetupProgramNode is dereferenced here even though it may be null.
-				iSetupElement = UISetupIntegrator.getCompletedSetup(iMainFrame, "FRM", vContext, vSetupProgramNode.element("FRM"));
+				// Without a Program node, the setup element itself is used as the FRM setup.
+				iSetupElement = UISetupIntegrator.getCompletedSetup(iMainFrame, "FRM", vContext, vSetupProgramNode==null?iSetupElement:vSetupProgramNode.element("FRM"));
 			}
 		}else {
 			iDocumentType = aDocumentType;
@@ -379,6 +379,15 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 		return iXmlDoc;
 	}
 	
+	private static void closeOutFileStream(FileOutputStream aStream) {
+		try {
+			if(aStream!=null)
+				aStream.close();
+		} catch (IOException ex) {
+			LogManager.error(ex);
+		}
+	}
+	
 	
 @Override
 	public com.lowagie.text.Document generateDocument(Element aSetupElement)
@@ -416,8 +425,10 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 		 
 		if(MainApplication.DEBUG) LogManager.logSYSOUT("generateDocument= "+(vStopSetup-vStartSetup)+" ms.");
 		
-		if(iDocument==null)
+		if(iDocument==null) {
+			closeOutFileStream(vOutFileStream);
 			return null;
+		}
 		
 		try {
 			iOutStream = new ByteArrayOutputStream ();
@@ -460,13 +471,15 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 			 } 
 			
 			// The document is closed before the buffer is copied, so the writer has flushed all
-			// content first. The file stream is never closed here.
+			// content first. The file stream is closed once the buffer has been copied.
 			iDocument.close(); 
 			try {
 				if(vOutFileStream!=null)
 					iOutStream.writeTo(vOutFileStream);
 			} catch (IOException ex) {
 				LogManager.error(ex);
+			} finally {
+				closeOutFileStream(vOutFileStream);
 			}
 		
 		return iDocument;
@@ -887,7 +900,7 @@ return vRetUIPdfPar;
 					// Functions other than the HTM document ones become plain links. Document
 					// functions are expanded in place, if the depth allows.
 					if (!vFunzione.startsWith("F(HTM;JATRE_34C;DOC)") && !vFunzione.startsWith("F(HTM;JATRE_34C;VIS)")
-							&& !vFunzione.startsWith(EncodingManager.filterForbiddenChars("F(FRM;B£SER_22;DOC.CON)")))
+							&& !vFunzione.startsWith(EncodingManager.filterForbiddenChars("F(HTM;B£SER_22;DOC.CON)")))
 					{
 			            if (vTipo.equalsIgnoreCase("J1")&&(vParametro.startsWith("PATH")))
 		                    {
@@ -1115,7 +1128,7 @@ return vRetUIPdfPar;
 					// In all-in-one mode the document content is put inline as a chapter or
 					// section, not as a separate file.
 					if(((vFunzione != null) && (vFunzione.startsWith("F(HTM;JATRE_34C;VIS)")
-				                    || vFunzione.startsWith(EncodingManager.filterForbiddenChars("F(HTM;B£SER_22;DOC:CON")))
+				                    || vFunzione.startsWith(EncodingManager.filterForbiddenChars("F(HTM;B£SER_22;DOC.CON")))
 				    ))
 				    {
 						if ((aMaxLevel >= 0) && (iDecOpened.indexOf(vFunzione) <= -1)&&(!vNoInclude))
@@ -2675,7 +2688,7 @@ return vRetUIPdfPar;
 					vElement = decodeINT(vToken);
 					vPointer = vPointer + vDoubleColonIndex + "::".length() + vTokenLength + "::FIN".length();
 				} else if (vTag.startsWith("FIN ")) {
-					vPointer += "FIN".length();
+					vPointer += vDoubleColonIndex + "::".length() + "FIN".length();
 				} else if (!vTag.startsWith("T01 ") && !vTag.startsWith("T02 ") && !vTag.startsWith("T03 ")
 						&& !vTag.startsWith("TIT ")) {
 					if (!vTag.startsWith("R01 ") && !vTag.startsWith("R02 ") && !vTag.startsWith("R03 ")) {
@@ -2706,7 +2719,7 @@ return vRetUIPdfPar;
 							vElement = decodeHEA(vToken, vDelimiter, "");
 							vPointer = vPointer + vDoubleColonIndex + "::".length() + vTokenLength;
 						} else if (vTag.startsWith("XXX.DEL ")) {
-							vPointer += "XXX.DEL".length();
+							vPointer += vDoubleColonIndex + "::".length() + "XXX.DEL".length();
 						} else if (vTag.startsWith("I.XML ")) {
 							String vClosePar = "::I.XML.END";
 							int vTokenLength = 0;
