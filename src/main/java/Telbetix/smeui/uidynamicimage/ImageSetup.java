@@ -581,15 +581,15 @@ public class ImageSetup {
   
   /**
    * The default must end with one extra character that is dropped before parsing, and it must not
-   * be empty, or substring throws. For example, "50%" with imgWidth 300 gives 300*100/50 = 600.
+   * be empty, or substring throws. For example, "50%" with imgWidth 300 gives 300*50/100 = 150.
    */
   public float getWidth(ImgPos imgPos, String defaultValueStr, float imgWidth) {
-    int defaultValue = (int) ((imgWidth * 100) / NumberUtils.stringToInt(defaultValueStr.substring(0, defaultValueStr.length()-1)));
+    int defaultValue = (int) ((imgWidth * NumberUtils.stringToInt(defaultValueStr.substring(0, defaultValueStr.length()-1))) / 100);
     return NumberUtils.stringToInt(getValue(Attr._WIDTH, imgPos), defaultValue);
   }
   
   public float getHeight(ImgPos imgPos, String defaultValueStr, float imgHeight) {
-    int defaultValue = (int) ((imgHeight * 100) / NumberUtils.stringToInt(defaultValueStr.substring(0, defaultValueStr.length()-1)));
+    int defaultValue = (int) ((imgHeight * NumberUtils.stringToInt(defaultValueStr.substring(0, defaultValueStr.length()-1))) / 100);
     return NumberUtils.stringToInt(getValue(Attr._HEIGHT, imgPos), defaultValue);
   }
 
