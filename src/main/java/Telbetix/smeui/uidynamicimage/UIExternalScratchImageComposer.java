@@ -80,7 +80,7 @@ public class UIExternalScratchImageComposer {
     // An old file is deleted so that the existence check after the run reflects only this run.
     if (destFile.exists())
       destFile.delete();
-    else if (!destFile.getParentFile().exists())
+    else if (destFile.getParentFile() != null && !destFile.getParentFile().exists())
       destFile.getParentFile().mkdirs();
 
     // This quoted string is only for logging and error messages. The process gets an argument
@@ -89,18 +89,18 @@ public class UIExternalScratchImageComposer {
     LogManager.info(LogManager.LOGGER.IMD, "comando generazione immagine: "+command);
 
     try {
-      Process pr = Runtime.getRuntime().exec(new String[] {
+      Process pr = new ProcessBuilder(new String[] {
           engine.getAbsolutePath(),
           csvDestFile.getAbsolutePath(),
           destFile.getAbsolutePath(),
           "1",
-          "1"});
+          "1"}).redirectErrorStream(true).start();
       BufferedReader input = new BufferedReader(
           new InputStreamReader(pr.getInputStream()));
       String line = null;
       StringBuilder vString = new StringBuilder();
-      // Standard output is read to the end before waitFor, so the child cannot block on a full
-      // output pipe.
+      // Standard output, with the error stream merged into it, is read to the end before waitFor,
+      // so the child cannot block on a full output pipe.
       while ((line=input.readLine()) != null) {
         LogManager.info(LogManager.LOGGER.ALL, "generazione scratch image: "+line);
       }
