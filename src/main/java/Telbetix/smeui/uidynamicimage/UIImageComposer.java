@@ -17,6 +17,7 @@ import Telbetix.smeui.uimainmodule.MainApplication;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -316,9 +317,9 @@ public class UIImageComposer {
 					break;
 				}
 	       
-		            // The wrapped lines start from pen, which was created at (0,0) before the
-		            // switch filled vLabelPosX and vLabelPosY, so the position computed by the
-		            // switch does not move the wrapped text.
+		            // The wrapped lines start from pen, moved to the position computed by the
+		            // switch; the ascent is removed because each line adds its own ascent.
+		            pen.setLocation(vLabelPosX, vLabelPosY - fm.getAscent());
 		            LineBreakMeasurer measurer = new LineBreakMeasurer(as.getIterator(), frc);
 		            // Lines wrap 15 pixels narrower than the label width; with a label width of 15
 		            // or less the wrapping width is zero or negative.
@@ -567,10 +568,12 @@ public class UIImageComposer {
                                                percTrasp);
 	    
 
-	    // The composite stays set on g2 after this method returns, so elements drawn later,
-	    // including the label and the outer border, use the same alpha.
+	    // The previous composite is restored after the image is drawn, so elements drawn later
+	    // keep their own alpha.
+	    Composite vOldComposite = g2.getComposite();
 	    g2.setComposite(ac);
 	    g2.drawImage(bim, imgOp, topLeftCorner.x, topLeftCorner.y);
+	    g2.setComposite(vOldComposite);
         
 		// The background image is drawn with ImgPos.CENTER, so this skips a border for it, and
 		// also for any sub-image whose position decodes to CENTER.
