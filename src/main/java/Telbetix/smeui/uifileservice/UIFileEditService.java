@@ -871,7 +871,8 @@ public class UIFileEditService {
 		} else {
 			if (updScp) {
 				columns = getGridFromService(aScriptDefGrid, aScriptDefGridSection);
-			} else
+			}
+			if (columns == null)
 				columns = getRandomGrid(vData, vNumCols, nrAuto, vObjectData, vTrim);
 		}
 		boolean numColNonCorretto = false;
