@@ -5654,7 +5654,7 @@ public abstract class UIDocGenerator
                     // The title column runs from iDocument's left to right margin, and from the
                     // computed y down to the bottom margin. This relies on iDocument being
                     // non-null here.
-                    int             vRetCondition   = writeLinearText( iDirectCb, iDocumentTitle, iDocument.left(), vCenterPoint.y, iDocument.right(), iDocument.bottom(), vFontToUse != null ? vFontToUse.getSize() + 2 : 30, com.lowagie.text.Element.ALIGN_CENTER, vFontToUse != null ? vFontToUse : new Font( vBaseFont, 28 ), vBgColor );
+                    int             vRetCondition   = writeLinearText( iDirectCb, iDocumentTitle, iDocument.left(), vCenterPoint.y, iDocument.right(), iDocument.bottom(), vFontToUse != null ? vFontToUse.getSize() + 2 : 30, com.lowagie.text.Element.ALIGN_CENTER, vFontToUse != null ? vFontToUse : new Font( vBaseFont, 28, Font.NORMAL, vFgColor ), vBgColor );
                     
                     // Aggiungo anche un testo sotto normale
                     String          vCoverDocText = iCoverDocText;
@@ -5667,7 +5667,7 @@ public abstract class UIDocGenerator
                         // The extra cover text goes in a 200-point-wide box that reaches 100
                         // points above the bottom margin, in 10-point Helvetica with 12-point
                         // leading.
-                        vRetCondition = writeLinearText( iDirectCb, vCoverDocText, iDocument.left(), iDocument.bottom() + 100, iDocument.left() + 200, iDocument.bottom(), 12, com.lowagie.text.Element.ALIGN_LEFT, new Font( vCoverTextBaseFont, 10 ), vBgColor );
+                        vRetCondition = writeLinearText( iDirectCb, vCoverDocText, iDocument.left(), iDocument.bottom() + 100, iDocument.left() + 200, iDocument.bottom(), 12, com.lowagie.text.Element.ALIGN_LEFT, new Font( vCoverTextBaseFont, 10, Font.NORMAL, vFgColor ), vBgColor );
                     }
                 }
                 
