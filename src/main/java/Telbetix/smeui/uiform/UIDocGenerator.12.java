@@ -89,6 +89,11 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 	 */
 	protected Document iDocument = null;
 
+	/**
+	 * Set by generateLastCover once the last cover image has been written.
+	 */
+	protected boolean iExistLastCover = false;
+
 	public Document generateLegend(Document aDocument) {
 		try {
 			// Errors on the title are only logged, so the list below is still attempted on the
