@@ -6184,15 +6184,16 @@ public abstract class UIDocGenerator
 
       // Due pagine per foglio
       if (iPagPerFoglio==2){
-        String vOutFileDir=getOutputFile().getParentFile().getAbsolutePath();
-        String vOutFileName=getOutputFile().getName();
+        File vSrcOutFile=vNewOutFile;
+        String vOutFileDir=vSrcOutFile.getParentFile().getAbsolutePath();
+        String vOutFileName=vSrcOutFile.getName();
         // The suffix is appended to the full name, so "doc.pdf" becomes "doc.pdf_2p.pdf".
         vNewOutFile=FileUtility.getFile(vOutFileDir, vOutFileName.concat("_2p.pdf"));
         try {
-          // The source is getOutputFile(), and the original is deleted only if the new stream
+          // The source is the current output so far, and it is deleted only if the new stream
           // opened; otherwise the error is logged and the original stays.
-          twoPagesLayout(getOutputFile(), new FileOutputStream(vNewOutFile));
-          getOutputFile().delete();
+          twoPagesLayout(vSrcOutFile, new FileOutputStream(vNewOutFile));
+          vSrcOutFile.delete();
         } catch (FileNotFoundException ex) {
             LogManager.error(ex);
         }
@@ -6211,9 +6212,9 @@ public abstract class UIDocGenerator
             if (FileUtility.fileExists(vCover)) {
               // The body is copied first because the concatenation writes to the output file path
               // itself, which cannot also be an input.
-              File vCopyGenerated = FileUtility.getFile(this.getOutputFile().getParent(), "copy_"+this.getOutputFile().getName());
+              File vCopyGenerated = FileUtility.getFile(vNewOutFile.getParent(), "copy_"+vNewOutFile.getName());
               try {
-                FileUtility.copy(this.getOutputFile(), vCopyGenerated);
+                FileUtility.copy(vNewOutFile, vCopyGenerated);
               } catch (IOException ex) {
                 // If the copy fails, the concatenation is skipped and the output keeps no cover,
                 // but the cover and back temporary files are still deleted below.
@@ -6228,7 +6229,7 @@ public abstract class UIDocGenerator
                 } else {
                   arguments = new String[]{vCover.getAbsolutePath(), vCopyGenerated.getAbsolutePath()};
                 }
-                Utility.concatenate(arguments, this.getOutputFile().getAbsolutePath());
+                Utility.concatenate(arguments, vNewOutFile.getAbsolutePath());
                 vCopyGenerated.delete();
               }
               vCover.delete();
