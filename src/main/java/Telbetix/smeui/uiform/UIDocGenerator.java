@@ -6467,7 +6467,7 @@ public abstract class UIDocGenerator
         String vImgH=(vHeadEl!=null)?vHeadEl.attributeValue("ImgH"):"";
         String vPosImgH=(vHeadEl!=null)?vHeadEl.attributeValue("PosImgH","RIGHT"):"RIGHT";
         String vTestoH=(vHeadEl!=null)?vHeadEl.attributeValue("TestoH",""):"";
-        String vPagF=(vFootEl!=null && !"Y".equalsIgnoreCase(vFootEl.attributeValue("Pag","Y")))?"Si":"No";
+        String vPagF=(vFootEl!=null && !"N".equalsIgnoreCase(vFootEl.attributeValue("Pag","N")))?"Si":"No";
         //Layout
         String vSplitTable=(vModuleEl!=null)?vModuleEl.attributeValue("SplitTable","No"):"No";
         //Foglio ha la precedenza su Format
@@ -6493,19 +6493,19 @@ public abstract class UIDocGenerator
         // Each answer repeats the value in Dec for yes/no style questions. Free-text answers such
         // as image, text, password and margins leave Dec empty.
         StringBuffer vBuff=new StringBuffer("<Base><Risposte>");
-        vBuff.append("<Risposta Dom=\"From\" Ris=\"").append(vUser).append("\"/>");
+        vBuff.append("<Risposta Dom=\"From\" Ris=\"").append(escapeXml(vUser)).append("\"/>");
         vBuff.append("<Risposta Dom=\"Obj\" Ris=\"Invio PDF\"/>");
         vBuff.append("<Risposta Dom=\"Livelli\" Ris=\"").append(vMaxLevelDev).append("\"/>");
         vBuff.append("<Risposta Dom=\"NumerSect\" Ris=\"").append(vNumerSect).append("\" Dec=\"").append(vNumerSect).append("\"/>");
         vBuff.append("<Risposta Dom=\"AllInOne\" Ris=\"").append(vAllInOne).append("\" Dec=\"").append(vAllInOne).append("\"/>");
         vBuff.append("<Risposta Dom=\"OnlyXml\" Ris=\"").append(vOnlyXml).append("\" Dec=\"").append(vOnlyXml).append("\"/>");
         vBuff.append("<Risposta Dom=\"Notransform\" Ris=\"").append(vNoTransform).append("\" Dec=\"").append(vNoTransform).append("\"/>");
-        vBuff.append("<Risposta Dom=\"AskAgainSetup\" Ris=\"").append(G30_SETUP_ELEMENT).append("\" Dec=\"").append(G30_SETUP_ELEMENT).append("\"/>");
+        vBuff.append("<Risposta Dom=\"AskAgainSetup\" Ris=\"").append(escapeXml(G30_SETUP_ELEMENT)).append("\" Dec=\"").append(escapeXml(G30_SETUP_ELEMENT)).append("\"/>");
         vBuff.append("<Risposta Dom=\"NewLayoutType\" Ris=\"").append(vNewLayout).append("\" Dec=\"").append(vNewLayout).append("\"/>");
         // The output format is always PDF, whatever the setup says.
         vBuff.append("<Risposta Dom=\"Formato\" Ris=\"PDF\" Sig=\"Formato PDF\"/>");
         vBuff.append("<Risposta Dom=\"Copertina\" Ris=\"").append(vVisCover).append("\" Dec=\"").append(vVisCover).append("\"/>");
-        vBuff.append("<Risposta Ris=\"").append(vCoverTesto).append("\" Dom=\"TestoCov\"/>");
+        vBuff.append("<Risposta Ris=\"").append(escapeXml(vCoverTesto)).append("\" Dom=\"TestoCov\"/>");
         vBuff.append("<Risposta Ris=\"").append(vPosTxtCov).append("\" Dom=\"PosTxtCov\"/>");
         vBuff.append("<Risposta Ris=\"").append(vCoverSfondoCol).append("\" Dom=\"ColoreSfondoCop\"/>");
         vBuff.append("<Risposta Ris=\"").append(vCoverTestoCol).append("\" Dom=\"ColoreTestoCop\"/>");
@@ -6522,13 +6522,13 @@ public abstract class UIDocGenerator
         vBuff.append("<Risposta Dom=\"PagH\" Ris=\"").append(vPagH).append("\" Dec=\"").append(vPagH).append("\"/>");
         vBuff.append("<Risposta Dom=\"ImgH\" Ris=\"").append(vImgH).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PosImgH\" Ris=\"").append(vPosImgH).append("\" Dec=\"\"/>");
-        vBuff.append("<Risposta Dom=\"TestoH\" Ris=\"").append(vTestoH).append("\" Dec=\"\"/>");
+        vBuff.append("<Risposta Dom=\"TestoH\" Ris=\"").append(escapeXml(vTestoH)).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PagF\" Ris=\"").append(vPagF).append("\" Dec=\"").append(vPagF).append("\"/>");
         vBuff.append("<Risposta Dom=\"Foglio\" Ris=\"").append(vDocFormat).append("\" Dec=\"").append(vDocFormat).append("\"/>");
         vBuff.append("<Risposta Dom=\"Format\" Ris=\"").append(vDocFormat).append("\" Dec=\"").append(vDocFormat).append("\"/>");
         vBuff.append("<Risposta Dom=\"Orientamento\" Ris=\"").append(vDocOrient).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PagXFog\" Ris=\"").append(vPagXFog).append("\" Dec=\"").append(vPagXFog).append("\"/>");
-        vBuff.append("<Risposta Dom=\"Password\" Ris=\"").append(vPassword).append("\" Dec=\"\"/>");
+        vBuff.append("<Risposta Dom=\"Password\" Ris=\"").append(escapeXml(vPassword)).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"TMargin\" Ris=\"").append(vTMargin).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"BMargin\" Ris=\"").append(vBMargin).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"LMargin\" Ris=\"").append(vLMargin).append("\" Dec=\"\"/>");
@@ -8119,9 +8119,8 @@ public abstract class UIDocGenerator
      */
     public static org.dom4j.Document getQuestionSuggestForReport(boolean aAskForReportType) {
         StringBuffer vBuff = new StringBuffer("<Base><Risposte>");
-        // The current user becomes the suggested mail sender. The value is placed into the XML
-        // text as it is.
-        vBuff.append("<Risposta Dom=\"From\" Ris=\"" + MainGuiFrame.getUser() + "\"/>");
+        // The current user becomes the suggested mail sender.
+        vBuff.append("<Risposta Dom=\"From\" Ris=\"" + escapeXml(MainGuiFrame.getUser()) + "\"/>");
         vBuff.append("<Risposta Dom=\"Obj\" Ris=\"Invio PDF\"/>"); /* invio PDF */
         // "000" parses to level limit 0 once converted.
         vBuff.append("<Risposta Dom=\"Livelli\" Ris=\"000\"/>"); /* Numerazione massima */
