@@ -99,6 +99,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 						}
 					} else {
 						vGeneratedSetupEl = retrieveFRMSetupFromFile(aDefaultFilePath);
+						if (vGeneratedSetupEl == null)
+							return vSetupProgramFRMElement;
 					}
 					// Each missing section is filled with a copy, because a dom4j element that
 					// already has a parent cannot be added elsewhere. Copying also keeps the
