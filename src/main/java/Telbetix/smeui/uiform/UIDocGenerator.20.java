@@ -301,7 +301,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
         String vRespToString = "";
         Element vRespSetupEl = null;
-        if (vShowSetup) {
+        if (vShowSetup && vFrmSetupEl != null) {
             org.dom4j.Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
             // A copy is renamed, so the element inside aDocument keeps its FRM name.
             Element vTempEl = vFrmSetupEl.createCopy();
