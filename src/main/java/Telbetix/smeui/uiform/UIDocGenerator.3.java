@@ -54,6 +54,16 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 	public static Font PRE_i_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.ITALIC);
 	public static Font PRE_u_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.UNDERLINE);
 	public static Font PRE_r_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.UNDERLINE, Color.decode("#ff0000"));
+	public static Font PRE_1_ = FontFactory.getFont("Arial", "Cp1252", true, 12f, Font.NORMAL, Color.decode("#ff0000"));
+	public static Font PRE_2_ = FontFactory.getFont("Arial", "Cp1252", true, 12f, Font.NORMAL, Color.decode("#0000ff"));
+	public static Font PRE_3_ = FontFactory.getFont("Arial", "Cp1252", true, 12f, Font.NORMAL, Color.decode("#009900"));
+	public static Font PRE_4_ = FontFactory.getFont("Arial", "Cp1252", true, 12f, Font.NORMAL, Color.decode("#ff9999"));
+	public static Font PRE_5_ = FontFactory.getFont("Arial", "Cp1252", true, 12f, Font.NORMAL, Color.decode("#00cc66"));
+	public static Font PRE_7_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.NORMAL, Color.decode("#ff0000"));
+	public static Font PRE_8_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.NORMAL, Color.decode("#0000ff"));
+	public static Font PRE_9_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.NORMAL, Color.decode("#009900"));
+	public static Font PRE_B_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.NORMAL, Color.decode("#ff9999"));
+	public static Font PRE_R_ = FontFactory.getFont("Arial", "Cp1252", true, 10f, Font.NORMAL, Color.decode("#00cc66"));
 	public static Color BG_TELBETIX_OGG_COLOR = new Color(255, 255, 80);
 
 	/**
@@ -325,9 +335,10 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 						((Paragraph) vRetPar).setIndentationLeft(vIndentFloat);
 				} else if ("list".equalsIgnoreCase(vType)) {
 					// "pun" gives a bullet list, "let" a lettered list and "num" a numbered list.
-					// Each item is indented by indentitem points, default 10.
+					// Each item is indented by indentitem points, default 10. Any other sign gives
+					// a bullet list.
 					String vSign = vParagraphElement.attributeValue("listsign", "pun");
-					if ("pun".equalsIgnoreCase(vSign)) {
+					if (!"let".equalsIgnoreCase(vSign) && !"num".equalsIgnoreCase(vSign)) {
 						vRetPar = new com.lowagie.text.List(false, false, vIndentItemFloat);
 						((com.lowagie.text.List) vRetPar).setListSymbol("\u2022");
 					} else if ("let".equalsIgnoreCase(vSign))

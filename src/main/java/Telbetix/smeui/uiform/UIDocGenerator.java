@@ -1607,9 +1607,10 @@ public abstract class UIDocGenerator
 						((Paragraph) vRetPar).setIndentationLeft(vIndentFloat);
 				} else if ("list".equalsIgnoreCase(vType)) {
 					// "pun" gives a bullet list, "let" a lettered list and "num" a numbered list.
-					// Each item is indented by indentitem points, default 10.
+					// Each item is indented by indentitem points, default 10. Any other sign gives
+					// a bullet list.
 					String vSign = vParagraphElement.attributeValue("listsign", "pun");
-					if ("pun".equalsIgnoreCase(vSign)) {
+					if (!"let".equalsIgnoreCase(vSign) && !"num".equalsIgnoreCase(vSign)) {
 						vRetPar = new com.lowagie.text.List(false, false, vIndentItemFloat);
 						((com.lowagie.text.List) vRetPar).setListSymbol("\u2022");
 					} else if ("let".equalsIgnoreCase(vSign))
