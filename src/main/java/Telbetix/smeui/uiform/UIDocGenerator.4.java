@@ -198,7 +198,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 int vParNextStart = vWorkingText.substring(vPointer + vDoubleColonIndex + ("::".length())).indexOf(vClosePar.substring(0, 5));
                 // This is the offset of the next "::" plus the closer length, which is 9 for both
                 // closers. For example, a "::" at offset 20 gives 29.
-                int vNextSpecStart = vWorkingText.substring(vPointer + vDoubleColonIndex + ("::".length())).indexOf("::") + vClosePar.length();
+                int vNextSpecStart = vWorkingText.substring(vPointer + vDoubleColonIndex + ("::".length())).indexOf("::");
+                if (vNextSpecStart > -1) vNextSpecStart = vNextSpecStart + vClosePar.length();
                 
                 boolean vIsClosedPar = false;
                 
@@ -460,7 +461,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 
                 // ::XXX.DEL viene saltato
                 
-                vPointer = vPointer + ("XXX.DEL").length();
+                vPointer = vPointer + vDoubleColonIndex + ("::".length()) + ("XXX.DEL").length();
             } else if (vTag.startsWith("I.XML ")) {
                 // blocco XML
                 
@@ -475,6 +476,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 
                 vToken = vWorkingText.substring(vPointer + vDoubleColonIndex + ("::".length()), vPointer + vDoubleColonIndex + ("::".length()) + vTokenLength);
                 
+                if (vXmlEndIndex < 0) vToken = vToken.concat(vClosePar);
                 // This strips the 6-character "I.XML " prefix and the 11-character "::I.XML.END"
                 // closer. For example, "I.XML <a/>::I.XML.END" becomes "<a/>".
                 vElement = new UIStyledParagraph(vToken.substring(("I.XML ").length(), vToken.length()-("::I.XML.END").length()), DEFAULT_FONT);

@@ -2608,7 +2608,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength;
       }
       else if (vTag.startsWith("XXX.DEL ")){
-         vPointer += ("XXX.DEL").length();
+         vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+("XXX.DEL").length();
       }
       else if (vTag.startsWith("I.XML")){
            
@@ -2966,7 +2966,7 @@ public static String getAttributeValueFromXmlString(String aXmlString, String aA
         vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+vTokenLength;
       }
       else if (vTag.startsWith("XXX.DEL ")){
-          vPointer += ("XXX.DEL").length();
+          vPointer += vDoubleColumnIndex+DOC_TAG_INIT.length()+("XXX.DEL").length();
       }
       else if (vTag.startsWith("I.XML")){
 

@@ -2732,6 +2732,7 @@ return vRetUIPdfPar;
 							}
 							vToken = vWorkingText.substring(vPointer + vDoubleColonIndex + "::".length(),
 									vPointer + vDoubleColonIndex + "::".length() + vTokenLength);
+							if (vXmlEndIndex < 0) vToken = vToken.concat(vClosePar);
 							vElement = new UIStyledParagraph(vToken.substring("I.XML ".length(),
 									vToken.length() - "::I.XML.END".length()), UIDocGenerator.DEFAULT_FONT);
 							vPointer = vPointer + vDoubleColonIndex + "::".length() + vTokenLength;
