@@ -304,10 +304,13 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
                                 } catch (BadElementException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 } catch (MalformedURLException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 } catch (IOException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 }
 
                             }

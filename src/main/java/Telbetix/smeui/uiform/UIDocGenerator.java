@@ -2653,10 +2653,13 @@ public abstract class UIDocGenerator
 
                                 } catch (BadElementException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 } catch (MalformedURLException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 } catch (IOException ex) {
                                     LogManager.error(ex);
+                                    vTable.addCell(vCellEl);
                                 }
 
                             }
@@ -9204,14 +9207,17 @@ public abstract class UIDocGenerator
 									catch (BadElementException ex)
 									{
 										LogManager.error(ex);
+										vTable.addCell(vCellEl);
 									}
 									catch (MalformedURLException ex)
 									{
 										LogManager.error(ex);
+										vTable.addCell(vCellEl);
 									}
 									catch (IOException ex)
 									{
 										LogManager.error(ex);
+										vTable.addCell(vCellEl);
 									}
 								}
 							}
