@@ -2986,9 +2986,9 @@ public abstract class UIDocGenerator
 								com.lowagie.text.Image vImg = com.lowagie.text.Image
 								.getInstance(vP);
 								// scalatura come su richiesta
-								float vWFloat = 100;
-								float vHFloat = 100;
-								float vRFloat = 70;
+								float vWFloat = 0;
+								float vHFloat = 0;
+								float vRFloat = 0;
 								try {
 									if (vR != null) {
 										vRFloat = new Float(vR).floatValue();
