@@ -270,7 +270,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
       
       public void onStartPage(PdfWriter writer,Document aDocument) {
          //se si tratta della pagina iniziale non deve scrivere nulla.
-         if(writer.getPageNumber() == 0 && 
+         if(writer.getCurrentPageNumber() == 1 && 
                   (iGenerator.iCoveredType == 1 || iGenerator.iCoveredType == 2) ) return;
          
          
@@ -359,6 +359,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                   // show the same final total.
                   cb.addTemplate(iTotPageTemplate, aDocument.right() - vFooterTail, vFooterTextBase);
          }
+         cb.restoreState();
          
       }
       

@@ -3509,7 +3509,7 @@ public abstract class UIDocGenerator
       
       public void onStartPage(PdfWriter writer,Document aDocument) {
          //se si tratta della pagina iniziale non deve scrivere nulla.
-         if(writer.getPageNumber() == 0 && 
+         if(writer.getCurrentPageNumber() == 1 && 
                   (iGenerator.iCoveredType == 1 || iGenerator.iCoveredType == 2) ) return;
          
          
@@ -3598,6 +3598,7 @@ public abstract class UIDocGenerator
                   // show the same final total.
                   cb.addTemplate(iTotPageTemplate, aDocument.right() - vFooterTail, vFooterTextBase);
          }
+         cb.restoreState();
          
       }
       
