@@ -79,7 +79,9 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 			table.addCell(p);
 
 			table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-			table.addCell(new Phrase(new Chunk(image, 0, 0)));
+			if (image != null) {
+				table.addCell(new Phrase(new Chunk(image, 0, 0)));
+			}
 
 		}
 

@@ -3670,7 +3670,9 @@ public abstract class UIDocGenerator
 			table.addCell(p);
 
 			table.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_RIGHT);
-			table.addCell(new Phrase(new Chunk(image, 0, 0)));
+			if (image != null) {
+				table.addCell(new Phrase(new Chunk(image, 0, 0)));
+			}
 
 		}
 
