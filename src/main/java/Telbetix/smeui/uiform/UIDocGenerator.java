@@ -4228,7 +4228,7 @@ public abstract class UIDocGenerator
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]==null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];
@@ -4269,7 +4269,7 @@ public abstract class UIDocGenerator
         }
 
         Element vIndexElement = vSetupElement.element("IDX");
-        if(vSetupElement==null){
+        if(vIndexElement==null){
           vIndexElement = vSetupElement.element("Index");
         } else {
           vSetupIsNewMode = true;
@@ -4569,11 +4569,11 @@ public abstract class UIDocGenerator
           if(StringUtility.isEmpty(vDestDir)){
             vDestDir = vDocSetupElement.attributeValue("PathDir", "");
           }
-          // When neither the parameters nor DOC give a directory, FRM's PathDir is tried, so FRM
-          // must exist here.
+          // When neither the parameters nor DOC give a directory, FRM's PathDir is tried when FRM
+          // exists.
           if(StringUtility.isEmpty(vDestDir)){
             //retrieve from F5 xml
-            vDestDir = vFRMEl.attributeValue("PathDir", "");
+            vDestDir = vFRMEl!=null?vFRMEl.attributeValue("PathDir", ""):"";
           }
           String vNameFile = null;
           if(this instanceof UIPdfDocGenerator){
@@ -4587,7 +4587,7 @@ public abstract class UIDocGenerator
           }
           if(StringUtility.isEmpty(vNameFile)){
             //retrieve from F5 xml
-            vNameFile = vFRMEl.attributeValue("NameFile", "").trim();
+            vNameFile = vFRMEl!=null?vFRMEl.attributeValue("NameFile", "").trim():"";
           }
           if(StringUtility.isNotEmpty(vDestDir)){
             UIFormModule.BASE_OUTPUT_DIR = UIVariableManager.resolveVariables(vDestDir);
@@ -4702,7 +4702,7 @@ public abstract class UIDocGenerator
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]==null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];
@@ -4780,7 +4780,7 @@ public abstract class UIDocGenerator
         }
 
         Element vIndexElement = vSetupElement.element("IDX");
-        if(vSetupElement==null){
+        if(vIndexElement==null){
           vIndexElement = vSetupElement.element("Index");
         } else {
           vSetupIsNewMode = true;
