@@ -358,7 +358,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 	 * @param aIsProtected
 	 */
 	public UIFormModule(UIFunInputStructure aFunInputStructure, String aSessionID, boolean aStatic, boolean aIsProtected) {
-		this(null, aFunInputStructure, aSessionID, null, false, false, -1, -1, (String) null);
+		this(null, aFunInputStructure, aSessionID, null, aStatic, aIsProtected, -1, -1, (String) null);
 	}//UIFormModule
 
 	/**
@@ -371,7 +371,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 	 * @param aIsProtected
 	 */
 	public UIFormModule(MainGuiFrame aFrame, UIFunInputStructure aFunInputStructure, String aSessionID, boolean aStatic, boolean aIsProtected) {
-		this(aFrame, aFunInputStructure, aSessionID, null, false, false, -1, -1, (String) null);
+		this(aFrame, aFunInputStructure, aSessionID, null, aStatic, aIsProtected, -1, -1, (String) null);
 	}//UIFormModule
 
 	/**
@@ -860,6 +860,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 			iWikiPubblicationSuccess = vWikiConn.run();
 		} else if (GEN_PDF.equalsIgnoreCase(iGenerationType)) {
 			if (iGenerator == null) {
+				endModuleCommunication();
 				return;
 			}//if
 			iGenerator.setGuiEvent(vEvent);
@@ -898,9 +899,9 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 			iGenerator.run();
 			setGeneratedFile(iGenerator.getOutputFile());
 			// Se c'è un risultato lo comunico alla callstack
-			String vWaitPar = iFunInputStructure.getWaitParameter();
+			String vWaitPar = (iFunInputStructure != null ? iFunInputStructure.getWaitParameter() : null);
 			if (vWaitPar != null) {
-				if (!"".equalsIgnoreCase(vWaitPar)) {
+				if (!"".equalsIgnoreCase(vWaitPar) && getGeneratedFile() != null) {
 					getGuiEvent().setOriginatedResult(getGeneratedFile().getAbsolutePath());
 				}//if
 			}//if
@@ -1145,6 +1146,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 			vOpt.getLog();
 			LogManager.logSYSOUT("input encoding= "+vInput.getEncoding());
 			new Converter(vInput, vOutput, vOpt);
+			vOutput.close();
 
 			LogManager.logSYSOUT("Fatto, ho scritto RTF output '" + vRtfOutput + "'.");
 			vOutFile = FileUtility.getFile(vRtfOutput);
@@ -1793,7 +1795,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 			Logger log = hierarchy.getLoggerFor("fop");
 			log.setPriority(PRIORITY);
 			FopFactory fopFactory = FopFactory.newInstance((FopFactoryConfig)null);
-			Fop fop = fopFactory.newFop("application/postscript", vOutStream);
+			Fop fop = fopFactory.newFop("application/pdf", vOutStream);
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
 			Source source = new StreamSource(aFoStream);
@@ -1813,7 +1815,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 				Logger log = hierarchy.getLoggerFor("fop");
 				log.setPriority(PRIORITY);
 				FopFactory fopFactory = FopFactory.newInstance((FopFactoryConfig)null);
-				Fop fop = fopFactory.newFop("application/postscript", vOutStream);
+				Fop fop = fopFactory.newFop("application/pdf", vOutStream);
 				TransformerFactory transformerFactory = TransformerFactory.newInstance();
 				Transformer transformer = transformerFactory.newTransformer();
 				Source source = new StreamSource(vDefaultStream);
@@ -1868,7 +1870,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 			Logger log = hierarchy.getLoggerFor("fop");
 			log.setPriority(Priority.DEBUG);
 			FopFactory fopFactory = FopFactory.newInstance((FopFactoryConfig)null);
-			Fop fop = fopFactory.newFop("application/postscript", vOutStream);
+			Fop fop = fopFactory.newFop("application/pdf", vOutStream);
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
 			Source source = new StreamSource(aFoStream);
@@ -1888,7 +1890,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 				Logger log = hierarchy.getLoggerFor("fop");
 				log.setPriority(Priority.DEBUG);
 				FopFactory fopFactory = FopFactory.newInstance((FopFactoryConfig)null);
-				Fop fop = fopFactory.newFop("application/postscript", vOutStream);
+				Fop fop = fopFactory.newFop("application/pdf", vOutStream);
 				TransformerFactory transformerFactory = TransformerFactory.newInstance();
 				Transformer transformer = transformerFactory.newTransformer();
 				Source source = new StreamSource(vDefaultStream);
