@@ -398,7 +398,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                       vCb.beginText();
                       int vFontDimension = (int) getDimension((String) vFormat.elementAt(2));
                       vCb.setFontAndSize(vBaseFont, vFontDimension);
-                      vCb.setRGBColorStroke(vColorFont.getRed(), vColorFont.getGreen(),vColorFont.getBlue());
+                      vCb.setRGBColorFill(vColorFont.getRed(), vColorFont.getGreen(),vColorFont.getBlue());
                       // With LOW, the title baseline is 3 pixels above the bottom of the box.
                       // Otherwise it sits one font size below the top.
                       if (vTitlePos.equalsIgnoreCase("LOW")) {

@@ -74,13 +74,13 @@ public class XnfPDFGenerator extends PDFGenerator {
     @Override
     public void pdfIt(File aData, File aDestination, boolean aDelData) {
         pdfIt(aData, aDestination);
-        if (aDelData) aData.delete();
+        if (aDelData && iWriter != null) aData.delete();
     }
 
     @Override
     public void pdfIt(File aData, OutputStream aDestination, boolean aDelData) {
         pdfIt(aData, aDestination);
-        if (aDelData) aData.delete();
+        if (aDelData && iWriter != null) aData.delete();
     }
 
     @Override
@@ -137,12 +137,21 @@ public class XnfPDFGenerator extends PDFGenerator {
             try {
                 iWriter = PdfWriter.getInstance(iDocument, new FileOutputStream(getGeneratedFilePath()));
             } catch (IOException ioe) {
+                iWriter = null;
+                LogManager.error(ioe);
+                return;
             } catch (DocumentException de) {
+                iWriter = null;
+                LogManager.error(de);
+                return;
             }
         } else if (getDataDestinationMode() == STREAM) {
             try {
                 iWriter = PdfWriter.getInstance(iDocument, (OutputStream) aDestination);
             } catch (DocumentException de) {
+                iWriter = null;
+                LogManager.error(de);
+                return;
             }
         } else {
             SessionManager.getInstance().manageSystemExit(1);
@@ -185,8 +194,7 @@ public class XnfPDFGenerator extends PDFGenerator {
     @Override
     protected Document buildDocument(File aFile, Document aDocument) {
         Vector vVectorizedDataFile = null;
-        try {
-            BufferedReader vDataIn = new BufferedReader(new FileReader(aFile));
+        try (BufferedReader vDataIn = new BufferedReader(new FileReader(aFile))) {
             String vDataRow = "";
             vVectorizedDataFile = new Vector(0, 1);
             Vector[] vOperDataVect = null;
@@ -340,6 +348,8 @@ public class XnfPDFGenerator extends PDFGenerator {
                 vVectorizedDataFile = vDriver.translateXML2SK(aFile);
             }
         } catch (java.io.FileNotFoundException fnfe) {
+            LogManager.error(fnfe);
+            vVectorizedDataFile = new Vector(0, 1);
         }
         ;
         return vVectorizedDataFile;
@@ -482,7 +492,7 @@ public class XnfPDFGenerator extends PDFGenerator {
                     if (vTitlePos.equalsIgnoreCase("LOW")) vCb.setTextMatrix(vStartX, vStartY + 3);
                     else vCb.setTextMatrix(vStartX, vEndY - vFontDimension);
                     vCb.setFontAndSize(bf, vFontDimension);
-                    vCb.setRGBColorStroke(vColorFont.getRed(), vColorFont.getGreen(), vColorFont.getBlue());
+                    vCb.setRGBColorFill(vColorFont.getRed(), vColorFont.getGreen(), vColorFont.getBlue());
                     vCb.showText(vTitle);
                     vCb.endText();
                 }
@@ -574,7 +584,7 @@ public class XnfPDFGenerator extends PDFGenerator {
                         vCb.setLeading(getDimension((String) vFormat.elementAt(5)));
                         vCb.setFontAndSize(bf, getDimension((String) vFormat.elementAt(2)));
                         vCb.setTextMatrix(vStartX, vStartY - q);
-                        vCb.setRGBColorStroke(vColorFont.getRed(), vColorFont.getGreen(), vColorFont.getBlue());
+                        vCb.setRGBColorFill(vColorFont.getRed(), vColorFont.getGreen(), vColorFont.getBlue());
                         vCb.showText(vTitle);
                         vCb.endText();
 
@@ -681,8 +691,8 @@ public class XnfPDFGenerator extends PDFGenerator {
                 try {
                     vImage = vImage.getInstance(vTheOverlay);
                     vImage.scaleToFit(vLimits[2] - vLimits[0], vLimits[3] - vLimits[1]);
-                    vImage.setAbsolutePosition(0, iDocument.getPageSize().getHeight());
-                    vDocument.add(vImage.getInstance(vTheOverlay));
+                    vImage.setAbsolutePosition(vLimits[0], vLimits[1]);
+                    vDocument.add(vImage);
                 } catch (java.io.FileNotFoundException f) {
                 } catch (IOException ioe) {
                 } catch (BadElementException be) {
