@@ -194,7 +194,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 		// the setup dialog reads back.
 		if (vShowSetup) {
 			Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-			Element vTempEl = vFrmSetupEl.createCopy();
+			Element vTempEl = vFrmSetupEl != null ? vFrmSetupEl.createCopy() : UIXmlUtilities.buildElementFromString("<FRM Type=\"LAT\"/>");
 			vTempEl.setName("Setup");
 			vSuggDoc.getRootElement().addElement("SecList").add(vTempEl);
 			LogManager.log(iLogCode, 1, "Suggerisco "+vSuggDoc.asXML());
@@ -562,7 +562,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 							// intended destination with the PDF extension swapped for ".tex" and
 							// opened.
 							if (vResp == 0) {
-								String vDestPath = vDestFile.getAbsolutePath();
+								String vDestPath = vDestFile != null ? vDestFile.getAbsolutePath() : vTempFile.getAbsolutePath();
 								File vLatexFinalFile = FileUtility.getFile(vDestPath.substring(0, vDestPath.lastIndexOf("."))+".tex");
 								try {
 									FileUtility.copy(iLatexFile, vLatexFinalFile);
@@ -575,7 +575,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 					} else {
 						int vResp = ExtendedOptionPane.showConfirmDialog(iFrame, vTotLog, "Latex: rivelati errori", 0, 0);
 						if (vResp == 0) {
-							String vDestPath = vDestFile.getAbsolutePath();
+							String vDestPath = vDestFile != null ? vDestFile.getAbsolutePath() : vTempFile.getAbsolutePath();
 							File vLatexFinalFile = FileUtility.getFile(vDestPath.substring(0, vDestPath.lastIndexOf("."))+".tex");
 							try {
 								FileUtility.copy(iLatexFile, vLatexFinalFile);
@@ -603,6 +603,9 @@ public class UILatexDocGenerator extends UIDocGenerator {
 				// FTP delivery runs only after a successful Latex result; each failed destination
 				// turns the overall return value false but the other destination is still tried.
 				if (iRetLtxGen) {
+					if (vOutFile == null) {
+						vOutFile = vTempFile;
+					}
 					String vFtp = aSetupEl.attributeValue("Ftp");
 					if ((vFtp != null) && (!vFtp.equalsIgnoreCase(""))){
 						LogManager.log(iLogCode, 2, "sposto via FTP il file generato su destinazione 1:"+vFtp);
