@@ -47,7 +47,7 @@ public class UIPdfPage extends PdfPTable {
    private void buildStructure() {
       ArrayList vWidthList = new ArrayList();
       //prendo le sezioni attraverso il layout
-      iSezList = iLayoutElement.elements("Sez");
+      iSezList = iLayoutElement != null ? iLayoutElement.elements("Sez") : new ArrayList();
 
       for (int i = 0; i < iSezList.size(); i++) {
          // elemento es:	<Sez Carico="*CAR.CAR" Output="*OCH.ALS" Edit="*EDT.ALS" Line="10"
@@ -56,16 +56,16 @@ public class UIPdfPage extends PdfPTable {
          Element vSezList = (Element) iSezList.get(i);
          String vWidthLeft = vSezList.attributeValue("Left");
          if (vWidthLeft != null)
-            vWidthLeft = "0.".concat(vWidthLeft.replaceFirst("%", "")).concat("f");
+            vWidthLeft = String.valueOf(Float.parseFloat(vWidthLeft.replaceFirst("%", "").trim()) / 100F);
          String vWidthRight = vSezList.attributeValue("Right");
          if (vWidthRight != null)
-            vWidthRight = "0.".concat(vWidthRight.replaceFirst("%", "")).concat("f");
+            vWidthRight = String.valueOf(Float.parseFloat(vWidthRight.replaceFirst("%", "").trim()) / 100F);
          String vHeightTop = vSezList.attributeValue("Top");
          if (vHeightTop != null)
-            vHeightTop = "0.".concat(vHeightTop.replaceFirst("%", "")).concat("f");
+            vHeightTop = String.valueOf(Float.parseFloat(vHeightTop.replaceFirst("%", "").trim()) / 100F);
          String vHeightBottom = vSezList.attributeValue("Bottom");
          if (vHeightBottom != null)
-            vHeightBottom = "0.".concat(vHeightBottom.replaceFirst("%", "")).concat("f");
+            vHeightBottom = String.valueOf(Float.parseFloat(vHeightBottom.replaceFirst("%", "").trim()) / 100F);
 
          // i valori iniziali restano come default se l'attributo manca
          float vWidthLeftFloat = 1.0F / iSezList.size();
@@ -102,7 +102,7 @@ public class UIPdfPage extends PdfPTable {
          // the error is only logged and the table keeps its default widths.
          setWidths(vWidthArr);
          // mi metto nella pagina
-         setWidthPercentage(1.0F);
+         setWidthPercentage(100F);
       } catch (DocumentException ex) {
          LogManager.error(ex);
       }
