@@ -571,6 +571,7 @@ public class UIPdfSchCell {
         // skips empty tokens, keeps columns aligned.
         vField = StringUtility.replacePattern(vField, "||", "| |");
         vField = StringUtility.replacePattern(vField, "||", "| |");
+        if (vField.startsWith("|")) vField = " " + vField;
         StringTokenizer vTokenizer = new StringTokenizer(vField, "|");
         for (int j = 0; j < vColList.size(); j++) {
             // A token is consumed even for hidden columns, in the else branch, so the positions of
@@ -810,7 +811,7 @@ public class UIPdfSchCell {
             LogManager.logSYSOUT("vSubTit= *NONE ---> lo sbianco");
             vSubTit="";
         }
-        if (vSub!=null)
+        if (vSub!=null && vSub.elements().size() > 0)
         LogManager.logSYSOUT("vSubEl= "+((Element)vSub.elements().get(0)).getName());
         // The first matching child tag in this fixed order decides how the element is handled;
         // other sibling tags are ignored.
@@ -1071,6 +1072,7 @@ public class UIPdfSchCell {
         String vField = vRow.attributeValue("Fld", "");
         vField = StringUtility.replacePattern(vField, "||", "| |");
         vField = StringUtility.replacePattern(vField, "||", "| |");
+        if (vField.startsWith("|")) vField = " " + vField;
         StringTokenizer vTokenizer = new StringTokenizer(vField, "|");
         for (int j = 0; j < vColList.size(); j++) {
             if (!vHideCol[j].equalsIgnoreCase("H")) {

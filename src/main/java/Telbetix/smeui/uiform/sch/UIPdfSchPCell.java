@@ -682,13 +682,15 @@ public class UIPdfSchPCell
         }
       }
       
-      // Images that fail to load are skipped, so a horizontal row can end up with fewer cells than
-      // columns and remain incomplete.
+      // Images that fail to load are skipped; in a horizontal row an empty cell takes their place
+      // so the row stays complete.
       if (vRetImg != null)
       {
         vRetImg.setAlignment(Image.MIDDLE);
         PdfPCell vCell = new PdfPCell(vRetImg);
         vRetTable.addCell(vCell);
+      } else if ("H".equalsIgnoreCase(vListOrientation)) {
+        vRetTable.addCell("");
       }
     }
     
@@ -868,6 +870,7 @@ public class UIPdfSchPCell
       // wrong column; for example "a|||b" becomes "a| | |b".
       vField = StringUtility.replacePattern(vField, "||", "| |");
       vField = StringUtility.replacePattern(vField, "||", "| |");
+      if (vField.startsWith("|")) vField = " " + vField;
       
       StringTokenizer vTokenizer = new StringTokenizer(vField, "|");
       for (int j = 0; j < vColList.size(); j++)
@@ -1166,10 +1169,9 @@ public class UIPdfSchPCell
       vSubTit = "";
     }
     
-    if (vSubEl != null)
+    if (vSubEl != null && vSubEl.elements().size() > 0)
     {
-      // Reads the first child only for logging; an element with no children throws
-      // IndexOutOfBoundsException here.
+      // Reads the first child only for logging; an element with no children is not logged.
       LogManager.logSYSOUT("vSubEl= " +  ((Element)vSubEl.elements().get(0)).getName());
     }
     
@@ -1480,6 +1482,7 @@ protected PdfPTable buildCompletePTableFromXml(ArrayList aColList, ArrayList aRo
     
     vField = StringUtility.replacePattern(vField, "||", "| |");
     vField = StringUtility.replacePattern(vField, "||", "| |");
+    if (vField.startsWith("|")) vField = " " + vField;
     
     StringTokenizer vTokenizer = new StringTokenizer(vField, "|");
     for (int j = 0; j < vColList.size(); j++)
