@@ -465,6 +465,10 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
         if (vFirstInc > -1 && iExtractedText.indexOf(NPG_REPLACER) > vFirstInc)
         {
             int vNextCRIndex = vRealSchemaString.substring(vFirstInc).indexOf("<br>");
+            if (vNextCRIndex < 0)
+            {
+                vNextCRIndex = vRealSchemaString.length() - vFirstInc;
+            }
             String vIncSpec = vRealSchemaString.substring(vFirstInc + 2, vFirstInc + vNextCRIndex);
             decodeINC(vIncSpec);
         }
@@ -566,6 +570,11 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
             vRotation = 90;
         }
         Image vCodeToImg = getImageOfBarcode(aBarCodeType, aBarCodeString);
+        if (vCodeToImg == null)
+        {
+            LogManager.logSYSOUT("Gestione Barcode - tipo non gestito: " + aBarCodeType);
+            return;
+        }
         if (aLimits != null)
         {
             if ("R".equalsIgnoreCase(aRotation))
@@ -949,19 +958,23 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
             switch (i)
             {
                 case 0:
-                    vTipoFont = vValue;
+                    if (vValue != null)
+                        vTipoFont = vValue;
                     break;
                 case 1:
-                    vDimFont = vValue;
+                    if (vValue != null)
+                        vDimFont = vValue;
                     break;
                 case 2:
                     String vStileFont = vValue;
                     break;
                 case 3:
-                    vColFont = vValue;
+                    if (vValue != null)
+                        vColFont = vValue;
                     break;
                 case 4:
-                    vAltRiga = vValue;
+                    if (vValue != null)
+                        vAltRiga = vValue;
                     break;
                 case 5:
                     String vColBG = vValue;
@@ -1109,19 +1122,23 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
             switch (i)
             {
                 case 0:
-                    vTipoFont = vValue;
+                    if (vValue != null)
+                        vTipoFont = vValue;
                     break;
                 case 1:
-                    vDimFont = vValue;
+                    if (vValue != null)
+                        vDimFont = vValue;
                     break;
                 case 2:
                     String vStileFont = vValue;
                     break;
                 case 3:
-                    vColFont = vValue;
+                    if (vValue != null)
+                        vColFont = vValue;
                     break;
                 case 4:
-                    vAltRiga = vValue;
+                    if (vValue != null)
+                        vAltRiga = vValue;
                     break;
                 case 5:
                     String vColBG = vValue;
@@ -1853,7 +1870,7 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
           LogManager.logSYSOUT("Riga \t" + i + " \tlunghezza \t" + vTrimmed);
         }
         // Aggiorno la riga piu' lunga
-        if (vRowSplitter[i].length() > vMaxRowLength)
+        if (vTrimmed.length() > vMaxRowLength)
         {
           vThePage = vPagCount;
           vRowNum = vRowInPage;
@@ -2049,6 +2066,7 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
                     UIPdfSpoolRows vSpoolRowTemp = vSpoolRowNext;
                     vChunkRows[j].set(m, vSpoolRow);
                     vChunkRows[j].set(k, vSpoolRowTemp);
+                    vSpoolRow = vSpoolRowTemp;
                   }
                 }
               }
