@@ -125,9 +125,11 @@ public class UIWikiConnector  {
     		iEditSetup = vProgramSetupElement.attributeValue("Edit","yes").equalsIgnoreCase("yes");
     		}
 		Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString("<UiTelbetix/>");
-		// At this point iSetupElement must be set by the Program/FRM setup in the document. If
-		// that setup is absent, this line throws.
-		vSuggDoc.getRootElement().addElement("SecList").add(iSetupElement.createCopy());
+		// The Program/FRM setup of the document, when present, is suggested to the setup dialog.
+		Element vSuggSecListEl = vSuggDoc.getRootElement().addElement("SecList");
+		if (iSetupElement != null) {
+			vSuggSecListEl.add(iSetupElement.createCopy());
+		}
 		String vSetupString = askForReportSetupElement(iMainFrame, vSuggDoc, iEditSetup, iShowSetup);
 		iSetupElement = UIXmlUtilities.buildDocumentFromXmlString(vSetupString).getRootElement();
 		
@@ -224,7 +226,7 @@ public class UIWikiConnector  {
 				for(int i = 0; i < vFilesPathToUpload.length; i++){
 					vFilesToUpload[i] = FileUtility.getFile(vFilesPathToUpload[i]);
 				}
-				boolean[] vExits = multiUpload(vSystem, vUser, vPassword, vFilesToUpload, vFilesDest, vDirDest);
+				boolean[] vExits = multiUpload(vSystem, vUser, vPassword, vFilesToUpload, vDirDest, vFilesDest);
 				
 				vRet = true;
 				// The result is true only if every file succeeded. An empty result array gives
@@ -735,6 +737,13 @@ public class UIWikiConnector  {
 				vRet[i] = uploadFile(vConnection, vSingleFile, vSingleDestPath, vSingleDestName);
 			}
 		}
+		if (vConnection != null) {
+			try {
+				vConnection.disconnect();
+			} catch (IOException ex) {
+				LogManager.error(ex);
+			}
+		}
     	return vRet;
     }
     
@@ -754,7 +763,15 @@ public class UIWikiConnector  {
 			LogManager.error(ex);
 		}
 
-		return uploadFile(vConnection, aFileToUpload, aDestPath, aDestName);
+		boolean vRet = uploadFile(vConnection, aFileToUpload, aDestPath, aDestName);
+		if (vConnection != null) {
+			try {
+				vConnection.disconnect();
+			} catch (IOException ex) {
+				LogManager.error(ex);
+			}
+		}
+		return vRet;
 	}
     
 	public static boolean uploadFile(FTPClient aConnection, File aFileToUpload, String aDestPath, String aDestName){
@@ -774,8 +791,7 @@ public class UIWikiConnector  {
 				vConnection.cwd(vDestPath);
 				vRet = vConnection.storeFile(vDestName, new FileInputStream(vFileToUpload));
 			}
-			// The connection is closed after a single file, whether the store worked or not.
-			vConnection.disconnect();
+			// The connection stays open; the caller that opened it closes it.
 		} catch (IOException e) {
 			LogManager.error(e);
 		}
@@ -820,6 +836,7 @@ public class UIWikiConnector  {
 						}else{
 							LogManager.logSYSOUT("Problemi nel rollback di " + vSingle);
 						}
+						break;
 					}
 					
 				}
@@ -890,7 +907,7 @@ public class UIWikiConnector  {
 						// page.properties stays in step with the deleted backup.
 						updateVersionFile(vConnection, vDestPath + "/OLD/" + vWikiName, "", false);
 						
-						vConnection.cwd(aDestPath);
+						vConnection.cwd(vDestPath);
 						vRestored = vConnection.storeFile(vDestName, new FileInputStream(vTempToRollback)) && vRestored;
 
 					}
@@ -1380,7 +1397,7 @@ public class UIWikiConnector  {
 					vNewPath = UIDocGenerator.resolveImagePathWithLanguage(vNewPath);
 						
 					
-					if(iImageTagToManage.size() > 0){
+					if(iImageTagToManage.containsKey(new Integer(i).toString())){
 						File vFile = FileUtility.getFile(vNewPath);  
 						if(vFile != null){
 							File vDir = FileUtility.getParentDir(vFile);
@@ -1390,7 +1407,7 @@ public class UIWikiConnector  {
 								iImageFilesToUpload.put(new Integer(i).toString(),vNewPath);
 							}
 						}
-						// When at least one image tag was collected, the source is rewritten to a
+						// When this image has a collected tag, the source is rewritten to a
 						// path relative to the wiki folder, built from IMAGE_PATH, the page name
 						// without extension and the tag. For example, iDestName "Page.txt" and tag
 						// "FIG1" give "immagini/Page/FIG1.png". uploadToWiki later stores the

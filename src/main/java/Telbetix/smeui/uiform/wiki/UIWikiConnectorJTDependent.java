@@ -236,7 +236,7 @@ public class UIWikiConnectorJTDependent
           	File[] vFilesToUpload = new File[vFilesPathToUpload.length];
           	for(int i = 0; i < vFilesPathToUpload.length; i++)
           	  vFilesToUpload[i] = FileUtility.getFile(vFilesPathToUpload[i]); 
-          	final boolean[] vExits = multiUpload(vSystem, vUser, vPassword, vFilesToUpload, vFilesDest, vDirDest);
+          	final boolean[] vExits = multiUpload(vSystem, vUser, vPassword, vFilesToUpload, vDirDest, vFilesDest);
           	vRet = true;
           	// The result is true only if every single upload succeeded.
           	for(int i = 0; i < vExits.length; i++) vRet = vRet && vExits[i];
