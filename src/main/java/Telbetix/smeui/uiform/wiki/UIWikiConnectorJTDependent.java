@@ -133,8 +133,9 @@ public class UIWikiConnectorJTDependent
       iEditSetup = vProgramSetupElement.attributeValue("Edit", "yes").equalsIgnoreCase("yes");
     }
     Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString("<UiTelbetix/>");
-    // iSetupElement must be non-null here, because createCopy is called on it.
-    vSuggDoc.getRootElement().addElement("SecList").add(iSetupElement.createCopy());
+    // The suggested setup carries a copy of iSetupElement only when there is one.
+    Element vSuggSecListEl = vSuggDoc.getRootElement().addElement("SecList");
+    if(iSetupElement != null) vSuggSecListEl.add(iSetupElement.createCopy());
     //--- Ricavo il setup, se da editare lo edito altrimenti lo uso di default
     String vSetupString = askForReportSetupElement(iMainFrame,
                                                    vSuggDoc,
@@ -865,9 +866,9 @@ public class UIWikiConnectorJTDependent
       {//--- Effettuo upload ovvero put con rename su vDestName
         if(vConnection.connect())
         {
-          // The result of the cd is ignored, so the put runs in whatever folder is current.
-          vConnection.cd(vDestPath);
-          vRet = vConnection.put(vFileToUpload, vDestName);
+          // The put runs only once the destination folder has been entered.
+          if(vConnection.cd(vDestPath))
+            vRet = vConnection.put(vFileToUpload, vDestName);
         }
         // The connection is closed here even when connect() returned false.
         vConnection.disconnect();
@@ -918,11 +919,12 @@ public class UIWikiConnectorJTDependent
       		for(int i = 0; i < vList.length; i++)
       		{
       			String vSingle = vList[i];
-      			// Like the delete path, each listed match calls rollbackSingleFromWiki with
-      			// vDestName itself. The returned value is never set to true.
-      			if(rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName))
+      			// Only the first listed match calls rollbackSingleFromWiki, with vDestName itself.
+      			vRet = rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName);
+      			if(vRet)
       				LogManager.logSYSOUT("Rollback per " + vSingle);
       			else LogManager.logSYSOUT("Problemi nel rollback di " + vSingle);
+      			break;
       		}
       	}
         vConnection.disconnect();
@@ -989,6 +991,7 @@ public class UIWikiConnectorJTDependent
         if(vConnection.connect())
         {
           vConnection.cd(vDestPath);
+          boolean vRestored = false;
           // Restores only when both OLD and the page's own subfolder can be entered, one after the
           // other.
           if(vConnection.cd("OLD") && vConnection.cd(vWikiName))
@@ -1005,17 +1008,17 @@ public class UIWikiConnectorJTDependent
             issueCommand(vConnection, "dele " + vVersionsInt + ".txt");
             updateVersionFile(vConnection, vDestPath + "/" + "OLD/" + vWikiName, "", 
             		                false);
-            // This uses aDestPath as passed in, not the slash-prefixed vDestPath.
-            vConnection.cd(aDestPath);
-            vConnection.put(vTempToRollback, vDestName);
+            vConnection.cd(vDestPath);
+            vRestored = vConnection.put(vTempToRollback, vDestName);
           }
-          // After the restore, every file listed under vDestName in the current folder is deleted.
-          // vRet becomes true once that loop finishes without an IOException.
+          // Where no saved version was restored, every file listed under vDestName in the page
+          // folder is deleted. vRet becomes true once that loop finishes without an IOException.
+          vConnection.cd(vDestPath);
           String vDeleteCommand = "dele " + vDestName;
       	  String vExit = "";
       	  try
           {
-      		String[] vPathArr = vConnection.ls(vDestName);
+      		String[] vPathArr = vRestored ? new String[0] : vConnection.ls(vDestName);
       		for(int i = 0; i < vPathArr.length; i++)
       			vExit = issueCommand(vConnection, "dele " + vPathArr[i]);
       		vRet = true;
@@ -1078,6 +1081,7 @@ public class UIWikiConnectorJTDependent
         if(vConnection.cd(vDestPath))
         {
           String vList[] = vConnection.ls(vDestName);
+          vRet = vList.length > 0;
           for(int i = 0; i < vList.length; i++)
           {
             String vSingle = vList[i];
@@ -1085,7 +1089,11 @@ public class UIWikiConnectorJTDependent
             // receives vDestName, not the single entry vSingle.
             if(deleteSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName))
               LogManager.logSYSOUT("Delete per " + vSingle);
-            else LogManager.logSYSOUT("Problemi nel delete di " + vSingle);
+            else
+            {
+              vRet = false;
+              LogManager.logSYSOUT("Problemi nel delete di " + vSingle);
+            }
           }
         }
         vConnection.disconnect();
@@ -1103,7 +1111,7 @@ public class UIWikiConnectorJTDependent
     {
       LogManager.error(ex);
     }
-    // The per-file results are only logged. This method always returns false.
+    // The result is true only if there was a match and every single delete succeeded.
     return vRet;
   }
   
@@ -1181,6 +1189,7 @@ public class UIWikiConnectorJTDependent
                 }
               }
             }
+            vRet = true;
           }
           catch(IOException ex)
           {
@@ -1201,7 +1210,7 @@ public class UIWikiConnectorJTDependent
       {
         LogManager.error(ex);
       }
-    // vRet is never set to true in this method, so it always returns false.
+    // vRet is true once the delete commands have run without an IOException.
     return vRet;
   }
 
@@ -1489,13 +1498,12 @@ public class UIWikiConnectorJTDependent
               }
             }
       	    //--- In base all'esito ritornato si segnala il risultato all'utente
-      	    UIXmlUtilities.buildMessageElement("Operazione completata",
+      	    final UIMessageShower vNewShower = new UIMessageShower(aFrame);
+      	    // The message shown is the completion message built here.
+      	    vNewShower.displaySingleMessage(UIXmlUtilities.buildMessageElement("Operazione completata",
       	    		                               "Operazione " + vStruct.toString() + " completata con risultato " + vRet,
       	    		                               60,
-      	    		                               UIMessageObject.TYPE.INFORMATION);
-      	    final UIMessageShower vNewShower = new UIMessageShower(aFrame);
-      	    // The message shown is vMessaggioEl, the one built before the confirmation.
-      	    vNewShower.displaySingleMessage(vMessaggioEl);
+      	    		                               UIMessageObject.TYPE.INFORMATION));
       		}
       	}
       }
