@@ -412,11 +412,12 @@ public class UIGanttNew extends AbstractModulePanel
 	}
 	
 	/**
-	 * Opens the first entry recursively and shows every column. This is chart-only: iChart must be
-	 * non-null, which is true only for the *GNT sheet branches.
+	 * Opens the first entry recursively and shows every column. This is chart-only and does nothing
+	 * while iChart is null; it is non-null only for the *GNT sheet branches.
 	 */
 	public void functionCTRL_TPerformed()
 	{
+		if (iChart == null) return;
 		DjtTableEntry[] vEntries = iChart.getSheet().getTable().getEntries();
 		iChart.getSheet().getTable().openRecursively(vEntries[0]);
 		DjtCategory[] vCategs = iChart.getSheet().getTable().getCategories();
@@ -438,6 +439,7 @@ public class UIGanttNew extends AbstractModulePanel
 	 */
 	public void functionCTRL_GPerformed()
 	{
+		if (iChart == null) return;
 		DjtCategory[] vCategs = iChart.getSheet().getTable().getCategories();
 		
 		for (int i = 0; i < vCategs.length; i++)
@@ -460,6 +462,7 @@ public class UIGanttNew extends AbstractModulePanel
 	 */
 	public void functionCTRL_OPerformed()
 	{
+		if (iChart == null) return;
 		DjtTableEntry[] vEntries = iChart.getSheet().getTable().getEntries();
 		iChart.getSheet().getTable().openRecursively(vEntries[0]);
 		DjtCategory[] vCategs = iChart.getSheet().getTable().getCategories();
@@ -482,7 +485,7 @@ public class UIGanttNew extends AbstractModulePanel
 	{
 		// The filter dialog exists only when the sheet is a UIGanttSched. For any other sheet the
 		// key does nothing.
-		if (iChart.getSheet() instanceof UIGanttSched)
+		if (iChart != null && iChart.getSheet() instanceof UIGanttSched)
 		{
 			((UIGanttSched) iChart.getSheet()).getFilter().show();
 		}
@@ -597,6 +600,7 @@ public class UIGanttNew extends AbstractModulePanel
 				public void performLoocupAction() {
 					// Diagram panel mode 0 is labelled selection, 3 multiple and 4 relationship.
 					// The status bar shows the current mode.
+					if (iChart == null) return;
 					iChart.getSheet().getDiagramPanel().setMode(0);
 					iMainFrame.setTextStatusBarLabel(LangManager.getMessage("LAB.0145"));
 				}
@@ -610,6 +614,7 @@ public class UIGanttNew extends AbstractModulePanel
 				private static final long serialVersionUID = 1L;
 				@Override
 				public void performLoocupAction() {
+					if (iChart == null) return;
 					iChart.getSheet().getDiagramPanel().setMode(3);
 					iMainFrame.setTextStatusBarLabel(LangManager.getMessage("LAB.0146"));
 				}
@@ -623,6 +628,7 @@ public class UIGanttNew extends AbstractModulePanel
 				private static final long serialVersionUID = 1L;
 				@Override
 				public void performLoocupAction() {
+					if (iChart == null) return;
 					iChart.getSheet().getDiagramPanel().setMode(4);
 					iMainFrame.setTextStatusBarLabel(LangManager.getMessage("LAB.0147"));
 				}
