@@ -314,11 +314,11 @@ public class UIGanttSheet extends DjtSheet
 		}
 		catch (Exception e){}
 		// The codes PR, AQ and LV get green, blue and yellow; any other code gets light gray.
-		if (vTipoOrdine.equals("PR"))
+		if ("PR".equals(vTipoOrdine))
 			return Color.green;
-		else if (vTipoOrdine.equals("AQ"))
+		else if ("AQ".equals(vTipoOrdine))
 			return Color.blue;
-		else if (vTipoOrdine.equals("LV"))
+		else if ("LV".equals(vTipoOrdine))
 			return Color.yellow;
 		else
 			return Color.lightGray;
