@@ -159,7 +159,7 @@ public class UIGraphNavigateUI extends TGUserInterface
 				}
 				else if (popupEdge != null)
 				{
-					edgePopup.show(e.getComponent(), e.getX(), e.getY());
+					if (edgePopup != null) edgePopup.show(e.getComponent(), e.getX(), e.getY());
 				}
 				else
 				{
@@ -349,8 +349,7 @@ public class UIGraphNavigateUI extends TGUserInterface
 
 	private void setUpEdgePopup()
 	{
-		// Outside blob mode edgePopup stays null, so showing it for an edge would throw a
-		// NullPointerException.
+		// Outside blob mode edgePopup stays null, so no popup is shown for an edge.
 		if (iSmeaLinkBrowser.getBlobMode() == false) return;
 		edgePopup = new JPopupMenu();
 
