@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 public class UICalculatedImageProducer {
 
@@ -41,9 +42,9 @@ public class UICalculatedImageProducer {
 				ImageProducer vProducer = (new ImageFactory()).getImageProducer(oggetto);
 				vImg = (vProducer != null) ? vProducer.getImage() : null;
 				if (vImg != null) {
-					// The file name comes from the current milliseconds, so two images made in the
-					// same millisecond get the same name.
-					File vImgFile = FileUtility.getLoocupTempFile(MainGuiFrame.getServerSessionID(), "INT"+File.separator+"IMG"+File.separator, ""+System.currentTimeMillis()+".png");
+					// The file name comes from the current milliseconds plus a random unique suffix,
+					// so two images made in the same millisecond get distinct names.
+					File vImgFile = FileUtility.getLoocupTempFile(MainGuiFrame.getServerSessionID(), "INT"+File.separator+"IMG"+File.separator, ""+System.currentTimeMillis()+"_"+UUID.randomUUID()+".png");
 					ImageUtilities.writeAsPngFile(vImg, vImgFile);
 					vRet = vImgFile.getAbsolutePath();
 				}
