@@ -217,8 +217,10 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 	 */
 	private void iCopyButtonActionPerformed(ActionEvent evt) {
 		
-		// The list always has a selection after initData, because index 0 is selected.
-		// getSelectedValue() returning null would throw here.
+		// initData selects index 0, but a control-click can clear the selection, so nothing is
+		// done when no entry is selected.
+		if (iEnvironmentList.getSelectedValue() == null)
+			return;
 		String vStartEnv = iEnvironmentList.getSelectedValue().toString();
 		String vDestEnv = ExtendedOptionPane.showInputDialog(this, LangManager.getMessage("TIT.0032"), LangManager.getMessage("MSG.0072", vStartEnv), "", 20);
 		
@@ -237,9 +239,9 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 			File vDestDir = FileUtility.getFile(iFilesLocation+File.separator+vDestEnv.toUpperCase());
 			if (FileUtility.fileExists(vDestDir) && vDestDir.isDirectory()) {
 				// An existing destination is only reused after confirmation. Closing the dialog
-				// returns CLOSED_OPTION, not NO_OPTION, so the copy still goes ahead.
+				// counts as a refusal.
 				int vSel = JOptionPane.showConfirmDialog(this, LangManager.getMessage("MSG.0059", vDestEnv), LangManager.getMessage("MSG.0127"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-				if (vSel==JOptionPane.NO_OPTION)
+				if (vSel!=JOptionPane.YES_OPTION)
 					return;
 			}
 			
@@ -272,6 +274,8 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 	 * @param evt - the evt
 	 */
 	private void iAssociateButtonActionPerformed(ActionEvent evt) {
+		if (iEnvironmentList.getSelectedValue() == null)
+			return;
 
 		String vStartEnv = iEnvironmentList.getSelectedValue().toString();
 		
@@ -280,7 +284,7 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 		File vDestDir = FileUtility.getFile(iFilesLocation+File.separator+MainGuiFrame.getDescAmbiente(),false,true);
 		if (FileUtility.fileExists(vDestDir) && vDestDir.isDirectory()) {
 			int vSel = JOptionPane.showConfirmDialog(this, LangManager.getMessage("MSG.0059", MainGuiFrame.getDescAmbiente()), LangManager.getMessage("MSG.0127"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (vSel==JOptionPane.NO_OPTION)
+			if (vSel!=JOptionPane.YES_OPTION)
 				return;
 		}
 		else
@@ -405,6 +409,8 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 	 * @param evt - the evt
 	 */
 	private void doEnvironmentListValueChanged(ListSelectionEvent evt) {
+		if (iEnvironmentList.getSelectedValue() == null)
+			return;
 		String vSelectedValue = iEnvironmentList.getSelectedValue().toString();
 		// Only the path field is updated here. An IOException from getCanonicalPath leaves the
 		// field showing the previous selection's path.
@@ -431,6 +437,8 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 		
 		String vEnv = (String)iEnvironmentList.getSelectedValue();
 		
+		if (vEnv == null)
+			return;
 		// Neither the default location nor the current environment's directory can be deleted from
 		// here.
 		if (vEnv.equalsIgnoreCase("DEFAULT LOOCUP")) {
@@ -478,6 +486,8 @@ public class UIImageProducerPanel extends javax.swing.JPanel implements ListSele
 		
 		String vEnv = (String)iEnvironmentList.getSelectedValue();
 		
+		if (vEnv == null)
+			return;
 		// For the default location a warning is shown, but the folder is still opened afterwards.
 		if (vEnv.equalsIgnoreCase("DEFAULT LOOCUP")) {
 			JOptionPane.showMessageDialog(this, 
