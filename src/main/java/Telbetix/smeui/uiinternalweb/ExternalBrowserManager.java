@@ -11,6 +11,7 @@ import com.sun.messaging.ConnectionFactory;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
@@ -60,8 +61,8 @@ public class ExternalBrowserManager
 
             iJMSConnection.start();
                         
-            String vURL = "http://"+iServerAddress+":8080"+iServerPagePath+"?username="+MainGuiFrame.getUser()+
-               "&password="+MainGuiFrame.getPassword()+"&qbn="+iSessionID;
+            String vURL = "http://"+iServerAddress+":8080"+iServerPagePath+"?username="+URLEncoder.encode(MainGuiFrame.getUser(), "UTF-8")+
+               "&password="+URLEncoder.encode(MainGuiFrame.getPassword(), "UTF-8")+"&qbn="+iSessionID;
             BrowserLauncher.openURL(vURL);
             if (!StringUtility.isEmptyString(aFunInpStr.getCodiceOggetto1()))
                 requestAction(aFunInpStr);     
