@@ -159,7 +159,7 @@ public class LoocupConnectionManager
 			//connessione nella lista di predefinite
 			try
 			{
-				vConnFolder= FileUtility.getDirectoryWithMkDirs(getConDirPredefinito().getCanonicalPath() + File.separator + FileUtility.validateStringAsPath(vConnName));
+				vConnFolder= FileUtility.getFile(getConDirPredefinito().getCanonicalPath() + File.separator + FileUtility.validateStringAsPath(vConnName));
 			}
 			catch (IOException e)
 			{
@@ -185,8 +185,11 @@ public class LoocupConnectionManager
 		try
 		{
 			FileUtility.write(UIXmlUtilities.writeToStringFromDocument(vArgsVector), vSetupFile);
-			File vDestImg = FileUtility.getFile(vConnFolder.getAbsolutePath() + File.separator + "J1PATHDIR" + FileUtility.getFileExtension(vFileImgConn, true));
-			FileUtility.copy(vFileImgConn, vDestImg);
+			if (vFileImgConn != null)
+			{
+				File vDestImg = FileUtility.getFile(vConnFolder.getAbsolutePath() + File.separator + "J1PATHDIR" + FileUtility.getFileExtension(vFileImgConn, true));
+				FileUtility.copy(vFileImgConn, vDestImg);
+			}
 			return vConnName;
 		}
 		catch (IOException e)
