@@ -920,9 +920,9 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 			this.getButtonPanel().getShortPathPanel().setVisible(
 					iShortPathPanelVisible);
 			repaint();
-			// When hiding, focus returns to the active panel. This requires at least one opened
-			// module, since getActivePanel is null otherwise.
-			if (!iShortPathPanelVisible) {
+			// When hiding, focus returns to the active panel, if a module is opened, since
+			// getActivePanel is null otherwise.
+			if (!iShortPathPanelVisible && getActivePanel() != null) {
 				getActivePanel().requestFocus();
 			}
 		}
