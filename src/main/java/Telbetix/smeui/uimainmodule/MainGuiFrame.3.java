@@ -188,6 +188,8 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 						}
 						SessionManager.getInstance().closeTransaction();
 					}
+				} else {
+					vSessionID = ls.getClientSessionID();
 				}
 			} else {
 				LoocupSession ls = SessionManager.getInstance().getTransaction();
