@@ -1944,7 +1944,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                     }
 
                     // A non-empty notify value refreshes the last stacked panel with it.
-                    String vNotify = vFunInpStr.getNotify();
+                    String vNotify = vFunInpStr != null ? vFunInpStr.getNotify() : null;
                     if (StringUtility.isNotEmptyString(vNotify) == true) {
                         showLastPanelInStack(false, vNotify);
                     }
