@@ -309,7 +309,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
             /*
              * icon definition
              */
-            Element vIcoPathElem = (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/Paths/Path[@Cod=\"ICO\"]");
+            Element vIcoPathElem = iFirstXmlAsDoc == null ? null : (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/Paths/Path[@Cod=\"ICO\"]");
             TelbetixIconUtility.setIconPathAndBuildColoredIcons(vIcoPathElem);
             LogManager.logStartup("TIM", "ICOGEN", "Generate icone.", "");
 
@@ -340,7 +340,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                 }
             }
             else {
-                Element vSearchModeElem = (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SearchMode");
+                Element vSearchModeElem = iFirstXmlAsDoc == null ? null : (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SearchMode");
                 String vTipoRicerca = "";
                 if (vSearchModeElem != null) {
                     if (vSearchModeElem.getText().equalsIgnoreCase("BASE")) {
@@ -537,7 +537,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
             // The SFunction element is a fallback used only when no start function is known yet.
             // It is then registered as *SFUNCTION. The returned value may still be null or empty.
             if (StringUtility.isEmptyString(vFunzioneStart)) {
-                Element vSFunctionElem = (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SFunction");
+                Element vSFunctionElem = iFirstXmlAsDoc == null ? null : (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SFunction");
                 if (vSFunctionElem != null) {
                     if (StringUtility.isNotEmptyString(vSFunctionElem.getStringValue())) {
                         vFunzioneStart = vSFunctionElem.getStringValue();
