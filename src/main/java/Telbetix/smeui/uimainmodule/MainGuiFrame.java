@@ -4142,8 +4142,8 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 		iLoocupMenuBar.setDoubleBuffered(true);
 		
 		
-		// The menu bar is rebuilt on every call but installed on the frame only for new panels.
-		if (aNewPanel) this.setJMenuBar(iLoocupMenuBar);
+		// The menu bar is rebuilt and installed on the frame on every call.
+		this.setJMenuBar(iLoocupMenuBar);
 		
 		iPreferredPane=iActivePanel.getPreferredPanel();
 		if (iPreferredPane!=null) iPreferredPane.setDoubleBuffered(true);
