@@ -84,6 +84,7 @@ public class ServerConnectionThread extends Thread
 					{
 						MainApplication.getLoocupClient().start();
 					}
+					vCount = 0;
 					// After the first connection switch to primary client mode.
 					if (iClientMode == 0)
 					{
@@ -110,6 +111,7 @@ public class ServerConnectionThread extends Thread
 						new UILoocupClient(MainGuiFrame.getUser(), MainGuiFrame.getFramePrincipale(), iBackupServerIP, 
 						BCBackupController.BC_BACKUP_CONTROLLER_PORT));
 					MainApplication.getLoocupBackupClient().start();
+					vCount = 0;
 				}
 				catch (IOException exc)
 				{
