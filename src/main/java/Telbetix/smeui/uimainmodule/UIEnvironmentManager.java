@@ -467,7 +467,7 @@ public class UIEnvironmentManager extends JPanel {
 								vAmbDesc = vAmbDesc.substring(10);
 							} else {
 								//altro formato ?
-								vAmbCode = vAmbDesc.substring(0, vAmbDesc.indexOf(' '));
+								vAmbCode = vAmbDesc.indexOf(' ') >= 0 ? vAmbDesc.substring(0, vAmbDesc.indexOf(' ')) : vAmbDesc;
 							}
 
 							vAmbCode = vAmbCode.trim();
@@ -496,8 +496,8 @@ public class UIEnvironmentManager extends JPanel {
 				}
 
 				
-				if (StringUtility.isEmpty(vCodiceIngressoutente) == false && "DEFAULT".equalsIgnoreCase(vCodiceIngressoutente) == false) {
-					if(vIngressoUtente != null && StringUtility.startsWith(vIngressoUtente.getDescrizione(), vCodiceIngressoutente+" ")) {
+				if (StringUtility.isEmpty(aAmbienteDaVerificare) == false && "DEFAULT".equalsIgnoreCase(aAmbienteDaVerificare) == false) {
+					if(vIngressoUtente != null && StringUtility.startsWith(vIngressoUtente.getDescrizione(), aAmbienteDaVerificare+" ")) {
 						vCodiceIngressoUtente = vIngressoUtente.getCodice();
 						vDescIngressoUtente = vIngressoUtente.getDescrizione();
 						vEnvInfo.setValidEnv(true);
@@ -513,7 +513,7 @@ public class UIEnvironmentManager extends JPanel {
 						vCodiceIngressoUtente = NONE;
 					}
 				}
-				vEnvInfo.setCodiceAmbiente(vCodiceIngressoutente);
+				vEnvInfo.setCodiceAmbiente(aAmbienteDaVerificare);
 				vEnvInfo.setCodiceIngressoUtente(vCodiceIngressoUtente);
 
 				// estraggo la descrizione dell'ambiente
