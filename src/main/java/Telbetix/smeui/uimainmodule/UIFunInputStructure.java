@@ -265,6 +265,7 @@ public class UIFunInputStructure implements Serializable{
 		// or setSGValue.
 		iSetupFunzione 		= aSetupFunzione;
 		iSetupGrafico 		= aSetupGrafico;
+		iSetupSetup 		= aSetupSetup;
 		iStatoTasti 		= aStatoTasti;
 		iInput 				= aInput;
 		iDescrizione 		= aDescrizione;
