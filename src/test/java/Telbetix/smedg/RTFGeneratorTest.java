@@ -38,4 +38,19 @@ public class RTFGeneratorTest {
 		assertTrue(vContent, vContent.contains("Mittente: Acme S.p.a."));
 		assertFalse("senza DEL esplicito il file dati e' cancellato", vSk.exists());
 	}
+
+	/** Le righe TXT portano il loro testo nell'RTF, un paragrafo per campo. */
+	@Test
+	public void txtRowsReachTheRtf() throws Exception {
+		File vSk = File.createTempFile("righe", ".sk");
+		vSk.deleteOnExit();
+		File vRtf = File.createTempFile("righe", ".rtf");
+		vRtf.deleteOnExit();
+		try (FileWriter vOut = new FileWriter(vSk)) {
+			vOut.write("TXTFC-AE                50,670,Rossi S.r.l.,Via Roma 1\n");
+		}
+		new RTFGenerator().rtfIt(vSk, vRtf);
+		String vContent = new String(Files.readAllBytes(vRtf.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(vContent, vContent.contains("Rossi S.r.l.") && vContent.contains("Via Roma 1"));
+	}
 }
