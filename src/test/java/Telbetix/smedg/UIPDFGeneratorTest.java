@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -52,6 +53,13 @@ public class UIPDFGeneratorTest {
 		vHtml.deleteOnExit();
 		new UIHTMGenerator().pdfIt(new File("stubs/host/data/files/sk_modulo.sk"), vHtml);
 		assertTrue(new String(Files.readAllBytes(vHtml.toPath())).contains("Bolla di consegna n. 42"));
+	}
+
+	@Test
+	public void htmlRunWritesTheSkTextToAStream() throws Exception {
+		ByteArrayOutputStream vOut = new ByteArrayOutputStream();
+		new UIHTMGenerator().pdfIt(new File("stubs/host/data/files/sk_modulo.sk"), vOut);
+		assertTrue(vOut.toString("ISO-8859-1").contains("Bolla di consegna n. 42"));
 	}
 
 	@Test
