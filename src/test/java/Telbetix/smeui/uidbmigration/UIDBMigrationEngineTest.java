@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 import java.lang.reflect.Proxy;
 import java.sql.Statement;
@@ -63,6 +64,34 @@ public class UIDBMigrationEngineTest {
 		UIDBMigrationEngine vEngine = new UIDBMigrationEngine(vSrc);
 		vEngine.addProperty("CALLSER", "0");
 		assertEquals(2, vEngine.getImportPreview("SELECT COD FROM ARTICOLI", null, null, 2).getRowsCount());
+	}
+
+	@Test(timeout = 10000)
+	public void thePreviewEndsWhenTheSourceKeepsFailingOnTheSameRecord() throws Exception {
+		final Connection vConn = DriverManager.getConnection("jdbc:hsqldb:mem:dbmfail", "SA", "");
+		vConn.createStatement().execute("CREATE TABLE ORDINI (COD VARCHAR(10))");
+		vConn.createStatement().execute("INSERT INTO ORDINI VALUES ('O1'), ('O2'), ('O3')");
+		// a source whose connection drops after the first record: every later read fails alike
+		Connection vSrc = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(p, m, a) -> {
+					Object vRet = m.invoke(vConn, a);
+					if (!"createStatement".equals(m.getName()))
+						return vRet;
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Statement.class }, (p2, m2, a2) -> {
+						Object vRet2 = m2.invoke(vRet, a2);
+						if (!"executeQuery".equals(m2.getName()))
+							return vRet2;
+						int[] vReads = { 0 };
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ResultSet.class }, (p3, m3, a3) -> {
+							if ("next".equals(m3.getName()) && ++vReads[0] > 1)
+								throw new SQLException("Connessione chiusa", "08003");
+							return m3.invoke(vRet2, a3);
+						});
+					});
+				});
+		UIDBMigrationEngine vEngine = new UIDBMigrationEngine(vSrc);
+		vEngine.addProperty("CALLSER", "0");
+		assertEquals(1, vEngine.getImportPreview("SELECT COD FROM ORDINI", null, null, 10).getRowsCount());
 	}
 
 	@Test
