@@ -21,6 +21,14 @@ public class UIDBMigrationUtilityTest {
 	}
 
 	@Test
+	public void guessesTheCommaWhenAQuotedFieldHoldsOne() throws Exception {
+		File vFile = File.createTempFile("dbm", ".csv");
+		vFile.deleteOnExit();
+		Files.write(vFile.toPath(), "COD,DES,QTA\nA1,\"Rossi, Spa\",10\nA2,Bianchi,20\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(",", UIDBMigrationUtility.indovinaSeparatore(vFile.getAbsolutePath()));
+	}
+
+	@Test
 	public void destinationTableNameIsCutToEightCharactersKeepingTheNumber() {
 		assertEquals("CLIEN_03", UIDBMigrationUtility.normalizeDestTableName("clienti.anagrafica-3"));
 		assertEquals("A23", UIDBMigrationUtility.normalizeDestTableName("123"));
