@@ -124,6 +124,17 @@ public class DocumentModulesTest {
 		}
 	}
 
+	/** A form whose FRM setup names only its file, with no default setup file beside it, is still written. */
+	@Test
+	public void formWithPartialSetupIsWritten() throws Exception {
+		File vForm = File.createTempFile("form", ".xml");
+		vForm.deleteOnExit();
+		java.nio.file.Files.write(vForm.toPath(), ("<UiTelbetix><Setup><Program><FRM OpenDoc=\"No\" PathDir=\"[*TMP]\" NameFile=\"form_setup.pdf\"/></Program></Setup>"
+				+ "<Contenuto><![CDATA[::TIT Verbale\n::PAR\nRiunione del consiglio.\n::PAR.END]]></Contenuto></UiTelbetix>").getBytes("UTF-8"));
+		String vText = runToPdf("F(FRM;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vForm.getAbsolutePath() + ")", new File(TMP, "form_setup.pdf"));
+		assertTrue(vText, vText.contains("Riunione del consiglio."));
+	}
+
 	/** A Jasper design filled with a three-row grid is written where the script's setup says. */
 	@Test
 	public void reportFromDesignAndGridWritesItsPdf() throws Exception {
