@@ -23,4 +23,14 @@ public class SmeClipboardTest {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_42;GET.CLP)");
 		assertTrue(vXml, vXml != null && vXml.contains("Fld=\"" + vFile.getName() + "|" + vFile.getAbsolutePath()));
 	}
+
+	/** A file list is kept as the paths joined with "; ", as GET.CLP gives it. */
+	@Test
+	public void fileListSetIsListedBack() throws Exception {
+		File vFirst = File.createTempFile("clip42a", ".txt");
+		File vSecond = File.createTempFile("clip42b", ".txt");
+		InternalServiceClient.run("F(INT;JA_00_42;SET.CLP) INPUT(CliTyp(2) CliVal(" + vFirst.getAbsolutePath() + "; " + vSecond.getAbsolutePath() + "))");
+		String vXml = InternalServiceClient.run("F(INT;JA_00_42;GET.CLP)");
+		assertTrue(vXml, vXml != null && vXml.contains("Fld=\"" + vSecond.getName() + "|" + vSecond.getAbsolutePath()));
+	}
 }
