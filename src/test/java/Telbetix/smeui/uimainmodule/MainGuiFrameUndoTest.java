@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -34,6 +38,35 @@ public class MainGuiFrameUndoTest {
 			}
 			assertEquals(1, vFrame.getOpenedModulesList().size());
 			assertTrue("il modulo precedente non e' tornato", vFrame.getActivePanel() == vFirst);
+		} finally {
+			for (Frame f : Frame.getFrames()) {
+				f.dispose();
+			}
+		}
+	}
+
+	/** Closing the main window with no module opened (the standalone start) asks to close the program. */
+	@Test
+	public void closingWithoutModulesAsksToExit() throws Exception {
+		MainApplication.readArguments(new String[0]);
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
+		final MainGuiFrame vFrame = MainApplication.start();
+		assertNotNull(vFrame);
+		try {
+			assertEquals(0, vFrame.countOpenedModules());
+			SwingUtilities.invokeLater(() -> vFrame.dispatchEvent(new WindowEvent(vFrame, WindowEvent.WINDOW_CLOSING)));
+			JOptionPane vQuestion = null;
+			for (int i = 0; i < 100 && vQuestion == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						vQuestion = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					}
+				}
+			}
+			assertNotNull("nessuna richiesta di chiusura", vQuestion);
+			final JOptionPane vNo = vQuestion;
+			SwingUtilities.invokeAndWait(() -> vNo.setValue(JOptionPane.NO_OPTION));
 		} finally {
 			for (Frame f : Frame.getFrames()) {
 				f.dispose();
