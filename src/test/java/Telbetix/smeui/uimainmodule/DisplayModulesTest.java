@@ -295,6 +295,29 @@ public class DisplayModulesTest {
 		assertEquals(3, find(waitFor(UITabellaTablePanel.class), JTable.class).getRowCount());
 	}
 
+	/** A module's own menu entries (J1 MNU of its UIPopup) are in the main menu of its menu bar, not in another module's. */
+	@Test
+	public void menuBarShowsTheEntriesOfItsModule() throws Exception {
+		File vFile = File.createTempFile("grid", ".xml");
+		vFile.deleteOnExit();
+		Files.write(vFile.toPath(), new String(Files.readAllBytes(new File(FILES + "clienti.xml").toPath()), "UTF-8").replace("<Griglia>",
+				"<UIPopup><Oggetto Tipo=\"J1\" Parametro=\"MNU\" Codice=\"MODX\" Testo=\"Voce del modulo\" Exec=\"F(EXB;JA_00_31;STR.T64) P(VAL(x))\"/></UIPopup><Griglia>").getBytes("UTF-8"));
+		UITabellaTablePanel vOwn = run("F(EXB;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vFile + ")", UITabellaTablePanel.class);
+		UITabellaTablePanel vOther = run("F(EXB;JA_00_00;XML.REA) 1(J1;PATHFILE;" + FILES + "clienti.xml)", UITabellaTablePanel.class);
+		assertTrue(menuTexts(new UILoocupMenuBar(sFrame, vOwn)).contains("Voce del modulo"));
+		assertFalse(menuTexts(new UILoocupMenuBar(sFrame, vOther)).contains("Voce del modulo"));
+	}
+
+	private static List<String> menuTexts(UILoocupMenuBar aBar) {
+		List<String> vTexts = new java.util.ArrayList<String>();
+		for (Component vC : aBar.getMenu(0).getMenuComponents()) {
+			if (vC instanceof JMenu) {
+				vTexts.add(((JMenu) vC).getText());
+			}
+		}
+		return vTexts;
+	}
+
 	/** JA_00_39 shows a text file's lines one under the other, in rows as high in both tables of the grid. */
 	@Test
 	public void textFileShowsItsLinesOneUnderTheOther() throws Exception {
