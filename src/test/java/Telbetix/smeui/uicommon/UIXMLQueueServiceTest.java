@@ -1,8 +1,10 @@
 package Telbetix.smeui.uicommon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import Telbetix.smec_s.net.standalone.StandaloneNetServer;
+import Telbetix.smeui.uicommon.ui5250service.UI5250Service;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
@@ -35,13 +37,8 @@ public class UIXMLQueueServiceTest {
 
 	@Test
 	public void requestAndAnswerTravelOnTheKeyedQueuesOfTheSessionNetServer() throws Exception {
-		LoocupSession vSession = SessionManager.getInstance().createSession("localhost", "usr", "pwd", "01", false, null);
 		KeyedQueuesNetServer vNet = new KeyedQueuesNetServer();
-		Field vField = LoocupSession.class.getDeclaredField("iNetServer");
-		vField.setAccessible(true);
-		vField.set(vSession, vNet);
-		String vKey = vSession.getClientSessionID();
-		SessionManager.getInstance().openTransaction(vKey);
+		String vKey = openSessionOn(vNet);
 		try {
 			UIXMLQueueService vService = new UIXMLQueueService();
 			vService.setTipoMessaggio("JS");
@@ -56,5 +53,35 @@ public class UIXMLQueueServiceTest {
 		} finally {
 			SessionManager.getInstance().closeTransaction();
 		}
+	}
+
+	/** A 5250 buffer longer than one message goes in blocks of at most 25000 characters, its text as it was. */
+	@Test
+	public void a5250BufferIsSentInBlocksWithinTheMessageSize() throws Exception {
+		KeyedQueuesNetServer vNet = new KeyedQueuesNetServer();
+		String vKey = openSessionOn(vNet);
+		try {
+			String vData = new String(new char[30000]).replace('\0', 'A') + " [*] ";
+			new UI5250Service().writeOnQueue(vKey, "ECTS1", String.format("%-69s", "FINE") + vData);
+			StringBuilder vSent = new StringBuilder();
+			for (String vMessage : vNet.iQueues.get(UIBaseQueueService.QUEUE_LIB + "/ECTS1/" + vKey)) {
+				assertTrue(vMessage.length() <= 25000);
+				vSent.append(vMessage.substring(69));
+			}
+			assertEquals(vData, vSent.toString());
+		} finally {
+			SessionManager.getInstance().closeTransaction();
+		}
+	}
+
+	/** Opens a session whose net server is aNet and a transaction on it; returns the session's key. */
+	private static String openSessionOn(KeyedQueuesNetServer aNet) throws Exception {
+		LoocupSession vSession = SessionManager.getInstance().createSession("localhost", "usr", "pwd", "01", false, null);
+		Field vField = LoocupSession.class.getDeclaredField("iNetServer");
+		vField.setAccessible(true);
+		vField.set(vSession, aNet);
+		String vKey = vSession.getClientSessionID();
+		SessionManager.getInstance().openTransaction(vKey);
+		return vKey;
 	}
 }
