@@ -33,4 +33,16 @@ public class GenericXmlToG30XmlTest {
 		assertEquals("D1", ((Element) vSec.selectSingleNode("Oggetto")).attributeValue("Codice"));
 		assertEquals(2, vG30.selectNodes("/Form/Extra").size());
 	}
+
+	/** Every value row of a ::LIS list reaches the question, the last one too. */
+	@Test
+	public void valueListKeepsItsLastValue() {
+		Document vDoc = rows("S1 Sezione uno", String.format("%-40s%s", ".D1 Domanda uno", ".VCOLORI"),
+				"::LIS", "COLORI", ".R              Rosso", ".V              Verde");
+		Document vG30 = new GenericXmlToG30Xml(vDoc, false).getG30Xml();
+
+		List vValues = vG30.selectNodes("//Oggetto[@Codice='D1']/Oggetto[@Parametro='CFD_VAL']/Oggetto");
+		assertEquals(2, vValues.size());
+		assertEquals("Verde", ((Element) vValues.get(1)).attributeValue("Testo"));
+	}
 }
