@@ -39,4 +39,14 @@ public class GerarchieFacadeTest {
 		assertEquals("B", vB.getOggetto().getCodice());
 		assertEquals(2, vB.getChildren().size());
 	}
+
+	@Test
+	public void pathWithLeadingSlashKeepsItsBranch() {
+		UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] {
+				new UIGridColumn("PATH", "Percorso", "", "50", "O", "", "", "") });
+		vGrid.addRow(new UIGridRow("", "", "", new String[] { "/A/B" }));
+		UITreeNode vA = new GerarchieFacade().createTreeAsUITreeXmlObjectOfPaths(vGrid).getRoot().getChildren().get(0);
+		assertEquals("A", vA.getOggetto().getCodice());
+		assertEquals("B", vA.getChildren().get(0).getOggetto().getCodice());
+	}
 }
