@@ -27,20 +27,9 @@ public class UIWikiConnectorTest {
 	 */
 	@Test
 	public void rollbackRestoresTheSavedVersion() throws Exception {
-		try {
-			new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1")).close();
-		} catch (Exception e) {
-			assumeNoException("porta 21 non disponibile", e);
-		}
 		UnixFakeFileSystem vFs = new UnixFakeFileSystem();
-		vFs.add(new DirectoryEntry("/wiki"));
-		FakeFtpServer vServer = new FakeFtpServer();
-		vServer.setServerControlPort(21);
-		vServer.addUserAccount(new UserAccount("wiki", "wikipwd", "/wiki"));
-		vServer.setFileSystem(vFs);
-		vServer.start();
+		FakeFtpServer vServer = startWikiServer(vFs);
 		try {
-			InternalServiceClient.start();
 			File vPage = File.createTempFile("pagina", ".txt");
 			vPage.deleteOnExit();
 			Files.write(vPage.toPath(), "prima".getBytes("ISO-8859-1"));
@@ -58,5 +47,42 @@ public class UIWikiConnectorTest {
 		} finally {
 			vServer.stop();
 		}
+	}
+
+	/** The rollback of the form's setup (a folder without the leading slash) restores the page in its folder. */
+	@Test
+	public void rollbackRestoresThePageOfAFolderWithoutSlash() throws Exception {
+		UnixFakeFileSystem vFs = new UnixFakeFileSystem();
+		FakeFtpServer vServer = startWikiServer(vFs);
+		try {
+			File vPage = File.createTempFile("pagina", ".txt");
+			vPage.deleteOnExit();
+			Files.write(vPage.toPath(), "prima".getBytes("ISO-8859-1"));
+			UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "wiki", "Pagina.txt", "DEMO", true);
+			Files.write(vPage.toPath(), "seconda".getBytes("ISO-8859-1"));
+			assertTrue(UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "wiki", "Pagina.txt", "DEMO", true));
+			assertTrue(UIWikiConnector.rollbackSingleFromWiki("localhost", "wiki", "wikipwd", "wiki", "Pagina.txt"));
+			FileEntry vRestored = (FileEntry) vFs.getEntry("/wiki/Pagina.txt");
+			assertEquals("prima", new String(vRestored.createInputStream().readAllBytes(), "ISO-8859-1"));
+		} finally {
+			vServer.stop();
+		}
+	}
+
+	/** Starts the FTP server of the wiki on port 21 (the test is skipped where the port is taken). */
+	private static FakeFtpServer startWikiServer(UnixFakeFileSystem aFs) throws Exception {
+		try {
+			new ServerSocket(21, 1, InetAddress.getByName("127.0.0.1")).close();
+		} catch (Exception e) {
+			assumeNoException("porta 21 non disponibile", e);
+		}
+		aFs.add(new DirectoryEntry("/wiki"));
+		FakeFtpServer vServer = new FakeFtpServer();
+		vServer.setServerControlPort(21);
+		vServer.addUserAccount(new UserAccount("wiki", "wikipwd", "/wiki"));
+		vServer.setFileSystem(aFs);
+		vServer.start();
+		InternalServiceClient.start();
+		return vServer;
 	}
 }
