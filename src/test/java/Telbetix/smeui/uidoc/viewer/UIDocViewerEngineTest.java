@@ -25,4 +25,11 @@ public class UIDocViewerEngineTest {
 		assertTrue(vHtml, vHtml.contains("Testo del paragrafo"));
 		assertTrue(vHtml, vHtml.contains("<font class=\"T01\">Titolo</font>"));
 	}
+
+	/** Un titolo ancora senza testo non ferma l'anteprima. */
+	@Test
+	public void previewShowsTextAfterAnEmptyTitle() {
+		String vHtml = Xml2Html.convert("::T01\nTesto del paragrafo\n");
+		assertTrue(vHtml, vHtml.contains("Testo del paragrafo"));
+	}
 }
