@@ -175,11 +175,9 @@ public class HTTPRequester
 				try
 				{
 					StringBuffer vBuff = new StringBuffer();
-					InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
-					if (vErrIn != null)
-						errStream = new BufferedReader(new InputStreamReader(vErrIn));
+					errStream = new BufferedReader(new InputStreamReader(errorStreamOf((HttpURLConnection) vURLConnection)));
 					String line = "";
-					while (errStream != null && (line = errStream.readLine()) != null)
+					while ((line = errStream.readLine()) != null)
 					{
 						vBuff = vBuff.append(line);
 					}
@@ -306,11 +304,9 @@ public class HTTPRequester
 				try
 				{
 					StringBuffer vBuff = new StringBuffer();
-					InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
-					if (vErrIn != null)
-						errStream = new BufferedReader(new InputStreamReader(vErrIn));
+					errStream = new BufferedReader(new InputStreamReader(errorStreamOf((HttpURLConnection) vURLConnection)));
 					String line = "";
-					while (errStream != null && (line = errStream.readLine()) != null)
+					while ((line = errStream.readLine()) != null)
 					{
 						vBuff = vBuff.append(line);
 					}
@@ -424,12 +420,10 @@ public class HTTPRequester
 
 			try
 			{
-				InputStream vErrIn = vURLConnection.getErrorStream();
-				if (vErrIn != null)
-					errStream = new BufferedReader(new InputStreamReader(vErrIn));
+				errStream = new BufferedReader(new InputStreamReader(errorStreamOf(vURLConnection)));
 				StringBuffer vBuff = new StringBuffer();
 				String line = "";
-				while (errStream != null && (line = errStream.readLine()) != null)
+				while ((line = errStream.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}
@@ -510,12 +504,10 @@ public class HTTPRequester
 
 			try
 			{
-				InputStream vErrIn = vURLConnection.getErrorStream();
-				if (vErrIn != null)
-					errStream = new BufferedReader(new InputStreamReader(vErrIn));
+				errStream = new BufferedReader(new InputStreamReader(errorStreamOf(vURLConnection)));
 				StringBuffer vBuff = new StringBuffer();
 				String line = "";
-				while (errStream != null && (line = errStream.readLine()) != null)
+				while ((line = errStream.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}
@@ -674,11 +666,9 @@ public class HTTPRequester
 			StringBuffer vBuff = new StringBuffer();
 			try
 			{
-				InputStream vErrIn = ((HttpURLConnection) vURLConnection).getErrorStream();
-				if (vErrIn != null)
-					err = new BufferedReader(new InputStreamReader(vErrIn));
+				err = new BufferedReader(new InputStreamReader(errorStreamOf((HttpURLConnection) vURLConnection)));
 				String line = "";
-				while (err != null && (line = err.readLine()) != null)
+				while ((line = err.readLine()) != null)
 				{
 					vBuff = vBuff.append(line);
 				}
@@ -854,6 +844,13 @@ public class HTTPRequester
 		else if(StringUtility.endsWith(result,"\""))
 			result = result.substring(0,result.length()-1);
 		return result;
+	}
+
+	/** The error stream of the connection; an empty stream when the answer has no body. */
+	private static InputStream errorStreamOf(HttpURLConnection aConnection)
+	{
+		InputStream vErr = aConnection.getErrorStream();
+		return vErr != null ? vErr : InputStream.nullInputStream();
 	}
 
 	private static void test()
