@@ -242,6 +242,11 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
 		iSpecsDefPanel.cleanUpPanel();
 	}
     
+    /** The next token of the coordinates, trimmed; blank when there is none. */
+    private static String nextTrimmedToken(StringTokenizer aTok) {
+        return aTok.hasMoreTokens() ? aTok.nextToken().trim() : "";
+    }
+
     /** Extract data from a selected definition row */
     private Vector[] dataExtractor(String aRow) {
         String vDataRow = aRow;
@@ -362,7 +367,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         // A token that is not an integer is moved into the text and its coordinate is left blank.
         // For example "Hello,20,30,40" gives xFrom "" and text "Hello".
         try {
-            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXFrom = nextTrimmedToken(vTok);
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -372,7 +377,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYFrom = nextTrimmedToken(vTok);
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -382,7 +387,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXTo = nextTrimmedToken(vTok);
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -392,7 +397,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYTo = nextTrimmedToken(vTok);
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
@@ -458,7 +463,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         
 
         try {
-            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXFrom = nextTrimmedToken(vTok);
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -468,7 +473,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYFrom = nextTrimmedToken(vTok);
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -478,7 +483,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXTo = nextTrimmedToken(vTok);
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -488,7 +493,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYTo = nextTrimmedToken(vTok);
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
@@ -545,7 +550,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         
 
         try {
-            vXFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXFrom = nextTrimmedToken(vTok);
             vXFromValue = (Integer.parseInt(vXFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXFrom);
@@ -555,7 +560,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYFrom = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYFrom = nextTrimmedToken(vTok);
             vYFromValue = (Integer.parseInt(vYFrom));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYFrom);
@@ -565,7 +570,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vXTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vXTo = nextTrimmedToken(vTok);
             vXToValue = (Integer.parseInt(vXTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vXTo);
@@ -575,7 +580,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
         }
 
         try {
-            vYTo = vTok.hasMoreTokens() ? (String)vTok.nextToken().trim() : "";
+            vYTo = nextTrimmedToken(vTok);
             vYToValue = (Integer.parseInt(vYTo));
         } catch (NumberFormatException ex) {
             vText = vText.concat(vYTo);
