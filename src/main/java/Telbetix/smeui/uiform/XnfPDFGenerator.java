@@ -136,13 +136,9 @@ public class XnfPDFGenerator extends PDFGenerator {
             setGeneratedFilePath((File) aDestination);
             try {
                 iWriter = PdfWriter.getInstance(iDocument, new FileOutputStream(getGeneratedFilePath()));
-            } catch (IOException ioe) {
+            } catch (IOException | DocumentException e) {
                 iWriter = null;
-                LogManager.error(ioe);
-                return;
-            } catch (DocumentException de) {
-                iWriter = null;
-                LogManager.error(de);
+                LogManager.error(e);
                 return;
             }
         } else if (getDataDestinationMode() == STREAM) {
