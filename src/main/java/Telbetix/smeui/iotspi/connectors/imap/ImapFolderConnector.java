@@ -343,13 +343,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					//Se lo store e' stato disconnesso, lo riconnetto
 					if (!aFolder.getStore().isConnected()) {
 						log(1, "Persa connessione con Folder "+aFolder.getURLName());
-						try {
-							aFolder.getStore().connect();
-							if (!aFolder.isOpen())
-								aFolder.open(Folder.READ_WRITE);
-						} catch (MessagingException vEx) {
-							log(1, "Eccezione : "+vEx.getMessage());
-						}
+						reconnect(aFolder);
 					}
 				}
 			}
@@ -419,13 +413,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					//Se lo store e' stato disconnesso, lo riconnetto
 					if (!aFolder.getStore().isConnected()) {
 						log(1, "Persa connessione con Folder "+aFolder.getURLName());
-						try {
-							aFolder.getStore().connect();
-							if (!aFolder.isOpen())
-								aFolder.open(Folder.READ_WRITE);
-						} catch (MessagingException vEx) {
-							log(1, "Eccezione : "+vEx.getMessage());
-						}
+						reconnect(aFolder);
 					}
 				}
 			}
@@ -624,6 +612,17 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					exc.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/** Connects the folder's store again and reopens the folder; a failure is logged. */
+	private void reconnect(Folder aFolder) {
+		try {
+			aFolder.getStore().connect();
+			if (!aFolder.isOpen())
+				aFolder.open(Folder.READ_WRITE);
+		} catch (MessagingException vEx) {
+			log(1, "Eccezione : "+vEx.getMessage());
 		}
 	}
 
