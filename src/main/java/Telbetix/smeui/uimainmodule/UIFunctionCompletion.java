@@ -368,10 +368,21 @@ public class UIFunctionCompletion {
 
 	private Oggetto chiediOggetto(UIFunInputStructure vStruct, String aNome, String aTipo , String aParametro,	String aDaCodice, boolean aCaseSensitive,int aOvveride) {
 		
-	    // iValuesCounter is passed by value, so the increments made inside the static method do
-	    // not change this instance's counter.
+	    // iValuesCounter is passed by value, so the slots used by the static method are
+	    // counted again here afterwards.
 	    Oggetto vOgg = chiediOggetto( iStruct, aNome , aTipo , aParametro,	aDaCodice, aCaseSensitive,aOvveride, iContainer,
 		                              iValues, iValuesCounter, iOnlyParamSubstitution, iGuiListener) ;
+	    if (iValues != null) {
+	    	if (aTipo.startsWith("#") && (iValuesCounter < iValues.length)) {
+	    		iValuesCounter++;
+	    	}
+	    	if (aParametro.startsWith("#") && (iValuesCounter < iValues.length)) {
+	    		iValuesCounter++;
+	    	}
+	    	if (aDaCodice.startsWith("#") && (iValuesCounter < iValues.length)) {
+	    		iValuesCounter++;
+	    	}
+	    }
 	    return vOgg;	
 	}
 	
@@ -640,18 +651,18 @@ public class UIFunctionCompletion {
 		int vEnd = -1;
 		if (vStart >= 0) {
 			// devo estrarre i parametri contenuti tra #( e )
-			String[] vParam = aInitValue.substring(2, aInitValue.length()-1).split( ";" );
+			vEnd = aInitValue.indexOf(')', vStart);
+			String[] vParam = aInitValue.substring(vStart + 2, vEnd > 0 ? vEnd : aInitValue.length()).split( ";" );
 			if (vParam.length >= 1) {
 			    vIsObbligatorio = StringUtility.equalsIgnoreCase( vParam[0], "O");
 			}
 			if (vParam.length > 1) {
 			    vDefaultValue = vParam[1];
 			}
-			vEnd = aInitValue.indexOf(')', vStart);
 			if (vEnd > 0 && vEnd + 1 < aInitValue.length()) { 
 				// The "#(...)" block is reduced to a single "#", so a supplied value takes its
 				// place at line 601. For example "#(O;AB)" becomes "#".
-				aInitValue = aInitValue.substring(0,vStart + 1) + aInitValue.substring(vEnd);
+				aInitValue = aInitValue.substring(0,vStart + 1) + aInitValue.substring(vEnd + 1);
 			} else if (vEnd > 0 && vEnd + 1 == aInitValue.length()) {
 				aInitValue = aInitValue.substring(0,vStart + 1);
 			} else {
