@@ -24,8 +24,7 @@ public class EvtEvent extends GenericGuiEvent
   public static final String CODE_EVT_ALL = "ALL";
   /**
    * Shared by every instance: getTime() returns the moment this Calendar was created, not the
-   * moment of the call, so events built by the non-restoring constructors all get the same
-   * creation time.
+   * moment of the call, so creation times are taken from new Date() instead.
    */
   static Calendar iCalendar = Calendar.getInstance();
 
@@ -50,7 +49,7 @@ public class EvtEvent extends GenericGuiEvent
   {
     super(aSource, aFunInputStructure, aPopup, aXmlDocument);
     // Must be set before setId(), which reads iCreationTime to build the id.
-    iCreationTime = iCalendar.getTime();
+    iCreationTime = new Date();
     this.iListener = aListener;
     setId();
   }
@@ -68,7 +67,7 @@ public class EvtEvent extends GenericGuiEvent
     // Restored events are never popups and have no XML document.
     super(aSource, aFunInputStructure, false, null);
     // Fallback value, kept when aCreationTime cannot be parsed as milliseconds.
-    iCreationTime = iCalendar.getTime();
+    iCreationTime = new Date();
     this.iListener = aListener;
     try
     {
@@ -96,7 +95,7 @@ public class EvtEvent extends GenericGuiEvent
   public EvtEvent(String aListener, Object aSource, UIFunInputStructure aFunInputStructure, boolean aPopup, Dimension aPopupDimension, Document aXmlDocument)
   {
     super(aSource, aFunInputStructure, aPopup, aPopupDimension, aXmlDocument);
-    iCreationTime = iCalendar.getTime();
+    iCreationTime = new Date();
     this.iListener = aListener;
     setId();
   }

@@ -88,4 +88,15 @@ public class FunctionToGuiEventDecoderTest {
 		new UIProgramCall(null, vCall.getProgramCallRequester(), vCall).process5250Response("RISPOSTA");
 		assertEquals("RISPOSTA", vAnswer[0]);
 	}
+
+	@Test
+	public void listenerEventTakesTheTimeItIsMade() throws Exception {
+		FunctionToGuiEventDecoder vDecoder = new FunctionToGuiEventDecoder(iSource);
+		vDecoder.getGuiEvent("F(EVT;LOSER_11;PNG) LISTENER(LST1)");
+		long vBefore = System.currentTimeMillis();
+		Thread.sleep(20);
+		EvtEvent vEvt = (EvtEvent) vDecoder.getGuiEvent("F(EVT;LOSER_11;PNG) LISTENER(LST1)");
+		assertTrue(vEvt.getCreationTimeInMillis() >= vBefore);
+		assertTrue(vEvt.getEvtId().startsWith(vEvt.getCreationTimeInMillis() + "-LST1-"));
+	}
 }
