@@ -406,7 +406,7 @@ public class UIExternalListenersManager
 				// The wrapper type must match the listener subclass chosen in addListener. Test
 				// mode always creates the Java pair there, so the casts hold. An unknown protocol
 				// leaves the wrapper null and takes the failure path.
-				if (vListener.isTestMode() || vListener.getProtocol().equalsIgnoreCase("JAVA"))
+				if (vListener instanceof UIJavaExternalListener)
 				{
 					vWrapper = new UIJavaExternalListenerWrapper((UIJavaExternalListener)vListener);
 				}
@@ -1227,6 +1227,20 @@ public class UIExternalListenersManager
 					aListener.setWrapper(null);
 				}
 
+				// The test wrapper needs the Java listener that addListener builds in test mode, so
+				// a socket or AS400 listener is registered again from its definition in test mode.
+				// Its definition is kept for RELOAD, which brings the listener back.
+				if (!(aListener instanceof UIJavaExternalListener) && aListener.getDefaultConfiguration() != null)
+				{
+					Element vDefaultConfig = aListener.getDefaultConfiguration();
+					Element vTestConfig = vDefaultConfig.createCopy();
+					vTestConfig.addAttribute("TestMode", "1");
+					iListenerList.remove(aListener.getCodice());
+					addListener(vTestConfig);
+					aListener = getListener(aListener.getCodice());
+					aListener.setDefaultConfiguration(vDefaultConfig);
+					aListener.setParameterValue("TESTXML", "1");
+				}
 
 				getWrapperForListener(aListener.getCodice());
 				vWrapper = aListener.getWrapper();
@@ -1744,11 +1758,13 @@ public class UIExternalListenersManager
 				// The edited Setup element is copied under the name "Listener" because
 				// addListener(Element) reads the same attributes as the startup Listener entries.
 				addListener(vSetup.createCopy("Listener"));
-				// The lookup uses the code that was selected before the edit. If the dialog
-				// changed Cod, or the new definition was rejected, this returns null and the next
-				// line throws.
-				vListener = getListener(vListenerCode);
-				UIXmlUtilities.addMessage(20, "Changed listener defintion: " + vListener.getCodice() + " ", vResultDoc);
+				// The lookup uses the code from the edited definition. If the new definition was
+				// rejected, this returns null and an error message is added instead.
+				vListener = getListener(vSetup.attributeValue("Cod"));
+				if (vListener != null)
+					UIXmlUtilities.addMessage(20, "Changed listener defintion: " + vListener.getCodice() + " ", vResultDoc);
+				else
+					UIXmlUtilities.addMessage(30, "Undefined Listener", vResultDoc);
 
 			}
 			else

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.InternalServiceClient;
 import Telbetix.smeui.uimainmodule.externallistener.UIExternalListenersManager;
+import Telbetix.smeui.uimainmodule.externallistener.java.UIJavaExternalListenerWrapper;
 
 import java.util.List;
 
@@ -24,6 +25,21 @@ public class ListenerServiceTest {
 			List<?> vRows = DocumentHelper.parseText(InternalServiceClient.run("F(EXB;JA_00_16;LIS.ALL)")).selectNodes("//Riga");
 			assertEquals(1, vRows.size());
 			assertTrue(((Element) vRows.get(0)).attributeValue("Fld").startsWith("SATST|Ascolto di prova|"));
+		} finally {
+			UIExternalListenersManager.destroyAllListener(true);
+		}
+	}
+
+	/** SET.TST on a socket listener starts it with the test wrapper. */
+	@Test
+	public void socketListenerStartsInTestMode() throws Exception {
+		InternalServiceClient.start();
+		UIExternalListenersManager.setListenerList(DocumentHelper.parseText(
+				"<Setup><Listener Cod=\"SKTST\" Txt=\"Socket di prova\" Add=\"localhost:1\" Protocol=\"SOCKET\"/></Setup>").getRootElement());
+		try {
+			InternalServiceClient.run("F(EXB;JA_00_16;SET.TST) 1(;;SKTST)");
+			assertTrue(UIExternalListenersManager.getListener("SKTST").isTestMode());
+			assertTrue(UIExternalListenersManager.getListener("SKTST").getWrapper() instanceof UIJavaExternalListenerWrapper);
 		} finally {
 			UIExternalListenersManager.destroyAllListener(true);
 		}
