@@ -244,17 +244,17 @@ public class SkypeExternalListener extends Thread  implements UIJavaExternalList
 			} catch (Exception e) {			
 			}
 			Chat vChat = aMessage.getChat();
-			vMsg.addElement("Chat")
+			Element vChatElem = vMsg.addElement("Chat")
 				.addAttribute("Id",vChat.getId())
 				.addAttribute("WindowTitle",vChat.getWindowTitle());
 				try {
-					// Chat status and time are written onto the Message element, not Chat, so they
-					// overwrite the message's own Status and Time attributes set above.
-					vMsg.addAttribute("Status",vChat.getStatus().toString());
+					// Chat status and time are written onto the Chat element, next to the
+					// message's own Status and Time attributes set above.
+					vChatElem.addAttribute("Status",vChat.getStatus().toString());
 				} catch (Exception e) {			
 				}
 				try {
-					vMsg.addAttribute("Time",vChat.getTime().toString());
+					vChatElem.addAttribute("Time",vChat.getTime().toString());
 				} catch (Exception e) {			
 				}
 			try {
