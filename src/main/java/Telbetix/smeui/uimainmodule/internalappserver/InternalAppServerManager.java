@@ -499,10 +499,9 @@ public class InternalAppServerManager {
 		            	String vCodSlt = webserviceElement.attributeValue("CodSlt");
 		            	String vUrlPattern = webserviceElement.attributeValue("PathSlt");
 		
-		            	// Each SOAP path is registered with "Service" appended, so the servlet
-		            	// mapping differs from the url-pattern written in sun-jaxws.xml by that
-		            	// suffix.
-		            	iContext.addServlet(new ServletHolder(new WSServlet()), vUrlPattern + "Service");
+		            	// Each SOAP path is registered with the same url-pattern written in
+		            	// sun-jaxws.xml, so the servlet mapping matches its endpoint.
+		            	iContext.addServlet(new ServletHolder(new WSServlet()), vUrlPattern);
 		            }
 		            // The listener reads sun-jaxws.xml when the context starts, so the file must
 		            // be written before the server starts, which this order ensures.
