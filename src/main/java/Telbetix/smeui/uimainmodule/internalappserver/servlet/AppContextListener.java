@@ -103,10 +103,13 @@ public class AppContextListener implements ServletContextListener {
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
 
 		LogAppContextListener.getInstance().info("ContextDestroyed_1");
-		// With no default session, start-up never got as far as createSession, so nothing below is
-		// torn down, including the executors.
+		// With no default session, start-up never got as far as createSession, so only the start-up
+		// executor is stopped here, cancelling any pending start-up task; nothing below is torn down.
 		if (SessionManager.getInstance().getDefaultSession() == null) {
 			LogAppContextListener.getInstance().info("ContextDestroyed_1bis: - sessione di default non definita. Esco da ContextDestroyed ");
+			if (initSchedulerExecutorService != null) {
+				initSchedulerExecutorService.shutdownNow();
+			}
 			return;
 		}
 
@@ -207,9 +210,9 @@ public class AppContextListener implements ServletContextListener {
 						}
 					}
 				};
-				// Created lazily and shut down in contextDestroyed; that shutdown lets a pending
-				// start-up task still run.
-				if (initSchedulerExecutorService == null) {
+				// Created lazily, and again after contextDestroyed shut it down; without a default
+				// session that shutdown cancels a pending start-up task.
+				if (initSchedulerExecutorService == null || initSchedulerExecutorService.isShutdown()) {
 					initSchedulerExecutorService = Executors.newSingleThreadScheduledExecutor();
 				}
 				// The delay is 5 seconds plus delta, and delta is 0 here. The task runs once; it
