@@ -262,10 +262,9 @@ public class IOTSPIServlet extends UIAbstractServlet {
   }
 
   /**
-   * Builds a sorted map of String request attributes, then request parameters, with both names and
-   * values URL-decoded as UTF-8. A parameter overwrites an attribute with the same decoded name.
-   * Parameters the container already decoded get decoded again, so a literal '+' or "%xx" is
-   * changed.
+   * Builds a sorted map of String request attributes, with both names and values URL-decoded as
+   * UTF-8 (a value with a malformed escape is kept as it is), then request parameters as the
+   * container decoded them. A parameter overwrites an attribute with the same name.
    */
   public TreeMap<String, String> getVarListFromRequest(HttpServletRequest aRequest) {
     TreeMap<String, String> vVarMap = new TreeMap<String, String>();
@@ -286,7 +285,7 @@ public class IOTSPIServlet extends UIAbstractServlet {
         try {
           vDecodedSingleParamValue = URLDecoder.decode((String) vSingleParamValue, "UTF-8");
         }
-        catch (UnsupportedEncodingException ex) {
+        catch (UnsupportedEncodingException | IllegalArgumentException ex) {
           ex.printStackTrace();
         }
         vVarMap.put(vDecodedSingleParamName, vDecodedSingleParamValue);
@@ -295,24 +294,8 @@ public class IOTSPIServlet extends UIAbstractServlet {
     Enumeration<String> vParEnum = aRequest.getParameterNames();
     while (vParEnum.hasMoreElements()) {
       String vSingleParamName = vParEnum.nextElement();
-      String vSingleParamValue = aRequest.getParameter(vSingleParamName);
-      String vDecodedSingleParamName = vSingleParamName;
-      try {
-        vDecodedSingleParamName = URLDecoder.decode(vSingleParamName, "UTF-8");
-      }
-      catch (UnsupportedEncodingException ex) {
-        ex.printStackTrace();
-      }
-      String vDecodedSingleParamValue = vSingleParamValue;
-      try {
-        // A malformed escape makes URLDecoder throw IllegalArgumentException, which these catches
-        // do not handle.
-        vDecodedSingleParamValue = URLDecoder.decode(vSingleParamValue, "UTF-8");
-      }
-      catch (UnsupportedEncodingException ex) {
-        ex.printStackTrace();
-      }
-      vVarMap.put(vDecodedSingleParamName, vDecodedSingleParamValue);
+      // The container has already decoded parameter names and values.
+      vVarMap.put(vSingleParamName, aRequest.getParameter(vSingleParamName));
     }
     return vVarMap;
   }
@@ -379,10 +362,13 @@ public class IOTSPIServlet extends UIAbstractServlet {
       String query = aParamsString;
       String[] pairs = query.split("&");
       for (String pair: pairs) {
-        // A pair without '=' gives idx -1, so substring(0, -1) throws. An empty string still
-        // yields one pair "". Duplicate keys keep the last value.
+        // A pair without '=' is kept as a key with an empty value. Empty pairs are skipped.
+        // Duplicate keys keep the last value.
         int idx = pair.indexOf("=");
-        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+        if (pair.isEmpty()) {
+          continue;
+        }
+        query_pairs.put(URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8"), idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
       }
     }
     return query_pairs;
