@@ -41,6 +41,7 @@ public class UpdaterServlet extends UIAbstractServlet {
 	private static final String RELEASE = "RELEASE";
 	private static Hashtable<String, Integer> downloadedVersion = new Hashtable<String, Integer>();
 	private Object synchro = new Object();
+	private static final Object zipLock = new Object();
 	
 	public void init() {
 		numrequest = 0;
@@ -252,7 +253,8 @@ public class UpdaterServlet extends UIAbstractServlet {
 								LangManager.getMsgDef("MSG.1053", "La versione %0 non e' disponibile per il download", vVersion));
 						return;
 					}
-					synchronized (zipLockFile) {
+					synchronized (zipLock) {
+						if (!zipCreatedFile.exists()) {
 						// The lock file is written first inside zipFolder, so the rename to the
 						// created marker happens only after the zip and its md5 are written.
 						zipFolder(vVersionFolder, vVersionZip, zipLockFile, forceZipFolder, updateInfoJreFile);
@@ -261,6 +263,7 @@ public class UpdaterServlet extends UIAbstractServlet {
 						// place.
 						deleteOlderArchive(vPath, vVersion, vUpdateInfo);
 						logInfo("completate operazioni creazione archivio - Path: "+vVersionFolder.getAbsolutePath());
+						}
 					}
 				} catch (IOException e) {
 					zipLockFile.renameTo(zipErrorFile);
