@@ -154,6 +154,7 @@ public class UploadBSCServlet extends UIAbstractServlet {
 
 		StringBuilder savedFilesInfo = new StringBuilder();
 		int savedFileCount = 0;
+		Hashtable<String, String> usedDestNames = new Hashtable<String, String>();
 		Enumeration fileNameEnum = vMultiReq.getFileNames();
 		while (fileNameEnum.hasMoreElements()) {
 			String name = (String) fileNameEnum.nextElement();
@@ -165,12 +166,16 @@ public class UploadBSCServlet extends UIAbstractServlet {
 			if (vPosDot > 0){
 				extension = f.getName().substring(vPosDot);
 			}
+			String suffix = "";
+			for (int n = 1; usedDestNames.containsKey(suffix + extension); n++)
+				suffix = "_" + n;
+			usedDestNames.put(suffix + extension, name);
 			if (destDir.endsWith(File.separator))
 				destFile = FileUtility.getFileWithMkDirs(destDir
-						+ eMail + extension);
+						+ eMail + suffix + extension);
 			else
 				destFile = FileUtility.getFileWithMkDirs(destDir
-						+ File.separator + eMail + extension);
+						+ File.separator + eMail + suffix + extension);
 			if (FileUtility.copy(f, destFile)) {
 				savedFileCount++;
 				savedFilesInfo.append("SAVED_FILE[").append(StringUtility.toSizedString(savedFileCount, 3)).append("]= ").
