@@ -111,7 +111,7 @@ public class XMLServlet extends UIAbstractServlet implements UIProgramCallListen
     boolean vIsDebugFun = isTest(fun);
     
     /* verifico ts e checksum */
-    if (!isLocalRequest && !vIsDebugFun) {
+    if (!isLocalRequest) {
       if (!(verifyTimeStamp(getTimestamp(aRequest), aResponse)
           && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
         if (codConn != null && !isLocalRequest) {
