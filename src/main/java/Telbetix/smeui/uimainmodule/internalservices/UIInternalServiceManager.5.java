@@ -348,7 +348,7 @@ public class UIInternalServiceManager {
 			// Restituisco l'elenco aggiornato di tutte le applicazioni installate
 		} else if ("ALL.STAT".equalsIgnoreCase(vFunzMetodo) || StringUtility.isEmpty(vFunzMetodo)) {
 			// This branch has four fixed columns and no date, time or user prefix. Values are
-			// placed in the table's values() order.
+			// read by the column names, and a missing property gives an empty string.
 			Hashtable<String, Hashtable<String, String>> vTotalTable = RegistryWindowsUtility.getInstalledApp();
 			Collection<Hashtable<String, String>> vTablesValue = vTotalTable.values();
 			Iterator<Hashtable<String, String>> vIter = vTablesValue.iterator();
@@ -358,7 +358,11 @@ public class UIInternalServiceManager {
 			UIGridXmlObject vGrid = null;
 			while (vIter.hasNext()) {
 				vPropertiesTable = vIter.next();
-				vPropertiesValuesList = new ArrayList<String>(vPropertiesTable.values());
+				vPropertiesValuesList = new ArrayList<String>();
+				for (String vKey : new String[] { "InstallLocation", "UninstallString", "DisplayName", "Publisher" }) {
+					String vValue = vPropertiesTable.get(vKey);
+					vPropertiesValuesList.add(vValue != null ? vValue : "");
+				}
 				if (i == 0) {
 					UIGridColumn[] vColArr = { new UIGridColumn("InstallLocation", "InstallLocation", "InstallLocation", "255", "O", "", "", ""),
 							new UIGridColumn("UninstallString", "UninstallString", "UninstallString", "255", "O", "", "", ""),
@@ -367,7 +371,7 @@ public class UIInternalServiceManager {
 					i++;
 					vGrid = new UIGridXmlObject(vColArr);
 				}
-				if (vPropertiesValuesList.size() > 0) {
+				if (vPropertiesTable.size() > 0) {
 					String[] vRowValues = vPropertiesValuesList.toArray(new String[vPropertiesValuesList.size()]);
 					vGrid.addRow("", "", "", vRowValues);
 				}
