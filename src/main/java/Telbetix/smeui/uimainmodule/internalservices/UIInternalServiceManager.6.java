@@ -414,7 +414,7 @@ public class UIInternalServiceManager {
 							}
 						} else if ("GIF".equalsIgnoreCase(vBarcodeImageType)) {
 
-							vImgFile = FileUtility.getFile(vImgDir, System.currentTimeMillis() + ".gif");
+							vImgFile = FileUtility.getFile(vImgDir, vTime + "_" + i + ".gif");
 							try {
 								ImageUtilities.writeAsGifFile(vImg, vImgFile);
 							} catch (AWTException ex) {
