@@ -2008,7 +2008,7 @@ public class UIInternalServiceManager {
 							}
 						} else if ("GIF".equalsIgnoreCase(vBarcodeImageType)) {
 
-							vImgFile = FileUtility.getFile(vImgDir, System.currentTimeMillis() + ".gif");
+							vImgFile = FileUtility.getFile(vImgDir, vTime + "_" + i + ".gif");
 							try {
 								ImageUtilities.writeAsGifFile(vImg, vImgFile);
 							} catch (AWTException ex) {
@@ -3426,7 +3426,8 @@ public class UIInternalServiceManager {
 			}
 			if (vPreEmbedder!=null && vPostEmbedder!=null) {
 				Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vRet);
-				vRet = vDoc.getRootElement().asXML();
+				if (vDoc != null)
+					vRet = vDoc.getRootElement().asXML();
 				if ("HTML".equalsIgnoreCase(vOutputFormat)) {
 					vRet = UIDocGenerator.getTextToShow(vRet,1);
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import Telbetix.smeui.uimainmodule.InternalServiceClient;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -45,5 +46,14 @@ public class UIInternalServiceManagerTest {
 		Document vDoc = run("F(EXB;JA_00_28;READ) 1(CN;COL;)");
 		assertNotNull(vDoc.selectSingleNode("//Riga[@Codice='ROSSI']"));
 		assertNotNull(vDoc.selectSingleNode("//Riga[@Codice='BIANCHI']"));
+	}
+
+	/** JA_00_35: a call that gets no answer still answers its PreEmbed and PostEmbed. */
+	@Test
+	public void httpCallWithoutAnswerKeepsTheEmbedding() throws Exception {
+		ServerSocket vSocket = new ServerSocket(0);
+		int vPort = vSocket.getLocalPort();
+		vSocket.close();
+		assertEquals("<Vuoto></Vuoto>", InternalServiceClient.run("F(EXB;JA_00_35;GET) INPUT(URL(http://localhost:" + vPort + "/) PreEmbed(<Vuoto>) PostEmbed(</Vuoto>))").trim());
 	}
 }
