@@ -65,7 +65,8 @@ public class FunExecInfo implements Comparable{
 		   (posIdFun=aIDFun.indexOf("IdFun="))>=0)
 		{
 			// estraggo la stringa tra le "
-			idFun=aIDFun.substring(posIdFun+8,aIDFun.indexOf('"',posIdFun+9));
+			int posFine=aIDFun.indexOf('"',posIdFun+7);
+			idFun=posFine>=0 ? aIDFun.substring(posIdFun+7,posFine) : aIDFun.substring(posIdFun+7);
 		}
 		else
 		{
@@ -172,13 +173,12 @@ public class FunExecInfo implements Comparable{
 		return logType;
 	}
 	/**
-	 * Orders by descending execTime but never returns 0, so equal times compare as -1 in both
-	 * directions and break the Comparable contract.
+	 * Orders by descending execTime; equal times compare as 0.
 	 */
 	@Override
 	public int compareTo(Object o) {
 		//se minore di o -> return 1
-		//se maggiore o uguale a o -> return -1
+		//se maggiore di o -> return -1, se uguale -> return 0
 		if (o==null)
 			return -1;
 		
@@ -186,8 +186,8 @@ public class FunExecInfo implements Comparable{
 		{
 			if (this.execTime>((FunExecInfo)o).getExecTime())
 				return -1;
-			if (this.execTime>=((FunExecInfo)o).getExecTime())
-				return -1;
+			if (this.execTime==((FunExecInfo)o).getExecTime())
+				return 0;
 			else
 				return 1;
 		}
