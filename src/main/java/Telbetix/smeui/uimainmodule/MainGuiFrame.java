@@ -3385,7 +3385,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                     vSearchMode = "ADVANCED";
                     UITelbetixObjectSearch.SEARCH_MODE = 1;
                 }
-                UIVariableManager.addVar(new UIVariable("*SEAMODE", "Tipo ricerca oggetti", vTipoRicerca, "LOC"));
+                UIVariableManager.addVar(new UIVariable("*SEAMODE", "Tipo ricerca oggetti", vSearchMode, "LOC"));
             }
             LogManager.logStartup("TIM", "INISEA", "Inizializzato modalita' ricerca", "");
             /*

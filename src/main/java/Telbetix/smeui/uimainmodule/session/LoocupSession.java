@@ -863,7 +863,7 @@ public class LoocupSession
 						{
 							// A connection refused by the user, a security error, or a missing
 							// JAJAC0 program all exit instead of retrying, because another attempt
-							// would fail the same way. The security branch uses continue to leave
+							// would fail the same way. The refused and security branches use continue to leave
 							// straight away without reaching the disconnect and wait below.
 							if (exc.getConnctionRefusedByUser())
 							{
@@ -871,6 +871,7 @@ public class LoocupSession
 								LogManager.saveConnectionInfo(LogManager.CONN_INFO.STOP);
 								SessionManager.getInstance().manageSystemExit(-1);
 								needToRestart = false;
+								continue;
 							}
 							if (exc.getSecurityError())
 							{
@@ -1097,7 +1098,10 @@ public class LoocupSession
 	public String readFirstMenuForEnvironment() 
 	{
 		if (AbstractNetServer.getInstance() instanceof NoTelbetixAS400NetServer)
-			return SessionManager.getInstance().getDefaultXmlIni();
+		{
+			setXmlEnvironment(SessionManager.getInstance().getDefaultXmlIni());
+			return getXmlEnvironment();
+		}
 		
 		long tt0 = System.currentTimeMillis();
 		LogManager.log(LOGGER.ALL, "LoocupSession.readFirstMenuForEnvironment");
@@ -1304,7 +1308,7 @@ public class LoocupSession
 				else 
 					vSearchMode = "ADVANCED";
 				
-				UIVariableManager.addVar(new UIVariable("*SEAMODE", "Tipo ricerca oggetti", vTipoRicerca, "LOC"));
+				UIVariableManager.addVar(new UIVariable("*SEAMODE", "Tipo ricerca oggetti", vSearchMode, "LOC"));
 			}
 			
 			
