@@ -767,7 +767,9 @@ public class FunStatManager {
 				//SESSIONE
 				String vSesId = aFunInput.getParamInputValue("SESID");
 				LinkedList<FunStat> vFunStatList = null;
-				if (FUN_SES.equalsIgnoreCase(vMetodo))
+				if (vSesId == null)
+					vFunStatList = null;
+				else if (FUN_SES.equalsIgnoreCase(vMetodo))
 					vFunStatList = getFunStatList(vSesId);
 				else if (XML_SES.equalsIgnoreCase(vMetodo))
 					vFunStatList = getServiceStatList(vSesId);
