@@ -334,7 +334,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 				}												
 			};
 		} else if (TelbetixUtility.isNumericObject(iTipo)) {
-			iTextField = new JFormattedTextField("#.###,##") {
+			iTextField = new JFormattedTextField() {
 				private static final long serialVersionUID = 8949375630428011693L;
 
 				@Override
@@ -452,11 +452,11 @@ public class UIObjectField extends JPanel implements TipoListener,
 	}
 	
 	/**
-	 * The keys are bound WHEN_IN_FOCUSED_WINDOW, so they fire while any component of the window
-	 * has focus. The binding is repeated for every rebuilt text field.
+	 * The keys are bound WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so they fire only while this text
+	 * field has focus. The binding is repeated for every rebuilt text field.
 	 */
 	private void registerAltKeyForTextField(){
-		InputMap vInputMap = iTextField.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+		InputMap vInputMap = iTextField.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		ActionMap vActionMap = iTextField.getActionMap();
 		vInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_END,0),"END");
 		vActionMap.put("END", new EndKeyListener());
@@ -1274,8 +1274,8 @@ public class UIObjectField extends JPanel implements TipoListener,
 
 	
 	/**
-	 * A non-editable field takes its container's background here, so this path needs iContainer to
-	 * be set.
+	 * A non-editable field takes its container's background here, or the main frame's when there
+	 * is no container.
 	 */
 	public void setErrorState(boolean aErrorState) {
 		iErrorState = aErrorState;
@@ -1290,9 +1290,18 @@ public class UIObjectField extends JPanel implements TipoListener,
 			if (iEditable) {
 				iTextField.setBackground(Color.WHITE);
 			} else {
-				iTextField.setBackground(iContainer.getBackground());							
+				iTextField.setBackground(getNotEditableBackground());
 			}
 		}
+	}
+
+	private Color getNotEditableBackground() {
+		if (iContainer != null) {
+			return iContainer.getBackground();
+		} else if (MainGuiFrame.getFramePrincipale() != null) {
+			return MainGuiFrame.getFramePrincipale().getBackground();
+		}
+		return new Frame().getBackground();
 	}
 
 	private void setOpenedState(boolean aOpenedState) {
@@ -1306,7 +1315,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 			if (iEditable) {
 				iTextField.setBackground(Color.WHITE);
 			} else {
-				iTextField.setBackground(iContainer.getBackground());							
+				iTextField.setBackground(getNotEditableBackground());
 			}
 		}
 	}
@@ -1509,6 +1518,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 	 */
 	private void rebuildTextField() {
 		disableFocusListeners();
+		ActionListener[] vActionListeners = iTextField.getActionListeners();
 		iTextFieldPanel.remove(iTextField);
 		if (TelbetixUtility.isPasswordObject(iTipo, iParametro)) {
 			iHistory = false;
@@ -1574,7 +1584,15 @@ public class UIObjectField extends JPanel implements TipoListener,
 			historySetups();
 		}
 		setCaseAndLength();
+		iTextField.addMouseListener(iLabelMouseListener);
+		for (KeyListener vKeyListener : super.getKeyListeners()) {
+			iTextField.addKeyListener(vKeyListener);
+		}
+		for (ActionListener vActionListener : vActionListeners) {
+			iTextField.addActionListener(vActionListener);
+		}
 		iTextFieldPanel.add(iTextField, BorderLayout.CENTER);
+		iTextFieldPanel.revalidate();
 		registerAltKeyForTextField();
 		registerKeyboardActionsForTextfield();
 		enableFocusListeners();
@@ -1839,8 +1857,8 @@ public class UIObjectField extends JPanel implements TipoListener,
 
 		// Focus listeners are detached while the controls run. Clearing, setting text or opening a
 		// search dialog here would otherwise fire focusLost again and re-enter this method. Every
-		// return path below re-attaches them, except the search branch, where searchRequested does
-		// it.
+		// return path below re-attaches them. In the search branch they are re-attached first and
+		// searchRequested detaches them again while its dialog is open.
 		disableFocusListeners();
 	
 		String vCode = null;			
@@ -1861,6 +1879,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 				clearAll();
 				return;
 			} else if (TelbetixUtility.hasSearchCharacter(iTipo, iParametro, vCode)) {
+				enableFocusListeners();
 				searchRequested(vCode);
 				return;				
 			}
@@ -2326,7 +2345,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 	public void setFiltro(String aCodiceFiltro, String[] aParametri) {
 		if(StringUtility.isNotEmpty(aCodiceFiltro)){
 			if (UITelbetixObjectSearch.SEARCH_MODE == 1 || UITelbetixObjectSearch.SEARCH_MODE == 3) {
-				setQuery(aCodiceFiltro, aParametri);
+				setQuery(aCodiceFiltro, aParametri != null ? aParametri : new String[0]);
 				
 			} else {
 				GestoreFiltri vGestoreFiltri = new GestoreFiltri(MainGuiFrame.getClientSessionID(), aCodiceFiltro);
@@ -2379,7 +2398,8 @@ public class UIObjectField extends JPanel implements TipoListener,
 	}
 	
 	public void addActionForKeyStroke(KeyStroke aKeyStroke, Action anAction) {
-		KEYMAP.addActionForKeyStroke(aKeyStroke, anAction);
+		iTextField.getInputMap().put(aKeyStroke, anAction);
+		iTextField.getActionMap().put(anAction, anAction);
 	}
 
 	
