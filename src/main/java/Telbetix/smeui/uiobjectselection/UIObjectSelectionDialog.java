@@ -1486,11 +1486,14 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 			executeG30Config(iConfigFunction);
 
-			loadAllGraphicsComponents();
+			if (iXmlDocument != null) {
 
-			iTablePanel.revalidate();
-			repaint();
-			requestFocus();
+				loadAllGraphicsComponents();
+
+				iTablePanel.revalidate();
+				repaint();
+				requestFocus();
+			}
 
 		} catch (UIObjSelectionException exc) {
 
@@ -1710,6 +1713,10 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 			reload();
 		} catch (UIObjSelectionException e) {
+			if (StringUtility.isNotEmptyString(e.getMessage())) {
+				ExtendedOptionPane.showErrorDialog(this, LangManager.getMessage("MSG.0002"), LangManager.getMessage("MSG.0266", e.getMessage()));
+			}
+			CursorUtility.setDefaultCursor(this);
 		}
 	}
 
