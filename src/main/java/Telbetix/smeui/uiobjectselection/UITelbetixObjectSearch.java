@@ -1101,6 +1101,8 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
           iResult = (Oggetto)vObjectTable.getSelectedObject();
           if (vSubSectorCase && iResult != null)
         	iResult = new Oggetto(iTipo, iParametro, vSettore+iResult.getCodice(), "");
+          else if (vClassCase && iResult != null)
+        	iResult = new Oggetto(iTipo, "", vClasse+iResult.getCodice(), "");
     	}
         else {
         	// In the advanced modes, an explicit query takes precedence, then the filter, and a
