@@ -1642,10 +1642,10 @@ public abstract class UIAbstractFormPanel extends JPanel implements FocusListene
 			if (iMessageList == null) {
 				iMessageList = new Vector<UIMessageInfo>();
 			}
-			// iMaxMessageLevel is reset to 40 on every call, so it ends up holding the level of
-			// the latest message only (40, 60 or 99), not the highest level seen so far.
+			// iMaxMessageLevel is raised to at least 40 on every call, so it holds the highest
+			// level seen so far (40, 60 or 99).
 			int vMessageLevel = 40;
-			iMaxMessageLevel = vMessageLevel;
+			iMaxMessageLevel = Math.max(iMaxMessageLevel, vMessageLevel);
 			if (JOptionPane.ERROR_MESSAGE == aMsgType) {
 				vMessageLevel = 99;
 				if (iRuntime.getFunInput() != null) {

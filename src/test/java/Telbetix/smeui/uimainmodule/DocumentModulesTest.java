@@ -26,6 +26,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
@@ -215,6 +216,29 @@ public class DocumentModulesTest {
 				vD01.getActionMap().get("ENTER").actionPerformed(new ActionEvent(vD01, ActionEvent.ACTION_PERFORMED, "ENTER"));
 			}
 		});
+	}
+
+	/**
+	 * In silent mode (EXEC with auto-completion) an error that is followed by an information keeps
+	 * the highest level, 99, on which the module stops the run.
+	 */
+	@Test
+	public void g30SilentErrorKeepsItsLevelAfterAnInformation() throws Exception {
+		List<Object> vOld = new ArrayList<Object>(sFrame.getOpenedModulesList());
+		sFrame.guiActionRequested(new FunctionToGuiEventDecoder(sFrame).getGuiEvent(read("G30", "g30.xml")));
+		final UIG30Module vModule = opened(UIG30Module.class, vOld);
+		final int[] vLevel = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				UIAbstractFormPanel vPanel = find(vModule, UIAbstractFormPanel.class);
+				vPanel.setSilentMode(true);
+				vPanel.showMessage("Colore non valido", "Errore", JOptionPane.ERROR_MESSAGE);
+				vPanel.showMessage("Sezione completata", "Informazione", JOptionPane.INFORMATION_MESSAGE);
+				vLevel[0] = vPanel.getMaxMessageLevel();
+				vPanel.setSilentMode(false);
+			}
+		});
+		assertEquals(99, vLevel[0]);
 	}
 
 	/**
