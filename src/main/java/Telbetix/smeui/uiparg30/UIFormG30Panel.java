@@ -629,15 +629,15 @@ public class UIFormG30Panel extends UIAbstractFormPanel {
 	                }
 	            }
 	         } else {
-		    	vResult = functionCopyPerformed();
+		    	return functionCopyPerformed();
 	    	}
         }
         else {
             // salvataggio disabilitato.
             showWarningMessage(LangManager.getMessage("MSG.0199"),LangManager.getMessage("MSG.0127"));
         }
-        // This overwrites the result from the copy flow with the local action, which is still 11
-        // on that path.
+        // The copy flow returns its own result directly, so only the save path's local action is
+        // set here.
         vResult.setRequiredAction(vAction);
         return vResult;
     }
