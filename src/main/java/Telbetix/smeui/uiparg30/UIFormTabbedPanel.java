@@ -241,6 +241,8 @@ public class UIFormTabbedPanel  extends UIAbstractFormPanel {
 			// dropped so the search can proceed.
 			if (iRuntime.isSearchRequested()) {
 				iRuntime.setSearchRequested(false);
+				iTabbedPanel.setSelectedIndex(iCurrSelectedIndex);
+				iTabbedPanel.addChangeListener(iChangeListener);
 				return;
 			}
 		} catch (UpdateResponseException ex) {
@@ -263,7 +265,7 @@ public class UIFormTabbedPanel  extends UIAbstractFormPanel {
 				iTabbedPanel.setSelectedIndex(iCurrSelectedIndex);
 			} else {
 				int vSelectedIndex = iTabbedPanel.getSelectedIndex();
-				// The selected tab index is used directly as the runtime section index.
+				// The runtime's getSection(int) counts only the visible sections, as the tabs do.
 				Element vNewSec = iRuntime.getSection(vSelectedIndex);
 				boolean vErrorFound = false;
 				try {					
