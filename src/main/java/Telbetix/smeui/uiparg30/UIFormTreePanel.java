@@ -699,14 +699,15 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
 	    discardEnter = true;
 	    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	    // Rebuilding the tree and selecting a row would otherwise fire notification() and trigger
-	    // a second section change. On the search-request return, the code after finally is
-	    // skipped, so the flag stays false until something else re-enables it.
+	    // a second section change. On the search-request return, the flag is restored before
+	    // returning.
 	    iTreeSelectionListenerEnabled = false;
 		iRuntime.clearAllMsgT();
 		try {
 		    updateObjectFieldResponse(false);
             if (iRuntime.isSearchRequested()) {
                 iRuntime.setSearchRequested(false);
+                iTreeSelectionListenerEnabled = true;
 	            return;
             }
 		
@@ -879,6 +880,7 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
             updateObjectFieldResponse(false);
             if (iRuntime.isSearchRequested()) {
                 iRuntime.setSearchRequested(false);
+                iTreeSelectionListenerEnabled = true;
                 return;
             }
         } catch (UpdateResponseException e) {
@@ -936,6 +938,7 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
             updateObjectFieldResponse(false);
             if (iRuntime.isSearchRequested()) {
                 iRuntime.setSearchRequested(false);
+                iTreeSelectionListenerEnabled = true;
                 return;
             }
 			UISectionObject vSecObj = iRuntime.goToSection(null);
@@ -1018,8 +1021,8 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
 			showErrorMessage(ex.getMessage(), LangManager.getMessage("TIT.0044"));
 			// Se ho un errore di IO lo mostro e non blocco la sessione
 		}
-		// Not reached on the search-request return inside the try, so the listener stays disabled
-		// in that case.
+		// Not reached on the search-request return inside the try, which restores the listener
+		// itself.
 		iTreeSelectionListenerEnabled = true;
 	}
 	
