@@ -234,7 +234,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
     // ================================================================================================
     public UIG30Dialog( Dialog aDialog, String aFormCode, String aSectionCodeArr[], Document aXMLResponses, GuiEventListener aListener )
     {
-        this( aDialog, aFormCode, aSectionCodeArr, aXMLResponses, null, 0 );
+        this( aDialog, aFormCode, aSectionCodeArr, aXMLResponses, aListener, 0 );
     }
 
     // ================================================================================================
@@ -359,7 +359,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
     // ================================================================================================
     public UIG30Dialog( Frame aFrame, String aFormCode, String aSectionCodeArr[], Document aXMLResponses, GuiEventListener aListener )
     {
-        this( aFrame, aFormCode, aSectionCodeArr, aXMLResponses, null, 0 );
+        this( aFrame, aFormCode, aSectionCodeArr, aXMLResponses, aListener, 0 );
     }
 
     // ================================================================================================
@@ -519,6 +519,10 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
         }
         iParentFrame = getOwner();
         iSetupEngine = aSetupEngine;
+        if( (aXMLForm != null) && StringUtility.isNotEmpty( iFormCode ) )
+        {
+            iIsG30DialogConXmlFornito = true;
+        }
         buildDialog( null, aXMLForm, aXMLResp, aDialogType, aXMLResponseType, aInitialDimension, aNumberAS400Format, null );
     }
 
