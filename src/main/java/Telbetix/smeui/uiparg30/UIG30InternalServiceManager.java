@@ -537,7 +537,7 @@ public class UIG30InternalServiceManager {
             // added to the returned table.
             UILoocUpRuntime vRuntime = new UILoocUpRuntime(vXMLForm, vXmlResponses, null, null, vPrePopulateIfStatusEmpty, vXmlResponseType, vFunzione, vNumberAsFixedFormat,aSetMode);
             Document vDocResp = UIXmlUtilities.buildDocumentFromXmlString(vRuntime.getXmlResponseAsString());
-            LogManager.info(UILoocUpRuntime.LOG_CODE, "input: " + vXmlResponses.asXML() );
+            LogManager.info(UILoocUpRuntime.LOG_CODE, "input: " + (vXmlResponses != null ? vXmlResponses.asXML() : null) );
             LogManager.info(UILoocUpRuntime.LOG_CODE, "output: " + vDocResp.asXML() );
           } catch (CfWebRuntimeException e) {
             LogManager.error(LogManager.LOGGER.G30,e);
@@ -898,16 +898,16 @@ public class UIG30InternalServiceManager {
 
   private StringBuffer getRow(Element sec, Element qst, Element subQst) {
     StringBuffer vRow = new StringBuffer();
-    // Fld values are joined with '|' and are not escaped, so text containing '|' or a quote
-    // changes the row's fields.
+    // Fld values are joined with '|' and only the section and question texts are escaped, so
+    // text containing '|' changes the row's fields.
     vRow.append("<Riga Nome='' Tipo='' Parametro='' Codice='' Fld='");
     vRow.append(sec.attributeValue("Codice"));
     vRow.append('|');
-    vRow.append(sec.attributeValue("Testo"));
+    vRow.append(XmlUtility.convChar(sec.attributeValue("Testo")));
     vRow.append('|');
     vRow.append(qst.attributeValue("Codice"));
     vRow.append('|');
-    vRow.append(qst.attributeValue("Testo"));
+    vRow.append(XmlUtility.convChar(qst.attributeValue("Testo")));
     vRow.append('|');
     UIQuestionObject vObj = null;
     if (subQst != null) {
