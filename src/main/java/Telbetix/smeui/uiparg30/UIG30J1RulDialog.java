@@ -283,7 +283,6 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
 			}
 		});
 
-		iRuleArea.setPreferredSize(new Dimension(750, 350));
 		iRuleArea.setColumns(120);
 		iRuleArea.setLineWrap(true);
 		iRuleArea.setRows(5);
@@ -587,7 +586,7 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
   	  	// into the rule area. The message area always shows the function that ran and the raw
   	  	// reply.
   	  	if (!StringUtility.isEmptyString(iFunWizard)){
-  	  		String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]</Rul>";
+  	  		String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]></Rul>";
   	  		UIFunctionDecoder  vFunDec   = new UIFunctionDecoder(iFunWizard);
   	  		UIFunInputStructure vFun = vFunDec.getFunInput();
   	  		vFun.setInput(vRegola); 	  		
@@ -616,7 +615,7 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
   	  	// For example, "F(...) W(X)" raises an event, while "F(...) W()" or a string without W(
   	  	// falls back to wizard_OLD. iGuiEventListener must be non-null on this path.
   	  	if (!StringUtility.isEmptyString(iFunWizard)){
-  	  		String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]</Rul>";
+  	  		String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]></Rul>";
 
   	  		// Senza W(...) valorizzato si usa la versione vecchia
   	  		int vPos1 = iFunWizard.indexOf("W()");

@@ -399,11 +399,9 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
         iRuleArea.setEditable(true);
         Dimension screenSize = FrameUtilites.getScreenSize();
         Dimension workArea = FrameUtilites.getWorkAreaSize();
-        // On screens or work areas up to 1024 pixels wide, a fixed preferred size replaces the
-        // 128x15 character grid.
-        if (Math.min(screenSize.getWidth(), workArea.getWidth()) <= 1024) {
-            iRuleArea.setPreferredSize(new Dimension(750, 350));
-        } else {
+        // On screens or work areas up to 1024 pixels wide, the area keeps no fixed character
+        // grid; its scroll pane sets the visible size, and the area grows with the text.
+        if (Math.min(screenSize.getWidth(), workArea.getWidth()) > 1024) {
             iRuleArea.setColumns(128);
             iRuleArea.setRows(15);
         }
