@@ -707,6 +707,7 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
 			} else {
 				controlla();
 				if (iCompileOk) {
+					iResult = iRuleArea.getText();
 					setVisible(false);
 				}
 			}

@@ -754,7 +754,7 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
 
             // ricavo la regola corrente con il formato necessario per
             // andare nel wizard
-            String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]</Rul>";
+            String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]></Rul>";
             UIFunctionDecoder vFunDec = new UIFunctionDecoder(iFunWizard);
             UIFunInputStructure vFun = vFunDec.getFunInput();
             vFun.setInput(vRegola);
@@ -797,7 +797,7 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
 
                     // ricavo la regola corrente con il formato necessario per
                     // andare nella F10
-                    String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]</Rul>";
+                    String vRegola = "<Rul><![CDATA[" + iRuleArea.getText() + "]]></Rul>";
 
                     UIFunctionDecoder vFunDec = new UIFunctionDecoder(iFunF10);
                     UIFunInputStructure vFun = vFunDec.getFunInput();
@@ -855,8 +855,8 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
      * null.
      */
     public void actionOK(ActionEvent evt) {
-        // iResult takes the editor text before the check. If the service rewrites the rule,
-        // iResult still holds the text as submitted.
+        // iResult takes the editor text before the check. When the check passes, iResult takes
+        // the rule shown in the editor, as rewritten by the service.
         iResult = new String();
         iResult = iRuleArea.getText();
 
@@ -871,6 +871,7 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
                     controlla(iResult);
 
                     if (iCompileOk) {
+                        iResult = iRuleArea.getText();
                         setVisible(false);
                     }
                 }
