@@ -591,7 +591,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                 }
 
                 // Two Key groups are merged into one. If the second carries a CF key with a code,
-                // that key is kept by simply dropping the second group and leaving the first in
+                // that key is kept by simply dropping the first group and leaving the second in
                 // place. Otherwise the codes and lock levels of the second are copied onto the
                 // first, both are removed, and a clone of the merged key is appended.
                 List<Element> vKeyList = getXMLDocument().getRootElement().elements("Key");
@@ -601,7 +601,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
 
                     Element vK = vGroupKey2.element("K1");
                     if (vK != null && "CF".equals(vK.attributeValue("Tipo")) && StringUtility.isNotEmpty(vK.attributeValue("Codice"))) {
-                        vGroupKey2.detach();
+                        vGroupKey1.detach();
                     } else {
                         UISaveInfo vSaveInfo1 = new UISaveInfo(vGroupKey1);
                         UISaveInfo vSaveInfo2 = new UISaveInfo(vGroupKey2);
@@ -1094,6 +1094,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                     XmlUtility.out("functionF6Performed --> undo configurazione salvata");
                 undo(false);
             }
+            return;
         }
 
         if (iFormPanel.iMessageAfterControl != null) {
@@ -1184,6 +1185,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
                     }
                     undo(false);
                 }
+                return;
             }
             if (iFormPanel.iMessageAfterControl != null) {
                 UIG30Utility.showMessage(this, iFormPanel.iMessageAfterControl, iFormPanel.iTitleAfterControl, JOptionPane.ERROR_MESSAGE);
