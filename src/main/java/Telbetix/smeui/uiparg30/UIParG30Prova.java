@@ -100,6 +100,7 @@ public class UIParG30Prova
     Enumeration e=ht.elements();
     while (e.hasMoreElements())
     {
+      e.nextElement();
       LogManager.logSYSOUT(""); 
     }
     
@@ -296,8 +297,8 @@ public class UIParG30Prova
         {
           Element vSubQst = (Element) vSubQstList.get(0);
           // usa questa come domanda
-          // mette la domanda vSubQst nello slot iQuestion e stacca la vecchia
-          iXmlSection.content().set(iQuestion,vSubQst.detach());
+          // mette la domanda vSubQst nello slot della vecchia domanda e stacca la vecchia
+          iXmlSection.content().set(iXmlSection.content().indexOf(vXmlQuestion),vSubQst.detach());
           vXmlQuestion.detach(); // dereferenzia il vecchio
           // From here the log prints the promoted child, which now carries the extra test
           // attribute.
@@ -562,7 +563,8 @@ LogManager.error(LOGGER.G30,e);
     }
     catch (Exception e)
     {
-      
+      LogManager.error(LOGGER.G30,e);
+      return;
     }
     // tolgo i doppioni
     Hashtable vHash=new Hashtable();
