@@ -340,17 +340,21 @@ public class UISectionSelectorSCH {
 			}
 			// legge il form perché serve per navigare nell'albero vedi poi
 			// buildSectionTree()
-			iXmlFormAllTag = UIG30Utility.getXmlFormAllTag("RE", "L-", iFormScriptCode, null, null);
+			if (iXmlFormAllTag == null) {
+				iXmlFormAllTag = UIG30Utility.getXmlFormAllTag("RE", "L-", iFormScriptCode, null, null);
+			}
 			if (MainApplication.DEBUG) {
 				Chronograph.printPartialTime("Wizard", "lettura XML completo");
 			}
 			if (iXmlFormAllTag != null) {
 				if (StringUtility.equals(iMetodo, MET_VAL)) {
 					if (aXmlCfg != null) {
-						// Without a DATI node, vDati is null and getText throws.
+						// Without a DATI node, the configuration passed as a string is kept.
 						@SuppressWarnings("unchecked")
 						Element vDati = (Element)aXmlCfg.getRootElement().selectSingleNode("Risposte/DATI");
-						aConfiguration = (String) vDati.getText();
+						if (vDati != null) {
+							aConfiguration = (String) vDati.getText();
+						}
 					}
 					if (StringUtility.isEmptyString(aConfiguration)) {
 						iResult = new String[1];
@@ -554,7 +558,9 @@ public class UISectionSelectorSCH {
 				if (aXmlCfg != null && vCfg == null) {
 					String vXPath = "/*/Risposte/DATI";
 					Element vDatiElem = (Element) aXmlCfg.selectSingleNode(vXPath);
-					vCfg = (String) vDatiElem.getData();
+					if (vDatiElem != null) {
+						vCfg = (String) vDatiElem.getData();
+					}
 				}
 				if (vCfg != null) {
 					String vRows[] = vCfg.split("\n");
@@ -584,7 +590,9 @@ public class UISectionSelectorSCH {
 				if (aXmlCfg != null && vCfg == null) {
 					String vXPath = "/*/Risposte/DATI";
 					Element vDatiElem = (Element) aXmlCfg.selectSingleNode(vXPath);
-					vCfg = (String) vDatiElem.getData();
+					if (vDatiElem != null) {
+						vCfg = (String) vDatiElem.getData();
+					}
 				}
 				if (vCfg != null) {
 					String vRows[] = vCfg.split("\n");
@@ -1285,6 +1293,9 @@ public class UISectionSelectorSCH {
 		if (vXmlResponses != null) {
 			String vXPath = "/*/Risposte/DATI";
 			Element vDatiElem = (Element) vXmlResponses.selectSingleNode(vXPath);
+			if (vDatiElem == null) {
+				return vXmlResponses;
+			}
 			vDatiElem.detach();
 			@SuppressWarnings("unchecked")
 			Element vRisposte = vXmlResponses.getRootElement().element("Risposte");
