@@ -342,7 +342,7 @@ public class UICfgQuestionObject extends UIQuestionObject {
                     // has none, so its rows are written as self-closing elements holding only
                     // attributes.
                     if (!this.isFirstQuestionSubSection()) {
-                        vRisBaseQst = UIXmlUtilities.encodeString(vQObj.getResponseAt(vRespIndex, aNumberInAS400Format));
+                        vRisBaseQst = UIXmlUtilities.encodeString(((UIQuestionObject) this.iQuestionObjectList.elementAt(0)).getResponseAt(vRespIndex, aNumberInAS400Format));
                     }
                     for (int i = 1; i < this.iQuestionObjectList.size(); i++) {
                         vQObj = (UIQuestionObject) this.iQuestionObjectList.elementAt(i);
@@ -833,8 +833,8 @@ public class UICfgQuestionObject extends UIQuestionObject {
              }
         }
         
-        if (vActionResult >= 0 || vSectionIsChanged || aEnableRefresh) {
-            // The form panel is dereferenced here without a null check, unlike the calls above.
+        if ((vActionResult >= 0 || vSectionIsChanged || aEnableRefresh) && this.iRuntime.getFormPanel() != null) {
+            // The form panel is refreshed only when present, like the calls above.
             this.iRuntime.getFormPanel().refresh(0);
         }
     }  
