@@ -12,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.util.List;
 
@@ -37,6 +38,11 @@ public class UICfgTextQuestionGUI extends UIAbstractQuestionGUI{
 		iTextField.setName(aQuestionObj.getQuestionCode());
 		iTextField.addMouseListener(this);
 		iButton = new JButton(LangManager.getMessage("LAB.0101"));
+		iButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				iButton_actionPerformed(e);
+			}
+		});
 		iPanelInputField.add(iButton);
 		iPanelInputField.add(iTextField);
 		iPanelInputField.addMouseListener(this);
