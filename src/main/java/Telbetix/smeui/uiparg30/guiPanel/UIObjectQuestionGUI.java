@@ -293,9 +293,8 @@ public class UIObjectQuestionGUI extends UIAbstractQuestionGUI {
 					String vFlg = vRespElem.attributeValue("Flg");
 					boolean vIsForz = getQuestionObj().isNonControllato();
 					if (getQuestionObj().iRuntime.getFormPresentation() == 11) {
-						// This reads Flg with no null check, so a response element without a Flg
-						// attribute would throw here.
-						vIsForz = vIsForz && ((vFlg.length() >= 1) && (vFlg.charAt(0) == '1'));
+						// A response element without a Flg attribute is treated as not forced.
+						vIsForz = vIsForz && ((vFlg != null) && (vFlg.length() >= 1) && (vFlg.charAt(0) == '1'));
 						if (vIsForz) {
 							iObjectField.setTypeControlMode("1");
 						} else {
