@@ -1310,7 +1310,8 @@ public class UIQuestionObject {
    */
   public String getDecFromValues(String aValue) {
     // questo č un uso improprio dell'XPath...
-    String vXPath = "Oggetto/Oggetto[@Codice='" + aValue + "']";
+    String vXPath = (aValue != null && aValue.indexOf('\'') >= 0) ? "Oggetto/Oggetto[@Codice=\"" + aValue + "\"]"
+        : "Oggetto/Oggetto[@Codice='" + aValue + "']";
     Element vElemValue = (Element) iXML.selectSingleNode(vXPath);
     if (vElemValue == null)
       return null;
@@ -1956,14 +1957,13 @@ public class UIQuestionObject {
 
   public void setAttributeParamPres(int aFlag, char aValue) {
     String vParPres = getProprieta(PROP_PARPRES);
-    // If PARPRES is missing or too short, it is rebuilt as aFlag padded characters plus aValue.
-    // Any existing characters are lost.
+    // If PARPRES is missing or too short, it is padded to aFlag characters and aValue is appended.
+    // Any existing characters are kept.
     if (StringUtility.isEmptyString(vParPres)) {
       vParPres = "";
       vParPres = StringUtility.toSizedString(vParPres, aFlag, true);
       vParPres = vParPres + String.valueOf(aValue);
     } else if (vParPres.length() < (aFlag + 1)) {
-      vParPres = "";
       vParPres = StringUtility.toSizedString(vParPres, aFlag, true);
       vParPres = vParPres + String.valueOf(aValue);
     } else
