@@ -190,7 +190,9 @@ public class UIRadioQuestionGUI extends UIAbstractQuestionGUI
    */
   public void setGUIResponse(Object aValue)
   {
-    if (aValue instanceof String)
+    if (aValue == null)
+      iBtnGroup.clearSelection();
+    else if (aValue instanceof String)
       {
         String vValue        = (String)aValue;
         
