@@ -167,12 +167,11 @@ public class UISectionObject
             	if(vSubQstList.size() == 1) {
             		// a configured question with a single sub-question is replaced by that sub-question
 	            	Element vSubQst = (Element) vSubQstList.get( 0 );
-	            	// Replacing the wrapper at index i keeps the section's content list aligned
-	            	// with the loop, so the sub-question takes the wrapper's position and index i
-	            	// passed to the question object matches the document order. This holds only
-	            	// while content() has no non-Oggetto nodes before position i; otherwise the
-	            	// index refers to a different node.
-	            	iXmlSection.content().set(i, vSubQst.detach());
+	            	// Replacing the wrapper at its own content position keeps the section's content
+	            	// list aligned with the loop, so the sub-question takes the wrapper's position
+	            	// and index i passed to the question object matches the document order.
+	            	int vContentPos = iXmlSection.content().indexOf(vXmlQuestion);
+	            	iXmlSection.content().set(vContentPos, vSubQst.detach());
 	                // The wrapper is detached after its slot is overwritten, so it no longer
 	                // claims the sub-question as its child and cannot be serialized again with the
 	                // section.
