@@ -183,7 +183,7 @@ public class UISingleCfgQuestionGUI extends UIAbstractQuestionGUI {
             UIAbstractQuestionGUI vQst = (UIAbstractQuestionGUI) iGUIQuestList.elementAt(i);
             vResponse.addElement(vQst.getResponseValue());
         }
-        return vResponse.subList(0, vResponse.size() - 1);
+        return vResponse.subList(0, vResponse.size());
     }
 
     public void setFocusOnInputField() {
