@@ -147,7 +147,7 @@ public class AS400PerformanceManager
             m = METHOD.UNDEFINED;
         }
 
-        // END and UNDEFINED do nothing, so the method returns null for them.
+        // END stops the scheduled monitor; END and UNDEFINED return null.
         switch (m)
         {        
             case CAL:
@@ -189,6 +189,8 @@ public class AS400PerformanceManager
                break;                                  
 
             case END:
+                stopMonitor();
+                break;
         } // Switch
         return iResult;
     }
@@ -273,10 +275,11 @@ if (isMonitorActive()) {
     /** Ferma il monitor */
     private void stopMonitor()
     {
-         // shutdown() is final: the executor is created only in the constructor, so after this the
-         // singleton can never schedule again, and isMonitorActive turns false once running tasks
-         // end.
+         // shutdown() stops further periodic runs; a fresh executor is created so that a later MON
+         // request can schedule again.
          if (scheduler != null) scheduler.shutdown();
+         scheduler = Executors.newSingleThreadScheduledExecutor();
+         monitor = null;
     }
     /** Chiama la fun richesta un certo numero di volte e ritorna i risultati
      */
