@@ -221,9 +221,10 @@ public class ReportTemplate extends AbstractReport {
 	}
 	
 	setProcessOK(process());
-	// Unlike the other constructor this call has no null guard, so a failed setup with no design
-	// throws here.
-	this.getReportDesign().setWhenNoDataType(JRReport.WHEN_NO_DATA_TYPE_ALL_SECTIONS_NO_DETAIL);
+	// As in the other constructor, the design stays null when setup failed, so the guard avoids
+	// a NullPointerException here.
+	if(this.getReportDesign() != null)
+		this.getReportDesign().setWhenNoDataType(JRReport.WHEN_NO_DATA_TYPE_ALL_SECTIONS_NO_DETAIL);
 }
 	
 	
@@ -431,6 +432,7 @@ public class ReportTemplate extends AbstractReport {
 			        			vSubReportCode = "SUB_" + vSubElement.attributeValue("Id") + UIReportGenerator.getGenerationKey();
 			        			//Tipo di sotto report si sceglie in base alla
 				        		//funzione che lo genera
+						    	vSubReportTemplate = null;
 						    	if(vSubReportExbFunctionAsString.startsWith("F(REP")||
 								   vSubReportExbFunctionAsString.startsWith("F(EXD")) {
 					        		vSubReportTemplate = new ReportTemplate(vSubReportCode,
@@ -485,7 +487,9 @@ public class ReportTemplate extends AbstractReport {
 
 		    	                // A failed subreport is replaced with an ErrorTemplate rather than
 		    	                // dropped, so the remaining ones still render.
-		    	                if (vSubReportTemplate.isProcessOK())
+		    	                if (vSubReportTemplate == null)
+		    	                	UIReportGenerator.log("SubReport " + vSubReportCode + ", funzione non gestita: " + vSubReportExbFunctionAsString, false);
+		    	                else if (vSubReportTemplate.isProcessOK())
 		    	                	iSubReports.add(vSubReportTemplate);
 		    	                else {
 		    	                	ErrorTemplate vErrorTemplate = new ErrorTemplate("SubReport "+vSubReportTemplate.getReportCode()+", errore nel costruttore. "+vSubReportTemplate.getErrorStatus(), iInVolume);
@@ -757,12 +761,11 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 	
 	Element vREPNode = vSetupProgramNode == null ? null : (Element) vSetupProgramNode
 			.selectSingleNode("REP/SecList");
-	// vSetupProgramNode is dereferenced even when it is null here, so a script without
-	// Setup/Program fails with a NullPointerException.
-	if (vREPNode == null)
+	// The lookups below run only when the script has a Setup/Program node.
+	if (vREPNode == null && vSetupProgramNode != null)
 		vREPNode = (Element) vSetupProgramNode.selectSingleNode("FRM/REP");
 
-	if (vREPNode == null) {
+	if (vREPNode == null && vSetupProgramNode != null) {
 		ArrayList vTestList = new ArrayList(vSetupProgramNode.elements("FRM"));
 		Iterator iterator = vTestList.iterator();
 		Element vSingleTest = null;
@@ -781,7 +784,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 	
 	// Override defaults to Yes, so the REP node is completed by the integrator unless Override is
 	// explicitly negative.
-	if (UIXmlUtilities.isPositiveAttribute(vSetupProgramNode
+	if (UIXmlUtilities.isPositiveAttribute(vSetupProgramNode == null ? "Yes" : vSetupProgramNode
 			.attributeValue("Override", "Yes"))) {
 		if (vREPNode == null) {
 			vREPNode = UIXmlUtilities.buildElementFromString("<FRM Type=\"REP\"/>");
@@ -1057,9 +1060,11 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 				}
 			}
 			
-			// An output file without a known extension gets ".pdf" appended. A bare "PDF"
-			// therefore becomes "PDF.pdf" before the keyword checks below.
-			if (iOutputFile != null && !iOutputFile.toLowerCase().endsWith(".pdf") &&
+			// An output file without a known extension gets ".pdf" appended. Empty values and
+			// the bare keywords are left for the keyword checks below.
+			if (iOutputFile != null && !"".equals(iOutputFile) &&
+									   !iOutputFile.toLowerCase().matches("pdf|html?|xlsx?|jrprint") &&
+									   !iOutputFile.toLowerCase().endsWith(".pdf") &&
 									   !iOutputFile.toLowerCase().endsWith(".xls") &&
 									   !iOutputFile.toLowerCase().endsWith(".html"))  
 				setOutputFile(FileUtility.getFile(iOutputFile.concat(".pdf"), vAvoidFileLocking).getAbsolutePath());
