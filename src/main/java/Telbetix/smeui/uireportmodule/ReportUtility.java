@@ -1107,9 +1107,9 @@ public class ReportUtility {
 				// Converte il pattern localizzato nel pattern standard
 				try {
 					DecimalFormatSymbols vFormatSymbols = new DecimalFormatSymbols();
-					// An empty grouping separator makes charAt(0) throw. The catch then keeps the
-					// localized pattern as it is.
-					vFormatSymbols.setGroupingSeparator(vGroupingSeparatorString.charAt(0)); 
+					// An empty grouping separator is replaced by one that differs from the decimal
+					// separator; the pattern then holds no grouping character.
+					vFormatSymbols.setGroupingSeparator(vGroupingSeparatorString.length() > 0 ? vGroupingSeparatorString.charAt(0) : (vDecimalSeparatorString.charAt(0) == '.' ? ',' : '.')); 
 					vFormatSymbols.setDecimalSeparator(vDecimalSeparatorString.charAt(0)); 
 					DecimalFormat vFormat = new DecimalFormat();
 					vFormat.setDecimalFormatSymbols(vFormatSymbols);
@@ -1144,7 +1144,7 @@ public class ReportUtility {
 	/**
 	 * Setup choice order: the user setup named "**" with type MAT, then the first user setup
 	 * without a type, then a Setup with Parent merged with the child's attributes, and last the
-	 * first Setup. Without UserSetups it throws NullPointerException.
+	 * first Setup. Without UserSetups only the Parent and first Setup choices apply.
 	 */
 	public static Element getRightMATSetup(Element aMATElement) {
 		if (aMATElement == null) {
@@ -1154,7 +1154,7 @@ public class ReportUtility {
 		Element vDefaultUserSetupEl = null;
 
 		Element vUserSetupsEl = vMATEl.element("UserSetups");
-		ArrayList<Element> vSetupList = new ArrayList<Element>(vUserSetupsEl.elements("Setup"));
+		ArrayList<Element> vSetupList = new ArrayList<Element>(vUserSetupsEl != null ? vUserSetupsEl.elements("Setup") : new ArrayList<Element>());
 		Element vFirstNoTypeSetup = null;
 		Iterator<Element> iter = vSetupList.iterator();
 		
