@@ -91,10 +91,11 @@ public class TableDriver {
 				}
 				
 				// Se ho valore di operatore a blank,allora ignoro date
-				boolean vIsBlankCompare = "blank".equalsIgnoreCase(vLoopSecondOper);
+				boolean vIsBlankCompare = "blank".equalsIgnoreCase(vLoopSecondOper)
+						|| isNullCompare(vLoopOperator, vLoopSecondOper);
 
-				// The literal "blank" is the only value allowed to have no date. Anything else
-				// that fails to parse aborts the whole expression with the exception.
+				// The literal "blank" and null tests are the only values allowed to have no date.
+				// Anything else that fails to parse aborts the whole expression with the exception.
 				if (!vIsBlankCompare && vDate == null) {
 					LogManager.logSYSOUT("Colonna " + vFirstOper + ": tipo dato "
 							+ vColType + ". Confronto con dato non omogeneo: "
@@ -131,9 +132,12 @@ public class TableDriver {
 					vLoopSecondOper = StringUtility.replace(vLoopSecondOper, ",", ".");
 				}
 				try {
-					// This checks that the value is numeric; a null or unparsable value throws.
+					// This checks that the value is numeric; a null or unparsable value throws,
+					// except for null tests, which carry no number.
 					// The parsed number is then used for the zero and sign tests below.
-					vZeroTest = new Double(vLoopSecondOper);
+					if (!isNullCompare(vLoopOperator, vLoopSecondOper)) {
+						vZeroTest = new Double(vLoopSecondOper);
+					}
 				} catch (NumberFormatException e) {
 					LogManager.logSYSOUT("Colonna " + vFirstOper + ": tipo dato "
 							+ vColType + ". Confronto con dato non omogeneo: "
@@ -169,10 +173,7 @@ public class TableDriver {
 				// EQ,blank vale anche per NULL
 				// ctrl=field_<UNO>;EQ;blank
 				// ctrl=field_<UNO>;NULL
-				else if (vLoopOperator.equalsIgnoreCase("NULL")
-							|| (vLoopSecondOper.equalsIgnoreCase("blank") || vLoopSecondOper
-									.trim().equalsIgnoreCase(""))
-							&& vLoopOperator.equalsIgnoreCase("EQ")) {
+				else if (isNullCompare(vLoopOperator, vLoopSecondOper)) {
 					// NULL : double,date => x == null
 					// NULL : altro => x == null || x.trim() == ""
 					if (vIsDouble) {
@@ -225,7 +226,7 @@ public class TableDriver {
 						vCondText += "(!$F{" + vFirstOper + "}.equalsIgnoreCase(" + "\""
 								+ vLoopSecondOperReplacer + "\"))";
 					} else if ("blank".equalsIgnoreCase(vLoopSecondOper)) {
-						vCondText += "(!($F{" + vFirstOper + "}.equals(null)" + " || $F{"
+						vCondText += "(!($F{" + vFirstOper + "}==null" + " || $F{"
 										+ vFirstOper + "}.equals(" + "\"" + "" + "\"" + ")))";
 					} else {
 						vCondText += "(!$F{" + vFirstOper + "}.equalsIgnoreCase("
@@ -424,7 +425,7 @@ public class TableDriver {
 						// Contains
 						vCondText += "($F{" + vFirstOper + "}" + ".toLowerCase()"
 								+ ".indexOf(" + "\""
-								+ vLoopSecondOper.substring(1, vLoopSecondOper.length() - 1)	+ "\""	+ ".toLowerCase()"	+ ")>-1)";
+								+ vLoopSecondOper.substring(1, Math.max(1, vLoopSecondOper.length() - 1))	+ "\""	+ ".toLowerCase()"	+ ")>-1)";
 					} else if (vLoopSecondOper != null
 							&& vLoopSecondOper.startsWith("%")
 							&& !vLoopSecondOper.endsWith("%")) {
@@ -465,7 +466,7 @@ public class TableDriver {
 						// Contains
 						vCondText += "($F{" + vFirstOper + "}" + ".toLowerCase()"
 								+ ".indexOf(" + "\""
-										+ vLoopSecondOper.substring(1,vLoopSecondOper.length() - 1) + "\""
+										+ vLoopSecondOper.substring(1, Math.max(1, vLoopSecondOper.length() - 1)) + "\""
 										+ ".toLowerCase()" + ")<0)";
 					} else if (vLoopSecondOper != null 
 							&& vLoopSecondOper.startsWith("%")
@@ -584,6 +585,13 @@ public class TableDriver {
 			}
 		}
 		return vCondText;
+	}
+
+	// NULL, NNULL ed EQ con valore blank/vuoto non hanno un valore da confrontare
+	private static boolean isNullCompare(String aOperator, String aValue) {
+		return "NULL".equalsIgnoreCase(aOperator) || "NNULL".equalsIgnoreCase(aOperator)
+				|| ("EQ".equalsIgnoreCase(aOperator) && (aValue == null
+						|| "blank".equalsIgnoreCase(aValue) || "".equals(aValue.trim())));
 	}
 
 	public String[] getSortBy() {

@@ -783,7 +783,7 @@ public class TableDriver
 						vCondText += "(!$F{" + vFirstOper + "}.equalsIgnoreCase(" + "\""
 								+ vLoopSecondOperReplacer + "\"))";
 					} else if ("blank".equalsIgnoreCase(vLoopSecondOper)) {
-						vCondText += "(!($F{" + vFirstOper + "}.equals(null)" + " || $F{"
+						vCondText += "(!($F{" + vFirstOper + "}==null" + " || $F{"
 										+ vFirstOper + "}.equals(" + "\"" + "" + "\"" + ")))";
 					} else {
 						vCondText += "(!$F{" + vFirstOper + "}.equalsIgnoreCase("
@@ -982,7 +982,7 @@ public class TableDriver
 						// Contains
 						vCondText += "($F{" + vFirstOper + "}" + ".toLowerCase()"
 								+ ".indexOf(" + "\""
-								+ vLoopSecondOper.substring(1, vLoopSecondOper.length() - 1)	+ "\""	+ ".toLowerCase()"	+ ")>-1)";
+								+ vLoopSecondOper.substring(1, Math.max(1, vLoopSecondOper.length() - 1))	+ "\""	+ ".toLowerCase()"	+ ")>-1)";
 					} else if (vLoopSecondOper != null
 							&& vLoopSecondOper.startsWith("%")
 							&& !vLoopSecondOper.endsWith("%")) {
@@ -1023,7 +1023,7 @@ public class TableDriver
 						// Contains
 						vCondText += "($F{" + vFirstOper + "}" + ".toLowerCase()"
 								+ ".indexOf(" + "\""
-										+ vLoopSecondOper.substring(1,vLoopSecondOper.length() - 1) + "\""
+										+ vLoopSecondOper.substring(1, Math.max(1, vLoopSecondOper.length() - 1)) + "\""
 										+ ".toLowerCase()" + ")<0)";
 					} else if (vLoopSecondOper != null 
 							&& vLoopSecondOper.startsWith("%")
