@@ -113,7 +113,7 @@ public class TableDriver {
 					// literal early and break the expression.
 					String vGroupByDescrPrefix = (iShowGroupTitles)?"String.valueOf(\"" + vColDec + "\")+String.valueOf(\": \")+ ":"";
 
-					String vTextExpr = vGroupByDescrPrefix + "$F{" + vColName + "}.toString()";
+					String vTextExpr = vGroupByDescrPrefix + "($F{" + vColName + "}==null?\"\":$F{" + vColName + "}.toString())";
 					
 					String vPattern = ReportUtility.getPattern(vColumn,NumberUtils.getWindowsDecimalSeparator(),NumberUtils.getWindowsThousandSeparator());
 					
