@@ -55,7 +55,7 @@ public class TableDriver {
 	}// createJasperDetailArrFromLoocupData
 	
 	public JRDesignElement[] createJasperDetailArrFromLoocupData(int aAvailableWidth, String[] aColumnToPrintArr, int aFontMaxSize) {
-		return createJasperDetailArrFromLoocupData(aAvailableWidth, iColumnToPrintArr, "Si", aFontMaxSize);
+		return createJasperDetailArrFromLoocupData(aAvailableWidth, aColumnToPrintArr, "Si", aFontMaxSize);
 	}// createJasperDetailArrFromLoocupData
 
 	public JRDesignElement[] createJasperDetailArrFromLoocupData(int aAvailableWidth, String[] aColumnToPrintArr, String aGroupExplode, int aFontMaxSize) {
@@ -76,12 +76,16 @@ public class TableDriver {
 			// colonna (leggendo il setup utente)
 			vColumns = iGridXmlObject.getColumns(aColumnToPrintArr, true); 
 			vColumns = checkColumnVisibilityWithSetup(vColumns);
+			vColsCode = new String[vColumns.length];
+			for (int k = 0; k < vColumns.length; k++) {
+				vColsCode[k] = vColumns[k].getCod();
+			}// for
  
 			// The array only sets the slice count. It is passed to ReportUtility.getColumnSlice
 			// and replaced by its result.
 			vColSlice = new int[vColumns.length];
 			// Get all column's slice
-			vColSlice = ReportUtility.getColumnSlice(vColSlice, aAvailableWidth, aColumnToPrintArr, iReport, iGridXmlObject);
+			vColSlice = ReportUtility.getColumnSlice(vColSlice, aAvailableWidth, vColsCode, iReport, iGridXmlObject);
 		}// if
 		else {
 			vColsCode = iGridXmlObject.getVisibleColumnsName();
