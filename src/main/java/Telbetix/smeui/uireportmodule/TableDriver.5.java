@@ -101,12 +101,17 @@ public class TableDriver
 			if (TelbetixUtility.isNumericObject(vColumns[i].getOgg())){//aggiungo le variabili SUM,AVG,.....
 				if (vColumns[i].getFormula()!=null){//genero una variabile che passa il valore della formula.
 					String vFormula=vColumns[i].getFormula();
-					// Formula column references written as [CODE] become new
-					// Double($F{CODE}).doubleValue(). Example: "[A]*2" becomes "new
-					// Double($F{A}).doubleValue()*2".
-					if (vFormula.indexOf("[")>-1){
-						vFormula=StringUtility.replace(vFormula,"[","new Double($F{");
-						vFormula=StringUtility.replace(vFormula,"]","}).doubleValue()");
+					// Formula column references written as [CODE] become $F{CODE}.doubleValue(),
+					// and the formula is null when one of them is null. Example: "[A]*2" becomes
+					// "($F{A}==null || false) ? null : new Double($F{A}.doubleValue()*2)".
+					String vNullTest="";
+					String vRefCode=null;
+					while (!StringUtility.isEmptyString(vRefCode=StringUtility.substringBetween(vFormula,"[","]"))){
+						vFormula=StringUtility.replace(vFormula,"["+vRefCode+"]","$F{"+vRefCode+"}.doubleValue()");
+						vNullTest=vNullTest+"$F{"+vRefCode+"}==null || ";
+					}
+					if (!"".equals(vFormula)){
+						vFormula="("+vNullTest+"false) ? null : new Double("+vFormula+")";
 					}
 					JRDesignExpression vVarValExpr=new JRDesignExpression();
 					vVarValExpr.setText(vFormula);
@@ -116,11 +121,10 @@ public class TableDriver
 					vVar.setValueClassName("java.lang.Double");
 					vVar.setExpression(vVarValExpr);
 					
-					// This replaces the expression set just above, so the variable's own
-					// expression reads $V of its own name, and the converted formula text is no
-					// longer attached to it.
+					// This replaces the expression set just above with an equivalent one that
+					// carries the converted formula text.
 					vVarExpr=new JRDesignExpression();
-					vVarExpr.setText("$V{"+vVar.getName()+"}");
+					vVarExpr.setText(vFormula);
 					vVarExpr.setValueClassName("java.lang.Double");
 					vVar.setExpression(vVarExpr);
 					if (!"".equalsIgnoreCase(vGroupName)){
@@ -158,8 +162,8 @@ public class TableDriver
 				vVar=new JRDesignVariable();
 				vVar.setName(vGroupName+vColCod+"_DistinctCount");
 				vVar.setValueClassName("java.lang.Double");
-				// Calculation 10 is DISTINCT_COUNT. Within a group it also increments per group
-				// (increment type 4), not per row.
+				// Calculation 10 is DISTINCT_COUNT. Within a group it increments per row
+				// (increment type 5) and resets per group.
 				vVar.setCalculation((byte)10);		
 				vVarExpr=new JRDesignExpression();
 				vVarExpr.setText("$F{"+vColCod+"}");
@@ -168,7 +172,7 @@ public class TableDriver
 				if (!"".equalsIgnoreCase(vGroupName)){
 					vVar.setResetType((byte)4);
 					vVar.setResetGroup(aGroup);
-					vVar.setIncrementType((byte)4);
+					vVar.setIncrementType((byte)5);
 					vVar.setIncrementGroup(aGroup);
 				}
 				vVarList.add(vVar);
@@ -261,6 +265,9 @@ public class TableDriver
 			int vTxtLength=ReportUtility.getCleanedColumnTxtLength(aColumns[i]);
 			if (aDinamicText&&aColumns[i].getLength()>0){
 				vTxtLength=aColumns[i].getLength();
+			}
+			if (vTxtLength<=0){
+				continue;
 			}
 			// aColSlice and aColumns are indexed together, so both must hold at least
 			// aColSlice.length entries. Example: a 120-pixel slice with a 10-character text gives

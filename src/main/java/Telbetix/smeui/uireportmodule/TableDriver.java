@@ -2275,8 +2275,8 @@ public class TableDriver
 				vVar=new JRDesignVariable();
 				vVar.setName(vGroupName+vColCod+"_DistinctCount");
 				vVar.setValueClassName("java.lang.Double");
-				// Calculation 10 is DISTINCT_COUNT. Within a group it also increments per group
-				// (increment type 4), not per row.
+				// Calculation 10 is DISTINCT_COUNT. Within a group it increments per row
+				// (increment type 5) and resets per group.
 				vVar.setCalculation((byte)10);		
 				vVarExpr=new JRDesignExpression();
 				vVarExpr.setText("$F{"+vColCod+"}");
@@ -2285,7 +2285,7 @@ public class TableDriver
 				if (!"".equalsIgnoreCase(vGroupName)){
 					vVar.setResetType((byte)4);
 					vVar.setResetGroup(aGroup);
-					vVar.setIncrementType((byte)4);
+					vVar.setIncrementType((byte)5);
 					vVar.setIncrementGroup(aGroup);
 				}
 				vVarList.add(vVar);
@@ -2378,6 +2378,9 @@ public class TableDriver
 			int vTxtLength=ReportUtility.getCleanedColumnTxtLength(aColumns[i]);
 			if (aDinamicText&&aColumns[i].getLength()>0){
 				vTxtLength=aColumns[i].getLength();
+			}
+			if (vTxtLength<=0){
+				continue;
 			}
 			// aColSlice and aColumns are indexed together, so both must hold at least
 			// aColSlice.length entries. Example: a 120-pixel slice with a 10-character text gives
