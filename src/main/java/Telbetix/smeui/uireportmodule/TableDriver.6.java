@@ -285,6 +285,10 @@ public class TableDriver {
                                 vColFormula = StringUtility.replace(vColFormula, "[" + vColInFormulaName + "]", vColInFormulaValue + ".doubleValue()");
                                 vChangedFormula = true;
                             }
+                            if (vColFormula == null && vChangedFormula) {
+                                vXOffset += vColSlice[i];
+                                continue;
+                            }
                             JRDesignTextField vFootText = new JRDesignTextField();
                             JRDesignExpression vFootTextExpr = new JRDesignExpression();
                             vFootTextExpr.setValueClassName("java.lang.Double");
@@ -568,7 +572,7 @@ public class TableDriver {
                 return;
             }
             //Mk Iterator over all
-            ArrayList vLoocupTagList = new ArrayList(vDetailEl.selectNodes("/LO_*"));
+            ArrayList vLoocupTagList = new ArrayList(vDetailEl.selectNodes("*[starts-with(name(), 'LO_')]"));
             Iterator iter = vLoocupTagList.iterator();
             while (iter.hasNext()) {
                 Element element = (Element) iter.next();
