@@ -438,7 +438,7 @@ public JRDesignElement[] getStyledTextElementArray(JRDesignElement aBaseElement,
 				vElsePrintExprString=vElsePrintExprString.substring(0, vElsePrintExprString.length()-2);
 				
 			}
-			vElsePrintExprString=vElsePrintExprString.concat(")");
+			vElsePrintExprString=vKeyList.isEmpty() ? " || true" : vElsePrintExprString.concat(")");
 			//setto default all'elemento base
 			String vPrintExprString="new Boolean($V{"+vPrevColCod+"_GCond}!=null && (\"\".equals( $V{"+vPrevColCod+"_GCond}.trim())"+vElsePrintExprString+"))";
 			JRDesignExpression vPrintExpr=new JRDesignExpression();
