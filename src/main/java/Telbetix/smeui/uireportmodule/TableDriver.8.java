@@ -192,6 +192,7 @@ public class TableDriver
 			// available and offset 420 it gets 79.
 			if (vXOffset + vColSlice[i] <= aAvailableWidth)
 			{
+				vWidth = vColSlice[i];
 				if (UIXmlUtilities.isPositiveAttribute(aGroupExplode))
 				{ // explode single columns
 					vWidth = vColSlice[i];
@@ -202,8 +203,8 @@ public class TableDriver
 				if (UIXmlUtilities.isPositiveAttribute(aGroupExplode)) vWidth = aAvailableWidth - vXOffset - 1; // ultimo lasco
 				else break;
 			}
-			// When explode is off, vWidth stays 0 even for columns that fit, so no cell is emitted
-			// and vXOffset does not advance.
+			// A column that fits always gets its slice as vWidth, so a cell is emitted
+			// and vXOffset advances.
 			if (vWidth > 0)
 			{
 
