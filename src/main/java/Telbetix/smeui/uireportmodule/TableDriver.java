@@ -245,7 +245,7 @@ public class TableDriver
                     String vDec = vAttrArr.length > 4 ? vAttrArr[4] : null;
                     String vOgg = vAttrArr.length > 5 ? vAttrArr[5] : null;
                     //Controllo che nella formula NON compaia la funzione ATT(
-                    if ( vCod != null && ! "" . equalsIgnoreCase ( vCod ) && vFormula.indexOf( "ATT(" ) < 0 )
+                    if ( vCod != null && ! "" . equalsIgnoreCase ( vCod ) && ( vFormula == null || vFormula.indexOf( "ATT(" ) < 0 ) )
                     {
                         UIGridColumn vColToAdd = new UIGridColumn( ReportUtility.cleanColumnCode ( vCod ), vTxt, "" , vLun + ";" + vDec, "O", vOgg, "", "" );
                         // The "*{*" and "*}*" markers become round brackets only when both appear
@@ -259,7 +259,7 @@ public class TableDriver
                         vFormulaList.add ( vColToAdd );
                     }//if ( vCod != null && ! "" . equalsIgnoreCase ( vCod ) )
                     else
-                        if ( vFormula.indexOf( "ATT(" ) > -1 )
+                        if ( vFormula != null && vFormula.indexOf( "ATT(" ) > -1 )
                     {
                         UIReportGenerator.log ( false, "Trovata definizione di colonna aggiuntiva: " + vCod + ", la ignoro perchè non supportata" ) ;
                     }//else
@@ -649,10 +649,11 @@ public class TableDriver
 				}
 				
 				// Se ho valore di operatore a blank,allora ignoro date
-				boolean vIsBlankCompare = "blank".equalsIgnoreCase(vLoopSecondOper);
+				boolean vIsBlankCompare = "blank".equalsIgnoreCase(vLoopSecondOper)
+						|| isNullCompare(vLoopOperator, vLoopSecondOper);
 
-				// The literal "blank" is the only value allowed to have no date. Anything else
-				// that fails to parse aborts the whole expression with the exception.
+				// The literal "blank" and null tests are the only values allowed to have no date.
+				// Anything else that fails to parse aborts the whole expression with the exception.
 				if (!vIsBlankCompare && vDate == null) {
 					LogManager.logSYSOUT("Colonna " + vFirstOper + ": tipo dato "
 							+ vColType + ". Confronto con dato non omogeneo: "
@@ -689,9 +690,12 @@ public class TableDriver
 					vLoopSecondOper = StringUtility.replace(vLoopSecondOper, ",", ".");
 				}
 				try {
-					// This checks that the value is numeric; a null or unparsable value throws.
+					// This checks that the value is numeric; a null or unparsable value throws,
+					// except for null tests, which carry no number.
 					// The parsed number is then used for the zero and sign tests below.
-					vZeroTest = new Double(vLoopSecondOper);
+					if (!isNullCompare(vLoopOperator, vLoopSecondOper)) {
+						vZeroTest = new Double(vLoopSecondOper);
+					}
 				} catch (NumberFormatException e) {
 					LogManager.logSYSOUT("Colonna " + vFirstOper + ": tipo dato "
 							+ vColType + ". Confronto con dato non omogeneo: "
@@ -727,10 +731,7 @@ public class TableDriver
 				// EQ,blank vale anche per NULL
 				// ctrl=field_<UNO>;EQ;blank
 				// ctrl=field_<UNO>;NULL
-				else if (vLoopOperator.equalsIgnoreCase("NULL")
-							|| (vLoopSecondOper.equalsIgnoreCase("blank") || vLoopSecondOper
-									.trim().equalsIgnoreCase(""))
-							&& vLoopOperator.equalsIgnoreCase("EQ")) {
+				else if (isNullCompare(vLoopOperator, vLoopSecondOper)) {
 					// NULL : double,date => x == null
 					// NULL : altro => x == null || x.trim() == ""
 					if (vIsDouble) {
@@ -1065,6 +1066,13 @@ public class TableDriver
 			}
 		}
 		return vCondText;
+	}
+
+	// NULL, NNULL ed EQ con valore blank/vuoto non hanno un valore da confrontare
+	private static boolean isNullCompare(String aOperator, String aValue) {
+		return "NULL".equalsIgnoreCase(aOperator) || "NNULL".equalsIgnoreCase(aOperator)
+				|| ("EQ".equalsIgnoreCase(aOperator) && (aValue == null
+						|| "blank".equalsIgnoreCase(aValue) || "".equals(aValue.trim())));
 	}
 
 	// COMPONE LA DESCRIZIONE TESTUALE DEL FILTRO
@@ -1692,7 +1700,7 @@ public class TableDriver
 	}// createJasperDetailArrFromLoocupData
 	
 	public JRDesignElement[] createJasperDetailArrFromLoocupData(int aAvailableWidth, String[] aColumnToPrintArr, int aFontMaxSize) {
-		return createJasperDetailArrFromLoocupData(aAvailableWidth, iColumnToPrintArr, "Si", aFontMaxSize);
+		return createJasperDetailArrFromLoocupData(aAvailableWidth, aColumnToPrintArr, "Si", aFontMaxSize);
 	}// createJasperDetailArrFromLoocupData
 
 	public JRDesignElement[] createJasperDetailArrFromLoocupData(int aAvailableWidth, String[] aColumnToPrintArr, String aGroupExplode, int aFontMaxSize) {
@@ -2218,12 +2226,17 @@ public class TableDriver
 			if (TelbetixUtility.isNumericObject(vColumns[i].getOgg())){//aggiungo le variabili SUM,AVG,.....
 				if (vColumns[i].getFormula()!=null){//genero una variabile che passa il valore della formula.
 					String vFormula=vColumns[i].getFormula();
-					// Formula column references written as [CODE] become new
-					// Double($F{CODE}).doubleValue(). Example: "[A]*2" becomes "new
-					// Double($F{A}).doubleValue()*2".
-					if (vFormula.indexOf("[")>-1){
-						vFormula=StringUtility.replace(vFormula,"[","new Double($F{");
-						vFormula=StringUtility.replace(vFormula,"]","}).doubleValue()");
+					// Formula column references written as [CODE] become $F{CODE}.doubleValue(),
+					// and the formula is null when one of them is null. Example: "[A]*2" becomes
+					// "($F{A}==null || false) ? null : new Double($F{A}.doubleValue()*2)".
+					String vNullTest="";
+					String vRefCode=null;
+					while (!StringUtility.isEmptyString(vRefCode=StringUtility.substringBetween(vFormula,"[","]"))){
+						vFormula=StringUtility.replace(vFormula,"["+vRefCode+"]","$F{"+vRefCode+"}.doubleValue()");
+						vNullTest=vNullTest+"$F{"+vRefCode+"}==null || ";
+					}
+					if (!"".equals(vFormula)){
+						vFormula="("+vNullTest+"false) ? null : new Double("+vFormula+")";
 					}
 					JRDesignExpression vVarValExpr=new JRDesignExpression();
 					vVarValExpr.setText(vFormula);
@@ -2233,11 +2246,10 @@ public class TableDriver
 					vVar.setValueClassName("java.lang.Double");
 					vVar.setExpression(vVarValExpr);
 					
-					// This replaces the expression set just above, so the variable's own
-					// expression reads $V of its own name, and the converted formula text is no
-					// longer attached to it.
+					// This replaces the expression set just above with one carrying the same
+					// converted formula text.
 					vVarExpr=new JRDesignExpression();
-					vVarExpr.setText("$V{"+vVar.getName()+"}");
+					vVarExpr.setText(vFormula);
 					vVarExpr.setValueClassName("java.lang.Double");
 					vVar.setExpression(vVarExpr);
 					if (!"".equalsIgnoreCase(vGroupName)){
