@@ -61,6 +61,7 @@ public class UIReportGenerator implements UIGeneratorInterface {
 	private ReportTemplate iReportTemplate = null;
 	private String iGeneratedFile = null;
 	private GenericGuiEvent iGuiEvent = null;
+	private String iGenerationKey = null;
 
 	public UIReportGenerator(MainGuiFrame aMainFrame, UIFunInputStructure aFunInputStructure, Document aXmlDocument, boolean aBatchMode) {
 		init();
@@ -68,7 +69,7 @@ public class UIReportGenerator implements UIGeneratorInterface {
 		iFunInputStructure = aFunInputStructure;
 		iXmlDocument = aXmlDocument;
 		iBatchMode = aBatchMode;
-		GENERATION_KEY = newKey();
+		iGenerationKey = newKey();
 	}
 
 	private static synchronized String newKey() {
@@ -188,7 +189,8 @@ public class UIReportGenerator implements UIGeneratorInterface {
 		}
 		iWorked = true;
 		String vFunction = iFunInputStructure != null ? iFunInputStructure.toString() : "";
-		iReportTemplate = new ReportTemplate("REP_" + getGenerationKey(), vFunction, iXmlDocument, null, iMainFrame, null, iBatchMode, false);
+		GENERATION_KEY = iGenerationKey;
+		iReportTemplate = new ReportTemplate("REP_" + iGenerationKey, vFunction, iXmlDocument, null, iMainFrame, null, iBatchMode, false);
 		if (!iReportTemplate.isProcessOK()) {
 			log("Report non costruito: " + iReportTemplate.getErrorStatus(), true);
 			return;
