@@ -384,7 +384,7 @@ public class UIReportModule extends AbstractModulePanel {
     if (iGenerator != null && iGenerator.isOpenProduced() && iGenerator.getGeneratedFile()!=null && (iGenerator.getGeneratedFile().toLowerCase().endsWith(".pdf") || iGenerator.getGeneratedFile().toLowerCase().endsWith(".html"))) {
       FileOpener.openFile(FileUtility.getFile(iGenerator.getGeneratedFile()));
       iOpenViewer = false;
-    } else if (iGenerator.isOpenProduced() && !"IMG".equalsIgnoreCase(iFunInputStructure.getModoGrafico())) {
+    } else if ((iGenerator == null || iGenerator.isOpenProduced()) && !"IMG".equalsIgnoreCase(iFunInputStructure.getModoGrafico())) {
       try {
         buildReportGraphicViewers();
         iOpenViewer = true;
