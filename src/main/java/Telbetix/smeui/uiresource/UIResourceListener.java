@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 /**
  * Singleton that watches local copies of remote resources and, every 10 seconds, uploads any file
- * whose size differs from the size recorded at registration.
+ * whose size differs from the size recorded at registration or at its last upload.
  */
 public class UIResourceListener {
 
@@ -89,9 +89,10 @@ public class UIResourceListener {
 			Enumeration<String> keys = resourceList.keys();
 			while(keys.hasMoreElements())
 			{
-				UIRemoteResourceInfo info = resourceList.get(keys.nextElement());
-				// Change is detected by length only; the stored size is not refreshed after an
-				// upload, so a file whose size stays different is uploaded again on every pass.
+				String key = keys.nextElement();
+				UIRemoteResourceInfo info = resourceList.get(key);
+				// Change is detected by length only; the stored size is refreshed after each
+				// upload.
 				if(info.getLocalFile().exists() && info.getLocalFile().length()!=info.getSize())
 				{
 					UIFunInputStructure funInput=new UIFunInputStructure();
@@ -113,6 +114,7 @@ public class UIResourceListener {
 						 UIXmlProvider.readXml(funInput);
 					 }
 					 info.setLastModified(info.getLocalFile().lastModified());
+					 resourceList.put(key, new UIRemoteResourceInfo(info.getLocalFile(), info.getResourceURI(), info.getLocalFile().lastModified(), info.getLocalFile().length()));
 					try {
 						// Short pause between uploads so consecutive files are not sent back to
 						// back.
