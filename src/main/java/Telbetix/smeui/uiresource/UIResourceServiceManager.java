@@ -28,7 +28,7 @@ public class UIResourceServiceManager {
 
 	/** Metodi del servizio */
 	public enum FUN_MET {
-		AUT, GET, PUT, CHK, DEL, LST, REN, CLO
+		AUT, GET, PUT, CHK, DEL, LST, REN, FND, CLO
 	}
 
 	public static final String SERVICE = "JA_00_55";
