@@ -988,7 +988,7 @@ public class UIGanttDataModel {
         while(vKeys.hasMoreElements()){
             String vTmpKey = (String)vKeys.nextElement();
             String[] vValue = (String[])iGlobalWorkPeriods.get(vTmpKey);
-            if(StringUtility.isNotEmptyString(vValue[0]) && StringUtility.isNotEmptyString(vValue[2]))
+            if(StringUtility.isNotEmptyString(vValue[1]) && StringUtility.isNotEmptyString(vValue[3]))
                 vResult[i] = vTmpKey;
             else
                 vResult[i] = null;
