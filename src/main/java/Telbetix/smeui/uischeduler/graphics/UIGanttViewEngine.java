@@ -713,7 +713,7 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
 	String vCodice = null;
 	Element vDelElement = null;
 	// per ogni riga devo cancellare la corrispondente view
-	for (int i = 0; i < vSelRows.length; i++) {
+	for (int i = vSelRows.length - 1; i >= 0; i--) {
 
 	    vCodice = (String) iTable.getModel().getValueAt(vSelRows[i], 0);
 
