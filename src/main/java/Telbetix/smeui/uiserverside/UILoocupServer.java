@@ -131,8 +131,8 @@ public class UILoocupServer extends TimerTask
       iKeyedResponseQueue = true;
     }
 
-    // This length is used only when the keyed queue is created. Writes always pad or cut the key
-    // to 15 characters.
+    // This length is used when the keyed queue is created, and writes pad or cut the key to the
+    // same length.
     String vKeyLengthProp = System.getProperty("Telbetix.smeui.uiserverside.keylength");
     if (StringUtility.isNotEmptyString(vKeyLengthProp))
     {
@@ -572,7 +572,7 @@ public class UILoocupServer extends TimerTask
           }
 
           // input
-          String vInput = aReq.getInput();
+          String vInput = aInput;
           if (vInput != null)
           {
             Hashtable<String, String> vInputTable = UIFunInputStructure.buildParamVarsList(vInput);
@@ -771,8 +771,8 @@ public class UILoocupServer extends TimerTask
               if (StringUtility.isNotEmptyString(vQueueKey))
               {
                 // The key comes from the sixth object code of the request and is padded or cut to
-                // 15 characters.
-                vSizedQueueKey = StringUtility.toSizedString(vQueueKey, 15, false);
+                // the key length of the queue.
+                vSizedQueueKey = StringUtility.toSizedString(vQueueKey, iKeyedQueueKeyLength, false);
 
                 try
                 {

@@ -245,6 +245,15 @@ public class ServerModesTest {
 		String vAnswer = new LoocupServerDispatcher().sendCommand(vFun, 120);
 		assertTrue(vAnswer, vAnswer.contains("risposta dal file"));
 
+		// a placeholder of object 1 takes its value from the input sent in more than one block
+		char[] vFill = new char[UIServerRequest.MAX_INPUT_LENGTH];
+		Arrays.fill(vFill, 'x');
+		UIFunInputStructure vLong = UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;NONE) 1(;;[K1])");
+		vLong.setInput("K1(ABC) FIL(" + new String(vFill) + ")");
+		vLong.setClient("SERVER.QTEST");
+		vAnswer = new LoocupServerDispatcher().sendCommand(vLong, 120);
+		assertTrue(vAnswer.substring(0, Math.min(vAnswer.length(), 500)), vAnswer.contains("1(;;ABC)"));
+
 		// a request for the client node: the server passes it to the node, which asks the host
 		UIServerRequest vRequest = new UIServerRequest(UIFunInputStructure.getFunInputStructure("F(XML;SRVTEST;ECO) 1(;;ABC)"));
 		vRequest.setClient(vClientNode);
