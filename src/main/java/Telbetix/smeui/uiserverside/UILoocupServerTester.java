@@ -167,6 +167,11 @@ public class UILoocupServerTester {
 
 	    try {
 
+	    	if (iInputRequest != null) {
+	    		// the request input is replaced by the blocks below, so it is rebuilt on each call
+	    		iRequest = new UIServerRequest(iFunInput);
+	    		iRequest.setCodice6(iKey);
+	    	}
 	    	String vRequestAsString = iRequest.toString();
 			logger.info("Richiesta: " + vRequestAsString);	
 			long vStart = System.currentTimeMillis();
