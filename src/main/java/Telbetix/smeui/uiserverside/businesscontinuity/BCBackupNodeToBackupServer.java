@@ -112,7 +112,7 @@ public class BCBackupNodeToBackupServer extends Node {
 		  if(vResponse != null) {
 			  vResult = vResponse.getXmlResponse();
 		  } else {
-			  UIXmlUtilities.buildNullResponse("", "", aFunInputStr);
+			  vResult = UIXmlUtilities.buildNullResponse("", "", aFunInputStr);
 		  }
 		}
 		return vResult;
