@@ -103,9 +103,15 @@ public class BCBackupNodeToBackupServer extends Node {
 		if(StringUtility.isNotEmptyString(vDest)) {
 		  sendMessage(vDest,3,vRequestData);
 		  synchronized(iLockObj) {
-			 try {
-			     iLockObj.wait(10000);
-			 } catch (InterruptedException e) {
+			 long vDeadline = System.currentTimeMillis() + 10000;
+			 long vRemaining = 10000;
+			 while(!iXmlResponseBuffer.containsKey(vRequestData.getRequestCode()) && vRemaining > 0) {
+				 try {
+				     iLockObj.wait(vRemaining);
+				 } catch (InterruptedException e) {
+					 break;
+				 }
+				 vRemaining = vDeadline - System.currentTimeMillis();
 			 }
 		  }
 		  XmlRequestData vResponse = (XmlRequestData)iXmlResponseBuffer.get(vRequestData.getRequestCode());
