@@ -34,6 +34,7 @@ public class MessageDeliverer extends Thread {
 				NodeMessage vMessage = (NodeMessage)iMessageQueue.remove();
 				Print("Spedisco: "+vMessage);
 				iOutputObjStream.writeObject(vMessage);
+				iOutputObjStream.reset();
 			}
 		} catch (IOException e) {
 			//Error

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
@@ -86,6 +87,14 @@ public class NodeServerTest {
 		assertEquals(NodeServer.MESSAGE, vMsg.getOperationCode());
 		assertEquals("NODEA", vMsg.getSource());
 		assertEquals("ciao da A", vMsg.getMsgContent());
+
+		// a function sent again after a change arrives changed
+		UIFunInputStructure vFun = UIFunInputStructure.getFunInputStructure("F(INT;BC_CLIENT;CMD.EXIT)");
+		vA.sendMessage("NODEB", NodeServer.COMMAND, vFun);
+		assertEquals("CMD.EXIT", ((UIFunInputStructure) vB.iReceived.poll(10, TimeUnit.SECONDS).getMsgContent()).getMetodo());
+		vFun.setMetodo("CMD.KILL");
+		vA.sendMessage("NODEB", NodeServer.COMMAND, vFun);
+		assertEquals("CMD.KILL", ((UIFunInputStructure) vB.iReceived.poll(10, TimeUnit.SECONDS).getMsgContent()).getMetodo());
 
 		vA.sendMessage("NODEX", "a nessuno");
 		assertEquals(NodeServer.NOSUCHNODE_ERROR, vA.iReceived.poll(10, TimeUnit.SECONDS).getOperationCode());
