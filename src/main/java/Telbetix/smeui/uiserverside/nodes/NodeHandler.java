@@ -4,6 +4,7 @@ import Telbetix.smec_s.utility.LogManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -46,6 +47,7 @@ public class NodeHandler extends Thread {
 		String vNodeName = null;
 		try {
 			ObjectInputStream vLoginIn = new ObjectInputStream(iInputStream);
+			vLoginIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("Telbetix.**;java.lang.*;java.util.*;!*"));
 			iNodeIdentifier = (NodeIdentifier) vLoginIn.readObject();
 			vNodeName = iNodeIdentifier.getNodeName();
 			setName("NodeHandler " + vNodeName);
