@@ -330,8 +330,8 @@ public class NodeServer extends Thread {
 			if (vResponse != null) { //Messaggio trovato
 				vResult = vResponse.getXmlResponse();
 			} else { //Alla 100esima iterazione (timeout di 10 sec) provo a costruire una risposta fittizia
-				// The result of buildNullResponse is not kept, so vResult stays null on timeout.
-				UIXmlUtilities.buildNullResponse("", "", aFunInpStr);
+				// On timeout the result of buildNullResponse is returned as the response.
+				vResult = UIXmlUtilities.buildNullResponse("", "", aFunInpStr);
 			}
 		}
 		return vResult;

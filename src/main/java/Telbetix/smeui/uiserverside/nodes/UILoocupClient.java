@@ -165,8 +165,8 @@ implements GuiEventFinishedListener {
 				vResult = vResponse.getXmlResponse();
 			}
 			else {
-				// The result of buildNullResponse is not kept, so a timeout returns null.
-				UIXmlUtilities.buildNullResponse("", "", aFunInputStr);
+				// On timeout the result of buildNullResponse is returned as the response.
+				vResult = UIXmlUtilities.buildNullResponse("", "", aFunInputStr);
 			}
 		}
 		return vResult;
