@@ -114,7 +114,7 @@ public class BCBackupNodeToBackupServer extends Node {
 				 vRemaining = vDeadline - System.currentTimeMillis();
 			 }
 		  }
-		  XmlRequestData vResponse = (XmlRequestData)iXmlResponseBuffer.get(vRequestData.getRequestCode());
+		  XmlRequestData vResponse = (XmlRequestData)iXmlResponseBuffer.remove(vRequestData.getRequestCode());
 		  if(vResponse != null) {
 			  vResult = vResponse.getXmlResponse();
 		  } else {

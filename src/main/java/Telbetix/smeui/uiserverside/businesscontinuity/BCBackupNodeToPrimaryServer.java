@@ -107,7 +107,7 @@ public class BCBackupNodeToPrimaryServer extends Node {
 				 vRemaining = vDeadline - System.currentTimeMillis();
 			 }
 		  }
-		  XmlRequestData vResponse = (XmlRequestData)iXmlResponseBuffer.get(vRequestData.getRequestCode());
+		  XmlRequestData vResponse = (XmlRequestData)iXmlResponseBuffer.remove(vRequestData.getRequestCode());
 		  if(vResponse != null) {
 			  vResult = vResponse.getXmlResponse();
 		  } else {

@@ -284,8 +284,7 @@ public class NodeServer extends Thread {
 		}
 		case XMLRESPONSE: { //Ricevuto un XML
 			XmlRequestData vResponse = (XmlRequestData) aNodeMessage.getMsgContent();
-			// Responses are kept by request code and nothing ever removes them, so the buffer
-			// grows with every answered request.
+			// Responses are kept by request code until requestXmlToNode takes its own.
 			iXmlResponseBuffer.put(vResponse.getRequestCode(), vResponse);
 			break;
 		}
@@ -318,7 +317,7 @@ public class NodeServer extends Thread {
 				try {
 					this.sleep(100);
 				} catch (InterruptedException e) {}
-				vResponse = iXmlResponseBuffer.get(vRequestData.getRequestCode());
+				vResponse = iXmlResponseBuffer.remove(vRequestData.getRequestCode());
 				// With vLoopCount checked before it is incremented, the loop runs up to 101
 				// sleeps, about 10.1 seconds.
 				if (vResponse != null || vLoopCount == 100)

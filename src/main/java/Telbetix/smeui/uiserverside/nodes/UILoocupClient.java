@@ -121,9 +121,8 @@ implements GuiEventFinishedListener {
 			// the buffer.
 			iXmlResponseBuffer.put(vResponse.getRequestCode(), vResponse);
 			synchronized (iLockObj) {
-				// notify() wakes only one waiter; with several concurrent requests, another waiter
-				// may sleep until its own 10-second timeout.
-				iLockObj.notify();
+				// notifyAll() wakes every waiter; each one checks the buffer for its own request code.
+				iLockObj.notifyAll();
 			}
 			break;
 		}
@@ -153,14 +152,18 @@ implements GuiEventFinishedListener {
 			sendMessage(vDest,NodeServer.XMLREQUEST, vRequestData);
 			synchronized (iLockObj) {
 				try {
-					// Waits up to 10 seconds; a response that arrives before this wait begins is
-					// still found in the buffer afterwards, with the wait just running out first.
-					iLockObj.wait(10000L);
+					// Waits up to 10 seconds until the response for this request code is in the buffer.
+					long vDeadline = System.currentTimeMillis() + 10000L;
+					long vRemaining = 10000L;
+					while (!iXmlResponseBuffer.containsKey(vRequestData.getRequestCode()) && vRemaining > 0) {
+						iLockObj.wait(vRemaining);
+						vRemaining = vDeadline - System.currentTimeMillis();
+					}
 				} catch (InterruptedException e) { //Attesa interrotta
 					
 				}
 			}
-			XmlRequestData vResponse = iXmlResponseBuffer.get(vRequestData.getRequestCode());
+			XmlRequestData vResponse = iXmlResponseBuffer.remove(vRequestData.getRequestCode());
 			if (vResponse != null) {
 				vResult = vResponse.getXmlResponse();
 			}
