@@ -20,6 +20,7 @@ import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -170,9 +171,9 @@ public class UIFunctionSetupManager {
 			// function carries an empty setup. It also stays empty in the returned structure, so
 			// doSetup will not trigger on it again.
 			aFunInputStr.setSetupFunzione("");
-			vSetupFunInpStr.setInput(aFunInputStr.toString());
-
 			if (vSetupFunInpStr != null) {
+				vSetupFunInpStr.setInput(aFunInputStr.toString());
+
 				String vXml = UIXmlProvider.readXml(vSetupFunInpStr);
 
 				if (vXml != null) {
@@ -738,6 +739,10 @@ public class UIFunctionSetupManager {
 				vG30Dlg = new UIG30Dialog((MainGuiFrame) iParent, vG30Name, (String[]) null, null);
 			} else if (iParent instanceof Dialog) {
 				vG30Dlg = new UIG30Dialog((Dialog) iParent, vG30Name,  (String[]) null, null);
+			} else {
+				// Without the main frame or a dialog (the completion of an external request passes
+				// no owner) the dialog opens on its own.
+				vG30Dlg = new UIG30Dialog(iParent instanceof Frame ? (Frame) iParent : null, vG30Name, (String[]) null, null);
 			}
 				
 			String vResult = vG30Dlg.getResult();
