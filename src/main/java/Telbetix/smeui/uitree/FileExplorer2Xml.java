@@ -481,15 +481,15 @@ public class FileExplorer2Xml {
 			vNewEl.addAttribute("Nome", vFileName);
 			vNewEl.addAttribute(
 					"Exec",
-					"F(EXD;*SCO;) 1(J1;PATHFILE;"
+					"F(EXD;*SCO;) 1(J1;"
+							+ (aContainerFile.isDirectory() ? "PATHDIR" : "PATHFILE") + ";"
 							+ aContainerFile.getAbsolutePath() + ")");
 
 
+			aFatherEl.addAttribute("Leaf", "No");
+			setIsLeafAttribute(vNewEl, aContainerFile);
 			if (!aContainerFile.isDirectory()) {
-				aFatherEl.addAttribute("Leaf", "Yes");
 				return;
-			} else {
-				aFatherEl.addAttribute("Leaf", "No");
 			}
 
 			File[] vContainedFiles = aContainerFile.listFiles();
