@@ -44,9 +44,8 @@ public class UIUnitTestService {
 
     if ("FUN.NEW".equals(aFunInput.getMetodo())) {
       String vParametro = aFunInput.getParametro();
-      // FUN( is searched before the emptiness check, so a null parameter would fail here rather
-      // than fall to the empty default.
-      int vPosFun = vParametro.indexOf("FUN(");
+      // A null parameter gives no FUN( position, so it falls to the empty default.
+      int vPosFun = vParametro == null ? -1 : vParametro.indexOf("FUN(");
       // Keeps the text between "FUN(" and the last ")", e.g. "X FUN(F(EXB;A;B)) Y" gives
       // "F(EXB;A;B)".
       if ((StringUtility.isNotEmpty(vParametro)) && (vPosFun >= 0))
@@ -70,8 +69,8 @@ public class UIUnitTestService {
       if (vFunPreview.getFunInputStructure() != null) {
         iResult = vFunPreview.getFunInputStructure().toString();
         // Replaces the plain toString value assigned just above; the function text is embedded as
-        // an attribute without escaping.
-        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + vFunPreview.getFunInputStructure().toString() + "\" Testo=\"" + vFunPreview.getTesto() + "\"/>";
+        // an escaped attribute.
+        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + escapeXmlAttr(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + escapeXmlAttr(vFunPreview.getTesto()) + "\"/>";
         if (MainApplication.DEBUG)
           LogManager.logSYSOUT("UIInternalServiceManager.manageTestService(): returned = " + iResult);
       }
@@ -84,7 +83,7 @@ public class UIUnitTestService {
       if (vFunPreview.getFunInputStructure() != null) {
         iResult = vFunPreview.getFunInputStructure().toString();
 
-        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + vFunPreview.getFunInputStructure().toString() + "\" Testo=\"" + vFunPreview.getTesto() + "\"/>";
+        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + escapeXmlAttr(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + escapeXmlAttr(vFunPreview.getTesto()) + "\"/>";
 
       }
     } else if ("CLS.TST".equals(aFunInput.getMetodo())) {
@@ -244,7 +243,7 @@ public class UIUnitTestService {
             rows[i] = new UIGridRow("**", "", "", new String[] { vCode, String.valueOf(t), testResult.getResult() ? "1" : "", testResult.getResult() ? VERDE : ROSSO, "",
                 UnitTestManager.getUnitTestManager().getClassDesc(vCode), UnitTestManager.getUnitTestManager().getClassName(vCode) });
           }
-          catch (Exception ex) {
+          catch (Throwable ex) {
             res += vCode + ";" + UnitTestManager.getUnitTestManager().getClassName(vCode) + ";" + UnitTestManager.getUnitTestManager().getClassDesc(vCode) + ";0;" + ex + ";NO\n";
             rows[i] = new UIGridRow("**", "", "", new String[] { vCode, "0", "", ROSSO, ex.toString(),
                 UnitTestManager.getUnitTestManager().getClassDesc(vCode), UnitTestManager.getUnitTestManager().getClassName(vCode) });
@@ -264,6 +263,12 @@ public class UIUnitTestService {
 
   public String getResult() {
     return iResult;
+  }
+
+  private static String escapeXmlAttr(String aText) {
+    if (aText == null)
+      return null;
+    return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
 }
