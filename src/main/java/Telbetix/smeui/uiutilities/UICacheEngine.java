@@ -476,12 +476,12 @@ public class UICacheEngine {
         Document vDefaultAnswerMainDoc = null;
 
         // The first time, there is no answer file yet, so an in-memory starting document is used.
-        // Otherwise defaults are read from the user's config file.
+        // Otherwise defaults are read from the user's answer file in the work directory.
         if (!FileUtility.fileExists(vDefaultAnswerMainDir)) {
             vDefaultAnswerMainDir.mkdir();
-            vDefaultAnswerMainDoc = UIXmlUtilities.buildDocumentFromXmlString("<?xml version=\"1.0\" encoding=\"" + MainApplication.ENCODING + "\"?><Risposte></Risposte><Base Testo=\"Risposte / Scrittura - \"><Service Funzione=\"null\"/><Header><Livello Caratteristiche=\"A01\"/></Header><Risposte></Risposte>"); //document vuoto per apertura G30 per la prima volta
+            vDefaultAnswerMainDoc = UIXmlUtilities.buildDocumentFromXmlString("<?xml version=\"1.0\" encoding=\"" + MainApplication.ENCODING + "\"?><Base Testo=\"Risposte / Scrittura - \"><Service Funzione=\"null\"/><Header><Livello Caratteristiche=\"A01\"/></Header><Risposte></Risposte></Base>"); //document vuoto per apertura G30 per la prima volta
         } else {
-            vDefaultAnswerMainFile = FileUtility.getFile(CACHE_CONFIG_PATH + MainGuiFrame.getUser() + "/" + vQuestionXmlFileName);
+            vDefaultAnswerMainFile = FileUtility.getFile(CACHE_WORK_PATH + MainGuiFrame.getUser() + "/" + vQuestionXmlFileName);
             vDefaultAnswerMainDoc = UIXmlUtilities.buildDocumentFromXmlFile(vDefaultAnswerMainFile.getAbsolutePath());
         }
 
