@@ -455,7 +455,7 @@ public class UIFunDecExt {
 				String vPost = vTempString.substring(vClosingIndex + 1);
 				// normalizzo con vecchio algoritmo per riutilizzare quanto gia
 				// esistente
-				int vP1 = vTempString.indexOf(':');
+				int vP1 = vPars.indexOf(':');
 				if (vP1 > -1) {
 					String vCode = null;
 					int vIndex = 0;
@@ -479,6 +479,7 @@ public class UIFunDecExt {
 					// Estraggo partenza e lunghezza.
 					try {
 						vP2 = vTempString.indexOf(':',vP1+1);
+						if (vP2 < 0) return aValue;
 						// In the form [n:s:l], s is 1-based and l is a length. For example,
 						// [1:2:3] takes characters 1..3 (0-based) of value 1, which is "BCD" from
 						// "ABCDEF".
@@ -1365,10 +1366,11 @@ public class UIFunDecExt {
 	 * @return
 	 */
 	public static boolean isFieldCloseBrace(String fun, int position){
+		position -= fun.indexOf(fun.trim());
 		fun = fun.trim();
 		boolean result = false;
-		// The position is compared against the trimmed string, so it must come from that same
-		// trimmed form.
+		// The position is shifted by the leading blanks, so it is compared against the trimmed
+		// string.
 		if (position == fun.length()-1) result = true;
 		else {
 			String sub = fun.substring(position+1).trim();
