@@ -475,6 +475,8 @@ public class UIFunDecExt {
 						// Se posso considero la sostituzione come variabile
 						vValue = UIVariableManager.getVarValue(vCode);
 						if (vValue == null) return aValue;
+					} catch (IndexOutOfBoundsException exc) {
+						return aValue;
 					}
 					// Estraggo partenza e lunghezza.
 					try {
@@ -490,6 +492,7 @@ public class UIFunDecExt {
 					} catch (NumberFormatException exc) {
 						return aValue;
 					}
+					if (vIS < 0 || vLS > vValue.length() || vIS > vLS) return aValue;
 					vSubstituted = vValue.substring(vIS, vLS) +  vPost;
 				} else {
 					// TROVO L'ELEMENTO [X] DA SOSTITUIRE
@@ -502,6 +505,8 @@ public class UIFunDecExt {
 						// Se posso considero la sostituzione come variabile
 						vValue = UIVariableManager.getVarValue(vTempString.substring(0,vClosingIndex));
 						if (vValue == null) return aValue;
+					} catch (IndexOutOfBoundsException exc) {
+						return aValue;
 					}
 					// A plain [n] inserts the value trimmed. Because of this, the 256-char padding
 					// from the constructor never leaks into the result.

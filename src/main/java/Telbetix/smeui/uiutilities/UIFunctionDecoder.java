@@ -427,6 +427,10 @@ public class UIFunctionDecoder
             vValue = UIVariableManager.getVarValue(vCode);
             if (vValue == null) return aValue;
           }
+          catch (IndexOutOfBoundsException exc)
+          {
+            return aValue;
+          }
 
           try
           {
@@ -440,8 +444,19 @@ public class UIFunctionDecoder
           {
             return aValue;
           }
+          catch (IndexOutOfBoundsException exc)
+          {
+            return aValue;
+          }
           
-          vSubstituted = vValue.substring(vIS, vLS) + vPost;
+          try
+          {
+            vSubstituted = vValue.substring(vIS, vLS) + vPost;
+          }
+          catch (IndexOutOfBoundsException exc)
+          {
+            return aValue;
+          }
         }
         else
         {
@@ -454,6 +469,10 @@ public class UIFunctionDecoder
           {
             vValue = UIVariableManager.getVarValue(vTempString.substring(0, vClosingIndex));
             if (vValue == null) return aValue;
+          }
+          catch (IndexOutOfBoundsException exc)
+          {
+            return aValue;
           }
 
           vSubstituted = vValue.trim() + vPost;
