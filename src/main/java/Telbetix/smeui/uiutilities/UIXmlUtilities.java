@@ -627,7 +627,7 @@ public class UIXmlUtilities {
 						if (vVarOpenIndex > -1 && vVarCloseIndex > -1 && vVarOpenIndex < vVarCloseIndex) {
 							String vPreVar = vNewValue.substring(0, vVarOpenIndex);
 							String vVar = vNewValue.substring(vVarOpenIndex + 1, vVarCloseIndex);
-							String vPostVar = vValue.length() > vVarCloseIndex ? vNewValue.substring(vVarCloseIndex + 1) : "";
+							String vPostVar = vNewValue.length() > vVarCloseIndex ? vNewValue.substring(vVarCloseIndex + 1) : "";
 							String vVarValue = (aManagerInstance != null ? aManagerInstance.getVarValue(vVar) : null);
 							if (vVarValue == null) {
 								vVarValue = UIVariableManager.getVarValue(vVar);
@@ -916,9 +916,13 @@ public class UIXmlUtilities {
 			Element vEsitoEl = vMessaggiEl.element("Esito");
             if (aForceChangeErrorToOk && vEsitoEl != null) {
             	vEsitoEl.detach();
+            	vEsitoEl = null;
             }
             if (aEsito && vEsitoEl != null && "ERRORE".equals(vEsitoEl.attributeValue("Stato"))) {
             	return;
+            }
+            if (vEsitoEl != null) {
+            	vEsitoEl.detach();
             }
             if (aEsito) {
                 vMessaggiEl.addElement("Esito").addAttribute("Stato", "OK");
@@ -1132,6 +1136,7 @@ public class UIXmlUtilities {
     public static String[][] getMatrixFromMatriceXml(Element aRigheEl) {
         if (aRigheEl == null) { return null; }
         ArrayList vRowList = new ArrayList(aRigheEl.elements(RIGA));
+        if (vRowList.isEmpty()) { return new String[0][0]; }
         Element vFirstRow = (Element) vRowList.get(0);
         String vFirstField = vFirstRow.attributeValue("Fld", "");
         int vValueNum = vFirstField.split("\\|").length;
@@ -1142,7 +1147,7 @@ public class UIXmlUtilities {
             String[] vValueArr = vField.split("\\|");
             for (int j = 0; j < vValueArr.length; j++) {
                 String vSingleValue = vValueArr[j];
-                vRet[i][j++] = vSingleValue;
+                vRet[i][j] = vSingleValue;
             }
         }
 
@@ -1378,7 +1383,7 @@ public class UIXmlUtilities {
 							vFound = true;
 						} else {
 							vOffset = vBlankIndex + 1;
-							vBlankIndex = vOffset + vElementToCut.substring(vOffset).indexOf(" ");
+							vBlankIndex = vElementToCut.indexOf(" ", vOffset);
 						}
 					}
 				}
@@ -1393,7 +1398,7 @@ public class UIXmlUtilities {
 						String vName = vAttr.getName();
 						String vValue = vAttr.getValue();
 						if(vValue != null) {
-							vRet = vName + "=\"" + vValue + "\" ";
+							vRet = (vRet == null ? "" : vRet) + vName + "=\"" + vValue + "\" ";
 						}
 					}
 					if(vRet != null){
