@@ -207,7 +207,7 @@ public class DatabaseBuilder {
 			for (int vR = 0; vR < vGrid.getRowsCount(); vR++) {
 				vLine.setLength(0);
 				for (int vI = 0; vI < vCols.size(); vI++)
-					vLine.append(vI > 0 ? ";" : "").append(vGrid.getValueForCell(vR, vCols.get(vI)));
+					vLine.append(vI > 0 ? ";" : "").append(csvField(vGrid.getValueForCell(vR, vCols.get(vI))));
 				vOut.write(vLine.toString());
 				vOut.newLine();
 			}
@@ -215,5 +215,13 @@ public class DatabaseBuilder {
 			throw new DBCreatorException(e.getMessage(), e);
 		}
 		return "File " + vFile.getAbsolutePath() + ": " + vGrid.getRowsCount() + " righe scritte";
+	}
+
+	/** Racchiude tra virgolette il valore che contiene ';', virgolette o a capo, raddoppiando le virgolette. */
+	private static String csvField(String aValue) {
+		if (aValue == null || (aValue.indexOf(';') < 0 && aValue.indexOf('"') < 0
+				&& aValue.indexOf('\n') < 0 && aValue.indexOf('\r') < 0))
+			return aValue;
+		return "\"" + aValue.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
 import Telbetix.smeui.uiutilities.database.export.exceptions.DBCreatorException;
+import Telbetix.smeui.uiutilities.database.export.executor.csv.CsvDescriptor;
 import Telbetix.smeui.uiutilities.database.export.executor.jdbc.DBDescriptor;
 import Telbetix.smeui.uiutilities.database.export.operations.api.OperationParam;
 import Telbetix.smeui.uiutilities.database.export.operations.api.OperationType;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -81,6 +85,18 @@ public class DatabaseBuilderTest {
 		assertEquals(1, count());
 		vBuilder.buildDatabase(OperationType.CREATE_NO_INSERT, param(new String[0][]));
 		assertEquals(0, count());
+	}
+
+	@Test
+	public void csvKeepsAValueWithASemicolonInItsColumn() throws Exception {
+		OperationParam vParam = param(new String[][] { { "A", "1", "rosso; verde" } });
+		vParam.setExcludeKeys(null);
+		CsvDescriptor vCsv = new CsvDescriptor();
+		vCsv.setDestinationFolder(Files.createTempDirectory("csvexp").toFile().getAbsolutePath());
+		vParam.setDestinationDescriptor(vCsv);
+		new DatabaseBuilder().buildDatabase(OperationType.SUBSTITUTE, vParam);
+		List<String> vLines = Files.readAllLines(new File(vCsv.getDestinationFolder(), "EXPTEST.csv").toPath());
+		assertEquals("A;1;\"rosso; verde\"", vLines.get(1));
 	}
 
 	private static int count() throws Exception {
