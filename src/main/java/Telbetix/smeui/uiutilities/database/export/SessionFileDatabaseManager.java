@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -261,6 +262,7 @@ public class SessionFileDatabaseManager {
 			hsqlServer.stop();
 			hsqlServer = null;
 		}
+		descr = null;
 		fileServerIsStarted = false;
 	}
 	
@@ -268,9 +270,9 @@ public class SessionFileDatabaseManager {
 		return getInternalDatabaseDescriptor(getDefaultDBName(), getDefaultDBPort());
 	}
 	public DBDescriptor getInternalDatabaseDescriptor(String aDatabaseName,int aDatabasePort){
-		// The descriptor is built once and cached, so the name and port passed on the first call
-		// fix the URL for every later call; a call with another database or port still gets the
-		// first URL.
+		// The descriptor is built once and cached until stopServer clears it, so the name and port
+		// passed on the first call fix the URL for every later call; a call with another database
+		// or port still gets the first URL.
 		if (descr == null) {
 			descr = new DBDescriptor();
 			descr.setDialect("org.hibernate.dialect.HSQLDialect");
@@ -356,10 +358,10 @@ public class SessionFileDatabaseManager {
 		if(dbport <= 0)
 			dbport= getDefaultDBPort();
 		
-		try {
+		try (Connection conn = getConnection(dbname,dbport); Statement st = conn.createStatement()) {
 			// Returns the JDBC execute flag, true only when the statement produced a result set;
 			// failures are logged and give false.
-			return getConnection(dbname,dbport).createStatement().execute(sql);
+			return st.execute(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -429,7 +431,9 @@ public class SessionFileDatabaseManager {
 			// now minus periodInMIllis are deleted.
 			long timestamp = System.currentTimeMillis()-periodInMIllis;
 			
-			getConnection(dbname, dbport).createStatement().execute("delete from "+LOGGER.ALL.getTableName()+" where TIME<"+timestamp);
+			try (Connection conn = getConnection(dbname, dbport); Statement st = conn.createStatement()) {
+				st.execute("delete from "+LOGGER.ALL.getTableName()+" where TIME<"+timestamp);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
