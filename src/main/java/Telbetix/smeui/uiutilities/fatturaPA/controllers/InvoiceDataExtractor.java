@@ -4,6 +4,7 @@ import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,6 +35,8 @@ public class InvoiceDataExtractor {
 				Element vAllegato = (Element) vObj;
 				File vFile = new File(vDir, vAllegato.elementTextTrim("NomeAttachment"));
 				try {
+					if (!vFile.getCanonicalFile().toPath().startsWith(vDir.getCanonicalFile().toPath()))
+						throw new IOException("Invalid attachment name: " + vAllegato.elementTextTrim("NomeAttachment"));
 					Files.write(vFile.toPath(), Base64.getMimeDecoder().decode(vAllegato.elementTextTrim("Attachment")));
 					vRet.add(vFile);
 				} catch (Exception e) {
