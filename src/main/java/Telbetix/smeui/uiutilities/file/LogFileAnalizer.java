@@ -192,7 +192,11 @@ public class LogFileAnalizer {
       if (query.endsWith(" and ")) {
         query = query.substring(0, query.length() - " and ".length());
       }
-      query = query + ")";
+      if (query.endsWith(" WHERE (")) {
+        query = query.substring(0, query.length() - " WHERE (".length());
+      } else {
+        query = query + ")";
+      }
       if (numRows > 0) {
         query = query + " LIMIT " + numRows;
         if (rowToStart > 0) {
@@ -408,8 +412,8 @@ public class LogFileAnalizer {
         String nRich = null;
         int count = 0;
         StringBuilder buffer = new StringBuilder();
-        while ((line = in.readLine()) != null) {
-          if (buffer.length() > 0 && line.startsWith("RGCMN")) {
+        while ((line = in.readLine()) != null || buffer.length() > 0) {
+          if (buffer.length() > 0 && (line == null || line.startsWith("RGCMN"))) {
             // stampo il buffer, lo riazzero e incremento il contatore
             String rowText = buffer.toString();
             String[] tok = rowText.split("[" + '\t' + "]");
@@ -468,6 +472,9 @@ public class LogFileAnalizer {
             buffer = new StringBuilder();
             wr.write("\r\n");
             count++;
+          }
+          if (line == null) {
+            break;
           }
           buffer.append(line);
 
