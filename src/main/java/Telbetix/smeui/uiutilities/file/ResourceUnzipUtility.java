@@ -140,8 +140,9 @@ public class ResourceUnzipUtility {
                     // directory entry that is already present throws.
                     Files.createDirectory(target);
             } else {
-                    // Files.copy without REPLACE_EXISTING throws if the target exists, and a file
-                    // whose parent folder had no directory entry earlier in the zip also fails.
+                    // Files.copy without REPLACE_EXISTING throws if the target exists; missing
+                    // parent folders are created first.
+                    Files.createDirectories(target.getParent());
                     Files.copy(zis, target);
             }
         } catch (IOException e) {
