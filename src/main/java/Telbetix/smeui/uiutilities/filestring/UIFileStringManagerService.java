@@ -275,6 +275,9 @@ public class UIFileStringManagerService {
 						TYPE.INFORMATION );
 				vErrorState = true;
 			}
+			if(vErrorState == true) {
+				vResponse = d.asXML();
+			}
 			if(vErrorState == false) {
 				String vBasePath =  aFunInputStructure.getCodiceOggetto1();
 				String vExtension = aFunInputStructure.getParamValue(PARAM.FILE_EXTENSION.getCode(),
@@ -601,8 +604,8 @@ public class UIFileStringManagerService {
 							// characters are replaced.
 							destFileContent.append(s.substring(vCopyStart, posLangManagerMsgDef + "LangManager.getMsgDef(\"".length() ));
 							destFileContent.append(code) ;
+							vCopyStart = posLangManagerMsgDef + "LangManager.getMsgDef(\"XXX.0000".length();
 						}	
-						vCopyStart = posLangManagerMsgDef + "LangManager.getMsgDef(\"XXX.0000".length();
 					}
 					pos = s.indexOf("LangManager.getMsgDef(\"XXX.0000\",",pos2+1);
 					posLangManagerMsgDef = pos;
@@ -1040,7 +1043,7 @@ public class UIFileStringManagerService {
 						}
 						vPosComment = rows[j].indexOf("/*");
 						if(vPosComment >= 0) {
-							startSkipRows = true;
+							startSkipRows = rows[j].indexOf("*/", vPosComment + 2) < 0;
 							continue;
 						}
 					}
