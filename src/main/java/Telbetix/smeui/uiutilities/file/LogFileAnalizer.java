@@ -186,6 +186,7 @@ public class LogFileAnalizer {
       query = query + getWhereColumnCondition("TipLog", tipoLog);
       query = query + getWhereColumnCondition("As400", server);
       query = query + getWhereColumnCondition("User", user);
+      query = query + getWhereColumnCondition("Amb", env);
       query = query + getWhereColumnCondition("SesId", sessionID);
       query = query + getWhereColumnCondition("Msg", msg);
 
@@ -227,9 +228,9 @@ public class LogFileAnalizer {
     } else {
       // verifico se è un test like o un test =
       if (columnValue.indexOf("%") >= 0) {
-        return " " + columnName + " like \"" + columnValue + "\" and ";
+        return " " + columnName + " like '" + columnValue.replace("'", "''") + "' and ";
       } else {
-        return " " + columnName + " = \"" + columnValue + "\" and ";
+        return " " + columnName + " = '" + columnValue.replace("'", "''") + "' and ";
       }
     }
   }

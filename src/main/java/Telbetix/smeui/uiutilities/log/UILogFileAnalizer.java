@@ -215,12 +215,17 @@ public class UILogFileAnalizer {
 			query+= getWhereColumnCondition("TipLog",tipoLog);
 			query+= getWhereColumnCondition("As400",server);
 			query+= getWhereColumnCondition("User",user);
+			query+= getWhereColumnCondition("Amb",ambiente);
 			query+= getWhereColumnCondition("SesId",sessionID);
 			query+= getWhereColumnCondition("Msg",msg);
 			if(query.endsWith(" and ")){
 				query = query.substring(0, query.length() - 5);
 			}
-			query  +=  ")";
+			if(query.endsWith(" WHERE (")){
+				query = query.substring(0, query.length() - 8);
+			}else{
+				query  +=  ")";
+			}
 			if(numRows > 0){
 				query+= " LIMIT " + numRows;
 				if(rowToStart > 0){
@@ -247,11 +252,12 @@ public class UILogFileAnalizer {
 
 	private String getWhereColumnCondition(String columnName,String columnValue){
 		if(columnValue == null)return "";
-		String quotedValue = columnValue.replace("\"", "\"\"");
+		// the CSV driver reads a double-quoted text as a column name: values go in single quotes
+		String quotedValue = columnValue.replace("'", "''");
 		if(columnValue.indexOf("%") >= 0){
-			return " " + columnName + " like \"" + quotedValue + "\" and ";
+			return " " + columnName + " like '" + quotedValue + "' and ";
 		}else{
-			return " " + columnName + " = \"" + quotedValue + "\" and ";
+			return " " + columnName + " = '" + quotedValue + "' and ";
 		}
 	}
 
@@ -451,8 +457,8 @@ public class UILogFileAnalizer {
 			String nRich = null;
 			int count = 0;
 			StringBuilder b = new StringBuilder();
-			while ((vStr = in.readLine()) != null) {
-				if(b.length() >0 && vStr.startsWith("RGCMN")){
+			while ((vStr = in.readLine()) != null || b.length() > 0) {
+				if(b.length() >0 && (vStr == null || vStr.startsWith("RGCMN"))){
 					String s = b.toString();
 					String[] tok = s.split("[\t]");
 					for(int i = 1; i < 15;i++){
@@ -510,7 +516,8 @@ public class UILogFileAnalizer {
 					wr.write("\r\n");
 					count++;
 				}
-				b.append(vStr);
+				if(vStr != null)
+					b.append(vStr);
 			}
 
 		} catch (Exception e) {

@@ -30,4 +30,17 @@ public class UILogServiceTest {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_44;REA.LOG) INPUT(FILE(" + vCsv + ") QUERY(SELECT TipMsg, TipLog FROM applog WHERE TipLog = 'XSRV'))");
 		assertTrue(vXml, vXml.contains("Fld=\"ERROR|XSRV\"") && !vXml.contains("CDBM"));
 	}
+
+	/** Without QUERY and filters REA.LOG reads every record of the normalized log, the last one too. */
+	@Test(timeout = 60000)
+	public void logReadWithoutFiltersListsEveryRecord() throws Exception {
+		File vDir = Files.createTempDirectory("log44").toFile();
+		File vLog = new File(vDir, "tuttolog");
+		Files.write(vLog.toPath(), ("RGCMN\t2026-12-12 10:00:00,000\tERROR\tmain\tCDBM\tprima riga\n"
+				+ "RGCMN\t2026-12-12 10:00:02,000\tINFO\tmain\tEND\tfine\n").getBytes(StandardCharsets.ISO_8859_1));
+		String vNorm = InternalServiceClient.run("F(INT;JA_00_44;NRM.GLO) P(FILE(" + vLog.getAbsolutePath() + "))");
+		String vCsv = vNorm.replaceAll("(?s).*Parametro=\"CSV\" Codice=\"([^\"]*)\".*", "$1");
+		String vXml = InternalServiceClient.run("F(INT;JA_00_44;REA.LOG) INPUT(FILE(" + vCsv + "))");
+		assertTrue(vXml, vXml.contains("CDBM") && vXml.contains("END"));
+	}
 }
