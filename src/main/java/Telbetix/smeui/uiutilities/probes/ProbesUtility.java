@@ -579,7 +579,8 @@ public class ProbesUtility {
 	
 	private static boolean isEmptyFolder(String path){
 		File file = new File(path);
-		if (file.listFiles().length > 0) 
+		File[] files = file.listFiles();
+		if (files != null && files.length > 0) 
 			return false;
 		else 
 			return true;
@@ -926,8 +927,8 @@ public class ProbesUtility {
 		String query = aQuery;
 		if( StringUtility.isEmpty( query ) )
 			query = "SELECT * FROM XLOGPRV LIMIT 1000";
-		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(query).append("\" /><br />")
-		.append("Password utente AS400 provider &nbsp;&nbsp;&nbsp;<input type=\"password\" name=\"PWD_OPE\" id=\"PWD_OPE\" size=\"32\" value=\""+(pwdOpe == null ? "" : pwdOpe)+"\" /><br />")
+		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(StringUtility.escapeHTML(query)).append("\" /><br />")
+		.append("Password utente AS400 provider &nbsp;&nbsp;&nbsp;<input type=\"password\" name=\"PWD_OPE\" id=\"PWD_OPE\" size=\"32\" value=\""+(pwdOpe == null ? "" : StringUtility.escapeHTML(pwdOpe))+"\" /><br />")
 		.append("&nbsp;&nbsp;&nbsp;<input type=\"submit\" value=\"Esegui query\" /> ")
 		.append("</form></div>");
 		return html.toString();
@@ -977,8 +978,8 @@ public class ProbesUtility {
 		String query = aQuery;
 		if( StringUtility.isEmpty( query ) )
 			query = "SELECT * FROM XLOGPRV WHERE SESID='"+codConn+"'";
-		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(query).append("\" /><br />")
-		.append("Codice connessione &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"codcon\" id=\"codcon\" size=\"32\" value=\"").append(codConn == null ? "" : codConn).append("\" /><br />")
+		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(StringUtility.escapeHTML(query)).append("\" /><br />")
+		.append("Codice connessione &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"codcon\" id=\"codcon\" size=\"32\" value=\"").append(codConn == null ? "" : StringUtility.escapeHTML(codConn)).append("\" /><br />")
 		.append("&nbsp;&nbsp;&nbsp;<input type=\"submit\" value=\"Esegui query\" /> ")
 		.append("</form></div>");
 		return html.toString();		

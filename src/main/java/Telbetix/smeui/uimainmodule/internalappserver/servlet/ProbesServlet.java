@@ -1046,9 +1046,9 @@ public class ProbesServlet extends UIAbstractServlet {
 		String query = aQuery;
 		if (StringUtility.isEmpty(query))
 			query = "SELECT * FROM XLOGPRV LIMIT 1000";
-		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(query)
+		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(StringUtility.escapeHTML(query))
 		.append("\" /><br />")
-		.append("Password utente AS400 provider &nbsp;&nbsp;&nbsp;<input type=\"password\" name=\"PWD_OPE\" id=\"PWD_OPE\" size=\"32\" value=\"").append(pwdOpe==null?"":pwdOpe).append("\" /><br />")
+		.append("Password utente AS400 provider &nbsp;&nbsp;&nbsp;<input type=\"password\" name=\"PWD_OPE\" id=\"PWD_OPE\" size=\"32\" value=\"").append(pwdOpe==null?"":StringUtility.escapeHTML(pwdOpe)).append("\" /><br />")
 		.append("&nbsp;&nbsp;&nbsp;<input type=\"submit\" value=\"Esegui query\" /> ")
 		.append("</form></div>");
 		return html.toString();
@@ -1101,9 +1101,9 @@ public class ProbesServlet extends UIAbstractServlet {
 		String query = aQuery;
 		if (StringUtility.isEmpty(query))
 			query = "SELECT * FROM XLOGPRV WHERE SESID='"+codConn+"'";
-		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(query)
+		html.append("Query &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"QUERY\" id=\"QUERY\" size=\"128\" maxlength=\"512\" value=\"").append(StringUtility.escapeHTML(query))
 		.append("\" /><br />")
-		.append("Codice connessione &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"codcon\" id=\"codcon\" size=\"32\" value=\"").append(codConn==null?"":codConn).append("\" /><br />")
+		.append("Codice connessione &nbsp;&nbsp;&nbsp;<input type=\"text\" name=\"codcon\" id=\"codcon\" size=\"32\" value=\"").append(codConn==null?"":StringUtility.escapeHTML(codConn)).append("\" /><br />")
 		.append("&nbsp;&nbsp;&nbsp;<input type=\"submit\" value=\"Esegui query\" /> ")
 		.append("</form></div>");
 		return html.toString();
