@@ -318,7 +318,7 @@ public class XlsTemplateManager {
 										if (vColCode.startsWith("row")) {
 											Integer vRowNumber = deduct(vColCode);
 											
-											if (vRowNumber != null && vUxo.getRows()[vRowNumber] != null) {
+											if (vRowNumber != null && vRowNumber < vUxo.getRows().length && vUxo.getRows()[vRowNumber] != null) {
 												UIGridRow vUIGridRow = vUxo.getRows()[vRowNumber];
 												vContext.putVar(vValue, vUIGridRow);
 												LogManager.debug(LOGGER.XLSEXP, "Aggiungo al context la combinazione con chiave: " + vValue);
@@ -330,7 +330,7 @@ public class XlsTemplateManager {
 											LogManager.debug(LOGGER.XLSEXP, "Elaboro la cella con valore " + cell.getStringCellValue());
 											Integer vRowNumber = deduct(vColCode);
 											
-											if (vRowNumber != null && vUxo.getRows()[vRowNumber] != null) {
+											if (vRowNumber != null && vRowNumber < vUxo.getRows().length && vUxo.getRows()[vRowNumber] != null) {
 												LogManager.debug(LOGGER.XLSEXP, "Sono nel controllo, numero riga " + vRowNumber + " UIGridRow: " + vUxo.getRows()[vRowNumber]);
 												UIGridRow vUIGridRow = vUxo.getRows()[vRowNumber];
 												vContext.putVar(vValue, vUIGridRow.getValuesJxls());
