@@ -669,12 +669,13 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 	 */
 	private boolean save(boolean aSaveAs){
 		boolean vSaveResult = false;
+		if (iWFDManager == null) return false;
 		String vScript = iWFDManager.getScript();
 		if (!controlScript(vScript))  return false;
 		// iCurrScp keeps the editor text as it was before the ::DOC and <br> conversion. The exit
 		// functions compare it with getScript() so they ask about saving only when the text really
 		// differs.
-		iCurrScp = vScript;
+		String vCurrScp = vScript;
 		vScript = getScriptPerAS400(vScript);
 		Element vKeyElement = (Element)getXMLDocument().getRootElement().selectSingleNode("Key");
 		Element vEDTElement = (Element)getXMLDocument().getRootElement().selectSingleNode("Setup/Program/EDT");
@@ -713,7 +714,10 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 			//Salvataggio non operativo per carenza Keys
 			UIMessageShower.displayErrorMessage(this, LangManager.getMessage("MSG.0380"), getMainFrame());
 		}
-		if (vSaveResult) iWFDManager.setChanged(false);
+		if (vSaveResult) {
+			iWFDManager.setChanged(false);
+			iCurrScp = vCurrScp;
+		}
 		return vSaveResult;
 	}
 	
@@ -746,7 +750,7 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 		else {
 			// An empty script throws StringIndexOutOfBoundsException here.
 			char vLastChar = vScript.charAt(vScript.length()-1);
-			if (vLastChar != 'r' && vLastChar != '\n') {
+			if (vLastChar == '\r' || vLastChar == '\n') {
 				vScript = vScript + iDoc;
 			}
 			else {
@@ -859,7 +863,7 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 			if (vResponse == 0) {
 				if (!save(false)) {
 					vResponse = UIMessageShower.displayYesNoCancelMessage(this, LangManager.getMessage("MSG.0378"), getMainFrame());
-					if (vResponse == 1) return;
+					if (vResponse == 1 || vResponse == 2) return;
 					unlock();
 				}
 			}
