@@ -482,7 +482,7 @@ public class HTMLQuestGenerator
 			{
 				vReturn = vReturn + MultipleCfgFile.getIniTagString() + "WTX_DSPTXTSRC WTX_TIPO=\"" + aDomanda.getTipo() + 
 						"\" WTX_PARAMETRO=\"" + vParametro +
-						"\" WTX_METODO=\"DCA\" WTX_DACODICE=\"" + vValue +
+						"\" WTX_METODO=\"DCA\" WTX_DACODICE=\"" + escapeHtml(vValue) +
 						"\" WTX_FIELDNAME=\"" + aName +
 						"\" WTX_FORMNAME=\"" + iNomeForm + 
 						"\" WTX_BTNIMAGE=\"" + "ricerca_filtro.jpg" + "\"" +
@@ -613,9 +613,17 @@ public class HTMLQuestGenerator
 			}
 			else if (aDecodeObject.length()==8)
 			{
-				iGiorno = aDecodeObject.substring(6,8);
-				iMese = aDecodeObject.substring(4,6);
-				iAnno  = aDecodeObject.substring(0,4);
+				try
+				{
+					// valori allineati alle option delle select (mese a partire da 0)
+					iGiorno = String.valueOf(Integer.parseInt(aDecodeObject.substring(6,8)));
+					iMese = String.valueOf(Integer.parseInt(aDecodeObject.substring(4,6)) - 1);
+					iAnno  = aDecodeObject.substring(0,4);
+				}
+				catch (NumberFormatException exc)
+				{
+					LogManager.logSYSOUT("HTMLQuerstGenerator. Data non valida:" + aDecodeObject);
+				}
 				iFixedA=false;
 				iFixedG=false;
 				iFixedM=false;
@@ -685,7 +693,7 @@ public class HTMLQuestGenerator
 						}
 						
 						for(int i=1 ; i<=31 ; i++) {
-						    vReturn = vReturn + "<option value=\"" + i + "\">" + i; 
+						    vReturn = vReturn + "<option value=\"" + i + "\"" + (String.valueOf(i).equals(iGiorno) ? " selected" : "") + ">" + i; 
 						}
 						vReturn = vReturn + "</select></td>";
 					}
@@ -706,7 +714,7 @@ public class HTMLQuestGenerator
 	
 						// attenzione occorre partire da 0
 						for(int i=0 ; i<12 ; i++) {
-						   vReturn = vReturn + "<option value=\"" + i + "\">" +
+						   vReturn = vReturn + "<option value=\"" + i + "\"" + (String.valueOf(i).equals(iMese) ? " selected" : "") + ">" +
 						 	DateTimeUtility.getMonthName(i,true) + "</option>"; 
 						}
 						vReturn = vReturn + "</select></td>";
@@ -726,7 +734,7 @@ public class HTMLQuestGenerator
 	
 						for(int i=vCale.get(java.util.Calendar.YEAR); i<=vCale.get(java.util.Calendar.YEAR)+3 ; i++)
 						{
-							vReturn = vReturn + "<option value=\"" + i + "\">" + i; 
+							vReturn = vReturn + "<option value=\"" + i + "\"" + (String.valueOf(i).equals(iAnno) ? " selected" : "") + ">" + i; 
 						}
 						vReturn = vReturn + "</select></td>";
 						vReturn = vReturn + "</table></td>";
