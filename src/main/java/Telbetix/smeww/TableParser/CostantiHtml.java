@@ -72,7 +72,8 @@ public class CostantiHtml {
 		if (! StringUtility.isEmptyString(aColor)) {
 			// The cache stores either a resolved color or the "NULL_COLOR" marker, so a code that
 			// resolved to nothing is not looked up in configuration again.
-			vResult  = (String) iListaColori.get(aColor);//lookup
+			String vKey = aWebKey + "\n" + aColor;
+			vResult  = (String) iListaColori.get(vKey);//lookup
 			// Reached only on a real cache miss; a cached "NULL_COLOR" skips both the
 			// configuration lookup and the letter table.
 			if(!"NULL_COLOR".equals(vResult) && vResult == null) {
@@ -131,9 +132,9 @@ public class CostantiHtml {
 				// A Hashtable cannot hold null values, so empty or "null" results are cached as
 				// the marker instead.
 				if(StringUtility.isEmpty(vResult) || "null".equalsIgnoreCase(vResult))
-					iListaColori.put(aColor, "NULL_COLOR"); //cached del colore x rendere efficiente
+					iListaColori.put(vKey, "NULL_COLOR"); //cached del colore x rendere efficiente
 				else
-					iListaColori.put(aColor, vResult);
+					iListaColori.put(vKey, vResult);
 			}//vResult==null
 
 
