@@ -165,6 +165,7 @@ public class HTMLTableGenerator  {
 	{	
 		//Costruisco la tabella a partire dalla lista iRigheLette
 		String vHTMLCode = new String();
+		if (iRigheLette.isEmpty()) return vHTMLCode;
 		String vTemp = (String)iRigheLette.elementAt(0);
 		StringTokenizer vRowTok = new StringTokenizer(vTemp, "#");
 		try
@@ -656,6 +657,8 @@ public class HTMLTableGenerator  {
 			{
 				String vTipo = vCol.getTipo();
 				String vParametro = vCol.getParametro();
+				if(vParametro== null)
+					vParametro = "";
 				if (vCodice == null)
 				{
 					vTesto =  vCella.getDescrizione();
@@ -1009,7 +1012,7 @@ public class HTMLTableGenerator  {
 		{
 			vHashRicerche = new Hashtable();
 		}
-		String vCodiceRicerca = new String(aCodice3);
+		String vCodiceRicerca = aCodice3;
 		if (StringUtility.isEmptyString(vCodiceRicerca))
 		{
 			vCodiceRicerca = "__EMPTY__";

@@ -1,5 +1,6 @@
 package Telbetix.smeww.TableParser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,11 @@ public class HTMLTableGeneratorTest {
 				new Vector<String>(Arrays.asList("TITOLO#Elenco", "STRUCT#CODA|DESa", "RIGA#DESuno"))).generaCodiceTabella();
 		assertFalse(vHtml, vHtml.contains("Elenco"));
 		assertTrue(vHtml, vHtml.startsWith("<table align=\"center\" border=\"1\">"));
+	}
+
+	@Test
+	public void noLinesGiveEmptyTable() {
+		assertEquals("", generate());
 	}
 
 	@Test
