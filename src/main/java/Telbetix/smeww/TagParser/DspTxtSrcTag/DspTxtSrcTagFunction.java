@@ -12,6 +12,9 @@ import Telbetix.smeww.TagParser.VarExecException;
 import Telbetix.smeww.config.MultipleCfgFile;
 import Telbetix.smeww.utility.WebUpUtility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -203,100 +206,100 @@ public class DspTxtSrcTagFunction extends DspObjLstTagFunction {
     vHTMLButton.append(MultipleCfgFile.getPagineListaPath(getCodiceWeb()));
     vHTMLButton.append("LST-");
     // Values in the popup URL sit inside a single-quoted JavaScript string within an onClick
-    // attribute, so they are JavaScript-escaped instead.
+    // attribute, so they are JavaScript-escaped instead; query values are URL-encoded first.
     vHTMLButton.append(escapeJs(vPaginaLista));
     vHTMLButton.append("?WTX_TIPO=");
-    vHTMLButton.append(escapeJs(vTipo));
+    vHTMLButton.append(escapeUrl(vTipo));
     vHTMLButton.append("&WTX_PARAMETRO=");
-    vHTMLButton.append(escapeJs(vParametro));
+    vHTMLButton.append(escapeUrl(vParametro));
     vHTMLButton.append("&WTX_CODICE=");
-    vHTMLButton.append(escapeJs(vValue));
+    vHTMLButton.append(escapeUrl(vValue));
     vHTMLButton.append("&WTX_CELLFMT=");
-    vHTMLButton.append(escapeJs(vFormatoCella));
+    vHTMLButton.append(escapeUrl(vFormatoCella));
     vHTMLButton.append("&WTX_ELROW=");
-    vHTMLButton.append(escapeJs(vNumElRow));
+    vHTMLButton.append(escapeUrl(vNumElRow));
     vHTMLButton.append("&WTX_NROGG=");
-    vHTMLButton.append(escapeJs(vNumOgg));
+    vHTMLButton.append(escapeUrl(vNumOgg));
     vHTMLButton.append("&WTX_PAGYN=");
-    vHTMLButton.append(escapeJs(vPagYN));
+    vHTMLButton.append(escapeUrl(vPagYN));
     vHTMLButton.append("&WTX_POSPAG=");
-    vHTMLButton.append(escapeJs(vPosPag));
+    vHTMLButton.append(escapeUrl(vPosPag));
     vHTMLButton.append("&WTX_METODO=");
-    vHTMLButton.append(escapeJs(vMetodo));
+    vHTMLButton.append(escapeUrl(vMetodo));
     vHTMLButton.append("&WTX_DACODICE=");
-    vHTMLButton.append(escapeJs(vDacodice));
+    vHTMLButton.append(escapeUrl(vDacodice));
     vHTMLButton.append("&WTX_ACODICE=");
-    vHTMLButton.append(escapeJs(vAcodice));
+    vHTMLButton.append(escapeUrl(vAcodice));
     vHTMLButton.append("&WTX_FORMNAME=");
-    vHTMLButton.append(escapeJs(vNomeForm));
+    vHTMLButton.append(escapeUrl(vNomeForm));
     vHTMLButton.append("&WTX_FIELDNAME=");
-    vHTMLButton.append(escapeJs(vFieldName));
+    vHTMLButton.append(escapeUrl(vFieldName));
     vHTMLButton.append("&WTX_IDDECODIFICA=");
-    vHTMLButton.append(escapeJs(vIdDecodifica));
+    vHTMLButton.append(escapeUrl(vIdDecodifica));
 
     // Extra field names are appended to the popup URL only when they are present, and always in
     // order 1 to 9.
     if (isParametroPassato("WTX_FIELDNAME1")) {
       vHTMLButton.append("&WTX_FIELDNAME1=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME1")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME1")));
     }
     if (isParametroPassato("WTX_FIELDNAME2")) {
       vHTMLButton.append("&WTX_FIELDNAME2=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME2")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME2")));
     }
     if (isParametroPassato("WTX_FIELDNAME3")) {
       vHTMLButton.append("&WTX_FIELDNAME3=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME3")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME3")));
     }
     if (isParametroPassato("WTX_FIELDNAME4")) {
       vHTMLButton.append("&WTX_FIELDNAME4=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME4")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME4")));
     }
     if (isParametroPassato("WTX_FIELDNAME5")) {
       vHTMLButton.append("&WTX_FIELDNAME5=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME5")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME5")));
     }
     if (isParametroPassato("WTX_FIELDNAME6")) {
       vHTMLButton.append("&WTX_FIELDNAME6=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME6")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME6")));
     }
     if (isParametroPassato("WTX_FIELDNAME7")) {
       vHTMLButton.append("&WTX_FIELDNAME7=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME7")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME7")));
     }
     if (isParametroPassato("WTX_FIELDNAME8")) {
       vHTMLButton.append("&WTX_FIELDNAME8=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME8")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME8")));
     }
     if (isParametroPassato("WTX_FIELDNAME9")) {
       vHTMLButton.append("&WTX_FIELDNAME9=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_FIELDNAME9")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FIELDNAME9")));
     }
 
     // The five filter values are forwarded only together with WTX_CODFILTRO. Without it,
     // WTX_FILTRO1..5 are ignored even when passed.
     if (isParametroPassato("WTX_CODFILTRO")) {
       vHTMLButton.append("&WTX_CODFILTRO=");
-      vHTMLButton.append(escapeJs(getValoreParametro("WTX_CODFILTRO")));
+      vHTMLButton.append(escapeUrl(getValoreParametro("WTX_CODFILTRO")));
       if (isParametroPassato("WTX_FILTRO1")) {
         vHTMLButton.append("&WTX_FILTRO1=");
-        vHTMLButton.append(escapeJs(getValoreParametro("WTX_FILTRO1")));
+        vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FILTRO1")));
       }
       if (isParametroPassato("WTX_FILTRO2")) {
         vHTMLButton.append("&WTX_FILTRO2=");
-        vHTMLButton.append(escapeJs(getValoreParametro("WTX_FILTRO2")));
+        vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FILTRO2")));
       }
       if (isParametroPassato("WTX_FILTRO3")) {
         vHTMLButton.append("&WTX_FILTRO3=");
-        vHTMLButton.append(escapeJs(getValoreParametro("WTX_FILTRO3")));
+        vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FILTRO3")));
       }
       if (isParametroPassato("WTX_FILTRO4")) {
         vHTMLButton.append("&WTX_FILTRO4=");
-        vHTMLButton.append(escapeJs(getValoreParametro("WTX_FILTRO4")));
+        vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FILTRO4")));
       }
       if (isParametroPassato("WTX_FILTRO5")) {
         vHTMLButton.append("&WTX_FILTRO5=");
-        vHTMLButton.append(escapeJs(getValoreParametro("WTX_FILTRO5")));
+        vHTMLButton.append(escapeUrl(getValoreParametro("WTX_FILTRO5")));
       }
     }
 
@@ -415,5 +418,20 @@ public class DspTxtSrcTagFunction extends DspObjLstTagFunction {
       }
     }
     return vSb.toString();
+  }
+
+  /**
+   * Returns null for null. Otherwise the value is URL-encoded as a query value and then
+   * JavaScript-escaped.
+   */
+  private static String escapeUrl(String aValue) {
+    if (aValue == null) {
+      return null;
+    }
+    try {
+      return escapeJs(URLEncoder.encode(aValue, "UTF-8"));
+    } catch (UnsupportedEncodingException e) {
+      return escapeJs(aValue);
+    }
   }
 }
