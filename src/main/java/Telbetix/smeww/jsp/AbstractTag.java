@@ -92,9 +92,10 @@ public abstract class AbstractTag extends BodyTagSupport
       } catch (Exception e) 
       {
           try {
-              out.write(e.getMessage());
+              pageContext.getOut().write(String.valueOf(e.getMessage()));
           } catch (IOException e1) {
           }
+          throw new JspTagException(String.valueOf(e));
         
       }
       
