@@ -90,6 +90,8 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
         
         if (vResultPage != null)
             vResultPage = URLDecoder.decode(vResultPage);
+        if (vResultPage != null && !isPaginaLocale(vResultPage, aRequest))
+            vResultPage = null;
 
         if (DEBUG)
             LogManager.logSYSOUT("Result page: " + vResultPage);
@@ -98,6 +100,8 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
             vErrorPage = aRequest.getParameter("WTX_ERRORPAGE");
         if (vErrorPage != null)
             vErrorPage = URLDecoder.decode(vErrorPage);
+        if (vErrorPage != null && !isPaginaLocale(vErrorPage, aRequest))
+            vErrorPage = null;
         if (DEBUG)
             LogManager.logSYSOUT("Error page: " + vErrorPage);
 
@@ -262,6 +266,29 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
     public String getFunctionCode()
     {
         return "ESE_FUN_EXECUTION";
+    }
+
+    /**
+     * Verifica che la pagina indicata sia relativa o appartenga allo stesso host della richiesta
+     */
+    static boolean isPaginaLocale(String aPage, HttpServletRequest aRequest)
+    {
+        String vPage = aPage.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
+        String vHead = vPage.split("[/?#]", 2)[0];
+        if (!vHead.contains(":"))
+            return !vPage.startsWith("//");
+        String vScheme = vHead.substring(0, vHead.indexOf(':')).toLowerCase();
+        if (!vScheme.equals("http") && !vScheme.equals("https"))
+            return false;
+        String vRest = vPage.substring(vHead.indexOf(':') + 1);
+        if (!vRest.startsWith("//"))
+            return false;
+        String vAuth = vRest.substring(2).split("[/?#]", 2)[0];
+        if (vAuth.contains("@"))
+            return false;
+        int vPort = vAuth.lastIndexOf(':');
+        String vHost = vPort >= 0 ? vAuth.substring(0, vPort) : vAuth;
+        return vHost.equalsIgnoreCase(aRequest.getServerName());
     }
 
 }

@@ -186,6 +186,11 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         if (vResultPage == null)
             vResultPage = aRequest.getParameter("WTX_RESULTPAGE");
         
+        if (!StringUtility.isEmptyString(vFunPage) && !EseFunctionExecutionServlet.isPaginaLocale(decode(vFunPage), aRequest))
+            vFunPage = null;
+        if (!StringUtility.isEmptyString(vResultPage) && !EseFunctionExecutionServlet.isPaginaLocale(decode(vResultPage), aRequest))
+            vResultPage = null;
+
         if (StringUtility.isEmptyString(vResultPage))
             vResultPage = vFunPage;
         
@@ -813,6 +818,18 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
 		GestoreVariabili.rimuoviVariabile(aRequest.getSession(false), "WTX_ERRORSTATE");
 	}
     
+    private String decode(String aPage)
+    {
+        try
+        {
+            return java.net.URLDecoder.decode(aPage);
+        }
+        catch (Exception exc)
+        {
+            return aPage;
+        }
+    }
+
     private Vector convertVector(Vector aListaDomandeG30)
     {
         Vector vListaCampiParG30 = new Vector();

@@ -81,7 +81,7 @@ public class ServletControlloEsefun extends GenericFunctionServlet
         {
             vSession.setAttribute("WTX_MSG", vMsg);
             String vErrorPage = aRequest.getParameter("WTX_PAGINAERRORE");
-            if (StringUtility.isEmptyString(vErrorPage))
+            if (StringUtility.isEmptyString(vErrorPage) || !EseFunctionExecutionServlet.isPaginaLocale(vErrorPage, aRequest))
                 return vMsg;
             redirect(aResponse, getPagina(vSession, vErrorPage));
             return null;
@@ -95,7 +95,10 @@ public class ServletControlloEsefun extends GenericFunctionServlet
             for (int k = 0; k < vCampi.size(); k++)
                 vQuery += OUTPUT_FIELD_NAME + k + "=" + URLEncoder.encode(((CampoParG30) vCampi.elementAt(k)).getValore(), StandardCharsets.UTF_8) + "&";
         }
-        redirect(aResponse, WebUpUtility.insertQueryInURL(getPagina(vSession, aRequest.getParameter("WTX_PAGINACONFERMA")), vQuery));
+        String vPaginaConferma = aRequest.getParameter("WTX_PAGINACONFERMA");
+        if (vPaginaConferma != null && !EseFunctionExecutionServlet.isPaginaLocale(vPaginaConferma, aRequest))
+            vPaginaConferma = null;
+        redirect(aResponse, WebUpUtility.insertQueryInURL(getPagina(vSession, vPaginaConferma), vQuery));
         return null;
     }
 
