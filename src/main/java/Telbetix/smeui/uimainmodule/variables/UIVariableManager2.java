@@ -380,11 +380,12 @@ public class UIVariableManager2 {
 			if (vSolvedVariable == null && aPreserveNullVariable) {
 				
 				vVarUnsolvedList.add(vVar);
+				vSolvedVariable = "\u0000" + (vVarUnsolvedList.size() - 1) + "\u0000";
 			
 			}
 
-			// A variable with no value is substituted as null, which the restore step below
-			// expects to find as the text "null". A value that itself contains "[x]" is expanded
+			// A variable with no value is substituted as null, or, when preserving, as an indexed
+			// marker that the restore step below looks for. A value that itself contains "[x]" is expanded
 			// again on the next pass, so a variable whose value holds its own placeholder never
 			// ends the loop.
 			aValue = StringUtility.replace(aValue, "[" + vVar + "]", vSolvedVariable);
@@ -392,18 +393,13 @@ public class UIVariableManager2 {
 			vVar = getVariableInside(aValue);
 		}
 
-		// unresolved variables were replaced by "null": put their placeholders back
+		// unresolved variables were replaced by indexed markers: put their placeholders back
 		if (vVarUnsolvedList.size() > 0) {
 			
-			int vUnsolvedIndex = 0;
-			
-			// Each literal "null" in the text, including one that was already there before
-			// resolution, takes the next saved placeholder in order. More "null" occurrences than
-			// unresolved variables would run past the end of the list and throw
-			// IndexOutOfBoundsException.
-			while(aValue.indexOf("null") > -1) {
+			// Each marker is replaced by the placeholder saved at its index.
+			for (int vUnsolvedIndex = 0; vUnsolvedIndex < vVarUnsolvedList.size(); vUnsolvedIndex++) {
 				
-				aValue = StringUtility.replaceOnce(aValue, "null", "[" + (String)vVarUnsolvedList.get(vUnsolvedIndex++) + "]");
+				aValue = StringUtility.replace(aValue, "\u0000" + vUnsolvedIndex + "\u0000", "[" + (String)vVarUnsolvedList.get(vUnsolvedIndex) + "]");
 			}
 		}
 		
