@@ -737,13 +737,7 @@ public class UIWikiConnector  {
 				vRet[i] = uploadFile(vConnection, vSingleFile, vSingleDestPath, vSingleDestName);
 			}
 		}
-		if (vConnection != null) {
-			try {
-				vConnection.disconnect();
-			} catch (IOException ex) {
-				LogManager.error(ex);
-			}
-		}
+		disconnect(vConnection);
     	return vRet;
     }
     
@@ -764,14 +758,19 @@ public class UIWikiConnector  {
 		}
 
 		boolean vRet = uploadFile(vConnection, aFileToUpload, aDestPath, aDestName);
-		if (vConnection != null) {
+		disconnect(vConnection);
+		return vRet;
+	}
+
+	/** Closes the connection of an upload, when it was opened; a failure is only logged. */
+	private static void disconnect(FTPClient aConnection) {
+		if (aConnection != null) {
 			try {
-				vConnection.disconnect();
+				aConnection.disconnect();
 			} catch (IOException ex) {
 				LogManager.error(ex);
 			}
 		}
-		return vRet;
 	}
     
 	public static boolean uploadFile(FTPClient aConnection, File aFileToUpload, String aDestPath, String aDestName){
