@@ -70,7 +70,7 @@ public class UIUnitTestService {
         iResult = vFunPreview.getFunInputStructure().toString();
         // Replaces the plain toString value assigned just above; the function text is embedded as
         // an escaped attribute.
-        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + escapeXmlAttr(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + escapeXmlAttr(vFunPreview.getTesto()) + "\"/>";
+        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + StringUtility.escapeHTML(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + StringUtility.escapeHTML(vFunPreview.getTesto()) + "\"/>";
         if (MainApplication.DEBUG)
           LogManager.logSYSOUT("UIInternalServiceManager.manageTestService(): returned = " + iResult);
       }
@@ -83,7 +83,7 @@ public class UIUnitTestService {
       if (vFunPreview.getFunInputStructure() != null) {
         iResult = vFunPreview.getFunInputStructure().toString();
 
-        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + escapeXmlAttr(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + escapeXmlAttr(vFunPreview.getTesto()) + "\"/>";
+        iResult = "<Oggetto Nome=\"\" Tipo=\"J1\" Parametro=\"FUN\" Codice=\"" + StringUtility.escapeHTML(vFunPreview.getFunInputStructure().toString()) + "\" Testo=\"" + StringUtility.escapeHTML(vFunPreview.getTesto()) + "\"/>";
 
       }
     } else if ("CLS.TST".equals(aFunInput.getMetodo())) {
@@ -263,12 +263,6 @@ public class UIUnitTestService {
 
   public String getResult() {
     return iResult;
-  }
-
-  private static String escapeXmlAttr(String aText) {
-    if (aText == null)
-      return null;
-    return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
 }
