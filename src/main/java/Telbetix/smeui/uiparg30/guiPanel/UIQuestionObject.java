@@ -1,5 +1,6 @@
 package Telbetix.smeui.uiparg30.guiPanel;
 
+import Telbetix.djava.cfwebexec.CfWebRuntime;
 import Telbetix.djava.utility.XmlUtility;
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.businnesObj.oggetti.TipoParametro;
@@ -1310,8 +1311,7 @@ public class UIQuestionObject {
    */
   public String getDecFromValues(String aValue) {
     // questo č un uso improprio dell'XPath...
-    String vXPath = (aValue != null && aValue.indexOf('\'') >= 0) ? "Oggetto/Oggetto[@Codice=\"" + aValue + "\"]"
-        : "Oggetto/Oggetto[@Codice='" + aValue + "']";
+    String vXPath = "Oggetto/Oggetto[@Codice=" + CfWebRuntime.toXPathLiteral(String.valueOf(aValue)) + "]";
     Element vElemValue = (Element) iXML.selectSingleNode(vXPath);
     if (vElemValue == null)
       return null;
@@ -1961,9 +1961,8 @@ public class UIQuestionObject {
     // Any existing characters are kept.
     if (StringUtility.isEmptyString(vParPres)) {
       vParPres = "";
-      vParPres = StringUtility.toSizedString(vParPres, aFlag, true);
-      vParPres = vParPres + String.valueOf(aValue);
-    } else if (vParPres.length() < (aFlag + 1)) {
+    }
+    if (vParPres.length() < (aFlag + 1)) {
       vParPres = StringUtility.toSizedString(vParPres, aFlag, true);
       vParPres = vParPres + String.valueOf(aValue);
     } else
