@@ -183,7 +183,7 @@ public class UISingleCfgQuestionGUI extends UIAbstractQuestionGUI {
             UIAbstractQuestionGUI vQst = (UIAbstractQuestionGUI) iGUIQuestList.elementAt(i);
             vResponse.addElement(vQst.getResponseValue());
         }
-        return vResponse.subList(0, vResponse.size());
+        return vResponse;
     }
 
     public void setFocusOnInputField() {
