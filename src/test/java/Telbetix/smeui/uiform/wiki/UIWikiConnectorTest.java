@@ -30,12 +30,7 @@ public class UIWikiConnectorTest {
 		UnixFakeFileSystem vFs = new UnixFakeFileSystem();
 		FakeFtpServer vServer = startWikiServer(vFs);
 		try {
-			File vPage = File.createTempFile("pagina", ".txt");
-			vPage.deleteOnExit();
-			Files.write(vPage.toPath(), "prima".getBytes("ISO-8859-1"));
-			UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "/wiki", "Pagina.txt", "DEMO", true);
-			Files.write(vPage.toPath(), "seconda".getBytes("ISO-8859-1"));
-			assertTrue(UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "/wiki", "Pagina.txt", "DEMO", true));
+			uploadTwoVersions("/wiki");
 			assertTrue(UIWikiConnector.rollbackFromWiki("localhost", "wiki", "wikipwd", "/wiki", "Pagina.txt"));
 			FileEntry vRestored = (FileEntry) vFs.getEntry("/wiki/Pagina.txt");
 			assertNotNull("pagina cancellata", vRestored);
@@ -55,18 +50,23 @@ public class UIWikiConnectorTest {
 		UnixFakeFileSystem vFs = new UnixFakeFileSystem();
 		FakeFtpServer vServer = startWikiServer(vFs);
 		try {
-			File vPage = File.createTempFile("pagina", ".txt");
-			vPage.deleteOnExit();
-			Files.write(vPage.toPath(), "prima".getBytes("ISO-8859-1"));
-			UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "wiki", "Pagina.txt", "DEMO", true);
-			Files.write(vPage.toPath(), "seconda".getBytes("ISO-8859-1"));
-			assertTrue(UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, "wiki", "Pagina.txt", "DEMO", true));
+			uploadTwoVersions("wiki");
 			assertTrue(UIWikiConnector.rollbackSingleFromWiki("localhost", "wiki", "wikipwd", "wiki", "Pagina.txt"));
 			FileEntry vRestored = (FileEntry) vFs.getEntry("/wiki/Pagina.txt");
 			assertEquals("prima", new String(vRestored.createInputStream().readAllBytes(), "ISO-8859-1"));
 		} finally {
 			vServer.stop();
 		}
+	}
+
+	/** Uploads the page Pagina.txt twice with versioning into aFolder: first "prima", then "seconda". */
+	private static void uploadTwoVersions(String aFolder) throws Exception {
+		File vPage = File.createTempFile("pagina", ".txt");
+		vPage.deleteOnExit();
+		Files.write(vPage.toPath(), "prima".getBytes("ISO-8859-1"));
+		UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, aFolder, "Pagina.txt", "DEMO", true);
+		Files.write(vPage.toPath(), "seconda".getBytes("ISO-8859-1"));
+		assertTrue(UIWikiConnector.uploadToWiki("localhost", "wiki", "wikipwd", vPage, aFolder, "Pagina.txt", "DEMO", true));
 	}
 
 	/** Starts the FTP server of the wiki on port 21 (the test is skipped where the port is taken). */
