@@ -72,9 +72,9 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 	JButton iPrintButton = new JButton();
 	Border border1, border2;
 	GridBagLayout gridBagLayout2 = new GridBagLayout();
-	JRadioButton jRadioButton1 = new JRadioButton();
-	JRadioButton jRadioButton2 = new JRadioButton();
-	JRadioButton jRadioButton3 = new JRadioButton();
+	JRadioButton iAdattaRadioButton = new JRadioButton();
+	JRadioButton iOriginaliRadioButton = new JRadioButton();
+	JRadioButton iZoomRadioButton = new JRadioButton();
 	JTextField iZoomTextField = new JTextField("100",4);
 	ButtonGroup buttonGroup1 =  new ButtonGroup();;
 	JButton iAnnullButton = new JButton();
@@ -285,18 +285,18 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		setResizable(false);
 		setTitle("setup di stampa");
 
-		jRadioButton1.setActionCommand("ADATTA");
-		jRadioButton1.setSelected(true);
-		jRadioButton1.setText("Adatta alla pagina");
-		jRadioButton1.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
+		iAdattaRadioButton.setActionCommand("ADATTA");
+		iAdattaRadioButton.setSelected(true);
+		iAdattaRadioButton.setText("Adatta alla pagina");
+		iAdattaRadioButton.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
 
-		jRadioButton2.setActionCommand("ORIGINALI");
-		jRadioButton2.setText("Dimensioni originali");
-		jRadioButton2.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
+		iOriginaliRadioButton.setActionCommand("ORIGINALI");
+		iOriginaliRadioButton.setText("Dimensioni originali");
+		iOriginaliRadioButton.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
 
-		jRadioButton3.setActionCommand("ZOOM");
-		jRadioButton3.setText("Zoom %");
-		jRadioButton3.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
+		iZoomRadioButton.setActionCommand("ZOOM");
+		iZoomRadioButton.setText("Zoom %");
+		iZoomRadioButton.addActionListener(new PrintDialog_RadioButton_actionAdapter(this));
 
 		iZoomTextField.setEnabled(false);
 
@@ -320,18 +320,18 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 				,GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
 		// opzioni
-		jPanel1.add(jRadioButton1,  new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0
+		jPanel1.add(iAdattaRadioButton,  new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel1.add(jRadioButton2,  new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0
+		jPanel1.add(iOriginaliRadioButton,  new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel1.add(jRadioButton3, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0
+		jPanel1.add(iZoomRadioButton, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0
 				,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		jPanel1.add(iZoomTextField,  new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
 				,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
-		buttonGroup1.add(jRadioButton1); 
-		buttonGroup1.add(jRadioButton2);
-		buttonGroup1.add(jRadioButton3);   
+		buttonGroup1.add(iAdattaRadioButton); 
+		buttonGroup1.add(iOriginaliRadioButton);
+		buttonGroup1.add(iZoomRadioButton);   
 	}
 
 	void iPageLayoutButton_actionPerformed(ActionEvent e)  {
