@@ -64,8 +64,8 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 	private int iCounter = 0;
 
 	BorderLayout borderLayout1 = new BorderLayout();
-	JPanel jPanel1 = new JPanel();
-	JPanel jPanel2 = new JPanel();
+	JPanel iOptionsPanel = new JPanel();
+	JPanel iButtonsPanel = new JPanel();
 	JButton iPageLayoutButton = new JButton();
 	JButton iPreviewButton = new JButton();
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
@@ -275,13 +275,13 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		iPageLayoutButton.addActionListener(new PrintDialog_iPageLayoutButton_actionAdapter(this));
 		iPreviewButton.setText("Anteprima");
 		iPreviewButton.addActionListener(new PrintDialog_iPreviewButton_actionAdapter(this));
-		jPanel2.setLayout(gridBagLayout1);
+		iButtonsPanel.setLayout(gridBagLayout1);
 		iPrintButton.setText("Stampa");
 		iPrintButton.addActionListener(new PrintDialog_iPrintButton_actionAdapter(this));
 		iPrintButton.setIcon(new ImageIcon(IconUtility.getIcon("LOOCUP_ENTER")));
-		jPanel2.setBorder(border1);
-		jPanel1.setBorder(border2);
-		jPanel1.setLayout(gridBagLayout2);
+		iButtonsPanel.setBorder(border1);
+		iOptionsPanel.setBorder(border2);
+		iOptionsPanel.setLayout(gridBagLayout2);
 		setResizable(false);
 		setTitle("setup di stampa");
 
@@ -306,27 +306,27 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		iAnnullButton.setIcon(new ImageIcon(IconUtility.getIcon("LOOCUP_F03")));
 
 
-		getContentPane().add(jPanel1, BorderLayout.CENTER);
-		getContentPane().add(jPanel2, BorderLayout.EAST);
+		getContentPane().add(iOptionsPanel, BorderLayout.CENTER);
+		getContentPane().add(iButtonsPanel, BorderLayout.EAST);
 
 		// bottoni di azione
-		jPanel2.add(iPageLayoutButton,  new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+		iButtonsPanel.add(iPageLayoutButton,  new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(iPreviewButton,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+		iButtonsPanel.add(iPreviewButton,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel2.add(iPrintButton,  new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+		iButtonsPanel.add(iPrintButton,  new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
 				,GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(30, 5, 0, 5), 0, 0));
-		jPanel2.add(iAnnullButton,  new GridBagConstraints(0, 4, 1, 1, 0.0, 1.0
+		iButtonsPanel.add(iAnnullButton,  new GridBagConstraints(0, 4, 1, 1, 0.0, 1.0
 				,GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
 		// opzioni
-		jPanel1.add(iAdattaRadioButton,  new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0
+		iOptionsPanel.add(iAdattaRadioButton,  new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel1.add(iOriginaliRadioButton,  new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0
+		iOptionsPanel.add(iOriginaliRadioButton,  new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel1.add(iZoomRadioButton, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0
+		iOptionsPanel.add(iZoomRadioButton, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0
 				,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
-		jPanel1.add(iZoomTextField,  new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
+		iOptionsPanel.add(iZoomTextField,  new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
 				,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		buttonGroup1.add(iAdattaRadioButton); 
