@@ -316,8 +316,7 @@ public class Schedulatore
     }
     // Receives the zero-based month from getValori; the receiving type must expect the same
     // convention.
-    NetTimeStamp vReturn = new NetTimeStamp(vValori[0], vValori[1], vValori[2], vValori[3], vValori[4], vValori[5]);
-    return vReturn;
+    return new NetTimeStamp(vValori[0], vValori[1], vValori[2], vValori[3], vValori[4], vValori[5]);
   }
 
 
@@ -326,8 +325,7 @@ public class Schedulatore
     if (vValori[0] == -1) {
       return null;
     }
-    NetDateStamp vReturn = new NetDateStamp(vValori[0], vValori[1], vValori[2]);
-    return vReturn;
+    return new NetDateStamp(vValori[0], vValori[1], vValori[2]);
   }
 
 
@@ -362,8 +360,7 @@ public class Schedulatore
     if (vValori[0] == -1) {
       return null;
     }
-    NetTimeStamp vReturn = new NetTimeStamp(vValori[0], vValori[1], vValori[2], vValori[3], vValori[4], vValori[5]);
-    return vReturn;
+    return new NetTimeStamp(vValori[0], vValori[1], vValori[2], vValori[3], vValori[4], vValori[5]);
   }
 
 
@@ -372,8 +369,7 @@ public class Schedulatore
     if (vValori[0] == -1) {
       return null;
     }
-    NetDateStamp vReturn = new NetDateStamp(vValori[0], vValori[1], vValori[2]);
-    return vReturn;
+    return new NetDateStamp(vValori[0], vValori[1], vValori[2]);
   }
 
 
@@ -452,8 +448,7 @@ public class Schedulatore
 		if (vValori[0] == -1) {
 			return null;
 			}
-		NetDateStamp vReturn = new NetDateStamp(vValori[0], vValori[1], vValori[2]);
-		return vReturn;
+		return new NetDateStamp(vValori[0], vValori[1], vValori[2]);
 	}
 	
 
@@ -477,8 +472,7 @@ public class Schedulatore
 		if (vValori[0] == -1) {
 			return null;
 			}
-		NetDateStamp vReturn = new NetDateStamp(vValori[0], vValori[1], vValori[2]);
-		return vReturn;
+		return new NetDateStamp(vValori[0], vValori[1], vValori[2]);
 	}
 
   
