@@ -94,8 +94,7 @@ public abstract class AbstractNetServer {
 
   /** Ricava sessione master. */
   public String getServerSessionID ( String aSessionID ) {
-    String vSessionID = getConnectionObject().getMasterSessionID();
-    return vSessionID;
+    return getConnectionObject().getMasterSessionID();
   }
 
   /** Costruisce ambiente base (Tipo 1) */
