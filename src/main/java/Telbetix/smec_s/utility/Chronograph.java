@@ -80,8 +80,7 @@ public class Chronograph {
 		    // Calcolo tempo che è passato
 		    long vEndTime = System.currentTimeMillis();
 		    // Imposto tempo assoluto in ms 
-		    long vDelta = vEndTime - vStartTime;
-		    return vDelta;
+		    return vEndTime - vStartTime;
 		} // fine di if
 		else
 			return 0;
