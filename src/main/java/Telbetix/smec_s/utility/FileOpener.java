@@ -57,8 +57,7 @@ public class FileOpener
          // kick them off
            errorGobbler.start();
            outputGobbler.start();
-           int exitVal = proc.waitFor();
-           return exitVal;
+           return proc.waitFor();
        }
        if(file!=null &&  Desktop.isDesktopSupported())
        {
@@ -116,8 +115,7 @@ public class FileOpener
 // kick them off
      errorGobbler.start();
      outputGobbler.start();
-     int exitVal = proc.waitFor();
-     return exitVal;
+     return proc.waitFor();
      }
      catch (Exception ex)
      {
