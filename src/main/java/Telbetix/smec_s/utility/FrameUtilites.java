@@ -74,8 +74,7 @@ public class FrameUtilites {
 
         // The bounds come from the local graphics environment and leave out areas it reserves,
         // such as a task bar, so x and y can be non-zero.
-        Rectangle maximumWindowBounds = graphicsEnvironment.getMaximumWindowBounds();
-        return  maximumWindowBounds;
+        return graphicsEnvironment.getMaximumWindowBounds();
     }
 
     /**
