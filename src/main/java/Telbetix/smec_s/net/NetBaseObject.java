@@ -663,7 +663,7 @@ public abstract class NetBaseObject
             switch(vData.getType()){
                 // Type codes 1..6 must match the ones toDataField decodes, or sent and received
                 // layouts diverge.
-                case 1: //caso dato di tipo java.lang.String
+                case NetDataField.STRING: //caso dato di tipo java.lang.String
                     if ((vData).getValue()!=null)
                         vBuffer.append(NetUtil.toSizedString((String)((vData).getValue()),
                         ((vData).getLength())));
@@ -674,7 +674,7 @@ public abstract class NetBaseObject
                     }
                 break;
 
-                case 2: //intero
+                case NetDataField.INTEGER: //intero
                     if ((vData).getValue()!=null)
                         vBuffer.append(NetUtil.toSizedString(((Integer)((vData).getValue())).intValue(),
                         ((vData).getLength())));
@@ -683,7 +683,7 @@ public abstract class NetBaseObject
                         ((vData).getLength())));
                     }
                 break;
-                case 3: //double
+                case NetDataField.FLOAT: //double
                     if ((vData).getValue()!=null){
                         vBuffer.append(NetUtil.toSizedString(((Double)((vData).getValue())),
                         ((vData).getLength()), ((vData).getDecimals())));
@@ -693,7 +693,7 @@ public abstract class NetBaseObject
                     }
 
                 break;
-                case 4: //booleano
+                case NetDataField.BOOLEAN: //booleano
                     if ((vData).getValue()!=null)
                         vBuffer.append(NetUtil.toSizedString((((Boolean)((vData).getValue())).booleanValue())));
                     else{
@@ -702,7 +702,7 @@ public abstract class NetBaseObject
                         vBuffer.append("0");
                     }
                 break;
-                case 5: //NetTimeStamp
+                case NetDataField.DATETIME: //NetTimeStamp
                     if ((vData).getValue()!=null){
                         vBuffer.append(NetUtil.toSizedString(((NetTimeStamp)(vData).getValue())));
                     }
@@ -712,7 +712,7 @@ public abstract class NetBaseObject
                         vBuffer.append("00000000000000");
                     }
                 break;
-                case 6: //NetDateStamp
+                case NetDataField.DATE: //NetDateStamp
                     if ((vData).getValue()!=null){
                         vBuffer.append(NetUtil.toSizedString(((NetDateStamp)(vData).getValue())));
                     }
@@ -782,23 +782,23 @@ public abstract class NetBaseObject
                     //riceve il valore di default del suo tipo
                     if (aString.length()==0){
                         switch (vData.getType()){
-                            case 1:
+                            case NetDataField.STRING:
                                 String vTemp=new String();
                                 vData.setValue(vTemp);
                             break;
-                            case 2:
+                            case NetDataField.INTEGER:
                                 vData.setValue( new Integer(0));
                             break;
-                            case 3:
+                            case NetDataField.FLOAT:
                                 vData.setValue( new Double(0));
                             break;
-                            case 4:
+                            case NetDataField.BOOLEAN:
                                 vData.setValue( new Boolean(false));
                             break;
-                            case 5:
+                            case NetDataField.DATETIME:
                                 vData.setValue( new NetTimeStamp());
                             break;
-                            case 6:
+                            case NetDataField.DATE:
                                 vData.setValue( new NetDateStamp());
                             break;
                         }
@@ -809,7 +809,7 @@ public abstract class NetBaseObject
                         String vTemp=null;
                         switch (vData.getType()){
 
-                            case 1:
+                            case NetDataField.STRING:
                             {
                                 int vLen=vData.getLength();
                                 try {
@@ -824,7 +824,7 @@ public abstract class NetBaseObject
                                 vOffset+=vLen;
                                 break;
                             }
-                            case 2:
+                            case NetDataField.INTEGER:
                             {
                                 int vLen=vData.getLength();
                                 try {
@@ -842,7 +842,7 @@ public abstract class NetBaseObject
                                 vOffset+=vLen;
                             break;
                             }
-                            case 3:
+                            case NetDataField.FLOAT:
                             {
                                 int vLen=vData.getLength();
                                 try {
@@ -869,7 +869,7 @@ public abstract class NetBaseObject
                                 vOffset+=vLen;
                             break;
                             }
-                            case 4:
+                            case NetDataField.BOOLEAN:
                             {
 
                                 int vLen=vData.getLength();
@@ -896,7 +896,7 @@ public abstract class NetBaseObject
                             }
                                 break;
 
-                            case 5:
+                            case NetDataField.DATETIME:
                             {
                                 int vYear=0;
                                 int vMonth=0;
@@ -940,7 +940,7 @@ public abstract class NetBaseObject
                                 break;
 
 
-                            case 6:
+                            case NetDataField.DATE:
                             {
                                 int vYearD=0;
                                 int vMonthD=0;
