@@ -729,9 +729,8 @@ public abstract class NetBaseObject
         }
         // Final sizing makes the result exactly getDataPartLength long even when the appended
         // fields are shorter.
-        String vReturnStr=NetUtil.toSizedString( vBuffer.toString(),
+        return NetUtil.toSizedString( vBuffer.toString(),
                        getDataPartLength());
-        return vReturnStr;
     }
 
 
