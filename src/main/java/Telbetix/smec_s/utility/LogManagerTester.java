@@ -96,14 +96,14 @@ public class LogManagerTester{
     
     private void testException2(){
         try{
-            test3();
+            throwWrappedParseError();
         }catch( Exception exc){
             LogManager.error(exc);
             LogManager.log(LOG_CODE_EXC, "6 - test log eccezione:", exc);
         }
     }
     
-    void test3(){
+    void throwWrappedParseError(){
         try {
             int l = Integer.parseInt( "ewrwerrrr" );
             return;
@@ -116,7 +116,7 @@ public class LogManagerTester{
         }
     }
     
-    void test445(){
+    void testExceptionMessageDialog(){
         try{
             String a = "2345";
             // The index is past the end of the string, so substring throws
