@@ -57,11 +57,11 @@ public class LogManagerTester{
             LogManager.log(LOG_CODE_EXC, "2 - test log eccezione:", exc);
         }
         
-        Properties iSrcProps = null;
+        Properties vSrcProps = null;
         try {
             // An empty URL with null properties makes DriverManager throw SQLException, used here
             // as a sample exception.
-            DriverManager.getConnection("", iSrcProps);
+            DriverManager.getConnection("", vSrcProps);
         } catch (SQLException exc) {
             LogManager.error(exc);
             LogManager.log(LOG_CODE_EXC, "3 - test log eccezione:", exc);
