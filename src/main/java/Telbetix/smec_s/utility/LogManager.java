@@ -1482,11 +1482,11 @@ public class LogManager {
 			try {
 				int i1 = 12/0;
 			} catch (Exception e) {		
-				String aKey1 = null;
-				String aAttrList = null;
-				String aKey2 = null;
-				String aLevel = null;
-				logGlobal("ALL",T_INFO,b.toString(),e,-1,aLevel,aKey1,aKey2,aAttrList);
+				String vKey1 = null;
+				String vAttrList = null;
+				String vKey2 = null;
+				String vLevel = null;
+				logGlobal("ALL",T_INFO,b.toString(),e,-1,vLevel,vKey1,vKey2,vAttrList);
 			}
 		LogLogManager.getInstance().logLogManager("OLD: "+(System.currentTimeMillis()-t0)+" ms");
 		
@@ -2429,8 +2429,8 @@ public class LogManager {
 	 * @see LogManager#getLogBasePath()
 	 */
 	public static String getArchiveLogPath() {
-		String aFilePath = LogUtility.getLogBasePath()+File.separator+"ARCHIVE";
-		File f=FileUtility.getFileWithMkDirs(aFilePath);
+		String vFilePath = LogUtility.getLogBasePath()+File.separator+"ARCHIVE";
+		File f=FileUtility.getFileWithMkDirs(vFilePath);
 		if (f!=null)
 			try {
 				return f.getCanonicalPath();
