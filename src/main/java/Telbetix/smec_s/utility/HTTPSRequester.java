@@ -168,7 +168,7 @@ public class HTTPSRequester {
 
 			vRet = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpsURLConnection.HTTP_OK) {
 				if (MainApplication.SERVER)
 					LogManager.log(LOGGER.ALL, LogManager.LEVEL.ERR.level, "httpsRequester.postEncodedParameters_END: ERROR "+vRet);
 
@@ -229,7 +229,7 @@ public class HTTPSRequester {
 			CloseableHttpResponse response = httpclient.execute(post);
 			vRet = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpsURLConnection.HTTP_OK) {
 				HTTPRequesterException ex = new HTTPRequesterException("ERRORE" + vRet, response.getStatusLine().getStatusCode());
 				throw ex;
 			}
@@ -280,7 +280,7 @@ public class HTTPSRequester {
 			CloseableHttpResponse response = httpclient.execute(post);
 			vRet = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpsURLConnection.HTTP_OK) {
 				HTTPRequesterException ex = new HTTPRequesterException("ERRORE" + vRet, response.getStatusLine().getStatusCode());
 				throw ex;
 			}
@@ -306,7 +306,7 @@ public class HTTPSRequester {
 		 }
 
 		ContentResponse response = HTTPSRequester.getHttpClient().GET(vUrl);
-		if (response.getStatus() == 200) {
+		if (response.getStatus() == HttpsURLConnection.HTTP_OK) {
 			byte[] b = response.getContent();
 			String encoding = response.getEncoding();
 			try {
@@ -342,7 +342,7 @@ public class HTTPSRequester {
 
 		HttpResponseData vResponseData = new HttpResponseData();
 		vResponseData.setResponseCode(response.getStatus());
-		if (response.getStatus() == 200) {
+		if (response.getStatus() == HttpsURLConnection.HTTP_OK) {
 			byte[] b = response.getContent();
 			String encoding = response.getEncoding();
 			try {
@@ -433,7 +433,7 @@ public class HTTPSRequester {
 		InputStreamResponseListener listener = new InputStreamResponseListener();
 		getHttpClient().newRequest(vUrl).send(listener);
 		Response response = listener.get(5, TimeUnit.SECONDS);
-		if (response.getStatus() == 200) {
+		if (response.getStatus() == HttpsURLConnection.HTTP_OK) {
 			FileOutputStream fout = null;
 			try {
 				InputStream is = listener.getInputStream();
