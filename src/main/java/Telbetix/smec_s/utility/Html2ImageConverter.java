@@ -89,13 +89,13 @@ public class Html2ImageConverter {
 					in.close();
 
 					// image sources without a scheme are turned into local file references
-					int count1 = countMatches(content, "<IMG SRC=\"");
+					int imgSrcCount = countMatches(content, "<IMG SRC=\"");
 					// countMatches ignores case, and replaceAll below ignores case too, so every
 					// case form of "<IMG SRC=\"" gets the file: prefix.
-					int count2 = countMatches(content, "<IMG SRC=\"file:");
+					int fileImgSrcCount = countMatches(content, "<IMG SRC=\"file:");
 					// The prefix is added only when no source already starts with file:, so one
 					// such source leaves all the others unchanged.
-					if (count2 == 0 && count1 > 0) {
+					if (fileImgSrcCount == 0 && imgSrcCount > 0) {
 						content = content.replaceAll("(?i)<IMG SRC=\"", "<IMG SRC=\"file:");
 
 					}
