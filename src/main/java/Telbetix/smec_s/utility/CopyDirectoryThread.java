@@ -36,7 +36,7 @@ public class CopyDirectoryThread extends ProgressionDialogThread {
 								
 		// cartella stessa
 		if (FileUtility.isTheSameFolder(iFromDirectory, iToDirectory)) {
-			LogManager.log(MainGuiFrame.LOG_CODE, 5, "copyDirectory: Tentativo di copia di una cartella in sè stessa!");
+			LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_ERR, "copyDirectory: Tentativo di copia di una cartella in sè stessa!");
 			// Copying a folder into itself is refused with an exception, before the source is
 			// checked.
 			throw new RuntimeException(LangManager.getMessage("MSG.0447"));
@@ -104,8 +104,8 @@ public class CopyDirectoryThread extends ProgressionDialogThread {
 	private void copyDirectory(File aFromDirectory, File aToDirectory) {
 		File[] files = aFromDirectory.listFiles();
 
-		LogManager.log(MainGuiFrame.LOG_CODE, 2, "copyDirectory - contenuto cartella " + aFromDirectory.getAbsolutePath());
-		LogManager.log(MainGuiFrame.LOG_CODE, 2, "copyDirectory - files.length=" + files.length);
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "copyDirectory - contenuto cartella " + aFromDirectory.getAbsolutePath());
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "copyDirectory - files.length=" + files.length);
 		
 		// ciclo su tutti i file
 		for (int i=0; i<files.length; i++) {
@@ -116,7 +116,7 @@ public class CopyDirectoryThread extends ProgressionDialogThread {
 				// determina il nuovo file
 				newFile = FileUtility.getFile(aToDirectory, files[i].getName());
 				if (newFile != null) {
-					LogManager.log(MainGuiFrame.LOG_CODE, 2, "copyDirectory - copio file " + newFile.getAbsolutePath());
+					LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "copyDirectory - copio file " + newFile.getAbsolutePath());
 					if (files[i].isDirectory()) {
 						// se il file è una directory la ricrea e richiama il metodo sulla nuova directory
 						newFile.mkdirs();
