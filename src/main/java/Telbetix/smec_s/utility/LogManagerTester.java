@@ -24,26 +24,26 @@ public class LogManagerTester{
         // Each test sets a threshold of 5, 1 or 2 and then logs at 5, 1 and 2, to show which
         // messages are kept at each level.
         LogManager.setLogLevel(LOG_CODE_ERR, 5);
-        LogManager.log(LOG_CODE_ERR, 5, "Errore");
-        LogManager.log(LOG_CODE_ERR, 1, "Debug");
-        LogManager.log(LOG_CODE_ERR, 2, "Info");
+        LogManager.log(LOG_CODE_ERR, LogManager.T_ERR, "Errore");
+        LogManager.log(LOG_CODE_ERR, LogManager.T_DBG, "Debug");
+        LogManager.log(LOG_CODE_ERR, LogManager.T_INFO, "Info");
     }
 
     
     void testDBG() {
         LogManager.init(LOG_CODE_DBG,timestamp, "FF");
         LogManager.setLogLevel(LOG_CODE_DBG, 1);
-        LogManager.log(LOG_CODE_DBG, 5, "Errore");
-        LogManager.log(LOG_CODE_DBG, 1, "Debug");
-        LogManager.log(LOG_CODE_DBG, 2, "Info");
+        LogManager.log(LOG_CODE_DBG, LogManager.T_ERR, "Errore");
+        LogManager.log(LOG_CODE_DBG, LogManager.T_DBG, "Debug");
+        LogManager.log(LOG_CODE_DBG, LogManager.T_INFO, "Info");
     }
     
     void testINFO() {
         LogManager.init(LOG_CODE_INFO,timestamp, "FF");
         LogManager.setLogLevel(LOG_CODE_INFO, 2);
-        LogManager.log(LOG_CODE_INFO, 5, "Errore");
-        LogManager.log(LOG_CODE_INFO, 1, "Debug");
-        LogManager.log(LOG_CODE_INFO, 2, "Info");
+        LogManager.log(LOG_CODE_INFO, LogManager.T_ERR, "Errore");
+        LogManager.log(LOG_CODE_INFO, LogManager.T_DBG, "Debug");
+        LogManager.log(LOG_CODE_INFO, LogManager.T_INFO, "Info");
     }
     
     void testLogException(){
