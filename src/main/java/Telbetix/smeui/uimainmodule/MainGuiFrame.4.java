@@ -232,7 +232,7 @@ public class MainGuiFrame
         // no requester code is set, so the requester handling after the dispatch is skipped
         // entirely.
         try{
-          vRequesterModule = (UIStackableObject) getOpenedModulesList().peek();
+          vRequesterModule = getOpenedModulesList().peek();
           evt.setRequesterCode(vRequesterModule.getStackCode());
         }catch(EmptyStackException e){}
 
@@ -1101,19 +1101,19 @@ public class MainGuiFrame
                 String vNewFrameCode=null;
                 if (evt instanceof UndoEvent && vFrame.countOpenedModules()==0) {
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame.getFather()).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getFather().getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException xExc){
                     vNewFrameCode = "UNDEF";
                   }
                 }else if (vFrame.countOpenedModules() > 0) {
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException vExc){
                     vNewFrameCode = "UNDEF";
                   }
                 } else if(!vFrame.equals(getFramePrincipale())){
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame.getFather()).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getFather().getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException xExc){
                     vNewFrameCode = "UNDEF";
                   }
@@ -1176,7 +1176,7 @@ public class MainGuiFrame
                 if (vFinEvt instanceof UndoEvent && iModuleBeforeUndo!=null) {
                     //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                     for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
-                        GuiEventFinishedListener vTmp=(GuiEventFinishedListener)iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
+                        GuiEventFinishedListener vTmp=iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
                         vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                     }
                 }
@@ -1194,7 +1194,7 @@ public class MainGuiFrame
                                 //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                                 for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
                                     GuiEventFinishedListener vTmp=
-                                        (GuiEventFinishedListener)iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
+                                        iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
                                         vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                                 }
                             }

@@ -248,7 +248,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 		
 		// The frame is removed from the registry before disposal. dispose is queued with
 		// invokeLater so that it runs after the current event has been handled.
-		final MainGuiFrame vOldFrame = (MainGuiFrame) getOpenedFrames().remove(aOldFrame.iFrameCode);
+		final MainGuiFrame vOldFrame = getOpenedFrames().remove(aOldFrame.iFrameCode);
 		vOldFrame.unregisterLoocupMenuItem();
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run () {
@@ -276,13 +276,13 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 			String codConn = SessionManager.getInstance().getTransaction().getClientSessionID();
 			if(SessionManager.getInstance().getTransaction().getOpenedFrames() != null){
 				// Key "0" holds the main frame in the opened-frames map.
-				frame = (MainGuiFrame) SessionManager.getInstance().getTransaction().getOpenedFrames().get("0");
+				frame = SessionManager.getInstance().getTransaction().getOpenedFrames().get("0");
 			}
 			// Falls back to the default session only when the current one is not the default. Any
 			// exception is printed, and the method then returns null.
 			if(frame == null && !SessionManager.getInstance().isDefaultSession(codConn)
 					&& SessionManager.getInstance().getDefaultSession().getOpenedFrames() != null){
-				frame = (MainGuiFrame) SessionManager.getInstance().getDefaultSession().getOpenedFrames().get("0");
+				frame = SessionManager.getInstance().getDefaultSession().getOpenedFrames().get("0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

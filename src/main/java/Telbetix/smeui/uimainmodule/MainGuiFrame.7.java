@@ -396,7 +396,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
      */
     public void refreshActivePanel()
     {
-      UIStackableObject vStackObj = (UIStackableObject) iOpenedModules.peek();
+      UIStackableObject vStackObj = iOpenedModules.peek();
       getActivePanel().destroy();
       iLoocupMenuItemList.removeAllElements();
       GarbageUtility.freeComponent(getActivePanel());
@@ -407,7 +407,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
         {
           // Popping first frees the top position, so a module registered by the reload gets the
           // same stack code as the one it replaces.
-          vStackObj = (UIStackableObject) iOpenedModules.pop(); // pannello rimosso dallo stack
+          vStackObj = iOpenedModules.pop(); // pannello rimosso dallo stack
           GenericGuiEvent vEvt = ((AbstractModulePanel)vStackObj).getGuiEvent();
           vEvt.setPopupRequested(false);
           // Clearing the static XML and the popup flag makes the event run again as a normal,
@@ -453,7 +453,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
       {
         if (getOpenedFramesList().get(aCodice) != null)
           {
-            return (MainGuiFrame)getOpenedFramesList().get(aCodice);
+            return getOpenedFramesList().get(aCodice);
           }
         else  return getFramePrincipale();
       }

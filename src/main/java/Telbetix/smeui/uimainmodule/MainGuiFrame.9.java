@@ -443,7 +443,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
     // The list size is read again on each pass. Each listener receives the event's own originated
     // result.
     for (int vI = 0; vI < aGuiEvent.getGuiEventFinishedListenerList().size(); vI++) {
-      vEvtFinishListener = (GuiEventFinishedListener)aGuiEvent.getGuiEventFinishedListenerList().get(vI);
+      vEvtFinishListener = aGuiEvent.getGuiEventFinishedListenerList().get(vI);
       vEvtFinishListener.onFinishedGuiEvent(aGuiEvent,
                                             aGuiEvent.getOriginatedResult());
     }

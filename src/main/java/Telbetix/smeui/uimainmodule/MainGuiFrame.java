@@ -1686,7 +1686,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
         // no requester code is set, so the requester handling after the dispatch is skipped
         // entirely.
         try{
-          vRequesterModule = (UIStackableObject) getOpenedModulesList().peek();
+          vRequesterModule = getOpenedModulesList().peek();
           evt.setRequesterCode(vRequesterModule.getStackCode());
         }catch(EmptyStackException e){}
 
@@ -2557,19 +2557,19 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                 String vNewFrameCode=null;
                 if (evt instanceof UndoEvent && vFrame.countOpenedModules()==0) {
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame.getFather()).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getFather().getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException xExc){
                     vNewFrameCode = "UNDEF";
                   }
                 }else if (vFrame.countOpenedModules() > 0) {
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException vExc){
                     vNewFrameCode = "UNDEF";
                   }
                 } else if(!vFrame.equals(getFramePrincipale())){
                   try{
-                    vNewFrameCode = ((MainGuiFrame)vFrame.getFather()).getLastModuleInStack().getStackCode();
+                    vNewFrameCode = vFrame.getFather().getLastModuleInStack().getStackCode();
                   }catch(java.util.EmptyStackException xExc){
                     vNewFrameCode = "UNDEF";
                   }
@@ -2632,7 +2632,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                 if (vFinEvt instanceof UndoEvent && iModuleBeforeUndo!=null) {
                     //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                     for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
-                        GuiEventFinishedListener vTmp=(GuiEventFinishedListener)iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
+                        GuiEventFinishedListener vTmp=iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
                         vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                     }
                 }
@@ -2650,7 +2650,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                                 //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                                 for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
                                     GuiEventFinishedListener vTmp=
-                                        (GuiEventFinishedListener)iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
+                                        iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
                                         vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                                 }
                             }
@@ -2830,7 +2830,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 		
 		// The frame is removed from the registry before disposal. dispose is queued with
 		// invokeLater so that it runs after the current event has been handled.
-		final MainGuiFrame vOldFrame = (MainGuiFrame) getOpenedFrames().remove(aOldFrame.iFrameCode);
+		final MainGuiFrame vOldFrame = getOpenedFrames().remove(aOldFrame.iFrameCode);
 		vOldFrame.unregisterLoocupMenuItem();
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run () {
@@ -2858,13 +2858,13 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 			String codConn = SessionManager.getInstance().getTransaction().getClientSessionID();
 			if(SessionManager.getInstance().getTransaction().getOpenedFrames() != null){
 				// Key "0" holds the main frame in the opened-frames map.
-				frame = (MainGuiFrame) SessionManager.getInstance().getTransaction().getOpenedFrames().get("0");
+				frame = SessionManager.getInstance().getTransaction().getOpenedFrames().get("0");
 			}
 			// Falls back to the default session only when the current one is not the default. Any
 			// exception is printed, and the method then returns null.
 			if(frame == null && !SessionManager.getInstance().isDefaultSession(codConn)
 					&& SessionManager.getInstance().getDefaultSession().getOpenedFrames() != null){
-				frame = (MainGuiFrame) SessionManager.getInstance().getDefaultSession().getOpenedFrames().get("0");
+				frame = SessionManager.getInstance().getDefaultSession().getOpenedFrames().get("0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3909,7 +3909,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
      */
     public void refreshActivePanel()
     {
-      UIStackableObject vStackObj = (UIStackableObject) iOpenedModules.peek();
+      UIStackableObject vStackObj = iOpenedModules.peek();
       getActivePanel().destroy();
       iLoocupMenuItemList.removeAllElements();
       GarbageUtility.freeComponent(getActivePanel());
@@ -3920,7 +3920,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
         {
           // Popping first frees the top position, so a module registered by the reload gets the
           // same stack code as the one it replaces.
-          vStackObj = (UIStackableObject) iOpenedModules.pop(); // pannello rimosso dallo stack
+          vStackObj = iOpenedModules.pop(); // pannello rimosso dallo stack
           GenericGuiEvent vEvt = ((AbstractModulePanel)vStackObj).getGuiEvent();
           vEvt.setPopupRequested(false);
           // Clearing the static XML and the popup flag makes the event run again as a normal,
@@ -3966,7 +3966,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
       {
         if (getOpenedFramesList().get(aCodice) != null)
           {
-            return (MainGuiFrame)getOpenedFramesList().get(aCodice);
+            return getOpenedFramesList().get(aCodice);
           }
         else  return getFramePrincipale();
       }
@@ -4934,7 +4934,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
     // The list size is read again on each pass. Each listener receives the event's own originated
     // result.
     for (int vI = 0; vI < aGuiEvent.getGuiEventFinishedListenerList().size(); vI++) {
-      vEvtFinishListener = (GuiEventFinishedListener)aGuiEvent.getGuiEventFinishedListenerList().get(vI);
+      vEvtFinishListener = aGuiEvent.getGuiEventFinishedListenerList().get(vI);
       vEvtFinishListener.onFinishedGuiEvent(aGuiEvent,
                                             aGuiEvent.getOriginatedResult());
     }
