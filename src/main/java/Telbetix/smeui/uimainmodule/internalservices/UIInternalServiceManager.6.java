@@ -257,12 +257,12 @@ public class UIInternalServiceManager {
 		/* pulisce quanto richiesto */
 		List<Element> vElements = (List<Element>) d.getRootElement().selectNodes(aNodeName);
 		for (int i = 0; i < vElements.size(); i++) {
-			Element e = (Element) vElements.get(i);
+			Element e = vElements.get(i);
 			List<Element> vSubElement = (List<Element>) e.elements();
 			// The loop runs backwards because detach() removes the element from the list being
 			// walked. A forward loop would skip the element after each one removed.
 			for (int j = vSubElement.size() - 1; j >= 0; j--) {
-				Element s = (Element) vSubElement.get(j);
+				Element s = vSubElement.get(j);
 
 				String name = s.getName();
 				if (!("band".equals(name))) {

@@ -302,8 +302,8 @@ public class UIInternalServiceManager {
     	} else if (aFunInputStructure.getMetodo().equalsIgnoreCase("LIS.ONE")) {
     		// IDX and GIDX are read straight from the parameter list, so a missing entry gives
     		// null.
-    		String vIndex = (String) aFunInputStructure.getParamVarList().get("IDX");
-    		String vGroupIndex = (String) aFunInputStructure.getParamVarList().get("GIDX");
+    		String vIndex = aFunInputStructure.getParamVarList().get("IDX");
+    		String vGroupIndex = aFunInputStructure.getParamVarList().get("GIDX");
     		int vIndexInt = 0;
     		try {
     			// IDX is 1-based in the request and becomes a 0-based index here, so "3" selects
@@ -325,15 +325,15 @@ public class UIInternalServiceManager {
     		} //end if
     	} else if (aFunInputStructure.getMetodo().equalsIgnoreCase("OPT.GRP")) {
     				// Options for a whole group are selected by GIDX only.
-    				String vKey = (String) aFunInputStructure.getParamVarList().get("GIDX");
+    				String vKey = aFunInputStructure.getParamVarList().get("GIDX");
     				Document vRetDoc = UIMessageAdministrator.getInstance().getMessagesOptions((String []) null, vKey);
     				if (vRetDoc != null) {
     					UIXmlUtilities.setFunzioneToLoocupXmlDocument(vRetDoc, vFun);
     					vRet = vRetDoc.asXML();
     				} //end if
     	} else if (aFunInputStructure.getMetodo().equalsIgnoreCase("OPT.ONE")) {
-    		String vIndex = (String) aFunInputStructure.getParamVarList().get("IDX");
-    		String vGroupIndex = (String) aFunInputStructure.getParamVarList().get("GIDX");
+    		String vIndex = aFunInputStructure.getParamVarList().get("IDX");
+    		String vGroupIndex = aFunInputStructure.getParamVarList().get("GIDX");
     		int vIndexInt = 0;
     		try {
     			// Same 1-based to 0-based conversion as LIS.ONE. A missing or unparsable IDX
@@ -352,15 +352,15 @@ public class UIInternalServiceManager {
     			vRet = vRetDoc.asXML();
     		} //end if
     	} else if (aFunInputStructure.getMetodo().equalsIgnoreCase("VIE.ALL")) {
-    			String vGroupIndex = (String) aFunInputStructure.getParamVarList().get("GIDX");
+    			String vGroupIndex = aFunInputStructure.getParamVarList().get("GIDX");
     			// The result is whatever the shower returns for the displayed group.
     			Element vEl = UIMessageAdministrator.getInstance().getMessageGroup(vGroupIndex);
     			UIMessageShower vMessageShower = new UIMessageShower(aFrame);
     			String vExec = vMessageShower.displayGroupMessage(vEl);
     			vRet = vExec;
     	} else if (aFunInputStructure.getMetodo().equalsIgnoreCase("VIE.ONE")) {
-    		String vIndex = (String) aFunInputStructure.getParamVarList().get("IDX");
-    		String vGroupIndex = (String) aFunInputStructure.getParamVarList().get("GIDX");
+    		String vIndex = aFunInputStructure.getParamVarList().get("IDX");
+    		String vGroupIndex = aFunInputStructure.getParamVarList().get("GIDX");
     		int vIndexInt = 0;
     		try {
     			// Same 1-based IDX conversion as LIS.ONE, then clamped to at least 0.
