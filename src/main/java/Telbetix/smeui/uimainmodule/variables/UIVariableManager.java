@@ -1004,7 +1004,7 @@ public class UIVariableManager {
 		for (Iterator vIter = SessionManager.getInstance().getTransaction().getVarList().keySet().iterator(); vIter.hasNext();) {
 			try {
 				final Object vKey = vIter.next();
-				vTmpVar = (UIVariable) SessionManager.getInstance().getTransaction().getVarList().get(vKey);
+				vTmpVar = SessionManager.getInstance().getTransaction().getVarList().get(vKey);
 
 				vXml.append("<Oggetto ")
 				.append("Nome=\"\" ")
@@ -1143,7 +1143,7 @@ public class UIVariableManager {
 		// ... si ottiene la lista di tutte le variabili
 		for (Iterator vIter = SessionManager.getInstance().getTransaction().getVarList().keySet().iterator(); vIter.hasNext();) {
 			Object vKey = vIter.next();
-			vTmpVar = (UIVariable) SessionManager.getInstance().getTransaction().getVarList().get(vKey);
+			vTmpVar = SessionManager.getInstance().getTransaction().getVarList().get(vKey);
 
 			String vTipoVar = vTmpVar.getTipoValore();
 			String vParaVar = vTmpVar.getParametroValore();
@@ -1297,7 +1297,7 @@ public class UIVariableManager {
 			Object vKey = vArr[vI];
 
 			if (vKey != null) {
-				vTmpVar = (UIVariable) SessionManager.getInstance().getTransaction().getVarList().get(vKey);
+				vTmpVar = SessionManager.getInstance().getTransaction().getVarList().get(vKey);
 				// escluse le variabili clipboard
 				if (vTmpVar.getCodVariabile().indexOf("*CLIP") < 0) {
 					vXml.append("<Variable Cod=\"" + vTmpVar.getCodVariabile() + "\" Txt=\""
@@ -1386,7 +1386,7 @@ public class UIVariableManager {
 			manageSpecialVariables(vTmpVar);
 
 			// solo se trovata
-			((UIVariable)SessionManager.getInstance().getTransaction().getVarList().get(aVarCode.toUpperCase())).setValore(aValue);
+			SessionManager.getInstance().getTransaction().getVarList().get(aVarCode.toUpperCase()).setValore(aValue);
 
 		} else {
 			addVar(vTmpVar);
@@ -1874,7 +1874,7 @@ public class UIVariableManager {
 				Iterator<String> vKeys = SessionManager.getInstance().getTransaction().getVarList().keySet().iterator();
 
 				while (vKeys.hasNext()) {
-					UIVariable vVar = (UIVariable) SessionManager.getInstance().getTransaction().getVarList().get(vKeys.next());
+					UIVariable vVar = SessionManager.getInstance().getTransaction().getVarList().get(vKeys.next());
 
 					if (aTipo != null && aTipo.equalsIgnoreCase(vVar.getTipoValore())) {
 						if (aParametro != null) {
@@ -1950,7 +1950,7 @@ public class UIVariableManager {
 		LogManager.logSYSOUT("===========================================");
 		for (Iterator vIter = SessionManager.getInstance().getTransaction().getVarList().keySet().iterator(); vIter.hasNext();) {
 			Object vKey = vIter.next();
-			vTmpVar = (UIVariable) SessionManager.getInstance().getTransaction().getVarList().get(vKey);
+			vTmpVar = SessionManager.getInstance().getTransaction().getVarList().get(vKey);
 			LogManager.logSYSOUT(vTmpVar.getCodVariabile() + ": \"" +  vTmpVar.getValore() + "\"");
 		}
 	}
@@ -2085,7 +2085,7 @@ public class UIVariableManager {
 		// parse da documento a stringa per poi ritornare come datainput il valore
 		try {
 			vVarValueAsDoc = DocumentHelper.parseText(vVarValue);
-			Element vValueEl = (Element) (((Element) vVarValueAsDoc.getRootElement()).selectSingleNode("//Contenuto"));
+			Element vValueEl = (Element) vVarValueAsDoc.getRootElement().selectSingleNode("//Contenuto");
 			String vTmpValue = "";
 			if (vValueEl != null) {
 				vTmpValue = vValueEl.getText();
