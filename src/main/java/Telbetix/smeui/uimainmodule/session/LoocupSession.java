@@ -1834,7 +1834,7 @@ public class LoocupSession
 		try
 		{
 			
-			UIVariable var = (UIVariable) getVarList().get("KEEP_ALIVE_PROGRAM_CALL_JOB");
+			UIVariable var = getVarList().get("KEEP_ALIVE_PROGRAM_CALL_JOB");
 			if (var == null)
 				return false;
 			
@@ -1939,7 +1939,7 @@ public class LoocupSession
 			}
 			
 			if (iVar == null)
-				iVar = (UIVariable) getVarList().get("*MAX_UNREAD_PING");
+				iVar = getVarList().get("*MAX_UNREAD_PING");
 			
 			if (iVar != null)
 			{
