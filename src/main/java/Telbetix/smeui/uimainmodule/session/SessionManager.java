@@ -1289,7 +1289,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 		log(LEVEL.INFO, "Global services shutdown requested");
 		LoocupSession ls=null;
 		while(sessionList.elements().hasMoreElements()){
-			ls=(LoocupSession)sessionList.elements().nextElement();
+			ls=sessionList.elements().nextElement();
 			try {
 				ls.disconnect();
 			} catch (Exception e) {
@@ -1325,7 +1325,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 	 */
 	public String[] getClientsSessionID() {
 		Set<String> vConnCodes = sessionList.keySet();
-		return (String[])vConnCodes.toArray(new String[0]);
+		return vConnCodes.toArray(new String[0]);
 	}
 	
 	/**
