@@ -823,7 +823,7 @@ public class UIEnvironmentManager extends JPanel {
 				vObjectTable.setTitle(LangManager.getMessage("TIT.0015", "IU", ls.getUser()));
 				FrameUtilites.alwaysOnTop(vObjectTable, true);
 				vObjectTable.setVisible(true);
-				vEnvironment = (Oggetto) vObjectTable.getSelectedObject();
+				vEnvironment = vObjectTable.getSelectedObject();
 			} catch (Exception e) {
 				tryAgain = true;
 			}
@@ -836,7 +836,7 @@ public class UIEnvironmentManager extends JPanel {
 				vObjectTable.setTitle(LangManager.getMessage("TIT.0015", "IU", ls.getUser()));
 				FrameUtilites.alwaysOnTop(vObjectTable, true);
 				vObjectTable.setVisible(true);
-				vEnvironment = (Oggetto) vObjectTable.getSelectedObject();
+				vEnvironment = vObjectTable.getSelectedObject();
 			}
 		}
 
