@@ -1455,7 +1455,7 @@ public class UIFunInputStructure implements Serializable{
 			Collections.sort(vKeys);
 			Enumeration<String> vKeyEnum = vKeys.elements();
 			while (vKeyEnum.hasMoreElements()) {
-				String vKey = (String) vKeyEnum.nextElement();
+				String vKey = vKeyEnum.nextElement();
 				String vValue = iParameterVars.get(vKey) != null ? iParameterVars.get(vKey).trim() : "";
 				vOrderedParameterVars += vKey + "(" + vValue + ") ";
 			}
