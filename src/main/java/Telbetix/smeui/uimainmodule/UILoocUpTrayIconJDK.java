@@ -70,7 +70,7 @@ public class UILoocUpTrayIconJDK {
     buildPopup();
     // The main frame is always the one registered under key "0" in the opened-frames table. All
     // menu actions that go through iMainFrame target that frame.
-    iMainFrame = (MainGuiFrame) MainGuiFrame.getOpenedFramesList().get("0");
+    iMainFrame = MainGuiFrame.getOpenedFramesList().get("0");
     try {
       // Adding to the system tray can throw AWTException. In that case the mouse listener is not
       // registered either, so right-clicks never rebuild the popup.
