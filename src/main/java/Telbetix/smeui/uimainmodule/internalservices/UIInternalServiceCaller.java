@@ -44,7 +44,7 @@ public class UIInternalServiceCaller {
 					for (Method method : methodList) {
 						
 						//trovo il metodo annotato cercato
-						FunzioneMetodo mAnnotation = (FunzioneMetodo) method.getAnnotation(FunzioneMetodo.class);
+						FunzioneMetodo mAnnotation = method.getAnnotation(FunzioneMetodo.class);
 						if (fun.getMetodo().equals(mAnnotation.name())){
 							return (String)method.invoke(cliew2ksService, fun);
 						}
