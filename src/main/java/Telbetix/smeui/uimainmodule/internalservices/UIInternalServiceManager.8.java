@@ -84,8 +84,7 @@ public class UIInternalServiceManager {
 	}
 
 	private static String manageCartInternalService(MainGuiFrame aFrame, UIFunInputStructure vFunInput) {
-		String vResult = UICart.executeCartFunction(aFrame, vFunInput);
-		return vResult;
+		return UICart.executeCartFunction(aFrame, vFunInput);
 	}   //end: manageCartInternalService()
 
 	private static String manageMenuInternalService(MainGuiFrame aFrame, UIFunInputStructure aFunInputStructure) {
@@ -126,8 +125,7 @@ public class UIInternalServiceManager {
 	private static String manageSearchServices (MainGuiFrame aMainFrame, UIFunInputStructure aFunInpStr) {
 		UITelbetixObjectSearch vSearch= new UITelbetixObjectSearch (aMainFrame, aMainFrame, aFunInpStr.getTipoOggetto1(),aFunInpStr.getParametroOggetto1(), aFunInpStr.getParametro(), null, aFunInpStr.getInput());
 		vSearch.doSearch();
-		String vResponse= vSearch.getSelectedObjectsAsXML();
-		return vResponse;
+		return vSearch.getSelectedObjectsAsXML();
 	} //end: manageSearchServices()
 	
 	private static String manageInternalSearchServices (MainGuiFrame aMainFrame, UIFunInputStructure aFunInpStr) {

@@ -2719,8 +2719,7 @@ public class UIInternalServiceManager {
 	}
 
 	private static String manageCartInternalService(MainGuiFrame aFrame, UIFunInputStructure vFunInput) {
-		String vResult = UICart.executeCartFunction(aFrame, vFunInput);
-		return vResult;
+		return UICart.executeCartFunction(aFrame, vFunInput);
 	}   //end: manageCartInternalService()
 
 	private static String manageMenuInternalService(MainGuiFrame aFrame, UIFunInputStructure aFunInputStructure) {
@@ -2761,8 +2760,7 @@ public class UIInternalServiceManager {
 	private static String manageSearchServices (MainGuiFrame aMainFrame, UIFunInputStructure aFunInpStr) {
 		UITelbetixObjectSearch vSearch= new UITelbetixObjectSearch (aMainFrame, aMainFrame, aFunInpStr.getTipoOggetto1(),aFunInpStr.getParametroOggetto1(), aFunInpStr.getParametro(), null, aFunInpStr.getInput());
 		vSearch.doSearch();
-		String vResponse= vSearch.getSelectedObjectsAsXML();
-		return vResponse;
+		return vSearch.getSelectedObjectsAsXML();
 	} //end: manageSearchServices()
 	
 	private static String manageInternalSearchServices (MainGuiFrame aMainFrame, UIFunInputStructure aFunInpStr) {
@@ -3703,8 +3701,7 @@ public class UIInternalServiceManager {
 	
 	//LOCAL CACHE
  	private static String manageLoocupCache(UIFunInputStructure aFunInputStructure,MainGuiFrame aFrame) {
-		String vRet = null;
-		return vRet;
+		return null;
 	}
 
 	/**
