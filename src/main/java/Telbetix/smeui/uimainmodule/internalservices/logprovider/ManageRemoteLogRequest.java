@@ -72,8 +72,7 @@ public class ManageRemoteLogRequest {
 		   	{
 			  case FUN_RMT:
 			  {
-				  String s=callFunRemote(aFunInput,aFrame);
-				  return s;
+				  return callFunRemote(aFunInput,aFrame);
 			  }
 		   	}//switch
 		  }//richiesta possbile
@@ -150,9 +149,7 @@ public class ManageRemoteLogRequest {
 		}
 		
 		//ok faccio la chiamata 
-		String vXml=client.readXml(vProvider, vRemoteFunInp, null, vConnInfo.getCodConn(), vConnInfo.getPrivateHashKey());
-		
-		return vXml;
+		return client.readXml(vProvider, vRemoteFunInp, null, vConnInfo.getCodConn(), vConnInfo.getPrivateHashKey());
 		
 	}
 	
