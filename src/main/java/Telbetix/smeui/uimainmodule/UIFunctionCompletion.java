@@ -728,8 +728,7 @@ public class UIFunctionCompletion {
             vResult= vResult.append(vChar);
         }
 
-        String vRet = vResult.toString();
-        return vRet;
+        return vResult.toString();
     }
 
 }
