@@ -952,9 +952,7 @@ public class InternalAppServerManager {
 			});
 		}
 		
-		UIGridXmlObject vGrid = new UIGridXmlObject(vColumns, rows);
-		
-		return vGrid;
+		return new UIGridXmlObject(vColumns, rows);
 	}
 	
 	public UIGridXmlObject getSessionInfo(UIFunInputStructure aFunInputStructure) {
@@ -1041,9 +1039,7 @@ public class InternalAppServerManager {
 			}
 		}
 		
-		UIGridXmlObject vGrid = new UIGridXmlObject(vColumns, rows.toArray(new UIGridRow[rows.size()]));
-		
-		return vGrid;
+		return new UIGridXmlObject(vColumns, rows.toArray(new UIGridRow[rows.size()]));
 	}
     
   /**
