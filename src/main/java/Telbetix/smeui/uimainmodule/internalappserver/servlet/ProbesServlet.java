@@ -276,8 +276,7 @@ public class ProbesServlet extends UIAbstractServlet {
 	public static String checkFileData(String aFilePath) {
 		String filePath = aFilePath;
 		String vResponse = UIResourceUtility.isPathAuthorized(filePath) ? STATUS_OK : STATUS_ERROR;
-		String vResp = responseComposer(vResponse, filePath); 		
-		return vResp;
+		return responseComposer(vResponse, filePath);
 	}
     
 
@@ -744,13 +743,11 @@ public class ProbesServlet extends UIAbstractServlet {
 	 * Both queue helpers assume a server object is present; a null server makes them throw.
 	 */
 	private boolean checkServerQueue() throws Exception {
-		boolean vRet = MainApplication.getLoocupServer().checkServerQueue();
-		return vRet;
+		return MainApplication.getLoocupServer().checkServerQueue();
 	}
 	
 	private Hashtable<String,Boolean> checkServerQueueList() throws Exception {
-		Hashtable<String,Boolean> vRet = MainApplication.getLoocupServer().checkServerQueueList();
-		return vRet;
+		return MainApplication.getLoocupServer().checkServerQueueList();
 	}
 
     /**
