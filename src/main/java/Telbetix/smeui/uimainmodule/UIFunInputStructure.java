@@ -1810,17 +1810,13 @@ public class UIFunInputStructure implements Serializable{
 	 */
 	public static UIFunInputStructure getFunInputStructure(String aFun) {
 		UIFunctionDecoder vDecoder = new UIFunctionDecoder(aFun);
-		UIFunInputStructure vFunInput = vDecoder.getFunInput();
-		
-		return vFunInput;
+		return vDecoder.getFunInput();
 	}
 	public static UIFunInputStructure getFunInputStructure(String aFun, boolean aExecValueSubstitute) {
 		// aExecValueSubstitute is passed to the decoder unchanged, and the structure comes
 		// entirely from the decoder.
 		UIFunctionDecoder vDecoder = new UIFunctionDecoder(aFun, aExecValueSubstitute);
-		UIFunInputStructure vFunInput = vDecoder.getFunInput();
-		
-		return vFunInput;
+		return vDecoder.getFunInput();
 	}
 	
 	/**
