@@ -153,8 +153,7 @@ public class LoocupSession
         // p1 > 0 also sends a URL that starts with ';' down the whole-URL path, so ";a;b" is used
         // as its own key rather than "a".
         String vProviderUrl = (p2 > p1 && p1 > 0) ? aProviderUrl.substring(p1+1, p2) : aProviderUrl;
-        ProviderConnInfo vConnInfo = providerConnInfoHash.get(vProviderUrl);
-        return vConnInfo;
+        return providerConnInfoHash.get(vProviderUrl);
     }
     public void setProviderConnInfo(String aProviderUrl, ProviderConnInfo aProviderConnInfo)
     {
