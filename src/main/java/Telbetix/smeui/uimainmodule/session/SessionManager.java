@@ -1170,8 +1170,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 	   		} else {
 			 	rows[i++]= new UIGridRow("", "", "", new String[] {ls.getClientSessionID(), "" + ls.getNumProgSession(), ls.getServer(), ls.getUser(), ls.getEnvironmentCode(), ls.getEnvironmentDesc(), ls.isConnected() ? "1" : "", ls.getAs400Session() != null ? ls.getAs400Session().getCodConnAS400Master() : "", "" + ls.getCreationTime(),  DateTimeUtility.toString(ls.getCreationTime(),true), "" + ls.getLastActivityTime(),  DateTimeUtility.toString(ls.getLastActivityTime(),true),ls.getDevice()});	   		}
 	   	}
-		UIGridXmlObject vGrid= new UIGridXmlObject(vColumns, rows);
-		return vGrid;
+		return new UIGridXmlObject(vColumns, rows);
 	}
 
 	/**
@@ -1257,8 +1256,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 				rows.add(new UIGridRow("", "", "", new String[] {"VAR",v.getOrigine(),v.getTipoValore(),v.getValore(),v.getDescrizione()}));
 			}
 		}
-		UIGridXmlObject vGrid= new UIGridXmlObject( vColumns,  rows.toArray(new UIGridRow[rows.size()]));
-		return vGrid;
+		return new UIGridXmlObject( vColumns,  rows.toArray(new UIGridRow[rows.size()]));
 	}
 
 	/**
@@ -1316,8 +1314,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 			}
 		}
 		Collection<String> values = queue.values();
-		String[] vResult = values.toArray(new String[values.size()]);
-		return vResult;
+		return values.toArray(new String[values.size()]);
 	}
 	
 	/**
