@@ -329,9 +329,7 @@ public class UIVariableManager2 {
 			int vParStart = aValue.indexOf("[");
 			int vParEnd = aValue.indexOf("]");
 
-			String vVarName = aValue.substring(vParStart + 1, vParEnd);
-
-			return vVarName;
+			return aValue.substring(vParStart + 1, vParEnd);
 		}
 
 		return null;
@@ -456,9 +454,7 @@ public class UIVariableManager2 {
 
 	private static TreeMap buildTreeMapVarListFromDLL() {
 
-		TreeMap vResult = new TreeMap();
-
-		return vResult;
+		return new TreeMap();
 	}
 
 	private static void writeVarInDLL(String aNomeVar, String aTipo, String aParametro, String aValore) {
