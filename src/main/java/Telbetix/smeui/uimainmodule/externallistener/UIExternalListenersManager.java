@@ -174,23 +174,23 @@ public class UIExternalListenersManager
 		// "ALL" entry.
 		if ("1".equals(vSendEvt) || "Exec".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", 4, vLogSet.getLogType());
+			vEvtManageList.addEvtManage("ALL", UIEvtManage.EXEC, vLogSet.getLogType());
 		}
 		else if (vSendEvt == null || "IgnoreLoc".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", 0, vLogSet.getLogType());
+			vEvtManageList.addEvtManage("ALL", UIEvtManage.IGNORE_LOC, vLogSet.getLogType());
 		}
 		else if ("IgnoreSrv".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", 1, vLogSet.getLogType());
+			vEvtManageList.addEvtManage("ALL", UIEvtManage.IGNORE_SRV, vLogSet.getLogType());
 		}
 		else if ("LaterLoc".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", 2, vLogSet.getLogType());
+			vEvtManageList.addEvtManage("ALL", UIEvtManage.LATER_LOC, vLogSet.getLogType());
 		}
 		else if ("LaterSrv".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", 3, vLogSet.getLogType());
+			vEvtManageList.addEvtManage("ALL", UIEvtManage.LATER_SRV, vLogSet.getLogType());
 		}
 
 		// Se presente in configurazione aggiunge i tipi di eventi gestiti e il relativo LOGTYPE
@@ -684,7 +684,7 @@ public class UIExternalListenersManager
 			{
 				// Types 4 and 3 are the manage types set from SendEvt "1"/"Exec" and "LaterSrv" in
 				// addListener(Element). Either one counts as sending events.
-				if (vArr[i].getEvtManageType()==4 || vArr[i].getEvtManageType()==3)
+				if (vArr[i].getEvtManageType()==UIEvtManage.EXEC || vArr[i].getEvtManageType()==UIEvtManage.LATER_SRV)
 					vIsEvtSent = true;
 			}
 		}
