@@ -96,7 +96,7 @@ public class UIInternalServiceManager {
             vXmlResult = manageHtmlInternalService(aFrame, vFunInput);
         } else if (vFunzione.equalsIgnoreCase("JA_00_00")) { //Internal functions
             vXmlResult = manageInternalUtilityService(aFrame, aFunInputStructure);
-        } else if (vFunzione.equalsIgnoreCase("JA_SET") || vFunzione.equalsIgnoreCase("JA_00_01")) { //Internal setup functions
+        } else if (vFunzione.equalsIgnoreCase("JA_SET") || vFunzione.equalsIgnoreCase(SERVICE_SETUP)) { //Internal setup functions
             vXmlResult = manageInternalSetupService(aFrame, aFunInputStructure);
         } else if (vFunzione.equalsIgnoreCase("JA_CART") || vFunzione.equalsIgnoreCase("JA_00_02")) { //Egonet Shopping-Cart
             vXmlResult = manageCartInternalService(aFrame, aFunInputStructure);

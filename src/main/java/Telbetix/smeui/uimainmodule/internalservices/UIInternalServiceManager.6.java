@@ -55,7 +55,7 @@ public class UIInternalServiceManager {
 			return (UIVariableManager.getVarListAsTableXML().asXML());
 		else
 			/* Richiesta per la ricerca variabili (XML) */
-			if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase("SRC.VAR")))
+			if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase(SEARCH_VAR)))
 				return (UIVariableManager.getVarListAsMatrixSearch(null, aFunInput.toString(), null, null).asXML());
 			else
 				/* Richiesta lista variabili linguaggio (XML) */

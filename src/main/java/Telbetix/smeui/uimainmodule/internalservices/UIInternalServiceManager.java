@@ -204,7 +204,7 @@ public class UIInternalServiceManager {
 		// ignores case, so "ja_htm" is not internal but "ja_set" is.
 		if (aFunInput.getFunzione().equalsIgnoreCase("JA_00_00")
 			|| aFunInput.getFunzione().equalsIgnoreCase("JA_SET")
-			|| aFunInput.getFunzione().equalsIgnoreCase("JA_00_01")
+			|| aFunInput.getFunzione().equalsIgnoreCase(SERVICE_SETUP)
 			|| aFunInput.getFunzione().equalsIgnoreCase("JA_CART")
 			|| aFunInput.getFunzione().equalsIgnoreCase("JA_00_02")
 			|| aFunInput.getFunzione().equalsIgnoreCase("JA_EML")
@@ -372,7 +372,7 @@ public class UIInternalServiceManager {
             vXmlResult = manageHtmlInternalService(aFrame, vFunInput);
         } else if (vFunzione.equalsIgnoreCase("JA_00_00")) { //Internal functions
             vXmlResult = manageInternalUtilityService(aFrame, aFunInputStructure);
-        } else if (vFunzione.equalsIgnoreCase("JA_SET") || vFunzione.equalsIgnoreCase("JA_00_01")) { //Internal setup functions
+        } else if (vFunzione.equalsIgnoreCase("JA_SET") || vFunzione.equalsIgnoreCase(SERVICE_SETUP)) { //Internal setup functions
             vXmlResult = manageInternalSetupService(aFrame, aFunInputStructure);
         } else if (vFunzione.equalsIgnoreCase("JA_CART") || vFunzione.equalsIgnoreCase("JA_00_02")) { //Egonet Shopping-Cart
             vXmlResult = manageCartInternalService(aFrame, aFunInputStructure);
@@ -1643,7 +1643,7 @@ public class UIInternalServiceManager {
 			return (UIVariableManager.getVarListAsTableXML().asXML());
 		else
 			/* Richiesta per la ricerca variabili (XML) */
-			if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase("SRC.VAR")))
+			if ((aFunInput != null) && (aFunInput.getMetodo().equalsIgnoreCase(SEARCH_VAR)))
 				return (UIVariableManager.getVarListAsMatrixSearch(null, aFunInput.toString(), null, null).asXML());
 			else
 				/* Richiesta lista variabili linguaggio (XML) */
