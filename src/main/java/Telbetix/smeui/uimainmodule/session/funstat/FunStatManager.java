@@ -490,12 +490,12 @@ public class FunStatManager {
 		if (vSesId != null && vSesId.trim().length() > 0)
 		{
 			vTipoStatistiche += ".SES";
-			vMetodoStat = "FUN.SES";
+			vMetodoStat = FUN_SES;
 		}
 		else
 		{
 			vTipoStatistiche += ".GLOB";
-			vMetodoStat = "FUN.GLOB";
+			vMetodoStat = FUN_GLOB;
 			vIO = "H";
 		}
 		
