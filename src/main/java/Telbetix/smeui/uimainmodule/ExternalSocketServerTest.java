@@ -29,14 +29,14 @@ import javax.swing.SwingConstants;
  */
 public class ExternalSocketServerTest extends JFrame {
     JScrollPane jScrollPane1 = new JScrollPane();
-    JTextArea jTextArea1 = new JTextArea();
+    JTextArea jReplyArea = new JTextArea();
     BorderLayout borderLayout1 = new BorderLayout();
     JPanel jPanel1 = new JPanel();
-    JTextField jTextField1 = new JTextField();
+    JTextField jRequestField = new JTextField();
     BorderLayout borderLayout2 = new BorderLayout();
-    JButton jButton1 = new JButton();
+    JButton jSendButton = new JButton();
     Server iServer = null;
-    JTextField jTextField2 = new JTextField();
+    JTextField jRepeatCountField = new JTextField();
     /**
      * Writes go to 6000 and replies are read on 6001, so another process must listen on one and
      * send to the other.
@@ -65,22 +65,22 @@ public class ExternalSocketServerTest extends JFrame {
     private void jbInit() throws Exception {
         getContentPane().setLayout(borderLayout1);
         jPanel1.setLayout(borderLayout2);
-        jButton1.setText("Send");
-        jButton1.addActionListener(new ExternalSocketServerTest_jButton1_actionAdapter(this));
+        jSendButton.setText("Send");
+        jSendButton.addActionListener(new ExternalSocketServerTest_jSendButton_actionAdapter(this));
         this.addWindowListener(new ExternalSocketServerTest_this_windowAdapter(this));
-        jTextField2.setText("1");
-        jTextField2.setColumns(3);
-        jTextField2.setHorizontalAlignment(SwingConstants.RIGHT);
+        jRepeatCountField.setText("1");
+        jRepeatCountField.setColumns(3);
+        jRepeatCountField.setHorizontalAlignment(SwingConstants.RIGHT);
         // A sample request string placed in the field at start.
-        jTextField1.setText("|POPUP|AR|ART|A01|");
-        this.jTextArea1.setLineWrap(true);
+        jRequestField.setText("|POPUP|AR|ART|A01|");
+        this.jReplyArea.setLineWrap(true);
         setTitle("Test External Socket Request");
         this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
         this.getContentPane().add(jPanel1, BorderLayout.SOUTH);
-        this.jPanel1.add(this.jTextField1, BorderLayout.CENTER);
-        this.jPanel1.add(this.jButton1, BorderLayout.EAST);
-        this.jPanel1.add(jTextField2, BorderLayout.WEST);
-        this.jScrollPane1.getViewport().add(this.jTextArea1, null);
+        this.jPanel1.add(this.jRequestField, BorderLayout.CENTER);
+        this.jPanel1.add(this.jSendButton, BorderLayout.EAST);
+        this.jPanel1.add(jRepeatCountField, BorderLayout.WEST);
+        this.jScrollPane1.getViewport().add(this.jReplyArea, null);
     }
 
 
@@ -94,10 +94,10 @@ public class ExternalSocketServerTest extends JFrame {
             // connection; any failure here is silently ignored.
             Socket vSock = new Socket("127.0.0.1", PORTA_SCRITTURA);
 
-            String vTxt = this.jTextField1.getText();
+            String vTxt = this.jRequestField.getText();
             if(StringUtility.isEmptyString(vTxt)) {
-                jTextArea1.setText("Niente da scrivere");
-                jTextArea1.validate();
+                jReplyArea.setText("Niente da scrivere");
+                jReplyArea.validate();
                 repaint();
             }
 
@@ -119,12 +119,12 @@ public class ExternalSocketServerTest extends JFrame {
      * Sends the text as many times as the left field says; a non-number there throws
      * NumberFormatException.
      */
-    void jButton1_actionPerformed(ActionEvent e) {
+    void jSendButton_actionPerformed(ActionEvent e) {
         iCounter = 0;
-        int vNum = Integer.parseInt(jTextField2.getText()) ;
+        int vNum = Integer.parseInt(jRepeatCountField.getText()) ;
         for(int j = 0; j < vNum; j++) {
-            jTextField2.setText(Integer.toString( j + 1));
-            jTextField2.validate();
+            jRepeatCountField.setText(Integer.toString( j + 1));
+            jRepeatCountField.validate();
             sendString();
         }
 
@@ -180,8 +180,8 @@ public class ExternalSocketServerTest extends JFrame {
 
                         // Updates Swing components from this background thread, not the event
                         // thread.
-                        jTextArea1.setText("Risposta " + iCounter + "\n" + vResult);
-                        jTextArea1.validate();
+                        jReplyArea.setText("Risposta " + iCounter + "\n" + vResult);
+                        jReplyArea.validate();
                         repaint();
 
                     }
@@ -199,15 +199,15 @@ public class ExternalSocketServerTest extends JFrame {
 
     }
 
-    class ExternalSocketServerTest_jButton1_actionAdapter implements ActionListener {
+    class ExternalSocketServerTest_jSendButton_actionAdapter implements ActionListener {
         ExternalSocketServerTest adaptee;
 
-        ExternalSocketServerTest_jButton1_actionAdapter(ExternalSocketServerTest adaptee) {
+        ExternalSocketServerTest_jSendButton_actionAdapter(ExternalSocketServerTest adaptee) {
             this.adaptee = adaptee;
         }
 
         public void actionPerformed(ActionEvent e) {
-            adaptee.jButton1_actionPerformed(e);
+            adaptee.jSendButton_actionPerformed(e);
         }
     }
 
