@@ -2632,8 +2632,8 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                 if (vFinEvt instanceof UndoEvent && iModuleBeforeUndo!=null) {
                     //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                     for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
-                        GuiEventFinishedListener vTmp=iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
-                        vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
+                        GuiEventFinishedListener vEvtFinishListener=iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
+                        vEvtFinishListener.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                     }
                 }
                 if(vFinHideCurrentFrame){
@@ -2649,9 +2649,9 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                             if (vFinEvt instanceof UndoEvent && iModuleBeforeUndo!=null) {
                                 //E' stato richiesto un UNDO e da iModuleBeforeUndo va fatta una notifyFinishedEvent
                                 for(int vI=0;vI<iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().size();vI++){
-                                    GuiEventFinishedListener vTmp=
+                                    GuiEventFinishedListener vEvtFinishListener=
                                         iModuleBeforeUndo.getGuiEvent().getGuiEventFinishedListenerList().get(vI);
-                                        vTmp.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
+                                        vEvtFinishListener.onFinishedGuiEvent(iModuleBeforeUndo.getGuiEvent(), ((UndoEvent) vFinEvt).getResponse());
                                 }
                             }
                             if(vFinHideCurrentFrame){
