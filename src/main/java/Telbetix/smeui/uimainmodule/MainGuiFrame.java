@@ -3605,11 +3605,11 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
             if (StringUtility.isNotEmptyString(vFunzioneStart))
               {
                 // Aggiornamento da eseguire se il file update.info non esiste ancora
-                File f = new File("aggiornaTelbetixGO.bat");
-                File f2 = new File("update.info");
+                File vUpdateScript = new File("aggiornaTelbetixGO.bat");
+                File vUpdateInfo = new File("update.info");
                 // The update function runs only while update.info is absent. It is dispatched at
                 // once, before the start function is decoded.
-                if (f.exists() && !f2.exists())
+                if (vUpdateScript.exists() && !vUpdateInfo.exists())
                   {
                     vFirstModuleEvt = new FunctionToGuiEventDecoder(this).getGuiEvent("F(INT;JA_00_05;OPN) 1(J1;PATHFILE;aggiornaTelbetixGO.bat)");
                     guiActionRequested(vFirstModuleEvt);
