@@ -72,17 +72,17 @@ public class ResourceServlet extends UIAbstractServlet {
 		// The outcome of isTest is ignored; vIsTest is fixed to false, so every request goes
 		// through the timestamp, checksum and session checks below.
 		boolean vIsTest=false;
-    	boolean vIsTsrvltGenericIsAuth = vIsTest;
+    	boolean vIsAuthorized = vIsTest;
     	if(!vIsTest) {
     		// The checksum is checked only after the timestamp passes; each verify method writes
     		// its own error to the response when it fails.
-    		vIsTsrvltGenericIsAuth=verifyTimeStamp(getTimestamp(aRequest),aResponse);
-			if(vIsTsrvltGenericIsAuth) {
-				vIsTsrvltGenericIsAuth=verifyChecksum(getHash(aRequest),getParametersValue(aRequest),aResponse);
+    		vIsAuthorized=verifyTimeStamp(getTimestamp(aRequest),aResponse);
+			if(vIsAuthorized) {
+				vIsAuthorized=verifyChecksum(getHash(aRequest),getParametersValue(aRequest),aResponse);
 			}    			
     	}    		
 	    // OK SESSIONE ATTIVA E VALIDA SPINIAMOCI!
-		if(vIsTsrvltGenericIsAuth) {
+		if(vIsAuthorized) {
 			String codConn=getCodCon(aRequest);
 			// isValidSession runs only after both checks pass; when it returns false nothing more
 			// is written here.
