@@ -497,7 +497,7 @@ public class ProbesServlet extends UIAbstractServlet {
     	html.append("<div style=\"\"><form action=\"debug?fun=sendnotificationpage\" target=\"_self\" method=\"post\">")
 		.append("<input type=\"submit\" value=\"Invia segnalazione a Acme\"/></form></div>");
     	
-    	html.append(getHtmlFormExecFunaAsButton("F(INT;JA_00_24;CMD.RELOAD)",null,"RICOLLEGA PROVIDER"));
+    	html.append(getHtmlFormExecFunAsButton("F(INT;JA_00_24;CMD.RELOAD)",null,"RICOLLEGA PROVIDER"));
     	html.append("<table>");
     	html.append(getInfoAsTableRow("SYSTEM",ls.getServer()))
     	.append(getInfoAsTableRow("USER",ls.getUser()))
@@ -1328,7 +1328,7 @@ public class ProbesServlet extends UIAbstractServlet {
 
     }
     
-    private String getHtmlFormExecFunaAsButton(String aFun,String pwdOpe,String btnText) {
+    private String getHtmlFormExecFunAsButton(String aFun,String pwdOpe,String btnText) {
     	StringBuilder html = new StringBuilder();
 		html.append("<div style=\"border: 2px solid black; padding: 5px\">")
 		.append("<form method=\"post\" action=\"debug\">")
