@@ -1327,16 +1327,16 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 	}
 
 	long last = 0;
-	File f_ = null;
+	File iExitLogFile = null;
 	SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy-HH.mm.ss.SSS");
 
 	/**
-	 * Writes at most once per frame instance. f_ is set before the write, so later calls, and
+	 * Writes at most once per frame instance. iExitLogFile is set before the write, so later calls, and
 	 * retries after a failed write, return immediately. For server "abc" and client "x1" the file
 	 * is ABC_X1CLOSE_OPERATION.log. With no server ID it is _X1CLOSE_OPERATION.log.
 	 */
 	private void logMainGuiFrameExit(String aMsg) {
-		if (f_ != null)
+		if (iExitLogFile != null)
 			return;
 		LoocupSession ls = SessionManager.getInstance().getDefaultSession();
 		try {
@@ -1348,7 +1348,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				fileName.append("_").append(
 						ls.getClientSessionID().toUpperCase()).append(
 						"CLOSE_OPERATION.log");
-				f_ = new File(FileUtility
+				iExitLogFile = new File(FileUtility
 						.getLoocupAPPDATASubFolder("LOG"),
 						fileName.toString());
 				long delta = (last > 0) ? (System.currentTimeMillis() - last)
@@ -1358,7 +1358,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 						.write(
 								sdf.format(Calendar.getInstance().getTime())
 										+ "\t" + delta + "\t" + aMsg + "\r\n",
-								f_, true);
+								iExitLogFile, true);
 			} else {
 				System.out
 						.println("Sessione Nulla. Non riesco a scrivere informazioni sulla chiusura");
