@@ -286,7 +286,7 @@ public class UIInternalServiceManager {
             // This is a prefix match, so any tag whose name starts with Service counts. A result
             // that begins with the tag at position 0 is left unchanged, because the check below
             // requires a position greater than 0.
-            int vServicePos = vXmlResult.indexOf("<Service");
+            int vServicePos = vXmlResult.indexOf(SERVICE_TAG);
             if (vServicePos > 0) {
                 // The ID is "I", then the ten-character timestamp, then aNumRequest sized to 4 by
                 // StringUtility. For example "I0305020709" followed by the sized request number.
@@ -301,8 +301,8 @@ public class UIInternalServiceManager {
                     }
                     // The attribute goes right after the tag name. For example <Service Title="x">
                     // becomes <Service IdFun="I..." Title="x">.
-                    StringBuilder vBuilder = new StringBuilder(vXmlResult.substring(0, vServicePos + "<Service".length()));
-                    vBuilder.append(" IdFun=\"").append(idFun).append("\"").append(vXmlResult.substring(vServicePos + "<Service".length()));
+                    StringBuilder vBuilder = new StringBuilder(vXmlResult.substring(0, vServicePos + SERVICE_TAG.length()));
+                    vBuilder.append(" IdFun=\"").append(idFun).append("\"").append(vXmlResult.substring(vServicePos + SERVICE_TAG.length()));
                     return vBuilder.toString();
                 } catch (Exception e) {
                     LogManager.error("Errore: impossibile aggiungere attributo IdFun=\"" + idFun + "\" a XML=" + vXmlResult);
