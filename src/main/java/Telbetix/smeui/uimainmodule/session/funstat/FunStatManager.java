@@ -461,7 +461,7 @@ public class FunStatManager {
 		else
 		{
 			vRowList.add(new UIGridRow("", "", "", new String[] { 	"", "", "",  
-					vSesId != null && vSesId.trim().length() > 0 ? "SES" : GLOB, 
+					vSesId != null && vSesId.trim().length() > 0 ? SES : GLOB, 
 					"NO ELEMENTS", "", "", "", "", "", "", "", "", "", "", "" 
 					} ));
 		}
@@ -687,7 +687,7 @@ public class FunStatManager {
 		else
 		{
 			vRowList.add(new UIGridRow("", "", "", new String[] { 	"", "", "",  
-					vSesId != null && vSesId.trim().length() > 0 ? "SES" : GLOB, 
+					vSesId != null && vSesId.trim().length() > 0 ? SES : GLOB, 
 					"NO ELEMENTS", "", "", "", "", "", "", "", "", "", "", "" 
 					} ));
 		}
@@ -787,7 +787,7 @@ public class FunStatManager {
 				if (vFunStatList == null)
 				{
 					vRowList.add(new UIGridRow("", "", "", new String[] { 	"", "", "",  
-							"SES", 
+							SES, 
 							"INVALID", "", "", "", "", "", "", "", "", "", "", ""
 							} ));
 				}
@@ -950,7 +950,7 @@ public class FunStatManager {
 			else
 			{
 				vRowList.add(new UIGridRow("", "", "", new String[] { 	"", "", "",  
-						"GLOB", 
+						GLOB, 
 						"NO ELEMENTS", "", "", "", "", "", "", "", "", "", "", ""
 						} ));
 			}
