@@ -1033,8 +1033,8 @@ public class InternalAppServerManager {
 		while(i.hasNext()) {
 			UIVariable v = i.next();
 			// Clipboard variables are left out of the variable rows.
-			if (!"*CLIPBOARD".equalsIgnoreCase(v.getCodVariabile()) &&
-					!"*CLIPTYPE".equalsIgnoreCase(v.getCodVariabile())) {
+			if (!UIVariableManager.CLIPBOARD.equalsIgnoreCase(v.getCodVariabile()) &&
+					!UIVariableManager.CLIPTYPE.equalsIgnoreCase(v.getCodVariabile())) {
 				rows.add(new UIGridRow("", "", "", new String[] {"VAR", v.getOrigine(), v.getTipoValore(), v.getValore(), v.getDescrizione() }));
 			}
 		}
