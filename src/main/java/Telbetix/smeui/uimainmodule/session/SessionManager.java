@@ -1250,7 +1250,7 @@ public class SessionManager implements PingExceptionListener, PingFunExceptionLi
 			UIVariable v;
 			while(i.hasNext()){
 				v= i.next();
-				if( "*CLIPBOARD".equalsIgnoreCase( v.getCodVariabile() ) || "*CLIPTYPE".equalsIgnoreCase( v.getCodVariabile() ) ) {
+				if( UIVariableManager.CLIPBOARD.equalsIgnoreCase( v.getCodVariabile() ) || UIVariableManager.CLIPTYPE.equalsIgnoreCase( v.getCodVariabile() ) ) {
 					continue;
 				}
 				rows.add(new UIGridRow("", "", "", new String[] {"VAR",v.getOrigine(),v.getTipoValore(),v.getValore(),v.getDescrizione()}));
