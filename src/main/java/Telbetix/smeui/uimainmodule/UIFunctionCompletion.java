@@ -272,9 +272,9 @@ public class UIFunctionCompletion {
 						String vParamValue = (String) vParamList.get(vParamKey);
 						if (vParamValue != null) {
 							// ripristina i caratteri speciali
-							vParamValue = StringUtility.replace(vParamValue, "*{*", "(");
-							vParamValue = StringUtility.replace(vParamValue, "*}*", ")");
-							vParamValue = StringUtility.replace(vParamValue, "*^*", ";");
+							vParamValue = StringUtility.replace(vParamValue, UIFunInputStructure.BRACE_OPENER_REPLACER, "(");
+							vParamValue = StringUtility.replace(vParamValue, UIFunInputStructure.BRACE_CLOSER_REPLACER, ")");
+							vParamValue = StringUtility.replace(vParamValue, UIFunInputStructure.SEMICOLON_REPLACER, ";");
 							
 							if (vParametro == null) {
 								vParametro = vParamKey + "("+vParamValue+")";
