@@ -1121,7 +1121,7 @@ public class MainGuiFrame
                   vNewFrameCode = vFrame.getFrameCode();
                 }
 
-                if (vObjType.equalsIgnoreCase("EXTERNAL_REQUEST")) {
+                if (vObjType.equalsIgnoreCase(UIExternalObjRequest.OBJECT_TYPE)) {
                   UIExternalObjRequest vExtObjType = (UIExternalObjRequest) vRequesterModule;
 
                   UIExternalInvoker vExternalInvoker = new UIExternalInvoker(vExtObjType.getExternalModulePort());

@@ -329,7 +329,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				else requestFocus();
 				DelphiFunctions.forceWindowFocus(getTitle());
 			}
-			else if(vStackObj.getObjectType() == "EXTERNAL_REQUEST"){
+			else if(vStackObj.getObjectType() == UIExternalObjRequest.OBJECT_TYPE){
 				UIExternalObjRequest vExtReqObj = (UIExternalObjRequest) vStackObj;
 				String vExtFrameCode = vExtReqObj.getStackCode();
 				

@@ -2577,7 +2577,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                   vNewFrameCode = vFrame.getFrameCode();
                 }
 
-                if (vObjType.equalsIgnoreCase("EXTERNAL_REQUEST")) {
+                if (vObjType.equalsIgnoreCase(UIExternalObjRequest.OBJECT_TYPE)) {
                   UIExternalObjRequest vExtObjType = (UIExternalObjRequest) vRequesterModule;
 
                   UIExternalInvoker vExternalInvoker = new UIExternalInvoker(vExtObjType.getExternalModulePort());
@@ -2911,7 +2911,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				else requestFocus();
 				DelphiFunctions.forceWindowFocus(getTitle());
 			}
-			else if(vStackObj.getObjectType() == "EXTERNAL_REQUEST"){
+			else if(vStackObj.getObjectType() == UIExternalObjRequest.OBJECT_TYPE){
 				UIExternalObjRequest vExtReqObj = (UIExternalObjRequest) vStackObj;
 				String vExtFrameCode = vExtReqObj.getStackCode();
 				
