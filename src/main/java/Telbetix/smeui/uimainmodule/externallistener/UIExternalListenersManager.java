@@ -174,23 +174,23 @@ public class UIExternalListenersManager
 		// "ALL" entry.
 		if ("1".equals(vSendEvt) || "Exec".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", UIEvtManage.EXEC, vLogSet.getLogType());
+			vEvtManageList.addEvtManage(EvtEvent.CODE_EVT_ALL, UIEvtManage.EXEC, vLogSet.getLogType());
 		}
 		else if (vSendEvt == null || "IgnoreLoc".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", UIEvtManage.IGNORE_LOC, vLogSet.getLogType());
+			vEvtManageList.addEvtManage(EvtEvent.CODE_EVT_ALL, UIEvtManage.IGNORE_LOC, vLogSet.getLogType());
 		}
 		else if ("IgnoreSrv".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", UIEvtManage.IGNORE_SRV, vLogSet.getLogType());
+			vEvtManageList.addEvtManage(EvtEvent.CODE_EVT_ALL, UIEvtManage.IGNORE_SRV, vLogSet.getLogType());
 		}
 		else if ("LaterLoc".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", UIEvtManage.LATER_LOC, vLogSet.getLogType());
+			vEvtManageList.addEvtManage(EvtEvent.CODE_EVT_ALL, UIEvtManage.LATER_LOC, vLogSet.getLogType());
 		}
 		else if ("LaterSrv".equals(vSendEvt))
 		{
-			vEvtManageList.addEvtManage("ALL", UIEvtManage.LATER_SRV, vLogSet.getLogType());
+			vEvtManageList.addEvtManage(EvtEvent.CODE_EVT_ALL, UIEvtManage.LATER_SRV, vLogSet.getLogType());
 		}
 
 		// Se presente in configurazione aggiunge i tipi di eventi gestiti e il relativo LOGTYPE
@@ -202,7 +202,7 @@ public class UIExternalListenersManager
 		{
 			// Viene recuperato il Logtype di gestione eventi applicato a tutti gli eventi
 			int vLogTypeAll = -1;
-			try{vLogTypeAll = vEvtManageList.getEvtManage("ALL").iLogType;}catch (Exception exc){vLogTypeAll = -1;}
+			try{vLogTypeAll = vEvtManageList.getEvtManage(EvtEvent.CODE_EVT_ALL).iLogType;}catch (Exception exc){vLogTypeAll = -1;}
 			if (vLogTypeAll == 11 || vLogTypeAll == 13)
 			{
 				// Modifica il Logtype rendendolo coerente ai logtype di gestione eventi [11] attivo locale o [13] attivo servizio
