@@ -296,7 +296,7 @@ public abstract class UIAbstractExternalListener {
 	public int getEvtManageType(String aEvtCode) {
 		UIEvtManage vManage = aEvtCode == null ? null : iEvtManageList.getEvtManage(aEvtCode);
 		if (vManage == null) {
-			vManage = iEvtManageList.getEvtManage("ALL");
+			vManage = iEvtManageList.getEvtManage(EvtEvent.CODE_EVT_ALL);
 		}
 		return vManage == null ? UIEvtManage.IGNORE_LOC : vManage.getEvtManageType();
 	}
