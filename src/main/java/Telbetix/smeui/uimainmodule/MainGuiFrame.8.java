@@ -324,7 +324,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				// case) returns before any teardown, leaving the current environment in place.
 				if (!StringUtility.isEmptyString(aEnvCode)) vAmbiente=aEnvCode;
 				else vAmbiente=chooseEnv();
-	        	if (StringUtility.isEmptyString(vAmbiente) || "NONE".equalsIgnoreCase(vAmbiente)) 
+	        	if (StringUtility.isEmptyString(vAmbiente) || UIEnvironmentManager.NONE.equalsIgnoreCase(vAmbiente)) 
 	        	{
 					return;
 	        	}

@@ -4360,7 +4360,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				// case) returns before any teardown, leaving the current environment in place.
 				if (!StringUtility.isEmptyString(aEnvCode)) vAmbiente=aEnvCode;
 				else vAmbiente=chooseEnv();
-	        	if (StringUtility.isEmptyString(vAmbiente) || "NONE".equalsIgnoreCase(vAmbiente)) 
+	        	if (StringUtility.isEmptyString(vAmbiente) || UIEnvironmentManager.NONE.equalsIgnoreCase(vAmbiente)) 
 	        	{
 					return;
 	        	}
@@ -4584,8 +4584,8 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
     while (true) {//ciclo fino a quando l'utente non sceglie un ambiente valido
       try {
         String vCodIU = SessionManager.getInstance().getTransaction().getEnvironmentManager().selezionaAmbiente();
-        if ("NONE".equalsIgnoreCase(vCodIU) || (vCodIU == null) || (vCodIU.trim().length() == 0)) {
-          return "NONE";
+        if (UIEnvironmentManager.NONE.equalsIgnoreCase(vCodIU) || (vCodIU == null) || (vCodIU.trim().length() == 0)) {
+          return UIEnvironmentManager.NONE;
         } else {
           IngressoUtente iu = SessionManager.getInstance().getTransaction().getEnvironmentManager().decodificaIngressoUtente(vCodIU);
           if (iu.isValidIngressoUtente()) {
