@@ -763,7 +763,7 @@ public class LoocupSession
 										ExtendedOptionPane.showWarningDialog(null, LangManager.getMessage("MSG.0127"), vErrMsg);
 									
 									String vAmbiente = getEnvironmentManager().selezionaAmbiente();
-									if (vAmbiente.equals("NONE"))
+									if (vAmbiente.equals(UIEnvironmentManager.NONE))
 									{
 										if (isDefaultConnection())
 										{
