@@ -266,7 +266,7 @@ public class FunStatManager {
 		// reach the check further down.
 		String vStatFile = aFunInput.getParamInputValue("FILE");
 		
-		if ("SES.LST".equalsIgnoreCase(vMetodo))
+		if (SessionStatManager.SES_LST.equalsIgnoreCase(vMetodo))
 			return SessionStatManager.getInstance().getSessionList(aFunInput);
 		
 		if (vMetodo.startsWith("SLW."))
