@@ -613,7 +613,7 @@ public class LoocupSession
 	public LoocupSession(String aServer, String aUser, String aPassword, String aEnvironment, String aAuth)
 	{
 		setServer(aServer);
-		if("WINSSO".equalsIgnoreCase(aAuth)){
+		if(AbstractNetServer.AUTH_WINSSO.equalsIgnoreCase(aAuth)){
 			setWinUser(aUser);
 			setWinPassword(aPassword);
 			setUser("");
@@ -724,7 +724,7 @@ public class LoocupSession
 					
 					// WINSSO sessions send the Windows credentials. The constructor has already
 					// emptied user and password for these sessions.
-					if("WINSSO".equalsIgnoreCase(getAuthMode())) 
+					if(AbstractNetServer.AUTH_WINSSO.equalsIgnoreCase(getAuthMode())) 
 					{
 						iNetServer.connectWinSSO(getClientSessionID(), server, winUser, winPassword, getEnvironmentCode(), "*LIBL", "JAJAC0", isGuiEnvironment,getCCSID());
 					}
