@@ -4,6 +4,9 @@ import Telbetix.smec_s.businnesObj.datses.Sessione;
 import Telbetix.smec_s.net.AbstractNetServer;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.StringUtility;
+import Telbetix.smeui.uicommon.ui5250service.UI5250Service;
+import Telbetix.smeui.uicommon.ui5250service.UIMasterService;
+import Telbetix.smeui.uicommon.uixmlservice.UIXmlService;
 import Telbetix.smeui.uimainmodule.session.LoocupSession;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
@@ -43,10 +46,10 @@ public class AS400Session {
 		// the same way.
 		AbstractNetServer.getInstance().preloadQueue(ls.getClientSessionID(),
 				"SMEUPUIDQ",
-				"ECTS" + iCodConnAS400Master);
+				UIXmlService.SND_QUEUE_PREFIX + iCodConnAS400Master);
 		AbstractNetServer.getInstance().preloadQueue(ls.getClientSessionID(),
 				"SMEUPUIDQ",
-				"ESTC" + iCodConnAS400Master);
+				UIXmlService.RCV_QUEUE_PREFIX + iCodConnAS400Master);
 		LogManager.logStartup("AS4","PRELOAD_QUE", "Preload queue", "ID_SESSIONE_MASTER" + iCodConnAS400Master);
 	}
 
@@ -59,13 +62,13 @@ public class AS400Session {
 		if(StringUtility.isNotEmpty(vSecSessionID)) {
 			AbstractNetServer.getInstance().preloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"MCTS" + vSecSessionID);
+					UIMasterService.SND_QUEUE_PREFIX + vSecSessionID);
 			AbstractNetServer.getInstance().preloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"ICTS" + vSecSessionID);
+					UI5250Service.SND_QUEUE_PREFIX + vSecSessionID);
 			AbstractNetServer.getInstance().preloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"ISTC" + vSecSessionID);
+					UI5250Service.RCV_QUEUE_PREFIX + vSecSessionID);
 			
 			// Slots 0 to iSessionCounter-1 hold the open secondaries in creation order; a 26th
 			// open secondary overflows the 25-slot array.
@@ -86,13 +89,13 @@ public class AS400Session {
 		if(StringUtility.isNotEmpty(aSecSessionID)) {
 			AbstractNetServer.getInstance().unloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"MCTS" + aSecSessionID);
+					UIMasterService.SND_QUEUE_PREFIX + aSecSessionID);
 			AbstractNetServer.getInstance().unloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"ICTS" + aSecSessionID);
+					UI5250Service.SND_QUEUE_PREFIX + aSecSessionID);
 			AbstractNetServer.getInstance().unloadQueue(ls.getClientSessionID(),
 					"SMEUPUIDQ",
-					"ISTC" + aSecSessionID);
+					UI5250Service.RCV_QUEUE_PREFIX + aSecSessionID);
 		}
 		
 		// Removing entry i shifts later entries left by one, keeping the array packed; e.g.
@@ -148,12 +151,12 @@ public class AS400Session {
 	 */
 	public Vector<String> getQueuesNames() {
 		Vector<String> vQueuesNames = new Vector<String>();
-		vQueuesNames.add("ECTS" + getCodConnAS400Master());
-		vQueuesNames.add("ESTC" + getCodConnAS400Master());
+		vQueuesNames.add(UIXmlService.SND_QUEUE_PREFIX + getCodConnAS400Master());
+		vQueuesNames.add(UIXmlService.RCV_QUEUE_PREFIX + getCodConnAS400Master());
 		for (int i = 0; i < iSessionCounter; i++) {
-			vQueuesNames.add("MCTS" + iCodConnAS400Secondarie[i]);
-			vQueuesNames.add("ICTS" + iCodConnAS400Secondarie[i]);
-			vQueuesNames.add("ISTC" + iCodConnAS400Secondarie[i]);
+			vQueuesNames.add(UIMasterService.SND_QUEUE_PREFIX + iCodConnAS400Secondarie[i]);
+			vQueuesNames.add(UI5250Service.SND_QUEUE_PREFIX + iCodConnAS400Secondarie[i]);
+			vQueuesNames.add(UI5250Service.RCV_QUEUE_PREFIX + iCodConnAS400Secondarie[i]);
 		}
 		return vQueuesNames;
 	}
