@@ -223,7 +223,7 @@ public class CfWebFilledForm {
 
     // Se c'è la parte Cfg, il documento diventa il suo contenuto come albero di configurazione
     try {
-      Element vCfg = (Element) vRoot.element("Cfg");
+      Element vCfg = vRoot.element("Cfg");
       if (vCfg != null) {
         // The Cfg element's text is wrapped as <Base><CfgAsTree>…</CfgAsTree></Base> and reparsed;
         // on success it replaces iXML entirely and no response processing or default responses
@@ -269,7 +269,7 @@ public class CfWebFilledForm {
           if (elemRespList == null || elemRespList.element("Risposta") == null) {
             return false;
           }
-          Element firstResp = (Element) elemRespList.element("Risposta");
+          Element firstResp = elemRespList.element("Risposta");
           if (firstResp != null) {
             // The first Risposta alone decides isResponseWithCfg(): it is true when that element
             // carries a Cfg attribute.
@@ -404,7 +404,7 @@ public class CfWebFilledForm {
       vIsPresent = false;
       vDom = aElemRespList.addElement("Dom").addAttribute("Code", aQstCode);
     }
-    Element vRispTemp = (Element) vDom.element("Ris");
+    Element vRispTemp = vDom.element("Ris");
     if (vRispTemp == null) {
       vRispTemp = vDom.addElement("Ris").addAttribute("Code", aRis);
     } else if (!vIsPresent || aOverwrite) {
