@@ -1126,7 +1126,7 @@ public class CfWebForm {
 					// question in the next section, so both sections need the same sub-question
 					// layout.
 					List vSubDomList = vDom.elements("Oggetto");
-					Element vMasterSubDom = (Element)vDom.element("Oggetto");
+					Element vMasterSubDom = vDom.element("Oggetto");
 					if(XmlUtility.isSingleResponse(vMasterSubDom )){
 						//risposta singola scelta
 						//per ogni sotto domanda recupera la domanda omonima della sezione successiva
@@ -1192,12 +1192,12 @@ public class CfWebForm {
  		   	if(XmlUtility.isLogRuntimeEnabled()) XmlUtility.out("aNextDom= "+aNextDom.asXML());
  		   	List vNextRespList = null;
  		   	try {
- 		   		vNextRespList = (List)aNextDom.selectNodes("Risposte/Risposta");
+ 		   		vNextRespList = aNextDom.selectNodes("Risposte/Risposta");
  		   	}
  		   	catch(Exception ex) {
  		   		return;
  		   	}
- 		   	Element vNota = (Element)aNextDom.element("Nota");
+ 		   	Element vNota = aNextDom.element("Nota");
 	 		if(vNota!=null)aCurrDom.add(vNota.createCopy());
  		    // The Nota copy above runs before this early return on purpose, so a note still
  		    // arrives when there are no responses.
@@ -2376,7 +2376,7 @@ public Element getSezionePrintEmail()
 
 		for (int i=0; i<vRisposte.size(); i++) 
 		{
-			Element vRisposta = (Element)vRisposte.get(i);
+			Element vRisposta = vRisposte.get(i);
 			if (XmlUtility.isLogRuntimeEnabled()) XmlUtility.out("CfWebForm.setResponse vRisposta = " + vRisposta.asXML());
 
 			//Domanda correlata alla risposta 
@@ -2391,7 +2391,7 @@ public Element getSezionePrintEmail()
 				//Determina vIsSceInListCfg
 				//Se ho già trovato la domanda la cerco nella cache. Leggo solo il parametro configurato e la categoria di domanda
 				if (vDomanda!=null) {
-					vParent = (Element)vDomanda.getParent();
+					vParent = vDomanda.getParent();
 					if ( vParent!=null && "CFD_CFG".equals( vParent.attributeValue("Parametro") ) ) {
 						String vCategDomanda = ((Element) vDomanda.selectSingleNode("Proprieta")).attributeValue("TACFDD");
 						vIsSceInListCfg= "02".equals( vCategDomanda.trim() );
@@ -2438,7 +2438,7 @@ public Element getSezionePrintEmail()
 					//Memorizzo la domanda nella cache
 					vCacheDomande.put(vDomCode, vDomanda);
 					
-					vParent = (Element)vDomanda.getParent();
+					vParent = vDomanda.getParent();
 					vIsSceInListCfg = false;
 					
 					//Agisce sui nodi figli Oggetto
@@ -2515,7 +2515,7 @@ public Element getSezionePrintEmail()
 				vSkipQst.add(vDomanda);
 				
 				//Note nel West - salvo la nota indipendentemente dal tipo di domanda (CFD_CFG oppure no)
-		        Element vNota = (Element)vRisposta.element("Nota");
+		        Element vNota = vRisposta.element("Nota");
 				// A missing Nota still calls setQuestionNote with an empty string, so any earlier
 				// note is overwritten.
 				String vTestoNota = "";
@@ -2729,7 +2729,7 @@ public Element getSezionePrintEmail()
 				// aligned before any removal.
 				for (int i=0; i<vRespList.size(); i++) {
 					
-					Element vResp = (Element)vRespList.get(i);
+					Element vResp = vRespList.get(i);
 					
 					if (vResp.attributeValue("Ris").equals(aRisposta.attributeValue("Ris"))) {
 					   vResp.detach();
@@ -2739,7 +2739,7 @@ public Element getSezionePrintEmail()
 					   String vXPath="following-sibling::Oggetto";
 					   List<Element> vNextSiblings = aDomanda.selectNodes(vXPath);
 					   for (int j=0; j<vNextSiblings.size(); j++) {
-							Element vDom = (Element)vNextSiblings.get(j);
+							Element vDom = vNextSiblings.get(j);
 							// Throws if a following sibling has no Risposta at that position.
 							vDom.selectSingleNode( "Risposte/Risposta[position()=" + (i+1) + "]").detach();
 					   	}
@@ -2759,7 +2759,7 @@ public Element getSezionePrintEmail()
 	
 				for (int j=0; j<vNextSiblings.size(); j++) 
 				{
-					Element vDom = (Element)vNextSiblings.get(j);
+					Element vDom = vNextSiblings.get(j);
 					Element vProp = vDom.element("Proprieta");
 					int vLung = Integer.parseInt(vProp.attributeValue("TACFDN"));
 					vEnd = vStart + vLung;
@@ -2827,11 +2827,11 @@ public Element getSezionePrintEmail()
 					}
 
 
-						Element vRisposteDomanda = (Element)vDom.element("Risposte");
+						Element vRisposteDomanda = vDom.element("Risposte");
 						if (vRisposteDomanda==null) {
 							vRisposteDomanda = vDom.addElement("Risposte");
 						}
-						Element vRispostaDomanda = (Element)vRisposteDomanda.addElement("Risposta");
+						Element vRispostaDomanda = vRisposteDomanda.addElement("Risposta");
 
 						// A value starting with "!" is stored as an empty answer. It is still
 						// added to vCfgForWeb as empty.
@@ -2875,7 +2875,7 @@ public Element getSezionePrintEmail()
 								.append("]");
 						if (XmlUtility.isLogRuntimeEnabled())	XmlUtility.out("XmlUtility aggiunta sub domande XPath=" + vXPath.toString());
 						Element vSubDom = (Element)vXmlDom.selectSingleNode(vXPath.toString());
-						Element vSubDomResp = (Element)vSubDom.element("Risposte");
+						Element vSubDomResp = vSubDom.element("Risposte");
 						if (vSubDomResp==null) {
 							vSubDomResp=vSubDom.addElement("Risposte");
 						}
@@ -2886,7 +2886,7 @@ public Element getSezionePrintEmail()
 				}
 			}
 
-			Element vRisposteDomanda = (Element)aDomanda.element("Risposte");
+			Element vRisposteDomanda = aDomanda.element("Risposte");
 			//se non ci sono le risposte le creo.
 			if (vRisposteDomanda==null) {
 				vRisposteDomanda = aDomanda.addElement("Risposte");
@@ -2997,12 +2997,12 @@ public Element getSezionePrintEmail()
 		}
 
 		if (vRisposteDomanda == null)
-			vRisposteDomanda = (Element) aQuestion.addElement("Risposte");
+			vRisposteDomanda = aQuestion.addElement("Risposte");
 
 		int vLength = UIG30Utility.getResponseLength(vPropDom, 0);
 		int vNumDec = UIG30Utility.getResponseNumDec(vPropDom, 0);
 
-		Element vValuesElement = (Element) aQuestion.element("Oggetto");
+		Element vValuesElement = aQuestion.element("Oggetto");
 		Element vNewRisp = (Element) aResponse.clone();
 		String vValue = vNewRisp.attributeValue("Ris");
 
@@ -3170,11 +3170,11 @@ public Element getSezionePrintEmail()
 			for (int i = 0; i < vRespList.size(); i++) {
 				Element vResponse = (Element) vRespList.get(i);
 				if (vRisposteDomanda == null)
-					vRisposteDomanda = (Element) aQuestion
+					vRisposteDomanda = aQuestion
 							.addElement("Risposte");
 				else
 					if (!vDefaultRemovedOrMissing) {
-						vDefault = (Node) vRisposteDomanda
+						vDefault = vRisposteDomanda
 								.selectSingleNode("Risposta[@Who='DEF']");
 						vDefaultRemovedOrMissing = true;
 					if (vDefault != null)
@@ -3302,7 +3302,7 @@ public Element getSezionePrintEmail()
 							if (vDomCFG != null) {
 								for (int atrindex = 0; atrindex < vRespDom
 										.attributeCount(); atrindex++) {
-									Attribute vAtr = (Attribute) vRespDom
+									Attribute vAtr = vRespDom
 											.attribute(atrindex);
 									vXPath = new StringBuffer();
 									vXPath.append("Oggetto[@Codice='");
@@ -3365,7 +3365,7 @@ public Element getSezionePrintEmail()
 									if (vDomCFG != null) {
 										for (int atrindex = 0; atrindex < vSubRisp
 												.attributeCount(); atrindex++) {
-											Attribute vAtr = (Attribute) vSubRisp
+											Attribute vAtr = vSubRisp
 													.attribute(atrindex);
 											vXPath = new StringBuffer();
 											vXPath.append("Oggetto[@Codice='");
@@ -3404,7 +3404,7 @@ public Element getSezionePrintEmail()
 			aValue = "";
 		vRis.addAttribute("Ris", aValue);
 
-		Element vProp = (Element) aDom.element("Proprieta");
+		Element vProp = aDom.element("Proprieta");
 		if (vProp == null)
 			XmlUtility.out("trovata domanda con proprieta nulla:"
 					+ aDom.asXML());
@@ -4976,7 +4976,7 @@ public Element getSezionePrintEmail()
 
 			if (aSection.element("Clone") == null) {
 				// clone dell'oggetto ripetuto, usato come modello per generare i nuovi blocchi ripetuti
-				Element vClone = (Element) aSection.createCopy("Clone");
+				Element vClone = aSection.createCopy("Clone");
 				Element vCloneProp = vClone.element("Proprieta");
 				vCloneProp.addAttribute("TACFSC", "");
 				vCloneProp.addAttribute("TACFSB", "");
@@ -4992,14 +4992,14 @@ public Element getSezionePrintEmail()
 			}
 			// adeguo le repliche al numero di ripetizioni necessarie
 			if (vNumRip > vCurrRepNum) {
-				vSubSecCopy = (Element) aSection.element("Clone").createCopy("Oggetto");
+				vSubSecCopy = aSection.element("Clone").createCopy("Oggetto");
 				// Answers are stripped from the model once, so every new repetition starts empty
 				// before setSectionResponse_SecDomRis fills it.
 				clearResponse(vSubSecCopy);
 				String vBelongForm = aSection.attributeValue("BelongForm", "");
 
 				for (int i = vCurrRepNum; i < vNumRip; i++) {
-					Element vSubSec = (Element) vSubSecCopy.createCopy();
+					Element vSubSec = vSubSecCopy.createCopy();
 
 					vSubSec.addAttribute("NodeType", "100");
 					vSubSec.addAttribute("Level", String.valueOf(aSecLevel + 1));
@@ -5067,7 +5067,7 @@ public Element getSezionePrintEmail()
 		vQstList = aSection.selectNodes("Oggetto/Oggetto[Proprieta/@TACFDC]");
 		for (int i = 0; i < vQstList.size(); i++) {
 			vQst = (Element) vQstList.get(i);
-			Element vQstParent = (Element) vQst.getParent();
+			Element vQstParent = vQst.getParent();
 
 			// Questions under a container are answered as a Dom nested in the container's Dom.
 			String vXPath2 = "Dom[@Code='" + vQstParent.attributeValue("Codice") + "']/Dom[@Code='" + vQst.attributeValue("Codice") + "']";
@@ -5159,20 +5159,20 @@ public Element getSezionePrintEmail()
 				if (vMsg == null) {
 					vMsg = LangManager.getMessage("MSG.0328");
 				}
-				Element vParent = (Element) vQst.getParent();
+				Element vParent = vQst.getParent();
 				// When the parent carries TACFDN the question sits inside a replica, so the
 				// message names the replica's container instead.
 				if (vParent.selectSingleNode("Proprieta[@TACFDN]") != null) {
 					// domanda sotto replica
-					vParent = (Element) vParent.getParent();
+					vParent = vParent.getParent();
 				}
 				try {
 					Element vPrevQst = XmlUtility.getDomanda(iXML.getRootElement(), vQstCode);
 					if (vPrevQst != null) {
-						Element vPrevParent = (Element) vPrevQst.getParent();
+						Element vPrevParent = vPrevQst.getParent();
 						if (vPrevParent.selectSingleNode("Proprieta[@TACFDN]") != null) {
 							// domanda sotto replica
-							vPrevParent = (Element) vPrevParent.getParent();
+							vPrevParent = vPrevParent.getParent();
 						}
 						vMsg += vBR + LangManager.getMessage("MSG.0329", vQst.attributeValue("Testo", "").trim(), vQstCode, vParent.attributeValue("Testo", "").trim(), vPrevParent.attributeValue("Testo", "").trim());
 						iErrorMsgDuplicateQstCode = vMsg;
@@ -5226,18 +5226,18 @@ public Element getSezionePrintEmail()
 					if (vMsg == null) {
 						vMsg = LangManager.getMessage("MSG.0328");
 					}
-					Element vParent = (Element) vQst.getParent();
+					Element vParent = vQst.getParent();
 					if (vParent.selectSingleNode("Proprieta[@TACFDN]") != null) {
 						// domanda sotto replica
-						vParent = (Element) vParent.getParent();
+						vParent = vParent.getParent();
 					}
 					try {
 						Element vPrevQst = XmlUtility.getDomanda(iXML.getRootElement(), vQstCode);
 						if (vPrevQst != null) {
-							Element vPrevParent = (Element) vPrevQst.getParent();
+							Element vPrevParent = vPrevQst.getParent();
 							if (vPrevParent.selectSingleNode("Proprieta[@TACFDN]") != null) {
 								// domanda sotto replica
-								vPrevParent = (Element) vPrevParent.getParent();
+								vPrevParent = vPrevParent.getParent();
 							}
 							vMsg += vBR + LangManager.getMessage("MSG.0329", vQst.attributeValue("Testo", "").trim(), vQstCode, vParent.attributeValue("Testo", "").trim(), vPrevParent.attributeValue("Testo", "").trim());
 							iErrorMsgDuplicateQstCode = vMsg;
@@ -5258,7 +5258,7 @@ public Element getSezionePrintEmail()
 			if (XmlUtility.isLogRuntimeEnabled()) {
 				XmlUtility.out("setRepDependency(aQstCode=" + aQstCode + " aSection code=" + aSection.attributeValue("Codice") + " aFormId=" + aFormId);
 			}
-			Element vRipDepList = (Element) vQst.element("RipDepList");
+			Element vRipDepList = vQst.element("RipDepList");
 			if (vRipDepList == null) {
 				vRipDepList = vQst.addElement("RipDepList");
 			}
@@ -5586,7 +5586,7 @@ public Element getSezionePrintEmail()
 		if (iXML == null)
 			return null;
 
-		iWebOptionElement = (Element) iXML.getRootElement().element("WebOption");
+		iWebOptionElement = iXML.getRootElement().element("WebOption");
 		if (iWebOptionElement == null)
 			iWebOptionElement = iXML.getRootElement().addElement("WebOption");
 
@@ -5673,7 +5673,7 @@ public Element getSezionePrintEmail()
 		// The section is appended under the root's Oggetto element, and that element must exist.
 		// Codice and CodiceL both get aCodice, and IsTempSection="1" marks it for
 		// removeTempSection.
-		Element vTemp = (Element) iXML.getRootElement().element("Oggetto").addElement("Oggetto").addAttribute("Tipo", aTipo == null ? "" : aTipo)
+		Element vTemp = iXML.getRootElement().element("Oggetto").addElement("Oggetto").addAttribute("Tipo", aTipo == null ? "" : aTipo)
 				.addAttribute("Parametro", aParametro == null ? "" : aParametro).addAttribute("Codice", aCodice).addAttribute("CodiceL", aCodice)
 				.addAttribute("Testo", aTesto == null ? "" : aTesto).addAttribute("IsTempSection", "1");
 
