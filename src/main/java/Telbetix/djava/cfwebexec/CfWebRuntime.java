@@ -30,7 +30,6 @@ import org.codehaus.janino.SimpleCompiler;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
 import Telbetix.djava.cfweb.CfWebSection;
 import Telbetix.smec_s.utility.Chronograph;
 import Telbetix.smec_s.utility.lang.LangManager;
@@ -623,7 +622,7 @@ public class CfWebRuntime {
 			vDocSetup = UIXmlUtilities.buildDocumentFromXmlString(vXmlSetup);
 			// The Setup element is detached from the form and moved under a new Base root, so
 			// after this call the form document no longer holds it.
-			vDocSetup.getRootElement().add((Node) vSetup.detach());
+			vDocSetup.getRootElement().add(vSetup.detach());
 		}
 		return vDocSetup;
 	}
@@ -1903,7 +1902,7 @@ public CfWebEngineResponse deleteCfg(String aFunzione,
         Element vWebOption=vRoot.addElement("WebOption");
         setExtraInfo(vWebOption);
         Element vEsito=(Element)vRoot.selectSingleNode("//Esito");
-        Element vMessaggi=(Element)vRoot.element("Messaggi");
+        Element vMessaggi=vRoot.element("Messaggi");
         vResponse.setAS400Message(vRoot.asXML());
         if (vEsito!=null){
            // With an Esito element, only Stato OK (any case) counts as deleted; a missing Stato
@@ -1986,7 +1985,7 @@ public CfWebEngineResponse elimina(String aFunzione,Oggetto aQuest,Oggetto aIDOj
         Element vWebOption=vRoot.addElement("WebOption");
         setExtraInfo(vWebOption);
         Element vEsito=(Element)vRoot.selectSingleNode("//Esito");
-        Element vMessaggi=(Element)vRoot.element("Messaggi");
+        Element vMessaggi=vRoot.element("Messaggi");
         vResponse.setAS400Message(vRoot.asXML());
         if (vEsito!=null){
            if (vEsito.attributeValue("Stato").equalsIgnoreCase("OK")){
@@ -4036,7 +4035,7 @@ public boolean getDirectStart(){
   	}
   	else
   	{
-	  	vButtons = (Element)getXmlForm().element("Buttons");
+	  	vButtons = getXmlForm().element("Buttons");
   	  // For an existing configuration the filled form's Buttons replace the form's; a copy is
   	  // added so the filled form's XML is not altered.
   	  if (iFilledForm != null && !iFilledForm.isNewConfig())
@@ -4044,7 +4043,7 @@ public boolean getDirectStart(){
   	  	Element vFFButtons = null;
   	  	try
   	  	{
-  	  		vFFButtons = (Element)iFilledForm.getXML().element("Buttons");
+  	  		vFFButtons = iFilledForm.getXML().element("Buttons");
   	  	}
   	  	catch(Exception ex)
   	  	{
@@ -5607,7 +5606,7 @@ public boolean getDirectStart(){
 			{
 				Enumeration vk = iFunInput.getParamVarList().keys();
 				while (DEBUG_LOOC_UP && vk.hasMoreElements())
-					LogManager.log(UILoocUpRuntime.LOG_CODE, "K=" + vk.nextElement() + " =" + (String) iFunInput.getParamVarList().get(vk));
+					LogManager.log(UILoocUpRuntime.LOG_CODE, "K=" + vk.nextElement() + " =" + iFunInput.getParamVarList().get(vk));
 
 				// I PARAMETRI DI LANCIO FORNISCONO
 				// IL FORMATO DATI I/O
