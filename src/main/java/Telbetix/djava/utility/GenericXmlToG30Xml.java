@@ -943,7 +943,7 @@ public class GenericXmlToG30Xml
 		{
 			if (StringUtility.isEmptyString(aRow))
 				return "";
-			vStrLimit = (StrLimit)hashLimit.get(aLimit);
+			vStrLimit = hashLimit.get(aLimit);
 			if (aRow.length() >= vStrLimit.a + vStrLimit.b)
 				vSubstring = aRow.substring(vStrLimit.a, vStrLimit.a + vStrLimit.b);
 			else
