@@ -155,7 +155,7 @@ public class XmlUtility {
 		if (aString != null && aString.length() != 0) {
 			for (int i = 0; i < aString.length(); i++) {
 				// carattere corrente
-				char vCurChar = (char) aString.charAt(i);
+				char vCurChar = aString.charAt(i);
 				if (vCurChar == '&') {
 					vOut.append("&amp;");
 				} else if (vCurChar == '<') {
