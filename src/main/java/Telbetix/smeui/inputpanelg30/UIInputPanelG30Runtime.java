@@ -464,7 +464,7 @@ public class UIInputPanelG30Runtime extends UILoocUpRuntime {
 				vResp.detach();
 			}
 			
-			vResp = (Element) aQuestion.getXmlQuestion().addElement("Risposte");
+			vResp = aQuestion.getXmlQuestion().addElement("Risposte");
 			vResp.addElement("Risposta").addAttribute("Dom", aQuestion.getQuestionCode()).addAttribute("Ris", (aValue == null) ? "" : aValue);
 			return;
 		}
