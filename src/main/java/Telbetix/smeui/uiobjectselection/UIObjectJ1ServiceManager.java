@@ -200,7 +200,7 @@ public class UIObjectJ1ServiceManager extends UIObjectServiceManager{
 				    if (StringUtility.indexOf(jar.getName(),"\\jre",true) <0 && StringUtility.indexOf(jar.getName(),"\\jdk",true) < 0){
                         Enumeration<JarEntry> enum1 = jar.entries();
                         while (enum1.hasMoreElements()) {
-                            JarEntry entry = (JarEntry) enum1.nextElement();
+                            JarEntry entry = enum1.nextElement();
                             if (!entry.isDirectory()) {
                                 String vClassName = entry.getName();
                                 // Inner and anonymous classes contain '$' and are skipped. A name
