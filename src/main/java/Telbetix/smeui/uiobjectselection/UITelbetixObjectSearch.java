@@ -234,7 +234,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
       // untouched.
       if (vFC.showDialog(iContainer) == 0) {
         if (!iParametro.equals("FONTPDF")) {
-          Font vSelFont = (Font)vFC.getSelectedFont();
+          Font vSelFont = vFC.getSelectedFont();
           String vCodFont = TelbetixFormatUtility.fontToCode(iParametro, vSelFont);
           iResult = new Oggetto("J1", iParametro, vCodFont, vCodFont);
         }
@@ -1098,7 +1098,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
         	vObjectTable.setTitle(LangManager.getMessage("TIT.0015", iTipo, iParametro));
           FrameUtilites.alwaysOnTop(vObjectTable, true);
           vObjectTable.setVisible(true);
-          iResult = (Oggetto)vObjectTable.getSelectedObject();
+          iResult = vObjectTable.getSelectedObject();
           if (vSubSectorCase && iResult != null)
         	iResult = new Oggetto(iTipo, iParametro, vSettore+iResult.getCodice(), "");
           else if (vClassCase && iResult != null)
