@@ -32,7 +32,6 @@ import javax.swing.JFrame;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
 
 /**
  * Gestore di un servizio interno al programma G30
@@ -494,17 +493,17 @@ public class UIG30InternalServiceManager {
         Element vRisElem = (Element) vXMLForm.getRootElement().selectSingleNode("Risposte/DATI");
         if(vRisElem != null){
           vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-          vXmlResponses.getRootElement().add((Node) vRisElem.getParent().detach());
+          vXmlResponses.getRootElement().add(vRisElem.getParent().detach());
         } else {
           vRisElem = (Element) vXMLForm.getRootElement().selectSingleNode("Risposte/Risposta");
           if (vRisElem != null) {
             vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-            vXmlResponses.getRootElement().add((Node) vRisElem.getParent().detach());
+            vXmlResponses.getRootElement().add(vRisElem.getParent().detach());
           }  else {
             vRisElem = (Element) vXMLForm.getRootElement().selectSingleNode("SecList");
             if (vRisElem != null) {
               vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-              vXmlResponses.getRootElement().add((Node) vRisElem.detach());
+              vXmlResponses.getRootElement().add(vRisElem.detach());
             }
           }
         }
