@@ -55,7 +55,6 @@ import javax.swing.SwingUtilities;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
 
 public class UIG30Module extends AbstractModulePanel implements ActionEnterInterface {
 
@@ -560,19 +559,19 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
 
                 if (vRisElem != null) {
                     vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-                    vXmlResponses.getRootElement().add((Node) vRisElem.getParent().detach());
+                    vXmlResponses.getRootElement().add(vRisElem.getParent().detach());
                 } else {
                     vRisElem = (Element) this.getXMLDocument().getRootElement().selectSingleNode("Risposte/Risposta");
 
                     if (vRisElem != null) {
                         vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-                        vXmlResponses.getRootElement().add((Node) vRisElem.getParent().detach());
+                        vXmlResponses.getRootElement().add(vRisElem.getParent().detach());
                     } else {
                         vRisElem = (Element) this.getXMLDocument().getRootElement().selectSingleNode("SecList");
 
                         if (vRisElem != null) {
                             vXmlResponses = UIXmlUtilities.buildDocumentFromXmlString("<Base/>");
-                            vXmlResponses.getRootElement().add((Node) vRisElem.detach());
+                            vXmlResponses.getRootElement().add(vRisElem.detach());
                         }
                     }
                 }
@@ -2489,7 +2488,7 @@ public class UIG30Module extends AbstractModulePanel implements ActionEnterInter
             Element vMessaggi = UIXmlUtilities.buildElementFromString("<Messaggi/>");
 
             for (int i = 0; i < iFormPanel.getMessageList().size(); i++) {
-                UIMessageInfo m = (UIMessageInfo) iFormPanel.getMessageList().elementAt(i);
+                UIMessageInfo m = iFormPanel.getMessageList().elementAt(i);
                 Element vMsgToAdd = m.getMessageAsXml();
 
                 List lm = vMsgToAdd.elements("Messaggio");
