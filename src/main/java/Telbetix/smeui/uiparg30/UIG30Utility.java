@@ -48,7 +48,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Node;
 
 /**
  * Classe con metodi utility per la gestione del componente.
@@ -478,7 +477,7 @@ public class UIG30Utility {
 		// A document without Risposte under its root is left unchanged, and the exception is
 		// swallowed.
 		try {
-			Element vRisposte = (Element) aDoc.getRootElement().element("Risposte");
+			Element vRisposte = aDoc.getRootElement().element("Risposte");
 			Element vRis = vRisposte.addElement("Risposta");
 			vRis.addAttribute("Dom", aDomanda);
 			vRis.addAttribute("Ris", aRisposta);
@@ -1053,7 +1052,7 @@ public class UIG30Utility {
 			return;
 		}
 
-		Element vSectionlist = (Element)aXmlQuestionario.getRootElement().element("Oggetto");
+		Element vSectionlist = aXmlQuestionario.getRootElement().element("Oggetto");
 		
 		String vXPath = new String("/*/Oggetto/Oggetto");
 		vXPath += "[@Codice='" + aNewSection.attributeValue("Codice") + "']";
@@ -1142,14 +1141,14 @@ public class UIG30Utility {
 				List vIncluderSection = vSection.selectNodes(vXPathIncluder);
 				for (int i = vIncluderSection.size() - 1; i >= 0; i--) {
 					Element vIncSec = (Element) vIncluderSection.get(i);
-					vSectionList.add((Node) vIncSec.detach());
+					vSectionList.add(vIncSec.detach());
 				}
 				List vHideSection = vSection.elements("Oggetto");
 				for (int i = vHideSection.size() - 1; i >= 0; i--) {
 					Element vHideSec = (Element) vHideSection.get(i);
 					// Nascondo la sottosezione
 					vHideSec.element("Proprieta").addAttribute("VI", "");
-					vSectionList.add((Node) vHideSec.detach());
+					vSectionList.add(vHideSec.detach());
 				}
 				vSection.detach();
 			}
@@ -1199,7 +1198,7 @@ public class UIG30Utility {
 		if (vKey== null) {
 			return null;
 		}
-		final XmlFormType vFormType = (XmlFormType) iHashForm.get(vKey);
+		final XmlFormType vFormType = iHashForm.get(vKey);
 		
 		Document vG30Doc = null;
 
@@ -1298,7 +1297,7 @@ public class UIG30Utility {
 					vHelpInfo.addAttribute(TAG_NAME, UIXmlUtilities.encodeString(iSectionCode));
 				}
 
-				Element vSectionList = (Element) vG30Doc.getRootElement().element("Oggetto");
+				Element vSectionList = vG30Doc.getRootElement().element("Oggetto");
 				
 				// NodeType "120" marks a multilevel section. Its child Oggetto sections are copied
 				// into the section list in its place, not the section itself.
@@ -1690,7 +1689,7 @@ public class UIG30Utility {
 			// (object 2 parameter, with the new code). The buttons are reduced to an enabled
 			// "Salva", which is added when absent.
 			if (vIsTableManagement && vIsCopy && vDoc != null && StringUtility.isNotEmpty(vNewCode)) {
-				Element vService = (Element) vDoc.getRootElement().element("Service");
+				Element vService = vDoc.getRootElement().element("Service");
 				
 				vService.addAttribute("Funzione", vFunString);
 				
@@ -1760,7 +1759,7 @@ public class UIG30Utility {
 						vPrevRisp.detach();
 					}
 			    	Element vXmlRisposte = doc.getRootElement().element("Risposte");
-			    	vDoc.getRootElement().add((Node)vXmlRisposte.detach());	
+			    	vDoc.getRootElement().add(vXmlRisposte.detach());	
 			    }
 		    }
 
@@ -1992,7 +1991,7 @@ public class UIG30Utility {
 
 		boolean vXmlResponsesIsEmpty = false;
 
-		Element vRisposte = (Element) aXmlResponses.element("Risposte");
+		Element vRisposte = aXmlResponses.element("Risposte");
 		if (vRisposte == null) {
 			// The Risposte element is created even when the method then returns without decoding,
 			// so the caller's element gains an empty Risposte.
@@ -2014,7 +2013,7 @@ public class UIG30Utility {
 				Element vDati = null;
 				try {
 					if (aXmlResponses != null) {
-						vDati = (Element) vRisposte.element("DATI");
+						vDati = vRisposte.element("DATI");
 						if (vDati == null) {
 							return aXmlResponses;
 						}
@@ -2053,7 +2052,7 @@ public class UIG30Utility {
 			List vDomList = vSection.elements("Oggetto");
 			for (int i = 0; i < vDomList.size(); i++) {
 				Element vDom = (Element) vDomList.get(i);
-				Element vProp = (Element) vDom.element("Proprieta");
+				Element vProp = vDom.element("Proprieta");
 				int vIntLung = 0;
 				try {
 					// A missing or non-numeric TACFDN gives width 0, so that question gets an
@@ -2616,7 +2615,7 @@ public class UIG30Utility {
 		}
 
 		// Aggiunge l'informazione relativa al servizio
-		Element vHelpInfo = (Element) vDocG30.getRootElement().addElement(HELP_INFO_ELEM_NAME);		
+		Element vHelpInfo = vDocG30.getRootElement().addElement(HELP_INFO_ELEM_NAME);		
 		vHelpInfo.addAttribute(SERVICE, UIXmlUtilities.encodeString(aServizio));
 		vHelpInfo.addAttribute(FUNZIONE_METODO, UIXmlUtilities.encodeString(aFunzioneMetodo));
 		vHelpInfo.addAttribute(PARAMETRO, UIXmlUtilities.encodeString(aParametro));		
@@ -3209,13 +3208,13 @@ public class UIG30Utility {
 			return null;
 		}
 
-		Element vXmlResponse = (Element) aXmlResponses.element("Risposte");
+		Element vXmlResponse = aXmlResponses.element("Risposte");
 		if (vXmlResponse== null) {
 			return null;
 		}
 		
 		try {
-			Element vWizardElem = (Element) vXmlResponse.element("WIZARD");
+			Element vWizardElem = vXmlResponse.element("WIZARD");
 			String vConfigurazione = vWizardElem.getText();
 			String[] vDomRespArray = vConfigurazione.split(";");	
 			
@@ -3239,11 +3238,11 @@ public class UIG30Utility {
 			for (int i = 0; i < vDomRespArray.length; i++) {
 				String[] vDomResp = vDomRespArray[i].split("=");
 				if (vDomResp != null && vDomResp.length == 2) { 
-					Element vRisposta = (Element) vXmlResponse.addElement("Risposta");
+					Element vRisposta = vXmlResponse.addElement("Risposta");
 					vQuestion = XmlUtility.getDomanda(aXmlForm.getRootElement(), vDomResp[0]);
 					LogManager.info(UILoocUpRuntime.LOG_CODE, "UIG30Utility.getXmlResponseWIZARD: xml domanda=" + vQuestion.asXML());
 					vRisposta.addAttribute("Dom", vDomResp[0]);
-					vProprieta = (Element) vQuestion.element("Proprieta");
+					vProprieta = vQuestion.element("Proprieta");
 					String vParPres = vProprieta.attributeValue("TACFDL");
 					vIsSubSection = vParPres != null && (vParPres.length()>0 && vParPres.charAt(0) == 'S');
 					
@@ -3258,13 +3257,13 @@ public class UIG30Utility {
 							// Ris "x" with a child "y".
 							vRisposta.addAttribute("Ris", EMPTYSTR);
 							for (int j = 0; j < vResponses.length; j++) {
-								Element vSubRisp = (Element) vRisposta.addElement("Risposta");
+								Element vSubRisp = vRisposta.addElement("Risposta");
 								vSubRisp.addAttribute("Ris", vResponses[j]);
 							}
 						} else {
 							vRisposta.addAttribute("Ris", vResponses[0]);
 							for (int j = 1; j < vResponses.length; j++) {
-								Element vSubRisp = (Element) vRisposta.addElement("Risposta");
+								Element vSubRisp = vRisposta.addElement("Risposta");
 								vSubRisp.addAttribute("Ris", vResponses[j]);
 							}
 						}
@@ -3274,7 +3273,7 @@ public class UIG30Utility {
 					
 				} else if (vDomResp != null && vDomResp.length == 1 && vIsWizardMonoQuestion) {
 					
-					Element vRisposta = (Element) vXmlResponse.addElement("Risposta");
+					Element vRisposta = vXmlResponse.addElement("Risposta");
 					vRisposta.addAttribute("Dom", vQuestion.attributeValue("Codice"));					
 					String[] vResponses = vDomResp[0].split("[|]");
 					if (vResponses.length > 1) {
@@ -3282,13 +3281,13 @@ public class UIG30Utility {
 						if (vIsSubSection) {
 							vRisposta.addAttribute("Ris", EMPTYSTR);
 							for (int j = 0; j < vResponses.length; j++) {
-								Element vSubRisp = (Element) vRisposta.addElement("Risposta");
+								Element vSubRisp = vRisposta.addElement("Risposta");
 								vSubRisp.addAttribute("Ris", vResponses[j]);
 							}
 						} else {
 							vRisposta.addAttribute("Ris", vResponses[0]);
 							for (int j = 1; j < vResponses.length; j++) {
-								Element vSubRisp = (Element) vRisposta.addElement("Risposta");
+								Element vSubRisp = vRisposta.addElement("Risposta");
 								vSubRisp.addAttribute("Ris", vResponses[j]);
 							}
 						}
@@ -3356,13 +3355,13 @@ public class UIG30Utility {
 		boolean vIsEmpty = false;
 		Element vRoot = aXmlCfg.getRootElement();
 		
-		Element vSecList = (Element) vRoot.element("SecList");
+		Element vSecList = vRoot.element("SecList");
 		if(vSecList != null) {
 			vIsEmpty = vSecList.elements().isEmpty();
 			
 		} else {
 			
-			Element vRisposte = (Element) vRoot.element("Risposte");
+			Element vRisposte = vRoot.element("Risposte");
 			
 			if (vRisposte == null) {
 				
@@ -3371,19 +3370,19 @@ public class UIG30Utility {
 			} else {
 				
 				// Cerco l'elemento <Risposta>
-				Element vRisposta = (Element) vRisposte.element("Risposta");
+				Element vRisposta = vRisposte.element("Risposta");
 				if (vRisposta != null) {
 					vIsEmpty = false;
 				} else {
 
-					Element vDati = (Element) vRisposte.element("DATI");
+					Element vDati = vRisposte.element("DATI");
 					
 					if(vDati != null){
 						
 						vIsEmpty = StringUtility.isEmpty(vDati.getText());
 					} else {
 						
-						Element vWizard = (Element) vRisposte.element("WIZARD");
+						Element vWizard = vRisposte.element("WIZARD");
 						if (vWizard != null) {
 							vIsEmpty = StringUtility.isEmpty(vWizard.getText());
 						} else {
@@ -3443,7 +3442,7 @@ public class UIG30Utility {
 			
 			Enumeration<String> vKeys = iHashForm.keys();
 			while(vKeys.hasMoreElements()){
-				String vCurrKey = (String)vKeys.nextElement();
+				String vCurrKey = vKeys.nextElement();
 				// Hashtable enumerations are not fail-fast, so removing entries during this scan
 				// does not throw.
 				if (vCurrKey.startsWith(vKey)) {
@@ -3655,7 +3654,7 @@ public class UIG30Utility {
 					}
 				}
 			} else if(vSecList.element("Setup")!= null) {
-				Element vSetup = (Element)vSecList.element("Setup");
+				Element vSetup = vSecList.element("Setup");
 				if(vSetup!=null) {
 					List vAttrList = vSetup.attributes();
 					vResult = EMPTYSTR;
@@ -3834,7 +3833,7 @@ public class UIG30Utility {
     	    	if(vRowList != null) {
     	    		Iterator<Element> iterator = vRowList.iterator();
     	    		while(iterator.hasNext()) {
-    	    			Element vRow = (Element)iterator.next();
+    	    			Element vRow = iterator.next();
     	    			vRow.detach();
     	    		}	    		
     	    	}
@@ -3842,7 +3841,7 @@ public class UIG30Utility {
     	    	if(vValueList != null) {
     	    		Iterator<Element> iterator = vValueList.iterator();
     	    		while(iterator.hasNext()) {
-    	    			Element vValue = (Element)iterator.next();
+    	    			Element vValue = iterator.next();
     	    			vValue.detach();
     	    		}	    		
     	    	}    	    	
