@@ -501,7 +501,7 @@ public class UILoocUpRuntime extends CfWebRuntime {
 	 * @return la struttura del form (copia dell'xml senza risposte)
 	 */
 	public Document getXmlFormStruct() {
-		Document vDoc = DocumentHelper.createDocument((Element) getXmlForm().createCopy());
+		Document vDoc = DocumentHelper.createDocument(getXmlForm().createCopy());
 		List vRisposte = vDoc.selectNodes("//Risposte");
 		for (int i = 0; i < vRisposte.size(); i++)
 			((Element) vRisposte.get(i)).detach();
