@@ -353,7 +353,7 @@ public class UISectionSelectorSCH {
 						@SuppressWarnings("unchecked")
 						Element vDati = (Element)aXmlCfg.getRootElement().selectSingleNode("Risposte/DATI");
 						if (vDati != null) {
-							aConfiguration = (String) vDati.getText();
+							aConfiguration = vDati.getText();
 						}
 					}
 					if (StringUtility.isEmptyString(aConfiguration)) {
@@ -565,7 +565,7 @@ public class UISectionSelectorSCH {
 				if (vCfg != null) {
 					String vRows[] = vCfg.split("\n");
 					for (int i = 0; i < vRows.length; i++) {
-						iVectorResult.addElement((String) vRows[i]);
+						iVectorResult.addElement(vRows[i]);
 					}
 					// split drops trailing empty strings, so an empty row is added back to keep a
 					// final newline of the input.
@@ -577,7 +577,7 @@ public class UISectionSelectorSCH {
 					iVectorResult.addElement(new String("::" + iSectionCode));
 				}
 				String[] vArray = new String[iVectorResult.size()];
-				iResult = (String[]) iVectorResult.toArray(vArray);
+				iResult = iVectorResult.toArray(vArray);
 				if(!isSectionSelectorCreated) {
 					isSectionSelectorCreated=true;
 					createSectionSelector(false);
@@ -597,7 +597,7 @@ public class UISectionSelectorSCH {
 				if (vCfg != null) {
 					String vRows[] = vCfg.split("\n");
 					for (int i = 0; i < vRows.length; i++) {
-						iVectorResult.addElement((String) vRows[i]);
+						iVectorResult.addElement(vRows[i]);
 					}
 					if (vCfg.endsWith("\n")) {
 						iVectorResult.addElement("");
@@ -607,7 +607,7 @@ public class UISectionSelectorSCH {
 					iVectorResult.addElement(new String("::" + iSectionCode));
 				}
 				String[] vArray = new String[iVectorResult.size()];
-				iResult = (String[]) iVectorResult.toArray(vArray);
+				iResult = iVectorResult.toArray(vArray);
 			}
 		} else {
 			if(!isSectionSelectorCreated) {
@@ -697,7 +697,7 @@ public class UISectionSelectorSCH {
 			String vCfg = null;
 			String vParametro = null;
 
-			String vFormCode = (String) StringUtility.replace(iSectionCode, ".", "");
+			String vFormCode = StringUtility.replace(iSectionCode, ".", "");
 			Oggetto vOggForm = new Oggetto("RE", "U-", vFormCode, "");
 
 			// The code is cut to 8 characters after vOggForm has already been built from the full
@@ -878,7 +878,7 @@ public class UISectionSelectorSCH {
 		// as a cancel.
 		if (iVectorResult != null && !iVectorResult.isEmpty()) {
 			String[] vTmp = new String[iVectorResult.size()];
-			iResult = (String[]) iVectorResult.toArray(vTmp);
+			iResult = iVectorResult.toArray(vTmp);
 			for (int ii = 0; (DEBUG || MainApplication.DEBUG) && ii < iResult.length; ii++) {
 				LogManager.info(UILoocUpRuntime.LOG_CODE, "UiSectionSelector riga=" + ii + " result=" + iResult[ii]);
 			}
@@ -942,7 +942,7 @@ public class UISectionSelectorSCH {
 							iVectorResult = new Vector<String>(0, 1);
 						iVectorResult.addElement(new String("::" + iSectionCode));
 						String vArray[] = new String[iVectorResult.size()];
-						iResult = (String[]) iVectorResult.toArray(vArray);
+						iResult = iVectorResult.toArray(vArray);
 						iExitMode = 1;
 					} else {
 
@@ -952,7 +952,7 @@ public class UISectionSelectorSCH {
 							iVectorResult = new Vector<String>(0, 1);
 							iVectorResult.addElement(new String("::" + iSectionCode));
 							String vArray[] = new String[iVectorResult.size()];
-							iResult = (String[]) iVectorResult.toArray(vArray);
+							iResult = iVectorResult.toArray(vArray);
 							iExitMode = 1;
 						} else {
 
@@ -1226,14 +1226,14 @@ public class UISectionSelectorSCH {
 						iVectorResult = new Vector<String>(0, 1);
 					iVectorResult.addElement(new String("::" + iSectionCode));
 					String vArray[] = new String[iVectorResult.size()];
-					iResult = (String[]) iVectorResult.toArray(vArray);
+					iResult = iVectorResult.toArray(vArray);
 				} else {
 					iPrevCfg = null;
 					if (MET_CHOOSE.equals(iMetodo)) {
 						iVectorResult = new Vector<String>(0, 1);
 						iVectorResult.addElement(new String("::" + iSectionCode));
 						String vArray[] = new String[iVectorResult.size()];
-						iResult = (String[]) iVectorResult.toArray(vArray);
+						iResult = iVectorResult.toArray(vArray);
 					} else {
 						manageTagDialog(null, "::" + iSectionCode + " ", true);
 					}
