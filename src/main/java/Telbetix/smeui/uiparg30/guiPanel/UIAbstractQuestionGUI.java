@@ -1202,7 +1202,7 @@ LogManager.info( UILoocUpRuntime.LOG_CODE,"Posizione campo decodifica = X="+vGri
 	  }
 	  // The cache key is the path followed by the side length, so "a.png" with 64 and "a.png6"
 	  // with 4 share the key "a.png64".
-	  vImage = (ImageIcon)iCacheImage.get(aImagePath+vDefaultSideLength);
+	  vImage = iCacheImage.get(aImagePath+vDefaultSideLength);
 	  if(vImage == null) {
 		  vImage=new ImageIcon(aImagePath);
 		  if (vDefaultSideLength>-1) {
@@ -1356,7 +1356,7 @@ LogManager.info( UILoocUpRuntime.LOG_CODE,"Posizione campo decodifica = X="+vGri
 	  try{
 		  for (int i=0; i < getQuestionObj().getValueList().size() ; i++) {
 			  int length = 0;
-			  Element vValue = (Element)getQuestionObj().getValueList().get(i);
+			  Element vValue = getQuestionObj().getValueList().get(i);
 			  
 			  switch(aShowMode){
 			  case ' ':
