@@ -883,7 +883,7 @@ public class UICfgQuestionObject extends UIQuestionObject {
 	        vSetup.addElement("Pres").addAttribute("FormType", "TAB");
 
 	        
-     		Element vQstSec = (Element)this.getXmlSection();
+     		Element vQstSec = this.getXmlSection();
      		String vSecId = vQstSec.attributeValue("SecId", "");
      		String vSecCode = vQstSec.attributeValue("Codice");
      		String vNodeType = vQstSec.attributeValue("NodeType", "");
