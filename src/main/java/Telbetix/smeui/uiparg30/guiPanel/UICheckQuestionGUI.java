@@ -711,7 +711,7 @@ public class UICheckQuestionGUI extends UIAbstractQuestionGUI {
                 // With no match, or no response at all, the first check gets the focus. With an
                 // empty value list, get(0) throws and the exception is only logged, but the border
                 // below is still set.
-                vCheckItem = (JCheckBox) iCheckList.get(0);
+                vCheckItem = iCheckList.get(0);
             }
 
             // The focus goes to vCheckItem
