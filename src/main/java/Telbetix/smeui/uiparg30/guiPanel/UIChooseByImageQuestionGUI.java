@@ -630,7 +630,7 @@ public class UIChooseByImageQuestionGUI extends UIAbstractQuestionGUI{
             if (!vFound) {
                 // When no cell matches, focus goes to the first cell. An empty list raises an
                 // exception here, and the catch below logs it.
-                vCheckItem = (JCheckBox) iCheckList.get(0);
+                vCheckItem = iCheckList.get(0);
             }
             vCheckItem.requestFocus();
         } catch (Exception ex) {
