@@ -1172,7 +1172,7 @@ public class UIQuestionObject {
 
         List<Element> vRespList = iXML.selectNodes("Risposte/Risposta[@Ris!='']");
         for (int i = 0; i < vRespList.size(); i++) {
-          Element vResp = (Element) vRespList.get(i);
+          Element vResp = vRespList.get(i);
           try {
             // Responses whose Ris does not parse, or which need a null runtime, are skipped
             // silently by the empty catch.
@@ -1385,12 +1385,12 @@ public class UIQuestionObject {
     if (vRisposta1 != null) {
 
       vParent = vRisposta1.getParent();
-      vRisposta1 = (Element) vRisposta1.createCopy();
+      vRisposta1 = vRisposta1.createCopy();
 
       vXPathPos2 = "Risposte/Risposta[" + aPos2 + "]";
       // This assumes aPos2 exists. A position of 0 or below throws a NullPointerException at this
       // point.
-      vRisposta2 = (Element) ((Element) iXML.selectSingleNode(vXPathPos2)).createCopy();
+      vRisposta2 = ((Element) iXML.selectSingleNode(vXPathPos2)).createCopy();
 
       vRespList = vParent.elements();
       // A new "Risposte" element is built next to the old one and the old one is then detached.
@@ -1402,7 +1402,7 @@ public class UIQuestionObject {
         else if ((i + 1) == aPos2)
           vNewRespList.add(vRisposta1);
         else
-          vNewRespList.add(((Element) vRespList.get(i)).createCopy());
+          vNewRespList.add(vRespList.get(i).createCopy());
       }
       vParent.detach();
       iRuntime.setCfgModified(true);
@@ -1438,7 +1438,7 @@ public class UIQuestionObject {
     if (vRisposta1 != null) {
 
       vParent = vRisposta1.getParent();
-      vRisposta1 = (Element) vRisposta1.createCopy();
+      vRisposta1 = vRisposta1.createCopy();
 
       vRespList = vParent.elements();
       vNewRespList = iXML.addElement("Risposte");
@@ -1450,7 +1450,7 @@ public class UIQuestionObject {
           vNewRespList.add(vRisposta1);
 
         if ((i + 1) != aFromIndex)
-          vNewRespList.add(((Element) vRespList.get(i)).createCopy());
+          vNewRespList.add(vRespList.get(i).createCopy());
       }
       // A target at or past the end appends the moved response after all the others.
       if (aToIndex >= vRespList.size())
@@ -2043,7 +2043,7 @@ public class UIQuestionObject {
       } else if (aRespNum >= 0 && (aRespNum >= vRespListSize)) {
         // ci sono meno risposte di quelle richieste
         for (int i = vRespListSize; i < aRespNum; i++) {
-          Element vNewEmptyResp = (Element) vRespNode.createCopy();
+          Element vNewEmptyResp = vRespNode.createCopy();
           vNewEmptyResp.addAttribute("Ris", "");
           vNewEmptyResp.addAttribute("Dec", "");
           vRespList.content().add(vNewEmptyResp);
@@ -2286,7 +2286,7 @@ public class UIQuestionObject {
    * @return null se non c'é il filtro
    */
   public String getFunRicercaFiltro() {
-    Element vFiltro = (Element) iXML.element("Filtro");
+    Element vFiltro = iXML.element("Filtro");
     if (vFiltro == null)
       return null;
 
@@ -2324,7 +2324,7 @@ public class UIQuestionObject {
    * @return null se la domanda non ha il filtro
    */
   public String getCodiceFiltro() {
-    Element vFiltro = (Element) iXML.element("Filtro");
+    Element vFiltro = iXML.element("Filtro");
     String vCodFiltro = null;
     if (vFiltro != null) {
       vCodFiltro = vFiltro.attributeValue(AT_K);
@@ -2337,7 +2337,7 @@ public class UIQuestionObject {
    */
   public String[] getParametriFiltro() {
     String[] vParametri = null;
-    Element vFiltro = (Element) iXML.element("Filtro");
+    Element vFiltro = iXML.element("Filtro");
     if (vFiltro != null) {
       ArrayList<String> vArrParam = new ArrayList<String>();
       for (int i = 0; i < vFiltro.attributeCount(); i++) {
