@@ -553,7 +553,7 @@ public class UIQuestionPanel extends JPanel {
 								if ("CHECK".equals(vQuestionGui.getQuestionType())) {
 									// domanda obbligatoria con un solo valore: lo imposto di default
 									if (vQuestionObj.isObbligatoria() && vQuestionObj.getValuesCount() == 1) {
-										Element vValue = (Element) vQuestionObj.getValueList().get(0);
+										Element vValue = vQuestionObj.getValueList().get(0);
 										vQuestionObj.setResponseAt(vValue.attributeValue("Tipo",""), vValue.attributeValue("Parametro",""), 
 												                   vValue.attributeValue("Codice",""), vValue.attributeValue("Testo",""),-1);
 										vQuestionGui.setGUIResponse(vValue.attributeValue("Codice",""));
@@ -1192,7 +1192,7 @@ public class UIQuestionPanel extends JPanel {
 			
 		} 
 			
-		Oggetto vResponse = (Oggetto) vField.getOggetto(true);
+		Oggetto vResponse = vField.getOggetto(true);
 		
 		if (MainApplication_DEBUG) {
 			LogManager.info(UILoocUpRuntime.LOG_CODE,"UIQuestionPanel.controlObjectFieldResponse Object Field:"+
@@ -1226,7 +1226,7 @@ public class UIQuestionPanel extends JPanel {
 			iRuntime.setResponse(vQObj, vResponse.getTipo(), vResponse.getParametro(),vValue, vDec, false);
 			
 		} else {
-			if (((UIObjectQuestionGUI)aObjectQuestionGui).iQuestionObj.getValueCheckNonControllare()) {
+			if (aObjectQuestionGui.iQuestionObj.getValueCheckNonControllare()) {
 			} else {
 				
 				vResponse = vField.getOggetto(false);
@@ -1278,7 +1278,7 @@ public class UIQuestionPanel extends JPanel {
 			return;
 		}	
 			
-		Oggetto vResponse = (Oggetto) vField.getOggetto(true);
+		Oggetto vResponse = vField.getOggetto(true);
 		
 		if (MainApplication_DEBUG) {
 			
@@ -1302,7 +1302,7 @@ public class UIQuestionPanel extends JPanel {
 				throw new UpdateResponseException(true, aObjectQuestionGui);
 			}
 		} else {
-			if (((UIObjectQuestionGUI)aObjectQuestionGui).iQuestionObj.getValueCheckNonControllare()) {
+			if (aObjectQuestionGui.iQuestionObj.getValueCheckNonControllare()) {
 				return;
 			} else {
 				
