@@ -949,8 +949,7 @@ public class CfWebComunication {
 				XmlUtility.out(vMsg.toString());
 			}
 			try {
-				Document vDoc = UIXmlUtilities.parseText(vResponse);
-				return vDoc;
+				return UIXmlUtilities.parseText(vResponse);
 			} catch (DocumentException exc ) {
 				XmlUtility.error(exc );
 				if (XmlUtility.isLogRuntimeEnabled())
@@ -1003,8 +1002,7 @@ public class CfWebComunication {
 					"\n\n XML anteprima pdf letto da AS400=\n\n" + vResponse +
 					"\n\n-------- FINE XML anteprima LETTO DA AS400  --------------------");
 		try {
-			Document vDoc = UIXmlUtilities.parseText(vResponse);
-			return vDoc;
+			return UIXmlUtilities.parseText(vResponse);
 		} catch (DocumentException exc ) {
 			XmlUtility.error(exc );
 			if (XmlUtility.isLogRuntimeEnabled())
@@ -1053,8 +1051,7 @@ public class CfWebComunication {
 					aTipo + "\t" + aParametro + "\t" + aCodice + vResponse
 					+ "\n\n ---- FINE XML LETTO DA AS400  --------------------" );
 		try {
-			Document vDoc = UIXmlUtilities.parseText(vResponse);
-			return vDoc;
+			return UIXmlUtilities.parseText(vResponse);
 		} catch (DocumentException exc ) {
 			XmlUtility.error(exc );
 			if (XmlUtility.isLogRuntimeEnabled())
