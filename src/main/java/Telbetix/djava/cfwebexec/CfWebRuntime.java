@@ -957,8 +957,7 @@ public class CfWebRuntime {
 		if (XmlUtility.isLogRuntimeEnabled())
 			XmlUtility.out("CfWebRuntime.goToSection", aCodeSecToGo);
 		boolean vForward = StringUtility.equals(aDirection, "forward");
-		CfWebEngineResponse vResponse = goTo(aListaRisposte, aCodeSecToGo, vForward);
-		return vResponse;
+		return goTo(aListaRisposte, aCodeSecToGo, vForward);
 	}
 
 	public CfWebEngineResponse forwardNoRule(Hashtable aListaRisposte) {
@@ -2653,8 +2652,7 @@ public boolean getDirectStart(){
 		if (aXmlResponseType == -1) {
 			aXmlResponseType = iXmlRespTypeOutput;
 		}
-		String vResponse = iForm.getResponse(false/* aEliminaInvariati */, aXmlResponseType, MainGuiFrame.getUser());
-		return vResponse;
+		return iForm.getResponse(false/* aEliminaInvariati */, aXmlResponseType, MainGuiFrame.getUser());
 	}
 
 	public boolean isNumberAsFixedLength() {
@@ -3916,8 +3914,7 @@ public boolean getDirectStart(){
   public CfWebFilledForm getFFormForUnlock()
   {
   	// Only a clone of the keys is returned, so unlocking does not alter the current filled form.
-  	CfWebFilledForm vFForm = iFilledForm.cloneKeys();
-  	return vFForm;
+  	return iFilledForm.cloneKeys();
   }
   
   /**
@@ -6430,8 +6427,7 @@ public boolean getDirectStart(){
 		UIFunctionDecoder vFunDec = new UIFunctionDecoder(vF);
 		UIFunInputStructure vFun = vFunDec.getFunInput();
 		vFun.setInput(aResponse);
-		Document vControl = iCom.readFromAs400(vFun);
-		return vControl;
+		return iCom.readFromAs400(vFun);
 	}
 
 	public VerificaConfigurazione verCfg(String aMode) {
