@@ -247,11 +247,7 @@ public class UIInputPanelG30ServiceManager{
 	}
 
 	private String saveAs(MainGuiFrame aFrame, UIFunInputStructure aFunInputStructure, String runtimeID) {
-		String vResult=null;
-		
-		
-		
-		return vResult;
+		return null;
 	}
 
 	private String save(MainGuiFrame aFrame, UIFunInputStructure aFunInputStructure, String runtimeID) {
