@@ -1617,8 +1617,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
     {
         Element vButElem = iRuntime.getButton( aKey );
         KeyStroke vStroke = ParentModalDialog.getKeyStroke( vButElem );
-        UILoocupButton vPopButton = new UILoocupButton( vStroke, vButElem, this, iGuiListener, false );
-        return vPopButton;
+        return new UILoocupButton( vStroke, vButElem, this, iGuiListener, false );
     }
 
     public boolean isContextualHelpEnabled()
