@@ -2092,9 +2092,7 @@ public abstract class UIAbstractFormPanel extends JPanel implements FocusListene
 	public int showConfirmDialog(String aMessage, String aTitle, int aOption, int aMessageType) {
 		// aMessageType is ignored. Any option value other than 0 (YES_NO_OPTION) is passed on as
 		// true, so YES_NO_CANCEL_OPTION enables the cancel choice.
-		int vResult = UIMessageShower.displayYesNoCancelMessage(this, aMessage, iMainFrame, aOption != 0);
-
-		return vResult;
+		return UIMessageShower.displayYesNoCancelMessage(this, aMessage, iMainFrame, aOption != 0);
 	}
 
 	/**
