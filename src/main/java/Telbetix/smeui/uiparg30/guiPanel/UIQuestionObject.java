@@ -1145,8 +1145,7 @@ public class UIQuestionObject {
     // Response indexes are 0-based here. XPath positions start at 1, so index 0 selects the first
     // Risposta.
     String vXPath = "Risposte/Risposta[position()=" + (aResponseIndex + 1) + "]";
-    Element vRisposta = (Element) iXML.selectSingleNode(vXPath);
-    return vRisposta;
+    return (Element) iXML.selectSingleNode(vXPath);
   }
 
   /**
@@ -1246,9 +1245,7 @@ public class UIQuestionObject {
   }
 
   public List<Element> getResponsesList() {
-    List<Element> vRespList = iXML.selectNodes("Risposte/Risposta");
-
-    return vRespList;
+    return iXML.selectNodes("Risposte/Risposta");
   }
 
   /** @return il nodo root che rappresenta le possibili repsonse alla domanda */
@@ -1599,8 +1596,7 @@ public class UIQuestionObject {
    * @return String con la descrizione estesa della domanda
    */
   public String getDescriptionExtendedPre() {
-    String vDescExt = getDescriptionExtended(0, false);
-    return vDescExt;
+    return getDescriptionExtended(0, false);
   }
 
   /**
@@ -1614,8 +1610,7 @@ public class UIQuestionObject {
    * @return String con la descrizione estesa della domanda
    */
   public String getDescriptionExtendedPos() {
-    String vDescExt = getDescriptionExtended(1, false);
-    return vDescExt;
+    return getDescriptionExtended(1, false);
   }
 
   /**
@@ -2109,8 +2104,7 @@ public class UIQuestionObject {
    */
   public boolean isCaseSensitive() {
     char vFormato = getFormatoCarattere();
-    boolean vIsCaseSensitive = vFormato == ' ' || vFormato == CARATT_CONV_MINUS;
-    return vIsCaseSensitive;
+    return vFormato == ' ' || vFormato == CARATT_CONV_MINUS;
   }
 
   /**
