@@ -1309,9 +1309,7 @@ LogManager.info( UILoocUpRuntime.LOG_CODE,"Posizione campo decodifica = X="+vGri
   
   public int getTextLength(String aText, FontMetrics metrics){
 	  
-	  int vTextLenght = metrics.stringWidth(aText); 
-	  
-	  return vTextLenght ;
+	  return metrics.stringWidth(aText);
   }
 
   /**
