@@ -445,8 +445,7 @@ public class UIChooseByImageQuestionGUI extends UIAbstractQuestionGUI{
     // ***************************************
     // -------------------------
     public Rectangle getQuestionPanelBounds() {
-        java.awt.Rectangle vBounds = iPanelInputField.getParent().getBounds();
-        return vBounds;
+        return iPanelInputField.getParent().getBounds();
     }
 
     @Override
