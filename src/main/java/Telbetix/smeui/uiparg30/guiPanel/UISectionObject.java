@@ -692,9 +692,7 @@ public class UISectionObject
 	
 	public String getDescriptionExtendedPre()
 	{
-		String vDescExt = getDescriptionExtended(0, false);
-		
-		return vDescExt;
+		return getDescriptionExtended(0, false);
 	}
 	
 	public String getDescriptionExtendedPreFull()
@@ -704,8 +702,7 @@ public class UISectionObject
 	
 	public String getDescriptionExtendedPos()
 	{
-		String vDescExt = getDescriptionExtended(1, false);
-		return vDescExt;
+		return getDescriptionExtended(1, false);
 	}
 	
 	public String getDescriptionExtendedPosFull()
