@@ -564,8 +564,7 @@ public class UICfgQuestionObject extends UIQuestionObject {
      */
     public Element getMasterDom() {
         String vXPath = "Oggetto[@Parametro!='CFD_VAL' and position()=1]";
-        Element vMasterDom = (Element) this.iXML.selectSingleNode(vXPath);
-        return vMasterDom;
+        return (Element) this.iXML.selectSingleNode(vXPath);
     }
     
         
