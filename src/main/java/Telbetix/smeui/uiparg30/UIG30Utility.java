@@ -4050,8 +4050,7 @@ public class UIG30Utility {
 
 
 	public static UIFunInputStructure g30ParamToFun() {
-		UIFunInputStructure vFun = new UIFunInputStructure();
-		return vFun;		
+		return new UIFunInputStructure();
 	}
 	
 	public static int getResponseLength(Element propDom, int aDefault) {
