@@ -1340,13 +1340,11 @@ public class UISectionSelectorSCH {
 
 		@Override
 		public String toString() {
-			String vNodeName = iElement.attributeValue("Codice") + ": " + iElement.attributeValue("Testo");
-			return vNodeName;
+			return iElement.attributeValue("Codice") + ": " + iElement.attributeValue("Testo");
 		}
 
 		public String getAction() {
-			String vAction = iElement.attributeValue("Exec");
-			return vAction;
+			return iElement.attributeValue("Exec");
 		}
 
 		public String getCodice() {
