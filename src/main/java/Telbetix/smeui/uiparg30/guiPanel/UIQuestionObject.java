@@ -402,7 +402,7 @@ public class UIQuestionObject {
       try {
         // isNotEmpty has already been checked, so this catch only matters if isNotEmpty accepts a
         // zero-length string.
-        iCarattere1ParPres = vParamPres.charAt(0);
+        iCarattere1ParPres = vParamPres.charAt(PARPRES_CARATT1);
       } catch (Exception exc) {
         // non c'è il parametro
         iCarattere1ParPres = ' ';
@@ -419,7 +419,7 @@ public class UIQuestionObject {
         // Each position has its own try block, so a short PARPRES only leaves the trailing flags
         // at their defaults. For example, a 3-character string still sets the note mode but leaves
         // the compilation type at ' '.
-        iIsNotaGestita = vParamPres.charAt(2);
+        iIsNotaGestita = vParamPres.charAt(PARPRES_NOTA);
       } catch (Exception e) {
       }
       // per le domande con tabella da gestire l'inserimento imposto "tipo
@@ -427,7 +427,7 @@ public class UIQuestionObject {
       try {
         // A table compilation type is turned into a plain text row here, so getTipoCompilazione
         // never returns TIPO_COMP_TAB.
-        iTipoCompilazione = vParamPres.charAt(3);
+        iTipoCompilazione = vParamPres.charAt(PARPRES_TIPO_COMP);
         if (iTipoCompilazione == TIPO_COMP_TAB)
           iTipoCompilazione = ' ';
       } catch (Exception exc) {
@@ -436,36 +436,36 @@ public class UIQuestionObject {
       try {
         // Position 5 is the condition object and position 4 is the condition subject. They are
         // read in that order, but the order has no effect.
-        iOggettoCondizionamento = vParamPres.charAt(5);
+        iOggettoCondizionamento = vParamPres.charAt(PARPRES_OGG_COND);
       } catch (Exception e) {
       }
       try {
-        iSoggettoCondizionamento = vParamPres.charAt(4);
+        iSoggettoCondizionamento = vParamPres.charAt(PARPRES_SOG_COND);
       } catch (Exception e) {
       }
       // in protezione?
       try {
         // Position 6 gives at most one of output-only ('1') or work variable ('2'). Any other
         // character, including ' ', makes the field editable.
-        iIsOutputField = (vParamPres.charAt(6) == PROTEZIONE_BLOCCCATO);
-        iIsWorkQuestion = (vParamPres.charAt(6) == PROTEZIONE_LAVORO);
+        iIsOutputField = (vParamPres.charAt(PARPRES_PROTEZIONE) == PROTEZIONE_BLOCCCATO);
+        iIsWorkQuestion = (vParamPres.charAt(PARPRES_PROTEZIONE) == PROTEZIONE_LAVORO);
       } catch (Exception e) {
       }
 
       try {
         // Position 7 (PARPRES_RICARICA) is not read in the constructor, so the character format
         // comes from position 8.
-        iFormatoCarattere = vParamPres.charAt(8);
+        iFormatoCarattere = vParamPres.charAt(PARPRES_ACCETTA_MIN);
       } catch (Exception e) {
       }
       // configurazione immagine
       try {
-        iImageType = vParamPres.charAt(9);
+        iImageType = vParamPres.charAt(PARPRES_IMMAGINE);
       } catch (Exception e) {
       }
       // configurazione risalita immagine
       try {
-        iIsRisalitaAbilitata = (vParamPres.charAt(10) == RISALITA_IMG_SI);
+        iIsRisalitaAbilitata = (vParamPres.charAt(PARPRES_RISALITA) == RISALITA_IMG_SI);
       } catch (Exception e) {
       }
 
@@ -476,7 +476,7 @@ public class UIQuestionObject {
         // la domanda ha anche la regola POST quindi cerco il salto della regola
         // post se è attivo
         try {
-          iIsSkipRuleEnabled = (vParamPres.charAt(11) == '1');
+          iIsSkipRuleEnabled = (vParamPres.charAt(PARPRES_SKIP_RULE) == '1');
         } catch (Exception e) {
         }
       }
@@ -2358,9 +2358,9 @@ public class UIQuestionObject {
     try {
       String vParamPres = aQuestion.element("Proprieta").attributeValue(PROP_PARPRES);
       // A missing Proprieta node or an empty PARPRES makes this return false through the catch.
-      vIsSubSectionOrOnlyText = (vParamPres.charAt(0) == CARATT1_SUBSECTION
-          || vParamPres.charAt(0) == CARATT1_SUBSECTION_EXT || vParamPres.charAt(0) == CARATT1_ONLY_DESC || vParamPres
-          .charAt(0) == CARATT1_ONLY_DESC_EXT);
+      vIsSubSectionOrOnlyText = (vParamPres.charAt(PARPRES_CARATT1) == CARATT1_SUBSECTION
+          || vParamPres.charAt(PARPRES_CARATT1) == CARATT1_SUBSECTION_EXT || vParamPres.charAt(PARPRES_CARATT1) == CARATT1_ONLY_DESC || vParamPres
+          .charAt(PARPRES_CARATT1) == CARATT1_ONLY_DESC_EXT);
     } catch (Exception e) {
     }
     return vIsSubSectionOrOnlyText;
