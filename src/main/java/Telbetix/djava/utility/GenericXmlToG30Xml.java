@@ -944,10 +944,10 @@ public class GenericXmlToG30Xml
 			if (StringUtility.isEmptyString(aRow))
 				return "";
 			vStrLimit = hashLimit.get(aLimit);
-			if (aRow.length() >= vStrLimit.a + vStrLimit.b)
-				vSubstring = aRow.substring(vStrLimit.a, vStrLimit.a + vStrLimit.b);
+			if (aRow.length() >= vStrLimit.iStart + vStrLimit.iLength)
+				vSubstring = aRow.substring(vStrLimit.iStart, vStrLimit.iStart + vStrLimit.iLength);
 			else
-				vSubstring = aRow.substring(vStrLimit.a);
+				vSubstring = aRow.substring(vStrLimit.iStart);
 		}
 		catch (Exception ex)
 		{
@@ -956,7 +956,7 @@ public class GenericXmlToG30Xml
 		// Leading dots are removed only for fields that start at position 0. ".Nome   ..." read
 		// with "0-40" therefore gives "Nome", while fields in the middle of the row keep their
 		// dots.
-		if (vStrLimit.a == 0 && StringUtility.isNotEmpty(vSubstring))
+		if (vStrLimit.iStart == 0 && StringUtility.isNotEmpty(vSubstring))
 		{
 			int vPos = 0;
 			for (int i = 0 ; i < vSubstring.length() ; i++)
@@ -987,9 +987,9 @@ public class GenericXmlToG30Xml
 		char[] row = "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa".toCharArray();
 		StringBuffer vStr = new StringBuffer();
 		StrLimit limit = LIM_DOM_PAR_PRES;
-		if (row != null && row.length >= limit.a + limit.b)
+		if (row != null && row.length >= limit.iStart + limit.iLength)
 		{
-			for (int i = limit.a ; i < limit.a + limit.b ; i++)
+			for (int i = limit.iStart ; i < limit.iStart + limit.iLength ; i++)
 			{
 				if (row[i] == ' ')
 					break;
@@ -998,7 +998,7 @@ public class GenericXmlToG30Xml
 		}
 		else if (row != null && row.length > 0)
 		{
-			for (int i = limit.a ; i < row.length ; i++)
+			for (int i = limit.iStart ; i < row.length ; i++)
 			{
 				if (row[i] == ' ')
 					break;

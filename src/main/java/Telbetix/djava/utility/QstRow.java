@@ -21,7 +21,7 @@ class QstRow {
 				int i = 0;
 				while (i < row.length && row[i] == '.')
 					i++;
-				for (; i < row.length && i < GenericXmlToG30Xml.LIM_DOM_NAME.a+GenericXmlToG30Xml.LIM_DOM_NAME.b && row[i] != ' '; i++) {
+				for (; i < row.length && i < GenericXmlToG30Xml.LIM_DOM_NAME.iStart+GenericXmlToG30Xml.LIM_DOM_NAME.iLength && row[i] != ' '; i++) {
 					iEndCodice = i;
 					vCodice.append(row[i]);
 				}
@@ -35,7 +35,7 @@ class QstRow {
 		 */
 		String getDescrizione() {
 			StringBuffer vDesc = new StringBuffer();
-			int vEnd = GenericXmlToG30Xml.LIM_DOM_NAME.a+GenericXmlToG30Xml.LIM_DOM_NAME.b;
+			int vEnd = GenericXmlToG30Xml.LIM_DOM_NAME.iStart+GenericXmlToG30Xml.LIM_DOM_NAME.iLength;
 			if (row != null && row.length > iEndCodice && iEndCodice > -1) {
 				boolean vFoundDesc = false;
 				for (int i = iEndCodice + 1; i < row.length && i < vEnd; i++) {
@@ -62,11 +62,11 @@ class QstRow {
 
 		/** As get(StrLimit); with aToFirstBlank the value ends at its first blank. */
 		String get(StrLimit aLimit, boolean aToFirstBlank) {
-			if (row == null || row.length <= aLimit.a) {
+			if (row == null || row.length <= aLimit.iStart) {
 				return "";
 			}
 			StringBuffer vStr = new StringBuffer();
-			for (int i = aLimit.a; i < row.length && i < aLimit.a + aLimit.b; i++) {
+			for (int i = aLimit.iStart; i < row.length && i < aLimit.iStart + aLimit.iLength; i++) {
 				if (aToFirstBlank && row[i] == ' ')
 					break;
 				vStr.append(row[i]);

@@ -21,7 +21,7 @@ class SezRow {
 		String getCodice() {
 			StringBuffer vCodice = new StringBuffer();
 			if (row != null && row.length > 0) {
-				for (int i = 0; i < row.length && i < GenericXmlToG30Xml.LIM_SEZ_NAME.a+GenericXmlToG30Xml.LIM_SEZ_NAME.b && row[i] != ' '; i++) {
+				for (int i = 0; i < row.length && i < GenericXmlToG30Xml.LIM_SEZ_NAME.iStart+GenericXmlToG30Xml.LIM_SEZ_NAME.iLength && row[i] != ' '; i++) {
 					iEndCodice = i;
 					vCodice.append(row[i]);
 				}
@@ -58,36 +58,36 @@ class SezRow {
 
 		String getDin() {
 			// Rows shorter than offset plus length yield an empty string rather than an exception.
-			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_DIN.a+GenericXmlToG30Xml.LIM_SEZ_DIN.b)) {
-				return new String(row, GenericXmlToG30Xml.LIM_SEZ_DIN.a, GenericXmlToG30Xml.LIM_SEZ_DIN.b);
+			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_DIN.iStart+GenericXmlToG30Xml.LIM_SEZ_DIN.iLength)) {
+				return new String(row, GenericXmlToG30Xml.LIM_SEZ_DIN.iStart, GenericXmlToG30Xml.LIM_SEZ_DIN.iLength);
 			}
 			return "";
 		}
 
 		String getRip() {
-			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_RIP.a+GenericXmlToG30Xml.LIM_SEZ_RIP.b)) {
-				return new String(row, GenericXmlToG30Xml.LIM_SEZ_RIP.a, GenericXmlToG30Xml.LIM_SEZ_RIP.b);
+			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_RIP.iStart+GenericXmlToG30Xml.LIM_SEZ_RIP.iLength)) {
+				return new String(row, GenericXmlToG30Xml.LIM_SEZ_RIP.iStart, GenericXmlToG30Xml.LIM_SEZ_RIP.iLength);
 			}
 			return "";
 		}
 
 		String getNRip() {
-			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_NRIP.a+GenericXmlToG30Xml.LIM_SEZ_NRIP.b)) {
-				return new String(row, GenericXmlToG30Xml.LIM_SEZ_NRIP.a, GenericXmlToG30Xml.LIM_SEZ_NRIP.b).trim();
+			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_NRIP.iStart+GenericXmlToG30Xml.LIM_SEZ_NRIP.iLength)) {
+				return new String(row, GenericXmlToG30Xml.LIM_SEZ_NRIP.iStart, GenericXmlToG30Xml.LIM_SEZ_NRIP.iLength).trim();
 			}
 			return "";
 		}
 
 		String getQst() {
-			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_QST.a+GenericXmlToG30Xml.LIM_SEZ_QST.b)) {
-				return new String(row, GenericXmlToG30Xml.LIM_SEZ_QST.a, GenericXmlToG30Xml.LIM_SEZ_QST.b).trim();
+			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_QST.iStart+GenericXmlToG30Xml.LIM_SEZ_QST.iLength)) {
+				return new String(row, GenericXmlToG30Xml.LIM_SEZ_QST.iStart, GenericXmlToG30Xml.LIM_SEZ_QST.iLength).trim();
 			}
 			return "";
 		}
 		
 		String getHidden() {
-			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_HIDDEN.a+GenericXmlToG30Xml.LIM_SEZ_HIDDEN.b)) {
-				return new String(row, GenericXmlToG30Xml.LIM_SEZ_HIDDEN.a, GenericXmlToG30Xml.LIM_SEZ_HIDDEN.b);
+			if (row != null && row.length >= (GenericXmlToG30Xml.LIM_SEZ_HIDDEN.iStart+GenericXmlToG30Xml.LIM_SEZ_HIDDEN.iLength)) {
+				return new String(row, GenericXmlToG30Xml.LIM_SEZ_HIDDEN.iStart, GenericXmlToG30Xml.LIM_SEZ_HIDDEN.iLength);
 			}
 			return "";
 		}
@@ -95,7 +95,7 @@ class SezRow {
 			boolean vIsHidden = false;
 			// A null or too-short row makes this return false instead of throwing.
 			try {
-				vIsHidden = (row[GenericXmlToG30Xml.LIM_SEZ_HIDDEN.a] == 'H');
+				vIsHidden = (row[GenericXmlToG30Xml.LIM_SEZ_HIDDEN.iStart] == 'H');
 			} catch (Exception e) {
 			}
 			return vIsHidden;

@@ -1,11 +1,11 @@
 package Telbetix.djava.utility;
 
 /**
- * Colonne di un campo di una riga a lunghezza fissa: posizione iniziale a e lunghezza b.
+ * Colonne di un campo di una riga a lunghezza fissa: posizione iniziale iStart e lunghezza iLength.
  */
 class StrLimit {
-		int a = 0;
-		int b = 1;
+		int iStart = 0;
+		int iLength = 1;
 
 		/** Campo di un solo carattere in posizione aStart. */
 		StrLimit(int aStart) {
@@ -13,7 +13,7 @@ class StrLimit {
 		}
 
 		StrLimit(int aStart, int aLength) {
-			a = aStart;
-			b = aLength;
+			iStart = aStart;
+			iLength = aLength;
 		}
 	}
