@@ -607,7 +607,7 @@ public class CfWebForm {
     }
   }
 
-  public void isEndSummaryCurrSection(boolean aIsSummaryCurrSection) {
+  public void setEndSummaryCurrSection(boolean aIsSummaryCurrSection) {
     setWebOptAttributeValue(CURR_SECTION_IS_END_SUMMARY, aIsSummaryCurrSection);
   }
 

@@ -1142,7 +1142,7 @@ public class CfWebRuntime {
 						vResponse = checkTermMsg("ZZZZZZ", aReturnElement);
 						if (vResponse == null)
 							vResponse = new CfWebEngineResponse();
-						iForm.isEndSummaryCurrSection(true);
+						iForm.setEndSummaryCurrSection(true);
 						iForm.setCurrSectionCode("ZZZZZZ");
 						vResponse.setRiepilogoPerLoocUp();
 						return vResponse;
@@ -1162,7 +1162,7 @@ public class CfWebRuntime {
 					// risposta vuota
 					vResponse = new CfWebEngineResponse();
 				}
-				iForm.isEndSummaryCurrSection(true);
+				iForm.setEndSummaryCurrSection(true);
 				iForm.setCurrSectionCode("ZZZZZZ");
 				if (vSection != null)
 					vSection.addAttribute("IsLastSection", "1");
