@@ -314,8 +314,8 @@ public class CfWebRuntime {
 			if (DEBUG_LOOC_UP)
 				LogManager.log(UILoocUpRuntime.LOG_CODE, "CfWebRuntime --- TEST");
 
-			List vv = vXmlForm.selectNodes("//Risposte/Risposta");
-			if (!vv.isEmpty() && DEBUG_LOOC_UP)
+			List vRisposte = vXmlForm.selectNodes("//Risposte/Risposta");
+			if (!vRisposte.isEmpty() && DEBUG_LOOC_UP)
 				LogManager.log(UILoocUpRuntime.LOG_CODE, "risposte caricate");
 		}
 
@@ -323,8 +323,8 @@ public class CfWebRuntime {
 				aSetMode);
 
 		if (XmlUtility.isLogRuntimeEnabled()) {
-			List vv = iForm.getDocumentXML().selectNodes("//Risposte/Risposta");
-			if (!vv.isEmpty() && DEBUG_LOOC_UP)
+			List vRisposte = iForm.getDocumentXML().selectNodes("//Risposte/Risposta");
+			if (!vRisposte.isEmpty() && DEBUG_LOOC_UP)
 				LogManager.log(UILoocUpRuntime.LOG_CODE, "risposte caricate 2");
 		}
 
@@ -353,8 +353,8 @@ public class CfWebRuntime {
 		}
 
 		if (XmlUtility.isLogRuntimeEnabled()) {
-			List vv = iForm.getDocumentXML().selectNodes("//Risposte/Risposta");
-			if (!vv.isEmpty() && DEBUG_LOOC_UP)
+			List vRisposte = iForm.getDocumentXML().selectNodes("//Risposte/Risposta");
+			if (!vRisposte.isEmpty() && DEBUG_LOOC_UP)
 				LogManager.log(UILoocUpRuntime.LOG_CODE, "risposte caricate 3");
 		}
 
