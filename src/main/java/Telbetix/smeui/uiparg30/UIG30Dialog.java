@@ -2706,7 +2706,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
 
     public static void main( String[] arg )
     {
-        getScreenResolution();
+        logScreenResolution();
 
         SessionManager.getInstance().manageSystemExit( -1 );
 
@@ -2788,7 +2788,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
         }
     }
 
-    public static void getScreenResolution()
+    public static void logScreenResolution()
     {
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] gs = ge.getScreenDevices();
