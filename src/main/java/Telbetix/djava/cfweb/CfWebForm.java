@@ -1775,9 +1775,9 @@ public Element getSezionePrintEmail()
     {
         // The ninth character of TACFDL, index 8, selects the case: 'U' for upper and 'L' for
         // lower; any other character, or a shorter value, leaves the answer unchanged.
-        if ( vParamPres.charAt(8) == 'U' )
+        if ( vParamPres.charAt(UIQuestionObject.PARPRES_ACCETTA_MIN) == 'U' )
             aCodRisposta = aCodRisposta.toUpperCase();
-        else if ( vParamPres.charAt(8) == 'L' )
+        else if ( vParamPres.charAt(UIQuestionObject.PARPRES_ACCETTA_MIN) == 'L' )
             aCodRisposta = aCodRisposta.toLowerCase();
     } 
     
