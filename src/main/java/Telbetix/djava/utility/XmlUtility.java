@@ -13,6 +13,7 @@ import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uiparg30.UIG30Utility;
 import Telbetix.smeui.uiparg30.UILoocUpRuntime;
+import Telbetix.smeui.uiparg30.guiPanel.UIQuestionObject;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 import Telbetix.smeww.img.GestoreObjIcon;
 import Telbetix.smeww.img.GestoreObjImage;
@@ -566,7 +567,7 @@ public class XmlUtility {
 		String vParamPres = vProprieta.attributeValue("TACFDL");
 		boolean vHasImage = false;
 		try {
-			vHasImage = (vParamPres.charAt(9) != ' ');
+			vHasImage = (vParamPres.charAt(UIQuestionObject.PARPRES_IMMAGINE) != ' ');
 		} catch (Exception exc) {
 			vHasImage = false;
 		}
@@ -598,7 +599,7 @@ public class XmlUtility {
 		}
 		String vIndex = "";
 		try {
-			vIndex = String.valueOf(vParamPres.charAt(9));
+			vIndex = String.valueOf(vParamPres.charAt(UIQuestionObject.PARPRES_IMMAGINE));
 		} catch (Exception exc) {
 			vIndex = "";
 		}
@@ -838,7 +839,7 @@ public class XmlUtility {
 					}
 					if (ii == 0) {
 						try {
-							vHideQst = ('1' == vPropDom.attributeValue("TACFDL").charAt(13));
+							vHideQst = ('1' == vPropDom.attributeValue("TACFDL").charAt(UIQuestionObject.PARPRES_NO_VISIBLE));
 						} catch (Exception ex) {
 							vHideQst = false;
 						}
@@ -862,7 +863,7 @@ public class XmlUtility {
 			//	Imposto la visibilita prima di impostare il flg VI dei value
 			Element vPropDom = vQst.element("Proprieta");
 			try { // se TACFDL e' troppo corto va in eccezione
-				vHideQst = ('1' == vPropDom.attributeValue("TACFDL").charAt(13));
+				vHideQst = ('1' == vPropDom.attributeValue("TACFDL").charAt(UIQuestionObject.PARPRES_NO_VISIBLE));
 			} catch (Exception ex) {
 				vHideQst = false;
 			}
@@ -2016,7 +2017,7 @@ public class XmlUtility {
 			Element vQst = (Element) vQstList.get(i);
 			try {
 				String vProp = vQst.element("Proprieta").attributeValue("TACFDL");
-				if (vProp.charAt(12) == '1') {
+				if (vProp.charAt(UIQuestionObject.PARPRES_SORT_VALUES) == '1') {
 					Element vRespListRootElem = vQst.element("Oggetto");
 					List vRespList = vRespListRootElem.elements("Oggetto");
 					int vRespListSize = vRespList.size();
