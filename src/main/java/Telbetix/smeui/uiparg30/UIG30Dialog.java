@@ -1598,7 +1598,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
             vBorder = BorderFactory.createLineBorder( Color.white, 1 );
             iPanelResponse.setBorder( vBorder );
 
-            iLabelResp.setFont( new Font( "Dialog", 0, 9 ) );
+            iLabelResp.setFont( new Font( "Dialog", Font.PLAIN, 9 ) );
             iLabelResp.setForeground( Color.red );
             iPanelResponse.add( iLabelResp );
             iPanelResponse.add( iResp );
