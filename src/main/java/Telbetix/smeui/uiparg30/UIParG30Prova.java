@@ -413,7 +413,7 @@ public class UIParG30Prova
    * provo a vedere in che tempo si calcola xpath
    *
    */
-  public static void a(Document aDoc)
+  public static void selectWithAbsoluteXPath(Document aDoc)
   {
     Element a=null;
     for (int i=0;i<1;i++)
@@ -428,10 +428,10 @@ public class UIParG30Prova
   }
   
   /**
-   * Variant of a that starts from the root element with a relative path instead of an absolute
-   * one.
+   * Variant of selectWithAbsoluteXPath that starts from the root element with a relative path
+   * instead of an absolute one.
    */
-  public static void ab(Document aDoc)
+  public static void selectWithRelativeXPath(Document aDoc)
   {
     Element a=null;
     for (int i=0;i<1;i++)
