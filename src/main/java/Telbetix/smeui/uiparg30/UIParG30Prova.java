@@ -504,7 +504,7 @@ public class UIParG30Prova
       s=s.replace('\n',' ');
       String appo[]=s.split("@");
       vAddress=new String[appo.length];
-      int bb=0;
+      int vAddressIndex=0;
       for (int i = 0; i < s.length(); i++)
       {//cerco la @
         char c=s.charAt(i);
@@ -516,7 +516,7 @@ public class UIParG30Prova
             c=s.charAt(k);
             if (k==0 || c==' ')
             {
-              vAddress[bb]= s.substring(k, i).trim();
+              vAddress[vAddressIndex]= s.substring(k, i).trim();
               k=0;
             }
           }
@@ -525,16 +525,16 @@ public class UIParG30Prova
             c=s.charAt(k);
             if (c==' ')
             {
-              vAddress[bb]+= s.substring(i, k).trim();
+              vAddress[vAddressIndex]+= s.substring(i, k).trim();
               k=s.length();
             }
             else if (k+1==s.length())
             {
-              vAddress[bb]+= s.substring(i).trim();
+              vAddress[vAddressIndex]+= s.substring(i).trim();
             }
           }
           
-          bb++;
+          vAddressIndex++;
           
         }
       }
