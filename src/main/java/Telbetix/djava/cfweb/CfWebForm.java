@@ -791,7 +791,7 @@ public class CfWebForm {
 		// clone's root and never on this form's document.
 		vClone.iXML = (Document)iXML.clone();
 		//aggiunge LastSectionCode solo nel clone
-		vClone.iXML.getRootElement().addAttribute("LastSectionCode", aLastSectionCode);
+		vClone.iXML.getRootElement().addAttribute(LAST_SECTION_CODE, aLastSectionCode);
 		vClone.iFormType = iFormType;
 		vClone.iAuxSecDefined = iAuxSecDefined;
 		vClone.iDecimalSeparator = new String(iDecimalSeparator);
@@ -1565,9 +1565,9 @@ public class CfWebForm {
         Element vRoot = iXML.getRootElement();
         // Only the exact string "NO" turns the flag off; null or any other value stores "SI".
         if ( "NO".equals( aRiepilogo ) ) 
-            vRoot.addAttribute("SummaryIsLastPage","NO");
+            vRoot.addAttribute(SUMMARY_IS_LAST_PAGE,"NO");
         else
-            vRoot.addAttribute("SummaryIsLastPage","SI");
+            vRoot.addAttribute(SUMMARY_IS_LAST_PAGE,"SI");
     }    
     
 /**
@@ -1579,7 +1579,7 @@ public class CfWebForm {
 
         // A missing attribute, or a document without a root, reads as "SI", the same default that
         // isRiepilogoLastSection applies.
-        try { vResult = iXML.getRootElement().attributeValue("SummaryIsLastPage","SI"); }
+        try { vResult = iXML.getRootElement().attributeValue(SUMMARY_IS_LAST_PAGE,"SI"); }
             catch( Exception exc ) { vResult = "SI"; }
         
         return vResult;
@@ -1592,7 +1592,7 @@ public class CfWebForm {
     {
         try
         {
-            String vRp = iXML.getRootElement().attributeValue( "SummaryIsLastPage" );
+            String vRp = iXML.getRootElement().attributeValue( SUMMARY_IS_LAST_PAGE );
             // Only an explicit "NO" makes this false; a missing attribute or any exception counts
             // as true.
             return !"NO".equals( vRp );
@@ -3547,7 +3547,7 @@ public Element getSezionePrintEmail()
     String vPres = null;
     if( vPresElem!=null ) {
       vPres = vPresElem.attributeValue("FormType"); //$NON-NLS-1$
-      if( StringUtility.equals(vPres, "TREE")){  //$NON-NLS-1$
+      if( StringUtility.equals(vPres, FORM_PRES_TREE)){
         iFormType = 11;
         // For TREE, AddAuxSection defaults to "1" when the attribute is missing; for TAB at 58 it
         // defaults to "" and therefore to false.
@@ -3560,18 +3560,18 @@ public Element getSezionePrintEmail()
           else
             setRiepilogoAsLastSection(aIsRiepilogoLastSection.booleanValue()?"SI":"NO"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
-      }else if( StringUtility.equals(vPres, "TAB")){ //$NON-NLS-1$
+      }else if( StringUtility.equals(vPres, FORM_PRES_TAB)){
         iFormType = 10;
         iAuxSecDefined = "1".equals(vPresElem.attributeValue("AddAuxSection", "")); //$NON-NLS-1$  //$NON-NLS-2$
         setRiepilogoAsLastSection("NO"); //$NON-NLS-1$
-      }else if( StringUtility.equals(vPres, "ONESEC")){ //$NON-NLS-1$
+      }else if( StringUtility.equals(vPres, FORM_PRES_ONESEC)){
         iFormType = 12;
         iAuxSecDefined = false;
         setRiepilogoAsLastSection("NO"); //$NON-NLS-1$
       }
     }else if( vSetupProgramG30!=null ) {
       vPres = vSetupProgramG30.attributeValue("FormType"); //$NON-NLS-1$
-      if( StringUtility.equals(vPres, "TREE")){ //$NON-NLS-1$
+      if( StringUtility.equals(vPres, FORM_PRES_TREE)){
         iFormType = 11;
         iAuxSecDefined = "1".equals(vSetupProgramG30.attributeValue("AddAuxSection", "1")); //$NON-NLS-1$ //$NON-NLS-2$
         if( iRuntime!=null && iRuntime.getEISiteEnvironment()!=null ){
@@ -3580,11 +3580,11 @@ public Element getSezionePrintEmail()
           else
             setRiepilogoAsLastSection(aIsRiepilogoLastSection.booleanValue()?"SI":"NO"); //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
         }
-      }else if( StringUtility.equals(vPres, "TAB")){ //$NON-NLS-1$
+      }else if( StringUtility.equals(vPres, FORM_PRES_TAB)){
         iFormType = 10;
         iAuxSecDefined = "1".equals(vSetupProgramG30.attributeValue("AddAuxSection", ""));  //$NON-NLS-1$ //$NON-NLS-2$
         setRiepilogoAsLastSection("NO"); //$NON-NLS-1$
-      }else if( StringUtility.equals(vPres, "ONESEC")){ //$NON-NLS-1$
+      }else if( StringUtility.equals(vPres, FORM_PRES_ONESEC)){
         iFormType = 12;
         iAuxSecDefined = false;
         setRiepilogoAsLastSection("NO"); //$NON-NLS-1$
@@ -3847,7 +3847,7 @@ public Element getSezionePrintEmail()
    * @return String
    */
   public String getLastSectionCode(){
-    return iXML.getRootElement().attributeValue("LastSectionCode", "");
+    return iXML.getRootElement().attributeValue(LAST_SECTION_CODE, "");
   }
 
   /**
@@ -3855,7 +3855,7 @@ public Element getSezionePrintEmail()
    * @param aSectionCode
    */
   public void setLastSectionCode(String aSectionCode){
-    iXML.getRootElement().addAttribute("LastSectionCode", aSectionCode);
+    iXML.getRootElement().addAttribute(LAST_SECTION_CODE, aSectionCode);
   }
 
   /**
@@ -3865,7 +3865,7 @@ public Element getSezionePrintEmail()
   public boolean isNavioTreeVisible(){
       // Defaults to false when ShowNavioTree is missing, while isNavioTreeVisibleAsString defaults
       // to "SI"; the two disagree on a missing attribute.
-      return "SI".equals(getWebOptionElement().attributeValue("ShowNavioTree","")); //$NON-NLS-1$ //$NON-NLS-2$
+      return "SI".equals(getWebOptionElement().attributeValue(SHOW_NAVIO_TREE,"")); //$NON-NLS-1$ //$NON-NLS-2$
   }
 
   /**
@@ -3873,7 +3873,7 @@ public Element getSezionePrintEmail()
    * @return String
    */
   public String isNavioTreeVisibleAsString(){
-      return getWebOptionElement().attributeValue("ShowNavioTree","SI");
+      return getWebOptionElement().attributeValue(SHOW_NAVIO_TREE,"SI");
   }
 
   /**
@@ -3881,7 +3881,7 @@ public Element getSezionePrintEmail()
    * @param aIsVisible  true : il panello deve essere visualizzato.
    */
   public void setNavioTreeVisible(boolean aIsVisible){
-      getWebOptionElement().addAttribute("ShowNavioTree", aIsVisible?"SI":"NO"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      getWebOptionElement().addAttribute(SHOW_NAVIO_TREE, aIsVisible?"SI":"NO"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
   }
 
   /**
@@ -5490,7 +5490,7 @@ public Element getSezionePrintEmail()
 
 	public void setWebOptButtonType(String aString)
 	{
-		setWebOptAttributeValue("ButtonType", aString);
+		setWebOptAttributeValue(BUTTON_TYPE, aString);
 	}
 
 	/**
@@ -5506,10 +5506,10 @@ public Element getSezionePrintEmail()
 			Element vWebOpt = getWebOptionElement();
 			// FlagMetodo and Metodo are set together, and UrlExitButton is blanked so the method
 			// takes its place; an empty aMetodo changes nothing.
-			vWebOpt.addAttribute("FlagMetodo", "1");
-			vWebOpt.addAttribute("Metodo", aMetodo);
+			vWebOpt.addAttribute(WO_FLAG_METODO, "1");
+			vWebOpt.addAttribute(WO_METODO, aMetodo);
 			//se setto il metodo devo stare sicuro che non ci sia urlpaginafine
-			vWebOpt.addAttribute("UrlExitButton", "");
+			vWebOpt.addAttribute(WO_URL_EXIT_BTN, "");
 		}
 	}
 	
@@ -5520,7 +5520,7 @@ public Element getSezionePrintEmail()
 		if (StringUtility.isNotEmpty(aUrlPaginaFine))
 		{
 			Element vWebOpt = getWebOptionElement();
-			vWebOpt.addAttribute("UrlExitButton", aUrlPaginaFine);
+			vWebOpt.addAttribute(WO_URL_EXIT_BTN, aUrlPaginaFine);
 		}
 	}
 
@@ -5586,9 +5586,9 @@ public Element getSezionePrintEmail()
 		if (iXML == null)
 			return null;
 
-		iWebOptionElement = iXML.getRootElement().element("WebOption");
+		iWebOptionElement = iXML.getRootElement().element(WEB_OPTION);
 		if (iWebOptionElement == null)
-			iWebOptionElement = iXML.getRootElement().addElement("WebOption");
+			iWebOptionElement = iXML.getRootElement().addElement(WEB_OPTION);
 
 		return iWebOptionElement;
 	}
@@ -5717,7 +5717,7 @@ public Element getSezionePrintEmail()
 		if (!isRiepilogoLastSection() && isLastSection(aSection))
 		{
 			// aggiungo il flag di fine
-			iXML.getRootElement().addAttribute("IsLastSection", "1");
+			iXML.getRootElement().addAttribute(IS_LAST_SECTION, "1");
 		}
 
 	}
@@ -5726,7 +5726,7 @@ public Element getSezionePrintEmail()
 	{
 		// Only true is ever written, so passing false never clears an earlier StampaEmailEnabled.
 		if (aEnabled)
-			setWebOptAttributeValue("StampaEmailEnabled", aEnabled);
+			setWebOptAttributeValue(WO_STAMPA_EMAIL_ENABLED, aEnabled);
 	}
 
 
