@@ -665,11 +665,11 @@ public class CfWebRuntime {
 			int vPos = -1;
 			// An exact "*NEW;" means a new record with an empty code; "*NEW;" followed by more
 			// text means a new record copied from the code that follows.
-			if (StringUtility.equals(iCodiceOggetto2, "*NEW;")) {
+			if (StringUtility.equals(iCodiceOggetto2, IS_NEW_TABLE_ELEMENT)) {
 				vCfgKey1 = new Oggetto(aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(), "", "");
 			} else {
 				if (iCodiceOggetto2 != null)
-					vPos = iCodiceOggetto2.indexOf("*NEW;");
+					vPos = iCodiceOggetto2.indexOf(IS_NEW_TABLE_ELEMENT);
 				if (vPos >= 0) {
 					// Skips 7 characters from the position of "*NEW;", so the code to copy starts
 					// two characters after the marker: for "*NEW;AB123" it is "123".
@@ -2115,7 +2115,7 @@ public boolean getDirectStart(){
         }else{
             CfWebRule vWebRule=iRules.getPreRule(iForm.getFormRootElement());
             if (vWebRule!=null)
-                execRules(null,vWebRule,"RUL_PRE",
+                execRules(null,vWebRule,PRE_R,
                           "Q");
         }
      }catch(Exception ex){
@@ -2180,7 +2180,7 @@ public boolean getDirectStart(){
         }else{
             CfWebRule vWebRule=iRules.getPosRule(iForm.getFormRootElement());
             if (vWebRule!=null)
-                execRules(null,vWebRule,"RUL_POS",
+                execRules(null,vWebRule,POS_R,
                          "Q");
         }
       } catch (Exception ex) {
@@ -2243,7 +2243,7 @@ public boolean getDirectStart(){
 						vRule = iRules.getPreRule(vDomCfg);
 						if (vRule != null) {
 							vActionResult = 0;
-							execRules(vDomCfg, vRule, "RUL_PRE", "D");
+							execRules(vDomCfg, vRule, PRE_R, "D");
 						}
 					} catch (Exception exc) {
 					}
@@ -2261,7 +2261,7 @@ public boolean getDirectStart(){
 						vRule = iRules.getPreRule(vDomanda);
 						if (vRule != null) {
 							vActionResult = 0;
-							execRules(vDomanda, vRule, "RUL_PRE", "D");
+							execRules(vDomanda, vRule, PRE_R, "D");
 						}
 					} catch (Exception exc) {
 					}
@@ -2288,7 +2288,7 @@ public boolean getDirectStart(){
 				CfWebRule vRule = iRules.getPosRule(aSection);
 
 				if (vRule != null) {
-					execRules(aSection, vRule, "RUL_POS", "S");
+					execRules(aSection, vRule, POS_R, "S");
 				}
 			}
 
@@ -2309,7 +2309,7 @@ public boolean getDirectStart(){
 			if (iRules != null) {
 				CfWebRule vRule = iRules.getPreRule(aSection);
 				if (vRule != null) {
-					execRules(aSection, vRule, "RUL_PRE", "S");
+					execRules(aSection, vRule, PRE_R, "S");
 				}
 			}
 
@@ -2337,7 +2337,7 @@ public boolean getDirectStart(){
 				CfWebRule vRule = iRules.getPosRule(aSection);
 
 				if (vRule != null) {
-					execRules(aSection, vRule, "RUL_POS", "S");
+					execRules(aSection, vRule, POS_R, "S");
 				}
 			}
 
@@ -2426,7 +2426,7 @@ public boolean getDirectStart(){
 						vRule = iRules.getPosRule(vDomCfg);
 						if (vRule != null) {
 							vActionResult = 0;
-							execRules(vDomCfg, vRule, "RUL_POS", "D");
+							execRules(vDomCfg, vRule, POS_R, "D");
 
 						}
 					}
@@ -2450,7 +2450,7 @@ public boolean getDirectStart(){
 					vRule = iRules.getPosRule(vDomanda);
 					if (vRule != null) {
 						vActionResult = 0;
-						execRules(vDomanda, vRule, "RUL_POS", "D");
+						execRules(vDomanda, vRule, POS_R, "D");
 					}
 				}
 			}
@@ -2510,7 +2510,7 @@ public boolean getDirectStart(){
 
 							if (vRule != null) {
 								vActionResult = 0;
-								execRules(vDomCfg, vRule, "RUL_PRE", "D");
+								execRules(vDomCfg, vRule, PRE_R, "D");
 
 								// ripulisco valori dominio e domande dinamiche non
 								// pertinenti con condiz. attuali
@@ -2520,7 +2520,7 @@ public boolean getDirectStart(){
 							vRule = iRules.getPosRule(vDomCfg);
 							if (vRule != null) {
 								vActionResult = 0;
-								execRules(vDomCfg, vRule, "RUL_POS", "D");
+								execRules(vDomCfg, vRule, POS_R, "D");
 							} // fine if(vRule != null)
 
 						}
@@ -2552,7 +2552,7 @@ public boolean getDirectStart(){
 							vRule = iRules.getPreRule(vDomanda);
 							if (vRule != null) {
 								vActionResult = 0;
-								execRules(vDomanda, vRule, "RUL_PRE", "D");
+								execRules(vDomanda, vRule, PRE_R, "D");
 
 								// ripulisco valori dominio e domande dinamiche non
 								// pertinenti con condiz. attuali
@@ -2562,7 +2562,7 @@ public boolean getDirectStart(){
 							vRule = iRules.getPosRule(vDomanda);
 							if (vRule != null) {
 								vActionResult = 0;
-								execRules(vDomanda, vRule, "RUL_POS", "D");
+								execRules(vDomanda, vRule, POS_R, "D");
 							}
 						}
 					}
@@ -2594,7 +2594,7 @@ public boolean getDirectStart(){
 			if (isCompiledRules()) {
 				execCompiledRule(3, 2, vXmlQst);
 			} else
-				iRuleParser.executeRulesNew(this, vXmlQst, vRule, "RUL_POS", "D");
+				iRuleParser.executeRulesNew(this, vXmlQst, vRule, POS_R, "D");
 
 			vAggiornaForm = true;
 		}
@@ -5664,9 +5664,9 @@ public boolean getDirectStart(){
 		}
 		// A SAVEACTION launch parameter is copied into the setup only if the setup has none or an
 		// empty one, so the setup's own value wins.
-		if (iXMLSetup != null && iFunInput != null && StringUtility.isNotEmpty(iFunInput.getParamValue("SAVEACTION")) && StringUtility.isEmpty(iXMLSetup.attributeValue("SAVEACTION")))
+		if (iXMLSetup != null && iFunInput != null && StringUtility.isNotEmpty(iFunInput.getParamValue(SAVEACTION)) && StringUtility.isEmpty(iXMLSetup.attributeValue(SAVEACTION)))
 		{
-			iXMLSetup.addAttribute("SAVEACTION", iFunInput.getParamValue("SAVEACTION"));
+			iXMLSetup.addAttribute(SAVEACTION, iFunInput.getParamValue(SAVEACTION));
 		}
 	}
 	
