@@ -538,7 +538,7 @@ public class XmlUtility {
 			Element aXML,
 			String aWebKey,
 			String aLangCode) {
-		List vDomande = aXML.selectNodes("//Oggetto[Proprieta/@TACFDC]");
+		List vDomande = aXML.selectNodes(XPATH_ALL_QST);
 		for (int i = 0; i < vDomande.size(); i++) {
 			Element vItem = (Element) vDomande.get(i);
 			String vTipoParametro = vItem.element("Proprieta").attributeValue("TACFDC");
@@ -616,7 +616,7 @@ public class XmlUtility {
 	public static void addListObjIcons(
 			Element aXML,
 			String[] aAllImgInfo) {
-		List vDomande = aXML.selectNodes("//Oggetto[Proprieta/@TACFDC]");
+		List vDomande = aXML.selectNodes(XPATH_ALL_QST);
 		for (int i = 0; i < vDomande.size(); i++) {
 			Element vItem = (Element) vDomande.get(i);
 			String vTipo = vItem.attributeValue("Tipo");
@@ -1159,7 +1159,7 @@ public class XmlUtility {
 					out("----- >>>> vTestoCfg03 = ", vTestoCfg03, " -2-");
 				}
 			}
-			String vXPath = "Oggetto[@Parametro='CFD_VAL']/Oggetto";
+			String vXPath = XPATH_ALL_QUESTION_VALUES;
 			List vValueList = vSubDom.selectNodes(vXPath);
 			replaceAposCfg03(vValueList);
 		}
@@ -2009,7 +2009,7 @@ public class XmlUtility {
 	public static void sortValueList(Document aNewXml) {
 		List vQstList = null;
 		try {
-			vQstList = aNewXml.getRootElement().selectNodes("//Oggetto[Proprieta/@TACFDC]");
+			vQstList = aNewXml.getRootElement().selectNodes(XPATH_ALL_QST);
 		} catch (Exception ex) {
 			return;
 		}
