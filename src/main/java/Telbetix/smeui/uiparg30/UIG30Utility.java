@@ -2559,7 +2559,7 @@ public class UIG30Utility {
 			vIsPosizionale = StringUtility.isEmpty(vQstAtr[5]);
 			if(vIsPosizionale) {
 				vQstAtr[5] = "QST_"+i;
-			} else if("J5CFG".equals(vQstAtr[5]) && i==0) {
+			} else if(J5CFG.equals(vQstAtr[5]) && i==0) {
 				// L'input è la parte di risposte di un setup J5
 				vIsJ5Cfg = true;
 				// "J5CFG" counts only on the first row, and its type field names the J5 object.
