@@ -1161,7 +1161,7 @@ public class UISectionSelectorSCH {
 	 */
 	private void buildSectionTree() {
 
-		Element vXmlSecTree = iXmlFormAllTag.getRootElement().element("UISezG30");
+		Element vXmlSecTree = iXmlFormAllTag.getRootElement().element(UISEZG30);
 
 		try {
 			if (vXmlSecTree != null) {
@@ -1376,7 +1376,7 @@ public class UISectionSelectorSCH {
 	private String getFormato(String aSectionCode) {
 		String vFormato = "";
 
-		Element vSectionTree = iXmlFormAllTag.getRootElement().element("UISezG30");
+		Element vSectionTree = iXmlFormAllTag.getRootElement().element(UISEZG30);
 		if (vSectionTree != null) {
 			String vXPath = "descendant::Oggetto[@Codice='" + aSectionCode + "' and @Formato!='']";
 			Element vSectionDef = (Element) vSectionTree.selectSingleNode(vXPath);
@@ -1391,7 +1391,7 @@ public class UISectionSelectorSCH {
 	private String getSectionDesc(String aSectionCode) {
 		String vSectionDesc = "";
 
-		Element vSectionTree = iXmlFormAllTag.getRootElement().element("UISezG30");
+		Element vSectionTree = iXmlFormAllTag.getRootElement().element(UISEZG30);
 		if (vSectionTree != null) {
 			String vXPath = "descendant::Oggetto[@Codice='" + aSectionCode + "']";
 			Element vSectionDef = (Element) vSectionTree.selectSingleNode(vXPath);
