@@ -5779,10 +5779,10 @@ public Element getSezionePrintEmail()
 	 * getChangedResponses restituisce l'xml correttamente formattato xe la
 	 * tabella di UI
 	 * 
-	 * @param iStartResponses risposte iniziali con cui confrontare
+	 * @param aStartResponses risposte iniziali con cui confrontare
 	 * @return xml della tabella delle differenze
 	 */
-	public String getChangedResponses(Document iStartResponses)
+	public String getChangedResponses(Document aStartResponses)
 	{
 		String vResult = null;
 
@@ -5801,7 +5801,7 @@ public Element getSezionePrintEmail()
 		Vector vRowsVector = new Vector();
 		UIGridRow[] vRows = null;
 
-		if (iStartResponses != null)
+		if (aStartResponses != null)
 		{
 			Element vFormRoot = getFormRootElement();
 			List vSecList = vFormRoot.selectNodes("Oggetto/Oggetto");
@@ -5813,7 +5813,7 @@ public Element getSezionePrintEmail()
 				int vNodeType = getNodeType(vSec);
 				// The previous Risposte element is the same for every section, so answers matched
 				// and detached in one section are no longer compared in later ones.
-				Element vPrevRisposte = (Element) iStartResponses.selectSingleNode("/*/Risposte");
+				Element vPrevRisposte = (Element) aStartResponses.selectSingleNode("/*/Risposte");
 				switch (vNodeType)
 				{
 					// sezione normale; la controllo
