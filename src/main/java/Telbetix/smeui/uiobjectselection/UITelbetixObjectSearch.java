@@ -1235,11 +1235,11 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
 		return null;
   }
 
-  private static MainGuiFrame getParentFrame(Window iContainer) {
-    if (iContainer == null)
+  private static MainGuiFrame getParentFrame(Window aContainer) {
+    if (aContainer == null)
       return null;
     MainGuiFrame vParent = null;
-    Container vContainer = iContainer.getParent();
+    Container vContainer = aContainer.getParent();
     while (vContainer != null) {
       if (vContainer instanceof MainGuiFrame) {
         vParent = (MainGuiFrame)vContainer;
