@@ -60,9 +60,9 @@ public class UIParG30Prova
     /**
      * Costruttore.
      * 
-     * @param iMainFrame finestra principale
+     * @param aMainFrame finestra principale
      */
-    public UIParG30Prova (MainGuiFrame iMainFrame)
+    public UIParG30Prova (MainGuiFrame aMainFrame)
     {
   
   } 
@@ -70,9 +70,9 @@ public class UIParG30Prova
     /**
      * Costruttore: prova di uno Stack.
      * 
-     * @param iA non utilizzato
+     * @param aA non utilizzato
      */
-    public UIParG30Prova (long iA)
+    public UIParG30Prova (long aA)
     {
       // Stack is a Vector, so elementAt(0) is the bottom of the stack, the first value pushed
       // (1.0), not the top.
@@ -133,9 +133,9 @@ public class UIParG30Prova
   /**
    * Costruttore: apre una dialog di prova con alcune checkbox.
    * 
-   * @param iText non utilizzato
+   * @param aText non utilizzato
    */
-  public UIParG30Prova (String iText)
+  public UIParG30Prova (String aText)
   {
     
     // A new Frame owns the modal dialog. setVisible(true) at the end blocks this constructor until
@@ -276,11 +276,11 @@ public class UIParG30Prova
    * Costruisce le domande della sezione: una domanda CFD_CFG con un solo figlio
    * viene sostituita dal figlio stesso.
    */
-  public static void buildQuestions (Element iXmlSection)
+  public static void buildQuestions (Element aXmlSection)
   {
 
     // carica tutte le domande contenute nella sezione
-    List vQuestionList = iXmlSection.elements("Oggetto");
+    List vQuestionList = aXmlSection.elements("Oggetto");
 
     for (int iQuestion = 0; iQuestion < vQuestionList.size() ; iQuestion++)
     {
@@ -298,7 +298,7 @@ public class UIParG30Prova
           Element vSubQst = (Element) vSubQstList.get(0);
           // usa questa come domanda
           // mette la domanda vSubQst nello slot della vecchia domanda e stacca la vecchia
-          iXmlSection.content().set(iXmlSection.content().indexOf(vXmlQuestion),vSubQst.detach());
+          aXmlSection.content().set(aXmlSection.content().indexOf(vXmlQuestion),vSubQst.detach());
           vXmlQuestion.detach(); // dereferenzia il vecchio
           // From here the log prints the promoted child, which now carries the extra test
           // attribute.
