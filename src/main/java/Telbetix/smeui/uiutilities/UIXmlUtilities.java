@@ -409,7 +409,7 @@ public class UIXmlUtilities {
         if (vRootEl == null) { return vRet; }
         List<Attribute> vAttrList = vRootEl.attributes();
         for (int i = 0; i < vAttrList.size(); i++) {
-            Attribute vAttr = (Attribute) vAttrList.get(i);
+            Attribute vAttr = vAttrList.get(i);
             if (vAttr != null) {
                 vRet.put(vAttr.getName(), vAttr.getValue());
             }
@@ -962,7 +962,7 @@ public class UIXmlUtilities {
                 vMessaggiEl = aDoc.getRootElement().addElement(MESSAGGI);
             }
             if (aSingleMessageElement != null) {
-				vMessaggiEl.add((Node) aSingleMessageElement.createCopy().detach());
+				vMessaggiEl.add(aSingleMessageElement.createCopy().detach());
 			}
 
         } catch (Exception exc) {
@@ -1119,7 +1119,7 @@ public class UIXmlUtilities {
 			    while (vRigheIter.hasNext()) {
 			        vSingleRigheel = (Element) vRigheIter.next();
 			        if (vSingleRigheel != null) {
-			            vRigaEl = (List) vSingleRigheel.elements(RIGA);
+			            vRigaEl = vSingleRigheel.elements(RIGA);
 			            if (vRigaEl != null) {
 			                vRet.addAll(vRigaEl);
 			            }
