@@ -362,7 +362,7 @@ public class UILoocupMenuBar extends JMenuBar {
 							if (!vIter.hasNext())
 								vIter = vAutsEl.elementIterator("Authorization");
 							while (vIter.hasNext()) {
-								Element vEl = (Element) (Element) vIter.next();
+								Element vEl = (Element) vIter.next();
 								// If several entries share a class, the last one wins.
 								if ("MNUBAR".equalsIgnoreCase(vEl.attributeValue("Class", "")) || "MNU.BAR".equalsIgnoreCase(vEl.attributeValue("Class", ""))) {
 									vValuesMnuBar = vEl.attributeValue("Value", "1111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111111");
