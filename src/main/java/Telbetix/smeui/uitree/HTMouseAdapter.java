@@ -42,7 +42,7 @@ class HTMouseAdapter extends MouseAdapter {
 		if (SwingUtilities.isRightMouseButton(e)) {
 			// Assumes there is a node under the pointer; if the lookup returns null, the next line
 			// throws.
-			UIHTNode vNode = (UIHTNode) iView.getNodeUnderTheMouse(e);
+			UIHTNode vNode = iView.getNodeUnderTheMouse(e);
 			Element vElem = vNode.getElement();
 
 			String vExec = vElem.attributeValue("Exec");
