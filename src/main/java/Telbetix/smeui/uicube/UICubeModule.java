@@ -237,7 +237,7 @@ public class UICubeModule extends AbstractExternalModule {
 		
 		Element vSetupCubEl = null;
 		Element vSetupEl = null;
-		vSetupEl = (Element) vRootEl.element("Setup");
+		vSetupEl = vRootEl.element("Setup");
 		vSetupCubEl = vSetupEl;
 		
 		String vType =null;
@@ -366,14 +366,14 @@ public class UICubeModule extends AbstractExternalModule {
 		iCubeName = UIDatabeaconDriver.getCubeName(aDoc, vRandomCode);
 		
 		// Data rows are taken from Dati, or from Righe when Dati is absent.
-		Element vDataElement = (Element) vRootElement.element("Dati");
+		Element vDataElement = vRootElement.element("Dati");
 		if (vDataElement == null) {
 			LogManager.logSYSOUT("Sezione Dati non trovata, provo con la sezione Righe");
-			vDataElement = (Element) vRootElement.element("Righe");
+			vDataElement = vRootElement.element("Righe");
 		}else {
 			LogManager.logSYSOUT("Non ho trovato i dati.");
 		}
-		Element vScriptElement = (Element) vRootElement.element("Script");
+		Element vScriptElement = vRootElement.element("Script");
 		
 		RandomAccessFile vFileWriter = null;
 		// The data file (.txt) and script file (.ds4) share the cube name, and customizeScriptRow
@@ -502,7 +502,7 @@ public class UICubeModule extends AbstractExternalModule {
 		}
 		
 		Element vRootElement = aDoc.getRootElement();
-		Element vServiceElement = (Element)vRootElement.element("Service");
+		Element vServiceElement = vRootElement.element("Service");
 		String vFunz = vServiceElement.attributeValue("Funzione");
 		// The cube name comes from the K1 of the Service Funzione. Without Funzione it is empty,
 		// so the files are named ".txt" and ".ds4".
@@ -513,11 +513,11 @@ public class UICubeModule extends AbstractExternalModule {
 		}
 		
 		Element[] vData = new Element[2];
-		vData[0] = (Element) vRootElement.element("Dati");
-		vData[1] = (Element) vRootElement.element("Gerarchia");
+		vData[0] = vRootElement.element("Dati");
+		vData[1] = vRootElement.element("Gerarchia");
 		Element vDataElement = rebuildData(vData);
 		
-		Element vScriptElement = (Element) vRootElement.element("Script");
+		Element vScriptElement = vRootElement.element("Script");
 		
 		BufferedWriter vFileWriter = null;
 		File vTxtFile = FileUtility.getFile(iOutDir,iCubeName.concat(".txt"));
@@ -591,7 +591,7 @@ public class UICubeModule extends AbstractExternalModule {
 		String vToken = null;
 		while (vDataIter.hasNext()) {
 			Element vRow = (Element) vDataIter.next();
-			vRowString = (String)vRow.getStringValue();
+			vRowString = vRow.getStringValue();
 			vModifiedString = vRowString;
 			// con queste righe agisco sul fatto della riga
 			// vuota.
@@ -641,13 +641,13 @@ public class UICubeModule extends AbstractExternalModule {
 	 * @return
 	 */
 	public Element getSetupElement(Element aSetupBaseElement) {
-		Element vSetupEl = (Element)aSetupBaseElement;
+		Element vSetupEl = aSetupBaseElement;
 		Element vSetupProgram = null;
 		Element vSetupCubEl = null;
 		if (vSetupEl != null) {
-			vSetupProgram = (Element) vSetupEl.element("Program");
+			vSetupProgram = vSetupEl.element("Program");
 			if (vSetupProgram != null ) {
-				vSetupCubEl = (Element) vSetupProgram.element("CUB");
+				vSetupCubEl = vSetupProgram.element("CUB");
 			}
 		}
 		// Setup is shown unless Program Show is "No". When there is no Program element, it is
@@ -692,8 +692,8 @@ public class UICubeModule extends AbstractExternalModule {
 				return null;
 			}
 			Element vRoot = vDoc.getRootElement();
-			Element vSecList = (Element)vRoot.element("SecList");
-			vSetupCubEl = vSecList != null ? ((Element)vSecList.element("Setup")) : null;
+			Element vSecList = vRoot.element("SecList");
+			vSetupCubEl = vSecList != null ? vSecList.element("Setup") : null;
 		}
 		// When the setup is not shown, the CUB element from the program is returned as is,
 		// possibly null.
