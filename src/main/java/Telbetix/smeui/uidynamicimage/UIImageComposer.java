@@ -485,21 +485,21 @@ public class UIImageComposer {
 			// The m00x and m11y values are the X and Y scale factors of the transform built below;
 			// vImgWidth and vImgHeight are kept as the drawn size so placement and border match
 			// the scaled image.
-			case ADATTA				:	m00x=(float)(vImgWidth)/bim.getWidth();
-										m11y=(float)(vImgHeight)/bim.getHeight();
+			case ADATTA				:	m00x=vImgWidth/bim.getWidth();
+										m11y=vImgHeight/bim.getHeight();
 										break;
-			case ADATTA_ALTEZZA			: 	m11y=(float)(vImgHeight)/bim.getHeight();
+			case ADATTA_ALTEZZA			: 	m11y=vImgHeight/bim.getHeight();
 											// When only the height is fitted, the width used for
 											// placement is capped at the source width, since X is
 											// not scaled.
 											if(bim.getWidth()<vImgWidth) vImgWidth=bim.getWidth();
 											break;
-			case ADATTA_LARGHEZZA		:	m00x=(float)(vImgWidth)/bim.getWidth();
+			case ADATTA_LARGHEZZA		:	m00x=vImgWidth/bim.getWidth();
 											if(bim.getHeight()<vImgHeight) vImgHeight=bim.getHeight();
 											break;
 			case ADATTA_MANTIENI_PROPORZIONI: 
-											m00x=(float)(vImgWidth)/bim.getWidth();
-											m11y=(float)(vImgHeight)/bim.getHeight();
+											m00x=vImgWidth/bim.getWidth();
+											m11y=vImgHeight/bim.getHeight();
 											// Keeping proportions uses the smaller of the two
 											// scale factors so the whole image fits. Example: a
 											// 200x100 image into 100x100 gives 0.5 and 1.0, so
@@ -514,12 +514,12 @@ public class UIImageComposer {
 											}
 											break;
 			case ADATTA_ALTEZZA_MANTIENI_PROPORZIONI:
-											m11y=(float)(vImgHeight)/bim.getHeight();
+											m11y=vImgHeight/bim.getHeight();
 											m00x=m11y;
 											vImgWidth = m00x* bim.getWidth();
 											break;
 			case ADATTA_LARGHEZZA_MANTIENI_PROPORZIONI:
-											m00x=(float)(vImgWidth)/bim.getWidth();
+											m00x=vImgWidth/bim.getWidth();
 											m11y=m00x;
 											vImgHeight = m11y * bim.getHeight();
 											break;
