@@ -250,7 +250,7 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 		// Any missing Key, K1, K2 or K3 element ends up as a NullPointerException that is
 		// swallowed here. Keys that were set before the missing one stay set.
 		try{
-			Element vKeyList = (Element)iXMLDocument.getRootElement().element("Key");
+			Element vKeyList = iXMLDocument.getRootElement().element("Key");
 			Element vK1 = vKeyList.element("K1");
 			Element vK2 = vKeyList.element("K2");
 			Element vK3 = vKeyList.element("K3");
