@@ -54,7 +54,6 @@ import java.util.Properties;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
 
 public class UIFileEditService {
 	public static final String XMLREAD = "XML.REA";
@@ -470,7 +469,7 @@ public class UIFileEditService {
 			String vResult = UIDBMigrationManager.migrateS01FileNoThreadToAS400(vGrid, vAS400DestLib, vUpd, aTab, vFreeParams);
 			Document vDocRes = UIXmlUtilities.buildDocumentFromXmlString(vResult);
 			if (iShowMsg) {
-				vXML.getRootElement().addElement("Messaggi").add((Node) vDocRes.getRootElement().detach());
+				vXML.getRootElement().addElement("Messaggi").add(vDocRes.getRootElement().detach());
 				if (aFileS01 != null) {
 					LogManager.logSYSOUT("Scritto file " + aFileS01.getAbsolutePath() + " su AS400, libreria " + vAS400DestLib + " file: " + aTab);
 				} else {
@@ -562,7 +561,7 @@ public class UIFileEditService {
 			if (iShowMsg) {
 				Element vMsg = (Element) vDocRes.selectSingleNode("/*/Messaggi");
 				if (vMsg != null)
-					vXML.getRootElement().add((Node) vMsg.detach());
+					vXML.getRootElement().add(vMsg.detach());
 				else {
 					UIXmlUtilities.addMessage(vDocRes, "Eseguita funzione " + iFunInput.toString(false, 100), "XML RESTITUITO" + vResult, 30,
 							UIMessageObject.TYPE.INFORMATION);
