@@ -46,8 +46,7 @@ public class UI5250Service extends UIBaseQueueService {
         NetDataField vData = getInputDataField("HeaderControllo");
         // The getters pad or trim to the declared field length, so callers always get a
         // fixed-width string.
-        String vRes = StringUtility.toSizedString(vData.toString(), 10, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 10, true);
     }
 
     public void setHeaderControllo(String aValue)
@@ -67,8 +66,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getProgramma()
     {
         NetDataField vData = getInputDataField("Programma");
-        String vRes = StringUtility.toSizedString(vData.toString(), 10, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 10, true);
     }
 
     public void setProgramma(String aValue)
@@ -87,8 +85,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getFileVideo()
     {
         NetDataField vData = getInputDataField("FileVideo");
-        String vRes = StringUtility.toSizedString(vData.toString(), 10, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 10, true);
     }
 
     public void setFileVideo(String aValue)
@@ -107,8 +104,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getFormatoVideo()
     {
         NetDataField vData = getInputDataField("FormatoVideo");
-        String vRes = StringUtility.toSizedString(vData.toString(), 10, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 10, true);
     }
 
     public void setFormatoVideo(String aValue)
@@ -128,8 +124,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getTipoFormato()
     {
         NetDataField vData = getInputDataField("TipoFormato");
-        String vRes = StringUtility.toSizedString(vData.toString(), 1, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 1, true);
     }
 
     public void setTipoFormatoVideo(String aValue)
@@ -148,8 +143,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getCodiceOperativo()
     {
         NetDataField vData = getInputDataField("CodiceOperativo");
-        String vRes = StringUtility.toSizedString(vData.toString(), 10, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 10, true);
     }
 
     public void setCodiceOperativo(String aValue)
@@ -169,8 +163,7 @@ public class UI5250Service extends UIBaseQueueService {
     {
         NetDataField vData = getInputDataField("NumeroRecord");
         // The cast assumes this field holds an Integer value.
-        Integer vRes = (Integer)vData.getValue();
-        return vRes;
+        return (Integer)vData.getValue();
     }
 
     public void setNumeroRecord(Integer aValue)
@@ -188,8 +181,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getEndOfFile()
     {
         NetDataField vData = getInputDataField("EndOfFile");
-        String vRes = StringUtility.toSizedString(vData.toString(), 1, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 1, true);
     }
 
     public void setEndOfFile(String aValue)
@@ -208,8 +200,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getUltimoComando()
     {
         NetDataField vData = getInputDataField("UltimoComando");
-        String vRes = StringUtility.toSizedString(vData.toString(), 1, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 1, true);
     }
 
     public void setUltimoComando(String aValue)
@@ -228,8 +219,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getCodiceRitorno()
     {
         NetDataField vData = getInputDataField("CodiceRitorno");
-        String vRes = StringUtility.toSizedString(vData.toString(), 7, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 7, true);
     }
 
     public void setCodiceRitorno(String aValue)
@@ -248,8 +238,7 @@ public class UI5250Service extends UIBaseQueueService {
     public String getBuffer()
     {
         NetDataField vData = getInputDataField("Buffer");
-        String vRes = StringUtility.toSizedString(vData.toString(), 30000, true);
-        return vRes;
+        return StringUtility.toSizedString(vData.toString(), 30000, true);
     }
 
     public void setBuffer(String aValue)
