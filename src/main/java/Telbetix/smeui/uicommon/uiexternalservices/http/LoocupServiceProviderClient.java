@@ -297,8 +297,7 @@ public class LoocupServiceProviderClient
     {
         String queryString = getQueryString(aProviderUrl, "p", aPath, codConn, privateHashKey, aParams);
         String serviceUrl = aProviderUrl + "/ResourceService";
-        String vResult = HTTPRequester.get(serviceUrl, queryString);
-        return vResult;
+        return HTTPRequester.get(serviceUrl, queryString);
     }
 
     /**
@@ -345,9 +344,7 @@ public class LoocupServiceProviderClient
         if (providerURL.toUpperCase().startsWith("HTTP:"))
             providerURL = HTTPS + providerURL.substring(4);
 
-        String vResult = HTTPSRequester.get(providerURL + "/CommandService", getQueryString(providerURL, "fun", aFunInput.toString(), codConn, privateHashKey));
-
-        return vResult;
+        return HTTPSRequester.get(providerURL + "/CommandService", getQueryString(providerURL, "fun", aFunInput.toString(), codConn, privateHashKey));
 
     }
 
@@ -747,8 +744,7 @@ public class LoocupServiceProviderClient
     {
         aFunInput.setServer("");
         String queryString = getQueryString(providerURL, "fun", aFunInput.toString(), codConn, privateHashKey);
-        String vResult = HTTPRequester.get(providerURL + "/XMLService", queryString);
-        return vResult;
+        return HTTPRequester.get(providerURL + "/XMLService", queryString);
     }
 
     /**
