@@ -680,8 +680,7 @@ public class UIFileEditService {
 				vGrid.setSetupNode(vSetupNode);
 			}
 
-			String vXml = vGrid.getXml("", iFunInput.toString(), "", "");
-			return vXml;
+			return vGrid.getXml("", iFunInput.toString(), "", "");
 		} catch (Exception ex) {
 			LogManager.error(ex);
 			UIXmlUtilities.addSchVar(vXML, "PREVIEW_RESULT", "Error");
