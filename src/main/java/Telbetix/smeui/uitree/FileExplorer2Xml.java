@@ -103,8 +103,7 @@ public class FileExplorer2Xml {
 	public static Document getUnconditionalXmlForDir(File aDir) {
 	    Element vDir = DocumentFactory.getInstance().createElement("Oggetto");
 	    setIsLeafAttribute(vDir, aDir);
-	    Document vDocDir = DocumentFactory.getInstance().createDocument(vDir);
-	    return vDocDir;
+	    return DocumentFactory.getInstance().createDocument(vDir);
 	}
 	
 	/**
