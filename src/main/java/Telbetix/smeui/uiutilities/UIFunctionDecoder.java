@@ -763,8 +763,7 @@ public class UIFunctionDecoder
       vResult = vResult.append(vChar);
     }
 
-    String vRet = vResult.toString();
-    return vRet;
+    return vResult.toString();
   }
 
   /**
