@@ -1529,8 +1529,7 @@ public class UIXmlUtilities {
 		vColumns[5] = new UIGridColumn("£OAVAT", LangManager.getMessage("LAB.0355"), "", "15", "H", "OAAR", "", "");
 		vColumns[6] = new UIGridColumn("£OAVCT", LangManager.getMessage("LAB.0170"), "", "10", "H", "", "", "");
 		vColumns[7] = new UIGridColumn("£OAVAU", LangManager.getMessage("LAB.0356"), "", "2", "H", "NR", "", "");
-		UIGridXmlObject vRetObj = new UIGridXmlObject(vColumns);
-		return vRetObj;
+		return new UIGridXmlObject(vColumns);
 	}
 
 	public static void addOAVTPKDRows(UIGridXmlObject aOAVTable, Oggetto oggetto, String aOAVCode) {
