@@ -6823,9 +6823,7 @@ public class UIFileServicesManager {
     UIGridRow[] vR = new UIGridRow[vRows.size()];
     vR = vRows.toArray(vR);
     UIGridXmlObject  vXmlTable= new UIGridXmlObject(vColumns, vR);
-    String vResult = vXmlTable.getXml("FileList", iFunInput.toString(), "Risultato funzione su file", "Lista file selezionati");
-    
-    return vResult;
+    return vXmlTable.getXml("FileList", iFunInput.toString(), "Risultato funzione su file", "Lista file selezionati");
 	}
 
 
@@ -8178,8 +8176,7 @@ public class UIFileServicesManager {
     	} else
     		vProgressive = StringUtility.toSizedString(1, aProgLen);
 
-    	String vProgressiveFileName = aDestFolder.getPath() + File.separator + vFileNameNoExt + "_" + vProgressive + (vExtension == null ? "" : vExtension);
-        return vProgressiveFileName;
+        return aDestFolder.getPath() + File.separator + vFileNameNoExt + "_" + vProgressive + (vExtension == null ? "" : vExtension);
     }
 
 
