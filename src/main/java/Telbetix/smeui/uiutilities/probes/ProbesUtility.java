@@ -133,8 +133,7 @@ public class ProbesUtility {
 		String vResponse;
 		
 		vResponse = (UIResourceUtility.isPathAuthorized(filePath) ? STATUS_OK : STATUS_ERROR);
-		String vResp = responseComposer(vResponse, filePath);
-		return vResp;
+		return responseComposer(vResponse, filePath);
 	}
 	
 	public static String checkVersion (String contextPath) throws IOException {
@@ -153,8 +152,7 @@ public class ProbesUtility {
 			vText = "Version: " + version + " - VersionGAV: " + versionGAV;
 		}
 		
-		String vResp = responseComposer(vStatus, vText);
-		return vResp;
+		return responseComposer(vStatus, vText);
 	}
 
 	public static String checkConnectivityData() {
