@@ -252,8 +252,7 @@ public class XlsTemplateManager {
 		}
 		
 		if (vBuffer.length() != 0) {
-			Integer vRowNumber = Integer.parseInt(vBuffer.toString());
-			return vRowNumber;
+			return Integer.parseInt(vBuffer.toString());
 		} else {
 			return null;
 		}
@@ -424,16 +423,13 @@ public class XlsTemplateManager {
 			try {
 				int vOggNum = Integer.parseInt( aVarName.substring(1) );
 				if(aVarName.startsWith("K")){
-					String vCodice = aFunInput.getOggetto(vOggNum).getCodice();
-					return vCodice;
+					return aFunInput.getOggetto(vOggNum).getCodice();
 				}
 				if(aVarName.startsWith("P")){
-					String vParam = aFunInput.getOggetto(vOggNum).getParametro();
-					return vParam;
+					return aFunInput.getOggetto(vOggNum).getParametro();
 				}
 				if(aVarName.startsWith("T")){
-					String vTipo = aFunInput.getOggetto(vOggNum).getTipo();
-					return vTipo;
+					return aFunInput.getOggetto(vOggNum).getTipo();
 				}
 				return null;
 				
