@@ -1006,8 +1006,7 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 		String vUrl = TelbetixImageUtility.getImageUrl(vTipo, vParametro, vCodice, vIndex);
 		String vDesc = (aImageAttribute != null ? aImageAttribute.get("Desc") : "");
 		if (vDesc == null) vDesc = "";
-		ImageIcon icon = new ImageIcon(vUrl, vDesc);
-		return icon;
+		return new ImageIcon(vUrl, vDesc);
 	}
 
 	/**
@@ -1031,11 +1030,9 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 			vUrl = vOgg.attributeValue("Codice");
 			String vDesc = (aImageAttribute != null ? aImageAttribute.get("Desc") : "");
 			if (vDesc == null) vDesc = "";
-			ImageIcon icon = new ImageIcon(vUrl, vDesc);
-			return icon;
+			return new ImageIcon(vUrl, vDesc);
 		}
-		ImageIcon icon = IconUtility.getImageIcon("LOOCUP_REP_CHECK_NO");
-		return icon;
+		return IconUtility.getImageIcon("LOOCUP_REP_CHECK_NO");
 	}
 	
 	/**
