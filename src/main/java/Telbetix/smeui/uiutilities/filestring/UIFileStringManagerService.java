@@ -531,11 +531,11 @@ public class UIFileStringManagerService {
 				String s = FileUtility.readFileInVarNoCatchException(srcList[i], true);
 				StringBuilder destFileContent = new StringBuilder();
 				int vCopyStart = 0;
-				int pos = s.indexOf("LangManager.getMsgDef(\"XXX.0000\","); 
+				int pos = s.indexOf(LANG_MANGER_MSG_DEF); 
 				int posLangManagerMsgDef = pos;
 				Pattern subPattern = null;
 				while (pos>-1){
-					pos += "LangManager.getMsgDef(\"XXX.0000\",".length(); 
+					pos += LANG_MANGER_MSG_DEF.length(); 
 					int pos2 = s.indexOf(")",pos);
 					// pos moves to the opening quote of the text argument. pos2 is the first ')'
 					// after the prefix, so a ')' inside the text cuts the phrase short.
@@ -607,7 +607,7 @@ public class UIFileStringManagerService {
 							vCopyStart = posLangManagerMsgDef + "LangManager.getMsgDef(\"XXX.0000".length();
 						}	
 					}
-					pos = s.indexOf("LangManager.getMsgDef(\"XXX.0000\",",pos2+1);
+					pos = s.indexOf(LANG_MANGER_MSG_DEF,pos2+1);
 					posLangManagerMsgDef = pos;
 				}
 				// A file is written only if at least one occurrence was handled. Files with
