@@ -7345,55 +7345,55 @@ public class UIFileServicesManager {
     protected String setCopyVars(String aResult, File aFrom, File aTo, boolean aIsFile, String aEsito, String aMessaggio) {
         Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(aResult);
         Element vVars = vDoc.getRootElement().addElement("Variables");
-        UIXmlUtilities.addSchVar(vVars, "CPYESI", aEsito);
-        UIXmlUtilities.addSchVar(vVars, "CPYESID", aMessaggio);
-        UIXmlUtilities.addSchVar(vVars, "CPYTYPE", aIsFile ? "PATHFILE" : "PATHDIR");
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO, aEsito);
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO_DESC, aMessaggio);
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_TYPE, aIsFile ? "PATHFILE" : "PATHDIR");
         if ("OK".equals(aEsito)) {
-            UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", (aFrom == null ? "" : "" + aFrom.length()));
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", (aFrom == null ? "" : aFrom.getParent()));
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", (aFrom == null ? "" : FileUtility.getFileExtension(aFrom, false)));
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", (aFrom == null ? "" : aFrom.getName()));
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", (aFrom == null ? "" : aFrom.getAbsolutePath()));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, (aFrom == null ? "" : "" + aFrom.length()));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, (aFrom == null ? "" : aFrom.getParent()));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, (aFrom == null ? "" : FileUtility.getFileExtension(aFrom, false)));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, (aFrom == null ? "" : aFrom.getName()));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, (aFrom == null ? "" : aFrom.getAbsolutePath()));
 
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEDIR", aTo.getParent());
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEEXT", FileUtility.getFileExtension(aTo, false));
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILENAME", aTo.getName());
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEPATH", aTo.getAbsolutePath());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_DIR, aTo.getParent());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_EXT, FileUtility.getFileExtension(aTo, false));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_NAME, aTo.getName());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_PATH, aTo.getAbsolutePath());
 
         } else {
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", (aFrom == null ? "" : "" + aFrom.length()));
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, (aFrom == null ? "" : "" + aFrom.length()));
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", (aFrom == null ? "" : aFrom.getParent()));
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, (aFrom == null ? "" : aFrom.getParent()));
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, "");
             }
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", (aFrom == null ? "" : FileUtility.getFileExtension(aFrom, false)));
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, (aFrom == null ? "" : FileUtility.getFileExtension(aFrom, false)));
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", (aFrom == null ? "" : aFrom.getName()));
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, (aFrom == null ? "" : aFrom.getName()));
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", (aFrom == null ? "" : aFrom.getAbsolutePath()));
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, (aFrom == null ? "" : aFrom.getAbsolutePath()));
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, "");
             }
 
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEDIR", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEEXT", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILENAME", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEPATH", "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_DIR, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_EXT, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_NAME, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_PATH, "");
 
         }
         try {
@@ -7412,9 +7412,9 @@ public class UIFileServicesManager {
     protected String setCopyURLVars(String aResult, URL aFrom, File aTo, boolean aIsFile, String aEsito, String aMessaggio) {
         Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(aResult);
         Element vVars = vDoc.getRootElement().addElement("Variables");
-        UIXmlUtilities.addSchVar(vVars, "CPYESI", aEsito);
-        UIXmlUtilities.addSchVar(vVars, "CPYESID", aMessaggio);
-        UIXmlUtilities.addSchVar(vVars, "CPYTYPE", aIsFile ? "PATHFILE" : "PATHDIR");
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO, aEsito);
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO_DESC, aMessaggio);
+        UIXmlUtilities.addSchVar(vVars, VAR_COPY_TYPE, aIsFile ? "PATHFILE" : "PATHDIR");
 
         String vExternalForm = aFrom.toExternalForm();
         int vLastSlash = vExternalForm.lastIndexOf("/");
@@ -7425,51 +7425,51 @@ public class UIFileServicesManager {
         String vNameNoExt = (vLastSlash > -1) && (vLastDot > -1) && (vLastSlash < vLastDot) ? vExternalForm.substring(vLastSlash + 1, vLastDot) : vExternalForm;
 
         if ("OK".equals(aEsito)) {
-            UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", "" + aTo.length());
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", vParent);
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", vExt);
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", vName);
-            UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", vExternalForm);
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, "" + aTo.length());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, vParent);
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, vExt);
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, vName);
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, vExternalForm);
 
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEDIR", aTo.getParent());
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEEXT", FileUtility.getFileExtension(aTo, false));
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILENAME", aTo.getName());
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEPATH", aTo.getAbsolutePath());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_DIR, aTo.getParent());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_EXT, FileUtility.getFileExtension(aTo, false));
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_NAME, aTo.getName());
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_PATH, aTo.getAbsolutePath());
 
         } else {
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", "" + aTo.length());
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, "" + aTo.length());
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYFILESIZE", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", vParent);
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, vParent);
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEDIR", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, "");
             }
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", vExt);
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, vExt);
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEEXT", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", vName);
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, vName);
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILENAME", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_NAME, "");
             }
 
             try {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", vExternalForm);
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, vExternalForm);
             } catch (Exception exc) {
-                UIXmlUtilities.addSchVar(vVars, "CPYSRCFILEPATH", "");
+                UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_PATH, "");
             }
 
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEDIR", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEEXT", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILENAME", "");
-            UIXmlUtilities.addSchVar(vVars, "CPYDSTFILEPATH", "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_DIR, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_EXT, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_NAME, "");
+            UIXmlUtilities.addSchVar(vVars, VAR_COPY_DST_FILE_PATH, "");
 
 
         }
