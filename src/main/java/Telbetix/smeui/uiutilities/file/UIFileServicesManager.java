@@ -6944,7 +6944,7 @@ public class UIFileServicesManager {
 			    vResult = addOggettoV2SI_NO(vResult, false);
 	        // When the user cancels, the variables record a CANCEL outcome with no destination,
 	        // and a result is returned rather than thrown.
-	        if(aSetVar) vResult=setCopyVars(vResult, vFrom, null, false, "CANCEL", LangManager.getMessage("MSG.0373"));
+	        if(aSetVar) vResult=setCopyVars(vResult, vFrom, null, false, COPY_ESITO_CANCEL, LangManager.getMessage("MSG.0373"));
 
 	        return vResult;
 			  }
@@ -7003,7 +7003,7 @@ public class UIFileServicesManager {
 						{
 							vResult=getXmlMessage(20,LangManager.getMessage("MSG.0373"), STATE.OK);
 							vResult = addOggettoV2SI_NO(vResult, false);
-							if(aSetVar) vResult=setCopyVars(vResult, vFrom, vTo, false, "ERROR", LangManager.getMessage("MSG.0373"));
+							if(aSetVar) vResult=setCopyVars(vResult, vFrom, vTo, false, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0373"));
 							return vResult;
 						}
 					}// fine else
@@ -7017,7 +7017,7 @@ public class UIFileServicesManager {
 					FileUtility.copyDirectory(vFrom, vTo, aDelDestBeforeCopy, aCopyRoot, aSync);
 			    vResult=getXmlMessage(20,LangManager.getMessage("MSG.0070"), STATE.OK);
 			    vResult = addOggettoV2SI_NO(vResult, true);
-			    if(aSetVar) vResult=setCopyVars(vResult, vFrom, vTo, false, "OK", LangManager.getMessage("MSG.0070"));
+			    if(aSetVar) vResult=setCopyVars(vResult, vFrom, vTo, false, COPY_ESITO_OK, LangManager.getMessage("MSG.0070"));
 				}
 				else //else delle due directory
 				{
@@ -7025,7 +7025,7 @@ public class UIFileServicesManager {
 					vResult = addOggettoV2SI_NO(vResult, false);
 					if(aSetVar)
 					{
-					  vResult=setCopyVars(vResult, vFrom, vTo, false, "ERROR", LangManager.getMessage("MSG.0371"));
+					  vResult=setCopyVars(vResult, vFrom, vTo, false, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0371"));
 					}
 				}
 		  }
@@ -7033,7 +7033,7 @@ public class UIFileServicesManager {
 		  {
 			  vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), e.getLocalizedMessage(), aSilent ? 20 : 80, aSilent ? null : STATE.ERROR);
 		    vResult = addOggettoV2SI_NO(vResult, false);
-		    if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, false, "ERROR", LangManager.getMessage("MSG.0071"));
+		    if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, false, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0071"));
 			  throw new Exception(vResult);
 		  }
       // This is reached only if no branch above set a result; it is turned into a thrown error.
@@ -7041,7 +7041,7 @@ public class UIFileServicesManager {
       {
         vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), "", aSilent ? 20 : 80, aSilent ? null : STATE.ERROR);
         vResult = addOggettoV2SI_NO(vResult, false);
-        if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, false, "ERROR", LangManager.getMessage("MSG.0071"));
+        if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, false, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0071"));
         throw new Exception(vResult);
       }
       return vResult;
@@ -7216,7 +7216,7 @@ public class UIFileServicesManager {
 				  }
 				  vResult = addOggettoV2SI_NO(vResult, true);
 				    
-				  if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, true, "OK", LangManager.getMessage("MSG.0070"));
+				  if(aSetVar) vResult = setCopyVars(vResult, vFrom, vTo, true, COPY_ESITO_OK, LangManager.getMessage("MSG.0070"));
 				}
 				else
 				{
@@ -7229,7 +7229,7 @@ public class UIFileServicesManager {
 				    vResult=getXmlMessage(iFunInput,LangManager.getMessage("MSG.0373"),"Function: "+iFunInput.toString(false, 128),20, STATE.OK);
 				  }
 				  vResult = addOggettoV2SI_NO(vResult, false);
-				  if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, "CANCEL", LangManager.getMessage("MSG.0373"));
+				  if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, COPY_ESITO_CANCEL, LangManager.getMessage("MSG.0373"));
 				}
 				return vResult;
 		  }
@@ -7240,7 +7240,7 @@ public class UIFileServicesManager {
 			  // even when one had been resolved.
 			  vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), e.getLocalizedMessage(), aSilent ? 20 : 80, UIMessageObject.TYPE.INFORMATION, aSilent ? null : "ERRORE");
 		    vResult = addOggettoV2SI_NO(vResult, false);
-			  if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, "ERROR", LangManager.getMessage("MSG.0071")+". "+e.getLocalizedMessage());
+			  if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0071")+". "+e.getLocalizedMessage());
 			  throw new Exception(vResult, e);
 		  }
     }
@@ -7317,7 +7317,7 @@ public class UIFileServicesManager {
                         LangManager.getMessage("MSG.0070"),
                         STATE.OK);
                 if (aSetVar) {
-                    vResult = setCopyURLVars(vResult, vFrom, vTo, true, "OK", LangManager.getMessage("MSG.0070"));
+                    vResult = setCopyURLVars(vResult, vFrom, vTo, true, COPY_ESITO_OK, LangManager.getMessage("MSG.0070"));
                 }
 
             } else {
@@ -7325,13 +7325,13 @@ public class UIFileServicesManager {
                         LangManager.getMessage("MSG.0373"),
                         STATE.OK);
                 if (aSetVar) {
-                    vResult = setCopyURLVars(vResult, vFrom, null, true, "CANCEL", LangManager.getMessage("MSG.0373"));
+                    vResult = setCopyURLVars(vResult, vFrom, null, true, COPY_ESITO_CANCEL, LangManager.getMessage("MSG.0373"));
                 }
             }
         } catch (Exception e) {
             vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), e.getLocalizedMessage(), aSilent ? 20 : 80, UIMessageObject.TYPE.INFORMATION, aSilent ? null : "ERRORE");
             if (aSetVar) {
-                vResult = setCopyURLVars(vResult, vFrom, null, true, "ERROR", LangManager.getMessage("MSG.0071") + ". " + e.getLocalizedMessage());
+                vResult = setCopyURLVars(vResult, vFrom, null, true, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0071") + ". " + e.getLocalizedMessage());
             }
         }
         return vResult;
@@ -7348,7 +7348,7 @@ public class UIFileServicesManager {
         UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO, aEsito);
         UIXmlUtilities.addSchVar(vVars, VAR_COPY_ESITO_DESC, aMessaggio);
         UIXmlUtilities.addSchVar(vVars, VAR_COPY_TYPE, aIsFile ? "PATHFILE" : "PATHDIR");
-        if ("OK".equals(aEsito)) {
+        if (COPY_ESITO_OK.equals(aEsito)) {
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, (aFrom == null ? "" : "" + aFrom.length()));
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, (aFrom == null ? "" : aFrom.getParent()));
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, (aFrom == null ? "" : FileUtility.getFileExtension(aFrom, false)));
@@ -7424,7 +7424,7 @@ public class UIFileServicesManager {
         String vExt = vLastDot > -1 ? vExternalForm.substring(vLastDot + 1) : vExternalForm;
         String vNameNoExt = (vLastSlash > -1) && (vLastDot > -1) && (vLastSlash < vLastDot) ? vExternalForm.substring(vLastSlash + 1, vLastDot) : vExternalForm;
 
-        if ("OK".equals(aEsito)) {
+        if (COPY_ESITO_OK.equals(aEsito)) {
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_FILE_SIZE, "" + aTo.length());
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_DIR, vParent);
             UIXmlUtilities.addSchVar(vVars, VAR_COPY_SRC_FILE_EXT, vExt);
@@ -7650,7 +7650,7 @@ public class UIFileServicesManager {
 				
 				vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), e.getLocalizedMessage(), aSilent ? 20 : 80, UIMessageObject.TYPE.INFORMATION, aSilent ? null : "ERRORE");
 				vResult = addOggettoV2SI_NO(vResult, false);
-				if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, "ERROR", LangManager.getMessage("MSG.0071") + ". " + e.getLocalizedMessage() );
+				if(aSetVar) vResult = setCopyVars(vResult, vFrom, null, true, COPY_ESITO_ERROR, LangManager.getMessage("MSG.0071") + ". " + e.getLocalizedMessage() );
 				throw new Exception(vResult, e);
 			}
 			return vResult;
@@ -8258,7 +8258,7 @@ public class UIFileServicesManager {
 		        vResult = this.getXmlMessage(20, LangManager.getMessage("MSG.0373"), STATE.OK);
 			    vResult = this.addOggettoV2SI_NO(vResult, false);
 	            if (aSetVar)
-                    vResult = this.setCopyVars(vResult, new File(aFileFrom), null, false, "CANCEL", LangManager.getMessage("MSG.0373"));
+                    vResult = this.setCopyVars(vResult, new File(aFileFrom), null, false, COPY_ESITO_CANCEL, LangManager.getMessage("MSG.0373"));
 			    return vResult;
 			}
 			aFileTo = FileUtility.validateStringAsCompletePath(UIVariableManager.resolveVariables(aFileTo));
