@@ -506,7 +506,7 @@ public class UIFileServicesManager {
                         || TelbetixUtility.isWellKnowFileObject(iFunInput.getTipoOggetto2(), iFunInput.getParametroOggetto2())
                         || TelbetixUtility.isWellKnowFolderObject(iFunInput.getTipoOggetto2(), iFunInput.getParametroOggetto2()))
 		            iFunInput.setCodiceOggetto2(FileUtility.validateStringAsCompletePath(iFunInput.getCodiceOggetto2(), true));
-                else if (TelbetixUtility.isGenericObject(iFunInput.getOggetto(2)) && !iFunInput.getMetodo().equalsIgnoreCase("OAV") &&  !iFunInput.getMetodo().equalsIgnoreCase("OAV.ROT"))
+                else if (TelbetixUtility.isGenericObject(iFunInput.getOggetto(2)) && !iFunInput.getMetodo().equalsIgnoreCase(MET_OAV) &&  !iFunInput.getMetodo().equalsIgnoreCase(MET_OAV_ROT))
 		            iFunInput.setCodiceOggetto2(FileUtility.validateStringAsPath(iFunInput.getCodiceOggetto2()));
 	        }
 	        if(StringUtility.isNotEmpty(iFunInput.getCodiceOggetto3())) {
@@ -541,13 +541,13 @@ public class UIFileServicesManager {
             return vResult;
         }
         //-- DOC
-        if ("LIS.DOC".equals(vMetodo)) {
+        if (MET_LIS_DOC.equals(vMetodo)) {
             vResult = manageDocList(iFunInput);
         } else //-- VALIDAZIONE XSD
-            if ("VAL.XSD".equals(vMetodo)) {
+            if (MET_VALIDA_XML.equals(vMetodo)) {
                 vResult = manageValidXsd(iFunInput);
         } else //-- LISTA DELL'OGGETTO
-            if (vMetodo.startsWith("LIS")) {
+            if (vMetodo.startsWith(MET_LIS)) {
                 vResult = manageList(iFunInput);
                 // Only list results get the Linux-to-Windows path mapping. Other methods return
                 // paths unchanged.
@@ -556,10 +556,10 @@ public class UIFileServicesManager {
                     vResult=  replacePath(vResult, m);
                 }
         } else //-- RICERCA IN FOLDER
-            if ("SRC.FLD".equals(vMetodo)) {
+            if (MET_SRC_FLD.equals(vMetodo)) {
                 vResult = manageSearchInFolder(iFunInput);
         } else //-- COPIA DI UN FILE
-            if (vMetodo.equalsIgnoreCase("CPY")) {
+            if (vMetodo.equalsIgnoreCase(MET_COPY)) {
                 try {
                     // The URL test and the split on ";" read iOriginalFun, the raw request before
                     // variable resolution, not the normalised iFunInput.
@@ -590,7 +590,7 @@ public class UIFileServicesManager {
 					vResult = e.getMessage();
                 }
         } else //-- COPIA DI UN FILE CON CHECK
-            if (vMetodo.equalsIgnoreCase("CPY.CHE")) {
+            if (vMetodo.equalsIgnoreCase(MET_COPY_CACHE)) {
                 try {
                     vResult = manageCopy(iFunInput);
                 } catch (Exception e) {
@@ -600,12 +600,12 @@ public class UIFileServicesManager {
                 // The file-system indexes are rebuilt even when the copy threw.
                 TelbetixImageUtility.buildFileSystemIndexes();
         } else //-- RIFERISCE IL CONTENUTO DELLA CHE
-            if (vMetodo.equalsIgnoreCase("RFR.CHE")) {
+            if (vMetodo.equalsIgnoreCase(MET_REFRESH_CACHE)) {
                 TelbetixImageUtility.buildFileSystemIndexes();
             }
             //-- CANCELLAZIONE DI UN FILE
         else {
-            if (vMetodo.equalsIgnoreCase("DEL.DOC")) {
+            if (vMetodo.equalsIgnoreCase(MET_DELETE_DOC)) {
                 try {
                     vResult = manageDeleteDoc(iFunInput);
                 } catch (Exception e) {
@@ -614,22 +614,22 @@ public class UIFileServicesManager {
                 }
             } else
                 //-- CANCELLAZIONE DI UN FILE CON CHECK
-                if (vMetodo.equalsIgnoreCase("DEL.CHE")) {
+                if (vMetodo.equalsIgnoreCase(MET_DELETE_CACHE)) {
                     vResult = manageDelete(vCodOgg1, vMetodo);
                     TelbetixImageUtility.buildFileSystemIndexes();
             } else
                 //-- CANCELLAZIONE DI UN FILE
-                if (StringUtility.startsWith(vMetodo, "DEL")) {
+                if (StringUtility.startsWith(vMetodo, MET_DELETE)) {
                     vResult = manageDelete(vCodOgg1, vMetodo);
             } else
                 //-- CREAZIONE DI UN FILE
-                if (vMetodo.startsWith("NEW")) {
+                if (vMetodo.startsWith(MET_NEW)) {
                     // NEW, WRI, ZIP and the SIL flag read aFunInput, the undecoded input, so they
                     // see none of the path normalisation.
                     vResult = manageNew(aFunInput);
             } else
                 //-- ESPORTAZIONE DI UN FILE NEL FILESYSTEM
-                if (vMetodo.startsWith("WRI")) {
+                if (vMetodo.startsWith(MET_WRI)) {
                     try {
                         vResult = manageFileWrite(aFunInput);
                     } catch (Exception e) {
@@ -638,7 +638,7 @@ public class UIFileServicesManager {
                     }
                 } else
                     //-- APPENDE TUTTO SUL FILE che è specificato nelle proprietà
-                    if (vMetodo.startsWith("APP")) {
+                    if (vMetodo.startsWith(MET_APPEND)) {
                         // The "NewFolder" default is also applied after the lookup, so an empty
                         // NAME value is replaced as well as a missing one.
                         String vNewFolder = iFunInput.getParamValue("NAME", "NewFolder");
@@ -648,8 +648,8 @@ public class UIFileServicesManager {
                         vResult = manageFileAppend(vParOgg1, vCodOgg1, vNewFolder);
                 } else
                     //-- COPIA/MOVIMENTA UN DOCUMENTO NEL REPOSITORY
-                    if ("ADD.DOC".equalsIgnoreCase(vMetodo) || "CPY.DOC".equalsIgnoreCase(vMetodo)
-                            || "MOV.DOC".equalsIgnoreCase(vMetodo)) {
+                    if (MET_ADD_DOC.equalsIgnoreCase(vMetodo) || MET_CPY_DOC.equalsIgnoreCase(vMetodo)
+                            || MET_MOV_DOC.equalsIgnoreCase(vMetodo)) {
                         try {
                             vResult = manageCopyOrMoveDoc(iFunInput);
                         } catch (Exception e) {
@@ -657,7 +657,7 @@ public class UIFileServicesManager {
                         }
                 } else
                     //-- MOVIMENTA UN FILE (MOVE)
-                    if (vMetodo.startsWith("MOV")) {
+                    if (vMetodo.startsWith(MET_MOVE)) {
                         try {
                             vResult = manageMov(iFunInput);
                         } catch (Exception e) {
@@ -665,78 +665,78 @@ public class UIFileServicesManager {
                         }
                 } else
                     //----- RENAME di un file o una directory ---------
-                    if (vMetodo.startsWith("REN")) {
+                    if (vMetodo.startsWith(MET_RENAME)) {
                         try {
                             vResult = manageRen(iFunInput);
                         } catch (Exception e) {
                             vResult = e.getMessage();
                         }
                 } else //--ZIP
-                    if (vMetodo.startsWith("ZIP")) {
+                    if (vMetodo.startsWith(MET_ZIP)) {
                         boolean vSilent = "1".equalsIgnoreCase(aFunInput.getParamValue("SIL"));
                         vResult = manageZip(vCodOgg1, aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(),
                                 vCodOgg2, vSilent);
                 } else//-- OPEN DI UN FILE CON L'APPLICAZIONE ASSOCIATA
-                    if (vMetodo.equals("OPN")) {
+                    if (vMetodo.equals(MET_OPEN)) {
                         vResult = manageOpen(vCodOgg1,false);
                 } else
                     //-- OPEN DI UN FILE CON IL DESKTOP
-                    if (vMetodo.equals("OPN.DSK")) {
+                    if (vMetodo.equals(MET_OPEN_DSK)) {
                         vResult = manageOpen(vCodOgg1,true);
                 } else//-- PROPRIETA' DI UN FILE
-                    if (vMetodo.equalsIgnoreCase("PRO")) {
+                    if (vMetodo.equalsIgnoreCase(MET_PROPERTY)) {
                         vResult = manageFileProperties();
                 } else
                     //-- OAV
-                    if (vMetodo.equalsIgnoreCase("OAV")) {
+                    if (vMetodo.equalsIgnoreCase(MET_OAV)) {
                         vResult = getOAV(false, iFunInput.getCodiceOggetto2());
                 } else
-                    if (vMetodo.equalsIgnoreCase("OAV.ROT")) {
+                    if (vMetodo.equalsIgnoreCase(MET_OAV_ROT)) {
                         vResult = getOAV(true, iFunInput.getCodiceOggetto2());
                 } else
                 //---FIND
-                if (vMetodo.equalsIgnoreCase("FND")) {
+                if (vMetodo.equalsIgnoreCase(MET_CHECK)) {
                     vResult = manageFileCheck(iFunInput.getTipoOggetto1(), vParOgg1, vCodOgg1,
                             iFunInput.getParamValue("MSGTYPE"));
                 } else
                 //---CHECK
-                if (vMetodo.equalsIgnoreCase("CHK")) {
+                if (vMetodo.equalsIgnoreCase(MET_CHECK_WITH_VAR)) {
                     vResult = manageFileCheckWithVar(vParOgg1, vCodOgg1);
                 } else
                 //---SRC
-                if (vMetodo.equalsIgnoreCase("SRC")) {
+                if (vMetodo.equalsIgnoreCase(MET_SEARCH)) {
                     vResult = manageFileSearch(vParOgg1, vCodOgg1, vCodOgg2);
                 } else
                 //-----READ di una risorsa con possibilità del riconoscimento del	Content
-                if (vMetodo.startsWith("REA")) {
-                    if ("REA.CSV".equals(iFunInput.getMetodo())) {
+                if (vMetodo.startsWith(MET_READ)) {
+                    if (MET_READ_CSV.equals(iFunInput.getMetodo())) {
                         // These three REA variants return at once and skip both silent-mode
                         // handling and timing, because their output cannot be parsed as XML.
                         return manageFileReadCsv(iFunInput);// ritorno subito questa stringa, poichè inparsabile in UIFunDocument
                     }
-                    if ("REA.LOG".equals(iFunInput.getMetodo())) {
+                    if (MET_READ_LOG.equals(iFunInput.getMetodo())) {
                         return manageFileReadLog(iFunInput);// ritorno subito questa stringa, poichè inparsabile in UIFunDocument
                     }
-                    if ("REA.XML".equals(iFunInput.getMetodo())) {
+                    if (MET_READ_XML.equals(iFunInput.getMetodo())) {
                         return manageFileReadXml(iFunInput);// ritorno subito questa stringa, poichè inparsabile in UIFunDocument
                     }
                     vResult = manageFileRead(iFunInput);
 
                 } else
                 //--- GETPATH per il servizio TELBETIX FIL PAR
-                if (vMetodo.equalsIgnoreCase("FIL.PAR")) {
+                if (vMetodo.equalsIgnoreCase(MET_FIL_PAR)) {
                     vResult = getParent();
                 } else
                 //--- GET
-                if (vMetodo.equalsIgnoreCase("GET")) {
+                if (vMetodo.equalsIgnoreCase(MET_GET)) {
                     vResult = manageGet(iFunInput);
                 } else
                 //---GET.CNT per i CDT
-                if (vMetodo.equalsIgnoreCase("GET.CNT")) {
+                if (vMetodo.equalsIgnoreCase(MET_GET_CNT)) {
                     vResult = manageGet(iFunInput,true);
                } else
                    //---GET.B64 per l'ESCAPE in Base64 in forma tabellare dell'oggetto1
-                   if (vMetodo.equalsIgnoreCase("GET.B64")) {
+                   if (vMetodo.equalsIgnoreCase(MET_GET_B64)) {
                        try {
                            vResult = manageGetToBase64ASGrid(iFunInput);
                        } catch (Exception e) {
@@ -745,7 +745,7 @@ public class UIFileServicesManager {
                        }
                } else
                    //---PUT.B64 per la copia della stringa Base64 in forma grid nell'oggetto2
-                   if (vMetodo.equalsIgnoreCase("PUT.B64")) {
+                   if (vMetodo.equalsIgnoreCase(MET_PUT_B64)) {
                        try {
                            vResult = manageCopy(iFunInput);
                        } catch (Exception e) {
@@ -754,38 +754,38 @@ public class UIFileServicesManager {
                        }
                } else
                    //---WIK.UPL per la WIKI
-                   if (vMetodo.equalsIgnoreCase("WIK.UPL")) {
+                   if (vMetodo.equalsIgnoreCase(MET_WIK_UPL)) {
                        vResult = manageWikiFile(iFunInput);
                }      //---EDT
-                   else if (vMetodo.equalsIgnoreCase("EDT")) {
+                   else if (vMetodo.equalsIgnoreCase(MET_EDT)) {
                        vResult = manageFileEdit(iFunInput);
                    }      //---UZP (UnZipPer)
-                   else if (vMetodo.equalsIgnoreCase("UZP")) {
+                   else if (vMetodo.equalsIgnoreCase(MET_UNZIP)) {
                        vResult = manageUnzip(iFunInput);
                    }      //---MRG (Merge)
-                   else if (vMetodo.equalsIgnoreCase("MRG")) {
+                   else if (vMetodo.equalsIgnoreCase(MET_MERGE)) {
                        vResult = manageMerge(iFunInput);
                    }      //---CHG.FMT (ChangeFormat)
-                   else if (vMetodo.equalsIgnoreCase("CHG.FMT")) {
+                   else if (vMetodo.equalsIgnoreCase(MET_CHANGE_FORMAT)) {
                        vResult = manageChangeFormat(iFunInput);
                    }      //---SPL (Split su file di testo)
-                   else if (vMetodo.equalsIgnoreCase("SPL")) {
+                   else if (vMetodo.equalsIgnoreCase(MET_SPLIT)) {
                        vResult = manageSplit(iFunInput);
                    }      //---EXE (Esegue un file .exe, .bat, .sh)
-                   else if ("EXE".equals(vMetodo)) {
+                   else if (MET_EXE.equals(vMetodo)) {
                        vResult = manageExe(iFunInput);
 
                    }      //---MD5 (ritorna la certificazione MD5 di un file - query).
-                   else if ("MD5".equals(vMetodo)) {
+                   else if (MET_MD5.equals(vMetodo)) {
                        vResult = manageMD5Check(iFunInput);
 
-                   } else if ("P7M.CNT".equals(vMetodo)) {
+                   } else if (MET_P7M_CNT.equals(vMetodo)) {
                        //estrae il file interno al formato P7M dopo aver controllato che il file
                        // sia effettivamente in formato P7M
                        vResult = manageP7MExtractContent(iFunInput);
-                   } else if ("P7M.GET".equals(vMetodo)) {
+                   } else if (MET_P7M_GET.equals(vMetodo)) {
                        vResult = getP7MContent(iFunInput);
-                   } else if ("U16.TU8".equals(vMetodo)) {
+                   } else if (MET_U16_TO_U8.equals(vMetodo)) {
                        //converte il file da UTF-16 a UTF-8
                        vResult = manageUTF16_to_U8_conversion(iFunInput);
                    } else {
@@ -1417,30 +1417,30 @@ public class UIFileServicesManager {
 		vFun.setFunzione("JA_00_55");
 
 		// I metodi riconosciuti ma senza gestione remota restituiscono "UNINPLEMENTED"
-		if ("ADD.DOC".equals(aFunInput.getMetodo())) {
-		} else if ("APP".equals(aFunInput.getMetodo())) {
-		} else if ("CHG.FMT".equals(aFunInput.getMetodo())) {
-		} else if ("FND".equals(aFunInput.getMetodo())) {
+		if (MET_ADD_DOC.equals(aFunInput.getMetodo())) {
+		} else if (MET_APPEND.equals(aFunInput.getMetodo())) {
+		} else if (MET_CHANGE_FORMAT.equals(aFunInput.getMetodo())) {
+		} else if (MET_CHECK.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.CHK.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("CHK".equals(aFunInput.getMetodo())) {
+		} else if (MET_CHECK_WITH_VAR.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.CHK.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("CPY".equals(aFunInput.getMetodo())) {
-		} else if ("CPY.CHE".equals(aFunInput.getMetodo())) {
-		} else if ("CPY.DOC".equals(aFunInput.getMetodo())) {
-		} else if ("DEL".equals(aFunInput.getMetodo())) {
+		} else if (MET_COPY.equals(aFunInput.getMetodo())) {
+		} else if (MET_COPY_CACHE.equals(aFunInput.getMetodo())) {
+		} else if (MET_CPY_DOC.equals(aFunInput.getMetodo())) {
+		} else if (MET_DELETE.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.DEL.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("DEL.ALL".equals(aFunInput.getMetodo())) {
+		} else if (MET_DELETE_ALL.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.DEL.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("DEL.CHE".equals(aFunInput.getMetodo())) {
-		} else if ("DEL.DOC".equals(aFunInput.getMetodo())) {
+		} else if (MET_DELETE_CACHE.equals(aFunInput.getMetodo())) {
+		} else if (MET_DELETE_DOC.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.DEL.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("EDT".equals(aFunInput.getMetodo())) {
-		} else if ("LIS".equals(aFunInput.getMetodo())) {
+		} else if (MET_EDT.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.LST.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
 
@@ -1449,34 +1449,34 @@ public class UIFileServicesManager {
 
 			UIGridColumn vColsDest[] = buildColsFileListExtended(false);
 			UIGridXmlObject vDestGrid = new UIGridXmlObject(vColsDest);
-		} else if ("LIS.ALL".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.DIR".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.DOC".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.FIL".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.NAM".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.TIP".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.TRE".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.IMG".equals(aFunInput.getMetodo())) {
-		} else if ("LIS.TST".equals(aFunInput.getMetodo())) {
-		} else if ("MRG".equals(aFunInput.getMetodo())) {
-		} else if ("MOV".equals(aFunInput.getMetodo())) {
-		} else if ("MOV.DOC".equals(aFunInput.getMetodo())) {
-		} else if ("OAV".equals(aFunInput.getMetodo())) {
-		} else if ("OAV.ROT".equals(aFunInput.getMetodo())) {
-		} else if ("OPN".equals(aFunInput.getMetodo())) {
-		} else if ("OPN.DSK".equals(aFunInput.getMetodo())) {
-		} else if ("PRO".equals(aFunInput.getMetodo())) {
-		} else if ("REA".equals(aFunInput.getMetodo())) {
-		} else if ("REA.CSV".equals(aFunInput.getMetodo())) {
-		} else if ("REA.LOG".equals(aFunInput.getMetodo())) {
-		} else if ("REA.TXT".equals(aFunInput.getMetodo())) {
-		} else if ("RFR.CHE".equals(aFunInput.getMetodo())) {
-		} else if ("REN".equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_ALL.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_DIR.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_DOC.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_FILE.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_FILE_NAM.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_FILE_TIP.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_FILE_TRE.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_IMG.equals(aFunInput.getMetodo())) {
+		} else if (MET_LIS_TST.equals(aFunInput.getMetodo())) {
+		} else if (MET_MERGE.equals(aFunInput.getMetodo())) {
+		} else if (MET_MOVE.equals(aFunInput.getMetodo())) {
+		} else if (MET_MOV_DOC.equals(aFunInput.getMetodo())) {
+		} else if (MET_OAV.equals(aFunInput.getMetodo())) {
+		} else if (MET_OAV_ROT.equals(aFunInput.getMetodo())) {
+		} else if (MET_OPEN.equals(aFunInput.getMetodo())) {
+		} else if (MET_OPEN_DSK.equals(aFunInput.getMetodo())) {
+		} else if (MET_PROPERTY.equals(aFunInput.getMetodo())) {
+		} else if (MET_READ.equals(aFunInput.getMetodo())) {
+		} else if (MET_READ_CSV.equals(aFunInput.getMetodo())) {
+		} else if (MET_READ_LOG.equals(aFunInput.getMetodo())) {
+		} else if (MET_READ_TXT.equals(aFunInput.getMetodo())) {
+		} else if (MET_REFRESH_CACHE.equals(aFunInput.getMetodo())) {
+		} else if (MET_RENAME.equals(aFunInput.getMetodo())) {
 			vFun.setMetodo(UIResourceServiceManager.FUN_MET.REN.toString());
 			vResult = UIResourceServiceManager.getInstance().manageRequest(vFun);
-		} else if ("SPL".equals(aFunInput.getMetodo())) {
-		} else if ("UZP".equals(aFunInput.getMetodo())) {
-		} else if ("VAL.XSD".equals(aFunInput.getMetodo())) {
+		} else if (MET_SPLIT.equals(aFunInput.getMetodo())) {
+		} else if (MET_UNZIP.equals(aFunInput.getMetodo())) {
+		} else if (MET_VALIDA_XML.equals(aFunInput.getMetodo())) {
 		} else {
 			LogManager.error("Attenzione: " + aFunInput.getMetodo() + " non trovato. Fun richiesta: " + aFunInput);
 			Document vDoc = UIXmlUtilities.buildLoocupDocument(aFunInput);
@@ -1765,7 +1765,7 @@ public class UIFileServicesManager {
 		try {
 			File vOggFolder = null;
 			String vSubFolder = aFunInput.getParamValue("SUBFL");
-			if ("ADD.DOC".equals(aFunInput.getMetodo())) {
+			if (MET_ADD_DOC.equals(aFunInput.getMetodo())) {
 				vOggFolder = createTelbeTixOggFolder(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1(), aFunInput.getCodiceOggetto1(), vSubFolder);
 			} else {
 				vOggFolder = createTelbeTixOggFolder(aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(), aFunInput.getCodiceOggetto2(), vSubFolder);
@@ -1778,7 +1778,7 @@ public class UIFileServicesManager {
 			vFunInput.setFunzione("FUN");
 			vFunInput.setProgramma(aFunInput.getProgramma());
 			vFunInput.setFunzione(aFunInput.getFunzione());
-			if ("ADD.DOC".equals(aFunInput.getMetodo())) {
+			if (MET_ADD_DOC.equals(aFunInput.getMetodo())) {
 				vFunInput.setOggetto(1, aFunInput.getOggetto(2));
 			}
 			vFunInput.setOggetto(2, new Oggetto("J1", "PATHDIR", vOggFolder.getAbsolutePath(), ""));
@@ -1791,11 +1791,11 @@ public class UIFileServicesManager {
 			
 			// CPY.DOC is matched case-insensitively. Every other method, including ADD.DOC, is
 			// handled as a move.
-			if ("CPY.DOC".equalsIgnoreCase(aFunInput.getMetodo())) {
-				vFunInput.setMetodo("CPY");
+			if (MET_CPY_DOC.equalsIgnoreCase(aFunInput.getMetodo())) {
+				vFunInput.setMetodo(MET_COPY);
 				vResult = this.manageCopy(vFunInput);
 			} else {
-				vFunInput.setMetodo("MOV");
+				vFunInput.setMetodo(MET_MOVE);
 				vResult = this.manageMov(vFunInput);
 			}
 		} catch (Exception e) {
@@ -1827,10 +1827,10 @@ public class UIFileServicesManager {
 			}
 
 			File f = FileUtility.getFile(aFunInput.getCodiceOggetto1());
-			String vMetodo = "DEL";
+			String vMetodo = MET_DELETE;
 			// A directory is deleted with DEL.ALL and a plain file with DEL.
 			if (f.isDirectory()) {
-				vMetodo = "DEL.ALL";
+				vMetodo = MET_DELETE_ALL;
 			}
 
 			vResult = this.manageDelete(f.getAbsolutePath(), vMetodo);
@@ -3951,7 +3951,7 @@ public class UIFileServicesManager {
 		String vTipoFile=aFunInput.getParamValue("FType","TEXT");
 		String vFormatoOutput=aFunInput.getParamValue("FOXML");
 
-		if ("REA.TXT".equalsIgnoreCase(aFunInput.getMetodo())) vFormatoOutput="EXB";
+		if (MET_READ_TXT.equalsIgnoreCase(aFunInput.getMetodo())) vFormatoOutput="EXB";
 
 		String vHeader=aFunInput.getParamValue("HEADER");
 		String vFieldSeparator=aFunInput.getParamValue("FLDSEP");//Field Separator
@@ -5499,7 +5499,7 @@ public class UIFileServicesManager {
         String vP1 = aFunInput.getParametroOggetto1();
         String vK1 = aFunInput.getCodiceOggetto1();
 
-        if ("LIS.TST".equals(aFunInput.getMetodo())) {
+        if (MET_LIS_TST.equals(aFunInput.getMetodo())) {
             boolean vUseCanoncalPath = "1".equals(iFunInput.getParamValue("CNAME"));
             return elencoFilesTest(vK1, vUseCanoncalPath, "TRE".equals(iFunInput.getProgramma()));
         }
@@ -5592,14 +5592,14 @@ public class UIFileServicesManager {
         String vFiltroSuCartelle = aFunInput.getParamValue("DirFilt");
         
 
-        if ("LIS.IMG".equals(aFunInput.getMetodo()) && (StringUtility.isEmpty(vFiltro) || vFiltro.equals("*"))) {
+        if (MET_LIS_IMG.equals(aFunInput.getMetodo()) && (StringUtility.isEmpty(vFiltro) || vFiltro.equals("*"))) {
             vFiltro = "*.png;*.gif;*.jpg;*.jpeg";
         }
         File vBaseFile = FileUtility.getFile(vK1);
         if (vBaseFile != null && vBaseFile.isDirectory()) {
 
 
-            if ("LIS.RIC".equals(aFunInput.getMetodo()) && StringUtility.isNotEmpty(vFiltroSuCartelle)) {
+            if (MET_LIS_RIC.equals(aFunInput.getMetodo()) && StringUtility.isNotEmpty(vFiltroSuCartelle)) {
                 vFExtFilter = new PatternFilenameFilter(vFiltroSuCartelle, true);
             } else if (StringUtility.isNotEmpty(vFiltro) || StringUtility.isNotEmpty(vExclude)) {
                 if (StringUtility.isEmpty(vFiltro)) {
@@ -5625,46 +5625,46 @@ public class UIFileServicesManager {
         boolean vShowDesc = "1".equals(aFunInput.getParamValue("ShwDesc", "1")) || "YES".equalsIgnoreCase(aFunInput.getParamValue("ShwDesc", "YES"));
 
         // visibility code passed to the list builders: 0 = all, 1 = files, 2 = folders
-        if ((isListaConDettaglio() && !aFunInput.getMetodo().equals("LIS.RIC") && !aFunInput.getMetodo().equals("LIS.DOC"))
-                || (aFunInput.getMetodo().equals("LIS.DOC") && vXmlAsMatrix)
+        if ((isListaConDettaglio() && !aFunInput.getMetodo().equals(MET_LIS_RIC) && !aFunInput.getMetodo().equals(MET_LIS_DOC))
+                || (aFunInput.getMetodo().equals(MET_LIS_DOC) && vXmlAsMatrix)
                 || ("LIS.ALL.OLD".equals(aFunInput.getMetodo()))) {
 
-            if (aFunInput.getMetodo().equals("LIS") || aFunInput.getMetodo().equals("LIS.ALL")) {
+            if (aFunInput.getMetodo().equals(MET_LIS) || aFunInput.getMetodo().equals(MET_LIS_ALL)) {
                 return elencoFilesConDettaglio(vSelFiles, 0, null, vShowAttribute, vShowDimension, vDepth, vFExtFilter, vShowDesc);
-            } else if (aFunInput.getMetodo().equals("LIS.DIR")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_DIR)) {
                 return elencoFilesConDettaglio(vSelFiles, 2, null, vShowAttribute, vShowDimension, vDepth, vFExtFilter, vShowDesc);
-            } else if (iFunInput.getMetodo().equals("LIS.DOC")) {
+            } else if (iFunInput.getMetodo().equals(MET_LIS_DOC)) {
                 String aT2 = aFunInput.getTipoOggetto2();
                 String aP2 = aFunInput.getParametroOggetto2();
                 String aK2 = aFunInput.getCodiceOggetto2();
                 return elencoFilesInMatrice(vSelFiles, 0, new Oggetto(aT2,aP2,aK2, TelbetixUtility.decodeObject(MainGuiFrame.getClientSessionID(), aT2,aP2,aK2)), isListaConDettaglio(), "*NO",vShowAttribute, vShowDimension, vDepth, vFExtFilter, vShowDesc);
-            } else if (iFunInput.getMetodo().equals("LIS.FIL")) {
+            } else if (iFunInput.getMetodo().equals(MET_LIS_FILE)) {
                 return elencoFilesConDettaglio(vSelFiles, 1, null, vShowAttribute, vShowDimension, vDepth, vFExtFilter, vShowDesc);
-            } else if (aFunInput.getMetodo().equals("LIS.IMG")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_IMG)) {
                 return elencoImmaginiConDettaglio(vSelFiles, 1, vShowAttribute, vShowDimension);
             }
 
         } else {
             String vIconType = aFunInput.getParamValue("ICOTYP");
 
-            if (aFunInput.getMetodo().equals("LIS") || aFunInput.getMetodo().equals("LIS.ALL")) {
+            if (aFunInput.getMetodo().equals(MET_LIS) || aFunInput.getMetodo().equals(MET_LIS_ALL)) {
                 return elencoSemplice(vSelFiles, 0, vXmlAsMatrix, !vExcludeRoot, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
-            } else if (aFunInput.getMetodo().equals("LIS.DIR")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_DIR)) {
                 return elencoSemplice(vSelFiles, 2, vXmlAsMatrix, !vExcludeRoot, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
-            } else if (iFunInput.getMetodo().equals("LIS.DOC")) {
+            } else if (iFunInput.getMetodo().equals(MET_LIS_DOC)) {
                 return elencoSemplice(vSelFiles, 0, vXmlAsMatrix, false, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
-            } else if (iFunInput.getMetodo().equals("LIS.FIL")) {
+            } else if (iFunInput.getMetodo().equals(MET_LIS_FILE)) {
                 return elencoSemplice(vSelFiles, 1, vXmlAsMatrix, false, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
-            } else if (aFunInput.getMetodo().equals("LIS.IMG")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_IMG)) {
                 return elencoSempliceImmagini(vSelFiles);
-            } else if (aFunInput.getMetodo().equals("LIS.TRE")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_FILE_TRE)) {
                 return elencoSemplice(vSelFiles, 1, vXmlAsMatrix, false, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
-            } else if (aFunInput.getMetodo().equals("LIS.NAM")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_FILE_NAM)) {
                 boolean vWithEmpty = "1".equalsIgnoreCase(iFunInput.getParamValue("WITHEMPTY", "1")) || "YES".equalsIgnoreCase(iFunInput.getParamValue("WITHEMPTY", "YES"));
                 return elencoNomi(vSelFiles, 1, vXmlAsMatrix, vWithEmpty);
-            } else if (aFunInput.getMetodo().equals("LIS.TIP")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_FILE_TIP)) {
                 return elencoTipi(vSelFiles);
-            } else if (aFunInput.getMetodo().equals("LIS.RIC")) {
+            } else if (aFunInput.getMetodo().equals(MET_LIS_RIC)) {
                 String vGetFiles = aFunInput.getParamValue("GetFi");
                 String vGetDirs = aFunInput.getParamValue("GetDi");
                 String vStartLevel = aFunInput.getParamValue("LEVEL", "L0");
@@ -7582,7 +7582,7 @@ public class UIFileServicesManager {
                 files = vPath.listFiles();
             }
             for (int i = 0; i < files.length; i++) {
-                if (files[i].isDirectory() && "DEL.ALL".equals(aFunzMetodo)) { // Delete all contents, even if the directory is not empty
+                if (files[i].isDirectory() && MET_DELETE_ALL.equals(aFunzMetodo)) { // Delete all contents, even if the directory is not empty
                     vDelete = vDelete && execDelete(files[i].getAbsolutePath(), aFunzMetodo, aResultDoc);
                 } else {
                     files[i].setWritable(true, false);
@@ -7747,7 +7747,7 @@ public class UIFileServicesManager {
 		String vParOgg1 = aFunInput.getParametroOggetto1();
 		String vCleanedCodOgg1 = null;
 		
-		if (vMetodo.equalsIgnoreCase("NEW")){
+		if (vMetodo.equalsIgnoreCase(MET_NEW)){
 			vCleanedCodOgg1 = FileUtility.validateStringAsCompletePath(vCodOgg1);
 		}else{
 			if (vMetodo.equalsIgnoreCase("NEW.FIL")) vParOgg1 = "PATHFILE";
