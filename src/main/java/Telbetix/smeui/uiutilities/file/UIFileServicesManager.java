@@ -673,7 +673,7 @@ public class UIFileServicesManager {
                         }
                 } else //--ZIP
                     if (vMetodo.startsWith(MET_ZIP)) {
-                        boolean vSilent = "1".equalsIgnoreCase(aFunInput.getParamValue("SIL"));
+                        boolean vSilent = "1".equalsIgnoreCase(aFunInput.getParamValue(PARAM_SILENT));
                         vResult = manageZip(vCodOgg1, aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(),
                                 vCodOgg2, vSilent);
                 } else//-- OPEN DI UN FILE CON L'APPLICAZIONE ASSOCIATA
@@ -800,7 +800,7 @@ public class UIFileServicesManager {
         // Silent mode lowers to level 20 every message above level 30 that is of type INFO or has
         // no type. It also turns every ERRORE outcome into OK, so a batch import can continue.
         // Other message types keep their level.
-        if ("1".equalsIgnoreCase(iFunInput.getParamValue("SIL"))) {// gestione modalità silenziosa: declassando errori e alert è possibile continuare con l'importazione
+        if ("1".equalsIgnoreCase(iFunInput.getParamValue(PARAM_SILENT))) {// gestione modalità silenziosa: declassando errori e alert è possibile continuare con l'importazione
             try {
 
                 // A null or non-XML result ends up in the catch below, and vResult is returned
@@ -1640,7 +1640,7 @@ public class UIFileServicesManager {
 		File src1 = FileUtility.getFile(aFunInput.getCodiceOggetto1()); // folder with the files to concatenate
 		File src2 = FileUtility.getFile(aFunInput.getCodiceOggetto2()); // second file to concatenate to
 		String vDestType = aFunInput.getParamValue("DTYPE"); // the destination file format
-		String vSovrascrivi = aFunInput.getParamValue("OVERW");
+		String vSovrascrivi = aFunInput.getParamValue(PARAM_OVERWRITE_MODE);
 		File vDest = FileUtility.getFile(aFunInput.getCodiceOggetto3());
 		String vFiltro = aFunInput.getParamValue("FILT");
 		// The DELSRC value is read but not used.
@@ -1785,8 +1785,8 @@ public class UIFileServicesManager {
 			vFunInput.setParametro(aFunInput.getParametro());
 			// CPYROOT defaults to "1" only when the caller did not pass it, so an explicit value
 			// is preserved.
-			if (aFunInput.getParamValue("CPYROOT") == null) {
-				vFunInput.setParamValue("CPYROOT", "1");
+			if (aFunInput.getParamValue(PARAM_COPY_ROOT) == null) {
+				vFunInput.setParamValue(PARAM_COPY_ROOT, "1");
 			}
 			
 			// CPY.DOC is matched case-insensitively. Every other method, including ADD.DOC, is
@@ -1864,8 +1864,8 @@ public class UIFileServicesManager {
 		boolean vMostraDettagli = "SI".equals(aFunInput.getParamValue("DET")) || "1".equals(aFunInput.getParamValue("DET"));
 		// Size is shown by default when details are on. Attributes are shown only when ShwAt is
 		// explicitly "1".
-		boolean vMostraDimensione = vMostraDettagli && "1".equals(aFunInput.getParamValue("ShwDi", "1"));
-		boolean vMostraAttributi = vMostraDettagli && "1".equals(aFunInput.getParamValue("ShwAt"));
+		boolean vMostraDimensione = vMostraDettagli && "1".equals(aFunInput.getParamValue(PARAM_SHOW_DIMENSION, "1"));
+		boolean vMostraAttributi = vMostraDettagli && "1".equals(aFunInput.getParamValue(PARAM_SHOW_ATTRIBUTE));
 
 		LogManager.log(MainGuiFrame.LOG_CODE, 2, "UIFileServicesManager - richiesta fun " + aFunInput);
 
@@ -2081,7 +2081,7 @@ public class UIFileServicesManager {
 				if (!iXmlAsTree) {
 					vFun.setParamValue("DET", "NO");
 				}
-				vFun.setParamValue("NOROT", "1");
+				vFun.setParamValue(PARAM_NO_ROOT, "1");
 				vFun.setParamValue("ASKCRE", "1");
 				String vDocList = fileServiceManager.manageList(vFun);
 				LogManager.log(MainGuiFrame.LOG_CODE, 2, "UIFileServicesManager - lista: " + vDocList);
@@ -2216,17 +2216,17 @@ public class UIFileServicesManager {
 		aFunInput.getTipoOggetto3();
 		aFunInput.getParametroOggetto3();
 		String vCodOgg3 = aFunInput.getCodiceOggetto3();
-		boolean vDelDest = "1".equals(aFunInput.getParamInputValue("DELDEST", ""));
-		boolean vCopyRoot = "1".equals(aFunInput.getParamInputValue("CPYROOT", ""));
-		boolean vSetVar = "1".equals(aFunInput.getParamInputValue("SETVAR", ""));
-		boolean vSilent = "1".equals(aFunInput.getParamInputValue("SIL", ""));
-		boolean vSync = "1".equals(aFunInput.getParamInputValue("SYNC", ""));
-		boolean vCheck = "1".equals(aFunInput.getParamInputValue("CHECK", ""));
-		String vAddProg = aFunInput.getParamInputValue("PROG");
-		String vOverWrite = aFunInput.getParamInputValue("OVERW", "");
+		boolean vDelDest = "1".equals(aFunInput.getParamInputValue(PARAM_DELETE_DEST, ""));
+		boolean vCopyRoot = "1".equals(aFunInput.getParamInputValue(PARAM_COPY_ROOT, ""));
+		boolean vSetVar = "1".equals(aFunInput.getParamInputValue(PARAM_SETVAR, ""));
+		boolean vSilent = "1".equals(aFunInput.getParamInputValue(PARAM_SILENT, ""));
+		boolean vSync = "1".equals(aFunInput.getParamInputValue(PARAM_SYNC, ""));
+		boolean vCheck = "1".equals(aFunInput.getParamInputValue(PARAM_CHECK, ""));
+		String vAddProg = aFunInput.getParamInputValue(PARAM_ADD_PROG);
+		String vOverWrite = aFunInput.getParamInputValue(PARAM_OVERWRITE_MODE, "");
 
 		File src = new File(vCodOgg1);
-		String vFileContent = aFunInput.getInputValue("FILECONTENT");
+		String vFileContent = aFunInput.getInputValue(PARAM_FILECONTENT);
 
 		// File-type sources: a path file, a URL, inline FILECONTENT, or the
 		// FLRFIL/ORI/FLRDES/NMEDES parameters, tried in that order. Folders go to the else branch.
@@ -2262,15 +2262,15 @@ public class UIFileServicesManager {
 			}else if (StringUtility.isNotEmpty(vFileContent)){
 				// Inline content is written with CHARSET when given, otherwise with the
 				// application encoding.
-				String vCharset = aFunInput.getInputValue("CHARSET", MainApplication.ENCODING);
+				String vCharset = aFunInput.getInputValue(PARAM_CHARSET, MainApplication.ENCODING);
 				// nome del file di destinazione da K2 o, in mancanza, da FILEDES
 				if (StringUtility.isEmpty(vCodOgg2) || "null".equalsIgnoreCase(vCodOgg2) || "[K2]".equals(vCodOgg2)) {
 					vCodOgg2 = aFunInput.getParamInputValue("K2");
 					if (StringUtility.isEmpty(vCodOgg2) || "null".equalsIgnoreCase(vCodOgg2)) {
-						vCodOgg2 = aFunInput.getParamInputValue("FILEDES");
+						vCodOgg2 = aFunInput.getParamInputValue(PARAM_FILEDES);
 					}
 				}
-				String vMD5checksum = aFunInput.getParamInputValue("MD5");
+				String vMD5checksum = aFunInput.getParamInputValue(PARAM_MD5);
 				// With inline content there is no source parameter or path. The MD5 value is
 				// passed along with the content.
 				vResult = manageFileCopy(null, null, "PATHFILE", vCodOgg2, vOverWrite, vAddProg, vSetVar, vSilent, vCheck, vFileContent, vCharset, vMD5checksum);
@@ -2285,9 +2285,9 @@ public class UIFileServicesManager {
 				String vDest = vFlrDes + File.separator + vNmeDes;
 				// Any FLRFIL other than J1PATHDIR or J1PATHFILE leaves the result null.
 				if ("J1PATHDIR".equalsIgnoreCase(vFlrFil)) {
-					vResult = manageDirCopy(vOri, vDest, aFunInput.getParamValue("OVERW"), vDelDest, vAddProg, vSetVar, vCopyRoot, vSync, vSilent, vCheck);
+					vResult = manageDirCopy(vOri, vDest, aFunInput.getParamValue(PARAM_OVERWRITE_MODE), vDelDest, vAddProg, vSetVar, vCopyRoot, vSync, vSilent, vCheck);
 				} else if ("J1PATHFILE".equalsIgnoreCase(vFlrFil)) {
-					vResult = manageFileCopy("PATHFILE", vOri, "PATHFILE", vDest, aFunInput.getParamValue("OVERW"), vAddProg, vSetVar, vSilent, vCheck, null, null, null);
+					vResult = manageFileCopy("PATHFILE", vOri, "PATHFILE", vDest, aFunInput.getParamValue(PARAM_OVERWRITE_MODE), vAddProg, vSetVar, vSilent, vCheck, null, null, null);
 				}
 			}
 		} else {
@@ -2419,7 +2419,7 @@ public class UIFileServicesManager {
 
 		File vFileToGet = FileUtility.getFile(vCodiceObj);
 		// In silent mode the error uses gravity 20 with no state instead of 80 with ERROR.
-		boolean aSilent = "1".equals(aFunInput.getParamValue("SIL", ""));
+		boolean aSilent = "1".equals(aFunInput.getParamValue(PARAM_SILENT, ""));
 		if (vFileToGet != null && FileUtility.fileExists(vFileToGet)) {
 			// MD5
 			String vMd5 = FileUtility.md5Digest(vFileToGet);
@@ -2437,7 +2437,7 @@ public class UIFileServicesManager {
 			};
 
 			UIGridRow[] vRows = new UIGridRow[] {
-					new UIGridRow("", "", "", new String[] {vMd5, vCodiceObj, aFunInput.getParamInputValue("FILEDES"), new String(vStringBase64)})
+					new UIGridRow("", "", "", new String[] {vMd5, vCodiceObj, aFunInput.getParamInputValue(PARAM_FILEDES), new String(vStringBase64)})
 			};
 			UIGridXmlObject vGrid = new UIGridXmlObject(vCols, vRows);
 
@@ -3100,14 +3100,14 @@ public class UIFileServicesManager {
 				}
 			}
 
-			String vOverwriteMode = aFunInput.getParamValue("OVERW", "");
+			String vOverwriteMode = aFunInput.getParamValue(PARAM_OVERWRITE_MODE, "");
 
-			boolean vSetVar = "1".equals(aFunInput.getParamValue("SETVAR", ""));
+			boolean vSetVar = "1".equals(aFunInput.getParamValue(PARAM_SETVAR, ""));
 
-			boolean vSync = "1".equals(aFunInput.getParamValue("SYNC", ""));
-			boolean vSilent = "1".equals(aFunInput.getParamValue("SIL"));
+			boolean vSync = "1".equals(aFunInput.getParamValue(PARAM_SYNC, ""));
+			boolean vSilent = "1".equals(aFunInput.getParamValue(PARAM_SILENT));
 
-			boolean vCheck = "1".equals(aFunInput.getParamValue("CHECK", ""));
+			boolean vCheck = "1".equals(aFunInput.getParamValue(PARAM_CHECK, ""));
 
 			vResult = manageFileMov(vK1, vK2, vOverwriteMode, vSetVar, vSync, vSilent, vCheck);
 		}
@@ -3195,7 +3195,7 @@ public class UIFileServicesManager {
 		File   vFile = FileUtility.getFile(aFunInput.getCodiceOggetto1());
 		
 		String   vSeparator   = null;
-		boolean  vUseHeader   = "1".equalsIgnoreCase(aFunInput.getParamValue("HEADER"));
+		boolean  vUseHeader   = "1".equalsIgnoreCase(aFunInput.getParamValue(PARAM_HEADER));
 		int      vColSize     = 80;
 		String   vLibrary     = null; 
 		int      vUPD         = -1; 
@@ -3292,7 +3292,7 @@ public class UIFileServicesManager {
 			// An empty file returns an empty grid without reading parameters or guessing a
 			// separator.
 			if (vFile.length() > 0){
-				vSeparator = aFunInput.getParamValue("FLDSEP");
+				vSeparator = aFunInput.getParamValue(PARAM_FIELD_SEPARATOR);
 				if (StringUtility.isEmpty(vSeparator)){
 					String vSep = aFunInput.getParamValue("SEPA");
 					if (StringUtility.isNotEmpty(vSep)) {
@@ -3301,7 +3301,7 @@ public class UIFileServicesManager {
 				}
 				// The header is on by default: only the value "1" enables it, and an absent
 				// parameter counts as "1".
-				boolean vUseHeader = "1".equalsIgnoreCase(aFunInput.getParamValue("HEADER","1"));
+				boolean vUseHeader = "1".equalsIgnoreCase(aFunInput.getParamValue(PARAM_HEADER,"1"));
 					
 				String vTableOrQuery = vFile.getName();
 				String vFileExtension = ".csv";
@@ -3770,7 +3770,7 @@ public class UIFileServicesManager {
 				// START and NROW must be integers; a value that cannot be parsed raises an
 				// exception that is handled by the generic error branch below.
 				int startRow = Integer.parseInt(aFunInput.getParamValue("START", "1"));
-				int numRow = Integer.parseInt(aFunInput.getParamValue("NROW", "10000"));
+				int numRow = Integer.parseInt(aFunInput.getParamValue(PARAM_NUM_ROW, "10000"));
 				
 				if (StringUtility.isNotEmpty(vSeparator)) {
 					
@@ -3923,7 +3923,7 @@ public class UIFileServicesManager {
 		else
 		{
 		File vCodiceOggetto1=FileUtility.getFile(aFunInput.getCodiceOggetto1());
-		String vFiltro=aFunInput.getParamValue("Filt","*");
+		String vFiltro=aFunInput.getParamValue(PARAM_FILT,"*");
 			vFExtFilter=new PatternFilenameFilter(vFiltro);
 
 			if (vCodiceOggetto1.isDirectory())
@@ -3937,7 +3937,7 @@ public class UIFileServicesManager {
 				vSelFiles=new File[]{vCodiceOggetto1};
 			}
 		}
-		String vEncoding=aFunInput.getParamValue("Encod",MainApplication.ENCODING);
+		String vEncoding=aFunInput.getParamValue(PARAM_ENCODING,MainApplication.ENCODING);
 		StringBuffer vFileContent = new StringBuffer("<?xml version='1.0' encoding='"+vEncoding+"'?>");
 		vFileContent.append("<UiTelbetix Testo='").append("Lettura contenuto file").append("'>");
 		vFileContent.append("<Service Titolo1='").append("Lettura contenuto file");
@@ -3948,19 +3948,19 @@ public class UIFileServicesManager {
 
 		boolean vRecursive="REA.RIC".equals(vMetodo);
 
-		String vTipoFile=aFunInput.getParamValue("FType","TEXT");
-		String vFormatoOutput=aFunInput.getParamValue("FOXML");
+		String vTipoFile=aFunInput.getParamValue(PARAM_FILETYPE,"TEXT");
+		String vFormatoOutput=aFunInput.getParamValue(PARAM_XMLFORMAT);
 
 		if (MET_READ_TXT.equalsIgnoreCase(aFunInput.getMetodo())) vFormatoOutput="EXB";
 
-		String vHeader=aFunInput.getParamValue("HEADER");
-		String vFieldSeparator=aFunInput.getParamValue("FLDSEP");//Field Separator
+		String vHeader=aFunInput.getParamValue(PARAM_HEADER);
+		String vFieldSeparator=aFunInput.getParamValue(PARAM_FIELD_SEPARATOR);//Field Separator
 		if ("pipe".equals(vFieldSeparator)) {vFieldSeparator="|";}
 		else if ("punvir".equals(vFieldSeparator)) {vFieldSeparator=";";}
 		else if ("tab".equals(vFieldSeparator)) {vFieldSeparator="\t";}
 		else if ("vir".equals(vFieldSeparator)) {vFieldSeparator=",";}
 		else {vFieldSeparator=null;}
-		String vNumeroRigheDaLeggere=aFunInput.getParamValue("NROW","*ALL");//Max numero righe da leggere per file (default "*ALL")
+		String vNumeroRigheDaLeggere=aFunInput.getParamValue(PARAM_NUM_ROW,"*ALL");//Max numero righe da leggere per file (default "*ALL")
 
 		if ("TEXT".equals(vTipoFile))
 		{
@@ -5572,7 +5572,7 @@ public class UIFileServicesManager {
 
         } else {
 
-            if ("YES".equalsIgnoreCase(aFunInput.getParamValue("SECCHK"))
+            if ("YES".equalsIgnoreCase(aFunInput.getParamValue(PARAM_SECURITY_CHECK))
                     && !UIResourceUtility.isPathAuthorized(vK1)) {
                 return getXmlMessage(iFunInput, LangManager.getMsgDef("MSG.0808", "Non sei autorizzato ad accedere alla risorsa %0", vK1),
                         "", 30, STATE.ERROR);
@@ -5583,13 +5583,13 @@ public class UIFileServicesManager {
         PatternFilenameFilter vFExtFilter = null;
         int vDepth = 0;
         try {
-           vDepth = Integer.parseInt(aFunInput.getParamValue("Depth", "0"));
+           vDepth = Integer.parseInt(aFunInput.getParamValue(PARAM_DEPTH_ATTRIBUTE, "0"));
         } catch (NumberFormatException vEx) {
             LogManager.error(vEx);
         }
-        String vFiltro = aFunInput.getParamValue("Filt");
-        String vExclude = aFunInput.getParamValue("EXCL");
-        String vFiltroSuCartelle = aFunInput.getParamValue("DirFilt");
+        String vFiltro = aFunInput.getParamValue(PARAM_FILT);
+        String vExclude = aFunInput.getParamValue(PARAM_EXCLUDE);
+        String vFiltroSuCartelle = aFunInput.getParamValue(PARAM_DIR_FILT);
         
 
         if (MET_LIS_IMG.equals(aFunInput.getMetodo()) && (StringUtility.isEmpty(vFiltro) || vFiltro.equals("*"))) {
@@ -5616,13 +5616,13 @@ public class UIFileServicesManager {
         if (vSelFiles == null) {
             vSelFiles = new File[0];
         }
-         boolean vShowHiddenFiles = "SI".equalsIgnoreCase(aFunInput.getParamValue("SYS"))
-                || "1".equalsIgnoreCase(aFunInput.getParamValue("SYS"));
-        Boolean vExcludeRoot = "1".equalsIgnoreCase(aFunInput.getParamValue("NOROT"));
+         boolean vShowHiddenFiles = "SI".equalsIgnoreCase(aFunInput.getParamValue(PARAM_SHOW_SYSTEM_FILES))
+                || "1".equalsIgnoreCase(aFunInput.getParamValue(PARAM_SHOW_SYSTEM_FILES));
+        Boolean vExcludeRoot = "1".equalsIgnoreCase(aFunInput.getParamValue(PARAM_NO_ROOT));
         boolean vXmlAsMatrix = !"TRE".equals(aFunInput.getProgramma());
-        boolean vShowAttribute = "1".equals(aFunInput.getParamValue("ShwAt"));
-        boolean vShowDimension = "1".equals(aFunInput.getParamValue("ShwDi", "1"));
-        boolean vShowDesc = "1".equals(aFunInput.getParamValue("ShwDesc", "1")) || "YES".equalsIgnoreCase(aFunInput.getParamValue("ShwDesc", "YES"));
+        boolean vShowAttribute = "1".equals(aFunInput.getParamValue(PARAM_SHOW_ATTRIBUTE));
+        boolean vShowDimension = "1".equals(aFunInput.getParamValue(PARAM_SHOW_DIMENSION, "1"));
+        boolean vShowDesc = "1".equals(aFunInput.getParamValue(PARAM_SHOW_DESC, "1")) || "YES".equalsIgnoreCase(aFunInput.getParamValue(PARAM_SHOW_DESC, "YES"));
 
         // visibility code passed to the list builders: 0 = all, 1 = files, 2 = folders
         if ((isListaConDettaglio() && !aFunInput.getMetodo().equals(MET_LIS_RIC) && !aFunInput.getMetodo().equals(MET_LIS_DOC))
@@ -5645,7 +5645,7 @@ public class UIFileServicesManager {
             }
 
         } else {
-            String vIconType = aFunInput.getParamValue("ICOTYP");
+            String vIconType = aFunInput.getParamValue(PARAM_ICO);
 
             if (aFunInput.getMetodo().equals(MET_LIS) || aFunInput.getMetodo().equals(MET_LIS_ALL)) {
                 return elencoSemplice(vSelFiles, 0, vXmlAsMatrix, !vExcludeRoot, iFunInput.getTipoOggetto1(), iFunInput.getParametroOggetto1(), vIconType);
@@ -5668,7 +5668,7 @@ public class UIFileServicesManager {
                 String vGetFiles = aFunInput.getParamValue("GetFi");
                 String vGetDirs = aFunInput.getParamValue("GetDi");
                 String vStartLevel = aFunInput.getParamValue("LEVEL", "L0");
-                String vDepthStr = aFunInput.getParamValue("Depth", "1");
+                String vDepthStr = aFunInput.getParamValue(PARAM_DEPTH_ATTRIBUTE, "1");
                 try {
                     if (vDepthStr != null) {
                         vDepth = Integer.parseInt(vDepthStr);
@@ -6041,7 +6041,7 @@ public class UIFileServicesManager {
     	int vLen = aSelFiles.length;
     	switch (aFiltro) {
     		case 0:
-    			String vRisType = iFunInput.getParamValue("RIS", "*SI");
+    			String vRisType = iFunInput.getParamValue(PARAM_RIS_TYPE, "*SI");
     			String vRet[] = addRootFolder ? addReturn(iFunInput.getCodiceOggetto1(), vRisType) : null;
     			if (vRet != null && vRet.length > 0) {
     				if (aXmlAsMatrix) {
@@ -6211,7 +6211,7 @@ public class UIFileServicesManager {
     	int vLen = aSelFiles.length;
     	switch (aFiltro) {
     		case 0:
-    			String vRisType = iFunInput.getParamValue("RIS", "*SI");
+    			String vRisType = iFunInput.getParamValue(PARAM_RIS_TYPE, "*SI");
     			String vRet[] = addReturn(iFunInput.getCodiceOggetto1(), vRisType);
     			// addReturn is called without a null guard here, unlike in elencoSemplice. Its row
     			// comes first whether or not files follow.
@@ -6430,7 +6430,7 @@ public class UIFileServicesManager {
 
     // The RIS parameter overrides the default; when the caller passes null the default is "*SI",
     // which shows the ".." row.
-    String vRisType = this.iFunInput.getParamValue("RIS", aParamRisTypeDefaultValue);
+    String vRisType = this.iFunInput.getParamValue(PARAM_RIS_TYPE, aParamRisTypeDefaultValue);
 
     boolean vAddRetRow = false;
 
@@ -6729,7 +6729,7 @@ public class UIFileServicesManager {
 	  vColumns[10] = new UIGridColumn("C04", LangManager.getMessage("VAL.0002"), "", 32, "H", "", "", ""); //10 //PARAMETRO
 	  
     Vector<UIGridRow> vRows = new Vector<UIGridRow>();
-    iFunInput.getParamValue("RIS", "*SI");
+    iFunInput.getParamValue(PARAM_RIS_TYPE, "*SI");
     
     if(aSelFiles!=null && aSelFiles.length>0)
     {
@@ -7484,7 +7484,7 @@ public class UIFileServicesManager {
 
     protected String manageDelete(String aPath, String aFunzMetodo) {
         String vResult = null;
-        String vConfDel = iFunInput.getParamValue("CONFDEL", "1");
+        String vConfDel = iFunInput.getParamValue(PARAM_CONFDEL, "1");
         boolean vConfirmDelete = "1".equals(vConfDel);
         boolean vConfirmSkip = "2".equals(vConfDel);
         int vMsgLevel = "0".equals(vConfDel) ? 20 : 65;
@@ -7494,7 +7494,7 @@ public class UIFileServicesManager {
             String vResolvedPath = UIVariableManager.resolveRemoteVariables(aPath);
             File vPath = FileUtility.getFile(vResolvedPath);
 
-            if ("YES".equalsIgnoreCase(iFunInput.getParamValue("SECCHK")) && !UIResourceUtility.isPathAuthorized(vResolvedPath)) {
+            if ("YES".equalsIgnoreCase(iFunInput.getParamValue(PARAM_SECURITY_CHECK)) && !UIResourceUtility.isPathAuthorized(vResolvedPath)) {
                 String vMsg = null;
                 if (SystemUtils.IS_OS_WINDOWS) {
                     vMsg = LangManager.getMsgDef("MSG.0808", "Non sei autorizzato ad accedere alla risorsa %0", vResolvedPath);
@@ -7521,7 +7521,7 @@ public class UIFileServicesManager {
                 } else if (vConfirmDelete) {
                     // Ask for confirmation; the confirmed request comes back with CONFDEL=2
                     UIFunInputStructure vFunInputOk = iFunInput.cloneIt();
-                    vFunInputOk.setParamValue("CONFDEL", "2");
+                    vFunInputOk.setParamValue(PARAM_CONFDEL, "2");
                     return UIXmlUtilities.getXmlYesNoCancelOption(iFunInput, LangManager.getMessage("MSG.0033"), "", vFunInputOk);
                 }
                 Document vDocResult = UIXmlUtilities.buildLoocupDocument("UiTelbetix", iFunInput);
@@ -7565,11 +7565,11 @@ public class UIFileServicesManager {
      */
     protected boolean execDelete(String aK1, String aFunzMetodo, Document aResultDoc) throws RuntimeException {
         boolean vDelete = true;
-        int vMsgLevel = "0".equals(iFunInput.getParamValue("CONFDEL")) ? 20 : 65;
+        int vMsgLevel = "0".equals(iFunInput.getParamValue(PARAM_CONFDEL)) ? 20 : 65;
 
         File vPath = FileUtility.getFile(aK1);
-        String vFiltro = iFunInput.getParamValue("Filt");
-        String vExclude = iFunInput.getParamValue("EXCL");
+        String vFiltro = iFunInput.getParamValue(PARAM_FILT);
+        String vExclude = iFunInput.getParamValue(PARAM_EXCLUDE);
         PatternFilenameFilter vFExtFilter = null;
         if (vFiltro != null || vExclude != null) {
             vFExtFilter = new PatternFilenameFilter(vFiltro, vExclude);
@@ -7632,18 +7632,18 @@ public class UIFileServicesManager {
 	
 	
 	private String manageFileWrite(UIFunInputStructure aFunInput) throws Exception{
-		String vFileContent = aFunInput.getParamInputValue("FILECONTENT");
+		String vFileContent = aFunInput.getParamInputValue(PARAM_FILECONTENT);
 		if (vFileContent != null){
 			String vResult = null;
-			String vFileEncoding = aFunInput.getInputValue("Encod");
+			String vFileEncoding = aFunInput.getInputValue(PARAM_ENCODING);
 			if (vFileEncoding == null) vFileEncoding = aFunInput.getInputValue("ENC","UTF-8");
-			String vCharset = aFunInput.getInputValue("CHARSET", MainApplication.ENCODING);
+			String vCharset = aFunInput.getInputValue(PARAM_CHARSET, MainApplication.ENCODING);
 			boolean aSilent = true;
 			boolean aSetVar = false;
 			File vFrom = null;
-			String vMD5checksum = aFunInput.getInputValue("MD5");
+			String vMD5checksum = aFunInput.getInputValue(PARAM_MD5);
 			try {
-				vResult = manageFileCopy(null,null, "PATHFILE", aFunInput.getCodiceOggetto1(), aFunInput.getParamValue("OVERW"), null, false, true, false, vFileContent, vCharset, vMD5checksum);
+				vResult = manageFileCopy(null,null, "PATHFILE", aFunInput.getCodiceOggetto1(), aFunInput.getParamValue(PARAM_OVERWRITE_MODE), null, false, true, false, vFileContent, vCharset, vMD5checksum);
 			} catch (Exception e) {
 
 				// qui quando presente il parametro FILECONTENT
@@ -7682,7 +7682,7 @@ public class UIFileServicesManager {
 		}
 
 		File f = FileUtility.getFile(vPathFile);
-		String vOverwrite = aFunInput.getParamValue("OVERW", "Yes");
+		String vOverwrite = aFunInput.getParamValue(PARAM_OVERWRITE_MODE, "Yes");
 		
 		boolean vAppend = false;
 		if (f.exists()){
@@ -7701,7 +7701,7 @@ public class UIFileServicesManager {
 				vFunInput.setParametro(aFunInput.getParametro());
 				// Imposto sempre il parametro OVERW uguale a 'Yes' per effettuare la sovrascrizione del file
 				// in quanto è stato l'utente a scegliere di fare questa operazione
-				vFunInput.setParamValue("OVERW", "Yes");
+				vFunInput.setParamValue(PARAM_OVERWRITE_MODE, "Yes");
 				
 				String DOMANDA_1 = LangManager.getMsgDef("MSG.1145","Si");
 				String DOMANDA_2 = LangManager.getMsgDef("SGO.0189","No");
@@ -7760,7 +7760,7 @@ public class UIFileServicesManager {
 			
 		}
 		
-		String vSecurityCheck = aFunInput.getParamValue("SECCHK");
+		String vSecurityCheck = aFunInput.getParamValue(PARAM_SECURITY_CHECK);
 		
 		if (TelbetixUtility.isPathFileObject("J1",vParOgg1) ||
 				TelbetixUtility.isWellKnowFileObject(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1()) )
@@ -8093,13 +8093,13 @@ public class UIFileServicesManager {
             }
         }
         
-        boolean vSetVar = "1".equals(aFunInput.getParamValue("SETVAR", ""));
-        boolean vSync = "1".equals(aFunInput.getParamValue("SYNC", ""));
+        boolean vSetVar = "1".equals(aFunInput.getParamValue(PARAM_SETVAR, ""));
+        boolean vSync = "1".equals(aFunInput.getParamValue(PARAM_SYNC, ""));
 
-        boolean vSilent = "1".equals(aFunInput.getParamValue("SIL"));
-        boolean vCheck  = "1".equals(aFunInput.getParamValue("CHECK", ""));
+        boolean vSilent = "1".equals(aFunInput.getParamValue(PARAM_SILENT));
+        boolean vCheck  = "1".equals(aFunInput.getParamValue(PARAM_CHECK, ""));
        	
-        return manageFileMov(aFunInput.getCodiceOggetto1(), vDest, aFunInput.getParamValue("OVERW"), vSetVar, vSync, vSilent, vCheck);
+        return manageFileMov(aFunInput.getCodiceOggetto1(), vDest, aFunInput.getParamValue(PARAM_OVERWRITE_MODE), vSetVar, vSync, vSilent, vCheck);
     }
 
     
@@ -8211,13 +8211,13 @@ public class UIFileServicesManager {
 		aFileTo = UIVariableManager.resolveRemoteVariables(aFileTo);
 		
 		// Verifico che entrambi i path siano autorizzati
-		if ("YES".equalsIgnoreCase(iFunInput.getParamValue("SECCHK"))) {
+		if ("YES".equalsIgnoreCase(iFunInput.getParamValue(PARAM_SECURITY_CHECK))) {
 			if (!UIResourceUtility.isPathAuthorized(aFileFrom)) {
 				vResult = getXmlMessage(iFunInput, LangManager.getMsgDef("MSG.0808", "Non sei autorizzato ad accedere alla risorsa %0", aFileFrom), "", (aSilent ? 20 : 30), STATE.ERROR);
 				throw new Exception(vResult);
 			}
 		}
-		if ("YES".equalsIgnoreCase(iFunInput.getParamValue("SECCHK"))) {
+		if ("YES".equalsIgnoreCase(iFunInput.getParamValue(PARAM_SECURITY_CHECK))) {
 			if (!UIResourceUtility.isPathAuthorized(aFileTo)) {
 				vResult = getXmlMessage(iFunInput, LangManager.getMsgDef("MSG.0808", "Non sei autorizzato ad accedere alla risorsa %0", aFileTo), "", (aSilent ? 20 : 30), STATE.ERROR);
 				throw new Exception(vResult);
