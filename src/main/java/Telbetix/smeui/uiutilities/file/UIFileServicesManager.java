@@ -7484,10 +7484,10 @@ public class UIFileServicesManager {
 
     protected String manageDelete(String aPath, String aFunzMetodo) {
         String vResult = null;
-        String vConfDel = iFunInput.getParamValue(PARAM_CONFDEL, "1");
-        boolean vConfirmDelete = "1".equals(vConfDel);
-        boolean vConfirmSkip = "2".equals(vConfDel);
-        int vMsgLevel = "0".equals(vConfDel) ? 20 : 65;
+        String vConfDel = iFunInput.getParamValue(PARAM_CONFDEL, CONFDEL_CONF_DEL);
+        boolean vConfirmDelete = CONFDEL_CONF_DEL.equals(vConfDel);
+        boolean vConfirmSkip = CONFDEL_MSG_ON_ERR.equals(vConfDel);
+        int vMsgLevel = CONFDEL_NO_MSG.equals(vConfDel) ? 20 : 65;
         if (aPath == null || aPath.trim().length() == 0) {
             vResult = getXmlMessage(iFunInput, LangManager.getMessage("MSG.0071"), LangManager.getMessage("MSG.0315"), vMsgLevel, STATE.ERROR);
         } else {
@@ -7521,7 +7521,7 @@ public class UIFileServicesManager {
                 } else if (vConfirmDelete) {
                     // Ask for confirmation; the confirmed request comes back with CONFDEL=2
                     UIFunInputStructure vFunInputOk = iFunInput.cloneIt();
-                    vFunInputOk.setParamValue(PARAM_CONFDEL, "2");
+                    vFunInputOk.setParamValue(PARAM_CONFDEL, CONFDEL_MSG_ON_ERR);
                     return UIXmlUtilities.getXmlYesNoCancelOption(iFunInput, LangManager.getMessage("MSG.0033"), "", vFunInputOk);
                 }
                 Document vDocResult = UIXmlUtilities.buildLoocupDocument("UiTelbetix", iFunInput);
@@ -7565,7 +7565,7 @@ public class UIFileServicesManager {
      */
     protected boolean execDelete(String aK1, String aFunzMetodo, Document aResultDoc) throws RuntimeException {
         boolean vDelete = true;
-        int vMsgLevel = "0".equals(iFunInput.getParamValue(PARAM_CONFDEL)) ? 20 : 65;
+        int vMsgLevel = CONFDEL_NO_MSG.equals(iFunInput.getParamValue(PARAM_CONFDEL)) ? 20 : 65;
 
         File vPath = FileUtility.getFile(aK1);
         String vFiltro = iFunInput.getParamValue(PARAM_FILT);
