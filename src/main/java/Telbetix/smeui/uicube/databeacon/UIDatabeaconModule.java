@@ -614,7 +614,7 @@ public class UIDatabeaconModule implements UICubeConnectorInterface {
 			// later column index.
 			vModifiedString = StringUtility.change(vModifiedString, ";;", "; ;");
 			vModifiedString = StringUtility.change(vModifiedString, ";;", "; ;");
-			StringTokenizer vTokenizer = new StringTokenizer(vModifiedString,";");
+			StringTokenizer vTokenizer = new StringTokenizer(vModifiedString,TABLE_VALUE_SEPARATOR);
 			int i = 0;
 			String vToken="";
 			String vNew="";
