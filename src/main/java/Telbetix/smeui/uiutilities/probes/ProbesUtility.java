@@ -787,7 +787,7 @@ public class ProbesUtility {
 		String result=null;
 		if((MainApplication.getBCServerManager() != null && MainApplication.getBCServerManager().getAs400LostNotified()) ||
 		   StringUtility.startsWithExt(prevRequest, "ERRORE")) {
-			result = "Il provider sta gestendo la perdita di connessione con il server. Riprovare piu'tardi";
+			result = perditaConnessioneMsg;
 		} else {
 			result = hideProviderHashKey(UIXmlProvider.readXml( UIFunctionDecoder.getFunInputStructure( fun ) ));
 			if (result == null) {
