@@ -1091,7 +1091,7 @@ public class UIWorkflowDesignModule extends AbstractModulePanel implements Popup
 		Properties prop = new Properties();
 		try {
 			String dirPath = getTestFolder();
-			File f = new File(dirPath + File.separator + "WFD.properties");
+			File f = new File(dirPath + File.separator + WFD_FileName);
 			if (f.exists()) {
 				try (FileInputStream vIn = new FileInputStream(f)) {
 					prop.load(vIn);
