@@ -3948,10 +3948,10 @@ public class UIFileServicesManager {
 
 		boolean vRecursive="REA.RIC".equals(vMetodo);
 
-		String vTipoFile=aFunInput.getParamValue(PARAM_FILETYPE,"TEXT");
+		String vTipoFile=aFunInput.getParamValue(PARAM_FILETYPE,FILETYPE_TEXT);
 		String vFormatoOutput=aFunInput.getParamValue(PARAM_XMLFORMAT);
 
-		if (MET_READ_TXT.equalsIgnoreCase(aFunInput.getMetodo())) vFormatoOutput="EXB";
+		if (MET_READ_TXT.equalsIgnoreCase(aFunInput.getMetodo())) vFormatoOutput=XMLFORMAT_EXB;
 
 		String vHeader=aFunInput.getParamValue(PARAM_HEADER);
 		String vFieldSeparator=aFunInput.getParamValue(PARAM_FIELD_SEPARATOR);//Field Separator
@@ -3962,11 +3962,11 @@ public class UIFileServicesManager {
 		else {vFieldSeparator=null;}
 		String vNumeroRigheDaLeggere=aFunInput.getParamValue(PARAM_NUM_ROW,"*ALL");//Max numero righe da leggere per file (default "*ALL")
 
-		if ("TEXT".equals(vTipoFile))
+		if (FILETYPE_TEXT.equals(vTipoFile))
 		{
-			if (vFormatoOutput==null && "EXB".equals(aFunInput.getProgramma())) {vFormatoOutput="EXB";}
-			if ("TEXT".equals(vFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(vFormatoOutput)) {vFileContent.append("<Contenuto><![CDATA[");}
-			else if ("HTM".equals(vFormatoOutput)) {vFileContent.append("<Contenuto><![CDATA[");}
+			if (vFormatoOutput==null && "EXB".equals(aFunInput.getProgramma())) {vFormatoOutput=XMLFORMAT_EXB;}
+			if (XMLFORMAT_TEXT.equals(vFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(vFormatoOutput)) {vFileContent.append("<Contenuto><![CDATA[");}
+			else if (XMLFORMAT_HTM.equals(vFormatoOutput)) {vFileContent.append("<Contenuto><![CDATA[");}
 			else if (XMLFORMAT_HTM_LOOCUPLOG.equals(vFormatoOutput))
 			{
 				vFileContent.append("<Contenuto><![CDATA[ <html>");
@@ -3975,7 +3975,7 @@ public class UIFileServicesManager {
 				vFileContent.append("<style type=\"text/css\">").append("<!--").append("body,td,th {").append(" font-family: Courier, New;").append("}").append("-->").append("</style>");
 				vFileContent.append("<body>");
 			}
-			else if ("EXB".equals(vFormatoOutput))
+			else if (XMLFORMAT_EXB.equals(vFormatoOutput))
 			{
 				if (vSelFiles!=null && vSelFiles.length>0)
 				{
@@ -3994,11 +3994,11 @@ public class UIFileServicesManager {
 					}
 				}
 			}
-			else if ("EXB.G53".equals(vFormatoOutput))
+			else if (XMLFORMAT_EXBG53.equals(vFormatoOutput))
 			{
 				vFileContent.append(getGrid(1000));
 			}
-			else if ("EXB.INP".equals(vFormatoOutput))
+			else if (XMLFORMAT_EXBINP.equals(vFormatoOutput))
 			{
 				vFileContent.append(getGrid(1001));
 			}
@@ -4015,10 +4015,10 @@ public class UIFileServicesManager {
 				LogManager.log(MainGuiFrame.LOG_CODE,"Eccezione nella lettura del file: "+vCurrFile.getAbsolutePath());
 			}
 		}
-		if ("TEXT".equals(vTipoFile))
+		if (FILETYPE_TEXT.equals(vTipoFile))
 		{
-			if ("TEXT".equals(vFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(vFormatoOutput)) {vFileContent.append("]]></Contenuto>");}
-			else if ("HTM".equals(vFormatoOutput)) {vFileContent.append("]]></Contenuto>");}
+			if (XMLFORMAT_TEXT.equals(vFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(vFormatoOutput)) {vFileContent.append("]]></Contenuto>");}
+			else if (XMLFORMAT_HTM.equals(vFormatoOutput)) {vFileContent.append("]]></Contenuto>");}
 			else if (XMLFORMAT_HTM_LOOCUPLOG.equals(vFormatoOutput))
 			{
 				vFileContent.append("</body>");
@@ -4563,10 +4563,10 @@ public class UIFileServicesManager {
         		vCleanChar = aFunInput.getParamValue("ChkChr", "");
         	}
             
-            if ("TEXT".equals(aTipoFile))
+            if (FILETYPE_TEXT.equals(aTipoFile))
             {
                 //Lettura file normale
-            	if("TEXT".equals(aFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(aFormatoOutput) ){
+            	if(XMLFORMAT_TEXT.equals(aFormatoOutput) || XMLFORMAT_TXT_LOOCUPLOG.equals(aFormatoOutput) ){
             		
 	                String vEnconding = null;
 	                if (StringUtility.isNotEmptyString(aEncoding))
@@ -4592,7 +4592,7 @@ public class UIFileServicesManager {
 	                    aFileContent.append("\n**************************   END   **************************\n");
 	                }//if
 	                
-            	} else if("HTM".equals(aFormatoOutput) || XMLFORMAT_HTM_LOOCUPLOG.equals(aFormatoOutput) ){
+            	} else if(XMLFORMAT_HTM.equals(aFormatoOutput) || XMLFORMAT_HTM_LOOCUPLOG.equals(aFormatoOutput) ){
 		  	  		String vFileStr = FileUtility.readFileInWindowsEncodingVar(aCurrFile);
 		  	  		// A leading NUL character after a cp1252-style read means the file is probably
 		  	  		// UTF-16, so it is read again with that charset.
@@ -4625,7 +4625,7 @@ public class UIFileServicesManager {
 	                        aFileContent.append("<br>**************************   END   **************************<br>");
 	                    }//if
             		
-            	} else if ("EXB".equals(aFormatoOutput))
+            	} else if (XMLFORMAT_EXB.equals(aFormatoOutput))
             	{
 	                //Lettura file in formato grid/flow
 	                if (aColSeparator!=null && StringUtility.isNotEmpty(aColSeparator))
@@ -4709,7 +4709,7 @@ public class UIFileServicesManager {
 	                        aFileContent.append(getFileContentAsGrid(vFileStr, 1002, "1".equalsIgnoreCase(vCleanChar)));
 	                    }
 	                }//
-            	} else if ("EXB.G53".equals(aFormatoOutput))
+            	} else if (XMLFORMAT_EXBG53.equals(aFormatoOutput))
             	{
         	  		String vFileStr = FileUtility.readFileInWindowsEncodingVar(aCurrFile);
         	  		// This is the same UTF-16 fallback as the HTM branch. The null check below
@@ -4722,7 +4722,7 @@ public class UIFileServicesManager {
                     }
         	  		
                     aFileContent.append(getFileContentAsGrid(vFileStr, 1000));
-            	} else if ("EXB.INP".equals(aFormatoOutput))
+            	} else if (XMLFORMAT_EXBINP.equals(aFormatoOutput))
             	{
         	  		String vFileStr = FileUtility.readFileInWindowsEncodingVar(aCurrFile);
                     // Here a null read is not checked; getFileContentAsGrid turns null content
@@ -5187,9 +5187,9 @@ public class UIFileServicesManager {
     }
 
     // File singolo -> elaborazione per tipo di file
-    else if ("TEXT".equals(aTipoFile))
+    else if (FILETYPE_TEXT.equals(aTipoFile))
     {
-      if ("ROWS".equals(aFormatoOutput))
+      if (XMLFORMAT_XMLROWS.equals(aFormatoOutput))
       {
         vFileContent.append("<File Path='").append(UIXmlUtilities.encodeString(getCanonicalPath(aCurrFile)))
                     .append("' Type='").append(aTipoFile).append("'");
@@ -5224,7 +5224,7 @@ public class UIFileServicesManager {
       /* Modalita' di trasmissione dei dati per la lettura delle linee in
        * formato associativo
        */
-      else if ("ROWS.VARVALUE".equals(aFormatoOutput))
+      else if (XMLFORMAT_XMLROWS_VARVALUE.equals(aFormatoOutput))
       {
         // Each single-file format starts a new buffer, discarding anything appended before; only
         // the ROWS format appends to the existing one.
@@ -5250,7 +5250,7 @@ public class UIFileServicesManager {
         // Chiusura tag di File
         vFileContent.append("</File>");
       }
-      else if ("EDITOR_LIKE".equals(aFormatoOutput))
+      else if (XMLFORMAT_EDITOR.equals(aFormatoOutput))
       {
         vFileContent = new StringBuffer("<File Path='");
         vFileContent.append(UIXmlUtilities.encodeString(getCanonicalPath(aCurrFile)))
@@ -5265,7 +5265,7 @@ public class UIFileServicesManager {
         }
         vFileContent.append("]]></File>");
       }
-      else if ("TEXT".equals(aFormatoOutput))
+      else if (XMLFORMAT_TEXT.equals(aFormatoOutput))
       {
         vFileContent = new StringBuffer("<Contenuto><![CDATA[");
         // Recupera tutte le linee del file
@@ -5280,7 +5280,7 @@ public class UIFileServicesManager {
         }
         vFileContent.append("]]></Contenuto>");
       }
-      else if ("HTM".equals(aFormatoOutput))
+      else if (XMLFORMAT_HTM.equals(aFormatoOutput))
       {
         vFileContent = new StringBuffer("<Contenuto><![CDATA[");
         // Recupera tutte le linee del file
@@ -5369,7 +5369,7 @@ public class UIFileServicesManager {
         vFileContent.append("]]></File>");
       }
     }
-    else if ("BINARY".equals(aTipoFile))
+    else if (FILETYPE_BIN.equals(aTipoFile))
     {
       // Binary files are sent as a hexadecimal string, which cannot contain "]]>", so no CDATA
       // escaping is needed.
