@@ -3955,10 +3955,10 @@ public class UIFileServicesManager {
 
 		String vHeader=aFunInput.getParamValue(PARAM_HEADER);
 		String vFieldSeparator=aFunInput.getParamValue(PARAM_FIELD_SEPARATOR);//Field Separator
-		if ("pipe".equals(vFieldSeparator)) {vFieldSeparator="|";}
-		else if ("punvir".equals(vFieldSeparator)) {vFieldSeparator=";";}
-		else if ("tab".equals(vFieldSeparator)) {vFieldSeparator="\t";}
-		else if ("vir".equals(vFieldSeparator)) {vFieldSeparator=",";}
+		if (FIELD_SEPARATOR_PIPE.equals(vFieldSeparator)) {vFieldSeparator="|";}
+		else if (FIELD_SEPARATOR_PVIR.equals(vFieldSeparator)) {vFieldSeparator=";";}
+		else if (FIELD_SEPARATOR_TAB.equals(vFieldSeparator)) {vFieldSeparator="\t";}
+		else if (FIELD_SEPARATOR_VIR.equals(vFieldSeparator)) {vFieldSeparator=",";}
 		else {vFieldSeparator=null;}
 		String vNumeroRigheDaLeggere=aFunInput.getParamValue(PARAM_NUM_ROW,"*ALL");//Max numero righe da leggere per file (default "*ALL")
 
@@ -4008,7 +4008,7 @@ public class UIFileServicesManager {
 		File vCurrFile=vSelFiles[i];
 			try
 			{
-				readFileContent(vCurrFile,aFunInput,vRecursive,vFExtFilter,vTipoFile,vEncoding,vFormatoOutput,vFileContent,vSeparateFiles,vNumeroRigheDaLeggere,vFieldSeparator,"*FIRSTROW".equals(vHeader));
+				readFileContent(vCurrFile,aFunInput,vRecursive,vFExtFilter,vTipoFile,vEncoding,vFormatoOutput,vFileContent,vSeparateFiles,vNumeroRigheDaLeggere,vFieldSeparator,IS_HEADER_IN_FIRST_ROW.equals(vHeader));
 			}
 			catch (Exception exc)
 			{
@@ -4045,7 +4045,7 @@ public class UIFileServicesManager {
 		int vColSize=0;
 			for (int i = 0; i < vFirstRow.length; i++)
 			{
-				if ("*FIRSTROW".equals(aHeader)) {}
+				if (IS_HEADER_IN_FIRST_ROW.equals(aHeader)) {}
 				vColSize=Math.max(vFirstRow[i].length(),35);
 				vCol=new UIGridColumn("FCOL"+StringUtility.toSizedString(i, 2), "Col "+i,"",""+vColSize,"","","","");
 				grid.append(vCol.getXml());
