@@ -3846,40 +3846,40 @@ public class UIFileServicesManager {
 	private int getLogFileGridType(File vFile) {
 		String vName = vFile.getName();
 		if (StringUtility.endsWith(vName, "SMETRAY.CMN")) {
-			return 1;
+			return SMETRAY_CMN;
 		} else if (StringUtility.equals(vName, "BCPROCESSCONTROLLER.LOG")) {
-			return 5;
+			return BCPROCESSCONTROLLER;
 		} else if (StringUtility.endsWith(vName, "SMETRAY.ERR")) {
-			return 2;
+			return SMETRAY_ERR;
 		} else if (StringUtility.endsWith(vName, "SMEUICLT.CMN")) {
-			return 3;
+			return SMEUICLT_CMN;
 		} else if (StringUtility.endsWith(vName, "SMEUICLT.PR")) {
-			return 4;
+			return SMEUICLT_PR;
 		} else if (StringUtility.endsWith(vName, "QUE.log")) {
-			return 101;
+			return QUE_LOG;
 		} else if (StringUtility.endsWith(vName, "INFO.log")) {
-			return 102;
+			return INFO_LOG;
 		} else if (StringUtility.endsWith(vName, "BAS.log")) {
-			return 103;
+			return BAS_LOG;
 		} else if (StringUtility.endsWith(vName, "GUI.log")) {
-			return 104;
+			return GUI_LOG;
 		}  else if (StringUtility.endsWith(vName, "PING.log")) {
-			return 105;
+			return PING_LOG;
 		} else if (StringUtility.endsWith(vName, "5250.log")) {
-			return 106;
+			return J5250_LOG;
 		} else if (StringUtility.contains(vName, "CONSOLE",false)) {
-			return 107;
+			return CONSOLE_LOG;
 		} else if (StringUtility.startsWith(vName, "ALL")) {
-			return 108;
+			return GLOB_LOG;
 		} 
 		if (StringUtility.endsWith(vName, ".log")) {
 			if (Pattern.matches("[0-9]+\\.log", vName)) {
-				return 109;
+				return STARTUP_LOG;
 			} else {
-				return 100;
+				return LOG;
 			}
 		} 
-		return 1002;
+		return TXT;
 	}
 
 	
@@ -3996,11 +3996,11 @@ public class UIFileServicesManager {
 			}
 			else if (XMLFORMAT_EXBG53.equals(vFormatoOutput))
 			{
-				vFileContent.append(getGrid(1000));
+				vFileContent.append(getGrid(G53));
 			}
 			else if (XMLFORMAT_EXBINP.equals(vFormatoOutput))
 			{
-				vFileContent.append(getGrid(1001));
+				vFileContent.append(getGrid(INP));
 			}
 		}
 		for (int i=0; vSelFiles!=null && i<vSelFiles.length; i++)
@@ -4079,10 +4079,10 @@ public class UIFileServicesManager {
 		StringBuffer grid = new StringBuffer("<Griglia>");
 		switch (aType)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 5:
+			case SMETRAY_CMN:
+			case SMETRAY_ERR:
+			case SMEUICLT_CMN:
+			case BCPROCESSCONTROLLER:
 				grid.append(new UIGridColumn("TCMN00","TR","","15","H","**","","").getXml());
 				grid.append(new UIGridColumn("TCMN01",LangManager.getMsgDef("MSG.0081","Livello"),"","5","","NR","","").getXml());
 
@@ -4098,7 +4098,7 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("TCMN09","Stack","","15","","","","").getXml());
 				grid.append(new UIGridColumn("TCMN10",LangManager.getMsgDef("TIT.0056","Versione"),"","15","","","","").getXml());
 				break;
-			case 4:
+			case SMEUICLT_PR:
 				grid.append(new UIGridColumn("EPR01",LangManager.getMsgDef("MSG.0694","Data"),"","12","","**","","").getXml());
 				grid.append(new UIGridColumn("EPR02",LangManager.getMsgDef("MSG.1047","Ora"),"","12","","**","","").getXml());
 				grid.append(new UIGridColumn("EPR03",LangManager.getMsgDef("MSG.0696","Prog."),"","10","","NR","","").getXml());
@@ -4114,14 +4114,14 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("EPR11","x","","10","","**","","").getXml());
 				grid.append(new UIGridColumn("EPR12",LangManager.getMsgDef("MSG.0703","operazione"),"","10","","**","","").getXml());
 				break;
-			case 100:
+			case LOG:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.0705","Data compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
 				grid.append(new UIGridColumn("JLOG04",LangManager.getMsgDef("VAL.0001","Tipo"),"","15","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG05",LangManager.getMsgDef("MSG.0587","Info"),"","1024","","","","").getXml());
 				break;
-			case 101:
+			case QUE_LOG:
 				grid.append(new UIGridColumn("JQUE01",LangManager.getMsgDef("MSG.0704","Data Compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JQUE02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JQUE03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
@@ -4134,7 +4134,7 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("JQUE10","AZI/EVT","","15","","","","").getXml());
 				grid.append(new UIGridColumn("JQUE11",LangManager.getMsgDef("MSG.1098","XML"),"","255","","","","").getXml());
 				break;
-			case 102:
+			case INFO_LOG:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.0705","Data compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
@@ -4142,7 +4142,7 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("JLOG05",LangManager.getMsgDef("MSG.0709","Tipo Info"),"","30","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG06",LangManager.getMsgDef("MSG.0587","Info"),"","128","","**","","").getXml());
 				break;
-			case 103:
+			case BAS_LOG:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.1100","DATA COMPL"),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.1101","DATA"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.1102","ISTANTE"),"","15","","NR","","").getXml());
@@ -4155,8 +4155,8 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("JLOG10",LangManager.getMsgDef("MSG.1107","INFO"),"","35","","","","").getXml());
 				grid.append(new UIGridColumn("JLOG11","Xml Scritto/letto","","1024","","","","").getXml());
 				break;
-			case 104:
-			case 106:
+			case GUI_LOG:
+			case J5250_LOG:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.0704","Data Compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
@@ -4170,7 +4170,7 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("JLOG10",LangManager.getMsgDef("VAL.0001","Tipo"),"","35","","","","").getXml());
 				grid.append(new UIGridColumn("JLOG11",LangManager.getMsgDef("MSG.0587","Info"),"","1024","","","","").getXml());
 				break;
-			case 105:
+			case PING_LOG:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.0705","Data compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
@@ -4185,20 +4185,20 @@ public class UIFileServicesManager {
 				grid.append(new UIGridColumn("JLOG10",LangManager.getMsgDef("MSG.0708","Coda"),"","15","","","","").getXml());
 				grid.append(new UIGridColumn("JLOG11",LangManager.getMsgDef("MSG.0587","Info"),"","255","","","","").getXml());
 				break;
-			case 107:
+			case CONSOLE_LOG:
 				grid.append(new UIGridColumn("JLOG00",LangManager.getMsgDef("MSG.0587","Info"),"","1024","","","","").getXml());
 				break;
-			case 1000:
+			case G53:
 				grid.append(new UIGridColumn("JLOG01",LangManager.getMsgDef("MSG.0705","Data compl."),"","25","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG02",LangManager.getMsgDef("MSG.0694","Data"),"","8","","D8*YYMD","","").getXml());
 				grid.append(new UIGridColumn("JLOG03",LangManager.getMsgDef("MSG.0586","Istante"),"","15","","NR","","").getXml());
 				grid.append(new UIGridColumn("JLOG04",LangManager.getMsgDef("VAL.0001","Tipo"),"","15","","**","","").getXml());
 				grid.append(new UIGridColumn("JLOG05",LangManager.getMsgDef("MSG.0587","Info"),"","1024","","**","","").getXml());
 				//prosegue nel caso successivo
-			case 1001:
+			case INP:
 				grid.append(new UIGridColumn("INPK01",LangManager.getMsgDef("LAB.0329","Oggetto"),"","9999","B","J1STR","","").getXml());
 				break;
-			case 1002:
+			case TXT:
 				grid.append(new UIGridColumn("TXTK01",LangManager.getMsgDef("LAB.0329","Oggetto"),"","9999","B","","","").getXml());
 				break;
 			default:
@@ -4219,10 +4219,10 @@ public class UIFileServicesManager {
 		switch (gridType) {
 		// Types 1, 2, 3 and 5 share one layout. Type 4 sits between them with its own layout, so
 		// the labels are not one range.
-		case 1:
-		case 2:
-		case 3:
-		case 5:
+		case SMETRAY_CMN:
+		case SMETRAY_ERR:
+		case SMEUICLT_CMN:
+		case BCPROCESSCONTROLLER:
 			// The first column has "H" in the fifth argument, as JQUE07 and JLOG07 do in later
 			// layouts. The same argument is "B" in types 1001 and 1002 and empty everywhere else.
 			vGrid = new UIGridColumn[] {
@@ -4240,7 +4240,7 @@ public class UIFileServicesManager {
 					new UIGridColumn("TCMN10", LangManager.getMsgDef("TIT.0056", "Versione"), "", "15", "", "", "", "")
 			};
 			break;
-		case 4:
+		case SMEUICLT_PR:
 			// The date and time columns here use "**" where the other layouts use "D8*DMYY",
 			// "D8*YYMD" or "NR". Columns EPR03 to EPR08 all use "NR".
 			vGrid = new UIGridColumn[] {
@@ -4268,7 +4268,7 @@ public class UIFileServicesManager {
 		// Types 100, 102, 105 and 1000 share the first four columns (JLOG01 to JLOG04) with the
 		// same widths and formats. Types 103 and 104/106 keep the same codes and formats, but
 		// their titles differ.
-		case 100:
+		case LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.0705", "Data compl."), "", "25", "", "**", "",
 							""),
@@ -4281,7 +4281,7 @@ public class UIFileServicesManager {
 
 		// The queue grid uses the JQUE prefix. Its columns match the 104/106 log layout up to the
 		// eighth column and then change. JQUE11 is 9999 wide, while JLOG11 is 1024.
-		case 101:
+		case QUE_LOG:
 			// Only this case guards the LangManager lookups. If a lookup throws here, the fallback
 			// builds the same eleven columns with the default titles. In every other case, the
 			// exception passes out to the caller.
@@ -4321,7 +4321,7 @@ public class UIFileServicesManager {
 			}
 			break;
 
-		case 102:
+		case INFO_LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.0705", "Data compl."), "", "25", "", "**", "",
 							""),
@@ -4336,7 +4336,7 @@ public class UIFileServicesManager {
 
 		// Most titles here use their own upper-case message keys (MSG.1100 to MSG.1107) instead of
 		// the shared keys used by the other log layouts. JLOG11 is a fixed string with no lookup.
-		case 103:
+		case BAS_LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.1100", "DATA COMPL"), "", "25", "", "**", "",
 							""),
@@ -4355,8 +4355,8 @@ public class UIFileServicesManager {
 
 		// Types 104 and 106 share one layout. JLOG04 and JLOG10 both resolve message VAL.0001, so
 		// the two columns get the same title.
-		case 104:
-		case 106:
+		case GUI_LOG:
+		case J5250_LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.0704", "Data Compl."), "", "25", "", "**", "",
 							""),
@@ -4373,7 +4373,7 @@ public class UIFileServicesManager {
 					new UIGridColumn("JLOG11", LangManager.getMsgDef("MSG.0587", "Info"), "", "1024", "", "", "", "") };
 			break;
 
-		case 105:
+		case PING_LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.0705", "Data compl."), "", "25", "", "**", "",
 							""),
@@ -4391,14 +4391,14 @@ public class UIFileServicesManager {
 			break;
 
 		// This layout has a single column named JLOG00, unlike the JLOG01-based layouts.
-		case 107:
+		case CONSOLE_LOG:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG00", LangManager.getMsgDef("MSG.0587", "Info"), "", "999", "", "", "", "") };
 			break;
 
 		// All titles in this layout are fixed strings with no LangManager lookup, so they are
 		// never translated. The same holds for 109, 1008, 1009/1088 and 10000.
-		case 108:
+		case GLOB_LOG:
 			vGrid = new UIGridColumn[] { new UIGridColumn("JLOG01", "RGCMN", "", "10", "H", "", "", ""),
 					new UIGridColumn("JLOG02", "Data", "", "30", "", "", "", ""),
 					new UIGridColumn("JLOG03", "Tipo", "", "10", "", "", "", ""),
@@ -4412,7 +4412,7 @@ public class UIFileServicesManager {
 
 		// This is the only layout whose date column uses "D8*DDMMYYYY". It is also the only one
 		// that starts at JLOG00 with more columns after it.
-		case 109:
+		case STARTUP_LOG:
 			vGrid = new UIGridColumn[] { new UIGridColumn("JLOG00", "file", "", "10", "", "", "", ""),
 					new UIGridColumn("JLOG01", "Col 0", "", "10", "H", "", "", ""),
 					new UIGridColumn("JLOG02", "Thread", "", "30", "", "", "", ""),
@@ -4430,7 +4430,7 @@ public class UIFileServicesManager {
 		// --------------------------------------------------------------------------
 		// Log file evoluto (tipo = 1000):
 		// --------------------------------------------------------------------------
-		case 1000:
+		case G53:
 			// This layout matches type 100 except that JLOG05 carries the "**" format.
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", LangManager.getMsgDef("MSG.0705", "Data compl."), "", "25", "", "**", "",
@@ -4444,14 +4444,14 @@ public class UIFileServicesManager {
 
 		// Types 1001 and 1002 each return one 9999-wide column with the same title. They differ
 		// only in the column name and the "J1STR" format that 1001 adds.
-		case 1001:
+		case INP:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("INPK01", LangManager.getMsgDef("LAB.0329", "Oggetto"), "", "9999", "B", "J1STR", "",
 							"")
 			};
 			break;
 
-		case 1002:
+		case TXT:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("TXTK01", LangManager.getMsgDef("LAB.0329", "Oggetto"), "", "9999", "B", "", "", "")
 			};
@@ -4460,7 +4460,7 @@ public class UIFileServicesManager {
 		// Column names in this layout are descriptive codes rather than numbered ones. Type 10000
 		// repeats this layout with a PRV column added first, so edits to one usually belong in
 		// both.
-		case 1008:
+		case GLOB_LOG_DB:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("TIME", "Millis", "", "20", "", "NR", "", ""),
 					new UIGridColumn("DTIME", "Data", "", "30", "", "J1TIMESTAMP", "", ""),
@@ -4481,8 +4481,8 @@ public class UIFileServicesManager {
 
 		// Types 1009 and 1088 share one layout. Its first column is a "J1TIMESTAMP" timestamp, and
 		// separate "D8*YYMD" date and "I12" time columns follow it.
-		case 1009:
-		case 1088:
+		case GLOB_LOG_DB_OLD_NORMALIZED_DB:
+		case GLOB_LOG_OLD_NORMALIZED:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("JLOG01", "DataOra", "", "30", "", "J1TIMESTAMP", "", ""),
 					new UIGridColumn("JLOG02", "Data", "", "12", "", "D8*YYMD", "", ""),
@@ -4504,7 +4504,7 @@ public class UIFileServicesManager {
 
 		// This case has no break, which is harmless only because it is the last label; any case
 		// added after it would fall into it and be overwritten by its columns.
-		case 10000:
+		case GLOB_LOG_DB_AS400:
 			vGrid = new UIGridColumn[] {
 					new UIGridColumn("PRV", "Provider", "", "6", "", "", "", ""),
 					new UIGridColumn("TIME", "Millis", "", "20", "", "NR", "", ""),
@@ -4676,37 +4676,37 @@ public class UIFileServicesManager {
                     	// names must stay before the generic ".log" test. The second "QUE.log"
                     	// test further down can never be reached.
                     	if (StringUtility.endsWith(vName, "SMETRAY.CMN")) {
-                            aFileContent.append(getFileContentAsGrid(vFileStr, 1));
+                            aFileContent.append(getFileContentAsGrid(vFileStr, SMETRAY_CMN));
                         } else if (StringUtility.endsWith(vName, "SMETRAY.ERR")) {
-                            aFileContent.append(getFileContentAsGrid(vFileStr, 2));
+                            aFileContent.append(getFileContentAsGrid(vFileStr, SMETRAY_ERR));
                         } else if (StringUtility.endsWith(vName, "SMEUICLT.CMN")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 3));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, SMEUICLT_CMN));
 	                    } else if (StringUtility.endsWith(vName, "SMEUICLT.PR")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 4));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, SMEUICLT_PR));
 	                    } else if (StringUtility.endsWith(vName, "BCPROCESSCONTROLLER.LOG")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 5));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, BCPROCESSCONTROLLER));
 	                    } else if (StringUtility.endsWith(vName, "QUE.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 101));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, QUE_LOG));
 	                    } else if (StringUtility.endsWith(vName, "INFO.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 102));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, INFO_LOG));
 	                    } else if (StringUtility.endsWith(vName, "BAS.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 103));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, BAS_LOG));
 	                    } else if (StringUtility.endsWith(vName, "QUE.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 101));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, QUE_LOG));
 	                    } else if (StringUtility.endsWith(vName, "GUI.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 104));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, GUI_LOG));
 	                    } else if (StringUtility.endsWith(vName, "PING.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 105));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, PING_LOG));
 	                    } else if (StringUtility.endsWith(vName, "5250.log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 106));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, J5250_LOG));
 	                    } else if (StringUtility.contains(vName, "CONSOLE", false)) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 107));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, CONSOLE_LOG));
 	                    } else if (StringUtility.endsWith(vName, ".log")) {
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 100));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, LOG));
 	                    } else {
 	                        // The ChkChr parameter turns on character cleaning only when it equals
 	                        // "1", case-insensitively.
-	                        aFileContent.append(getFileContentAsGrid(vFileStr, 1002, "1".equalsIgnoreCase(vCleanChar)));
+	                        aFileContent.append(getFileContentAsGrid(vFileStr, TXT, "1".equalsIgnoreCase(vCleanChar)));
 	                    }
 	                }//
             	} else if (XMLFORMAT_EXBG53.equals(aFormatoOutput))
@@ -4721,13 +4721,13 @@ public class UIFileServicesManager {
                         return;
                     }
         	  		
-                    aFileContent.append(getFileContentAsGrid(vFileStr, 1000));
+                    aFileContent.append(getFileContentAsGrid(vFileStr, G53));
             	} else if (XMLFORMAT_EXBINP.equals(aFormatoOutput))
             	{
         	  		String vFileStr = FileUtility.readFileInWindowsEncodingVar(aCurrFile);
                     // Here a null read is not checked; getFileContentAsGrid turns null content
                     // into an empty <Righe> element.
-                    aFileContent.append(getFileContentAsGrid(vFileStr, 1001));
+                    aFileContent.append(getFileContentAsGrid(vFileStr, INP));
                 }
             }//else if
         }//else
@@ -4752,10 +4752,10 @@ public class UIFileServicesManager {
 			String[] rows;
 			String vCont[];
 			switch (aFileType) {
-				case 1:
-				case 2:
-                case 3:
-                case 5:
+				case SMETRAY_CMN:
+				case SMETRAY_ERR:
+                case SMEUICLT_CMN:
+                case BCPROCESSCONTROLLER:
                     String vSplitRow = null;
                     if (aFileType == 2) //.err
                     {
@@ -4787,7 +4787,7 @@ public class UIFileServicesManager {
                         b.append("\"/>\n");
                     }
                     break;
-				case 4:
+				case SMEUICLT_PR:
 					pos = fileContent.indexOf("\r\n");
 					if (pos > 0 && fileContent.length() > pos) {
 						fileContent = fileContent.substring(pos + 2);
@@ -4820,7 +4820,7 @@ public class UIFileServicesManager {
 						b.append("\"/>\n");
 					}
 					break;
-				case 100: // other .log files
+				case LOG: // other .log files
 					rows = fileContent.split("\r\n");
 					for (int i = 0; i < rows.length; i++) {
 						b.append("<Riga Fld=\"");
@@ -4859,11 +4859,11 @@ public class UIFileServicesManager {
 						b.append("\"/>\n");
 					}
 					break;
-				case 101: // QUE.log
-				case 103: // BAS.log
-				case 104: // GUI.log
-				case 105: // PING.log
-				case 106: // 5250.log
+				case QUE_LOG: // QUE.log
+				case BAS_LOG: // BAS.log
+				case GUI_LOG: // GUI.log
+				case PING_LOG: // PING.log
+				case J5250_LOG: // 5250.log
 					rows = fileContent.split("\r\n");
 					for (int i = 0; i < rows.length; i++) {
 						b.append("<Riga Fld=\"");
@@ -4892,7 +4892,7 @@ public class UIFileServicesManager {
 						b.append("\"/>\n");
 					}
 					break;
-				case 102: // INFO.log
+				case INFO_LOG: // INFO.log
 					rows = fileContent.split("\r\n");
 					for (int i = 0; i < rows.length; i++) {
 						b.append("<Riga Fld=\"");
@@ -4926,7 +4926,7 @@ public class UIFileServicesManager {
 						b.append("\"/>\n");
 					}
 					break;
-                case 107: // console
+                case CONSOLE_LOG: // console
                     rows = fileContent.split("\r\n");
                     for (int i = 0; i < rows.length; i++) {
                         b.append("<Riga Fld=\"");
@@ -4942,7 +4942,7 @@ public class UIFileServicesManager {
                         b.append("\"/>\n");
                     }
                     break;
-				case 1000: // EXB.G53 format
+				case G53: // EXB.G53 format
 					rows = fileContent.split("\r\n");
 					for (int i = 0; i < rows.length; i++) {
 						b.append("<Riga Fld=\"");
@@ -4971,12 +4971,12 @@ public class UIFileServicesManager {
 						b.append("\"/>\n");
 					}
 					break;
-				case 1001: // EXB.INP format
+				case INP: // EXB.INP format
 					b.append("<Riga Fld=\"");
 					b.append( UIXmlUtilities.encodeString(fileContent));
 					b.append("\"/>\n");
 					break;
-                case 1002: // other files
+                case TXT: // other files
                     // CRLF is used as the line separator only when it appears after position 0;
                     // otherwise the text is split on plain "\n".
                     if(fileContent.indexOf("\r\n")>0){
