@@ -285,7 +285,7 @@ public class LogFileAnalizer {
     String folder = aFunInput.getParamValue("FOLDER", LogUtility.getLogBasePath() + File.separator + "STARTUP");
     File f = new File(folder);
     if (f != null && f.exists() && !f.isFile() &&  f.listFiles() != null) {
-      UIGridColumn[] cols = UIFileServicesManager.getLogFileGridCol(109);
+      UIGridColumn[] cols = UIFileServicesManager.getLogFileGridCol(UIFileServicesManager.STARTUP_LOG);
       LinkedList<UIGridRow> gridRows = new LinkedList<UIGridRow>();
       // leggo le righe di tutti i file presenti nella cartella
       File logFiles[] = f.listFiles();
