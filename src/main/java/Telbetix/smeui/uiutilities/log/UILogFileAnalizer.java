@@ -304,7 +304,7 @@ public class UILogFileAnalizer {
 			LogManager.warn(LogManager.LOGGER.ALL, "la cartella " + folder + " non esiste o è vuota.");
 			return null;
 		}
-		UIGridColumn[] cols = UIFileServicesManager.getLogFileGridCol(109);
+		UIGridColumn[] cols = UIFileServicesManager.getLogFileGridCol(UIFileServicesManager.STARTUP_LOG);
 		LinkedList<UIGridRow> gridRows = new LinkedList<UIGridRow>();
 		File[] lf = f.listFiles();
 		for(int i = 0; i < lf.length; i++){
