@@ -414,7 +414,7 @@ public class ProviderLogDatabaseManager {
 	private void initTableAndWriteConnection() throws DBCreatorException, SQLException {
 		initTable();
 
-		iGlobalLogDBColumns = UIFileServicesManager.getLogFileGridCol(10000);
+		iGlobalLogDBColumns = UIFileServicesManager.getLogFileGridCol(UIFileServicesManager.GLOB_LOG_DB_AS400);
 		//il massimo è nell'ultima colonna
 		iMaxDBLogMsgLength = iGlobalLogDBColumns[iGlobalLogDBColumns.length-1 ].getLength();
 		String sql="INSERT INTO " + getTableName()+" VALUES(";
@@ -505,7 +505,7 @@ public class ProviderLogDatabaseManager {
 	{
 		// CREO LA TABELLA
 		String tableName = getTableName();
-		createTableForLogger(tableName, 10000);
+		createTableForLogger(tableName, UIFileServicesManager.GLOB_LOG_DB_AS400);
 	}
 
 	/**
