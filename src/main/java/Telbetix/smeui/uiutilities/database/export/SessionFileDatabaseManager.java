@@ -209,7 +209,7 @@ public class SessionFileDatabaseManager {
 				String tableName = LOGGER.ALL.getTableName();
 				// The log table must exist before the memory settings and the cleaning task run,
 				// since the task deletes from this table.
-				createTableForLogger(tableName, 1008, false);
+				createTableForLogger(tableName, UIFileServicesManager.GLOB_LOG_DB, false);
 	
 	
 				execSql(getDefaultDBName(), getDefaultDBPort(), "SET SESSION RESULT MEMORY ROWS 10000");
@@ -248,9 +248,9 @@ public class SessionFileDatabaseManager {
 	public int getGridType(LOGGER logger) {
 		int CURRENT_TYPE = -1;
 		switch(logger){
-			case ALL: CURRENT_TYPE=  1008;
+			case ALL: CURRENT_TYPE=  UIFileServicesManager.GLOB_LOG_DB;
 				break;
-			case QUE: CURRENT_TYPE = 101;
+			case QUE: CURRENT_TYPE = UIFileServicesManager.QUE_LOG;
 				break;
 		}
 		return CURRENT_TYPE;
