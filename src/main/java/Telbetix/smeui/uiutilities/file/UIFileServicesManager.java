@@ -1511,8 +1511,8 @@ public class UIFileServicesManager {
 	protected class NormalizeLisDocVisitor extends VisitorSupport {
 		public void visit(Element aEntity) {
 			// Only the value "1" is removed. Any other value of AttributeNoCheck is kept.
-			if ("Oggetto".equals(aEntity.getName()) && "1".equals(aEntity.attributeValue("AttributeNoCheck"))) {
-				aEntity.attribute("AttributeNoCheck").detach();
+			if ("Oggetto".equals(aEntity.getName()) && OggTreeDocumentVisitor.ATTR_VALUE_FLG_CHECK.equals(aEntity.attributeValue(OggTreeDocumentVisitor.ATTR_NAME_FLG_CHECK))) {
+				aEntity.attribute(OggTreeDocumentVisitor.ATTR_NAME_FLG_CHECK).detach();
 			}
 		}
 	}
@@ -2057,7 +2057,7 @@ public class UIFileServicesManager {
 
 			// Elements marked with AttributeNoCheck = "1" are not expanded again. The marks are
 			// removed afterwards by NormalizeLisDocVisitor.
-			if ("Oggetto".equals(aElement.getName()) && !"1".equals(aElement.attributeValue(ATTR_NAME_FLG_CHECK))) {
+			if ("Oggetto".equals(aElement.getName()) && !ATTR_VALUE_FLG_CHECK.equals(aElement.attributeValue(ATTR_NAME_FLG_CHECK))) {
 				String vT = aElement.attributeValue("Tipo");
 				String vP = aElement.attributeValue("Parametro");
 				String vK = aElement.attributeValue("Codice");
