@@ -1764,7 +1764,7 @@ public class UIFileServicesManager {
 
 		try {
 			File vOggFolder = null;
-			String vSubFolder = aFunInput.getParamValue("SUBFL");
+			String vSubFolder = aFunInput.getParamValue(PARM_SUB_FOLDER);
 			if (MET_ADD_DOC.equals(aFunInput.getMetodo())) {
 				vOggFolder = createTelbeTixOggFolder(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1(), aFunInput.getCodiceOggetto1(), vSubFolder);
 			} else {
@@ -1859,7 +1859,7 @@ public class UIFileServicesManager {
 		String vFunStr = aFunInput.getInputValue("FUN");
 		// A non-numeric NMAXFILE makes parseInt throw NumberFormatException out of this method.
 		// When absent, the limit defaults to 1000.
-		int vMaxNode = Integer.parseInt(aFunInput.getParamValue("NMAXFILE", "1000"));
+		int vMaxNode = Integer.parseInt(aFunInput.getParamValue(PARM_NUM_MAX_FILE, "1000"));
 
 		boolean vMostraDettagli = "SI".equals(aFunInput.getParamValue("DET")) || "1".equals(aFunInput.getParamValue("DET"));
 		// Size is shown by default when details are on. Attributes are shown only when ShwAt is
