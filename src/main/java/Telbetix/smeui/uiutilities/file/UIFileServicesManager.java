@@ -2563,7 +2563,7 @@ public class UIFileServicesManager {
 	 * Normalizza il file CSV prodotto dall'OCR: scrive l'intestazione, normalizza le date
 	 * e accoda a ogni riga il testo del file TXT associato.
 	 **/
-	public String manageOcrFileNorm________(UIFunInputStructure aFunInput)
+	public String manageOcrFileNorm(UIFunInputStructure aFunInput)
 	{
 		String vResult            = null;
 		String vLine              = "";
