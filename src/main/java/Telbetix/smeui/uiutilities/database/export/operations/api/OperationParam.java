@@ -86,8 +86,8 @@ public class OperationParam {
      * Stores the given string as-is in calcoloLarghezzaColonna; the getter and setter names differ
      * from the field name but refer to it.
      */
-    public void setModeMaxColLength(String vbucaColonnLargWidth) {
-        this.calcoloLarghezzaColonna = vbucaColonnLargWidth;
+    public void setModeMaxColLength(String calcoloLarghezzaColonna) {
+        this.calcoloLarghezzaColonna = calcoloLarghezzaColonna;
     }
     
     public String getModeMaxColLength(){
