@@ -244,7 +244,7 @@ if (isMonitorActive()) {
          long vPeriod   = 60l * vInterval * 1000l;
 
          monitor.setNumProgTest("1");
-            monitor.isScheduled(true);
+            monitor.setScheduled(true);
             // The first run starts at once (delay 0); later runs follow at a fixed rate on the
             // single scheduler thread, so one run never overlaps another.
             scheduler.scheduleAtFixedRate(monitor,vDelay, vPeriod, TimeUnit.MILLISECONDS);

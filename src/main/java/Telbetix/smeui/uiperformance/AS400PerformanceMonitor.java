@@ -86,7 +86,7 @@ public class AS400PerformanceMonitor implements Runnable {
 	}
 
 	/** Con true la prova gira programmata: ogni esecuzione registra il risultato e passa alla prova successiva. */
-	public void isScheduled(boolean aScheduled) {
+	public void setScheduled(boolean aScheduled) {
 		iScheduled = aScheduled;
 	}
 }
