@@ -2239,9 +2239,9 @@ public class UISaveInfo {
     }
 
     /**
-     * This overload with no arguments reads the flag back; it does not change it.
+     * Restituisce se il focus va sul primo campo non completo.
      */
-    public boolean setFocusOnFirstEmptyField() {
+    public boolean getFocusOnFirstEmptyField() {
         return iSetFocusOnFirstEmptyField;
     }
 }
