@@ -475,10 +475,10 @@ public class UIFileStringManagerService {
 			String aExtension) {
 		System.out.println("origine:"+ codiceOggetto1+" destinazione:"+aFolderdest+" trasformo: "+aExtension);
 		Charset utf8Charset = Charset.forName("UTF-8");
-		Charset default1 = Charset.defaultCharset();
+		Charset defaultCharset = Charset.defaultCharset();
 		// Conversion is refused when the JVM default is already UTF-8. Sources are read as cp1252
 		// whatever the default is.
-		if (default1.equals(utf8Charset))
+		if (defaultCharset.equals(utf8Charset))
 			throw new RuntimeException ("Ambiente già in UTF-8");
 		String rootPath = new File(codiceOggetto1).getAbsolutePath();
 		int posroot = rootPath.length();
