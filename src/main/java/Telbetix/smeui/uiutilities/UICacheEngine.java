@@ -42,7 +42,7 @@ public class UICacheEngine {
      * Computed when the class loads from the current environment description and user, so it
      * reflects whoever is set at that moment.
      */
-    protected static String iCacheDir = "." + File.separator + "LOOCUP_CAH" + File.separator + FileUtility.validateStringAsPath(MainGuiFrame.getDescAmbiente()) + File.separator + FileUtility.validateStringAsPath(MainGuiFrame.getUser());
+    protected static String iCacheDir = "." + File.separator + CACHE_PATH + File.separator + FileUtility.validateStringAsPath(MainGuiFrame.getDescAmbiente()) + File.separator + FileUtility.validateStringAsPath(MainGuiFrame.getUser());
     protected static boolean iInitializeErrorState = false;
     protected static boolean iCacheEnabled = false;
     /**
