@@ -398,7 +398,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 			if (vRisposte!=null) {
 				// The generator keeps its own detached copy of Risposte, not a node of the
 				// converted document.
-				aGenerator.iFileSetupElement = (Element) vRisposte.createCopy();
+				aGenerator.iFileSetupElement = vRisposte.createCopy();
 			}
 			aGenerator.iInheritPrintSetup = true;
 		} else

@@ -444,9 +444,9 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 										vImg.setAlignment(5);
 										float vRateImg = 1;
 										float vSHeight = vImg.scaledHeight();
-										float vPos = (float) ((float) vHeight * vRateImg);
+										float vPos = vHeight * vRateImg;
 										vImg.scaleToFit(vWidth, vPos);
-										float vLeading = (float) (vSHeight * vRateImg) ;
+										float vLeading = vSHeight * vRateImg ;
 										vCellEl = new Cell(vImg);
 										vTable.addCell(vCellEl);
 									}

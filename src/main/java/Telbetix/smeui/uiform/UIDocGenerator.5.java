@@ -52,12 +52,12 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         float vHFloat = aMaxH;
         float vWFloat = aMaxW;
 
-        float vDocHeight = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().height());
-        float vDocWidth = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().width());
-        float vDocLB = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
-        float vDocRB = (float) (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
-        float vDocTB = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
-        float vDocBB = (float) (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
+        float vDocHeight = (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().height());
+        float vDocWidth = (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().width());
+        float vDocLB = (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
+        float vDocRB = (vWFloat < iDocument.getPageSize().width() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
+        float vDocTB = (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
+        float vDocBB = (vHFloat < iDocument.getPageSize().height() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
 
         float vAvailableWidth = vDocWidth - vDocLB - vDocRB;
         float vAvailableHeight = vDocHeight - vDocTB - vDocBB;
@@ -89,7 +89,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
         // The definition is read as the attributes of a TAB element. A valid Fun attribute means
         // the table is built from that function's response instead of from the text.
-        org.dom4j.Element vDefEl = UIXmlUtilities.buildElementFromString("<TAB " + (String) vSplitted[0] + "/>");
+        org.dom4j.Element vDefEl = UIXmlUtilities.buildElementFromString("<TAB " + vSplitted[0] + "/>");
         String vDataFunction = "";
         if (vDefEl != null) {
             vDataFunction = vDefEl.attributeValue("Fun", "");
@@ -110,7 +110,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 LogManager.error(ex);
             }
 
-            Boolean vPrefWdthPerc = (Boolean) (Boolean.TRUE);
+            Boolean vPrefWdthPerc = Boolean.TRUE;
             Float vPrefWdth = (Float) (500F);
 
             TableFromFunctionResponse vResponse = UIPdfSchGenerator.buildPdfPTableFromXmlString(vDataFunction, Color.black, Color.red, Color.lightGray, Color.white, Color.black, Color.black, Color.blue, vHeadFont, vBodyFont, vPrefWdthPerc, vPrefWdth, "");
@@ -131,7 +131,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             // in the content list, including the definition at index 0, which is why data rows
             // start at 1.
             for (int i = 0; i < vSplitted.length; i++) {
-                String vRow = (String) vSplitted[i];
+                String vRow = vSplitted[i];
                 if (vRow != null && vRow.trim().toUpperCase().startsWith("##TAB.COL")) {
                     vHeaderList.add(vRow);
                 } else {
@@ -157,7 +157,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                     String[] vHeaderRows = (String[]) vHeaderList.toArray(new String[vHeaderList.size()]);
 
                     for (int i = 0; i < vHeaderRows.length; i++) {
-                        String vHeaderRow = (String) vHeaderRows[i];
+                        String vHeaderRow = vHeaderRows[i];
                         if (vHeaderRow.indexOf("##") > -1) {
                             vHeaderRow = vHeaderRow.substring(vHeaderRow.indexOf("##") + 2);
                         }
@@ -224,7 +224,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                                     if (i == 0) {
                                         vNewCellValue = "";
                                     }
-                                    String string = (String) vCellTextRow[i];
+                                    String string = vCellTextRow[i];
                                     string = string.trim();
                                     vNewCellValue += (i == 0 ? "" : "\n") + string;
                                 }
@@ -253,7 +253,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                                 String vH = null;
                                 String vW = null;
                                 for (int i = 0; i < IMG_KEYS.length; i++) {
-                                    String vKeyToSearch = (String) IMG_KEYS[i];
+                                    String vKeyToSearch = IMG_KEYS[i];
                                     String vValue = (String) vTableValue.get(vKeyToSearch);
                                     if (MainApplication.DEBUG) {
                                         if (vValue != null) {
@@ -293,7 +293,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                                     vImg.scaleToFit(vWidth, vHeight);
                                     vImg.setAlignment(5);
                                     float vRateImg = 1f;
-                                    float vPos = (float) (vHeight * vRateImg);
+                                    float vPos = vHeight * vRateImg;
                                     vImg.scaleToFit(vWidth, vPos);
                                     vCellEl = new PdfPCell(vImg);
                                     vCellEl.setPaddingTop(TABLECELL_PADDING_TOP);

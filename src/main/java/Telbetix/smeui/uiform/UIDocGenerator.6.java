@@ -216,7 +216,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 							vPost, vListType, aListSeparator
 							+ aListSeparator.substring(0, 1), aFont,
 							vItemIndent, aGenerator);
-					((ListItem) item).add(vNestedListEl);
+					item.add(vNestedListEl);
 				} else {
 					// ancora PATCH
 					// vedo se c'e la lista con il glue
@@ -245,7 +245,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 								vPost, vListType, aListSeparator
 								+ aListSeparator.substring(0, 1), aFont,
 								vItemIndent, aGenerator);
-						((ListItem) item).add(vNestedListEl);
+						item.add(vNestedListEl);
 					} else {
 						// controllo se ho l'immagine
 						UIStyledPhrase vListItemPhrase = new UIStyledPhrase(
@@ -343,7 +343,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 							// scrivo la parte precedente, aggiungo
 							// l'immagine, ripeto
 							vListItemPhrase = new UIStyledPhrase(vPre, aFont);
-							((ListItem) item).add(vListItemPhrase);
+							item.add(vListItemPhrase);
 							item.setAlignment(DEFAULT_ALIGNMENT);
 							// cerco l'immagine
 							try {
@@ -539,7 +539,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 								// tutto con il leading
 								float vLeading = vSHeight * vRateImg;
 								vImgPhrase.setLeading(vLeading);
-								((ListItem) item).add(vImgPhrase);
+								item.add(vImgPhrase);
 
 								// essendo una lista ho la necessita'
 								// aggiuntiva
@@ -547,7 +547,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 								// l'altezza del LI
 								// che sara' pari
 								// all'altezza dell'immagine
-								((ListItem) item).setLeading(vLeading);
+								item.setLeading(vLeading);
 
 							} catch (BadElementException ex) {
 								LogManager
@@ -562,12 +562,12 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 							// aggiungo la parte dopo dell'immagine
 							UIStyledPhrase vPostPhrase = new UIStyledPhrase(
 									vPost, aFont);
-							((ListItem) item).add(vPostPhrase);
+							item.add(vPostPhrase);
 						} else {
 							// paragrafo singolo
 							item.setAlignment(DEFAULT_ALIGNMENT);
 							// in quanto ho gia analizzato il caso immagine e' sicuramente quello normale....
-							((ListItem) item).add(vListItemPhrase);
+							item.add(vListItemPhrase);
 						}
 					}
 				}

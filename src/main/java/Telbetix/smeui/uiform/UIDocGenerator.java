@@ -1271,7 +1271,7 @@ public abstract class UIDocGenerator
 			if (vRisposte!=null) {
 				// The generator keeps its own detached copy of Risposte, not a node of the
 				// converted document.
-				aGenerator.iFileSetupElement = (Element) vRisposte.createCopy();
+				aGenerator.iFileSetupElement = vRisposte.createCopy();
 			}
 			aGenerator.iInheritPrintSetup = true;
 		} else
@@ -2401,12 +2401,12 @@ public abstract class UIDocGenerator
         float vHFloat = aMaxH;
         float vWFloat = aMaxW;
 
-        float vDocHeight = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().getHeight());
-        float vDocWidth = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().getWidth());
-        float vDocLB = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
-        float vDocRB = (float) (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
-        float vDocTB = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
-        float vDocBB = (float) (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
+        float vDocHeight = (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? vHFloat : iDocument.getPageSize().getHeight());
+        float vDocWidth = (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? vWFloat : iDocument.getPageSize().getWidth());
+        float vDocLB = (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aLeftMargin : iDocument.leftMargin());
+        float vDocRB = (vWFloat < iDocument.getPageSize().getWidth() - iDocument.leftMargin() - iDocument.rightMargin() ? aRightMargin : iDocument.rightMargin());
+        float vDocTB = (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aTopMargin : iDocument.topMargin());
+        float vDocBB = (vHFloat < iDocument.getPageSize().getHeight() - iDocument.topMargin() - iDocument.bottomMargin() ? aBottomMargin : iDocument.bottomMargin());
 
         float vAvailableWidth = vDocWidth - vDocLB - vDocRB;
         float vAvailableHeight = vDocHeight - vDocTB - vDocBB;
@@ -2438,7 +2438,7 @@ public abstract class UIDocGenerator
 
         // The definition is read as the attributes of a TAB element. A valid Fun attribute means
         // the table is built from that function's response instead of from the text.
-        org.dom4j.Element vDefEl = UIXmlUtilities.buildElementFromString("<TAB " + (String) vSplitted[0] + "/>");
+        org.dom4j.Element vDefEl = UIXmlUtilities.buildElementFromString("<TAB " + vSplitted[0] + "/>");
         String vDataFunction = "";
         if (vDefEl != null) {
             vDataFunction = vDefEl.attributeValue("Fun", "");
@@ -2459,7 +2459,7 @@ public abstract class UIDocGenerator
                 LogManager.error(ex);
             }
 
-            Boolean vPrefWdthPerc = (Boolean) (Boolean.TRUE);
+            Boolean vPrefWdthPerc = Boolean.TRUE;
             Float vPrefWdth = (Float) (500F);
 
             TableFromFunctionResponse vResponse = UIPdfSchGenerator.buildPdfPTableFromXmlString(vDataFunction, Color.black, Color.red, Color.lightGray, Color.white, Color.black, Color.black, Color.blue, vHeadFont, vBodyFont, vPrefWdthPerc, vPrefWdth, "");
@@ -2480,7 +2480,7 @@ public abstract class UIDocGenerator
             // in the content list, including the definition at index 0, which is why data rows
             // start at 1.
             for (int i = 0; i < vSplitted.length; i++) {
-                String vRow = (String) vSplitted[i];
+                String vRow = vSplitted[i];
                 if (vRow != null && vRow.trim().toUpperCase().startsWith("##TAB.COL")) {
                     vHeaderList.add(vRow);
                 } else {
@@ -2506,7 +2506,7 @@ public abstract class UIDocGenerator
                     String[] vHeaderRows = (String[]) vHeaderList.toArray(new String[vHeaderList.size()]);
 
                     for (int i = 0; i < vHeaderRows.length; i++) {
-                        String vHeaderRow = (String) vHeaderRows[i];
+                        String vHeaderRow = vHeaderRows[i];
                         if (vHeaderRow.indexOf("##") > -1) {
                             vHeaderRow = vHeaderRow.substring(vHeaderRow.indexOf("##") + 2);
                         }
@@ -2573,7 +2573,7 @@ public abstract class UIDocGenerator
                                     if (i == 0) {
                                         vNewCellValue = "";
                                     }
-                                    String string = (String) vCellTextRow[i];
+                                    String string = vCellTextRow[i];
                                     string = string.trim();
                                     vNewCellValue += (i == 0 ? "" : "\n") + string;
                                 }
@@ -2602,7 +2602,7 @@ public abstract class UIDocGenerator
                                 String vH = null;
                                 String vW = null;
                                 for (int i = 0; i < IMG_KEYS.length; i++) {
-                                    String vKeyToSearch = (String) IMG_KEYS[i];
+                                    String vKeyToSearch = IMG_KEYS[i];
                                     String vValue = (String) vTableValue.get(vKeyToSearch);
                                     if (MainApplication.DEBUG) {
                                         if (vValue != null) {
@@ -2642,7 +2642,7 @@ public abstract class UIDocGenerator
                                     vImg.scaleToFit(vWidth, vHeight);
                                     vImg.setAlignment(5);
                                     float vRateImg = 1f;
-                                    float vPos = (float) (vHeight * vRateImg);
+                                    float vPos = vHeight * vRateImg;
                                     vImg.scaleToFit(vWidth, vPos);
                                     vCellEl = new PdfPCell(vImg);
                                     vCellEl.setPaddingTop(TABLECELL_PADDING_TOP);
@@ -2851,7 +2851,7 @@ public abstract class UIDocGenerator
 							vPost, vListType, aListSeparator
 							+ aListSeparator.substring(0, 1), aFont,
 							vItemIndent, aGenerator);
-					((ListItem) item).add(vNestedListEl);
+					item.add(vNestedListEl);
 				} else {
 					// ancora PATCH
 					// vedo se c'e la lista con il glue
@@ -2880,7 +2880,7 @@ public abstract class UIDocGenerator
 								vPost, vListType, aListSeparator
 								+ aListSeparator.substring(0, 1), aFont,
 								vItemIndent, aGenerator);
-						((ListItem) item).add(vNestedListEl);
+						item.add(vNestedListEl);
 					} else {
 						// controllo se ho l'immagine
 						UIStyledPhrase vListItemPhrase = new UIStyledPhrase(
@@ -2978,7 +2978,7 @@ public abstract class UIDocGenerator
 							// scrivo la parte precedente, aggiungo
 							// l'immagine, ripeto
 							vListItemPhrase = new UIStyledPhrase(vPre, aFont);
-							((ListItem) item).add(vListItemPhrase);
+							item.add(vListItemPhrase);
 							item.setAlignment(DEFAULT_ALIGNMENT);
 							// cerco l'immagine
 							try {
@@ -3174,7 +3174,7 @@ public abstract class UIDocGenerator
 								// tutto con il leading
 								float vLeading = vSHeight * vRateImg;
 								vImgPhrase.setLeading(vLeading);
-								((ListItem) item).add(vImgPhrase);
+								item.add(vImgPhrase);
 
 								// essendo una lista ho la necessita'
 								// aggiuntiva
@@ -3182,7 +3182,7 @@ public abstract class UIDocGenerator
 								// l'altezza del LI
 								// che sara' pari
 								// all'altezza dell'immagine
-								((ListItem) item).setLeading(vLeading);
+								item.setLeading(vLeading);
 
 							} catch (BadElementException ex) {
 								LogManager
@@ -3197,12 +3197,12 @@ public abstract class UIDocGenerator
 							// aggiungo la parte dopo dell'immagine
 							UIStyledPhrase vPostPhrase = new UIStyledPhrase(
 									vPost, aFont);
-							((ListItem) item).add(vPostPhrase);
+							item.add(vPostPhrase);
 						} else {
 							// paragrafo singolo
 							item.setAlignment(DEFAULT_ALIGNMENT);
 							// in quanto ho gia analizzato il caso immagine e' sicuramente quello normale....
-							((ListItem) item).add(vListItemPhrase);
+							item.add(vListItemPhrase);
 						}
 					}
 				}
@@ -9201,9 +9201,9 @@ public abstract class UIDocGenerator
 										vImg.setAlignment(5);
 										float vRateImg = 1;
 										float vSHeight = vImg.getScaledHeight();
-										float vPos = (float) ((float) vHeight * vRateImg);
+										float vPos = vHeight * vRateImg;
 										vImg.scaleToFit(vWidth, vPos);
-										float vLeading = (float) (vSHeight * vRateImg) ;
+										float vLeading = vSHeight * vRateImg ;
 										vCellEl = new Cell(vImg);
 										vTable.addCell(vCellEl);
 									}
