@@ -219,7 +219,7 @@ public class UIWikiConnector  {
 					for(int i = 0; i < vFilesPathToUpload.length; i++){
 						vList.add("/");
 					}
-					vDirDest = (String[]) vList.toArray(new String[vList.size()]);
+					vDirDest = vList.toArray(new String[vList.size()]);
 				}
 				
 				File[] vFilesToUpload = new File[vFilesPathToUpload.length];
@@ -1243,13 +1243,13 @@ public class UIWikiConnector  {
 			// contacting the server.
 			if(DOMANDA_1_EXEC.equalsIgnoreCase(vAnswer)){
 			
-				String vSystem = (String) vStruct.getParamVarList().get("SYS");
+				String vSystem = vStruct.getParamVarList().get("SYS");
 				// A blank system or user stops the operation before any connection is made.
 				if (vSystem == null || "".equalsIgnoreCase(vSystem.trim())){
 					return vRet;
 				}
-				String vUser = (String) vStruct.getParamVarList().get("USR");
-				String vPwd = (String) vStruct.getParamVarList().get("PWD");
+				String vUser = vStruct.getParamVarList().get("USR");
+				String vPwd = vStruct.getParamVarList().get("PWD");
 				if (vUser == null || "".equalsIgnoreCase(vUser.trim())){
 					return vRet;
 				}
@@ -1259,12 +1259,12 @@ public class UIWikiConnector  {
 				}
 
 				if ("DEL".equalsIgnoreCase(vMetodo)){
-					String vDest = (String) vStruct.getParamVarList().get("DST");
+					String vDest = vStruct.getParamVarList().get("DST");
 					// A missing DST defaults to the root folder "/".
 					if (vDest == null) {
 						vDest = "/";
 					}
-					String vName = (String) vStruct.getParamVarList().get("NAM");
+					String vName = vStruct.getParamVarList().get("NAM");
 					if (vName != null && !"".equalsIgnoreCase(vName)){
 						vName = cleanWikiName(vName);
 						if (deleteFromWiki(vSystem, vUser, vPwd, vDest, vName)) {
@@ -1273,11 +1273,11 @@ public class UIWikiConnector  {
 					}
 						
 				}else if ("RBK".equalsIgnoreCase(vMetodo)){
-					String vDest = (String) vStruct.getParamVarList().get("DST");
+					String vDest = vStruct.getParamVarList().get("DST");
 					if (vDest == null) {
 						vDest = "/";
 					}
-					String vName = (String) vStruct.getParamVarList().get("NAM");
+					String vName = vStruct.getParamVarList().get("NAM");
 					if (vName != null && !"".equalsIgnoreCase(vName)){
 						vName = cleanWikiName(vName);
 						if (rollbackFromWiki( vSystem, vUser, vPwd, vDest, vName)) {
@@ -1285,25 +1285,25 @@ public class UIWikiConnector  {
 						}
 					}
 				}else if ("UPL".equalsIgnoreCase(vMetodo)){
-					String vDest = (String) vStruct.getParamVarList().get("DST");
+					String vDest = vStruct.getParamVarList().get("DST");
 					if (vDest == null) {
 						vDest = "/";
 					}
-					String vName = (String) vStruct.getParamVarList().get("NAM");
+					String vName = vStruct.getParamVarList().get("NAM");
 					if (vName != null && !"".equalsIgnoreCase(vName)){
 						vName = cleanWikiName(vName);
-						String vFile = (String) vStruct.getParamVarList().get("FIL");
+						String vFile = vStruct.getParamVarList().get("FIL");
 						File vFileToUpload = new FileChecker(vFile).getFile();
 						if(uploadFile(vSystem, vUser, vPwd, vFileToUpload, vDest, vName)){
 							vRet = Boolean.toString(true);
 						}
 					}
 				}else if ("LST".equalsIgnoreCase(vMetodo)){
-					String vDest = (String) vStruct.getParamVarList().get("DST");
+					String vDest = vStruct.getParamVarList().get("DST");
 					if (vDest == null) {
 						vDest = "/";
 					}
-					String vName = (String) vStruct.getParamVarList().get("NAM");
+					String vName = vStruct.getParamVarList().get("NAM");
 					if (vName != null && !"".equalsIgnoreCase(vName)){
 						vName = cleanWikiName(vName);
 						vRet = listContentFromWiki( vSystem, vUser, vPwd, vDest, vName);
