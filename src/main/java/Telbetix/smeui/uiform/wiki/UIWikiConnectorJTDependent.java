@@ -1434,23 +1434,23 @@ public class UIWikiConnectorJTDependent
       {
       	//--- Posso eseguire la funzione
       	//--- Controllo il metodo fornito
-      	final String vSystem = (String) vStruct.getParamVarList().get("SYS");
+      	final String vSystem = vStruct.getParamVarList().get("SYS");
       	// SYS, USR and PWD must all be present and not blank, or nothing is run and null is
       	// returned.
       	if(vSystem != null && !"".equalsIgnoreCase(vSystem.trim()))
       	{//--- Devo avere almeno il sistema
-      		final String vUser = (String) vStruct.getParamVarList().get("USR");
-      		final String vPwd = (String) vStruct.getParamVarList().get("PWD");
+      		final String vUser = vStruct.getParamVarList().get("USR");
+      		final String vPwd = vStruct.getParamVarList().get("PWD");
       		if(vUser != null && !"".equalsIgnoreCase(vUser.trim()) &&
       		   vPwd != null && !"".equalsIgnoreCase(vPwd.trim()))
       		{
       			//--- Se non ho richiesto altro dalla P fdi verifica, a parte altri requisiti in base alla funzione
       			if("DEL".equalsIgnoreCase(vMetodo))
       			{//--- Delete di un file dal server Wiki, sono richiesti cartella e nome del file
-      				String vDest = (String) vStruct.getParamVarList().get("DST");
+      				String vDest = vStruct.getParamVarList().get("DST");
       	    	// DST defaults to "/". NAM must be non-empty for any method.
       	    	if(vDest == null) vDest = "/";
-              String vName = (String) vStruct.getParamVarList().get("NAM");
+              String vName = vStruct.getParamVarList().get("NAM");
               if(vName != null && !"".equalsIgnoreCase(vName))
               {
               	vName = cleanWikiName(vName);
@@ -1460,9 +1460,9 @@ public class UIWikiConnectorJTDependent
       			}
       	    else if("RBK".equalsIgnoreCase(vMetodo))
             {//--- Rollback di un file dal server Wiki, sono richiesti cartella e nome del file
-            	String vDest = (String) vStruct.getParamVarList().get("DST");
+            	String vDest = vStruct.getParamVarList().get("DST");
               if(vDest == null) vDest = "/";
-              String vName = (String) vStruct.getParamVarList().get("NAM");
+              String vName = vStruct.getParamVarList().get("NAM");
               if(vName != null && !"".equalsIgnoreCase(vName))
               {
               	vName = cleanWikiName(vName);
@@ -1472,13 +1472,13 @@ public class UIWikiConnectorJTDependent
             }
       	    else if("UPL".equalsIgnoreCase(vMetodo))
             {//--- Upload di un file dal server Wiki, sono richiesti cartella nome del file di upload e la sorgente
-            	String vDest = (String) vStruct.getParamVarList().get("DST");
+            	String vDest = vStruct.getParamVarList().get("DST");
       	    	if(vDest == null) vDest = "/";
-              String vName = (String) vStruct.getParamVarList().get("NAM");
+              String vName = vStruct.getParamVarList().get("NAM");
               if(vName != null && !"".equalsIgnoreCase(vName))
               {
                 vName = cleanWikiName(vName);
-                String vFile = (String) vStruct.getParamVarList().get("FIL");
+                String vFile = vStruct.getParamVarList().get("FIL");
                 // FIL is turned into a File through FileChecker before the upload.
                 File vFileToUpload = new FileChecker(vFile).getFile();
                 if(uploadFile(vSystem, vUser, vPwd, vFileToUpload, vDest, vName))
@@ -1487,9 +1487,9 @@ public class UIWikiConnectorJTDependent
             }
       	    else if("LST".equalsIgnoreCase(vMetodo))
             {//--- Lista di file dal server Wiki, sono richiesti cartella e nome del file da listare
-            	String vDest = (String) vStruct.getParamVarList().get("DST");
+            	String vDest = vStruct.getParamVarList().get("DST");
       	    	if(vDest == null) vDest = "/";
-              String vName = (String) vStruct.getParamVarList().get("NAM");
+              String vName = vStruct.getParamVarList().get("NAM");
               if(vName != null && !"".equalsIgnoreCase(vName))
               {
                 vName = cleanWikiName(vName);
