@@ -251,7 +251,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                   vBBorderInt = vColorBorder.getBlue();
                }
 
-               PdfContentByte vCb = (PdfContentByte) ((PdfWriter)getWriter()).getDirectContent();
+               PdfContentByte vCb = ((PdfWriter)getWriter()).getDirectContent();
 
                String vFontString = "Courier";
                BaseFont vBaseFont = null;
@@ -686,7 +686,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                   // A row is written only if its full height still fits above the body base.
                   // Otherwise a new page is opened first, so no row is ever split across pages.
                   if (vYPointer - vRowHeight > vGenerator.getBodyYBase()) {
-                     vRetCondition = (int)vTable.writeSelectedRows(i, i + 1, aStartX, (float) vYPointer, aCb);
+                     vRetCondition = (int)vTable.writeSelectedRows(i, i + 1, aStartX, vYPointer, aCb);
                      vYPointer = vRetCondition;
                   } else {
                      vGenerator.newPage(true, true);
@@ -699,26 +699,26 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
                      if (vI > 0) {
                         //ripeto la prima riga della prima tabella
                         vRowHeight = vTableArr[0].getRowHeight(0);
-                        vRetCondition = (int)vTableArr[0].writeSelectedRows(0, 1, aStartX, (float)vYPointer, aCb);
+                        vRetCondition = (int)vTableArr[0].writeSelectedRows(0, 1, aStartX, vYPointer, aCb);
                         vYPointer = vRetCondition;
                      }
                      // When the very first row is what forced the page break, only that row is
                      // written. The header rows are not written twice.
                      if (i == 0) {
                         vRowHeight = vTable.getRowHeight(0);
-                        vRetCondition = (int)vTable.writeSelectedRows(0, 1, aStartX, (float)vYPointer, aCb);
+                        vRetCondition = (int)vTable.writeSelectedRows(0, 1, aStartX, vYPointer, aCb);
                         vYPointer = vRetCondition;
                      } else {
                         // For a later row, the header rows are written again before the row on the
                         // new page.
                         if (vTable.getHeaderRows() > 0) {
                            //scrivo l'header
-                           vRetCondition = (int)vTable.writeSelectedRows(0, vTable.getHeaderRows(), aStartX, (float)vYPointer, aCb);
+                           vRetCondition = (int)vTable.writeSelectedRows(0, vTable.getHeaderRows(), aStartX, vYPointer, aCb);
                            vYPointer = vRetCondition;
                         }
 
                         //scrivo le righe
-                        vRetCondition = (int)vTable.writeSelectedRows(i, i + 1, aStartX, (float)vYPointer, aCb);
+                        vRetCondition = (int)vTable.writeSelectedRows(i, i + 1, aStartX, vYPointer, aCb);
                         vYPointer = vRetCondition;
                      }
                   }
@@ -878,7 +878,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
     */
    @Override
    protected float getIgnoredNewPageDelta() {
-       return (float) iIgnoredNewPageDelta;
+       return iIgnoredNewPageDelta;
    }
 
    /**
