@@ -809,7 +809,7 @@ public class UIDocEditor extends AbstractModulePanel {
 
 				if (vKeyEl != null) {
 
-					iKeyElement = (Element) vKeyEl.createCopy();
+					iKeyElement = vKeyEl.createCopy();
 				}
 			}
 		}
@@ -1661,7 +1661,7 @@ public class UIDocEditor extends AbstractModulePanel {
 		String vXml_To_Print_Close = "]]></Contenuto>" + "</UIDoc>"
 				+ "</Dati>" + "</DOC>" + "</Sub>" + "</Sez>" + "</UiForm>";
 
-		Document vDoc = (Document) UIXmlUtilities
+		Document vDoc = UIXmlUtilities
 				.buildDocumentFromXmlString(vXml_To_Print_Open
 						+ iDocPanel.getTextPane().getText() + 
 						vXml_To_Print_Close);
@@ -1705,7 +1705,7 @@ public class UIDocEditor extends AbstractModulePanel {
 		
 		if (iSplittedEditorPanelList.size() > 0) {
 
-			JTabbedPane vDropIt = (JTabbedPane)iSplittedEditorPanelList.get(iSplittedEditorPanelList.size()-1);
+			JTabbedPane vDropIt = iSplittedEditorPanelList.get(iSplittedEditorPanelList.size()-1);
 			vDropIt.setVisible(false);
 			
 			if (iSplittedEditorPanelList.size() == 1) {
@@ -2301,7 +2301,7 @@ public class UIDocEditor extends AbstractModulePanel {
 			
 			iSplittedEditorPanelList.add( vSplittedEditorPanelTab);
 			
-			iSplittedEditorPanelContainer.add((JTabbedPane)iSplittedEditorPanelList.get(iSplittedEditorPanelList.size()-1), 
+			iSplittedEditorPanelContainer.add(iSplittedEditorPanelList.get(iSplittedEditorPanelList.size()-1), 
 												new GridBagConstraints( iSplittedEditorPanelList.size()-1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0), 0, 0));
 			
 			if (iEditorContainerPanel.getBottomComponent() == null) {
@@ -2363,17 +2363,17 @@ public class UIDocEditor extends AbstractModulePanel {
 				
 		if (iEditorPanel.getCore().getTextPane().isFocusOwner() && iSplittedEditorPanelList.size() > 0) {
 		
-			((UIDocEditorPanel)(((JTabbedPane)iSplittedEditorPanelList.get(0))).getComponentAt(0)).getCore().getTextPane().grabFocus();
+			((UIDocEditorPanel)iSplittedEditorPanelList.get(0).getComponentAt(0)).getCore().getTextPane().grabFocus();
 		
 		} else if (iSplittedEditorPanelList.size() > 0) {
 		
 			for (int i = 0; i < iSplittedEditorPanelList.size(); i++) {
 				
-				if (((UIDocEditorPanel)((JTabbedPane)iSplittedEditorPanelList.get(i)).getComponentAt(0)).getCore().getTextPane().isFocusOwner()) {
+				if (((UIDocEditorPanel)iSplittedEditorPanelList.get(i).getComponentAt(0)).getCore().getTextPane().isFocusOwner()) {
 					
 					if (iSplittedEditorPanelList.size() > (i+1)) {
 					
-						((UIDocEditorPanel)((JTabbedPane)iSplittedEditorPanelList.get(i+1)).getComponentAt(0)).getCore().getTextPane().grabFocus();
+						((UIDocEditorPanel)iSplittedEditorPanelList.get(i+1).getComponentAt(0)).getCore().getTextPane().grabFocus();
 					
 						break;
 						
