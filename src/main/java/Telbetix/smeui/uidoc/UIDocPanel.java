@@ -282,12 +282,12 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 
 			// This line has no null check, so the XML must contain /UIDoc/Proprietà; a document
 			// without it fails here with a NullPointerException.
-			String vTipoAttribute = ((Element)(Element)vDocXML.selectSingleNode("/UIDoc/Proprietà")).attributeValue("Tipo");		
+			String vTipoAttribute = ((Element)vDocXML.selectSingleNode("/UIDoc/Proprietà")).attributeValue("Tipo");		
 			if(aIsInit){
 				// The syntax document and its listener are installed only on the first load; later
 				// reloads reuse the document already in the pane.
 				iTextPanel.setDocument(new UIDocSyntaxDocument(iTextPanel, vTipoAttribute));
-				((UIDocSyntaxDocument)(UIDocSyntaxDocument) iTextPanel.getDocument()).addDocumentListener(new UIDocDocumentListener(this));
+				((UIDocSyntaxDocument) iTextPanel.getDocument()).addDocumentListener(new UIDocDocumentListener(this));
 			}
 			setManagedText(vDocXML.asXML());
 			// XML documents keep the initial syntax document and get no button-bar rebuild.
@@ -299,7 +299,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 					// document. The rule parser, builder and wizard exist only for RUL, so
 					// compile, build and the RUL wizard need a RUL load first.
 					iTextPanel.setDocument(new UIDocSyntaxDocument(iTextPanel, iType));
-					((UIDocSyntaxDocument)(UIDocSyntaxDocument) iTextPanel.getDocument()).addDocumentListener(new UIDocDocumentListener(this));
+					((UIDocSyntaxDocument) iTextPanel.getDocument()).addDocumentListener(new UIDocDocumentListener(this));
 					iRuleEnviroment = new RuleEnviroment(vXml);
 					iRuleParser     = new RuleParser(getFatherModule().getFather(),iRuleEnviroment);
 					iRuleBuilder    = new RuleBuilder(getFatherModule().getFather(),iRuleEnviroment);
@@ -327,7 +327,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 			iTextPanel.setCaretPosition(0);
 			// The /UIDoc/Service node must exist, because its attributes are read without a null
 			// check.
-			Element vServiceElement = (Element)(Element)vDocXML.selectSingleNode("/UIDoc/Service");
+			Element vServiceElement = (Element)vDocXML.selectSingleNode("/UIDoc/Service");
             iTitoloPrincipale   = vServiceElement.attributeValue("Titolo1");
             iSottoTitolo   		= vServiceElement.attributeValue("Titolo2");
 	    }
@@ -991,7 +991,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 		Document vDocAnswer = UIXmlUtilities.buildDocumentFromXmlString(vAnswer);
 		// The answer must parse and contain /UIDoc/Contenuto, otherwise this line throws a
 		// NullPointerException.
-		String vNewContent = ((Element)(Element)vDocAnswer.selectSingleNode("/UIDoc/Contenuto")).getData().toString();
+		String vNewContent = ((Element)vDocAnswer.selectSingleNode("/UIDoc/Contenuto")).getData().toString();
 	   
 		iMainPanel.remove(iMessagePanel);
 	    iEditorPanel.removeAll();
@@ -1019,7 +1019,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 	   
 	   // Earlier UIDocHyperLinkListener instances are removed, matched by class name, so repeated
 	   // previews do not open a link more than once. Mouse-motion listeners are not removed.
-	   HyperlinkListener[] vHyperLinks =  (HyperlinkListener[]) iEditorPane.getListeners(HyperlinkListener.class);
+	   HyperlinkListener[] vHyperLinks =  iEditorPane.getListeners(HyperlinkListener.class);
 	   for(int i = 0; i < vHyperLinks.length; i++)
 		   if (vHyperLinks[i].getClass().toString().equalsIgnoreCase("class Telbetix.smeui.uidoc.UIDocHyperLinkListener")) 
 			   iEditorPane.removeHyperlinkListener(vHyperLinks[i]);
