@@ -883,7 +883,7 @@ public class RuleParser implements RuleParserConstants {
 			Element vTarget;
 			if (vPrefix.equals("V")) {
 				String vResp = getResponse(vObject, 1);
-				vTarget = (Element) findValue(vObject, vResp);
+				vTarget = findValue(vObject, vResp);
 				if (vTarget == null)
 					throw new RuleException(2, "Variabile " + aVar + ": valore '" + vResp + "' non trovato");
 			} else {
