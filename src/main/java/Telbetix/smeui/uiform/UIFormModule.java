@@ -1045,7 +1045,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 							}//if
 							// Eseguo la stessa ricorsione anche sugli elementi Dati trovati
 							vRoot = recursiveElementExplosion(vRoot);
-							Element vRootCopy = (Element)vRoot.createCopy();
+							Element vRootCopy = vRoot.createCopy();
 							// Sostituisco il Dati attuale con quello appena trovato
 							vDatiParent.add(vRootCopy);
 						}//if
@@ -1560,7 +1560,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 		// Calcolo la quantita' di colonne presenti
 		int vNumCol = vEl.nodeCount();
 		for (int j = 0; j < vNumCol; j++) {
-			Node vTblNode = (Node)vEl.node(j);
+			Node vTblNode = vEl.node(j);
 			if (vTblNode instanceof Element) {
 				Element vColElement = (Element)vTblNode;
 				if (vColElement.getQualifiedName().equalsIgnoreCase("TBL-COL") || vColElement.getQualifiedName().equalsIgnoreCase("TBL_COL")) {
@@ -1571,7 +1571,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 		// Aggiorno la larghezza delle colonne presenti in proporzione lineare
 		int vNumCol1 = vEl.nodeCount();
 		for (int j = 0; j < vNumCol1; j++) {
-			Node vTblNode = (Node)vEl.node(j);
+			Node vTblNode = vEl.node(j);
 			if (vTblNode instanceof Element) {
 				Element vColElement = (Element)vTblNode;
 				if (vColElement.getQualifiedName().equalsIgnoreCase("TBL-COL") || vColElement.getQualifiedName().equalsIgnoreCase("TBL_COL")) {
