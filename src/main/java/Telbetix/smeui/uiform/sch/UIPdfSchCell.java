@@ -613,7 +613,7 @@ public class UIPdfSchCell {
                     LogManager.error(ex);
                 }
             } else {
-                String s = vTokenizer.hasMoreTokens() ? (String) vTokenizer.nextToken()
+                String s = vTokenizer.hasMoreTokens() ? vTokenizer.nextToken()
                         : "";
             }
         }
@@ -1109,7 +1109,7 @@ public class UIPdfSchCell {
                     LogManager.error(ex);
                 }
             } else {
-                String s = vTokenizer.hasMoreTokens() ? (String) vTokenizer.nextToken()
+                String s = vTokenizer.hasMoreTokens() ? vTokenizer.nextToken()
                         : "";
             }
         }
