@@ -867,8 +867,7 @@ public class UIDocEditor extends AbstractModulePanel {
 
 	protected String getDocXML() {
 		
-		String vXml = UIXmlProvider.readXml(iMainFrame, getFunInputStructure());
-		return vXml;
+		return UIXmlProvider.readXml(iMainFrame, getFunInputStructure());
 		
 	}
 
