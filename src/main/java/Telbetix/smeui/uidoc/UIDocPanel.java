@@ -255,8 +255,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 		Element vPropertyElement = vDocXML == null ? null : (Element)vDocXML.selectSingleNode("/UIDoc/Proprietà");
 		// When there is no Proprietà node the type is "NUL", which is neither DOC nor RUL, so
 		// edit() and view() take the rule branch.
-		String vRequestedType = vPropertyElement == null ? "NUL" : vPropertyElement.attributeValue("Tipo");
-		return vRequestedType;
+		return vPropertyElement == null ? "NUL" : vPropertyElement.attributeValue("Tipo");
 	}
 	
 	/**	@return iType */
