@@ -465,8 +465,7 @@ public class UIDocViewer
    // aXmlDocument must not be null. A missing Contenuto element yields the NOTEXT message.
    Element vRoot = aXmlDocument.getRootElement();
    Element vContenuto = vRoot.element("Contenuto");
-   String vExtractedText = (vContenuto != null) ? UIXmlUtilities.getCDataFromElement(vContenuto) : "<Nessun testo da caricare>";
-   return vExtractedText;
+   return (vContenuto != null) ? UIXmlUtilities.getCDataFromElement(vContenuto) : "<Nessun testo da caricare>";
  }
 
  /**
@@ -853,9 +852,7 @@ public class UIDocViewer
       vResto = "";
    }
 
-   String vRetFun = aPreviousBlanks + "<img src=\"file:" + vP + "\" " + ((vHIndex > -1) ? "height=\"" + vH + "\"" : "") + ((vWIndex > -1) ? " width=\"" + vW + "\"" : "") + ">" + vResto;
-
-   return vRetFun;
+   return aPreviousBlanks + "<img src=\"file:" + vP + "\" " + ((vHIndex > -1) ? "height=\"" + vH + "\"" : "") + ((vWIndex > -1) ? " width=\"" + vW + "\"" : "") + ">" + vResto;
  }
 
  /**
@@ -1135,8 +1132,7 @@ public class UIDocViewer
 
    vResto = vListResto;
    String vTitle = new String(vT.trim());
-   String vRetString = vOpenFont + vPreviousBlanks + vTitle + vPreviousBlanks + vResto + vCloseFont;
-   return vRetString;
+   return vOpenFont + vPreviousBlanks + vTitle + vPreviousBlanks + vResto + vCloseFont;
 
 
  }
@@ -1909,8 +1905,7 @@ public class UIDocViewer
 
 
   public static String getDocXML(UIFunInputStructure aStr, MainGuiFrame aFrame){
-    String vXml = UIXmlProvider.readXml(aFrame, aStr);
-    return vXml;
+    return UIXmlProvider.readXml(aFrame, aStr);
   }
 
   protected String getDocXML() {
