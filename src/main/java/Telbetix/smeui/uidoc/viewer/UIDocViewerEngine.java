@@ -534,20 +534,17 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
    */
   protected static String decodeFLD(String aToDecode) {
     aToDecode = aToDecode.substring(3);
-    String vRet = PRE_FLD+ aToDecode+POST_FLD;
-    return vRet;
+    return PRE_FLD+ aToDecode+POST_FLD;
   }//end decodeFLD
 
   protected static String decodeCMD(String aToDecode) {
     aToDecode = aToDecode.substring(3);
-    String vRet = aToDecode;
-    return vRet;
+    return aToDecode;
   }//end decodeCMD
 
   protected static String decodeIF(String aToDecode) {
     aToDecode = aToDecode.substring(2);
-    String vRet = aToDecode;
-    return vRet;
+    return aToDecode;
   }//end decodeIF
 
   /**
