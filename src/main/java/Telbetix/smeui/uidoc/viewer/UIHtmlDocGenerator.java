@@ -2958,8 +2958,7 @@ return vRetUIPdfPar;
 		}
 		// This always returns null; every element is added to the section or the document as a
 		// side effect. Callers' loops over the result never run.
-		com.lowagie.text.Element[] vRetArr = null;
-		return vRetArr;
+		return null;
 	}
 
 
