@@ -277,8 +277,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
               setOutputFile(vFinalNameFile);
             }
          }
-        File vOut=getOutputFile();
-        return vOut;
+        return getOutputFile();
      }
     
     public Document generateIndex_OLD(Document aDoc) throws DocumentException

@@ -251,8 +251,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
    * @return
    */
   public static String cleanEmptyClosingLine(String aTextToCheck) {
-    String vTextToCheck = StringUtility.stripTrailingString(aTextToCheck, "<br>", true);
-    return vTextToCheck;
+    return StringUtility.stripTrailingString(aTextToCheck, "<br>", true);
     
   }
   

@@ -355,7 +355,6 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 "<Risposta Ris=\"./setupdocstyle.xml\" Dom=\"Stile\"/>"); /* Stile del documento */
 
         vBuff.append("</Risposte></Base>");
-        org.dom4j.Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString(vBuff.toString());
-        return vSuggDoc;
+        return UIXmlUtilities.buildDocumentFromXmlString(vBuff.toString());
     }
 }

@@ -575,8 +575,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         } catch (StringIndexOutOfBoundsException e){
             if (MainApplication.DEBUG) LogManager.log(iLogCode, "vPointer= " +vPointer+ "vWorkingText= "+ vWorkingText, e);
         }
-        com.lowagie.text.Element[] vRetArr = null;
-        return vRetArr;
+        return null;
     }
     
      /**

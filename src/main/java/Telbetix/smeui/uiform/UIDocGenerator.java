@@ -2241,8 +2241,7 @@ public abstract class UIDocGenerator
         } catch (StringIndexOutOfBoundsException e){
             if (MainApplication.DEBUG) LogManager.log(iLogCode, "vPointer= " +vPointer+ "vWorkingText= "+ vWorkingText, e);
         }
-        com.lowagie.text.Element[] vRetArr = null;
-        return vRetArr;
+        return null;
     }
     
      /**
@@ -5081,8 +5080,7 @@ public abstract class UIDocGenerator
               setOutputFile(vFinalNameFile);
             }
          }
-        File vOut=getOutputFile();
-        return vOut;
+        return getOutputFile();
      }
     
     public Document generateIndex_OLD(Document aDoc) throws DocumentException
@@ -6342,8 +6340,7 @@ public abstract class UIDocGenerator
    * @return
    */
   public static String cleanEmptyClosingLine(String aTextToCheck) {
-    String vTextToCheck = StringUtility.stripTrailingString(aTextToCheck, "<br>", true);
-    return vTextToCheck;
+    return StringUtility.stripTrailingString(aTextToCheck, "<br>", true);
     
   }
   
@@ -8182,8 +8179,7 @@ public abstract class UIDocGenerator
                 "<Risposta Ris=\"./setupdocstyle.xml\" Dom=\"Stile\"/>"); /* Stile del documento */
 
         vBuff.append("</Risposte></Base>");
-        org.dom4j.Document vSuggDoc = UIXmlUtilities.buildDocumentFromXmlString(vBuff.toString());
-        return vSuggDoc;
+        return UIXmlUtilities.buildDocumentFromXmlString(vBuff.toString());
     }
 
     public static org.dom4j.Document getQuestionSuggestForReport( boolean aAskForReportType, Element aRisposteElement ) {
