@@ -2201,9 +2201,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 		String vParamImg = (vTokensVect.size() > 1 ? (String)vTokensVect.elementAt(1) : "");
 		String vCodImg = (vTokensVect.size() > 2 ? (String)vTokensVect.elementAt(2) : "");
 		String vAggImg = (vTokensVect.size() > 3 ? (String)vTokensVect.elementAt(3) : "");
-		String vRetPath = TelbetixImageUtility.getImageUrl(vTipoImg, vParamImg, vCodImg, "");
-
-		return vRetPath;
+		return TelbetixImageUtility.getImageUrl(vTipoImg, vParamImg, vCodImg, "");
 	}//getImagePath
 
 
