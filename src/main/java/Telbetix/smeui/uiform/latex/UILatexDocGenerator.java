@@ -880,8 +880,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 			vDlg = new UIDialogSetupEngine(aMainGuiFrame, MainGuiFrame.getFocusedGuiFrame(), vFun);
 		}
 		
-		String vResult = vDlg.getResult();
-		return vResult;
+		return vDlg.getResult();
 	}
 
 	public static void main(String[] args) {}
