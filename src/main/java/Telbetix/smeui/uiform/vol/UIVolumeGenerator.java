@@ -359,8 +359,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
          vDlg = new UIDialogSetupEngine(aMainGuiFrame,MainGuiFrame.getFocusedGuiFrame(), vFun);
       }
       // The dialog is expected to be modal, so the result is read right after construction.
-      String vResult = vDlg.getResult();
-      return vResult;
+      return vDlg.getResult();
    }
 
    /**
