@@ -751,8 +751,7 @@ public class UIWikiConnectorJTDependent
   
   public boolean isOpenProduced()
   {
-    boolean vRet =  false;
-    return vRet;
+    return false;
   }
 
   public static void main(String[] args)
