@@ -65,7 +65,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
      * updatePanel can build a panel for it.
      */
     JComboBox iSpecificsCombo = new JComboBox(iAvailableSpecificsArray);
-	JButton jButton1 = new JButton();
+	JButton iModifyButton = new JButton();
 
 	public dgSpecificsPanel() {
 		try {
@@ -102,17 +102,17 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
 		iSpecPropPan.setBorder(BorderFactory.createEtchedBorder());
 		iNorthPanel.setBorder(BorderFactory.createEtchedBorder());
 		this.setBorder(BorderFactory.createEtchedBorder());
-		jButton1.setMaximumSize(new Dimension(73, 27));
-		jButton1.setMinimumSize(new Dimension(73, 27));
-		jButton1.setPreferredSize(new Dimension(73, 27));
-		jButton1.setText("Modify");
-		jButton1.addActionListener(new dgSpecificsPanel_jButton1_actionAdapter(this));
+		iModifyButton.setMaximumSize(new Dimension(73, 27));
+		iModifyButton.setMinimumSize(new Dimension(73, 27));
+		iModifyButton.setPreferredSize(new Dimension(73, 27));
+		iModifyButton.setText("Modify");
+		iModifyButton.addActionListener(new dgSpecificsPanel_iModifyButton_actionAdapter(this));
 		this.add(iSpecPropPan, BorderLayout.CENTER);
 		this.add(iButtonPanel, BorderLayout.SOUTH);
 		iButtonPanel.add(iCleanButton, null);
 		iButtonPanel.add(iCancelButton, null);
 		iButtonPanel.add(iAddButton, null);
-		iButtonPanel.add(jButton1, null);
+		iButtonPanel.add(iModifyButton, null);
 		iNorthPanel.add(iSpecificsCombo, null);
         // The north panel is added by blankPanel, not here, so the combo only appears once
         // blankPanel has run.
@@ -608,7 +608,7 @@ public class dgSpecificsPanel extends JPanel implements dgSelectionEventListener
          // Add only marks the main frame as modified. No row data is read or written here.
          dgEditorMainFrame.setModified(true);
 	}
-	void jButton1_actionPerformed(ActionEvent e) {
+	void iModifyButton_actionPerformed(ActionEvent e) {
          // This is the Modify button. Like Add, it only sets the modified flag.
          dgEditorMainFrame.setModified(true);
 	}
