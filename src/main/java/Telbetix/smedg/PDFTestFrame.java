@@ -45,10 +45,10 @@ public class PDFTestFrame extends JFrame {
   protected JPanel iFi2StriTabPan = new JPanel();
   protected JPanel iStri2FiTabPan = new JPanel();
   protected JPanel iStri2StriTabPan = new JPanel();
-  protected JPanel jPanel1 = new JPanel();
+  protected JPanel iCommandPanel = new JPanel();
   protected JButton iOkButton = new JButton();
   protected JButton iEscButton = new JButton();
-  protected GridBagLayout gridBagLayout1 = new GridBagLayout();
+  protected GridBagLayout iFi2FiLayout = new GridBagLayout();
   protected JLabel iSrcFi2FiLab = new JLabel();
   protected JLabel iDstFi2FiLab = new JLabel();
   protected JLabel iMPWFi2FiLab = new JLabel();
@@ -59,27 +59,27 @@ public class PDFTestFrame extends JFrame {
   protected JTextField iUPWFi2FiTxt = new JTextField();
   protected JButton iSrcFi2FiChooser = new JButton();
   protected JButton iDstFi2FiChooser = new JButton();
-  protected GridBagLayout gridBagLayout2 = new GridBagLayout();
+  protected GridBagLayout iStri2StriLayout = new GridBagLayout();
   protected JLabel iSrcStr2StrLab = new JLabel();
   protected JLabel iDstStr2StrLab = new JLabel();
   protected JTextArea iSrcStr2StrTxt = new JTextArea();
   protected JTextArea iDstStr2StrTxt = new JTextArea();
-  protected GridBagLayout gridBagLayout3 = new GridBagLayout();
+  protected GridBagLayout iStri2FiLayout = new GridBagLayout();
   protected JTextArea iSrcStr2FilTxt = new JTextArea();
   protected JLabel iSrcStr2FilLab = new JLabel();
   protected JButton iDstStr2FilChooser = new JButton();
   protected JLabel iDstStr2FilLab = new JLabel();
   protected JTextField iDestStr2FilTxt = new JTextField();
-  protected GridBagLayout gridBagLayout4 = new GridBagLayout();
+  protected GridBagLayout iFi2StriLayout = new GridBagLayout();
   protected JLabel iSrcFi2StrLab = new JLabel();
   protected JTextField iSrcFi2StrTxt = new JTextField();
   protected JButton iSrcFi2StrChooser = new JButton();
   protected JLabel iDstFi2StrLab = new JLabel();
-  protected JScrollPane jScrollPane1 = new JScrollPane();
+  protected JScrollPane iDstFi2StrScroll = new JScrollPane();
   protected JTextArea iDstFi2StrTxt = new JTextArea();
-  protected JScrollPane jScrollPane3 = new JScrollPane();
-  protected JScrollPane jScrollPane4 = new JScrollPane();
-  protected JScrollPane jScrollPane2 = new JScrollPane();
+  protected JScrollPane iSrcStr2StrScroll = new JScrollPane();
+  protected JScrollPane iDstStr2StrScroll = new JScrollPane();
+  protected JScrollPane iSrcStr2FilScroll = new JScrollPane();
   protected File iCurrentDir = null;
   protected boolean iIsAlone = false;
   /** Controlla se orientamento orizzontale */
@@ -185,10 +185,10 @@ public class PDFTestFrame extends JFrame {
     iOkButton.addActionListener(new PDFTestFrame_iOkButton_actionAdapter(this));
     iEscButton.setText("ESC");
     iEscButton.addActionListener(new PDFTestFrame_iEscButton_actionAdapter(this));
-    iFi2FiTabPan.setLayout(gridBagLayout1);
-    iStri2StriTabPan.setLayout(gridBagLayout2);
-    iStri2FiTabPan.setLayout(gridBagLayout3);
-    iFi2StriTabPan.setLayout(gridBagLayout4);
+    iFi2FiTabPan.setLayout(iFi2FiLayout);
+    iStri2StriTabPan.setLayout(iStri2StriLayout);
+    iStri2FiTabPan.setLayout(iStri2FiLayout);
+    iFi2StriTabPan.setLayout(iFi2StriLayout);
     iSrcFi2FiLab.setText("Sorgente:");
     iDstFi2FiLab.setText("Destinazione:");
     iMPWFi2FiLab.setText("Master PWD:");
@@ -230,14 +230,14 @@ public class PDFTestFrame extends JFrame {
     iDstFi2StrLab.setText("Dst:");
     this.setTitle("PDFGenerator Tester");
     iDstFi2StrTxt.setBorder(BorderFactory.createEtchedBorder());
-    jScrollPane3.setMinimumSize(new Dimension(400, 150));
-    jScrollPane3.setPreferredSize(new Dimension(400, 150));
-    jScrollPane4.setMinimumSize(new Dimension(400, 150));
-    jScrollPane4.setPreferredSize(new Dimension(400, 150));
-    jScrollPane1.setMinimumSize(new Dimension(400, 150));
-    jScrollPane1.setPreferredSize(new Dimension(400, 150));
-    jScrollPane2.setMinimumSize(new Dimension(400, 150));
-    jScrollPane2.setPreferredSize(new Dimension(400, 150));
+    iSrcStr2StrScroll.setMinimumSize(new Dimension(400, 150));
+    iSrcStr2StrScroll.setPreferredSize(new Dimension(400, 150));
+    iDstStr2StrScroll.setMinimumSize(new Dimension(400, 150));
+    iDstStr2StrScroll.setPreferredSize(new Dimension(400, 150));
+    iDstFi2StrScroll.setMinimumSize(new Dimension(400, 150));
+    iDstFi2StrScroll.setPreferredSize(new Dimension(400, 150));
+    iSrcStr2FilScroll.setMinimumSize(new Dimension(400, 150));
+    iSrcStr2FilScroll.setPreferredSize(new Dimension(400, 150));
     iStri2FiTabPan.setMinimumSize(new Dimension(422, 150));
     iStri2FiTabPan.setPreferredSize(new Dimension(422, 150));
     iOrizzontRadio.setText("Orizz");
@@ -280,14 +280,14 @@ public class PDFTestFrame extends JFrame {
                                               , GridBagConstraints.CENTER,
                                               GridBagConstraints.NONE,
                                               new Insets(0, 0, 0, 0), 0, 0));
-    iFi2StriTabPan.add(jScrollPane1,
+    iFi2StriTabPan.add(iDstFi2StrScroll,
                        new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0
                                               , GridBagConstraints.CENTER,
                                               GridBagConstraints.BOTH,
                                               new Insets(0, 0, 0, 0), 0, 0));
     // The text area goes inside the scroll pane's viewport, so long output scrolls instead of
     // stretching the tab.
-    jScrollPane1.getViewport().add(iDstFi2StrTxt, null);
+    iDstFi2StrScroll.getViewport().add(iDstFi2StrTxt, null);
     iStri2FiTabPan.add(iSrcStr2FilLab,
                        new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                                               , GridBagConstraints.CENTER,
@@ -308,12 +308,12 @@ public class PDFTestFrame extends JFrame {
                                               , GridBagConstraints.CENTER,
                                               GridBagConstraints.HORIZONTAL,
                                               new Insets(0, 0, 0, 0), 0, 0));
-    iStri2FiTabPan.add(jScrollPane2,
+    iStri2FiTabPan.add(iSrcStr2FilScroll,
                        new GridBagConstraints(1, 0, 2, 1, 0.0, 0.0
                                               , GridBagConstraints.CENTER,
                                               GridBagConstraints.BOTH,
                                               new Insets(0, 0, 0, 0), 0, 0));
-    jScrollPane2.getViewport().add(iSrcStr2FilTxt, null);
+    iSrcStr2FilScroll.getViewport().add(iSrcStr2FilTxt, null);
     iStri2StriTabPan.add(iSrcStr2StrLab,
                          new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                                                 , GridBagConstraints.CENTER,
@@ -324,18 +324,18 @@ public class PDFTestFrame extends JFrame {
                                                 0.0
                                                 , GridBagConstraints.CENTER, GridBagConstraints.NONE,
                                                 new Insets(0, 0, 0, 0), 3, 0));
-    iStri2StriTabPan.add(jScrollPane3,
+    iStri2StriTabPan.add(iSrcStr2StrScroll,
                          new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
                                                 , GridBagConstraints.CENTER,
                                                 GridBagConstraints.NONE,
                                                 new Insets(0, 0, 0, 0), 0, 0));
-    jScrollPane3.getViewport().add(iSrcStr2StrTxt, null);
-    iStri2StriTabPan.add(jScrollPane4,
+    iSrcStr2StrScroll.getViewport().add(iSrcStr2StrTxt, null);
+    iStri2StriTabPan.add(iDstStr2StrScroll,
                          new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
                                                 , GridBagConstraints.CENTER,
                                                 GridBagConstraints.NONE,
                                                 new Insets(0, 0, 0, 0), 0, 0));
-    jScrollPane4.getViewport().add(iDstStr2StrTxt, null);
+    iDstStr2StrScroll.getViewport().add(iDstStr2StrTxt, null);
     iFi2FiTabPan.add(iSrcFi2FiLab,
                      new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
                                             , GridBagConstraints.CENTER,
@@ -396,15 +396,15 @@ public class PDFTestFrame extends JFrame {
     iMainTabPan.add(iFi2StriTabPan, "FI2STRI");
     iMainTabPan.add(iStri2FiTabPan, "STRI2FI");
     iMainTabPan.add(iStri2StriTabPan, "STRI2STRI");
-    this.getContentPane().add(jPanel1, BorderLayout.SOUTH);
-    jPanel1.add(iOkButton, null);
-    jPanel1.add(iEscButton, null);
-    jPanel1.add(iPDFGenRadio, null);
-    jPanel1.add(iUIPDFGenRadio, null);
-    jPanel1.add(iRTFGenRadio, null);
-    jPanel1.add(iHTMLGenRadio, null);
-    jPanel1.add(iOrizzontRadio, null);
-    jPanel1.add(iVertRadio, null);
+    this.getContentPane().add(iCommandPanel, BorderLayout.SOUTH);
+    iCommandPanel.add(iOkButton, null);
+    iCommandPanel.add(iEscButton, null);
+    iCommandPanel.add(iPDFGenRadio, null);
+    iCommandPanel.add(iUIPDFGenRadio, null);
+    iCommandPanel.add(iRTFGenRadio, null);
+    iCommandPanel.add(iHTMLGenRadio, null);
+    iCommandPanel.add(iOrizzontRadio, null);
+    iCommandPanel.add(iVertRadio, null);
     iFormatSelectorCombo.addItem("A0");
     iFormatSelectorCombo.addItem("A1");
     iFormatSelectorCombo.addItem("A2");
@@ -416,8 +416,8 @@ public class PDFTestFrame extends JFrame {
     // This relies on the insertion order above: moving or adding entries before "A4" changes the
     // default paper size.
     iFormatSelectorCombo.setSelectedIndex(4);
-    jPanel1.add(iFormatSelectorCombo, null);
-    jPanel1.add(iSKGeneratorButt, null);
+    iCommandPanel.add(iFormatSelectorCombo, null);
+    iCommandPanel.add(iSKGeneratorButt, null);
     iOrientaRadioGroup.add(iOrizzontRadio);
     iOrientaRadioGroup.add(iVertRadio);
     // Clearing the horizontal button and then selecting the vertical one makes vertical the
