@@ -309,7 +309,7 @@ public class UIDocViewer
     // A REP sub-program produces a report and adds no viewer panel, so iViewerPanel stays null and
     // no focus is set.
     if ("REP".equalsIgnoreCase(iProgrammaSub)) {
-      getReport(getMainFrame(), iLastExtractedTextToConvert, iFunzione);
+      generateReport(getMainFrame(), iLastExtractedTextToConvert, iFunzione);
     }
     else {
       iViewerPanel = new UIDocViewerPanel(this, iTextToShow, false);
@@ -2021,7 +2021,7 @@ public class UIDocViewer
     UIAbstractAction vReportAction = new UIAbstractAction(this){
       private static final long serialVersionUID = 1L;
       public void performLoocupAction(){
-        UIDocViewer.this.getReport(UIDocViewer.this.getMainFrame(), iLastExtractedTextToConvert, iFunzione);
+        UIDocViewer.this.generateReport(UIDocViewer.this.getMainFrame(), iLastExtractedTextToConvert, iFunzione);
       }
     };
     vRetTable.add(getCustomActionHashRow(vReportStroke, vReportButtonKey, vReportAction));
@@ -2059,7 +2059,7 @@ public class UIDocViewer
    * @param aLastExtractedTextToConvert String il testo contenente il documento da interpretare dai tags secondo le regole standard
    * @param aFunzione String la funzione originale
    */
-  public void getReport(MainGuiFrame aMainGuiFrame, String aLastExtractedTextToConvert, String aFunzione) {
+  public void generateReport(MainGuiFrame aMainGuiFrame, String aLastExtractedTextToConvert, String aFunzione) {
     String vNewFunzione = null;
     if (aFunzione != null){
       // A help-type function is redirected to its FRM form, which makes the report itself.
