@@ -283,9 +283,9 @@ public class UIHTMLEditorKit extends HTMLEditorKit {
 							String[] vArrValori = UITreeUtility.getArrayValori(vObjEl,vContentFunInput) ;
 							// The trailing newline on the code is added only to the tooltip text
 							// shown in the status bar.
-							String vTTT = UIFunctionDecoder.getTooltipText(vTipo, vParametro, vCodice+"\n", vFunzione, vArrValori);
+							String vTooltipText = UIFunctionDecoder.getTooltipText(vTipo, vParametro, vCodice+"\n", vFunzione, vArrValori);
 							if (iFather != null)
-								iFather.getMainFrame().setTextStatusBarLabel(vTTT,1);	
+								iFather.getMainFrame().setTextStatusBarLabel(vTooltipText,1);	
 							// Without a viewer father, popup, link and URL actions only write a
 							// summary to iCommEnd and return before firing any event.
 							if (aMode == POPU){ //popup
