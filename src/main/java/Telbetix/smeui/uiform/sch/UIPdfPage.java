@@ -53,17 +53,17 @@ public class UIPdfPage extends PdfPTable {
          // elemento es:	<Sez Carico="*CAR.CAR" Output="*OCH.ALS" Edit="*EDT.ALS" Line="10"
          // Top="50%" Left="50%" Right="50%"  Bottom="50%"/>
          // al max 4 proprieta
-         Element vSezList = (Element) iSezList.get(i);
-         String vWidthLeft = vSezList.attributeValue("Left");
+         Element vSezEl = (Element) iSezList.get(i);
+         String vWidthLeft = vSezEl.attributeValue("Left");
          if (vWidthLeft != null)
             vWidthLeft = String.valueOf(Float.parseFloat(vWidthLeft.replaceFirst("%", "").trim()) / 100F);
-         String vWidthRight = vSezList.attributeValue("Right");
+         String vWidthRight = vSezEl.attributeValue("Right");
          if (vWidthRight != null)
             vWidthRight = String.valueOf(Float.parseFloat(vWidthRight.replaceFirst("%", "").trim()) / 100F);
-         String vHeightTop = vSezList.attributeValue("Top");
+         String vHeightTop = vSezEl.attributeValue("Top");
          if (vHeightTop != null)
             vHeightTop = String.valueOf(Float.parseFloat(vHeightTop.replaceFirst("%", "").trim()) / 100F);
-         String vHeightBottom = vSezList.attributeValue("Bottom");
+         String vHeightBottom = vSezEl.attributeValue("Bottom");
          if (vHeightBottom != null)
             vHeightBottom = String.valueOf(Float.parseFloat(vHeightBottom.replaceFirst("%", "").trim()) / 100F);
 
