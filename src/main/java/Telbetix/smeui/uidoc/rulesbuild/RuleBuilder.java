@@ -748,17 +748,17 @@ public class RuleBuilder {
   private String manageDoubleExpression() {
     String vDoubleExpression = "";
     // LEFT
-    ExpressionComposerDialog vExpressionComposerDialog01 = null;
+    ExpressionComposerDialog vLeftComposerDialog = null;
     // selection
     if (iFather != null && !(iFather instanceof Frame)) {
-      vExpressionComposerDialog01 = new ExpressionComposerDialog((Dialog) iFather, "Left ", iObjSelector);
+      vLeftComposerDialog = new ExpressionComposerDialog((Dialog) iFather, "Left ", iObjSelector);
     } else {
-      vExpressionComposerDialog01 = new ExpressionComposerDialog((Frame) iFather, "Left ", iObjSelector);
+      vLeftComposerDialog = new ExpressionComposerDialog((Frame) iFather, "Left ", iObjSelector);
     }
     // The left side of a double expression falls back to "LEFT_EXPRESSION" when the dialog returns
     // empty text, so the result is never blank.
     String vLeftExpression = new String("");
-    vLeftExpression = vExpressionComposerDialog01.getExpressionComposed().trim();
+    vLeftExpression = vLeftComposerDialog.getExpressionComposed().trim();
     LogManager.logSYSOUT("vLeftExpression=" + vLeftExpression);
     if (vLeftExpression.equalsIgnoreCase("")) {
       vDoubleExpression += "LEFT_EXPRESSION";
@@ -766,15 +766,15 @@ public class RuleBuilder {
       vDoubleExpression += vLeftExpression;
     }
     // RIGHT
-    ExpressionComposerDialog vExpressionComposerDialog02 = null;
+    ExpressionComposerDialog vRightComposerDialog = null;
     // selection
     if (iFather != null && !(iFather instanceof Frame)) {
-      vExpressionComposerDialog02 = new ExpressionComposerDialog((Frame) iFather, "Right ", iObjSelector);
+      vRightComposerDialog = new ExpressionComposerDialog((Frame) iFather, "Right ", iObjSelector);
     } else {
-      vExpressionComposerDialog02 = new ExpressionComposerDialog((Frame) iFather, "Right ", iObjSelector);
+      vRightComposerDialog = new ExpressionComposerDialog((Frame) iFather, "Right ", iObjSelector);
     }
     String vRightExpression = new String("");
-    vRightExpression = vExpressionComposerDialog02.getExpressionComposed().trim();
+    vRightExpression = vRightComposerDialog.getExpressionComposed().trim();
     vDoubleExpression += " " + "=" + " ";
     LogManager.logSYSOUT("vRightExpression=" + vRightExpression);
     if (vRightExpression.equalsIgnoreCase("")) {
@@ -974,24 +974,24 @@ public class RuleBuilder {
   }
 
   private String assignVariable(String aRule) {
-    String vSelVar01 = requestQuestionVariable(aRule);
-    String vSelVar02 = requestQuestionVariable(aRule);
-    return vSelVar01 + TOKEN_BREAK + ASSIGNMENT_OPERATOR + TOKEN_BREAK + vSelVar02;
+    String vTargetVar = requestQuestionVariable(aRule);
+    String vSourceVar = requestQuestionVariable(aRule);
+    return vTargetVar + TOKEN_BREAK + ASSIGNMENT_OPERATOR + TOKEN_BREAK + vSourceVar;
   }
 
   private String assignValue(String aRule) {
-    String vSelVar01 = requestQuestionVariable(aRule);
+    String vSelVar = requestQuestionVariable(aRule);
 
-    String vSelVar02 = "";
+    String vValue = "";
     try {
-      vSelVar02 = requestValore(vSelVar01);
+      vValue = requestValore(vSelVar);
     } catch (RuleException exc) {
       iErrorState = true;
       iErrorMessage = exc.getMessage();
       return aRule;
     }
 
-    return vSelVar01 + TOKEN_BREAK + ASSIGNMENT_OPERATOR + TOKEN_BREAK + vSelVar02;
+    return vSelVar + TOKEN_BREAK + ASSIGNMENT_OPERATOR + TOKEN_BREAK + vValue;
   }
 
   private String assignExpression(String aRule) {
@@ -1152,8 +1152,8 @@ public class RuleBuilder {
   /** Test MAIN */
   public static void main(String[] args) {
     // This builds a builder with an empty environment and runs the first condition step on "SE (".
-    RuleBuilder ruleBuilder1 = new RuleBuilder(new Frame(), new RuleEnviroment(""));
-    ruleBuilder1.buildRuleString("SE (");
+    RuleBuilder vRuleBuilder = new RuleBuilder(new Frame(), new RuleEnviroment(""));
+    vRuleBuilder.buildRuleString("SE (");
   }
 
 }
