@@ -921,7 +921,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
      */
     public void write() {
     	LogManager.logSYSOUT("iTextPanel.getText()" + iTextPanel.getText());
-    	iFatherModule.write(iTextPanel.getText(), 1);
+    	iFatherModule.write(iTextPanel.getText(), UIDocAbstract.SAVE);
     }	 
     
     /**
