@@ -186,7 +186,7 @@ public class UILOA39FrameworkManager {
 				// "N1" gives "LOA39_N1", which matches the SCP_SET object code used in NTW.TRE.
 				Iterator<String> vKeysEnum = vNetworkMap.keySet().iterator();
 				while(vKeysEnum.hasNext()) {
-					String vKey = (String)vKeysEnum.next();
+					String vKey = vKeysEnum.next();
 					Network vNetwork = vNetworkMap.get(vKey);
 					String vName = vNetwork.getName();
 					String vId = vNetwork.getId();
@@ -257,7 +257,7 @@ public class UILOA39FrameworkManager {
 				if(vStructure != null) {
 					Iterator<String> vKeysEnum = vStructure.keySet().iterator();
 					while(vKeysEnum.hasNext()) {
-						String vKey = (String)vKeysEnum.next();
+						String vKey = vKeysEnum.next();
 						Sez vSez = vStructure.get(vKey);
 						String vName = vSez.getName();
 						String vId = vSez.getId();
@@ -275,7 +275,7 @@ public class UILOA39FrameworkManager {
 				if(vSubTable != null) {
 					Iterator<String> vKeysEnum = vSubTable.keySet().iterator();
 					while(vKeysEnum.hasNext()) {
-						String vKey = (String)vKeysEnum.next();
+						String vKey = vKeysEnum.next();
 						Sub vSub = vSubTable.get(vKey);
 						String vName = vSub.getName();
 						String vId = vSub.getId();
@@ -389,7 +389,7 @@ public class UILOA39FrameworkManager {
 									ArrayList<UIGridColumn> vColumnList = new ArrayList<>(); 
 									UIGridColumn vColumn = null;
 									while(vFieldNameIter.hasNext()) {
-										String vName = (String)vFieldNameIter.next();
+										String vName = vFieldNameIter.next();
 										String vCod = vName;
 										String vTxt = vName;
 										String vTooltipTxt = vName;
@@ -405,7 +405,7 @@ public class UILOA39FrameworkManager {
 								ArrayList<String> vValues = new ArrayList<>(); 
 								Iterator<String> vFieldNameIter = vRowElement.keySet().iterator();
 								while(vFieldNameIter.hasNext()) {
-									String vName = (String)vFieldNameIter.next();
+									String vName = vFieldNameIter.next();
 									String vTempValue = vRowElement.get(vName);
 									String vValue = vTempValue;
 									vValues.add(vValue);
@@ -450,11 +450,11 @@ public class UILOA39FrameworkManager {
 					// during the loop.
 					Set<String> networkKeys = getFramework().getNetworkMap().keySet();
 					for(String networkKey : networkKeys) {
-						Network vNetwork = (Network) getFramework().getNetworkMap().get(networkKey);
+						Network vNetwork = getFramework().getNetworkMap().get(networkKey);
 						pingNetwork(vNetwork, vGrid);
 					}
 				} else if(StringUtility.isEmpty(vSezName)) {
-					Network vNetwork = (Network) getFramework().getNetworkMap().get(vNetworkName);
+					Network vNetwork = getFramework().getNetworkMap().get(vNetworkName);
 					if(vNetwork == null) {
 						vGrid.addRow("","","",new String[] {LangManager.getMsgDef("MSG.0002", "Errore"),LangManager.getMsgDef("MSG.0993", "Network %0 non trovata", vNetworkName)});
 					} else {
@@ -497,7 +497,7 @@ public class UILOA39FrameworkManager {
 					
 					Iterator<String> vKeysEnum = vStructure.keySet().iterator();
 					while(vKeysEnum.hasNext()) {
-						String vKey = (String)vKeysEnum.next();
+						String vKey = vKeysEnum.next();
 						Sez vSez = vStructure.get(vKey);
 						String vId = vSez.getId();
 						// Each sez is unplugged in turn while its own map is being iterated. If
@@ -524,7 +524,7 @@ public class UILOA39FrameworkManager {
 					String vCodiceSub = aFunInputStructure.getCodiceOggetto(1);
 					Iterator<String> vKeysEnum = vResponseTable.keySet().iterator();
 					while(vKeysEnum.hasNext()) {
-						String vKey = (String)vKeysEnum.next();
+						String vKey = vKeysEnum.next();
 						UIFunInputStructure vStruct = UIFunInputStructure.getFunInputStructure(vKey);
 						if(StringUtility.isEmptyString(vCodiceSub) || ( vStruct != null && vStruct.getCodiceOggetto(1).equalsIgnoreCase(vCodiceSub)) ) {
 							File vFile = vResponseTable.get(vKey);
