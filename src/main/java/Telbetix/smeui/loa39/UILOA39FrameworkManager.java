@@ -406,8 +406,7 @@ public class UILOA39FrameworkManager {
 								Iterator<String> vFieldNameIter = vRowElement.keySet().iterator();
 								while(vFieldNameIter.hasNext()) {
 									String vName = vFieldNameIter.next();
-									String vTempValue = vRowElement.get(vName);
-									String vValue = vTempValue;
+									String vValue = vRowElement.get(vName);
 									vValues.add(vValue);
 								}
 								vGrid.addRow(new UIGridRow("","","",vValues.toArray(new String[vValues.size()])));
