@@ -428,8 +428,7 @@ public class SPIWsCFrameworkManager {
 										Iterator<String> vFieldNameIter = vRowElement.keySet().iterator();
 										while (vFieldNameIter.hasNext()) {
 											String vName = vFieldNameIter.next();
-											String vTempValue = vRowElement.get(vName);
-											String vValue = vTempValue;
+											String vValue = vRowElement.get(vName);
 											if (vSubMessage.isPointerValue(vName)) {
 												if (DESTINATION_FOLDER != null) {
 													File vNewFileDir = new File(DESTINATION_FOLDER,
@@ -743,8 +742,7 @@ public class SPIWsCFrameworkManager {
 												Iterator<String> vFieldNameIter = vRowElement.keySet().iterator();
 												while (vFieldNameIter.hasNext()) {
 													String vName = vFieldNameIter.next();
-													String vTempValue = vRowElement.get(vName);
-													String vValue = vTempValue;
+													String vValue = vRowElement.get(vName);
 													if (vSubMessage.isPointerValue(vName)) {
 														File vNewFileDir = new File(DESTINATION_FOLDER, UIVariableManager
 																.getVarValue("*ENV") + File.separator + vSub.getId());
