@@ -971,7 +971,7 @@ public class SPIWsCFrameworkManager {
 				HashMap<String, String> vRow = vIter.next();
 				Iterator<Map.Entry<String, String>> it = vRow.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+					Map.Entry<String, String> pair = it.next();
 					aGrid.addRow("", "", "", new String[] { pair.getKey(), pair.getValue() });
 				}
 			}
