@@ -225,7 +225,7 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 	@Override
 	public SPIWsCConnectorInterface getFieldConnector(String aId)
 	{
-		return (SPIWsCConnectorInterface)getFieldConnectorList().get(aId);
+		return getFieldConnectorList().get(aId);
 	}
 	
 	@Override
@@ -300,7 +300,7 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 	
 	public File getResponse(String aKey)
 	{
-		return (File)getResponseTable().get(aKey);
+		return getResponseTable().get(aKey);
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 	 */
 	public File addResponse(String aKey, File aResponseFile)
 	{
-		return (File)getResponseTable().put(aKey, aResponseFile);
+		return getResponseTable().put(aKey, aResponseFile);
 	}
 	
 	/**
