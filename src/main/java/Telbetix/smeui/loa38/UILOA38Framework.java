@@ -185,7 +185,7 @@ public class UILOA38Framework implements UILOA38EventListener, UILOA38EventForwa
 
 	// Returns the UILOA38ConnectorInterface which is associated with the aId subject
 	public UILOA38ConnectorInterface getFieldConnector(String aId) {
-		return (UILOA38ConnectorInterface) getFieldConnectorList().get(aId);
+		return getFieldConnectorList().get(aId);
 	}
 
 	// Instantiates and registers a class which implements the
@@ -257,13 +257,13 @@ public class UILOA38Framework implements UILOA38EventListener, UILOA38EventForwa
 	}
 
 	public File getResponse(String aKey) {
-		return (File) getResponseTable().get(aKey);
+		return getResponseTable().get(aKey);
 	}
 
 	public File addResponse(String aKey, File aResponseFile) {
 		// HashMap.put returns the file previously stored under this key, or null if there was
 		// none.
-		return (File) getResponseTable().put(aKey, aResponseFile);
+		return getResponseTable().put(aKey, aResponseFile);
 	}
 
 	// Unplugs the Sez through its connector; a Sez without connector counts as unplugged
