@@ -204,7 +204,7 @@ public class NodeServer extends Thread {
 
 	// Recupera l'handler di un nodo specifico.
 	public NodeHandler getNodeHandler(String vNodeCode) {
-		NodeHandler vResult = (NodeHandler) iNodeHandlersList.get(vNodeCode.toString().toUpperCase());
+		NodeHandler vResult = iNodeHandlersList.get(vNodeCode.toString().toUpperCase());
 		// An exact key match wins; otherwise the first node whose alias matches without regard to
 		// case is returned, in the table's iteration order.
 		if (vResult  == null) {
