@@ -86,7 +86,7 @@ public class BCClientManager {
 			}
 			String[] vArgs = new String[vArgsVector.size()];
 			for(int j=0;j<vArgs.length;j++) {
-				vArgs[j] = (String)vArgsVector.elementAt(j);
+				vArgs[j] = vArgsVector.elementAt(j);
 			}
 			// Riavvia con TelbetixGO
 			int vResult = -1;
@@ -120,7 +120,7 @@ public class BCClientManager {
 			}
 			String[] vArgs = new String[vArgsVector.size()];
 			for(int j=0;j<vArgs.length;j++) {
-				vArgs[j] = (String)vArgsVector.elementAt(j);
+				vArgs[j] = vArgsVector.elementAt(j);
 			}
 			// Riavvia con TelbetixGO
 			int vResult = -1;
