@@ -651,7 +651,7 @@ public class BCServerManager
       vArgs = new String[vArgsVector.size()];
       for (int j = 0; j < vArgs.length; j++)
       {
-        vArgs[j] = (String)vArgsVector.elementAt(j);
+        vArgs[j] = vArgsVector.elementAt(j);
       }
       vPath = MainApplication.LOOCUP_EXE_PATH;
 
