@@ -122,47 +122,47 @@ public class BCBackupController extends NodeServer
 		vIniFileMng = new IniFileManager("BCBackupController.cfg");
 		
 		vIniFileMng.setSection("Primary");
-		iPrimaryServerIP = (String) vIniFileMng.getProperty("PrimaryServerIP");
+		iPrimaryServerIP = vIniFileMng.getProperty("PrimaryServerIP");
 		
 		try
 		{
 			// Integer.parseInt(null) throws NumberFormatException, so an absent key also ends up
 			// in the catch block and gets the default.
-			iPrimaryServerPort = Integer.parseInt((String) vIniFileMng.getProperty("PrimaryServerPort"));
+			iPrimaryServerPort = Integer.parseInt(vIniFileMng.getProperty("PrimaryServerPort"));
 		}
 		catch(NumberFormatException exc)
 		{
 			iPrimaryServerPort = 9999;
 		}
 		
-		iPrimaryAS400Address = (String) vIniFileMng.getProperty("PrimaryAS400IP");
-		iPrimaryAS400User = (String) vIniFileMng.getProperty("PrimaryAS400User");
-		iPrimaryAS400Pwd = (String) vIniFileMng.getProperty("PrimaryAS400Pwd");
-		iPrimaryAS400Env = (String) (vIniFileMng.getProperty("PrimaryAS400Env") != null ? vIniFileMng.getProperty("PrimaryAS400Env") : "");
+		iPrimaryAS400Address = vIniFileMng.getProperty("PrimaryAS400IP");
+		iPrimaryAS400User = vIniFileMng.getProperty("PrimaryAS400User");
+		iPrimaryAS400Pwd = vIniFileMng.getProperty("PrimaryAS400Pwd");
+		iPrimaryAS400Env = vIniFileMng.getProperty("PrimaryAS400Env") != null ? vIniFileMng.getProperty("PrimaryAS400Env") : "";
 		
 		vIniFileMng.setSection("Backup");
-		iBackupServerIP = (String) vIniFileMng.getProperty("BackupServerIP");
+		iBackupServerIP = vIniFileMng.getProperty("BackupServerIP");
 		
 		try
 		{
-			iBackupServerPort = Integer.parseInt((String) vIniFileMng.getProperty("BackupServerPort"));
+			iBackupServerPort = Integer.parseInt(vIniFileMng.getProperty("BackupServerPort"));
 		}
 		catch(NumberFormatException exc)
 		{
 			iBackupServerPort = 9999;
 		}
 		
-		iBackupAS400Address = (String) vIniFileMng.getProperty("BackupAS400IP");
-		iBackupAS400User = (String) vIniFileMng.getProperty("BackupAS400User");
-		iBackupAS400Pwd = (String) vIniFileMng.getProperty("BackupAS400Pwd");
-		iBackupAS400Env = (String) (vIniFileMng.getProperty("BackupAS400Env") != null ? vIniFileMng.getProperty("BackupAS400Env") : "");
+		iBackupAS400Address = vIniFileMng.getProperty("BackupAS400IP");
+		iBackupAS400User = vIniFileMng.getProperty("BackupAS400User");
+		iBackupAS400Pwd = vIniFileMng.getProperty("BackupAS400Pwd");
+		iBackupAS400Env = vIniFileMng.getProperty("BackupAS400Env") != null ? vIniFileMng.getProperty("BackupAS400Env") : "";
 		
 		vIniFileMng.setSection("Global");
 		
 		iGuiVisible = vIniFileMng.getProperty("GuiVisible") != null && vIniFileMng.getProperty("GuiVisible").equalsIgnoreCase("true");
 		try
 		{
-			iDelayOnAS400Lost = Integer.parseInt((String) vIniFileMng.getProperty("DelayOnAS400Lost"));
+			iDelayOnAS400Lost = Integer.parseInt(vIniFileMng.getProperty("DelayOnAS400Lost"));
 		}
 		catch(NumberFormatException exc)
 		{
@@ -171,7 +171,7 @@ public class BCBackupController extends NodeServer
 		
 		try
 		{
-			iDelayOnServerLost = Integer.parseInt((String) vIniFileMng.getProperty("DelayOnServerLost"));
+			iDelayOnServerLost = Integer.parseInt(vIniFileMng.getProperty("DelayOnServerLost"));
 		}
 		catch(NumberFormatException exc)
 		{
