@@ -566,7 +566,7 @@ public class UILoocupServer extends TimerTask
           {
             Hashtable<String, String> vParamTable = UIFunInputStructure.buildParamVarsList(vPar);
 
-            String vIXPDraft = vParamTable != null ? (String) vParamTable.get("IXP") : null;
+            String vIXPDraft = vParamTable != null ? vParamTable.get("IXP") : null;
             if (vIXPDraft != null)
               vIXP = vIXPDraft;
           }
@@ -587,7 +587,7 @@ public class UILoocupServer extends TimerTask
               vPariteticaParString = "" + vI;
               if (("[T" + vPariteticaParString + "]").equalsIgnoreCase(vFunInpStr.getTipoOggetto(vI)))
               {
-                vParVal = vInputTable.containsKey("T" + vPariteticaParString) ? (String) vInputTable.get("T" + vPariteticaParString) : "";
+                vParVal = vInputTable.containsKey("T" + vPariteticaParString) ? vInputTable.get("T" + vPariteticaParString) : "";
                 // Variables inside the substituted value are resolved before it is stored.
                 if (UIVariableManager.hasVariablesInside(vParVal))
                   vParVal = UIVariableManager.resolveVariables(vParVal);
@@ -597,7 +597,7 @@ public class UILoocupServer extends TimerTask
 
               if (("[P" + vPariteticaParString + "]").equalsIgnoreCase(vFunInpStr.getParametroOggetto(vI)))
               {
-                vParVal = vInputTable.containsKey("P" + vPariteticaParString) ? (String) vInputTable.get("P" + vPariteticaParString) : "";
+                vParVal = vInputTable.containsKey("P" + vPariteticaParString) ? vInputTable.get("P" + vPariteticaParString) : "";
                 if (UIVariableManager.hasVariablesInside(vParVal))
                   vParVal = UIVariableManager.resolveVariables(vParVal);
 
@@ -605,7 +605,7 @@ public class UILoocupServer extends TimerTask
               }
               if (("[K" + vPariteticaParString + "]").equalsIgnoreCase(vFunInpStr.getCodiceOggetto(vI)))
               {
-                vParVal = vInputTable.containsKey("K" + vPariteticaParString) ? (String) vInputTable.get("K" + vPariteticaParString) : "";
+                vParVal = vInputTable.containsKey("K" + vPariteticaParString) ? vInputTable.get("K" + vPariteticaParString) : "";
                 if (UIVariableManager.hasVariablesInside(vParVal))
                   vParVal = UIVariableManager.resolveVariables(vParVal);
 
