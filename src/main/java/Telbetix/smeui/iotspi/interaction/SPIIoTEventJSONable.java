@@ -51,8 +51,7 @@ public class SPIIoTEventJSONable implements JSONableInterface, SPIIoTEventInterf
 		try {
 			vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
 			Method vMethod = vFunctionUtility.getMethod("getTimestamp");
-			Long vIsValidSyntaxObject = (Long) vMethod.invoke(iRawEvent, (Object[])null);
-			vRet = vIsValidSyntaxObject;
+			vRet = (Long) vMethod.invoke(iRawEvent, (Object[])null);
 		} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 		}
 		
@@ -72,8 +71,7 @@ public class SPIIoTEventJSONable implements JSONableInterface, SPIIoTEventInterf
 		try {
 			vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
 			Method vMethod = vFunctionUtility.getMethod("getQuality");
-			Integer vIsValidSyntaxObject = (Integer) vMethod.invoke(iRawEvent, (Object[])null);
-			vRet = vIsValidSyntaxObject;
+			vRet = (Integer) vMethod.invoke(iRawEvent, (Object[])null);
 		} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 		}
 		
@@ -118,8 +116,7 @@ public class SPIIoTEventJSONable implements JSONableInterface, SPIIoTEventInterf
 	public static SPIIoTEventJSONable fromJSON(String aJSONString) {
 		Gson vGSon = new Gson();
 		// Gson fills iRawEvent straight from the JSON without calling either constructor.
-		SPIIoTEventJSONable vEvt = vGSon.fromJson(aJSONString, SPIIoTEventJSONable.class);
-		return vEvt;
+		return vGSon.fromJson(aJSONString, SPIIoTEventJSONable.class);
 	}
 	
 	/**
