@@ -54,11 +54,9 @@ public class SPIIoTEventConsumer implements Runnable {
 				try {
 					vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
 					Method vMethod = vFunctionUtility.getMethod("getTimestamp");
-					Long vTValue = (Long) vMethod.invoke(vEvent, (Object[])null);
-					vTimestamp = vTValue;
+					vTimestamp = (Long) vMethod.invoke(vEvent, (Object[])null);
 					vMethod = vFunctionUtility.getMethod("getQuality");
-					Integer vQValue = (Integer) vMethod.invoke(vEvent, (Object[])null);
-					vQuality = vQValue;
+					vQuality = (Integer) vMethod.invoke(vEvent, (Object[])null);
 				} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 				}
 				
