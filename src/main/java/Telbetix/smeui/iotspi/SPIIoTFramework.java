@@ -314,8 +314,7 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 
 		
 		// Leggo la modalità di gestione dell'errore sull'evento
-		String vEventErrorMode = UIVariableManager.getVarValue(EVENT_ERROR_MODE, "") ;
-		iEventErrorMode = vEventErrorMode ;
+		iEventErrorMode = UIVariableManager.getVarValue(EVENT_ERROR_MODE, "") ;
 
 		// RETURN VALUE **************************************
 		boolean vRet = true ;
@@ -1011,8 +1010,7 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 	 */
 	public boolean reloadEventQueue() {
 		// Rereads the queue from its backing file, replacing what is held in memory.
-		boolean vRet = iEventQueue.reloadFile() ;
-		return vRet ;
+		return iEventQueue.reloadFile() ;
 	}
 	
 	public SPIIoTFrameworkStatisticalUtility getStatisticalUtility() {
