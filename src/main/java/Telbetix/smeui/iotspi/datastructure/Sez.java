@@ -302,8 +302,7 @@ public class Sez implements SezInterface {
             LogManager.info(LogManager.LOGGER.IOTSPI.getCode().concat("-").concat(getId()), "Richiesta emissione log ma Log non abilitato per la sezione. Primo e ultimo avvertimento.");
         }
         if (this.iLogEnabled) {
-            String vText = aMessage;
-            LogManager.info(LogManager.LOGGER.IOTSPI.getCode().concat("-").concat(getId()), vText);
+            LogManager.info(LogManager.LOGGER.IOTSPI.getCode().concat("-").concat(getId()), aMessage);
         }
     }
 }
