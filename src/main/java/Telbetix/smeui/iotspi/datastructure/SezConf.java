@@ -24,7 +24,6 @@ public class SezConf implements SezConfInterface {
     }
 
     public String addValue(String aKey, String aValue) {
-        String vRet = null;
         // Returns the value previously stored for the key, or null.
         return this.getPropertyTable().put(aKey, aValue);
     }
