@@ -129,14 +129,12 @@ public class SPIIoTEventConsumerTape implements Runnable {
 	public String manageEvent(SPIIoTEventJSONable aEvent) {
 		String vRet = null;
 		
-		SPIIoTEventJSONable vEvent = aEvent;
-		HashMap<String, String> vEventDataTable = vEvent.getDataTable();
-		String vSourceSubId = vEvent.getSourceSubId();
-		Long vEventTimestamp = vEvent.getTimestamp();
-		Integer vQuality = vEvent.getQuality();
+		HashMap<String, String> vEventDataTable = aEvent.getDataTable();
+		String vSourceSubId = aEvent.getSourceSubId();
+		Long vEventTimestamp = aEvent.getTimestamp();
+		Integer vQuality = aEvent.getQuality();
 		
 		if (iFrameWork != null) {
-			long vNow = System.currentTimeMillis();
 			boolean vLoopExit = false;
 			//TODO: Parametrizzare la configurazione dei ritentivi o ricavarlo dal periodo imposto dal sensore???
 			long vRepeatPeriodMillis = iFrameWork.getEventRateMillisPeriod() / 10; //riprovo per 10 volte durante l'attesa dell'evento 
