@@ -891,15 +891,15 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 				HashMap<String, SezInterface> vSezMap = vNet.getNetworkStructure() ;
 				Iterator<String> vSezKeyIter = vSezMap.keySet().iterator() ;
 				while (vSezKeyIter.hasNext()) {
-					String vString = vSezKeyIter.next() ;
-					SezInterface vSez = vSezMap.get(vString) ;
+					String vSezKey = vSezKeyIter.next() ;
+					SezInterface vSez = vSezMap.get(vSezKey) ;
 					if (vSez != null) {
 						vRet = vRet + "\r\n\tSez " + vSez.getName() ;
 						HashMap<String, SubInterface> vSubMap = vSez.getSubTable() ;
 						Iterator<String> vSubKeyIter = vSubMap.keySet().iterator() ;
 						while(vSubKeyIter.hasNext()) {
-							String vString2 = vSubKeyIter.next() ;
-							SubInterface vSub = vSubMap.get(vString2) ;
+							String vSubKey = vSubKeyIter.next() ;
+							SubInterface vSub = vSubMap.get(vSubKey) ;
 							if (vSub != null) {
 								vRet = vRet + "\r\n\t\tSub " + vSub.getName() ;
 							}
