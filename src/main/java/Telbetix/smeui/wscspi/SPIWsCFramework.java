@@ -475,8 +475,8 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 				Iterator<String> vSezKeyIter = vSezMap.keySet().iterator();
 				while(vSezKeyIter.hasNext())
 				{
-					String vString = vSezKeyIter.next();
-					SezInterface vSez = vSezMap.get(vString);
+					String vSezKey = vSezKeyIter.next();
+					SezInterface vSez = vSezMap.get(vSezKey);
 					if(vSez != null)
 					{
 						vRet+="\r\n\tSez "+vSez.getName();
@@ -484,8 +484,8 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 						Iterator<String> vSubKeyIter = vSubMap.keySet().iterator();
 						while(vSubKeyIter.hasNext())
 						{
-							String vString2 = vSubKeyIter.next();
-							SubInterface vSub = vSubMap.get(vString2);
+							String vSubKey = vSubKeyIter.next();
+							SubInterface vSub = vSubMap.get(vSubKey);
 							if(vSub != null)
 							{
 								vRet+="\r\n\t\tSub "+vSub.getName();
