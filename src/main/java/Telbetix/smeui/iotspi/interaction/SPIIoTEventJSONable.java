@@ -47,10 +47,10 @@ public class SPIIoTEventJSONable implements JSONableInterface, SPIIoTEventInterf
 		
 		// The timestamp is read by reflection; any reflective failure is swallowed and null is
 		// returned, so callers must accept a null timestamp.
-		Class vFunctionUtility = null;
+		Class vEventClass = null;
 		try {
-			vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
-			Method vMethod = vFunctionUtility.getMethod("getTimestamp");
+			vEventClass = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
+			Method vMethod = vEventClass.getMethod("getTimestamp");
 			vRet = (Long) vMethod.invoke(iRawEvent, (Object[])null);
 		} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 		}
@@ -67,10 +67,10 @@ public class SPIIoTEventJSONable implements JSONableInterface, SPIIoTEventInterf
 		Integer vRet = null;
 		
 		// As in getTimestamp, any reflective failure yields null.
-		Class vFunctionUtility = null;
+		Class vEventClass = null;
 		try {
-			vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
-			Method vMethod = vFunctionUtility.getMethod("getQuality");
+			vEventClass = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
+			Method vMethod = vEventClass.getMethod("getQuality");
 			vRet = (Integer) vMethod.invoke(iRawEvent, (Object[])null);
 		} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 		}
