@@ -47,15 +47,15 @@ public class SPIIoTEventConsumer implements Runnable {
 				Long vTimestamp = null;
 				Integer vQuality = null;
 				
-				Class vFunctionUtility = null;
+				Class vEventClass = null;
 				// Timestamp and quality are read by reflection on SPIIoTEvent; if the event is not
 				// one, the call fails and both stay null, while a failure after the timestamp
 				// leaves only the quality null.
 				try {
-					vFunctionUtility = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
-					Method vMethod = vFunctionUtility.getMethod("getTimestamp");
+					vEventClass = Class.forName("Telbetix.smeui.iotspi.interaction.SPIIoTEvent");
+					Method vMethod = vEventClass.getMethod("getTimestamp");
 					vTimestamp = (Long) vMethod.invoke(vEvent, (Object[])null);
-					vMethod = vFunctionUtility.getMethod("getQuality");
+					vMethod = vEventClass.getMethod("getQuality");
 					vQuality = (Integer) vMethod.invoke(vEvent, (Object[])null);
 				} catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException ex) {
 				}
