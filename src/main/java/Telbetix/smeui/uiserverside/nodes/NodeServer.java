@@ -227,9 +227,9 @@ public class NodeServer extends Thread {
 	// Recupera l'elenco (Vector) con i nomi di tutti i nodi connessi al server.
 	public Vector<String> getAllNodesNames() {
 		Vector<String> vAllNodes = new Vector<>();
-		Enumeration vEmun = iNodeHandlersList.elements();
-		while( vEmun.hasMoreElements() ) {
-			vAllNodes.addElement( ( (NodeHandler) vEmun.nextElement() ).getHandledNodeName() );
+		Enumeration vEnum = iNodeHandlersList.elements();
+		while( vEnum.hasMoreElements() ) {
+			vAllNodes.addElement( ( (NodeHandler) vEnum.nextElement() ).getHandledNodeName() );
 		}
 		return vAllNodes;
 	}
