@@ -179,17 +179,17 @@ public class UIUnitTestService {
 
       List<UnitTestClassDescriptor> allClasses = UnitTestManager.getUnitTestManager().getClassPropertiesList();
       // Object codes follow the manager's list order, which becomes the grid's row order.
-      String[] classOjbectNames = new String[allClasses.size()];
-      for (int i = 0; i < classOjbectNames.length; i++)
-        classOjbectNames[i] = allClasses.get(i).getObjectCode();
-      executeClasses(aFunInput, classOjbectNames);
+      String[] classObjectNames = new String[allClasses.size()];
+      for (int i = 0; i < classObjectNames.length; i++)
+        classObjectNames[i] = allClasses.get(i).getObjectCode();
+      executeClasses(aFunInput, classObjectNames);
     } else if ("CLS.BTC".equals(aFunInput.getMetodo())) {
       String input = aFunInput.getInput();
-      String[] classOjbectNames = new String[0];
+      String[] classObjectNames = new String[0];
       // An empty or null input runs nothing and yields a grid with no rows.
       if (input != null && !input.isEmpty())
-        classOjbectNames = input.split("\\|");
-      executeClasses(aFunInput, classOjbectNames);
+        classObjectNames = input.split("\\|");
+      executeClasses(aFunInput, classObjectNames);
     } else if ("ERR.QUE".equals(aFunInput.getMetodo())) {
       // should manage error queue...
     }
@@ -197,7 +197,7 @@ public class UIUnitTestService {
   }
 
   // used both for all and for selected classes
-  private void executeClasses(UIFunInputStructure aFunInput, String... classOjbectNames) {
+  private void executeClasses(UIFunInputStructure aFunInput, String... classObjectNames) {
     // Colour values for the J4BAR result column: red for failures, green for passes.
     final String ROSSO = "R255G000B000;100";
     final String VERDE = "R000G128B000;100";
@@ -215,10 +215,10 @@ public class UIUnitTestService {
 
     // One row per requested code, always filled in the unknown branch; an existing object with an
     // empty class name leaves its row null.
-    UIGridRow[] rows = new UIGridRow[classOjbectNames.length];
+    UIGridRow[] rows = new UIGridRow[classObjectNames.length];
 
-    for (int i = 0; i < classOjbectNames.length; i++) {
-      String vCode = classOjbectNames[i];
+    for (int i = 0; i < classObjectNames.length; i++) {
+      String vCode = classObjectNames[i];
       String vClassName = null;
       // Batch runs always check type J1 and parameter CLS_TST, unlike CLS.TST which uses the
       // input's own object.
