@@ -98,7 +98,7 @@ public class UILoocupServer extends TimerTask
 
     // ************************************************************************
     // leggo da properties la porta del server, se settata
-    iServerPort = 9999;
+    iServerPort = NodeServer.DEFAULT_PORT;
     String vPassedServerPort = System.getProperty("Telbetix.smeui.uiserverside.port");
     if (StringUtility.isNotEmptyString(vPassedServerPort))
     {
@@ -109,7 +109,7 @@ public class UILoocupServer extends TimerTask
       }
       catch (NumberFormatException exc)
       {
-        iServerPort = 9999;
+        iServerPort = NodeServer.DEFAULT_PORT;
       }
     }
 
