@@ -110,8 +110,8 @@ public class UILoocupServerTester {
 		iRequest = new UIServerRequest(_fun_input);
 		
 		// l'input oltre i primi 25000 caratteri viene inviato a parte, a blocchi
-		if (_fun_input.getInput() != null && _fun_input.getInput().length() > 25000) {
-			iInputRequest = _fun_input.getInput().substring(25000);
+		if (_fun_input.getInput() != null && _fun_input.getInput().length() > UIServerRequest.MAX_INPUT_LENGTH) {
+			iInputRequest = _fun_input.getInput().substring(UIServerRequest.MAX_INPUT_LENGTH);
 		}
 		
 		// A null or blank key is replaced by a random 15-digit number so replies can be matched to
@@ -181,19 +181,19 @@ public class UILoocupServerTester {
 	        if (iInputRequest != null) {
 	        	// Number of 25000-character blocks, rounded up: 60000 leftover characters give 3
 	        	// blocks of 25000, 25000 and 10000.
-	        	int vTokenCount = iInputRequest.length()/25000;
+	        	int vTokenCount = iInputRequest.length()/UIServerRequest.MAX_INPUT_LENGTH;
 
-	        	if (iInputRequest.length()  % 25000 != 0) vTokenCount++;
+	        	if (iInputRequest.length()  % UIServerRequest.MAX_INPUT_LENGTH != 0) vTokenCount++;
 	        	
 	        	int vOffset = 0; 
 	        	for (int i=0; i < vTokenCount; i++) {
-			        vOffset = i * 25000;
-			        if (vOffset + 25000 > iInputRequest.length()) {
+			        vOffset = i * UIServerRequest.MAX_INPUT_LENGTH;
+			        if (vOffset + UIServerRequest.MAX_INPUT_LENGTH > iInputRequest.length()) {
 			        	// Each block reuses the same request with only its input replaced, so the
 			        	// key and function header are resent every time.
 			        	iRequest.setInput(iInputRequest.substring(vOffset));
 			        } else {
-			        	iRequest.setInput(iInputRequest.substring(vOffset,vOffset + 25000));
+			        	iRequest.setInput(iInputRequest.substring(vOffset,vOffset + UIServerRequest.MAX_INPUT_LENGTH));
 			        }
 				    iStcQueue.write( iRequest.toString());
 			    }
