@@ -200,17 +200,17 @@ public class UILoocupServerTester {
 	        }
 
 	        DataQueueEntry vRead = null;
-	        String         vTmpString = null; 
+	        String         vEntryString = null; 
 	        do {
 	        	vRead = readFromCtsQueue(_wait);
 	        	// A timeout or a missing queue ends the loop with whatever reply was gathered so
 	        	// far.
 	        	if (vRead == null) break;
-	        	vTmpString = vRead.getString();
+	        	vEntryString = vRead.getString();
 	        	// The first 4 characters of each reply entry are a header and are dropped; an
 	        	// entry starting with FINE closes the reply.
-	        	vResponse += vTmpString.substring(4);	        	
-	        } while (!StringUtility.isEmptyString(vTmpString) && !vTmpString.startsWith("FINE"));
+	        	vResponse += vEntryString.substring(4);	        	
+	        } while (!StringUtility.isEmptyString(vEntryString) && !vEntryString.startsWith("FINE"));
 	        
 			logger.info("Risposta (" + (System.currentTimeMillis() - vStart) + " msec):" + vResponse);	
 			
