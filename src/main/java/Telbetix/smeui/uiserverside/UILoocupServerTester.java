@@ -249,7 +249,7 @@ public class UILoocupServerTester {
 
 		String vFunction    = null; 
 
-		int    vHints       = 1;
+		int    vRepeatCount       = 1;
 		long   vTimeout     = 3000;
 		
 		// With fewer than 5 arguments fixed test values are used and no function is set, so the
@@ -274,17 +274,17 @@ public class UILoocupServerTester {
 
 			vFunction        = args[4];    
 
-			vHints           = 1;
+			vRepeatCount           = 1;
 		}
 		// The sixth argument sets the repeat count: 1 runs once, -1 repeats forever, above 1
 		// repeats that many times. An unparsable value means 1.
 		if(args.length >= 6)                                                                                     
 		{
 			try {
-				vHints       = Integer.parseInt(args[5]);
+				vRepeatCount       = Integer.parseInt(args[5]);
 			}
 			catch	(NumberFormatException	exc) {
-				vHints       = 1;
+				vRepeatCount       = 1;
 			}
 		}
 		if(args.length >= 7)                                                                                     
@@ -315,11 +315,11 @@ public class UILoocupServerTester {
 		}
 		UIFunctionDecoder vDecoder = new UIFunctionDecoder(vFunction);
 		UILoocupServerTester vTester = new UILoocupServerTester(vAS400, vUser, vPwd, vKey, vQueue, true, vDecoder.getFunInput());
-		if(1 == vHints)
+		if(1 == vRepeatCount)
 		{
 			vTester.work(600);
 		}
-		else if(-1 == vHints)
+		else if(-1 == vRepeatCount)
 		{
 			while(true)
 			{
@@ -337,9 +337,9 @@ public class UILoocupServerTester {
 				}
 			}
 		}
-		else if(vHints > 1)
+		else if(vRepeatCount > 1)
 		{
-			for(int vI = 0; vI < vHints; )
+			for(int vI = 0; vI < vRepeatCount; )
 			{
 				synchronized (vTester)
 				{
