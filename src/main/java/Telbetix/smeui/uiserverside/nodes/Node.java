@@ -212,7 +212,7 @@ public abstract class Node extends Thread {
 				broadcastCommand(aFunInputStr, false);
 			} else {
 				// 2: command
-				sendMessage(vDest, 2, aFunInputStr);
+				sendMessage(vDest, NodeServer.COMMAND, aFunInputStr);
 			}
 		}
 	}
@@ -228,7 +228,7 @@ public abstract class Node extends Thread {
 	 */
 	public void sendMessage(String aDest, String aMessage) {
 		// 1: text
-		sendMessage(aDest, 1, aMessage);
+		sendMessage(aDest, NodeServer.MESSAGE, aMessage);
 	}	
 
 	/**
@@ -239,10 +239,10 @@ public abstract class Node extends Thread {
 	public void broadcast(Object aContent, boolean aMeToo) {	
 		if (aMeToo) {
 			// -3: broadcast
-			sendMessage(null, -3, aContent);
+			sendMessage(null, NodeServer.BROADCAST, aContent);
 		} else {
 			// -4: broadcast to all but me
-			sendMessage(null, -4, aContent);
+			sendMessage(null, NodeServer.BROADCASTBUTNOTME, aContent);
 		}	
 	}
 	
@@ -254,16 +254,16 @@ public abstract class Node extends Thread {
 	public void broadcastCommand(UIFunInputStructure aFunInpStr, boolean aMeToo) {	
 		if (aMeToo) {
 			// -8: command broadcast
-			sendMessage(null, -8, aFunInpStr);
+			sendMessage(null, NodeServer.BROADCAST_CMD, aFunInpStr);
 		} else {
 			// -9: command broadcast to all but me
-			sendMessage(null, -9, aFunInpStr);
+			sendMessage(null, NodeServer.BROADCASTBUTNOTME_CMD, aFunInpStr);
 		}	
 	}
 
 	public void getAllNodesNames() {
 		// -6: request the names of all active nodes
-		sendMessage(null, -6, null);
+		sendMessage(null, NodeServer.GETALLNODES, null);
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public abstract class Node extends Thread {
 	public synchronized void sendPing() {
 		if(iConnected)
 			// -7: ping
-			sendMessage(null, -7, null);
+			sendMessage(null, NodeServer.PING, null);
 	}
 
     public String toString(){
