@@ -9,6 +9,7 @@ import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uiserverside.nodes.Node;
 import Telbetix.smeui.uiserverside.nodes.NodeIdentifier;
 import Telbetix.smeui.uiserverside.nodes.NodeMessage;
+import Telbetix.smeui.uiserverside.nodes.NodeServer;
 import Telbetix.smeui.uiserverside.nodes.XmlRequestData;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -41,8 +42,8 @@ public class BCBackupNodeToBackupServer extends Node {
 	 */
 	protected void handleMessage(NodeMessage aNodeMessage) {
 		switch(aNodeMessage.getOperationCode()) {
-		case -8:
-		case 2:
+		case NodeServer.BROADCAST_CMD:
+		case NodeServer.COMMAND:
 			Object vFunctionObj = aNodeMessage.getMsgContent();
 			UIFunInputStructure vFunInpStr = null;
 			if(vFunctionObj instanceof UIFunInputStructure) {
@@ -54,15 +55,15 @@ public class BCBackupNodeToBackupServer extends Node {
 			   }
 			}
 			break;
-		case 3:
+		case NodeServer.XMLREQUEST:
 			XmlRequestData vRequestData = (XmlRequestData)aNodeMessage.getMsgContent();
 			vFunInpStr = vRequestData.getFunInpStr();
 			UIXmlService vXmlService = new UIXmlService(vFunInpStr);
 			String vResult =vXmlService.requestXML(MainGuiFrame.getClientSessionID(),MainGuiFrame.getServerSessionID());
 			vRequestData.setXmlResponse(vResult);
-			sendMessage(aNodeMessage.getSource(),4,vRequestData);
+			sendMessage(aNodeMessage.getSource(),NodeServer.XMLRESPONSE,vRequestData);
 			break;
-		case 4:
+		case NodeServer.XMLRESPONSE:
 			XmlRequestData vResponse = (XmlRequestData)aNodeMessage.getMsgContent();
 			iXmlResponseBuffer.put(vResponse.getRequestCode(), vResponse);
 			synchronized(iLockObj) {
@@ -101,7 +102,7 @@ public class BCBackupNodeToBackupServer extends Node {
 		XmlRequestData vRequestData = new XmlRequestData();
 		vRequestData.setFunInpStr(aFunInputStr);
 		if(StringUtility.isNotEmptyString(vDest)) {
-		  sendMessage(vDest,3,vRequestData);
+		  sendMessage(vDest,NodeServer.XMLREQUEST,vRequestData);
 		  synchronized(iLockObj) {
 			 long vDeadline = System.currentTimeMillis() + 10000;
 			 long vRemaining = 10000;
