@@ -209,14 +209,14 @@ public class NodeServer extends Thread {
 		// case is returned, in the table's iteration order.
 		if (vResult  == null) {
 			//Se non lo trova provo a leggere dalla lista per aliasName
-			NodeHandler vTmp = null;
+			NodeHandler vHandler = null;
 			Enumeration vEnum = iNodeHandlersList.keys();
 			while(vEnum.hasMoreElements()) {
-				vTmp = iNodeHandlersList.get(vEnum.nextElement());
+				vHandler = iNodeHandlersList.get(vEnum.nextElement());
 				// A node whose identifier or alias is still null makes this lookup throw, so
 				// identifiers should be set before nodes are registered.
-				if (vTmp.getNodeIdentifier().getAliasName().equalsIgnoreCase(vNodeCode)) {
-					vResult = vTmp;
+				if (vHandler.getNodeIdentifier().getAliasName().equalsIgnoreCase(vNodeCode)) {
+					vResult = vHandler;
 					break;
 				}
 			}			
