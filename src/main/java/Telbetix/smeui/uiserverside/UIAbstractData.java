@@ -118,15 +118,15 @@ public abstract class UIAbstractData {
 						{
 							int vLen = vDataField.getLength();
 							String vTemp = new String(vValues, vOffset, vLen);
-							String vTemp2 = new String(vTemp);
+							String vFieldText = new String(vTemp);
 
 							// The record carries no decimal point; one is inserted before the last
 							// getDecimals digits, so "001234" with 2 decimals becomes "0012.34".
-							vTemp = vTemp2.substring(0, vDataField.getLength()-vDataField.getDecimals());
+							vTemp = vFieldText.substring(0, vDataField.getLength()-vDataField.getDecimals());
 							vTemp += '.'; 
 							int da = vDataField.getLength()-vDataField.getDecimals();
-							vTemp2.substring(da, vLen);
-							vTemp += vTemp2.substring(vDataField.getLength()-vDataField.getDecimals(), vDataField.getLength());
+							vFieldText.substring(da, vLen);
+							vTemp += vFieldText.substring(vDataField.getLength()-vDataField.getDecimals(), vDataField.getLength());
 
 							try 
 							{
@@ -330,14 +330,14 @@ public abstract class UIAbstractData {
 						{
 							int vLen = vDataField.getLength();
 							String vTemp = vValues.substring(vOffset, (vOffset + vLen));
-							String vTemp2 = new String(vTemp);
+							String vFieldText = new String(vTemp);
 
-							vTemp = vTemp2.substring(0, vDataField.getLength()-vDataField.getDecimals());
+							vTemp = vFieldText.substring(0, vDataField.getLength()-vDataField.getDecimals());
 							vTemp += '.'; 
 							int da = vDataField.getLength()-vDataField.getDecimals();
-							vTemp2.substring(da, vLen);
+							vFieldText.substring(da, vLen);
 
-							vTemp += vTemp2.substring(vDataField.getLength()-vDataField.getDecimals(), vDataField.getLength());
+							vTemp += vFieldText.substring(vDataField.getLength()-vDataField.getDecimals(), vDataField.getLength());
 
 							try {
 								vDataField.setValue(new Double(vTemp));            
