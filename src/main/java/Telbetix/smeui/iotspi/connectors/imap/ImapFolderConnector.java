@@ -192,11 +192,11 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
             box.add(jl);
             box.add(vPasswordField);
 
-            int x = JOptionPane.showConfirmDialog(null, box,
+            int vAnswer = JOptionPane.showConfirmDialog(null, box,
                     "Collegamento alla casella di posta "+iAccount, JOptionPane.OK_CANCEL_OPTION);
             // Cancelling the dialog leaves the password empty, and init still goes on and starts
             // the thread.
-            if(x == JOptionPane.OK_OPTION) {
+            if(vAnswer == JOptionPane.OK_OPTION) {
                 int vPasswordLength = vPasswordField.getDocument().getLength();
                 try {
 					iPassword = vPasswordField.getDocument().getText(0, vPasswordLength);
