@@ -132,7 +132,7 @@ public class BCBackupController extends NodeServer
 		}
 		catch(NumberFormatException exc)
 		{
-			iPrimaryServerPort = 9999;
+			iPrimaryServerPort = DEFAULT_PORT;
 		}
 		
 		iPrimaryAS400Address = vIniFileMng.getProperty("PrimaryAS400IP");
@@ -149,7 +149,7 @@ public class BCBackupController extends NodeServer
 		}
 		catch(NumberFormatException exc)
 		{
-			iBackupServerPort = 9999;
+			iBackupServerPort = DEFAULT_PORT;
 		}
 		
 		iBackupAS400Address = vIniFileMng.getProperty("BackupAS400IP");
