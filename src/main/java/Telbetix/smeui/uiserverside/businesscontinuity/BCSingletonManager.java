@@ -10,6 +10,7 @@ import Telbetix.smeui.uimainmodule.MainGuiFrame;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
+import Telbetix.smeui.uiserverside.nodes.NodeServer;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ import org.dom4j.Document;
 public class BCSingletonManager {
 	
 	// Constants
-	public static int DEFAULT_SERVER_PORT = 9999;
+	public static int DEFAULT_SERVER_PORT = NodeServer.DEFAULT_PORT;
 	
 	public static String BC_CLIENT_CODE = null;
 	
