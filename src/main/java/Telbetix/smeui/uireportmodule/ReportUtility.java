@@ -298,7 +298,7 @@ public class ReportUtility {
 									UIReportGenerator.log("Carico stile report", false);
 									UIReportGenerator.log("NAME\t\tFG\t\tBG\t\tUL\t\tBD\t\tIT", false);
 									while (vStyleIter.hasNext()) {
-										Element vStyleEl = (Element) vStyleIter.next();
+										Element vStyleEl = vStyleIter.next();
 
 										if (vStyleEl != null) {
 											String vName = vStyleEl.attributeValue("Name");
@@ -1791,7 +1791,7 @@ public class ReportUtility {
 		int vRetArr[] = new int[vList.size()];
 		int j = 0;
 		for (Iterator<Integer> iter = vList.iterator(); iter.hasNext();) {
-			int vInt = (Integer) iter.next();
+			int vInt = iter.next();
 			vRetArr[j++] = vInt;
 		}
 
@@ -1915,7 +1915,7 @@ public class ReportUtility {
 		if (aStyleList != null) {
 			Iterator<JRStyle> vIter = aStyleList.iterator();
 			while (!vRet && vIter.hasNext()) {
-				JRStyle vSingleStyle = (JRStyle) vIter.next();
+				JRStyle vSingleStyle = vIter.next();
 				// Names are compared ignoring case. A style with a null name throws.
 				vRet = vSingleStyle.getName().equalsIgnoreCase(aStyle.getName());
 			}
