@@ -218,11 +218,11 @@ public class TableDriver {
 								// row and are stretched to header height, so the header and the
 								// totals share one line.
 								if(iReport.isFooterAlso(this)){
-									vFooter.addElement((JRDesignElement)element);
+									vFooter.addElement(element);
 								}
 								else{
 									element.setHeight(vHeader.getHeight());
-									vHeader.addElement((JRDesignElement)element);
+									vHeader.addElement(element);
 								}
 							}
 						}
@@ -268,7 +268,7 @@ public class TableDriver {
 			}
 		}
 
-		return (JRDesignGroup[]) vRetArr.toArray(new JRDesignGroup[vRetArr.size()]);
+		return vRetArr.toArray(new JRDesignGroup[vRetArr.size()]);
 	}	
 	
 	/**

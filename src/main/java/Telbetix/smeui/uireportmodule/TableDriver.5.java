@@ -251,7 +251,7 @@ public class TableDriver
 			}
 		}//fine for
 		if(vVarList.size()>0){
-			vVarArr=(JRDesignVariable[])(JRDesignVariable[])vVarList.toArray(new JRDesignVariable[vVarList.size()]);
+			vVarArr=(JRDesignVariable[])vVarList.toArray(new JRDesignVariable[vVarList.size()]);
 		}
 		return vVarArr;
 	}
@@ -479,7 +479,7 @@ public class TableDriver
 					
 				}
 			}
-			vCHrRowArr=(JRDesignElement[])(JRDesignElement[])vCHrRowList.toArray(new JRDesignElement[vCHrRowList.size()]);
+			vCHrRowArr=(JRDesignElement[])vCHrRowList.toArray(new JRDesignElement[vCHrRowList.size()]);
 			//metto al massimo l'altezza in di tutti gli elementi
 			for (int i=0;i<vCHrRowArr.length&&vCHrRowArr!=null;i++){
 				// All header cells are set to the tallest one, so multi-line headings keep the row

@@ -139,7 +139,7 @@ public class TableDriver {
 		// Number of layout columns, rounded up: with 7 fields and aColumnDisposition 3 this gives
 		// 7/3=2 plus 1 for the remainder, so 3 parts. aColumnDisposition is the number of fields
 		// stacked in each layout column and must not be zero.
-		int vPart=(int) ((vColumns.length/aColumnDisposition)+ (vColumns.length%aColumnDisposition>0 ? 1 : 0));
+		int vPart=(vColumns.length/aColumnDisposition)+ (vColumns.length%aColumnDisposition>0 ? 1 : 0);
 		int vColAvailWidth=aAvailableWidth/vPart;
 		Hashtable vCellHeightTable=iReport.getCellHeightDimTable();
 		// The default cell height is the font size plus 4. The "DT" entry of the cell height table

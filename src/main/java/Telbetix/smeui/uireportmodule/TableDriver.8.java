@@ -212,7 +212,7 @@ public class TableDriver
 				if (iReport.isNoColor() && iReport.isAlternateRowColor())
 				{
 					JRDesignElement vCellTextArr = getTableTextCell(vColumns[i],vColumns[i].getCod(), vWidth, vFontSize, vCellHeight, iReport.isCreateCellBorder());
-					JRDesignElement vOddCellText = (JRDesignElement) vCellTextArr;
+					JRDesignElement vOddCellText = vCellTextArr;
 					vOddCellText.setX(vXOffset);
 					vOddCellText.setY(0);
 					if (vOddCellText instanceof JRDesignTextElement)

@@ -266,7 +266,7 @@ public class TableDriver
                 }//for ( int i = 0; i < vColDefArr.length; i ++ )
                 // The array sized above is replaced by the accepted columns only, so its length
                 // can be smaller than the number of definitions.
-                iColsAddedFromSetup = ( UIGridColumn[] )( UIGridColumn[] )vFormulaList . toArray( new UIGridColumn[ vFormulaList . size()] ) ;
+                iColsAddedFromSetup = ( UIGridColumn[] )vFormulaList . toArray( new UIGridColumn[ vFormulaList . size()] ) ;
                 //Aggiungo la definizione di campo alla griglia iGridXmlObject
                 iGridXmlObject . addColumns ( iColsAddedFromSetup );
                 // Adding the new fields to the report design can fail; the error is only logged
@@ -317,7 +317,7 @@ public class TableDriver
                         }//if ( ! vOgg.toUpperCase () . startsWith( "J4" ) )
                     }//if ( vColumn != null )
                 }//for ( int i = 0; i < vColumnToPrint.length; i ++ )
-                iColumnToPrintArr = ( String[] )( String[] ) vColToPrintList.toArray( new String[ vColToPrintList.size() ] ) ;
+                iColumnToPrintArr = ( String[] ) vColToPrintList.toArray( new String[ vColToPrintList.size() ] ) ;
                 //Verifico che ci sia la visibilità delle colonne
                 iColumnToPrintArr = checkColumnVisibilityWithSetup ( iColumnToPrintArr );
             }//if ( vColsToShow != null && ! "" . equalsIgnoreCase ( vColsToShow ) )
@@ -340,7 +340,7 @@ public class TableDriver
                         vGroupList.add ( vCleanGroup );
                     }//if ( iGridXmlObject.existColumnByCode ( vCod ) )
                 }//for ( int i = 0; i < vGroupByArr.length; i ++ )
-                iGroupBy = ( String[] )( String[] ) vGroupList.toArray( new String[ vGroupList.size() ] );
+                iGroupBy = ( String[] ) vGroupList.toArray( new String[ vGroupList.size() ] );
             }//if ( vGroupBy != null && ! "" . equalsIgnoreCase ( vGroupBy ) )
 
             //setto il sort
@@ -362,7 +362,7 @@ public class TableDriver
                     if( iGridXmlObject.existColumnByCode( vCleanSort ) )
                         vSortList.add( vCleanSort );
                 }//for ( int i = 0; i < vSortByArr.length; i ++ )
-                iSortBy = ( String[] )( String[] ) vSortList . toArray( new String[ vSortList . size() ] );
+                iSortBy = ( String[] ) vSortList . toArray( new String[ vSortList . size() ] );
             }//if ( vSortBy != null && ! "" . equalsIgnoreCase ( vSortBy ) )
             //setto il filtro
             String vFilter = iSetupElement.attributeValue ( "Filter" );
@@ -1383,11 +1383,11 @@ public class TableDriver
 								// row and are stretched to header height, so the header and the
 								// totals share one line.
 								if(iReport.isFooterAlso(this)){
-									vFooter.addElement((JRDesignElement)element);
+									vFooter.addElement(element);
 								}
 								else{
 									element.setHeight(vHeader.getHeight());
-									vHeader.addElement((JRDesignElement)element);
+									vHeader.addElement(element);
 								}
 							}
 						}
@@ -1433,7 +1433,7 @@ public class TableDriver
 			}
 		}
 
-		return (JRDesignGroup[]) vRetArr.toArray(new JRDesignGroup[vRetArr.size()]);
+		return vRetArr.toArray(new JRDesignGroup[vRetArr.size()]);
 	}	
 	
 	/**
@@ -1847,7 +1847,7 @@ public class TableDriver
 			
 				if (iReport.isNoColor() && iReport.isAlternateRowColor()) {
 					JRDesignElement vCellTextArr = getTableTextCell(vColumns[i], vColumns[i].getCod(), vWidth, vFontSize, vCellHeight, iReport.isCreateCellBorder()); 
-					JRDesignElement vOddCellText = (JRDesignElement) vCellTextArr;
+					JRDesignElement vOddCellText = vCellTextArr;
 					vOddCellText.setX(vXOffset);
 					vOddCellText.setY(0);
 					
@@ -2376,7 +2376,7 @@ public class TableDriver
 			}
 		}//fine for
 		if(vVarList.size()>0){
-			vVarArr=(JRDesignVariable[])(JRDesignVariable[])vVarList.toArray(new JRDesignVariable[vVarList.size()]);
+			vVarArr=(JRDesignVariable[])vVarList.toArray(new JRDesignVariable[vVarList.size()]);
 		}
 		return vVarArr;
 	}
@@ -2604,7 +2604,7 @@ public class TableDriver
 					
 				}
 			}
-			vCHrRowArr=(JRDesignElement[])(JRDesignElement[])vCHrRowList.toArray(new JRDesignElement[vCHrRowList.size()]);
+			vCHrRowArr=(JRDesignElement[])vCHrRowList.toArray(new JRDesignElement[vCHrRowList.size()]);
 			//metto al massimo l'altezza in di tutti gli elementi
 			for (int i=0;i<vCHrRowArr.length&&vCHrRowArr!=null;i++){
 				// All header cells are set to the tallest one, so multi-line headings keep the row
@@ -3310,7 +3310,7 @@ public class TableDriver
 		// Number of layout columns, rounded up: with 7 fields and aColumnDisposition 3 this gives
 		// 7/3=2 plus 1 for the remainder, so 3 parts. aColumnDisposition is the number of fields
 		// stacked in each layout column and must not be zero.
-		int vPart=(int) ((vColumns.length/aColumnDisposition)+ (vColumns.length%aColumnDisposition>0 ? 1 : 0));
+		int vPart=(vColumns.length/aColumnDisposition)+ (vColumns.length%aColumnDisposition>0 ? 1 : 0);
 		int vColAvailWidth=aAvailableWidth/vPart;
 		Hashtable vCellHeightTable=iReport.getCellHeightDimTable();
 		// The default cell height is the font size plus 4. The "DT" entry of the cell height table
@@ -3825,7 +3825,7 @@ public static JRExpression getConditionalExpression(String aConditionExpression)
 				if (iReport.isNoColor() && iReport.isAlternateRowColor())
 				{
 					JRDesignElement vCellTextArr = getTableTextCell(vColumns[i],vColumns[i].getCod(), vWidth, vFontSize, vCellHeight, iReport.isCreateCellBorder());
-					JRDesignElement vOddCellText = (JRDesignElement) vCellTextArr;
+					JRDesignElement vOddCellText = vCellTextArr;
 					vOddCellText.setX(vXOffset);
 					vOddCellText.setY(0);
 					if (vOddCellText instanceof JRDesignTextElement)
