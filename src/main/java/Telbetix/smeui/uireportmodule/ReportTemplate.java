@@ -343,7 +343,7 @@ public class ReportTemplate extends AbstractReport {
 					
 		    		if(vSetupMasterElement != null) { 
 
-			    		Element vMasterSection = (Element)vSetupMasterElement.getParent();
+			    		Element vMasterSection = vSetupMasterElement.getParent();
 						// This must run first: it loads the design and reads iSubReportRecursion,
 						// which the subreport loop below depends on.
 						if(!setupReportDesign(vSetupMasterElement))
@@ -401,8 +401,8 @@ public class ReportTemplate extends AbstractReport {
 	    							// "x.jrxml".
 	    							vSubReportJRXMLTemplate = vSubReportJRXMLTemplate.substring(11);
 	    						}
-		        				vMatElement = (Element)vSetupREPElement.getParent();
-		        				String vSubReportTitle = ((Element)vMatElement.getParent()).attributeValue("Tit","").toUpperCase();
+		        				vMatElement = vSetupREPElement.getParent();
+		        				String vSubReportTitle = vMatElement.getParent().attributeValue("Tit","").toUpperCase();
 			        			vSubReportExbFunctionAsString = ((Element)vMatElement
 								        	.selectSingleNode("Dati")).attributeValue("Funzione");
 		        				// sostituisco le [variabili] della funzione con variabili o campi del report
@@ -426,7 +426,7 @@ public class ReportTemplate extends AbstractReport {
 		        					}
 		        				}
 
-		        				vSubElement = (Element)vMatElement.getParent();
+		        				vSubElement = vMatElement.getParent();
 			        			// The generation key is appended so subreport codes, and the files
 			        			// derived from them, are unique per run.
 			        			vSubReportCode = "SUB_" + vSubElement.attributeValue("Id") + UIReportGenerator.getGenerationKey();
@@ -590,7 +590,7 @@ public class ReportTemplate extends AbstractReport {
 
 		LogManager.logSYSOUT("vRisposteEl= " + vRisposteEl.asXML());
 
-		return (Element) vRisposteEl.createCopy();
+		return vRisposteEl.createCopy();
 	}
 	 
 	 /**
@@ -621,7 +621,7 @@ public class ReportTemplate extends AbstractReport {
 		}
 		LogManager.logSYSOUT("vRisposteEl= " + vRispRetEl.asXML());
 
-		return (Element) vRispRetEl.createCopy();
+		return vRispRetEl.createCopy();
 	}
 
 	 /**
@@ -721,7 +721,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 
 	if (vSetupProgramNode != null) {
 		// The node is copied so later edits do not change the script document.
-		vSetupProgramNode = (Element) vSetupProgramNode.createCopy();
+		vSetupProgramNode = vSetupProgramNode.createCopy();
 		vContext = vSetupProgramNode.attributeValue("Context","");
 	}
 	setContext(vContext);
@@ -732,7 +732,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 	Element vSetupProgramToManage = null;
 	if(vSetupProgramNode != null) {
 
-		vSetupProgramToManage = (Element)vSetupProgramNode.createCopy();
+		vSetupProgramToManage = vSetupProgramNode.createCopy();
 		// Children are detached from the copy, so only the Program attributes Edit and Show are
 		// passed to the integrator.
 		ArrayList vChildList = new ArrayList(vSetupProgramToManage.elements());
@@ -800,14 +800,14 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 		 Element vSetupProgramEXBEl = null;
 		 Element vSetupProgramEXBSetupEl = null;
 		if (vXmlDocument != null) {
-			vSetupEl = (Element) vXmlDocument.getRootElement()
+			vSetupEl = vXmlDocument.getRootElement()
 					.element("Setup");
 			if(vSetupEl != null){
-				 vSetupProgramEl = (Element) vSetupEl.element("Program");
+				 vSetupProgramEl = vSetupEl.element("Program");
 				if(vSetupProgramEl != null) {
-					vSetupProgramEXBEl = (Element) vSetupProgramEl.element("EXB");
+					vSetupProgramEXBEl = vSetupProgramEl.element("EXB");
 					if(vSetupProgramEXBEl != null)
-						vSetupProgramEXBSetupEl = (Element) vSetupProgramEXBEl.element("Setup");
+						vSetupProgramEXBSetupEl = vSetupProgramEXBEl.element("Setup");
 				}
 			}
 		}
@@ -838,12 +838,12 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 				if (vSPDatiElement != null) {
 					Element vSecList = vSPDatiElement.element("SecList");
 					if (vSecList != null) {
-						vSuggEl = (Element) vSecList.createCopy();
+						vSuggEl = vSecList.createCopy();
 					}
 				}
 			}
 		} else {
-			vSuggEl = (Element) vREPNode.createCopy();
+			vSuggEl = vREPNode.createCopy();
 		}
 	}
 
