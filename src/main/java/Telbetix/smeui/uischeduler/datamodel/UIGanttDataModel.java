@@ -260,7 +260,7 @@ public class UIGanttDataModel {
                                 if(!iWorkPeriods.containsKey(vCode)){
                                     iWorkPeriods.put(vCode, new String[5]);
                                 }
-                                ((String[])iWorkPeriods.get(vCode))[0] = vCod;
+                                iWorkPeriods.get(vCode)[0] = vCod;
                             }
                         }
                         catch (Exception ex){}
@@ -274,7 +274,7 @@ public class UIGanttDataModel {
                                 if(!iWorkPeriods.containsKey(vCode)){
                                     iWorkPeriods.put(vCode, new String[5]);
                                 }
-                                ((String[])iWorkPeriods.get(vCode))[1] = vCod;
+                                iWorkPeriods.get(vCode)[1] = vCod;
                             }
                         }
                         catch (Exception ex){}
@@ -288,7 +288,7 @@ public class UIGanttDataModel {
                                 if(!iWorkPeriods.containsKey(vCode)){
                                     iWorkPeriods.put(vCode, new String[5]);
                                 }
-                                ((String[])iWorkPeriods.get(vCode))[2] = vCod;
+                                iWorkPeriods.get(vCode)[2] = vCod;
                             }
                         }
                         catch (Exception ex){}
@@ -302,7 +302,7 @@ public class UIGanttDataModel {
                                 if(!iWorkPeriods.containsKey(vCode)){
                                     iWorkPeriods.put(vCode, new String[5]);
                                 }
-                                ((String[])iWorkPeriods.get(vCode))[3] = vCod;
+                                iWorkPeriods.get(vCode)[3] = vCod;
                             }
                         }
                         catch (Exception ex){}
@@ -316,7 +316,7 @@ public class UIGanttDataModel {
                                 if(!iWorkPeriods.containsKey(vCode)){
                                     iWorkPeriods.put(vCode, new String[5]);
                                 }
-                                ((String[])iWorkPeriods.get(vCode))[4] = vCod;
+                                iWorkPeriods.get(vCode)[4] = vCod;
                             }
                         }
                         catch (Exception ex){}
@@ -545,7 +545,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getOrderKeyColumn(){
-        return (UIGanttColumn)this.getColumn(KORD_KEY);
+        return this.getColumn(KORD_KEY);
     }
 
     public int getOrderKeyColumnIndex(){
@@ -565,7 +565,7 @@ public class UIGanttDataModel {
     }
     
     public UIGanttColumn getSecondOrderKeyColumn(){
-        return (UIGanttColumn)this.getColumn(K02_KEY);
+        return this.getColumn(K02_KEY);
     }
 
     public int getSecondOrderKeyColumnIndex(){
@@ -586,7 +586,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getColorKeyColumn(){
-        return (UIGanttColumn)this.getColumn(KCOL_KEY);
+        return this.getColumn(KCOL_KEY);
     }
 
     public int getColorKeyColumnIndex(){
@@ -607,7 +607,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getTextKeyColumn(){
-        return (UIGanttColumn)this.getColumn(KTXT_KEY);
+        return this.getColumn(KTXT_KEY);
     }
 
     public int getTextKeyColumnIndex(){
@@ -623,7 +623,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getLayerKeyColumn() {
-        return (UIGanttColumn)this.getColumn(L01_KEY);
+        return this.getColumn(L01_KEY);
     }
 
     public int getLayerKeyColumnIndex() {
@@ -655,7 +655,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getFlag1KeyColumn(){
-        return (UIGanttColumn)this.getColumn(FL1_KEY);
+        return this.getColumn(FL1_KEY);
     }
 
     public int getFlag1KeyColumnIndex(){
@@ -671,7 +671,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getFlag2KeyColumn(){
-        return (UIGanttColumn)this.getColumn(FL2_KEY);
+        return this.getColumn(FL2_KEY);
     }
 
     public int getFlag2KeyColumnIndex(){
@@ -687,7 +687,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getFlag3KeyColumn(){
-        return (UIGanttColumn)this.getColumn(FL3_KEY);
+        return this.getColumn(FL3_KEY);
     }
 
     public int getFlag3KeyColumnIndex(){
@@ -703,7 +703,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getFlag4KeyColumn(){
-        return (UIGanttColumn)this.getColumn(FL4_KEY);
+        return this.getColumn(FL4_KEY);
     }
 
     public int getFlag4KeyColumnIndex(){
@@ -719,7 +719,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getShape1KeyColumn(){
-        return (UIGanttColumn)this.getColumn(S01_KEY);
+        return this.getColumn(S01_KEY);
     }
 
     public int getShape1KeyColumnIndex(){
@@ -735,7 +735,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getNotesKeyColumn(){
-        return (UIGanttColumn)this.getColumn(N01_KEY);
+        return this.getColumn(N01_KEY);
     }
 
     public int getNotesKeyColumnIndex(){
@@ -751,7 +751,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getStatusBarNoteKeyColumn(){
-        return (UIGanttColumn)this.getColumn(N02_KEY);
+        return this.getColumn(N02_KEY);
     }
 
     public int getStatusBarNoteKeyColumnIndex(){
@@ -767,7 +767,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getG01KeyColumn(){
-        return (UIGanttColumn)this.getColumn(G01_KEY);
+        return this.getColumn(G01_KEY);
     }
 
     public int getG01KeyColumnIndex(){
@@ -783,7 +783,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getG02KeyColumn(){
-        return (UIGanttColumn)this.getColumn(G02_KEY);
+        return this.getColumn(G02_KEY);
     }
 
     public int getG02KeyColumnIndex(){
@@ -799,7 +799,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getM01KeyColumn(){
-        return (UIGanttColumn)this.getColumn(M01_KEY);
+        return this.getColumn(M01_KEY);
     }
 
     public int getM01KeyColumnIndex(){
@@ -815,7 +815,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getHIDKeyColumn(){
-        return (UIGanttColumn)this.getColumn(HID_KEY);
+        return this.getColumn(HID_KEY);
     }
 
     public int getHIDKeyColumnIndex(){
@@ -831,7 +831,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getFIXKeyColumn(){
-        return (UIGanttColumn)this.getColumn(FIX_KEY);
+        return this.getColumn(FIX_KEY);
     }
 
     public int getFIXKeyColumnIndex(){
@@ -847,7 +847,7 @@ public class UIGanttDataModel {
     }
 
     public UIGanttColumn getR01KeyColumn(){
-        return (UIGanttColumn)this.getColumn(R01_KEY);
+        return this.getColumn(R01_KEY);
     }
 
     public int getR01KeyColumnIndex(){
@@ -987,7 +987,7 @@ public class UIGanttDataModel {
         Enumeration vKeys = iGlobalWorkPeriods.keys();
         while(vKeys.hasMoreElements()){
             String vTmpKey = (String)vKeys.nextElement();
-            String[] vValue = (String[])iGlobalWorkPeriods.get(vTmpKey);
+            String[] vValue = iGlobalWorkPeriods.get(vTmpKey);
             if(StringUtility.isNotEmptyString(vValue[1]) && StringUtility.isNotEmptyString(vValue[3]))
                 vResult[i] = vTmpKey;
             else
@@ -1016,7 +1016,7 @@ public class UIGanttDataModel {
 
         if(iGroupWorkPeriods.containsKey(aGroupKey.toUpperCase())){
 
-            Hashtable<String, String[]> vSpecificGroupWorkPeriods = (Hashtable<String, String[]>)iGroupWorkPeriods.get(aGroupKey.toUpperCase());
+            Hashtable<String, String[]> vSpecificGroupWorkPeriods = iGroupWorkPeriods.get(aGroupKey.toUpperCase());
 
             // Salva in un array i codici dei work period abilitati (null per gli altri)
             vResult = new String[vSpecificGroupWorkPeriods.size()];
@@ -1024,7 +1024,7 @@ public class UIGanttDataModel {
             Enumeration vKeys = vSpecificGroupWorkPeriods.keys();
             while(vKeys.hasMoreElements()){
                 String vTmpKey = (String)vKeys.nextElement();
-                String[] vValue = (String[])vSpecificGroupWorkPeriods.get(vTmpKey);
+                String[] vValue = vSpecificGroupWorkPeriods.get(vTmpKey);
                 if(StringUtility.isNotEmptyString(vValue[1]) && StringUtility.isNotEmptyString(vValue[3]))
                     vResult[i] = vTmpKey;
                 else
@@ -1049,7 +1049,7 @@ public class UIGanttDataModel {
 
         if(iGroupWorkPeriods.containsKey(aGroupKey.toUpperCase())){
 
-            Hashtable<String, String[]> vSpecificGroupWorkPeriods = (Hashtable<String, String[]>)iGroupWorkPeriods.get(aGroupKey.toUpperCase());
+            Hashtable<String, String[]> vSpecificGroupWorkPeriods = iGroupWorkPeriods.get(aGroupKey.toUpperCase());
 
             if(vSpecificGroupWorkPeriods.containsKey(aCode.toUpperCase()))
                 vResult = vSpecificGroupWorkPeriods.get(aCode.toUpperCase());
@@ -1069,7 +1069,7 @@ public class UIGanttDataModel {
 
         if(vWPNode!=null){
 
-            List vSelection = (List)vWPNode.elements("WorkPeriod");
+            List vSelection = vWPNode.elements("WorkPeriod");
 
             if(vSelection!=null){
 
@@ -1130,7 +1130,7 @@ public class UIGanttDataModel {
         Enumeration vKeys = iWorkPeriods.keys();
         while(vKeys.hasMoreElements()){
             String vTmpKey = (String)vKeys.nextElement();
-            String[] vValue = (String[])iWorkPeriods.get(vTmpKey);
+            String[] vValue = iWorkPeriods.get(vTmpKey);
             if(StringUtility.isNotEmptyString(vValue[0]) && StringUtility.isNotEmptyString(vValue[2]))
                 vResult[i] = vTmpKey;
             else
@@ -1143,7 +1143,7 @@ public class UIGanttDataModel {
 
     public String getDW1ColumnKey(String aWorkPeriodCode){
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return vKeys[0];
         }
 
@@ -1152,7 +1152,7 @@ public class UIGanttDataModel {
 
     public String getDW1KeyDesc(String aWorkPeriodCode) {
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return this.getColumnTxt(vKeys[0]);
         }
 
@@ -1161,7 +1161,7 @@ public class UIGanttDataModel {
 
     public String getHW1ColumnKey(String aWorkPeriodCode){
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return vKeys[1];
         }
 
@@ -1170,7 +1170,7 @@ public class UIGanttDataModel {
 
     public String getHW1KeyDesc(String aWorkPeriodCode) {
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return this.getColumnTxt(vKeys[1]);
         }
 
@@ -1179,7 +1179,7 @@ public class UIGanttDataModel {
 
     public String getDW2ColumnKey(String aWorkPeriodCode){
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return vKeys[2];
         }
 
@@ -1188,7 +1188,7 @@ public class UIGanttDataModel {
 
     public String getDW2KeyDesc(String aWorkPeriodCode) {
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return this.getColumnTxt(vKeys[2]);
         }
 
@@ -1197,7 +1197,7 @@ public class UIGanttDataModel {
     
     public String getHW2ColumnKey(String aWorkPeriodCode){
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return vKeys[3];
         }
 
@@ -1206,7 +1206,7 @@ public class UIGanttDataModel {
 
     public String getHW2KeyDesc(String aWorkPeriodCode) {
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return this.getColumnTxt(vKeys[3]);
         }
 
@@ -1215,7 +1215,7 @@ public class UIGanttDataModel {
 
     public String getCW1ColumnKey(String aWorkPeriodCode){
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return vKeys[4];
         }
 
@@ -1224,7 +1224,7 @@ public class UIGanttDataModel {
 
     public String getCW1KeyDesc(String aWorkPeriodCode) {
         if(iWorkPeriods.containsKey(aWorkPeriodCode.toUpperCase())){
-            String[] vKeys = (String[])iWorkPeriods.get(aWorkPeriodCode);
+            String[] vKeys = iWorkPeriods.get(aWorkPeriodCode);
             return this.getColumnTxt(vKeys[4]);
         }
 
@@ -1243,7 +1243,7 @@ public class UIGanttDataModel {
 
         if(vRelNode!=null){
 
-            List vSelection = (List)vRelNode.selectNodes("Relation");
+            List vSelection = vRelNode.selectNodes("Relation");
 
             if(vSelection!=null){
 
@@ -1326,7 +1326,7 @@ public class UIGanttDataModel {
 
         if(vRigheElem!=null){
 
-            List vSelection = (List)vRigheElem.elements("Riga");
+            List vSelection = vRigheElem.elements("Riga");
 
             if(vSelection!=null){
 
