@@ -221,7 +221,7 @@ public class UIGanttSheet extends DjtSheet
 		String vValue=aValues[aColIndex];
 		if (vValue==null)
 			return null;
-		Date vDate= (Date)TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
+		Date vDate= TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
 		Calendar vCal=Calendar.getInstance();
 		vCal.setTime(vDate);
 		return vCal;
@@ -257,7 +257,7 @@ public class UIGanttSheet extends DjtSheet
 		}
 		if (vValue==null)
 			return null;
-		Date vDate= (Date)TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
+		Date vDate= TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
 		Calendar vCal=Calendar.getInstance();
 		vCal.setTime(vDate);
 		return vCal;
@@ -378,9 +378,9 @@ public class UIGanttSheet extends DjtSheet
 	 */
 	private void getTimeLimit(String[] aValues)
 	{
-		Date vTimeStart=(Date)TelbetixFormatUtility.codeToDate(iColumns[DATE_START].getTipoObj(), iColumns[DATE_START].getParametroObj(), aValues[DATE_START]);
-		Date vTimeEnd=(Date)TelbetixFormatUtility.codeToDate(iColumns[DATE_END].getTipoObj(), iColumns[DATE_END].getParametroObj(), aValues[DATE_END]);
-		Date vTimeAvail=(Date)TelbetixFormatUtility.codeToDate(iColumns[DATE_AVAIL].getTipoObj(), iColumns[DATE_AVAIL].getParametroObj(), aValues[DATE_AVAIL]);
+		Date vTimeStart=TelbetixFormatUtility.codeToDate(iColumns[DATE_START].getTipoObj(), iColumns[DATE_START].getParametroObj(), aValues[DATE_START]);
+		Date vTimeEnd=TelbetixFormatUtility.codeToDate(iColumns[DATE_END].getTipoObj(), iColumns[DATE_END].getParametroObj(), aValues[DATE_END]);
+		Date vTimeAvail=TelbetixFormatUtility.codeToDate(iColumns[DATE_AVAIL].getTipoObj(), iColumns[DATE_AVAIL].getParametroObj(), aValues[DATE_AVAIL]);
 		
 		// iEarliestTime starts null, so the first non-null start date always sets it.
 		if (vTimeStart!=null&&(iEarliestTime==null||iEarliestTime.after(vTimeStart)))
