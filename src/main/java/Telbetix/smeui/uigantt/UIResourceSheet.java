@@ -58,7 +58,7 @@ public class UIResourceSheet extends DjtSheet
 	{
 		if (aColIndex >= iColumns.length || aValues[aColIndex] == null || aValues[aColIndex].length() == 0)
 			return null;
-		Date vDate = (Date) TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), aValues[aColIndex]);
+		Date vDate = TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), aValues[aColIndex]);
 		if (vDate == null)
 			return null;
 		Calendar vCal = Calendar.getInstance();
