@@ -349,8 +349,8 @@ public class UIMapLabelImage extends JLabel implements MouseMotionListener, Mous
   @Override
   public void mouseClicked(MouseEvent e) {
     if (iUImm.isIEdit()) {
-      JTextArea vArea = (JTextArea) ((JPanel) ((JPanel) iUImm.getIDrawTool().getContentPane()
-          .getComponent(0))).getComponent(0);
+      JTextArea vArea = (JTextArea) ((JPanel) iUImm.getIDrawTool().getContentPane()
+          .getComponent(0)).getComponent(0);
       String oldText = vArea.getText();
       // In edit mode a click appends its position in map units: pixels times iXPercPanel. With
       // iXPercPanel 2.0, a click at x=150 becomes 300.
