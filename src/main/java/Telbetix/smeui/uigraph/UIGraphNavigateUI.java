@@ -214,7 +214,7 @@ public class UIGraphNavigateUI extends TGUserInterface
 			int vEdgeNum = vNode.edgeNum();
 			for (int i = 0; i < vEdgeNum; i++)
 			{
-				UIGraphEdge vEdge = (UIGraphEdge) vNode.edgeAt(i);
+				UIGraphEdge vEdge = vNode.edgeAt(i);
 				// edge type 2 comes from the father node
 				if (vEdge.getType() == 2)
 				{
