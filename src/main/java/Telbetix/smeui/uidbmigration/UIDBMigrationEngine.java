@@ -1570,7 +1570,7 @@ public class UIDBMigrationEngine {
 			{
 				// The message is built from the column index and transferred size, and the
 				// original stack trace is kept on the new exception.
-				DataTruncation vDt = (DataTruncation) exc;
+				DataTruncation vDt = exc;
 
 				LogManager.log(LogManager.LOGGER.DBM,
 						"Colonna: " + vDt.getIndex() + " Lunghezza trasferita: " + vDt.getTransferSize(), exc);
