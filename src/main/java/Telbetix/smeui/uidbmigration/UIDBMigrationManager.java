@@ -166,7 +166,7 @@ public class UIDBMigrationManager{
     try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
     catch(Exception exc){vMaxRow = -1;}
     
-    String vRecordFormat = aFreeParams != null ? (String) aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
     xmlEXBResult = vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);    
 
     // closeAll() is reached only when the preview succeeds; an exception from getImportPreview
@@ -184,7 +184,7 @@ public class UIDBMigrationManager{
 		UIGridXmlObject xmlEXBResult = null;
 		UIDBMigrationEngine vDBMEngine = null;
 		vDBMEngine = new UIDBMigrationEngine(aJdbcDriver, aJdbcConnection, aJdbcUser, aJdbcPwd, null, aFreeParams);
-		String vRecordFormat = aFreeParams != null ? (String) aFreeParams.getProperty("TRACCIATO") : null;
+		String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
 		xmlEXBResult = vDBMEngine.getImportPreviewQry(aQry, null, vRecordFormat,-1, null);    
 		vDBMEngine.closeAll();
 		vDBMEngine = null;
@@ -209,7 +209,7 @@ public class UIDBMigrationManager{
     try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
     catch(Exception exc){vMaxRow = -1;}
 
-    String vRecordFormat = aFreeParams != null ? (String) aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
     
     xmlEXBResult=  vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);
 
@@ -340,7 +340,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
     try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
     catch(Exception exc){vMaxRow = -1;}
     
-    String vRecordFormat = aFreeParams != null ? (String) aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
     xmlEXBResult = vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);    
 
     vDBMEngine.closeAll();
@@ -666,7 +666,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
     	// are not offered again for later files.
     	Enumeration<String> vKeys = vHashSep.keys();     
     	Oggetto vScript = null;
-    	String vTracciato = aFreeParams!=null?(String)aFreeParams.getProperty("TRACCIATO"):null;  
+    	String vTracciato = aFreeParams!=null?aFreeParams.getProperty("TRACCIATO"):null;  
 		if (vCsvFileName.equals(ALL_TABLES)){
 		  	String [] vCsvFiles = FileUtility.getFile(vDirURL).list(new FileExtensionFilenameFilter(vFileExt));
 		  	String vTemp = "";
@@ -920,7 +920,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 
 		Enumeration<String> vKeys = vHashSep.keys();     
 		Oggetto vScript = null;
-		String vTracciato = aFreeParams!=null?(String)aFreeParams.getProperty("TRACCIATO"):null;  
+		String vTracciato = aFreeParams!=null?aFreeParams.getProperty("TRACCIATO"):null;  
 		if (vCsvFileName.equals(ALL_TABLES)){
 			String [] vCsvFiles = FileUtility.getFile(vDirURL).list(new FileExtensionFilenameFilter(vFileExt));
 			String vTemp = "";
