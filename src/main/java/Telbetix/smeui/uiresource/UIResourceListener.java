@@ -96,7 +96,7 @@ public class UIResourceListener {
 				if(info.getLocalFile().exists() && info.getLocalFile().length()!=info.getSize())
 				{
 					UIFunInputStructure funInput=new UIFunInputStructure();
-					funInput.setCompServFunMetodo("INT", "JA_00_55", "PUT");
+					funInput.setCompServFunMetodo("INT", UIResourceServiceManager.SERVICE, "PUT");
 					funInput.setOggetto(1, "J1", "PATHFILE",info.getLocalFile().getAbsolutePath());
 					funInput.setOggetto(2, "J9", "FIL",info.getResourceURI().toString());
 					funInput.setParamValue("OVERWRITE","YES");
