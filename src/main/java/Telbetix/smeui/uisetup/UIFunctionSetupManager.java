@@ -663,7 +663,7 @@ public class UIFunctionSetupManager {
 		
 		vStruct.setMessaggio("FUN");
 		vStruct.setProgramma("INT");
-		vStruct.setFunzione("JA_00_01");
+		vStruct.setFunzione(SetupUtility.SETUP_SERVICE);
 		vStruct.setMetodo("GES.EDT");
 
 		// The script name, including any "/section;format" suffix, is passed as the code of object
