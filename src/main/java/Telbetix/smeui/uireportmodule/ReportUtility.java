@@ -388,9 +388,7 @@ public class ReportUtility {
 	 */
 	public static JRStyle getStyleFromElement(Element aEl) {
 		
-		JRDesignStyle vRet = null;
-
-		return vRet;
+		return null;
 
 	} 
 
@@ -1357,9 +1355,7 @@ public class ReportUtility {
 		}
 
 
-		String vRet = vResult.toString();
-
-		return vRet;
+		return vResult.toString();
 	}
 	
 	public static File getImageFromReport(JasperPrint aPrint, int aPageIndex, String aFilePath) throws JRException, IOException {
