@@ -3644,8 +3644,7 @@ public void setAlignTotal(boolean aIsAlignTotal)
 public static String getConditionalExpressionString(String aConditionExpression)
 {
 	// restituisce sempre un'espressione vera
-	String vRetExprString="Boolean.TRUE";
-	return vRetExprString;
+	return "Boolean.TRUE";
 }
 
 public static JRExpression getConditionalExpression(String aConditionExpression)
