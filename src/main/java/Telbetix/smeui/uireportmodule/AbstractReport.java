@@ -605,8 +605,7 @@ public abstract class AbstractReport {
         // Joined like the .jrxml path, so WORK_DIR must end with a separator. This file is never
         // taken from the declared template.
         String vPath = WORK_DIR + this.getReportCode() + ".jasper";
-        File vFile = FileUtility.getFile(vPath);
-        return vFile;
+        return FileUtility.getFile(vPath);
     }
 
     /**
@@ -679,9 +678,7 @@ public abstract class AbstractReport {
      * @return Document
      */
     public synchronized Document getEXBXMLDocument() {
-        Document vRet;
-        vRet = iEXBXMLDocument;
-        return vRet;
+        return iEXBXMLDocument;
     }
 
     /**
