@@ -114,9 +114,7 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 																  UIMessageObject.TYPE.INFORMATION);
 		vMessaggiEl.add(vSingleMessaggioEl);
 		UIMessageShower vShower = new UIMessageShower(aMainFrame);
-		String vWarningResponse = vShower.displaySingleMessage(vSingleMessaggioEl);
-		
-		return vWarningResponse;
+		return vShower.displaySingleMessage(vSingleMessaggioEl);
 	}
 	
 //------------------------------------------------------------------------------------------------	
@@ -441,8 +439,7 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 	 *************************************************************************************************/
 
 	protected String getDocXML() {
-		String vXml = UIXmlProvider.readXml(getMainFrame(), getFunInputStructure());
-		return vXml;
+		return UIXmlProvider.readXml(getMainFrame(), getFunInputStructure());
 	}
 	
 	public boolean isMenuModule() {
