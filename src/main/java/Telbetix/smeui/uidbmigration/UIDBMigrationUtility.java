@@ -653,8 +653,7 @@ public class UIDBMigrationUtility {
 			if (vColonna != null) {
 
 				LogManager.warn(LogManager.LOGGER.DBM, "UIDBMigrationEngine: modificata tabella destinazione tramite LOSER_33. per disabilitare aggiungere parametro CALLSER(0)");						
-				UIGridColumn vProps = new UIGridColumn(vColonna, false);				
-				return vProps;
+				return new UIGridColumn(vColonna, false);
 
 			}
 		}
