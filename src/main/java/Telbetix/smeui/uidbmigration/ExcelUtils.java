@@ -1115,9 +1115,7 @@ public class ExcelUtils {
 	class ExcelFilenameFilter implements FilenameFilter {
 		public boolean accept(File file,String name) {
 			// The suffix match is case-sensitive, so "DATA.XLS" is not picked up from a folder.
-			boolean vRet = name.endsWith(".xls") || name.endsWith(".xlsx");
-			
-			return vRet;
+			return name.endsWith(".xls") || name.endsWith(".xlsx");
 		}
 	}
 	
