@@ -63,8 +63,7 @@ public class UIDBMigrationV2
 
 	public Document getServiceHeader(UIFunInputStructure aFunInputStructure)
 	{
-		Document vDoc = UIXmlUtilities.buildLoocupDocument("Base", aFunInputStructure);
-		return vDoc;
+		return UIXmlUtilities.buildLoocupDocument("Base", aFunInputStructure);
 	}
 	
 	public Document addVariables(Document aDoc, String aFilename)
