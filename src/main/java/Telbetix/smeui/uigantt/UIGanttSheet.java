@@ -103,7 +103,7 @@ public class UIGanttSheet extends DjtSheet
     		Color vSubColor = getEntryColor(vSubDiagram);
     		// Widens iEarliestTime and iLatestTime across every entry seen, at every nesting
     		// level, so the time line can span the whole tree.
-    		getTimeLimit(UIGanttUtil.getValues());
+    		widenTimeLimits(UIGanttUtil.getValues());
     		// The drawn end is pushed to 23:59:59 of the end day so a bar ending on a date covers
     		// that whole day; vTimeEnd itself is kept for tooltips and the equality tests.
     		Calendar vGraphicalTimeEnd= getGraphTime(vTimeEnd);
@@ -376,7 +376,7 @@ public class UIGanttSheet extends DjtSheet
 	 * Later entries can only widen the range; the end and available dates both feed iLatestTime,
 	 * and whichever is later wins.
 	 */
-	private void getTimeLimit(String[] aValues)
+	private void widenTimeLimits(String[] aValues)
 	{
 		Date vTimeStart=TelbetixFormatUtility.codeToDate(iColumns[DATE_START].getTipoObj(), iColumns[DATE_START].getParametroObj(), aValues[DATE_START]);
 		Date vTimeEnd=TelbetixFormatUtility.codeToDate(iColumns[DATE_END].getTipoObj(), iColumns[DATE_END].getParametroObj(), aValues[DATE_END]);
