@@ -90,9 +90,9 @@ public class UIMapLabelImage extends JLabel implements MouseMotionListener, Mous
       // Falls back to the active panel's size. For a panel 500 wide the ratio is 1000/500 = 2.0
       // map units per pixel.
       iUImm.setIXPercModule(
-          1000f / MainGuiFrame.getFramePrincipale().getActivePanel().getWidth());
+          MILLE / MainGuiFrame.getFramePrincipale().getActivePanel().getWidth());
       iUImm.setIYPercModule(
-          1000f / MainGuiFrame.getFramePrincipale().getActivePanel().getHeight());
+          MILLE / MainGuiFrame.getFramePrincipale().getActivePanel().getHeight());
       iUIMapGrill.iXPercModule = iUImm.getIXPercModule();
       iUIMapGrill.iYPercModule = iUImm.getIYPercModule();
     }
