@@ -402,10 +402,10 @@ public class UIDBMigrationModule {
 
 	private String manageServiceImportFromFun() throws Exception {
 		Properties p = new Properties();
-		p.setProperty("JDBCCON", "jdbc:as400://" + MainGuiFrame.getSystem());
-		p.setProperty("JDBCDRV", "com.ibm.as400.access.AS400JDBCDriver");
-		p.setProperty("DBMUSR", MainGuiFrame.getUser());
-		p.setProperty("DBMPWD", MainGuiFrame.getPassword());
+		p.setProperty(JDBCCON, "jdbc:as400://" + MainGuiFrame.getSystem());
+		p.setProperty(JDBCDRV, "com.ibm.as400.access.AS400JDBCDriver");
+		p.setProperty(DBMUSER, MainGuiFrame.getUser());
+		p.setProperty(DBMPWD, MainGuiFrame.getPassword());
 
 		return manageServiceExportJDBC(p);
 	}
@@ -460,13 +460,13 @@ public class UIDBMigrationModule {
 		if (StringUtility.isNotEmpty(vScript.getCodice())) {
 			
 			
-			addPropToFreeParams("TSCP", (vScript!=null && vScript.getTipo()!=null && !vScript.getTipo().isEmpty())? vScript.getTipo(): null);
-			addPropToFreeParams("PSCP", (vScript!=null && vScript.getParametro()!=null && !vScript.getParametro().isEmpty())? vScript.getParametro(): null);
-			addPropToFreeParams("KSCP", (vScript!=null && vScript.getCodice()!=null && !vScript.getCodice().isEmpty())? vScript.getCodice(): null);
+			addPropToFreeParams(UIDBMigrationUtility.TSCP, (vScript!=null && vScript.getTipo()!=null && !vScript.getTipo().isEmpty())? vScript.getTipo(): null);
+			addPropToFreeParams(UIDBMigrationUtility.PSCP, (vScript!=null && vScript.getParametro()!=null && !vScript.getParametro().isEmpty())? vScript.getParametro(): null);
+			addPropToFreeParams(UIDBMigrationUtility.KSCP, (vScript!=null && vScript.getCodice()!=null && !vScript.getCodice().isEmpty())? vScript.getCodice(): null);
 		}
 		
 		String vTacciato = aFunInputStructure.getCodiceOggetto6();
-		addPropToFreeParams("TRACCIATO", vTacciato != null && ! vTacciato.isEmpty() ? vTacciato : null);
+		addPropToFreeParams(UIDBMigrationUtility.TRACCIATO, vTacciato != null && ! vTacciato.isEmpty() ? vTacciato : null);
 		
 		
 		// CutLongName
@@ -528,7 +528,7 @@ public class UIDBMigrationModule {
 		if (StringUtility.isEmpty(vMaxCol)) {
 			vMaxCol = aFunInputStructure.getParamValue("MAXCOL");
 		}
-		addPropToFreeParams("DBMMAXCOL", vMaxCol);
+		addPropToFreeParams(DBMMAXCOL, vMaxCol);
 		addPropToFreeParams("MAXCOL", vMaxCol); // nome letto da UIDBMigrationManager
 		
 		String vMaxRow = aFunInputStructure.getParamValue(DBMMAXROW);
@@ -749,7 +749,7 @@ public class UIDBMigrationModule {
 			iJDBCDRV = "sun.jdbc.odbc.JdbcOdbcDriver";
 			iJDBCCON = "jdbc:odbc:Driver={Microsoft Excel Driver (*.xls)};DBQ=" + iFileName + ";ReadOnly=True;";
 
-			iFirsrtRowIsHead = aFunInputStructure.getParamValue("DBMHEAD");
+			iFirsrtRowIsHead = aFunInputStructure.getParamValue(DBMHEAD);
 			if (StringUtility.isEmptyString(iFirsrtRowIsHead)) {
 				iUseHeader = false;
 			}
@@ -992,7 +992,7 @@ public class UIDBMigrationModule {
 					
 					vXmlTable = UIDBMigrationManager.buildCSVXmlMatrix(vCsvFile.getParentFile().getAbsolutePath(),
 							vCsvFileName, iCSVSEPA, iUseHeader, vCsvFileExt, iCSVCOL, iLIB, iUPD, iDEST, iMaxPreviewRow, iFreeParams, iTAB);
-					String vRecordFormat = iFreeParams != null ? (String) iFreeParams.get("TRACCIATO") : null;
+					String vRecordFormat = iFreeParams != null ? (String) iFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null;
 					Oggetto vScp = UIDBMigrationUtility.getScript(iFreeParams);
 					UIDBMigrationUtility.addSetup(vXmlTable, vScp, vRecordFormat);
 					vResult = vXmlTable.getXml(LangManager.getMessage(TITSCHEDA), iFunInput.toString(),
@@ -1062,7 +1062,7 @@ public class UIDBMigrationModule {
 			return vResult;
 		}
 
-		String vRecordFormat = iFreeParams != null ? (String) iFreeParams.get("TRACCIATO") : null;
+		String vRecordFormat = iFreeParams != null ? (String) iFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null;
 		Oggetto vScp = UIDBMigrationUtility.getScript(iFreeParams);
 		
 		if (StringUtility.startsWith(vFunMetodo, "INF")) {
@@ -1106,9 +1106,9 @@ public class UIDBMigrationModule {
 			}
 		} else {
 			verifyMandatoryImportParameters();
-			String vIASP= iFreeParams!=null ? (String) iFreeParams.get("IASP") : null; 
+			String vIASP= iFreeParams!=null ? (String) iFreeParams.get(IASP) : null; 
 			String vUrl= UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), iLIB, vIASP); 
-			int vMaxCol = UIDBMigrationUtility.getInt(iFreeParams != null ? iFreeParams.getProperty("DBMMAXCOL") : "-1", -1);
+			int vMaxCol = UIDBMigrationUtility.getInt(iFreeParams != null ? iFreeParams.getProperty(DBMMAXCOL) : "-1", -1);
 			vDBMEngine = new UIDBMigrationEngine(iJDBCDRV, iJDBCCON, iUSER, iPASS, iFreeParams, UIFileEditService.Database.DB2400.getDriverClass(), vUrl, MainGuiFrame.getUser(), MainGuiFrame.getPassword(), null, iUPD, vMaxCol, AbstractNetServer.getInstance().isSSOConnectionType(MainGuiFrame.getClientSessionID()), iFreeParams);
 			String vText = null;
 			if (iTAB.equals(ALL_TABLES)) {
@@ -1399,8 +1399,8 @@ public class UIDBMigrationModule {
 			UIG30Utility.addResponse(vXmlResp, DBMSEP,  iFunInput.getParamValue(DBMSEP));
 			UIG30Utility.addResponse(vXmlResp, "COL", iFunInput.getParamValue("COL"));
 
-			UIG30Utility.addResponse(vXmlResp, "JDBCDRV", iFunInput.getParamValue("JDBCDRV"));
-			UIG30Utility.addResponse(vXmlResp, "JDBCCON", iFunInput.getParamValue("JDBCCON"));
+			UIG30Utility.addResponse(vXmlResp, JDBCDRV, iFunInput.getParamValue(JDBCDRV));
+			UIG30Utility.addResponse(vXmlResp, JDBCCON, iFunInput.getParamValue(JDBCCON));
 
 			UIG30Utility.addResponse(vXmlResp, "ODBCSRC", iFunInput.getParamValue("ODBCSRC"));
 
@@ -1460,7 +1460,7 @@ public class UIDBMigrationModule {
 					vFunInput.setCompServFunMetodo("EXB", "JA_00_19", vFunMetodo);
 					String vParametro = UIG30Utility.setupDoc2String(vSetup, 0);
 					vFunInput.setParametro(vParametro);
-					vFunInput.setParamValue("DBMUSETHRD", "1");
+					vFunInput.setParamValue(DBMUSETHRD, "1");
 					vFunInput.setSetupGrafico(iFunInput.getSetupGrafico());
 					iFunInput = vFunInput;
 					vResult = manageServiceImport();
