@@ -49,9 +49,9 @@ public class UIDBMigrationManager{
   	// A missing MAXCOL, or a null aFreeParams, falls back to -1. The same default is used in every
   	// method of this class.
   	final int vMaxCol                = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null;
+  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null;
   	final Oggetto vScp = UIDBMigrationUtility.getScript(aFreeParams);
-    final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+    final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
 
   	ProgressionDialogThread vThread = new ProgressionDialogThread("JDBC transfer"){
   		// Each job collects its outcome here and publishes it to the static iMsgQ only at the end
@@ -110,13 +110,13 @@ public class UIDBMigrationManager{
           final String aTableName,     final String aAS400DestLib, final int aUpd,
           final String aDestFileName, final Properties aFreeParams) throws Exception{
   	final int vMaxCol                  = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null; 
+  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null; 
     final Oggetto vScp                 = UIDBMigrationUtility.getScript(aFreeParams);
     
     String vResult = null;
     UIDBMigrationEngine vDBMEngine = null;  
     String vText= null;
-    final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+    final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
     try{
     	String vUrl = UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), aAS400DestLib, vIASP); 
     	vDBMEngine = new UIDBMigrationEngine(aJdbcDriver, aJdbcConnection, aJdbcUser, aJdbcPwd, null, UIFileEditService.Database.DB2400.getDriverClass(), vUrl,
@@ -163,10 +163,10 @@ public class UIDBMigrationManager{
     // A null aFreeParams, a missing DBMMAXROW or a non-numeric value all land in the catch and
     // leave vMaxRow at -1. The cast on a null Properties throws, and that exception is caught as
     // well.
-    try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
+    try{vMaxRow = Integer.parseInt((String) aFreeParams.get(UIDBMigrationModule.DBMMAXROW));}
     catch(Exception exc){vMaxRow = -1;}
     
-    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null;
     xmlEXBResult = vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);    
 
     // closeAll() is reached only when the preview succeeds; an exception from getImportPreview
@@ -184,7 +184,7 @@ public class UIDBMigrationManager{
 		UIGridXmlObject xmlEXBResult = null;
 		UIDBMigrationEngine vDBMEngine = null;
 		vDBMEngine = new UIDBMigrationEngine(aJdbcDriver, aJdbcConnection, aJdbcUser, aJdbcPwd, null, aFreeParams);
-		String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
+		String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null;
 		xmlEXBResult = vDBMEngine.getImportPreviewQry(aQry, null, vRecordFormat,-1, null);    
 		vDBMEngine.closeAll();
 		vDBMEngine = null;
@@ -206,10 +206,10 @@ public class UIDBMigrationManager{
     vDBMEngine = new UIDBMigrationEngine(vOrcDriver, vOrcConnection, aOrcUser, aOrcPwd, null, aFreeParams);
 
     int vMaxRow = -1; 
-    try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
+    try{vMaxRow = Integer.parseInt((String) aFreeParams.get(UIDBMigrationModule.DBMMAXROW));}
     catch(Exception exc){vMaxRow = -1;}
 
-    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null;
     
     xmlEXBResult=  vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);
 
@@ -230,11 +230,11 @@ public class UIDBMigrationManager{
   	final String vAS400DestLib = aAS400DestLib;
   	final int vUpd 			  = aUpd;
   	final int vMaxCol                  = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null; 
+  	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null; 
   	final Oggetto vScp = UIDBMigrationUtility.getScript(aFreeParams);
   	
   	final Properties vFreeParams = aFreeParams;    
-    final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null;
+    final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null;
   	ProgressionDialogThread vThread = new ProgressionDialogThread("Oracle transfer"){
   		UIMessageInfo vMsgQ=null;
   		public void run(){
@@ -300,7 +300,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 	
 	UIDBMigrationEngine vDBMEngine = null;
 	String vText = null;     
-	final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null;
+	final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null;
 	try{
 		String vUrl = UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), vAS400DestLib, vIASP);
 		vDBMEngine = new UIDBMigrationEngine(vOrcDriver, vOrcConnection, vOrcUser, vOrcPwd, null, UIFileEditService.Database.DB2400.getDriverClass(), vUrl , MainGuiFrame.getUser(), MainGuiFrame.getPassword(), null, vUpd, vMaxCol, AbstractNetServer.getInstance().isSSOConnectionType(MainGuiFrame.getClientSessionID()), aFreeParams);
@@ -313,7 +313,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 			String vDestTableName = vOrcTableName.substring(vOrcTableName.lastIndexOf(".") + 1);
 			vDestTableName = StringUtility.replaceString(vDestTableName, "\"", "");
 			vText = "Migrating \"" + aTableName + "\" table....";
-			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") :null;                  
+			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) :null;                  
 			vDBMEngine.migrateSingleTable(vOrcTableName, vScp, vRecordFormat, vDestTableName);
 		}
 		vDBMEngine.closeAll();
@@ -337,10 +337,10 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
     vDBMEngine = new UIDBMigrationEngine("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:" + aOdbcConnection, aOdbcUser, aOdbcPwd, null, aFreeParams);
     
     int vMaxRow = -1; 
-    try{vMaxRow = Integer.parseInt((String) aFreeParams.get("DBMMAXROW"));}
+    try{vMaxRow = Integer.parseInt((String) aFreeParams.get(UIDBMigrationModule.DBMMAXROW));}
     catch(Exception exc){vMaxRow = -1;}
     
-    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null;
+    String vRecordFormat = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null;
     xmlEXBResult = vDBMEngine.getImportPreview(aTableName, UIDBMigrationUtility.getScript(aFreeParams), vRecordFormat, vMaxRow);    
 
     vDBMEngine.closeAll();
@@ -360,13 +360,13 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 	final String vAS400DestLib = aAS400DestLib;
 	final int vUpd = aUpd;
 	final int vMaxCol                  = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null; 
+	final String vRecordFormat         = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null; 
 	final Oggetto vScp = UIDBMigrationUtility.getScript(aFreeParams);
 	final String vDestFileName = aDestFileName;
 	
 	final Properties vFreeParams = aFreeParams;
 
-	final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null;  
+	final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null;  
 	ProgressionDialogThread vThread = new ProgressionDialogThread("ODBC transfer"){
 		UIMessageInfo vMsgQ=null;
   		public void run(){
@@ -425,7 +425,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 	String vResult = null; 
   	UIDBMigrationEngine vDBMEngine = null;  				
 	String vText = null; 
-	final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+	final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
 	try{
 		String vUrl = UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), vAS400DestLib, vIASP);
 		vDBMEngine = new UIDBMigrationEngine("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:" + vOdbcAlias, vOdbcUser, vOdbcPwd, null, UIFileEditService.Database.DB2400.getDriverClass(), vUrl, MainGuiFrame.getUser(), MainGuiFrame.getPassword(), null, vUpd, vMaxCol, AbstractNetServer.getInstance().isSSOConnectionType(MainGuiFrame.getClientSessionID()), aFreeParams);
@@ -436,7 +436,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 		}
 		else{
 			vText = "Migrating \"" + aTableName + "\" table....";
-			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null; 
+			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null; 
 			LoocupMessage vMsg = vDBMEngine.migrateSingleTable(vTableName,vScp,vRecordFormat,vDestFileName); 
 	  		vResult = vMsg.toXmlString(); 
 		}
@@ -461,7 +461,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 
   	final String vColSize = aColSize + "";
   	final int vMaxCol             = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-  	final String vRecordFormat         = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null; 
+  	final String vRecordFormat         = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null; 
   	// When aFreeParams is given, vSrcProps is the same object, so the separator, header,
   	// extension, charset and size settings below are written into the caller's Properties.
   	final Properties vSrcProps  = aFreeParams != null ? aFreeParams : new Properties();
@@ -472,7 +472,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
   	// starts. With ALL_TABLES every file in the directory is read with that one encoding.
   	final String vEnc = FileUtility.getEncoding(aDirURL + File.separator + aCsvFileName + aFileExt);
 
-    final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+    final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
   	ProgressionDialogThread vThread = new ProgressionDialogThread("CSV Transfer"){
   		UIMessageInfo vMsgQ=null;
   		public void run(){
@@ -578,7 +578,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
   		vSrcProps.put("charset", vEnc);
       	
       	vSrcProps.put("displaysize", vColSize);
-      	final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+      	final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
       	String vUrl = UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), vAS400DestLib, vIASP);
 		UIDBMigrationEngine vDBMEngine = new UIDBMigrationEngine("org.relique.jdbc.csv.CsvDriver", "jdbc:relique:csv:" + vDirURL, "", "", vSrcProps, UIFileEditService.Database.DB2400.getDriverClass(), vUrl, MainGuiFrame.getUser(), MainGuiFrame.getPassword(), null, vUpd, vMaxCol, AbstractNetServer.getInstance().isSSOConnectionType(MainGuiFrame.getClientSessionID()), aFreeParams);
 		// The destination library is checked only after the engine has been created. An empty or
@@ -601,7 +601,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 			}
 		}
 		else{
-			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null;                  
+			String vRecordFormat = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null;                  
   			LoocupMessage vMsg = vDBMEngine.migrateSingleTable(vCsvFileName, vScp, vRecordFormat, aCsvFileDestName);
   			result = vMsg.toXmlString();   	
 		}
@@ -666,7 +666,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
     	// are not offered again for later files.
     	Enumeration<String> vKeys = vHashSep.keys();     
     	Oggetto vScript = null;
-    	String vTracciato = aFreeParams!=null?aFreeParams.getProperty("TRACCIATO"):null;  
+    	String vTracciato = aFreeParams!=null?aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO):null;  
 		if (vCsvFileName.equals(ALL_TABLES)){
 		  	String [] vCsvFiles = FileUtility.getFile(vDirURL).list(new FileExtensionFilenameFilter(vFileExt));
 		  	String vTemp = "";
@@ -757,11 +757,11 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 		
 	  	final String vColSize = aColSize + "";
 	  	final int vMaxCol             = UIDBMigrationUtility.getInt(aFreeParams != null ? aFreeParams.getProperty("MAXCOL") : "-1", -1);
-	  	final String vRecordFormat         = aFreeParams != null ? aFreeParams.getProperty("TRACCIATO") : null; 
+	  	final String vRecordFormat         = aFreeParams != null ? aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO) : null; 
 	  	// As in migrateCSVFile, a non-null aFreeParams is modified in place by the puts in doJob.
 	  	final Properties vSrcProps  = aFreeParams != null ? aFreeParams : new Properties();
 	  	final Oggetto vScp = UIDBMigrationUtility.getScript(aFreeParams);
-	    final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+	    final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
 	  	final Properties vFreeParams = aFreeParams;
 	  	ProgressionDialogThread vThread = new ProgressionDialogThread("CSV Transfer"){
 	  		UIMessageInfo vMsgQ=null;
@@ -838,8 +838,8 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 
 		UIDBMigrationEngine vDBMEngine = new UIDBMigrationEngine(aGridXmlObjectSource, "", "", vSrcProps, driver, connectionString , user, password, null, vUpd, vMaxCol,  AbstractNetServer.getInstance().isSSOConnectionType(MainGuiFrame.getClientSessionID()), aFreeParams); 
 
-		String vRecordFormat  = aFreeParams != null ? (String) aFreeParams.get("TRACCIATO") : null;  
-		String vReplaceCharMap = aFreeParams != null ? (String) aFreeParams.get("REPCHMAP") : null;
+		String vRecordFormat  = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.TRACCIATO) : null;  
+		String vReplaceCharMap = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationUtility.REPLACE_CHAR_MAP) : null;
 		// REPCHMAP from the caller always wins. OFFICE_TO_ASCII is applied only when it is absent
 		// and the destination is DB2.
 		if(vReplaceCharMap==null && vDBMEngine.isDestDB2()){
@@ -865,7 +865,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 		if (!exist) throw new Exception("Libreria non presente o errata");
 
 
-		final String vIASP = aFreeParams != null ? (String) aFreeParams.get("IASP") : null; 
+		final String vIASP = aFreeParams != null ? (String) aFreeParams.get(UIDBMigrationModule.IASP) : null; 
 		String vUrl = UIDBMigrationUtility.createUrl(UIFileEditService.Database.DB2400.name(), MainGuiFrame.getSystem(), aAS400DestLib, vIASP);
 
 		// The destination is always the DB2400 driver and URL built for the current system, using
@@ -920,7 +920,7 @@ public static void migrateOracleDBNoThread(final String aServerIP, final String 
 
 		Enumeration<String> vKeys = vHashSep.keys();     
 		Oggetto vScript = null;
-		String vTracciato = aFreeParams!=null?aFreeParams.getProperty("TRACCIATO"):null;  
+		String vTracciato = aFreeParams!=null?aFreeParams.getProperty(UIDBMigrationUtility.TRACCIATO):null;  
 		if (vCsvFileName.equals(ALL_TABLES)){
 			String [] vCsvFiles = FileUtility.getFile(vDirURL).list(new FileExtensionFilenameFilter(vFileExt));
 			String vTemp = "";
