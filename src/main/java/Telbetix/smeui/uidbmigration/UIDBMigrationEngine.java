@@ -1468,12 +1468,12 @@ public class UIDBMigrationEngine {
 					recordCount++;
 					// The counter starts again at zero, so a message is written every 10000 rows
 					// and index * 10000 gives the running total.
-					if (recordCount == 10000)
+					if (recordCount == NOTIFY_EVERY_INSERT)
 					{
 						recordCount = 0;
 						index++;
 						LogManager.log(LogManager.LOGGER.DBM, 2, "Elaborati 10000 record in " 
-								+ Chronograph.getPartialElapsedTime() + " ms. Totale: " + index * 10000);
+								+ Chronograph.getPartialElapsedTime() + " ms. Totale: " + index * NOTIFY_EVERY_INSERT);
 					}
 
 					if (useBatch)
@@ -1956,11 +1956,11 @@ public class UIDBMigrationEngine {
 						}
 						// Progress is logged every 10000 rows; index times 10000 gives the running
 						// total, e.g. index 3 means 30000 rows.
-						if (++recordCount == 10000) {
+						if (++recordCount == NOTIFY_EVERY_INSERT) {
 							recordCount = 0;
 							index++;
 							LogManager.log(LogManager.LOGGER.DBM, 2,
-									"Elaborati 10000 record in " + Chronograph.getPartialElapsedTime() + " ms. Totale: " + (index * 10000));
+									"Elaborati 10000 record in " + Chronograph.getPartialElapsedTime() + " ms. Totale: " + (index * NOTIFY_EVERY_INSERT));
 						}
 						if (useBatch) {
 							pstmt.addBatch();
@@ -2339,16 +2339,16 @@ public class UIDBMigrationEngine {
 			vSize = fi.computedSize;
 			if (vSize < 0)
 				vSize = 1;
-            else if (vSize > 32739)
-                vSize = 32739;
+            else if (vSize > MAXCHARLEN)
+                vSize = MAXCHARLEN;
 			aFieldName += (" VARCHAR(" + vSize + ") ");
 		}
 		else {
 			vSize = fi.size;
 			if (vSize < 0)
 				vSize = 1;
-            else if (vSize > 32739)
-                vSize = 32739;
+            else if (vSize > MAXCHARLEN)
+                vSize = MAXCHARLEN;
 			aFieldName += (" CHAR(" + vSize + ") ");
 		}
 		return aFieldName;
@@ -2357,8 +2357,8 @@ public class UIDBMigrationEngine {
 	private String convertFieldToTimestamp(FieldInfo fi, String aFieldName) {
 		if (fi.size < 0)
 			fi.size = 1;
-        else if (fi.size > 32739)
-        	fi.size = 32739;
+        else if (fi.size > MAXCHARLEN)
+        	fi.size = MAXCHARLEN;
 		aFieldName += (" TIMESTAMP ");
 		return aFieldName;
 	}
@@ -2480,16 +2480,16 @@ public class UIDBMigrationEngine {
 							vSize = fi.computedSize;
 							if (vSize < 0)
 								vSize = 1;
-				            else if (vSize > 32739)
-				                vSize = 32739;
+				            else if (vSize > MAXCHARLEN)
+				                vSize = MAXCHARLEN;
 							vSQLFieldDef += (" VARCHAR(" + vSize + ") ");
 						}
 						else {
 							vSize = fi.size;
 							if (vSize < 0)
 								vSize = 1;
-				            else if (vSize > 32739)
-				                vSize = 32739;
+				            else if (vSize > MAXCHARLEN)
+				                vSize = MAXCHARLEN;
 							vSQLFieldDef += (" CHAR(" + vSize + ") ");
 						}
 						if (this.isDestDB2 && iCCSID != null)
@@ -3030,8 +3030,8 @@ public class UIDBMigrationEngine {
         info.size = UIDBMigrationUtility.getSize(vSize, vDefaultSize2);
 
         // The 250 cap in preview applies only to columns with an object.
-        if(aIsPreview && info.size > 250 && info.telbetixObject.length() > 0)
-          info.size = 250; // in anteprima la dimensione e' limitata a 250
+        if(aIsPreview && info.size > MAX_EXB_FIELD_SIZE && info.telbetixObject.length() > 0)
+          info.size = MAX_EXB_FIELD_SIZE; // in anteprima la dimensione e' limitata a 250
 
         info.precision = UIDBMigrationUtility.getSize(vPrecision, vRsmd.getPrecision(i));
         info.scale = UIDBMigrationUtility.getSize(vNumDec, vRsmd.getScale(i));
@@ -3310,8 +3310,8 @@ public class UIDBMigrationEngine {
 
     info.size = UIDBMigrationUtility.getSize(vSize, columnDisplaySize);
 
-    if(aIsPreview && info.size > 250 && info.telbetixObject.length() > 0)
-      info.size = 250; // in anteprima la dimensione e' limitata a 250
+    if(aIsPreview && info.size > MAX_EXB_FIELD_SIZE && info.telbetixObject.length() > 0)
+      info.size = MAX_EXB_FIELD_SIZE; // in anteprima la dimensione e' limitata a 250
 
     info.precision = UIDBMigrationUtility.getSize(vPrecision, precision);
     info.scale = UIDBMigrationUtility.getSize(vNumDec, scale);
@@ -4315,11 +4315,11 @@ public class UIDBMigrationEngine {
 
 
 			UIGridColumn[] vCols = { 
-					new UIGridColumn("TABL01", "A", "", "255", "H", "", "", ""),
-					new UIGridColumn("TABL02", "Catalogo", "", "255", "", "", "", ""),
-					new UIGridColumn("TABL03", "C", "", "255", "H", "", "", ""),
-					new UIGridColumn("TABL04", "Nome", "", "255", "", "", "", ""),
-					new UIGridColumn("TABL05", "Tipo", "", "255", "", "", "", "") };
+					new UIGridColumn(EXB_TABLE_LIST_COL01, "A", "", "255", "H", "", "", ""),
+					new UIGridColumn(EXB_TABLE_LIST_CATALOG, "Catalogo", "", "255", "", "", "", ""),
+					new UIGridColumn(EXB_TABLE_LIST_COL03, "C", "", "255", "H", "", "", ""),
+					new UIGridColumn(EXB_TABLE_LIST_NAME, "Nome", "", "255", "", "", "", ""),
+					new UIGridColumn(EXB_TABLE_LIST_TYPE, "Tipo", "", "255", "", "", "", "") };
 			
 			// Unlike getTablesMetaData, the catalog is passed through here, so only that catalog
 			// is listed.
