@@ -1042,7 +1042,7 @@ public class UIDBMigrationUtility {
 			
 			UIGridXmlObject vTableList = aDBMEngine.getMetaData(aCatalogName, "", "", "EXB");
 
-			String vSheetName = vTableList.getValueForCell(0, "TABL04");  // row=0, col = TABL04
+			String vSheetName = vTableList.getValueForCell(0, UIDBMigrationEngine.EXB_TABLE_LIST_NAME);  // row=0, col = TABL04
 			if(vSheetName == null) // niente fogli
 				return null;
 			
