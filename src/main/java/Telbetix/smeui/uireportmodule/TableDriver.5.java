@@ -433,9 +433,9 @@ public class TableDriver
 					// Order 0 marks an ascending sort and gets an up arrow; any other order gets a
 					// down arrow.
 					if (vSortField.getOrder()==0){
-						vColTxt+="\u2191";
+						vColTxt+=ASCENDING_ORDER_STRING;
 					}else{
-						vColTxt+="\u2193";
+						vColTxt+=DESCENDING_ORDER_STRING;
 					}
 				}
 				
