@@ -162,7 +162,7 @@ public class TableDriver {
 			
 			// Under "FitPage" the minimum width is not enforced, so the columns keep the slices
 			// computed to fit the page.
-			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !"FitPage".equalsIgnoreCase(iReport.getColsWidthType()) ) {
+			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()) ) {
 				vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 			}// if
 			
@@ -369,7 +369,7 @@ public class TableDriver {
 									vInfiniteEvenNumberExpr.setValueClassName("java.lang.Boolean");
 									vInfiniteEvenNumberExpr.setText(vInfiniteEvenNumberExprString);
 									vInfiniteEvenValueCellText.setPrintWhenExpression(vInfiniteEvenNumberExpr);
-									((JRDesignTextField) vInfiniteEvenValueCellText).setPattern("---");
+									((JRDesignTextField) vInfiniteEvenValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 									
 									int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteEvenValueCellText).getFontSize();
 									if (vCellHeight < vEvenCellFontSize + 4) {
@@ -390,7 +390,7 @@ public class TableDriver {
 							vInfiniteValueCellText.setX(vXOffset);
 							vInfiniteValueCellText.setY(0);
 							if (vInfiniteValueCellText instanceof JRDesignTextElement) {
-								((JRDesignTextField) vInfiniteValueCellText).setPattern("---");
+								((JRDesignTextField) vInfiniteValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteValueCellText).getFontSize();
 								if (vCellHeight < vEvenCellFontSize + 4) {
 									vInfiniteValueCellText.setHeight(vEvenCellFontSize + 4);

@@ -389,7 +389,7 @@ public class TableDriver
 						}					
 						// The minimum width applies only when MIN_COLUMN_SLICE is positive (the
 						// default -1 turns it off), and never in FitPage mode.
-						if (MIN_COLUMN_SLICE>0&&vColSlice[i]<(MIN_COLUMN_SLICE*vFontPix)&&!"FitPage".equalsIgnoreCase(iReport.getColsWidthType())){
+						if (MIN_COLUMN_SLICE>0&&vColSlice[i]<(MIN_COLUMN_SLICE*vFontPix)&&!AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType())){
 							vColSlice[i]=MIN_COLUMN_SLICE*vFontPix;
 						}
 					}

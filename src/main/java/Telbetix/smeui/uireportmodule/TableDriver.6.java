@@ -219,7 +219,7 @@ public class TableDriver {
                     UIReportGenerator.log(false, "ColsWidth da setup=" + vWidth.intValue());
                 }
                 //Controllo se la colonna è sotto la larghezza minima
-                if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && (!"FitPage".equalsIgnoreCase(iReport.getColsWidthType()))) {
+                if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && (!AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()))) {
                     vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 
                 }

@@ -158,7 +158,7 @@ public class TableDriver
 			}
 
 			// larghezza minima della colonna, non applicata con larghezza colonne FitPage
-			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !"FitPage".equalsIgnoreCase(iReport.getColsWidthType()))
+			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()))
 			{
 				vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 			}
@@ -352,7 +352,7 @@ public class TableDriver
 								vInfiniteEvenNumberExpr.setValueClassName("java.lang.Boolean");
 								vInfiniteEvenNumberExpr.setText(vInfiniteEvenNumberExprString);
 								vInfiniteEvenValueCellText.setPrintWhenExpression(vInfiniteEvenNumberExpr);
-								((JRDesignTextField)vInfiniteEvenValueCellText).setPattern("---");
+								((JRDesignTextField)vInfiniteEvenValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteEvenValueCellText).getFontSize();
 								// The height is applied to vInfiniteValueCellText, not to the even
 								// copy being built, so the even copy keeps the height from
@@ -370,7 +370,7 @@ public class TableDriver
 							vInfiniteValueCellText.setY(0);				
 							if (vInfiniteValueCellText instanceof JRDesignTextElement)
 							{
-								((JRDesignTextField) vInfiniteValueCellText).setPattern("---");
+								((JRDesignTextField) vInfiniteValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteValueCellText).getFontSize();
 								if (vCellHeight<vEvenCellFontSize + 4) vInfiniteValueCellText.setHeight(vEvenCellFontSize + 4);
 								else vInfiniteValueCellText.setHeight(vCellHeight);

@@ -1807,7 +1807,7 @@ public class TableDriver
 			
 			// Under "FitPage" the minimum width is not enforced, so the columns keep the slices
 			// computed to fit the page.
-			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !"FitPage".equalsIgnoreCase(iReport.getColsWidthType()) ) {
+			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()) ) {
 				vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 			}// if
 			
@@ -2014,7 +2014,7 @@ public class TableDriver
 									vInfiniteEvenNumberExpr.setValueClassName("java.lang.Boolean");
 									vInfiniteEvenNumberExpr.setText(vInfiniteEvenNumberExprString);
 									vInfiniteEvenValueCellText.setPrintWhenExpression(vInfiniteEvenNumberExpr);
-									((JRDesignTextField) vInfiniteEvenValueCellText).setPattern("---");
+									((JRDesignTextField) vInfiniteEvenValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 									
 									int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteEvenValueCellText).getFontSize();
 									if (vCellHeight < vEvenCellFontSize + 4) {
@@ -2035,7 +2035,7 @@ public class TableDriver
 							vInfiniteValueCellText.setX(vXOffset);
 							vInfiniteValueCellText.setY(0);
 							if (vInfiniteValueCellText instanceof JRDesignTextElement) {
-								((JRDesignTextField) vInfiniteValueCellText).setPattern("---");
+								((JRDesignTextField) vInfiniteValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteValueCellText).getFontSize();
 								if (vCellHeight < vEvenCellFontSize + 4) {
 									vInfiniteValueCellText.setHeight(vEvenCellFontSize + 4);
@@ -2514,7 +2514,7 @@ public class TableDriver
 						}					
 						// The minimum width applies only when MIN_COLUMN_SLICE is positive (the
 						// default -1 turns it off), and never in FitPage mode.
-						if (MIN_COLUMN_SLICE>0&&vColSlice[i]<(MIN_COLUMN_SLICE*vFontPix)&&!"FitPage".equalsIgnoreCase(iReport.getColsWidthType())){
+						if (MIN_COLUMN_SLICE>0&&vColSlice[i]<(MIN_COLUMN_SLICE*vFontPix)&&!AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType())){
 							vColSlice[i]=MIN_COLUMN_SLICE*vFontPix;
 						}
 					}
@@ -2828,7 +2828,7 @@ public class TableDriver
                     UIReportGenerator.log(false, "ColsWidth da setup=" + vWidth.intValue());
                 }
                 //Controllo se la colonna è sotto la larghezza minima
-                if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && (!"FitPage".equalsIgnoreCase(iReport.getColsWidthType()))) {
+                if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && (!AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()))) {
                     vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 
                 }
@@ -3771,7 +3771,7 @@ public static JRExpression getConditionalExpression(String aConditionExpression)
 			}
 
 			// larghezza minima della colonna, non applicata con larghezza colonne FitPage
-			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !"FitPage".equalsIgnoreCase(iReport.getColsWidthType()))
+			if (MIN_COLUMN_SLICE > 0 && vColSlice[i] < MIN_COLUMN_SLICE * vFontPix && !AbstractReport.COL_WID_TYPE_FITPAGE.equalsIgnoreCase(iReport.getColsWidthType()))
 			{
 				vColSlice[i] = MIN_COLUMN_SLICE * vFontPix;
 			}
@@ -3964,7 +3964,7 @@ public static JRExpression getConditionalExpression(String aConditionExpression)
 								vInfiniteEvenNumberExpr.setValueClassName("java.lang.Boolean");
 								vInfiniteEvenNumberExpr.setText(vInfiniteEvenNumberExprString);
 								vInfiniteEvenValueCellText.setPrintWhenExpression(vInfiniteEvenNumberExpr);
-								((JRDesignTextField)vInfiniteEvenValueCellText).setPattern("---");
+								((JRDesignTextField)vInfiniteEvenValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteEvenValueCellText).getFontSize();
 								// The height is applied to vInfiniteValueCellText, not to the even
 								// copy being built, so the even copy keeps the height from
@@ -3982,7 +3982,7 @@ public static JRExpression getConditionalExpression(String aConditionExpression)
 							vInfiniteValueCellText.setY(0);				
 							if (vInfiniteValueCellText instanceof JRDesignTextElement)
 							{
-								((JRDesignTextField) vInfiniteValueCellText).setPattern("---");
+								((JRDesignTextField) vInfiniteValueCellText).setPattern(ReportUtility.INFINITY_PATTERN);
 								int vEvenCellFontSize = ((JRDesignTextElement) vInfiniteValueCellText).getFontSize();
 								if (vCellHeight<vEvenCellFontSize + 4) vInfiniteValueCellText.setHeight(vEvenCellFontSize + 4);
 								else vInfiniteValueCellText.setHeight(vCellHeight);
