@@ -1486,12 +1486,12 @@ public class ReportUtility {
 
 		// Modes are compared case-sensitively except FitCont. A null aColumnMode throws
 		// NullPointerException.
-		if (aColumnMode.equals("Perc")) {
+		if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_PERC)) {
 			// Array di PERCENTUALI (peso colonne)
 			double[] vColsWeight = aGridXmlObject.getColumnsWeight(aColumnToPrintArr);
 			vColSlice = getColumnSlice(vColSlice, vColsWeight, aAvailableWidth);
 
-		} else if (aColumnMode.equals("PercLun")) {
+		} else if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_PERCLUN)) {
 			// Percentuali, ma almeno la lunghezza della colonna
 			double[] vColsWeight = aGridXmlObject.getColumnsWeight(aColumnToPrintArr);
 			vColSlice = getColumnSlice(vColSlice, vColsWeight, aAvailableWidth);
@@ -1503,7 +1503,7 @@ public class ReportUtility {
 				vColSlice[i] = Math.max(vColSlice[i], vColsWidth[i] * vFontDimToPix);
 			}
 
-		} else 	if (aColumnMode.equals("TxtMax")) {
+		} else 	if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_TXTMAX)) {
 			// Array di LUNGHEZZE
 			Integer[] vColsWidthInteger = aGridXmlObject.getColumnsMaxLength(aColumnToPrintArr);
 			if (vColsWidthInteger != null) {
@@ -1550,7 +1550,7 @@ public class ReportUtility {
 				}
 			}
 
-		} else if (aColumnMode.equals("PercTxtMax")) {
+		} else if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_PERCTXTMAX)) {
 			// 1) array di PERCENTUALI (peso colonne)
 			// 2) array di LUNGHEZZE
 			// 3) massimo dei due
@@ -1582,7 +1582,7 @@ public class ReportUtility {
 					vColSlice[i] = Math.max(vColSlice[i], (int)vColsWidth[i]);
 				}
 			}
-		} else if (aColumnMode.equals("Lun")) {
+		} else if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_LUN)) {
 			int[] vColsLun = aGridXmlObject.getColumnsLun(aColumnToPrintArr);
 
 			// Lun mode drops aArrToFill and returns a new array sized to the declared lengths.
@@ -1591,7 +1591,7 @@ public class ReportUtility {
 				vColSlice[i] = (int) Math.floor(vColsLun[i]) * vFontDimToPix;
 			}
 
-		} else if (aColumnMode.equals("FitPage")) {
+		} else if (aColumnMode.equals(AbstractReport.COL_WID_TYPE_FITPAGE)) {
 
 			// Basato sul testo piu' lungo
 
@@ -1679,7 +1679,7 @@ public class ReportUtility {
 				String s = "Disponibili " + aAvailableWidth + " occupati " + vSumColSlice;
 
 			}
-		} else if (aColumnMode.equalsIgnoreCase("FitCont")) {
+		} else if (aColumnMode.equalsIgnoreCase(AbstractReport.COL_WID_TYPE_FITCONT)) {
 			boolean vTotals = true;
 
 			// create matrix for width column using FITCONT method
