@@ -1148,7 +1148,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 			iAlternateRowColor = UIXmlUtilities.isPositiveAttribute(getAttributeValue(vREPNode,"AlterRowColor", "Si"));
 			iOverrideDet = UIXmlUtilities.isPositiveAttribute(getAttributeValue(vREPNode,"OverrideDet", "Si"));
 			iColsWidthType = getAttributeValue(vREPNode,
-					"ColWidthType", "PercLun");
+					"ColWidthType", COL_WID_TYPE_PERCLUN);
 			iUseColsWidth = UIXmlUtilities.isPositiveAttribute(getAttributeValue(vREPNode,
 					"UseColsWidth", "No"));
 			iCreateCellBorder = UIXmlUtilities.isPositiveAttribute(getAttributeValue(vREPNode,
@@ -2400,7 +2400,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 							vDetailBand.setHeight(vHeight);
 							// With TxtMax width type, the right edge of the last cell becomes the
 							// used width for the group bands.
-							if ("TxtMax".equalsIgnoreCase(getColsWidthType())) {
+							if (COL_WID_TYPE_TXTMAX.equalsIgnoreCase(getColsWidthType())) {
 								JRDesignElement vLastEl = vRowArr[vRowArr.length-1];
 								int vMaxWidth = vLastEl.getX()+vLastEl.getWidth();
 								vUsedWidth = vMaxWidth;
