@@ -416,13 +416,13 @@ public synchronized void works() {
 		StringTokenizer vTokIt = new StringTokenizer(vOriginalFile,File.separator);
 		String vLib = "";
 		if ( vTokIt.hasMoreTokens() )
-			vLib = (String)vTokIt.nextToken();
+			vLib = vTokIt.nextToken();
 		String vFil = "";
 		if ( vTokIt.hasMoreTokens() )
-			vFil = (String)vTokIt.nextToken();
+			vFil = vTokIt.nextToken();
 		String vMbr = "";
 		if ( vTokIt.hasMoreTokens() )
-			vMbr = (String)vTokIt.nextToken();
+			vMbr = vTokIt.nextToken();
 		
 		AS400 vLocalHost = new AS400("localhost",ConfigurationManager.getSystemUser(),ConfigurationManager.getDecodedSystemPassword());
 		try {vLocalHost.setGuiAvailable(false);} 
