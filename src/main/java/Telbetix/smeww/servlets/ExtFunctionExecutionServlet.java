@@ -882,7 +882,7 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         
         if (vHash != null)
         {
-            String[] vLink = (String[])((String[])vHash.get(vResultPage));
+            String[] vLink = (String[])vHash.get(vResultPage);
     
             if (vLink != null)
             {
