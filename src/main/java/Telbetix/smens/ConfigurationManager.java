@@ -119,8 +119,7 @@ public class ConfigurationManager {
 
 	private static TEAV getEncodingMachine(){
         byte key[] = new BigInteger(iSeed, 16).toByteArray();		
-		TEAV vMachine = new TEAV(key);
-		return vMachine;		
+		return new TEAV(key);		
 	}
 	
 	private static String encode(String aToEncode){
