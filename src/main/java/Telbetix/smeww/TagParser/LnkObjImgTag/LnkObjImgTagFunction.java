@@ -56,8 +56,7 @@ public class LnkObjImgTagFunction extends FunzioneGenerica {
     String vCodOav = this.getValoreParametro("WTX_CODOAV").toUpperCase();
     // Values are appended without URL encoding, so each one is inserted into the query string
     // exactly as it was written, after upper-casing.
-    String vDocURL = "/servlet/DocumentOpenerServlet?WTX_TIPO=" +vTipo + "&WTX_PARAMETRO="+vParametro+"&WTX_CODICE=" + vCodice+ "&WTX_CODOAV=" + vCodOav ;
-    return vDocURL;
+    return "/servlet/DocumentOpenerServlet?WTX_TIPO=" +vTipo + "&WTX_PARAMETRO="+vParametro+"&WTX_CODICE=" + vCodice+ "&WTX_CODOAV=" + vCodOav ;
         }
 
   /**
