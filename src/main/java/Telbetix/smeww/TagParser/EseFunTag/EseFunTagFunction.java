@@ -119,8 +119,7 @@ public class EseFunTagFunction extends FunzioneGenerica {
         vTipo, vParametro, vCodice, vTipoFunzione, vCodiceFunzione, vResultPage, vErrorPage, vNomeForm, vMetodo, vCellFormat, vVisualizzaTitolo,
         vNewDetPage, vCodiceRicerca, vNumElemRow, vOnlyInput, vUpdateField, vFormatoData, vMessaggio);
     // The generated HTML replaces the tag as it is, with nothing added here.
-    String vResponse = vHtmlQuest.GeneraCodiceQst();
-    return vResponse;
+    return vHtmlQuest.GeneraCodiceQst();
   }
 
   /**
