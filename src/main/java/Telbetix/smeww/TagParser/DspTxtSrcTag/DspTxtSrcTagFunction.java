@@ -357,8 +357,7 @@ public class DspTxtSrcTagFunction extends DspObjLstTagFunction {
 
     // The whole fragment, including the WTX_SETMRK marker tag, goes through the tag engine, so any
     // tag syntax that reaches vResult is processed before the response is returned.
-    String vResponse = vEngine.processFile(vResult.toString());
-    return vResponse;
+    return vEngine.processFile(vResult.toString());
   }
 
   @Override
