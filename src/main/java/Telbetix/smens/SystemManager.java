@@ -696,14 +696,13 @@ public static String SESSION_ID = "NOSID";
           // Timestamp with milliseconds, e.g. 2024.01.31.14.05.09.123; a new formatter per call
           // avoids sharing one across threads.
           SimpleDateFormat vDateFormatter = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss.SSS");
-          String vRet = aTraceType + aSeparator  +
+          return aTraceType + aSeparator  +
                                                     aStatus + aSeparator  +
                                                     aLevel + aSeparator +
                                                     aExitCode + aSeparator +
                                                     vDateFormatter.format( vDate ) + aSeparator  +
                                                     aDati + aSeparator  +
                                                     SESSION_ID + aSeparator  + VERSION;
-          return vRet;
       } // getTraceLine()
 
       public static void traceln(String aTraceType, String aStatus, String aLevel,
