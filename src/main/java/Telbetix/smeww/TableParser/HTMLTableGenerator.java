@@ -926,11 +926,10 @@ public class HTMLTableGenerator  {
 		String vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
 		String vButtonLink = iRequest.getRequestURI()+"?"+vNewQuery;
 		String vLangCode = WebUpUtility.getLangCode(iRequest);
-		String vResult = "<tr><td align=\"right\" colspan=\"" + iColonne.size() +"\">"+
+		return "<tr><td align=\"right\" colspan=\"" + iColonne.size() +"\">"+
 						 "<a href=\"" + escapeAttributo(vButtonLink) + "\">"+
 						 "<img src=\"" + MultipleCfgFile.getControlloPath(iWebKey, vLangCode)+"ArrowSucc.gif\" border=\"0\"></a>"+
 						 "</div></td></tr>";
-		return vResult;						 
 	}
 
 	private static String escapeAttributo(String aValore)
