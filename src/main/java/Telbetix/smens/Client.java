@@ -58,7 +58,7 @@ public class Client extends CommAgent {
 
 	String 		iOperationType	= null;
 	String 		iIP             = null;	//Attributo che indica l'indirizzo IP o Host name a cui inviare la stringa
-	int  		iPort          	= 19000;	//Attributo che indica la porta TCP su cui operare
+	int  		iPort          	= SystemManager.SERVICE_PORT;	//Attributo che indica la porta TCP su cui operare
 
 	Socket 		iSock           = null;	//Attributo di tipo Socket
 
@@ -374,7 +374,7 @@ public synchronized void works() {
 	        		// Reads in 64 KiB chunks and decodes each chunk with the default charset on
 	        		// its own, so a multibyte character split across two chunks is decoded
 	        		// wrongly.
-	        		byte vBuff[] = new byte[65536];
+	        		byte vBuff[] = new byte[SystemManager.BUFF_SIZE];
 	        		int vRet = 0;
 	        		while((vRet = vRAFile.read(vBuff)) != -1)
 	        			vFileContent = vFileContent.concat(new String(vBuff, 0, vRet));	        			
