@@ -220,7 +220,7 @@ public synchronized void extractDataFromOperation(OperationGeneric aOperation)
 	switch (aOperation.getType())
 	{
 	// OPERAZIONE DI TIPO SEND
-		case 0 :
+		case OperationGeneric.TYPE_SEND :
 			OperationSend vOperSend = (OperationSend)aOperation;
 			switch (vOperSend.getSubtype())
 			{
@@ -252,7 +252,7 @@ public synchronized void extractDataFromOperation(OperationGeneric aOperation)
 		}
 		break;
 	// OPERAZIONE DI TIPO EXEC
-		case 1 :
+		case OperationGeneric.TYPE_EXEC :
 			OperationExec vOperExec = (OperationExec)aOperation;
 			switch (vOperExec.getSubtype()) 
 			{
@@ -295,7 +295,7 @@ public synchronized void extractDataFromOperation(OperationGeneric aOperation)
 			}
 			break;
 	// OPERAZIONE DI TIPO INTERNET
-		case 2 :
+		case OperationGeneric.TYPE_INTERNET :
 			OperationInternet vOperInternet = (OperationInternet)aOperation;
 			switch (vOperInternet.getSubtype())
 			{
@@ -321,7 +321,7 @@ public synchronized void extractDataFromOperation(OperationGeneric aOperation)
 			}
 			break;
 	//OPERAZIONE DI TIPO MONITOR
-		case 4 :
+		case OperationGeneric.TYPE_MONITOR :
 			// The monitor type sets nothing, so iOperationType stays null.
 			OperationMonitor vOperMoni = (OperationMonitor)aOperation;
 			switch (vOperMoni.getSubtype())
