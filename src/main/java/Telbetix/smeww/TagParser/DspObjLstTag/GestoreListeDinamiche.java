@@ -49,7 +49,7 @@ public class GestoreListeDinamiche {
 		// A missing template file aborts the whole list with error 12.
 		String   vFileInc = TagFileIncluder.fileToString(aFileURL);
 		if (vFileInc == null)
-       			throw new FuncExecException(12, aFileURL);
+       			throw new FuncExecException(FuncExecException.ERR_FILE_NON_TROVATO, aFileURL);
 
 		if (!aNrOgg.equalsIgnoreCase("*ALL")) {
             try {
