@@ -81,13 +81,13 @@ public class DspImgLstTagFunction extends FunzioneGenerica {
 		String vExtension = getValoreParametro("WTX_FILEEXT").toUpperCase();
 		//formato immagine: 0 = GIF, 1 = JPG, 2 = BMP
 		if (vExtension.equals("GIF"))
-			GestoreObjImage.setImageFormat(0);
+			GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_GIF);
 		// GestoreObjImage.setImageFormat is static. Any extension other than GIF, JPG or BMP
 		// leaves whatever format was set before.
 		if (vExtension.equals("JPG"))
-			GestoreObjImage.setImageFormat(1);
+			GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_JPG);
 		if (vExtension.equals("BMP"))
-			GestoreObjImage.setImageFormat(2);
+			GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_BMP);
 		String vIndex = getValoreParametro("WTX_INDEX").toUpperCase();
 		// When the tag gives no WTX_INDEX, the session value is used; a read error leaves no
 		// active index hint.
