@@ -653,7 +653,7 @@ public static String SESSION_ID = "NOSID";
                       // An empty or "NONE" path keeps the default configuration path; the last
                       // valid --cfg wins.
                       if (!"".equalsIgnoreCase(vCfg)
-                            && !"NONE".equalsIgnoreCase(vCfg)) {
+                            && !NULL_ARG.equalsIgnoreCase(vCfg)) {
                           ConfigurationManager.CONFIGURATION_PATH = vCfg;
                       }
               }
