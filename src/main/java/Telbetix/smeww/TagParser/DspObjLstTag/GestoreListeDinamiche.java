@@ -29,7 +29,7 @@ public class GestoreListeDinamiche {
 		iSession = iRequest.getSession();
 		// The session must already hold SessionInfo under this key, otherwise the constructor
 		// fails with a NullPointerException.
-		SessionInfo vSessInfo = (SessionInfo) iSession.getValue("$$WTX_SESSION_INFO");
+		SessionInfo vSessInfo = (SessionInfo) iSession.getValue(SessionInfo.SESSION_KEY);
 		iCodiceCollegamento = vSessInfo.getSessionKey();
 		iCodiceWeb = vSessInfo.getWebKey();
 	}
