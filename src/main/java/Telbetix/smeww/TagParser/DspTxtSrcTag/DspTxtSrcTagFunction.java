@@ -182,7 +182,7 @@ public class DspTxtSrcTagFunction extends DspObjLstTagFunction {
     String vIdDecodifica = "WTX_IDDEC_" + vFieldName;
     // The session attribute must hold a UserInfo. If it is absent or of another type, the cast or
     // getLingua call throws before any HTML is built.
-    String vLangCode = ((UserInfo) getSessione().getAttribute("$$WTX_USER_INFO")).getLingua();
+    String vLangCode = ((UserInfo) getSessione().getAttribute(UserInfo.SESSION_KEY)).getLingua();
 
     vResult.append("<table width=\"100%\">\n\t<tr>\n");
 
