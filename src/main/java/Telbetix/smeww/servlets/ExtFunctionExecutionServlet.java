@@ -7,6 +7,7 @@ import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smec_s.utility.ParG30Utility;
 import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeww.TagParser.GestoreVariabili;
+import Telbetix.smeww.TagParser.TagProcessorEngine;
 import Telbetix.smeww.TagParser.VarExecException;
 import Telbetix.smeww.utility.WebUpUtility;
 
@@ -878,7 +879,7 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         }
     	
     	
-        java.util.Hashtable vHash = (java.util.Hashtable)aRequest.getSession(false).getAttribute("$$WTX_MARK_HASH_LIST");
+        java.util.Hashtable vHash = (java.util.Hashtable)aRequest.getSession(false).getAttribute(TagProcessorEngine.MARK_HASH_LIST);
         
         if (vHash != null)
         {
