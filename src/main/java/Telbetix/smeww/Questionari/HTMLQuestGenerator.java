@@ -10,6 +10,7 @@ import Telbetix.smec_s.utility.TelbetixUtility;
 import Telbetix.smec_s.utility.StringUtility;
 import Telbetix.smeww.TagParser.TagProcessorEngine;
 import Telbetix.smeww.config.MultipleCfgFile;
+import Telbetix.smeww.servlets.ServletControlloEsefun;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -284,11 +285,11 @@ public class HTMLQuestGenerator
 			
 			if (vDm.getTipo().equals("V"))
 			{
-				vReturn = vReturn + creaRiga(vDm, "WTX_QSTRISPOSTA" + i, "LISTA_VALORI");
+				vReturn = vReturn + creaRiga(vDm, ServletControlloEsefun.RISPOSTA_FIELD_NAME + i, "LISTA_VALORI");
 			}
 			else
 			{
-				vReturn = vReturn + creaRiga(vDm, "WTX_QSTRISPOSTA" + i, null);
+				vReturn = vReturn + creaRiga(vDm, ServletControlloEsefun.RISPOSTA_FIELD_NAME + i, null);
 			}
 
 			if (iNumElemRow==null || iNumElemRow.equalsIgnoreCase("1"))
