@@ -116,9 +116,9 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
         Vector vInput = new Vector(0, 1);
         for (int i = 0; i < vListaCampi.size(); i++)
         {
-            String vTmp = aRequest.getParameter(vInputName + i);
-            if (vTmp != null)
-                vInput.add(vTmp);
+            String vInputValue = aRequest.getParameter(vInputName + i);
+            if (vInputValue != null)
+                vInput.add(vInputValue);
             else
                 vInput.add("");
         }
