@@ -590,10 +590,10 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         
         for (int i = 0; i < vListaCampi.size(); i++)
         {
-            String vTmp = aRequest.getParameter(vInputName + i);
+            String vInputValue = aRequest.getParameter(vInputName + i);
             
-            if (vTmp != null)
-                vInput.add(vTmp);
+            if (vInputValue != null)
+                vInput.add(vInputValue);
             else
                 vInput.add("");
         }
