@@ -166,8 +166,8 @@ public class HTMLTableGenerator  {
 		//Costruisco la tabella a partire dalla lista iRigheLette
 		String vHTMLCode = new String();
 		if (iRigheLette.isEmpty()) return vHTMLCode;
-		String vTemp = (String)iRigheLette.elementAt(0);
-		StringTokenizer vRowTok = new StringTokenizer(vTemp, "#");
+		String vFirstRow = (String)iRigheLette.elementAt(0);
+		StringTokenizer vRowTok = new StringTokenizer(vFirstRow, "#");
 		try
 		{
 			String vRowCode = vRowTok.nextToken();
