@@ -245,8 +245,8 @@ public class GestoreListeDinamiche {
 		//Link per il pulsante indietro 
 		vRow.append ("<tr><td colspan=\"" + aColSpan + "\"><table width=\"100%\" border=\"0\"><tr>");
 		if (!aFirstElement) { 
-			String vTemp = "WTX_LISTPOINTER=" + vPrimoElemento + "&WTX_METODO=" + getMetodoLetturaIndietro(aMetodoLettura, aMetodoIniziale);
-			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
+			String vNewParams = "WTX_LISTPOINTER=" + vPrimoElemento + "&WTX_METODO=" + getMetodoLetturaIndietro(aMetodoLettura, aMetodoIniziale);
+			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vNewParams);
 			vButtonLink = vServerUrl + "?" + vNewQuery;
 			vRow.append ("<td width =\"33%\"><div align=\"center\"><a href=\"" + escapeAttributo(vButtonLink) + "\"><img src=\"/immagini/ArrowPrec.gif\" border=\"0\"></a></div></td>");
 		}
@@ -259,20 +259,20 @@ public class GestoreListeDinamiche {
 		}
 		else {
 			//Link per il pulsante Home
-			String vTemp = "WTX_LISTPOINTER=&WTX_METODO=";
+			String vNewParams = "WTX_LISTPOINTER=&WTX_METODO=";
 			if (aMetodoIniziale.equals(""))
-				vTemp=vTemp+aMetodoLettura;
+				vNewParams=vNewParams+aMetodoLettura;
 			else
-				vTemp=vTemp+aMetodoIniziale;
-			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
+				vNewParams=vNewParams+aMetodoIniziale;
+			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vNewParams);
 			vButtonLink = vServerUrl + "?" + vNewQuery;  
 			vRow.append ("<td width =\"33%\"><div align=\"center\"><a href=\"" + escapeAttributo(vButtonLink) + "\"><img src=\"/immagini/Home.gif\" border=\"0\"></a></div></td>");
 		}
 
 		//Link per il pulsante Avanti 
 		if (!aLastElement) {
-			String vTemp = "WTX_LISTPOINTER=" + vUltimoElemento + "&WTX_METODO=" + getMetodoLetturaAvanti(aMetodoLettura, aMetodoIniziale);
-			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
+			String vNewParams = "WTX_LISTPOINTER=" + vUltimoElemento + "&WTX_METODO=" + getMetodoLetturaAvanti(aMetodoLettura, aMetodoIniziale);
+			vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vNewParams);
 			vButtonLink = vServerUrl + "?" + vNewQuery;
 			vRow.append ("<td width =\"33%\"><div align=\"center\"><a href=\"" + escapeAttributo(vButtonLink) + "\"><img src=\"/immagini/ArrowSucc.gif\" border=\"0\"></a></div></td>");
 		}
