@@ -903,8 +903,8 @@ public class HTMLTableGenerator  {
 			String vPageUrl = WebUpUtility.getCurrentPageUrl(iRequest);
 			WebUpUtility.getServerFromURL(vPageUrl);
 			String vQueryUrl = WebUpUtility.getQueryFromURL(vPageUrl);
-			String vTemp = ("WTX_CODICERICERCA="+aCodiceRicerca);
-			String vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
+			String vNewParams = ("WTX_CODICERICERCA="+aCodiceRicerca);
+			String vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vNewParams);
 			String vButtonLink = iRequest.getRequestURI()+"?"+vNewQuery;
 			vResult.append("<a href=\"" + escapeAttributo(vButtonLink) + "\">");
 			vResult.append("<img src=\"");
@@ -922,8 +922,8 @@ public class HTMLTableGenerator  {
 		String vPageUrl = WebUpUtility.getCurrentPageUrl(iRequest);
 		WebUpUtility.getServerFromURL(vPageUrl);
 		String vQueryUrl = WebUpUtility.getQueryFromURL(vPageUrl);
-		String vTemp = ("WTX_CODICERICERCA="+aCodiceRicerca);
-		String vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vTemp);
+		String vNewParams = ("WTX_CODICERICERCA="+aCodiceRicerca);
+		String vNewQuery = WebUpUtility.getNewQueryFromQuery(vQueryUrl, vNewParams);
 		String vButtonLink = iRequest.getRequestURI()+"?"+vNewQuery;
 		String vLangCode = WebUpUtility.getLangCode(iRequest);
 		return "<tr><td align=\"right\" colspan=\"" + iColonne.size() +"\">"+
