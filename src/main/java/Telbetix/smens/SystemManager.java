@@ -414,8 +414,7 @@ public static String SESSION_ID = "NOSID";
                   } else {
                         // For format "CSV|" the separator is "|"; plain "CSV" leaves an empty
                         // suffix and keeps ";". Only the first character after "CSV" counts.
-                        String vAppo = vLogFormat.substring("CSV".length());
-                        vCsvProposedString = vAppo;
+                        vCsvProposedString = vLogFormat.substring("CSV".length());
                         LOG_FORMAT_SEP=vCsvProposedString;
 
                   }
@@ -738,8 +737,7 @@ public static String SESSION_ID = "NOSID";
                     if (LOG_FORMAT_SEP != null) {
                         vCsvProposedString = LOG_FORMAT_SEP;
                     } else {
-                          String vAppo = vLogFormat.substring("CSV".length());
-                          vCsvProposedString = vAppo;
+                          vCsvProposedString = vLogFormat.substring("CSV".length());
                           LOG_FORMAT_SEP=vCsvProposedString;
                     }
                     if (vCsvProposedString.length()>0) {
@@ -840,8 +838,7 @@ public static String SESSION_ID = "NOSID";
                     if (LOG_FORMAT_SEP != null) {
                         vCsvProposedString = LOG_FORMAT_SEP;
                     } else {
-                          String vAppo = vLogFormat.substring("CSV".length());
-                          vCsvProposedString = vAppo;
+                          vCsvProposedString = vLogFormat.substring("CSV".length());
                           LOG_FORMAT_SEP=vCsvProposedString;
                     }
                     if (vCsvProposedString.length()>0) {
