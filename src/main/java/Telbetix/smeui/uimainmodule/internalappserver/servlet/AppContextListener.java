@@ -442,7 +442,7 @@ public class AppContextListener implements ServletContextListener {
 
 			} catch (Exception e) {
 
-				LogManager.MSG_MAX_LENGTH = 300000;
+				LogManager.MSG_MAX_LENGTH = LogManager.MSG_MAX_LENGTH_DEFAULT;
 			}
 
 			// controlla se los credential sono validi.
