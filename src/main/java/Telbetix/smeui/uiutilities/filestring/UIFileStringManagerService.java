@@ -549,7 +549,7 @@ public class UIFileStringManagerService {
 							subPattern = Pattern.compile("((\")(.*?)(\"))(.*)");
 						}
 						// Escaped quotes are masked so that the lazy "..." group stops at the real
-						// closing quote. They are restored at line 535.
+						// closing quote. They are restored below, once the phrase is matched.
 						words = StringUtility.replace(words, "\\\"", "__quote__");
 						Matcher subMatcher = subPattern.matcher(words);
 						subMatcher.find();
@@ -600,7 +600,7 @@ public class UIFileStringManagerService {
 								}								
 							}
 							// Copies the text up to and including `getMsgDef("` and then writes
-							// the code. Line 562 resumes just after "XXX.0000", so only those 8
+							// the code. The next copy resumes just after "XXX.0000", so only those 8
 							// characters are replaced.
 							destFileContent.append(s.substring(vCopyStart, posLangManagerMsgDef + "LangManager.getMsgDef(\"".length() ));
 							destFileContent.append(code) ;
@@ -1182,7 +1182,7 @@ public class UIFileStringManagerService {
 			UIGridXmlObject g = new UIGridXmlObject(columns);
 			String g1 = g.getXml(EMPTY, aFun.toString(), "", "");
 			// The grid is built empty and cut at "</Righe>" so that rows can be appended as raw
-			// strings. The closing tags are written back at line 1129.
+			// strings. The closing tags are written back after the rows.
 			int vPos = g1.indexOf("</Righe>");
 			StringBuffer b=new StringBuffer(g1.substring(0, vPos));
 			File f = FileUtility.getLoocupTempFile(MainGuiFrame.getServerSessionID(), EMPTY, "LoocupString.csv");
