@@ -1005,7 +1005,7 @@ public class ProbesUtility {
 		return html.toString();		
 	}
 	
-	private static String getHtmlFormExecFunaAsButton(String aFun, String pwdOpe, String btnText) {
+	private static String getHtmlFormExecFunAsButton(String aFun, String pwdOpe, String btnText) {
 		StringBuilder html = new StringBuilder();
 		html.append("<div style=\"border: 2px solid black; padding: 5px\">")
 		.append("<form method=\"post\" action=\"debug\">")
