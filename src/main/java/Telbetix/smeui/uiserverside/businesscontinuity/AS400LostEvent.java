@@ -71,48 +71,48 @@ public class AS400LostEvent
 		return iQueue;
 	}
 
-	public void setQueue(String iQueue) {
-		this.iQueue = iQueue;
+	public void setQueue(String aQueue) {
+		this.iQueue = aQueue;
 	}
 
 	public String getEvtID() {
 		return iEvtID;
 	}
 
-	public void setEvtID(String iEvtID) {
-		this.iEvtID = iEvtID;
+	public void setEvtID(String aEvtID) {
+		this.iEvtID = aEvtID;
 	}
 
 	public String getSesID() {
 		return iSesID;
 	}
 
-	public void setSesID(String iSesID) {
-		this.iSesID = iSesID;
+	public void setSesID(String aSesID) {
+		this.iSesID = aSesID;
 	}
 
 	public String getTime() {
 		return iTime;
 	}
 
-	public void setTime(String iTime) {
-		this.iTime = iTime;
+	public void setTime(String aTime) {
+		this.iTime = aTime;
 	}
 
 	public String getCause() {
 		return iCause;
 	}
 
-	public void setCause(String iCause) {
-		this.iCause = iCause;
+	public void setCause(String aCause) {
+		this.iCause = aCause;
 	}
 
 	public UIFunInputStructure getFunInput() {
 		return iFunInput;
 	}
 
-	public void setFunInput(UIFunInputStructure iFunInput) {
-		this.iFunInput = iFunInput;
+	public void setFunInput(UIFunInputStructure aFunInput) {
+		this.iFunInput = aFunInput;
 	}
 
 	public long getNotificationTimestamp() {
