@@ -203,8 +203,8 @@ public class NodeServer extends Thread {
 	}
 
 	// Recupera l'handler di un nodo specifico.
-	public NodeHandler getNodeHandler(String vNodeCode) {
-		NodeHandler vResult = iNodeHandlersList.get(vNodeCode.toString().toUpperCase());
+	public NodeHandler getNodeHandler(String aNodeCode) {
+		NodeHandler vResult = iNodeHandlersList.get(aNodeCode.toString().toUpperCase());
 		// An exact key match wins; otherwise the first node whose alias matches without regard to
 		// case is returned, in the table's iteration order.
 		if (vResult  == null) {
@@ -215,7 +215,7 @@ public class NodeServer extends Thread {
 				vHandler = iNodeHandlersList.get(vEnum.nextElement());
 				// A node whose identifier or alias is still null makes this lookup throw, so
 				// identifiers should be set before nodes are registered.
-				if (vHandler.getNodeIdentifier().getAliasName().equalsIgnoreCase(vNodeCode)) {
+				if (vHandler.getNodeIdentifier().getAliasName().equalsIgnoreCase(aNodeCode)) {
 					vResult = vHandler;
 					break;
 				}
