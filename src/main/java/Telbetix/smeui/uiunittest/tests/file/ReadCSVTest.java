@@ -55,8 +55,8 @@ public class ReadCSVTest implements UnitTest{
 		checkResult(result, vXML);		
 	}
 	
-	private void checkResult(UnitTestResult result, String vListaDocs) {
-		Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vListaDocs);
+	private void checkResult(UnitTestResult result, String aXml) {
+		Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(aXml);
 		vDoc.accept(new ParseTree(result));
 	}	
 
