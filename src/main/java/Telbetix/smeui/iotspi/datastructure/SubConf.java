@@ -86,10 +86,10 @@ public class SubConf implements SubConfInterface {
     public String getValue(String aKey) {
         String vRet = null;
         ArrayList<Hashtable<String, String>> vConfTable = getConfTable();
-        Iterator vIterator = vConfTable.iterator();
+        Iterator<Hashtable<String, String>> vIterator = vConfTable.iterator();
         Hashtable<String, String> vHashtable = null;
         while (vIterator.hasNext()) {
-            vHashtable = (Hashtable) vIterator.next();
+            vHashtable = vIterator.next();
             String vName = vHashtable.get("Name");
             if ((vName != null) && vName.equalsIgnoreCase(aKey)) {
                 vRet = vHashtable.get("Value");
@@ -107,10 +107,10 @@ public class SubConf implements SubConfInterface {
     public boolean setValue(String aKey, String aValue) {
         boolean vRet = false;
         ArrayList<Hashtable<String, String>> vConfTable = getConfTable();
-        Iterator vIterator = vConfTable.iterator();
+        Iterator<Hashtable<String, String>> vIterator = vConfTable.iterator();
         Hashtable<String, String> vHashtable = null;
         while (vIterator.hasNext() && !vRet) {
-            vHashtable = (Hashtable) vIterator.next();
+            vHashtable = vIterator.next();
             String vName = vHashtable.get("Name");
             if ((vName != null) && vName.equalsIgnoreCase(aKey)) {
                 vHashtable.put("Value", aValue);
