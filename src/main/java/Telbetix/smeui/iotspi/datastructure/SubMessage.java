@@ -77,10 +77,10 @@ public class SubMessage implements SubMessageInterface {
     public ArrayList<String> getMessageFieldNames() {
         ArrayList<String> vRet = new ArrayList<String>();
         ArrayList<Hashtable<String, String>> vConf = getConfTable();
-        Iterator vIterator = vConf.iterator();
+        Iterator<Hashtable<String, String>> vIterator = vConf.iterator();
         Hashtable<String, String> vHashtable = null;
         while (vIterator.hasNext()) {
-            vHashtable = (Hashtable) vIterator.next();
+            vHashtable = vIterator.next();
             String vName = vHashtable.get("Name");
             if (vName != null) {
                 vRet.add(vName);
