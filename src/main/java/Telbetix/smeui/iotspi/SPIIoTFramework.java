@@ -355,8 +355,8 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 			if (vNetworksList != null) {
 				String[] vGrpList = new String[vNetworksList.size()] ;
 				int vI = 0 ;
-				for (Iterator iterator = vNetworksList.iterator(); iterator.hasNext();) {
-					Element vElement = (Element) iterator.next();
+				for (Iterator<Element> iterator = vNetworksList.iterator(); iterator.hasNext();) {
+					Element vElement = iterator.next();
 					vGrpList[vI] = vElement.attributeValue("Codice", "") ;
 					vI++ ;
 				}
@@ -379,9 +379,9 @@ public class SPIIoTFramework implements SPIIoTEventListener, SPIIoTEventForwarde
 						// Se sono vuote tutte le variabili è perchè viene avviata la prima inizializzazione di ambiente.
 						boolean vIsInList = false ;
 						if (vVarList.size() > 0) {
-							Iterator vIterVar = vVarList.iterator() ;
+							Iterator<UIVariable> vIterVar = vVarList.iterator() ;
 							while (vIterVar.hasNext() && !vIsInList) {
-								UIVariable vSingleVar = (UIVariable)vIterVar.next() ;
+								UIVariable vSingleVar = vIterVar.next() ;
 								// The comparison ignores case. Network code NET1 matches a
 								// variable named A37_NET1 or a37_net1.
 								if ("A37_".concat(vCodice).toLowerCase().equalsIgnoreCase(vSingleVar.getCodVariabile())) {
