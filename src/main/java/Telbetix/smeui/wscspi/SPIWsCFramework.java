@@ -159,19 +159,19 @@ public class SPIWsCFramework implements SPIWsCEventListener, SPIWsCFrameworkInte
 			// attribute is logged as an empty string.
 			String[] vGrpList = new String[vNetworksList.size()];
 			int vI= 0;
-			Iterator vIterator = vNetworksList.iterator();
+			Iterator<Element> vIterator = vNetworksList.iterator();
 			while(vIterator.hasNext())
 			{
-				Element vElement = (Element) vIterator.next();
+				Element vElement = vIterator.next();
 				vGrpList[vI] = vElement.attributeValue("Codice", "");
 				vI++;
 			}
 			LogManager.info(LogManager.LOGGER.WSCSPI, "Lista gruppi SPIWsCFramework:"+StringUtility.arrayToString(vGrpList, ","));
 			
-			Iterator vNetworksIter = vNetworksList.iterator();
+			Iterator<Element> vNetworksIter = vNetworksList.iterator();
 			while(vNetworksIter.hasNext())
 			{
-				Element vNetworkXmlElement = (Element) vNetworksIter.next();
+				Element vNetworkXmlElement = vNetworksIter.next();
 				
 				// Elements that do not convert to an Oggetto are skipped silently and do not
 				// affect the result.
