@@ -513,9 +513,9 @@ public class UILOA39Framework implements UILOA39EventListener, UILOA39EventForwa
         // duplicates ends up being returned first is not defined.
         if (vRetList.size() > 1) {
             ArrayList<String> vSubCodeList = new ArrayList<String>();
-            Iterator vIterator = vRetList.iterator();
+            Iterator<Sub> vIterator = vRetList.iterator();
             while (vIterator.hasNext()) {
-                Sub vSub = (Sub) vIterator.next();
+                Sub vSub = vIterator.next();
                 vSubCodeList.add(vSub.getId());
             }
             LogManager.log(LogManager.LOGGER.WSPSPI, "Trovati Alias multipli: " + aMethodName + " - " + vSubCodeList.toString());
