@@ -160,8 +160,8 @@ public class SPIWsCFrameworkManager {
 						vTreeDoc = UIXmlUtilities.buildDocumentFromXmlString(vXml);
 						if (vTreeDoc != null) {
 							ArrayList<Element> vGroupElList = new ArrayList(vTreeDoc.getRootElement().elements("Oggetto"));
-							for (Iterator iterator = vGroupElList.iterator(); iterator.hasNext();) {
-								Element vElement = (Element) iterator.next();
+							for (Iterator<Element> iterator = vGroupElList.iterator(); iterator.hasNext();) {
+								Element vElement = iterator.next();
 								if (!vNetworkMap.keySet().contains(vElement.attributeValue("Codice", ""))) {
 									vElement.detach();
 								}
@@ -222,8 +222,8 @@ public class SPIWsCFrameworkManager {
 						if (vConf != null) {
 							ArrayList<String> vKeyList = new ArrayList(vConf.getKeys());
 
-							for (Iterator iterator = vKeyList.iterator(); iterator.hasNext();) {
-								String vKey = (String) iterator.next();
+							for (Iterator<String> iterator = vKeyList.iterator(); iterator.hasNext();) {
+								String vKey = iterator.next();
 								String vValue = vConf.getValue(vKey);
 								vGrid.addRow(new UIGridRow("", "", "", new String[] { "CNF", vKey, vKey, vValue }));
 							}
