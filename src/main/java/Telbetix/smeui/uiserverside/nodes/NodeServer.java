@@ -141,9 +141,9 @@ public class NodeServer extends Thread {
 	public void disconnectAllNodes() {
 		// The loop takes no lock on the table, so a node added or removed meanwhile may be missed
 		// or still closed.
-		Enumeration vEnum = iNodeHandlersList.elements();
+		Enumeration<NodeHandler> vEnum = iNodeHandlersList.elements();
 		while ( vEnum.hasMoreElements() ) {
-			NodeHandler vNodeHandler = (NodeHandler) vEnum.nextElement();
+			NodeHandler vNodeHandler = vEnum.nextElement();
 			try {
 				vNodeHandler.iInputStream.close();
 				vNodeHandler.iOutputStream.close();
@@ -190,9 +190,9 @@ public class NodeServer extends Thread {
 	// Notifica l'evento a tutti i nodi.
 	public void notifyNodes(String aSource, NodeHandler aNodeHandler, int aOperationCode, Object aContent,
 			boolean aMeToo) {
-		Enumeration vEnum = iNodeHandlersList.elements();
+		Enumeration<NodeHandler> vEnum = iNodeHandlersList.elements();
 		while ( vEnum.hasMoreElements() ) {
-			NodeHandler vNodeHandler = (NodeHandler) vEnum.nextElement();
+			NodeHandler vNodeHandler = vEnum.nextElement();
 			if (vNodeHandler != aNodeHandler || aMeToo) {
 				// Each message is addressed to the receiving node by name, so one broadcast
 				// produces one message per node.
@@ -227,9 +227,9 @@ public class NodeServer extends Thread {
 	// Recupera l'elenco (Vector) con i nomi di tutti i nodi connessi al server.
 	public Vector<String> getAllNodesNames() {
 		Vector<String> vAllNodes = new Vector<>();
-		Enumeration vEnum = iNodeHandlersList.elements();
+		Enumeration<NodeHandler> vEnum = iNodeHandlersList.elements();
 		while( vEnum.hasMoreElements() ) {
-			vAllNodes.addElement( ( (NodeHandler) vEnum.nextElement() ).getHandledNodeName() );
+			vAllNodes.addElement( vEnum.nextElement().getHandledNodeName() );
 		}
 		return vAllNodes;
 	}
