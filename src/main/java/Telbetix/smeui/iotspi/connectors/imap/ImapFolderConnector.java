@@ -874,16 +874,16 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 	 * Scrive il messaggio nel file indicato; ritorna true se la scrittura e' riuscita.
 	 * 
 	 * @param aFile 
-	 * @param vMessage
+	 * @param aMessage
 	 */
-	private boolean writeMailMessage(File aFile, Message vMessage) {
+	private boolean writeMailMessage(File aFile, Message aMessage) {
 		// True only after the full message was written and flushed; the stream is closed in every
 		// case.
 		Boolean vResult = false;
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(aFile);
-			vMessage.writeTo(outputStream);
+			aMessage.writeTo(outputStream);
 			outputStream.flush();
 			vResult = true;
 		}catch (FileNotFoundException e) { 
