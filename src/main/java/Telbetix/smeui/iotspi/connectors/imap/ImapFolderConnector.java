@@ -806,10 +806,9 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 	private boolean processSingleMessage(Message aMessage) {
 		boolean vRet = false;
 		
-		Message vMessage = aMessage;
-		String vFrom = EMLMessageUtility.getFrom(vMessage, true);
-		String vCc = EMLMessageUtility.getCcs(vMessage, true);
-		String vToString = EMLMessageUtility.getTos(vMessage, true); 
+		String vFrom = EMLMessageUtility.getFrom(aMessage, true);
+		String vCc = EMLMessageUtility.getCcs(aMessage, true);
+		String vToString = EMLMessageUtility.getTos(aMessage, true); 
 		//Se saveDir e' settato, scrivo il file eml.
 		if (iSaveDir != null && !"".equalsIgnoreCase(iSaveDir)) {
 			// The file name is the sender with characters invalid in file names replaced, plus the
@@ -819,7 +818,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 			File vFile = FileUtility.getFileWithMkDirs(FileUtility.validateStringAsCompletePath(vBaseName+".eml"));
 			for (int vN = 1; vFile.exists(); ++vN)
 				vFile = FileUtility.getFileWithMkDirs(FileUtility.validateStringAsCompletePath(vBaseName+"_"+vN+".eml"));
-			if (writeMailMessage(vFile, vMessage)) {
+			if (writeMailMessage(vFile, aMessage)) {
 				ArrayList<SubInterface> vList = getSubList();
 				String vSubId = null;
 				SubInterface vSub = null;
@@ -852,7 +851,7 @@ public class ImapFolderConnector extends Thread implements SPIIoTConnectorInterf
 					// The subject keeps this placeholder only if reading it throws.
 					String vSubject = "Unknown Sucjet";
 					try {
-						vSubject = vMessage.getSubject();
+						vSubject = aMessage.getSubject();
 					} catch (MessagingException ex) {
 						ex.printStackTrace();
 					}
