@@ -176,7 +176,7 @@ public class UIDBMigrationEngine {
 		}
 		iExtraProps = aExtraParams;
 		if(iExtraProps!=null){
-			iCutLongName = "1".equals(iExtraProps.getProperty("CutLongName"));
+			iCutLongName = "1".equals(iExtraProps.getProperty(UIDBMigrationModule.CUT_LONG_NAME));
 		}
 		
 		try 
@@ -986,10 +986,10 @@ public class UIDBMigrationEngine {
 				// dates are written as empty strings.
 				if (iNoNull == null && iNoNullDate == null)
 				{
-					iNoNull = iExtraProps != null ? iExtraProps.getProperty("DBMNONULL") : null;
-					iNoNullDate = "DATE".equalsIgnoreCase(iNoNull);
-					iNoNullNumeric = "NUMERIC".equalsIgnoreCase(iNoNull);
-					iNoNullFields = "ALL".equalsIgnoreCase(iNoNull);
+					iNoNull = iExtraProps != null ? iExtraProps.getProperty(UIDBMigrationModule.DBMNONULL) : null;
+					iNoNullDate = UIDBMigrationModule.NONULL_DATE.equalsIgnoreCase(iNoNull);
+					iNoNullNumeric = UIDBMigrationModule.NONULL_NUMERIC.equalsIgnoreCase(iNoNull);
+					iNoNullFields = UIDBMigrationModule.NONULL_ALL.equalsIgnoreCase(iNoNull);
 				}
 				
 				int w = 0, numeroNonAggiunti = 0;
@@ -1626,7 +1626,7 @@ public class UIDBMigrationEngine {
 		if (UIDBMigrationUtility.isStoredProcedure(aTableOrQuery)) {
 			return aTableOrQuery;
 		}
-		String vMember = iExtraProps != null ? iExtraProps.getProperty("DBMMEMBER") : null;
+		String vMember = iExtraProps != null ? iExtraProps.getProperty(UIDBMigrationModule.DBMMEMBER) : null;
 		// An alias is created only when DBMMEMBER is set; with it unset the query is returned
 		// unchanged.
 		if (StringUtility.isNotEmpty(vMember)) {
@@ -1648,7 +1648,7 @@ public class UIDBMigrationEngine {
 					throw new RuntimeException("Errore: la creazione del'alias non e' supportata con l'esecuzione di query.");
 				vTabella = vTmp.substring(vPos1 + "SELECT * FROM ".length()).trim();
 			}
-			String vAlias = iExtraProps != null ? iExtraProps.getProperty("DBMALIASNAME") : null;
+			String vAlias = iExtraProps != null ? iExtraProps.getProperty(UIDBMigrationModule.DBMALIASNAME) : null;
 			if (StringUtility.isEmpty(vAlias)) {
 				// With no DBMALIASNAME a random name is built, e.g. ALS followed by six digits
 				// such as ALS123456.
@@ -1685,10 +1685,10 @@ public class UIDBMigrationEngine {
 		// Se e' selezionato NUMERIC si forzano a 0 i campi numerici (un campo numerico con 0 e' come un campo numerico vuoto)
 		// Se e' selezionato ALL si forzano a blank i campi di testo e a 0 i campi data e numerici
 		if (iNoNull == null && iNoNullDate == null) {
-			iNoNull = iExtraProps != null ? iExtraProps.getProperty("DBMNONULL") : null;
-			iNoNullDate = "DATE".equalsIgnoreCase(iNoNull);
-			iNoNullNumeric = "NUMERIC".equalsIgnoreCase(iNoNull);
-			iNoNullFields = "ALL".equalsIgnoreCase(iNoNull);
+			iNoNull = iExtraProps != null ? iExtraProps.getProperty(UIDBMigrationModule.DBMNONULL) : null;
+			iNoNullDate = UIDBMigrationModule.NONULL_DATE.equalsIgnoreCase(iNoNull);
+			iNoNullNumeric = UIDBMigrationModule.NONULL_NUMERIC.equalsIgnoreCase(iNoNull);
+			iNoNullFields = UIDBMigrationModule.NONULL_ALL.equalsIgnoreCase(iNoNull);
 		}
 		if (iNoNull == null)
 			pstmt.setNull(aFieldId, aSqlType);
@@ -2608,7 +2608,7 @@ public class UIDBMigrationEngine {
 
 	private String getDataMapping() {
 		if (this.iExtraProps != null)
-			return iExtraProps.getProperty("DATAMAP");
+			return iExtraProps.getProperty(UIDBMigrationModule.DATAMAPPING);
 		else
 			return null;
 	}
@@ -2629,7 +2629,7 @@ public class UIDBMigrationEngine {
 
 		ComputeColWidthMode ccwm = ComputeColWidthMode.DATA_HEADER_GRID;
 		if (aExtraProps != null) {
-			String modCalcoloLargCol = aExtraProps.getProperty("DBMLMAXCOL");
+			String modCalcoloLargCol = aExtraProps.getProperty(UIDBMigrationModule.DBMLENGTHMAXCOL);
 			if (modCalcoloLargCol != null) {
 				if ("D".equalsIgnoreCase(modCalcoloLargCol)) {
 					ccwm = ComputeColWidthMode.DATA;
@@ -2701,11 +2701,11 @@ public class UIDBMigrationEngine {
     // script di default preso dalle proprieta' extra
     if((aScript == null || StringUtility.isEmpty(aScript.getCodice())) && iExtraProps != null)
     {
-      String vK = iExtraProps.getProperty("KSCP");
+      String vK = iExtraProps.getProperty(UIDBMigrationUtility.KSCP);
       if(StringUtility.isNotEmpty(vK))
       {
-        String vT = iExtraProps.getProperty("TSCP");
-        String vP = iExtraProps.getProperty("PSCP");
+        String vT = iExtraProps.getProperty(UIDBMigrationUtility.TSCP);
+        String vP = iExtraProps.getProperty(UIDBMigrationUtility.PSCP);
         if(vT == null)
           vT = "";
         if(vP == null)
@@ -3014,7 +3014,7 @@ public class UIDBMigrationEngine {
         int vDefaultSize2 = vRsmd.getPrecision(i);
         // DBMCOLWDTH, when it parses, replaces the JDBC precision as the default size; when it
         // does not parse, the display size is zeroed while the precision stays.
-        String vMaxColW = (iExtraProps != null ? iExtraProps.getProperty("DBMCOLWDTH") : null);
+        String vMaxColW = (iExtraProps != null ? iExtraProps.getProperty(UIDBMigrationModule.DBMCOLWDTH) : null);
         if(vMaxColW != null)
           try
       {
@@ -3456,7 +3456,7 @@ public class UIDBMigrationEngine {
 		// key, the update goes ahead. Any other value, including an empty one, stops it here.
 		String vCallService = "1";
 		if (iExtraProps != null) {
-			vCallService = iExtraProps.getProperty("CALLSER", "1");
+			vCallService = iExtraProps.getProperty(UIDBMigrationModule.CALLSER, "1");
 			if (!"1".equals(vCallService)) {
 				return;
 			}
