@@ -1110,7 +1110,7 @@ public class UIDBMigrationUtility {
 			return false;
 		// "ALL" enables the check for dates, numbers and all fields. "DATE" and "NUMERIC" enable
 		// only their own type.
-		return ( "ALL".equalsIgnoreCase(aNotAllowNullFields) || "DATE".equalsIgnoreCase(aNotAllowNullFields));
+		return ( UIDBMigrationModule.NONULL_ALL.equalsIgnoreCase(aNotAllowNullFields) || UIDBMigrationModule.NONULL_DATE.equalsIgnoreCase(aNotAllowNullFields));
 	}
 	
 	/**
@@ -1121,7 +1121,7 @@ public class UIDBMigrationUtility {
 	public static boolean notAllowNullNumeric(String aNotAllowNullFields) {
 		if(aNotAllowNullFields == null) 
 			return false;
-		return ( "ALL".equalsIgnoreCase(aNotAllowNullFields) || "NUMERIC".equalsIgnoreCase(aNotAllowNullFields));
+		return ( UIDBMigrationModule.NONULL_ALL.equalsIgnoreCase(aNotAllowNullFields) || UIDBMigrationModule.NONULL_NUMERIC.equalsIgnoreCase(aNotAllowNullFields));
 	}
 	
 	/**
@@ -1132,7 +1132,7 @@ public class UIDBMigrationUtility {
 	public static boolean notAllowNullFields(String aNotAllowNullFields) {
 		if(aNotAllowNullFields == null) 
 			return false;
-		return ("ALL".equalsIgnoreCase(aNotAllowNullFields));
+		return (UIDBMigrationModule.NONULL_ALL.equalsIgnoreCase(aNotAllowNullFields));
 	}
 	
 	/**
