@@ -106,13 +106,13 @@ public class UIMapLabelImage extends JLabel implements MouseMotionListener, Mous
 
     if (iUIMapGrill.getIShapes() != null) {
       for (int i = 0; i < iUIMapGrill.getIShapes().length; i++) {
-        if (iUIMapGrill.getIShapes()[i].iFill.equals("ON")) {
+        if (iUIMapGrill.getIShapes()[i].iFill.equals(UIMapPolyLine.ON)) {
           paintFillShape(i, iUIMapGrill.getIShapes()[i].iColorFill);
         } else {
-          if (iUIMapGrill.getIShapes()[i].iImageOn.equals("ALWAYS")) {
+          if (iUIMapGrill.getIShapes()[i].iImageOn.equals(UIMapPolyLine.VIEW_ALWAYS)) {
             paintImageOnShape(i);
           }
-          if (iUIMapGrill.getIShapes()[i].iTxtOn.equals("ALWAYS")) {
+          if (iUIMapGrill.getIShapes()[i].iTxtOn.equals(UIMapPolyLine.VIEW_ALWAYS)) {
             paintTextOnShape(i);
           }
         }
@@ -659,12 +659,12 @@ public class UIMapLabelImage extends JLabel implements MouseMotionListener, Mous
   void areaOn() {
 
     // Draw order is image, then outline, then text, so the text stays on top.
-    if (iUIMapGrill.getIShapes()[iArea].iImageOn.equals("MOUSEON")) {
+    if (iUIMapGrill.getIShapes()[iArea].iImageOn.equals(UIMapPolyLine.VIEW_MOUSEON)) {
       paintImageOnShape(iArea);
     }
     paintShape(iArea);
 
-    if (iUIMapGrill.getIShapes()[iArea].iTxtOn.equals("MOUSEON")) {
+    if (iUIMapGrill.getIShapes()[iArea].iTxtOn.equals(UIMapPolyLine.VIEW_MOUSEON)) {
       paintTextOnShape(iArea);
     }
 
