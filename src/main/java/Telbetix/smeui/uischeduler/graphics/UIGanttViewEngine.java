@@ -70,10 +70,10 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
      */
     private static Document iViewXmlDoc = null;
 
-    JPanel jPanel1 = new JPanel();
+    JPanel iTablePanel = new JPanel();
     Border border1;
 
-    JPanel jPanel2 = new JPanel();
+    JPanel iButtonPanel = new JPanel();
     BorderLayout borderLayout1 = new BorderLayout();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
     JButton iExitButton = new JButton();
@@ -87,8 +87,8 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
     UIGanttScheduler iScheduler = null;
     UISchedulerModule iSchedulerModule = null;
 
-    JPanel jPanel3 = new JPanel();
-    JLabel jLabel1 = new JLabel();
+    JPanel iCurrentViewPanel = new JPanel();
+    JLabel iCurrentViewCaptionLabel = new JLabel();
     FlowLayout flowLayout1 = new FlowLayout();
     JLabel iCurrentViewLabel = new JLabel();
     JButton iSaveCurrentViewButton = new JButton();
@@ -186,7 +186,7 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
 	// The table is also added to the viewport explicitly; the scroll pane already shows it as its
 	// view.
 	vScrollPane.getViewport().add(iTable, null);
-	jPanel1.add(vScrollPane, BorderLayout.CENTER);
+	iTablePanel.add(vScrollPane, BorderLayout.CENTER);
 	// loadData needs iTable to exist and the document to be loaded. It also preselects the row of
 	// the applied view.
 	loadData();
@@ -205,8 +205,8 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
     private void jbInit() throws Exception {
 	border1 = BorderFactory.createBevelBorder(0, Color.white, Color.white,
 		new Color(148, 145, 140), new Color(103, 101, 98));
-	jPanel1.setLayout(borderLayout1);
-	jPanel2.setLayout(gridBagLayout1);
+	iTablePanel.setLayout(borderLayout1);
+	iButtonPanel.setLayout(gridBagLayout1);
 	iExitButton.setText("OK");
 	iExitButton
 		.addActionListener(new UIGanttViewEngine_iExitButton_actionAdapter(
@@ -228,10 +228,10 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
 		.addActionListener(new UIGanttViewEngine_iLoadButton_actionAdapter(
 			this));
 	this.setTitle(LangManager.getMessage("TIT.0017"));
-	jLabel1.setFont(new Font("Dialog", Font.BOLD, 11));
-	jLabel1.setToolTipText("");
-	jLabel1.setText(LangManager.getMessage("LAB.0078") + ": ");
-	jPanel3.setLayout(flowLayout1);
+	iCurrentViewCaptionLabel.setFont(new Font("Dialog", Font.BOLD, 11));
+	iCurrentViewCaptionLabel.setToolTipText("");
+	iCurrentViewCaptionLabel.setText(LangManager.getMessage("LAB.0078") + ": ");
+	iCurrentViewPanel.setLayout(flowLayout1);
 	flowLayout1.setAlignment(FlowLayout.LEFT);
 	iCurrentViewLabel.setFont(new Font("Dialog", Font.BOLD, 11));
 	iCurrentViewLabel.setForeground(Color.red);
@@ -244,43 +244,43 @@ public class UIGanttViewEngine extends JDialog implements MouseListener {
 	iViewXMLButton
 		.addActionListener(new UIGanttViewEngine_iViewXMLButton_actionAdapter(
 			this));
-	getContentPane().add(jPanel1, BorderLayout.CENTER);
-	jPanel1.add(jPanel3, BorderLayout.NORTH);
-	jPanel3.add(jLabel1, null);
-	jPanel3.add(iCurrentViewLabel, null);
-	getContentPane().add(jPanel2, BorderLayout.EAST);
+	getContentPane().add(iTablePanel, BorderLayout.CENTER);
+	iTablePanel.add(iCurrentViewPanel, BorderLayout.NORTH);
+	iCurrentViewPanel.add(iCurrentViewCaptionLabel, null);
+	iCurrentViewPanel.add(iCurrentViewLabel, null);
+	getContentPane().add(iButtonPanel, BorderLayout.EAST);
 	// Grid rows top to bottom are: 0 save current, 1 save new, 2 load, 3 delete, 4 XML, 5 OK. Only
 	// row 4 has weighty 1.0, so it takes the spare height and pushes OK to the bottom.
-	jPanel2.add(
+	iButtonPanel.add(
 		iExitButton,
 		new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0,
 			GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
 			new Insets(0, 5, 5, 5), 0, 0));
-	jPanel2.add(
+	iButtonPanel.add(
 		iDeleteButton,
 		new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
 			GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),
 			0, 0));
-	jPanel2.add(
+	iButtonPanel.add(
 		iLoadButton,
 		new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
 			GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),
 			0, 0));
-	jPanel2.add(
+	iButtonPanel.add(
 		iSaveButton,
 		new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 			GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),
 			0, 0));
-	jPanel2.add(
+	iButtonPanel.add(
 		iSaveCurrentViewButton,
 		new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 			GridBagConstraints.CENTER,
 			GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),
 			0, 0));
-	jPanel2
+	iButtonPanel
 		.add(iViewXMLButton,
 			new GridBagConstraints(0, 4, 1, 1, 0.0, 1.0,
 				GridBagConstraints.SOUTH,
