@@ -2533,12 +2533,12 @@ public class UIDBMigrationEngine {
 							// Float and double columns get their precision from a MAX query on the
 							// source table, using the original name rather than destName, and a
 							// fixed scale of 5.
-							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), 5);
+							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), MAXDBLSCALE);
 						}
 						break;
 
 						case java.sql.Types.FLOAT : {
-							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), 5);
+							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), MAXDBLSCALE);
 						}
 						break;
 
@@ -2559,7 +2559,7 @@ public class UIDBMigrationEngine {
 						break;
 
 						case java.sql.Types.REAL : {
-							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), 5);
+							vSQLFieldDef = convertFieldToDecimal(fi, vSQLFieldDef, getMaxDblFieldLen(vOriginalFieldName, aTblName), MAXDBLSCALE);
 						}
 						break;
 
