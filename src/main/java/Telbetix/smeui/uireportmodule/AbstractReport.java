@@ -152,7 +152,7 @@ public abstract class AbstractReport {
     Document iXmlDocument = null;
     Element iVariablesElement = null;
     public String iFilterExpressionString = "";
-    private Hashtable iReportVariablesList;
+    private Hashtable iReportVariablesMap;
     private boolean iProcessOK = true;
     //Settings
     protected String iExplodeGroup = "Si";
@@ -645,27 +645,27 @@ public abstract class AbstractReport {
     }
 
     public void addReportVariable(String aVarCode, String aVarValue) {
-        // The table is created lazily, so getReportVariablesList returns null until the first
+        // The table is created lazily, so getReportVariablesMap returns null until the first
         // variable is added. A repeated code overwrites the previous value.
-        if (iReportVariablesList == null) {
-            iReportVariablesList = new Hashtable();
+        if (iReportVariablesMap == null) {
+            iReportVariablesMap = new Hashtable();
         }
-        iReportVariablesList.put(aVarCode, aVarValue);
+        iReportVariablesMap.put(aVarCode, aVarValue);
     }
 
     /**
      * Returns null both when no variable exists yet and when the code is unknown.
      */
     public String getReportVariableValue(String aVarCode) {
-        if (iReportVariablesList != null) {
-            return (String) iReportVariablesList.get(aVarCode);
+        if (iReportVariablesMap != null) {
+            return (String) iReportVariablesMap.get(aVarCode);
         } else {
             return null;
         }
     }
 
-    public Hashtable getReportVariablesList() {
-        return iReportVariablesList;
+    public Hashtable getReportVariablesMap() {
+        return iReportVariablesMap;
     }
 
     /**

@@ -874,7 +874,7 @@ public class ReportUtility {
 	 */
 	public static void addVarFieldsToReport(AbstractReport aReport) {
 
-		Hashtable vVariableList = aReport.getReportVariablesList();
+		Hashtable vVariableList = aReport.getReportVariablesMap();
 
 		if (vVariableList != null && vVariableList.size() > 0) {
 			Enumeration vKeys = vVariableList.keys();
