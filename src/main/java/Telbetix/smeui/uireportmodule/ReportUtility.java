@@ -874,16 +874,16 @@ public class ReportUtility {
 	 */
 	public static void addVarFieldsToReport(AbstractReport aReport) {
 
-		Hashtable vVariableList = aReport.getReportVariablesMap();
+		Hashtable vVariableMap = aReport.getReportVariablesMap();
 
-		if (vVariableList != null && vVariableList.size() > 0) {
-			Enumeration vKeys = vVariableList.keys();
+		if (vVariableMap != null && vVariableMap.size() > 0) {
+			Enumeration vKeys = vVariableMap.keys();
 
 			String vTmpKey = null;
 			String vTmpValue = null;
 			JRDesignVariable vTmpVar = null;
 
-			HashMap vExistingVarList = new HashMap(aReport.getReportDesign().getVariablesMap());
+			HashMap vExistingVarMap = new HashMap(aReport.getReportDesign().getVariablesMap());
 
 			while (vKeys.hasMoreElements()) {
 
@@ -893,12 +893,12 @@ public class ReportUtility {
 				boolean vJustRemoved = false;
 				// An existing variable with the same name is removed and re-added with the new
 				// value, so report variables override design variables.
-				if (vExistingVarList.containsKey(vTmpKey)) {
+				if (vExistingVarMap.containsKey(vTmpKey)) {
 					aReport.getReportDesign().removeVariable(vTmpKey);
 					vJustRemoved = true;
 				}
-				if (  (!vExistingVarList.containsKey(vTmpKey)) ||  vJustRemoved) {
-					vTmpValue = (String) vVariableList.get(vTmpKey);
+				if (  (!vExistingVarMap.containsKey(vTmpKey)) ||  vJustRemoved) {
+					vTmpValue = (String) vVariableMap.get(vTmpKey);
 					vTmpVar = new JRDesignVariable();
 					vTmpVar.setName(vTmpKey);
 					vTmpVar.setValueClassName("java.lang.String");
