@@ -386,8 +386,8 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 			// The scale is thousandths per pixel. For example, an 800-pixel-wide module gives
 			// 1000/800 = 1.25, so a panel at x=400 thousandths is placed at 400/1.25 = 320 px. A
 			// zero width would make the factor infinite.
-			iXPercModule = 1000f/getWidth();
-			iYPercModule = 1000f/getHeight();	
+			iXPercModule = UIMapLabelImage.MILLE/getWidth();
+			iYPercModule = UIMapLabelImage.MILLE/getHeight();	
 			for (int j=0; j<iPanelBackground.length; j++)
 			{
 				// The grill of each panel must share the module's scale so that its own
@@ -756,8 +756,8 @@ public void componentResized(ComponentEvent e) {
 		
 		// Resizing recomputes thousandths per pixel and passes the result to every panel's grill
 		// before each label recomputes its percentages.
-		iXPercModule = 1000f/getWidth();
-		iYPercModule = 1000f/getHeight();
+		iXPercModule = UIMapLabelImage.MILLE/getWidth();
+		iYPercModule = UIMapLabelImage.MILLE/getHeight();
 		for	(int p=0; p<iPanelBackground.length; p++) {
 			iPanelBackground[p].getILabelBackground().iUIMapGrill.iXPercModule = iXPercModule;
 			iPanelBackground[p].getILabelBackground().iUIMapGrill.iYPercModule = iYPercModule;
