@@ -131,10 +131,10 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
            if(vDocEl!=null)
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }
@@ -193,10 +193,10 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             } else
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }
@@ -260,10 +260,10 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
            if(FileUtility.fileExists(getOutputFile())==true&&iOverwriteGenerated==false)
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }

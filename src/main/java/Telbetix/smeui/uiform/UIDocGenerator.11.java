@@ -275,7 +275,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             if ( this instanceof UIHtmlDocGenerator ){
                 aDocument.open();
                 
-                if ( iDocumentType == 2 ){
+                if ( iDocumentType == HTM ){
                 }
             }
             else if( iCoveredType == 1 ){
@@ -291,7 +291,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 
                 aDocument.open();
                 setOverlay( iDocumentTemplatePath );
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     ((PdfWriter)iDocWriter).setLinearPageMode();
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();
                     BaseFont        vBaseFont = null;
@@ -452,7 +452,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             } else if( iCoveredType == 2 && ( this instanceof UIPdfSchGenerator ) ){
                 ((UIPdfSchGenerator)this).recursiveLayoutParsing( iCoverSez, true, null, iRootEl );
                 
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     // Se presente un modello sorgente aperto lo apro e lo fondo con il documento corrente.
                     setOverlay( iDocumentTemplatePath );
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();
@@ -510,7 +510,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 
                 aDocument.open();
                 
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     // Se presente un modello sorgente aperto lo apro e lo fondo con il documento corrente.
                     setOverlay( iDocumentTemplatePath );
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();

@@ -582,7 +582,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 	 */
 	public void setOverlay(String aOverlayPath) {
 		// Document type 2 never receives an overlay.
-		if(iDocumentType == 2){
+		if(iDocumentType == HTM){
 			return;
 		}
 		try {

@@ -3216,7 +3216,7 @@ public abstract class UIDocGenerator
 	 */
 	public void setOverlay(String aOverlayPath) {
 		// Document type 2 never receives an overlay.
-		if(iDocumentType == 2){
+		if(iDocumentType == HTM){
 			return;
 		}
 		try {
@@ -4934,10 +4934,10 @@ public abstract class UIDocGenerator
            if(vDocEl!=null)
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }
@@ -4996,10 +4996,10 @@ public abstract class UIDocGenerator
             } else
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }
@@ -5063,10 +5063,10 @@ public abstract class UIDocGenerator
            if(FileUtility.fileExists(getOutputFile())==true&&iOverwriteGenerated==false)
             {
               String vExtension="pdf";
-              if(iDocumentType==1)
+              if(iDocumentType==RTF)
                {
                  vExtension="rtf";
-               } else if(iDocumentType==2)
+               } else if(iDocumentType==HTM)
                {
                  vExtension="html";
                }
@@ -5509,7 +5509,7 @@ public abstract class UIDocGenerator
             if ( this instanceof UIHtmlDocGenerator ){
                 aDocument.open();
                 
-                if ( iDocumentType == 2 ){
+                if ( iDocumentType == HTM ){
                 }
             }
             else if( iCoveredType == 1 ){
@@ -5525,7 +5525,7 @@ public abstract class UIDocGenerator
                 
                 aDocument.open();
                 setOverlay( iDocumentTemplatePath );
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     ((PdfWriter)iDocWriter).setLinearPageMode();
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();
                     BaseFont        vBaseFont = null;
@@ -5686,7 +5686,7 @@ public abstract class UIDocGenerator
             } else if( iCoveredType == 2 && ( this instanceof UIPdfSchGenerator ) ){
                 ((UIPdfSchGenerator)this).recursiveLayoutParsing( iCoverSez, true, null, iRootEl );
                 
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     // Se presente un modello sorgente aperto lo apro e lo fondo con il documento corrente.
                     setOverlay( iDocumentTemplatePath );
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();
@@ -5744,7 +5744,7 @@ public abstract class UIDocGenerator
                 
                 aDocument.open();
                 
-                if ( iDocumentType == 0 ){
+                if ( iDocumentType == PDF ){
                     // Se presente un modello sorgente aperto lo apro e lo fondo con il documento corrente.
                     setOverlay( iDocumentTemplatePath );
                     iDirectCb        = ((PdfWriter)iDocWriter).getDirectContent();
