@@ -285,7 +285,7 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 			}
 		}
 		// The output type is always forced to HTML (2), whatever type was requested.
-		iDocumentType = 2;	
+		iDocumentType = HTM;	
 		long vEnd = System.currentTimeMillis();
 
 		if(MainApplication.DEBUG) LogManager.logSYSOUT("Costruttore UIHtmlDocGenerator "+(vEnd-vStart)+" ms.");
@@ -405,7 +405,7 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 			iDocument = applyDocumentSetup(aSetupElement);
 		}else{
 			File vTempFile = null;				
-			vTempFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "FRM"+File.separator+getGenCod(), ""+System.currentTimeMillis()+(iDocumentType==1?".rtf":iDocumentType==2?".html":".pdf"));
+			vTempFile = FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "FRM"+File.separator+getGenCod(), ""+System.currentTimeMillis()+(iDocumentType==RTF?".rtf":iDocumentType==HTM?".html":".pdf"));
 			
 			setOutputFile(vTempFile);
 						
@@ -434,9 +434,9 @@ public class UIHtmlDocGenerator extends UIDocGenerator implements UIImageGenerat
 			iOutStream = new ByteArrayOutputStream ();
 			
 			// Type 1 writes RTF, type 2 HTML, and anything else PDF with strict image ordering.
-			if(iDocumentType==1) {
+			if(iDocumentType==RTF) {
 				iDocWriter = RtfWriter.getInstance(iDocument, iOutStream);
-			}else if(iDocumentType==2){
+			}else if(iDocumentType==HTM){
 				iDocWriter = HtmlWriter.getInstance(iDocument, iOutStream);
 			}else{
 				iDocWriter = PdfWriter.getInstance(iDocument, iOutStream);
