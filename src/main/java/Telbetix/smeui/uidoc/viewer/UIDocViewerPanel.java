@@ -1,5 +1,6 @@
 package Telbetix.smeui.uidoc.viewer;
 
+import Telbetix.smeui.uiform.UIDocGenerator;
 import Telbetix.smeui.uimainmodule.AbstractModulePanel;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
@@ -121,7 +122,7 @@ public class UIDocViewerPanel extends JPanel {
 					"</UiTelbetix>");
 			// Needs a non-null iParent, since getFather() is called on it on this path.
 			UIHtmlDocGenerator vEngine = new UIHtmlDocGenerator(iParent.getFather(),vDoc);
-			vEngine.setDocumentType(2);
+			vEngine.setDocumentType(UIDocGenerator.HTM);
 			vEngine.run();
 			String vConvertedText = vEngine.getXmlCompleteOutputAsString(MainApplication.ENCODING);
 			iTextToShow = vConvertedText;
