@@ -647,7 +647,7 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 								iGenerator = new UIHtmlDocGenerator(
 									vFrame,
 									iDocument);
-								((UIHtmlDocGenerator)iGenerator).setDocumentType(2);
+								((UIHtmlDocGenerator)iGenerator).setDocumentType(UIDocGenerator.HTM);
 							}
 						} else if (GEN_WIKICON.equalsIgnoreCase(iGenerationType)) {
 							// Nessun generatore: la pubblicazione Wiki avviene in generate()
