@@ -823,8 +823,8 @@ public class UIPdfSchCell {
         	vElToAdd=buildLabelFromXml(vSub.element("LAB"));
         } else if (vSub.element("IML")!=null) {
                 // Tag ImageList
-                if ( (iGenerator.getDocumentType()==1) ||
-                     (iGenerator.getDocumentType()==2) )  {
+                if ( (iGenerator.getDocumentType()==UIDocGenerator.RTF) ||
+                     (iGenerator.getDocumentType()==UIDocGenerator.HTM) )  {
         	    	vElToAdd = buildImageListFromXml(vSub.element("IML"));
                 } else {
         	    	vElToAdd = buildImagePListFromXml(vSub.element("IML"));
@@ -834,8 +834,8 @@ public class UIPdfSchCell {
                 boolean vIsSplittedTable = iGenerator.isSplittedTable();
                 // Both branches call the same builder; only the non-1/2 branch catches runtime
                 // exceptions.
-                if ( (iGenerator.getDocumentType()!=1) &&
-                     (iGenerator.getDocumentType()!=2) ) { 
+                if ( (iGenerator.getDocumentType()!=UIDocGenerator.RTF) &&
+                     (iGenerator.getDocumentType()!=UIDocGenerator.HTM) ) { 
         	    	try {
                         vElToAdd = buildPTableFromXml(vSub.element("MAT"),false);
         	    	} catch (Exception ex) {
@@ -891,16 +891,16 @@ public class UIPdfSchCell {
         } else if (vSub.element("CHA")!=null) {
                 Element vChartEl = vSub.element("CHA");            
         	    // Grafico su delega esterna
-                if ((iGenerator.getDocumentType()==1)||
-                    (iGenerator.getDocumentType()==2)) {
+                if ((iGenerator.getDocumentType()==UIDocGenerator.RTF)||
+                    (iGenerator.getDocumentType()==UIDocGenerator.HTM)) {
         	        vElToAdd=buildChartFromXml(vSub.element("CHA"));
         	    } else {
         	        vElToAdd=buildPChartFromXml(vSub.element("CHA"));
         	    }
         } else if (vSub.element("TRA")!=null) {
                 // Albero
-                if ((iGenerator.getDocumentType()!=1)&&
-                    (iGenerator.getDocumentType()!=2))  {
+                if ((iGenerator.getDocumentType()!=UIDocGenerator.RTF)&&
+                    (iGenerator.getDocumentType()!=UIDocGenerator.HTM))  {
                     vElToAdd = iGenerator.buildTreeFromXml(vSub.element("TRA"));
                 } else {
                     vElToAdd = buildPTreeFromXml(vSub.element("TRA"));            
