@@ -1187,7 +1187,7 @@ public class UIPdfSchPCell
       // Document types 1 and 2 use the alternate builders; any other type uses the PdfPTable-based
       // ones. For matrices both branches call the PdfPTable builder, and only the first catches
       // exceptions.
-      if (iGenerator.getDocumentType() != 1 && iGenerator.getDocumentType() != 2)  
+      if (iGenerator.getDocumentType() != UIDocGenerator.RTF && iGenerator.getDocumentType() != UIDocGenerator.HTM)  
       {
         vElToAdd = buildImagePListFromXml(vSubEl.element("IML"));
       } else {
@@ -1196,7 +1196,7 @@ public class UIPdfSchPCell
     } else if (vSubEl.element("MAT") != null) { 
       boolean vSplittedTable = iGenerator.isSplittedTable();
       
-      if (iGenerator.getDocumentType() != 1 && iGenerator.getDocumentType() != 2) 
+      if (iGenerator.getDocumentType() != UIDocGenerator.RTF && iGenerator.getDocumentType() != UIDocGenerator.HTM) 
       {
         try {
           vElToAdd = buildPTableFromXml(vSubEl.element("MAT"), false);
@@ -1261,7 +1261,7 @@ public class UIPdfSchPCell
     } else if (vSubEl.element("CHA") != null)
     {
       Element vLocalEl = vSubEl.element("CHA");
-      if (iGenerator.getDocumentType() != 1 && iGenerator.getDocumentType() != 2) 
+      if (iGenerator.getDocumentType() != UIDocGenerator.RTF && iGenerator.getDocumentType() != UIDocGenerator.HTM) 
       {
         vElToAdd = buildPChartFromXml(vSubEl.element("CHA"));
       } else {
@@ -1269,7 +1269,7 @@ public class UIPdfSchPCell
       }
     } else if (vSubEl.element("TRA") != null)
     {
-      if (iGenerator.getDocumentType() != 1 && iGenerator.getDocumentType() != 2) 
+      if (iGenerator.getDocumentType() != UIDocGenerator.RTF && iGenerator.getDocumentType() != UIDocGenerator.HTM) 
       {
         vElToAdd = iGenerator.buildPTreeFromXml(vSubEl.element("TRA"), null);
       } else {
