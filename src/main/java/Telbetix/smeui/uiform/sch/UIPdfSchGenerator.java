@@ -86,13 +86,13 @@ public class UIPdfSchGenerator extends UIDocGenerator {
 				vDocument = new Document(PageSize.A4, 20, 20, 30, 30);
 			}
 			if (getOutputFile() == null) {
-				String vExt = iDocumentType == 1 ? ".rtf" : (iDocumentType == 2 ? ".html" : ".pdf");
+				String vExt = iDocumentType == RTF ? ".rtf" : (iDocumentType == HTM ? ".html" : ".pdf");
 				setOutputFile(FileUtility.createTempFile(MainGuiFrame.getServerSessionID(), "FRM" + File.separator + getGenCod(), "sch_" + System.currentTimeMillis(), vExt));
 			}
 			FileOutputStream vOut = new FileOutputStream(getOutputFile());
-			if (iDocumentType == 1) {
+			if (iDocumentType == RTF) {
 				iDocWriter = RtfWriter.getInstance(vDocument, vOut);
-			} else if (iDocumentType == 2) {
+			} else if (iDocumentType == HTM) {
 				iDocWriter = HtmlWriter.getInstance(vDocument, vOut);
 			} else {
 				iDocWriter = PdfWriter.getInstance(vDocument, vOut);
@@ -129,7 +129,7 @@ public class UIPdfSchGenerator extends UIDocGenerator {
 			return;
 		}
 		try {
-			if (iDocumentType == 1 || iDocumentType == 2) {
+			if (iDocumentType == RTF || iDocumentType == HTM) {
 				Cell[] vCells = new UIPdfSchCell(aSez, aRootEl, this).getCells();
 				if (vCells != null && vCells.length > 0) {
 					Table vTable = new Table(vCells.length);
