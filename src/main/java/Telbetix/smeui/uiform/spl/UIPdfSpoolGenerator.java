@@ -366,11 +366,11 @@ public class UIPdfSpoolGenerator extends UIDocGenerator
             }
             FileOutputStream vOutStream = new FileOutputStream(vOut);
             // Assegna l' writer
-            if (iDocumentType == 1)
+            if (iDocumentType == RTF)
             {
                 iDocWriter = RtfWriter.getInstance(iDocument, vOutStream);
             }
-            else if (iDocumentType == 2)
+            else if (iDocumentType == HTM)
             {
                 iDocWriter = HtmlWriter.getInstance(iDocument, vOutStream);
             }
