@@ -154,7 +154,7 @@ public class RuleObjectSelector {
         // The variable type picks the lookup: 2 is a question looked up by the full name, 3 and 4
         // use the attribute code after the last dot, and 5 uses the text between the first and
         // last dots as the question code. Any other type returns without any check.
-        if (vVarType == 2) {
+        if (vVarType == RuleEnviroment.VAR_QUESTION) {
             vObj = iRuleEnvironment.getQuestion(aVar);
             String vTipo = vObj.getTipo();
             // A question with no object type accepts any value, so there is nothing to check
@@ -213,7 +213,7 @@ public class RuleObjectSelector {
                     throw new RuleException(1, "Il valore " + aValue + " non è un oggetto tipo " + vObj.getTipo() + vObj.getParametro() + " come richiesto dalla variabile " + aVar);
                 }
             }
-        } else if (vVarType == 4) {
+        } else if (vVarType == RuleEnviroment.VAR_QUESTION_ATTRIBUTE) {
             // For types 3 and 4, with no dot lastIndexOf gives -1, so the whole name is used as
             // the attribute code.
             int j = StringUtility.lastIndexOf(aVar, '.');
@@ -226,7 +226,7 @@ public class RuleObjectSelector {
             if (!TelbetixUtility.existObject(iRuleEnvironment.getConnectionKey(), vTipo, vObj.getParametro(), aValue)) {
                 throw new RuleException(1, "Il valore " + aValue + " non è un oggetto di tipo " + vObj.getTipo() + vObj.getParametro() + " come richiesto dalla variabile " + aVar);
             }
-        } else if (vVarType == 3) {
+        } else if (vVarType == RuleEnviroment.VAR_SECTION_ATTRIBUTE) {
             int j = StringUtility.lastIndexOf(aVar, '.');
             String vAttCode = aVar.substring(j + 1);
             vObj = iRuleEnvironment.getAttributeForSection(vAttCode);
@@ -237,7 +237,7 @@ public class RuleObjectSelector {
             if (!TelbetixUtility.existObject(iRuleEnvironment.getConnectionKey(), vTipo, vObj.getParametro(), aValue)) {
                 throw new RuleException(1, "Il valore " + aValue + " non è un oggetto di tipo " + vObj.getTipo() + vObj.getParametro() + " come richiesto dalla variabile " + aVar);
             }
-        } else if (vVarType == 5) {
+        } else if (vVarType == RuleEnviroment.VAR_VALUE_ATTRIBUTE) {
             // Type 5 names have the form prefix.question.attribute, for example "X.Q1.A2" gives
             // question "Q1" and attribute "A2"; a name with a single dot makes k equal j and the
             // question code empty.
@@ -260,14 +260,14 @@ public class RuleObjectSelector {
     public String getValore(String aVar) throws RuleException {
         int vVarType = iRuleEnvironment.getVariableType(aVar);
         RuleEnvObject vObj = null;
-        if (vVarType == 2) {
+        if (vVarType == RuleEnviroment.VAR_QUESTION) {
             vObj = iRuleEnvironment.getQuestion(aVar);
             String vTipo = vObj.getTipo();
             if (StringUtility.isEmptyString(vTipo)) {
                 return "Valore non tipizzato";
             }
             return selection(vObj);
-        } else if (vVarType == 4) {
+        } else if (vVarType == RuleEnviroment.VAR_QUESTION_ATTRIBUTE) {
             int j = StringUtility.lastIndexOf(aVar, '.');
             String vAttCode = aVar.substring(j + 1);
             vObj = iRuleEnvironment.getAttributeForQuestion(vAttCode);
@@ -276,7 +276,7 @@ public class RuleObjectSelector {
                 return "Valore non tipizzato";
             }
             return selection(vObj);
-        } else if (vVarType == 3) {
+        } else if (vVarType == RuleEnviroment.VAR_SECTION_ATTRIBUTE) {
             int j = StringUtility.lastIndexOf(aVar, '.');
             String vAttCode = aVar.substring(j + 1);
             vObj = iRuleEnvironment.getAttributeForSection(vAttCode);
@@ -285,7 +285,7 @@ public class RuleObjectSelector {
                 return "Valore non tipizzato";
             }
             return selection(vObj);
-        } else if (vVarType == 5) {
+        } else if (vVarType == RuleEnviroment.VAR_VALUE_ATTRIBUTE) {
             int k = StringUtility.indexOf(aVar, '.');
             int j = StringUtility.lastIndexOf(aVar, '.');
             String vQuestionCode = aVar.substring(k + 1, j);
@@ -307,7 +307,7 @@ public class RuleObjectSelector {
     public String[] getValoreComposto(String aVar) throws RuleException {
         int vVarType = iRuleEnvironment.getVariableType(aVar);
         RuleEnvObject vObj = null;
-        if (vVarType == 2) {
+        if (vVarType == RuleEnviroment.VAR_QUESTION) {
             vObj = iRuleEnvironment.getQuestion(aVar);
             String vTipo = vObj.getTipo();
             if (StringUtility.isEmptyString(vTipo)) {
@@ -316,7 +316,7 @@ public class RuleObjectSelector {
                 return vRet;
             }
             return selectionComposta(vObj);
-        } else if (vVarType == 4) {
+        } else if (vVarType == RuleEnviroment.VAR_QUESTION_ATTRIBUTE) {
             int j = StringUtility.lastIndexOf(aVar, '.');
             String aAttCode = aVar.substring(j + 1);
             vObj = iRuleEnvironment.getAttributeForQuestion(aAttCode);
@@ -327,7 +327,7 @@ public class RuleObjectSelector {
                 return vRet;
             }
             return selectionComposta(vObj);
-        } else if (vVarType == 3) {
+        } else if (vVarType == RuleEnviroment.VAR_SECTION_ATTRIBUTE) {
             int j = StringUtility.lastIndexOf(aVar, '.');
             String aAttCode = aVar.substring(j + 1);
             vObj = iRuleEnvironment.getAttributeForSection(aAttCode);
@@ -338,7 +338,7 @@ public class RuleObjectSelector {
                 return vRet;
             }
             return selectionComposta(vObj);
-        } else if (vVarType == 5) {
+        } else if (vVarType == RuleEnviroment.VAR_VALUE_ATTRIBUTE) {
             int k = StringUtility.indexOf(aVar, '.');
             int j = StringUtility.lastIndexOf(aVar, '.');
             String vQuestionCode = aVar.substring(k + 1, j);
