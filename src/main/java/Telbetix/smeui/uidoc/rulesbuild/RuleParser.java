@@ -219,8 +219,8 @@ public class RuleParser implements RuleParserConstants {
 	 * Un operando è una variabile se l'ambiente la riconosce, altrimenti un valore.
 	 */
 	private LoocupToken newOperand(String aWord) {
-		int vVarType = (iEnviroment == null) ? 0 : iEnviroment.getVariableType(aWord);
-		if (vVarType == 0)
+		int vVarType = (iEnviroment == null) ? RuleEnviroment.VAR_UNKNOWN : iEnviroment.getVariableType(aWord);
+		if (vVarType == RuleEnviroment.VAR_UNKNOWN)
 			return new LoocupToken(VALORE, aWord);
 		LoocupToken vToken = new LoocupToken(VARIABILE, aWord);
 		vToken.setCategName(getCategName(vVarType));
