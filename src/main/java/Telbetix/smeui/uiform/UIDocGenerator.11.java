@@ -51,7 +51,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
     protected PdfTemplate iDocTemplate   = null;
     protected Element iHeadElement     = null;
     protected Element iFooterElement   = null;
-    protected int                     iCoveredType  = 0;
+    protected int                     iCoveredType  = COVER_NONE;
     protected String              iCoverTextColor  = "R000G000B000"; // Nero
     protected String              iCoverBgColor = "R255G255B255"; // Bianco
     private   String               iCoverImage = null; // Watermark nella parte di copertina
@@ -278,7 +278,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 if ( iDocumentType == HTM ){
                 }
             }
-            else if( iCoveredType == 1 ){
+            else if( iCoveredType == COVER_DEFAULT ){
                 
                 //////////////////////////////////////////////
                 // 1 - intestazioni sulla seconda pagina
@@ -449,7 +449,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
                 // Inizio a traslare la posizione di base
                 aDocument.setPageCount( 0 );
                 aDocument.newPage();
-            } else if( iCoveredType == 2 && ( this instanceof UIPdfSchGenerator ) ){
+            } else if( iCoveredType == COVER_SCH && ( this instanceof UIPdfSchGenerator ) ){
                 ((UIPdfSchGenerator)this).recursiveLayoutParsing( iCoverSez, true, null, iRootEl );
                 
                 if ( iDocumentType == PDF ){

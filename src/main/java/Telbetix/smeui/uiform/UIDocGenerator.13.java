@@ -38,7 +38,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
   protected org.dom4j.Document iXmlDoc=null; //parte di setup in xml del documento
   protected File iOutFile=null;
   protected File iTocOutFile=null;
-  protected int iCoveredType=0;
+  protected int iCoveredType=COVER_NONE;
   protected Hashtable iFunParams = null;
   protected Element iSetupElement = null;
   protected String iPassword=null;
@@ -120,7 +120,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
       }
 
       // Deve effettuare il cover del documento
-      if (iCoveredType == 3) {
+      if (iCoveredType == COVER_CONCAT) {
         // When iGuiEvent is set it must be a PdfFormEvent, or the cast throws. The cover is
         // skipped for documents generated inside a volume.
         if (!(this instanceof UIHtmlDocGenerator) && (this.iGuiEvent == null || !((PdfFormEvent)this.iGuiEvent).isInVolume())) {

@@ -29,7 +29,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
    protected Document  iDocument    = null;
    protected DocWriter iDocWriter   = null;
-   protected int       iCoveredType = 0;
+   protected int       iCoveredType = COVER_NONE;
    /*
     * Indica se in un documento con la pagina iniziale accoppiata con la pagina finale, esiste anche
     * una terza pagina di finale nascosta.
@@ -93,8 +93,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             Phrase p2 = new Phrase();
                   
             // con pagina di copertina il numero di pagina parte da una in meno
-            boolean vIsCovered = iGenerator.iCoveredType == 1 ||
-                                        iGenerator.iCoveredType == 2;
+            boolean vIsCovered = iGenerator.iCoveredType == COVER_DEFAULT ||
+                                        iGenerator.iCoveredType == COVER_SCH;
                               
             // The header number depends on iCoveredType, while the footer number subtracts
             // iLessPageCount instead. The two can therefore differ on the same page.
@@ -181,8 +181,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
             Phrase p2 = new Phrase();
                   
             // con pagina di copertina il numero di pagina parte da una in meno
-            boolean vIsCovered = iGenerator.iCoveredType == 1 ||
-                                        iGenerator.iCoveredType == 2;
+            boolean vIsCovered = iGenerator.iCoveredType == COVER_DEFAULT ||
+                                        iGenerator.iCoveredType == COVER_SCH;
                               
             int vPagNum = iWriter.getPageNumber();
             if(vIsCovered) {
@@ -271,7 +271,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
       public void onStartPage(PdfWriter writer,Document aDocument) {
          //se si tratta della pagina iniziale non deve scrivere nulla.
          if(writer.getCurrentPageNumber() == 1 && 
-                  (iGenerator.iCoveredType == 1 || iGenerator.iCoveredType == 2) ) return;
+                  (iGenerator.iCoveredType == COVER_DEFAULT || iGenerator.iCoveredType == COVER_SCH) ) return;
          
          
          // Drawing on the under layer puts headers and footers beneath the page content.

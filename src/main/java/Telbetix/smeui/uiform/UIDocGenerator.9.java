@@ -46,7 +46,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
   protected Element  iHeadElement              = null;
   protected Element  iFooterElement            = null;
 
-  protected int      iCoveredType              = 0;
+  protected int      iCoveredType              = COVER_NONE;
 
   protected String   iCoverTextColor           = "R000G000B000";
   protected String   iCoverBgColor             = "R255G255B255";
@@ -374,9 +374,9 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
             Element vCovEl = vSetupElement.element("COV");
             if (vCovEl != null){
-              iCoveredType = 1;
+              iCoveredType = COVER_DEFAULT;
             }else {
-              iCoveredType = 0;
+              iCoveredType = COVER_NONE;
             }
             // PROJECT_NAME is static and set only while still null. The project directory is
             // therefore named and created once and reused by later generators that are not
@@ -587,9 +587,9 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         // from the XML document.
         vIsCovered         = UIXmlUtilities.isPositiveAttribute(vCoverElement.attributeValue("Copertina", "Si"));
         if (!vIsCovered){
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }else{
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }
 
         Element vIndexElement = vSetupElement.element("IDX");
@@ -699,18 +699,18 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
       // document's root has a Cover child. This overrides the earlier assignments.
       if(isNewSetup()){
         if(vIsCovered && iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }else{
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }
       } else {
         if (iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }else if (iCoverSez != null){
-          iCoveredType = 2;
+          iCoveredType = COVER_SCH;
           iCoverSez = (Element)iCoverSez.detach();
         }else if (vCoverElement != null){
-          iCoveredType = 1;
+          iCoveredType = COVER_DEFAULT;
           iCoverTextColor = vCoverTextColor;
           iCoverBgColor   = vCoverBgColor;
           iCoverImage     = vCoverWatermark;
@@ -718,7 +718,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
           iPosTxtCov      = vPosTxtCov;
           iLastCoverWatermark = vLastCoverWatermark;
         }else {
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }
       }
     }else{
@@ -862,9 +862,9 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
 
             Element vCovEl = vSetupElement.element("COV");
             if (vCovEl != null){
-              iCoveredType = 1;
+              iCoveredType = COVER_DEFAULT;
             }else {
-              iCoveredType = 0;
+              iCoveredType = COVER_NONE;
             }
             if (!iIsAllInOne && PROJECT_NAME == null){
               PROJECT_NAME = getProjectName();
@@ -1193,14 +1193,14 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
       // marked Cover (2); a cover setup element (1), the only case that carries colors, watermark
       // and text position; otherwise none (0).
       if (iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-        iCoveredType = 3;
+        iCoveredType = COVER_CONCAT;
       }else if (iCoverSez != null){
-        iCoveredType = 2;
+        iCoveredType = COVER_SCH;
         // detach removes the section from Layout, so later walks of the layout no longer meet it,
         // while iCoverSez keeps it for the cover.
         iCoverSez = (Element)iCoverSez.detach();
       }else if (vCoverElement != null){
-        iCoveredType = 1;
+        iCoveredType = COVER_DEFAULT;
         iCoverTextColor = vCoverTextColor;
         iCoverBgColor   = vCoverBgColor;
         iCoverImage     = vCoverWatermark;
@@ -1208,7 +1208,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         iPosTxtCov      = vPosTxtCov;
         iLastCoverWatermark = vLastCoverWatermark;
       }else {
-        iCoveredType = 0;
+        iCoveredType = COVER_NONE;
       }
     }
     // This runs after every color field above has been assigned.

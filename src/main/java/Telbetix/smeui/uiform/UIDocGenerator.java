@@ -3331,8 +3331,8 @@ public abstract class UIDocGenerator
             Phrase p2 = new Phrase();
                   
             // con pagina di copertina il numero di pagina parte da una in meno
-            boolean vIsCovered = iGenerator.iCoveredType == 1 ||
-                                        iGenerator.iCoveredType == 2;
+            boolean vIsCovered = iGenerator.iCoveredType == COVER_DEFAULT ||
+                                        iGenerator.iCoveredType == COVER_SCH;
                               
             // The header number depends on iCoveredType, while the footer number subtracts
             // iLessPageCount instead. The two can therefore differ on the same page.
@@ -3419,8 +3419,8 @@ public abstract class UIDocGenerator
             Phrase p2 = new Phrase();
                   
             // con pagina di copertina il numero di pagina parte da una in meno
-            boolean vIsCovered = iGenerator.iCoveredType == 1 ||
-                                        iGenerator.iCoveredType == 2;
+            boolean vIsCovered = iGenerator.iCoveredType == COVER_DEFAULT ||
+                                        iGenerator.iCoveredType == COVER_SCH;
                               
             int vPagNum = iWriter.getPageNumber();
             if(vIsCovered) {
@@ -3509,7 +3509,7 @@ public abstract class UIDocGenerator
       public void onStartPage(PdfWriter writer,Document aDocument) {
          //se si tratta della pagina iniziale non deve scrivere nulla.
          if(writer.getCurrentPageNumber() == 1 && 
-                  (iGenerator.iCoveredType == 1 || iGenerator.iCoveredType == 2) ) return;
+                  (iGenerator.iCoveredType == COVER_DEFAULT || iGenerator.iCoveredType == COVER_SCH) ) return;
          
          
          // Drawing on the under layer puts headers and footers beneath the page content.
@@ -4049,9 +4049,9 @@ public abstract class UIDocGenerator
 
             Element vCovEl = vSetupElement.element("COV");
             if (vCovEl != null){
-              iCoveredType = 1;
+              iCoveredType = COVER_DEFAULT;
             }else {
-              iCoveredType = 0;
+              iCoveredType = COVER_NONE;
             }
             // PROJECT_NAME is static and set only while still null. The project directory is
             // therefore named and created once and reused by later generators that are not
@@ -4262,9 +4262,9 @@ public abstract class UIDocGenerator
         // from the XML document.
         vIsCovered         = UIXmlUtilities.isPositiveAttribute(vCoverElement.attributeValue("Copertina", "Si"));
         if (!vIsCovered){
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }else{
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }
 
         Element vIndexElement = vSetupElement.element("IDX");
@@ -4374,18 +4374,18 @@ public abstract class UIDocGenerator
       // document's root has a Cover child. This overrides the earlier assignments.
       if(isNewSetup()){
         if(vIsCovered && iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }else{
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }
       } else {
         if (iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-          iCoveredType = 3;
+          iCoveredType = COVER_CONCAT;
         }else if (iCoverSez != null){
-          iCoveredType = 2;
+          iCoveredType = COVER_SCH;
           iCoverSez = (Element)iCoverSez.detach();
         }else if (vCoverElement != null){
-          iCoveredType = 1;
+          iCoveredType = COVER_DEFAULT;
           iCoverTextColor = vCoverTextColor;
           iCoverBgColor   = vCoverBgColor;
           iCoverImage     = vCoverWatermark;
@@ -4393,7 +4393,7 @@ public abstract class UIDocGenerator
           iPosTxtCov      = vPosTxtCov;
           iLastCoverWatermark = vLastCoverWatermark;
         }else {
-          iCoveredType = 0;
+          iCoveredType = COVER_NONE;
         }
       }
     }else{
@@ -4537,9 +4537,9 @@ public abstract class UIDocGenerator
 
             Element vCovEl = vSetupElement.element("COV");
             if (vCovEl != null){
-              iCoveredType = 1;
+              iCoveredType = COVER_DEFAULT;
             }else {
-              iCoveredType = 0;
+              iCoveredType = COVER_NONE;
             }
             if (!iIsAllInOne && PROJECT_NAME == null){
               PROJECT_NAME = getProjectName();
@@ -4868,14 +4868,14 @@ public abstract class UIDocGenerator
       // marked Cover (2); a cover setup element (1), the only case that carries colors, watermark
       // and text position; otherwise none (0).
       if (iXmlDoc!=null && iXmlDoc.getRootElement().element("Cover") != null){
-        iCoveredType = 3;
+        iCoveredType = COVER_CONCAT;
       }else if (iCoverSez != null){
-        iCoveredType = 2;
+        iCoveredType = COVER_SCH;
         // detach removes the section from Layout, so later walks of the layout no longer meet it,
         // while iCoverSez keeps it for the cover.
         iCoverSez = (Element)iCoverSez.detach();
       }else if (vCoverElement != null){
-        iCoveredType = 1;
+        iCoveredType = COVER_DEFAULT;
         iCoverTextColor = vCoverTextColor;
         iCoverBgColor   = vCoverBgColor;
         iCoverImage     = vCoverWatermark;
@@ -4883,7 +4883,7 @@ public abstract class UIDocGenerator
         iPosTxtCov      = vPosTxtCov;
         iLastCoverWatermark = vLastCoverWatermark;
       }else {
-        iCoveredType = 0;
+        iCoveredType = COVER_NONE;
       }
     }
     // This runs after every color field above has been assigned.
@@ -5512,7 +5512,7 @@ public abstract class UIDocGenerator
                 if ( iDocumentType == HTM ){
                 }
             }
-            else if( iCoveredType == 1 ){
+            else if( iCoveredType == COVER_DEFAULT ){
                 
                 //////////////////////////////////////////////
                 // 1 - intestazioni sulla seconda pagina
@@ -5683,7 +5683,7 @@ public abstract class UIDocGenerator
                 // Inizio a traslare la posizione di base
                 aDocument.setPageCount( 0 );
                 aDocument.newPage();
-            } else if( iCoveredType == 2 && ( this instanceof UIPdfSchGenerator ) ){
+            } else if( iCoveredType == COVER_SCH && ( this instanceof UIPdfSchGenerator ) ){
                 ((UIPdfSchGenerator)this).recursiveLayoutParsing( iCoverSez, true, null, iRootEl );
                 
                 if ( iDocumentType == PDF ){
@@ -6209,7 +6209,7 @@ public abstract class UIDocGenerator
       }
 
       // Deve effettuare il cover del documento
-      if (iCoveredType == 3) {
+      if (iCoveredType == COVER_CONCAT) {
         // When iGuiEvent is set it must be a PdfFormEvent, or the cast throws. The cover is
         // skipped for documents generated inside a volume.
         if (!(this instanceof UIHtmlDocGenerator) && (this.iGuiEvent == null || !((PdfFormEvent)this.iGuiEvent).isInVolume())) {
