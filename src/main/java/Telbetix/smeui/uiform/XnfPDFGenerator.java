@@ -1543,13 +1543,13 @@ public class XnfPDFGenerator extends PDFGenerator {
     public static String[] getFontStyleNames() {
         String[] vNames = new String[PDFConstants.FONT_STYLE_ARRAY.length];
         for (int i = 0; i < vNames.length; i++) {
-            if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase("B")) {
+            if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_STYLE_BOLD)) {
                 vNames[i] = "BOLD";
-            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase("A")) {
+            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_STYLE_ITALIC)) {
                 vNames[i] = "ITALIC";
-            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase("C")) {
+            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_STYLE_BOLDITALIC)) {
                 vNames[i] = "BOLDITALIC";
-            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase("D")) {
+            } else if (PDFConstants.FONT_STYLE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_STYLE_UNDERLINE)) {
                 vNames[i] = "UNDERLAIN";
             } else {
                 vNames[i] = "NORMAL";
@@ -1570,12 +1570,12 @@ public class XnfPDFGenerator extends PDFGenerator {
     public static String[] getFontTypeNames() {
         String[] vNames = new String[PDFConstants.FONT_TYPE_ARRAY.length];
         for (int i = 0; i < vNames.length; i++) {
-            if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("A")) vNames[i] = "Arial";
-            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("C")) vNames[i] = "Courier";
-            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("D")) vNames[i] = "CourierNew";
-            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("B")) vNames[i] = "Helvetica";
-            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("F")) vNames[i] = "Times New Roman";
-            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase("H")) vNames[i] = "Verdana";
+            if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_ARIAL)) vNames[i] = "Arial";
+            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_COURIER)) vNames[i] = "Courier";
+            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_COURIER_NEW)) vNames[i] = "CourierNew";
+            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_HELV)) vNames[i] = "Helvetica";
+            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_TIMES_NR)) vNames[i] = "Times New Roman";
+            else if (PDFConstants.FONT_TYPE_ARRAY[i].equalsIgnoreCase(PDFConstants.FONT_TYPE_VERDANA)) vNames[i] = "Verdana";
             else vNames[i] = "Courier";
         }
         return vNames;
