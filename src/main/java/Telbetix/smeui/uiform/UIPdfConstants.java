@@ -24,7 +24,7 @@ public class UIPdfConstants {
 	/** Famiglia di font: Courier per i Courier, Times per Times New Roman, Helvetica per gli altri. */
 	public static String getPdfFontType(String aCode) {
 		int vType = XnfPDFGenerator.getFontType(aCode);
-		if ("C".equalsIgnoreCase(aCode) || "D".equalsIgnoreCase(aCode)) {
+		if (PDFConstants.FONT_TYPE_COURIER.equalsIgnoreCase(aCode) || PDFConstants.FONT_TYPE_COURIER_NEW.equalsIgnoreCase(aCode)) {
 			return "Courier";
 		} else if (vType == Font.TIMES_ROMAN) {
 			return "Times";
