@@ -1062,7 +1062,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         String vFontStyle = new String(aRow.substring(5, 6));
         String vFontColour = new String(aRow.substring(6, 7));
         String vLeading = new String(aRow.substring(7, 8));
-        String vNoBorder = new String(aRow.substring(9, 10));
+        String vBorderColour = new String(aRow.substring(9, 10));
         String vBgColour = new String(aRow.substring(10, 11));
         String vRawData = " ";
         if (aRow.length() >= 24) {
@@ -1079,7 +1079,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
         vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
-        vDataVect.insertElementAt(vNoBorder, 7);       // bordo
+        vDataVect.insertElementAt(vBorderColour, 7);       // bordo
         vDataVect.insertElementAt(vBgColour, 8);
         vDataVect.insertElementAt(vRawData, 9);
 
@@ -1108,7 +1108,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         String vFontStyle = new String(aRow.substring(5, 6));
         String vFontColour = new String(aRow.substring(6, 7));
         String vLeading = new String(aRow.substring(7, 8));
-        String vNoBorder = new String(aRow.substring(9, 10));
+        String vBorderColour = new String(aRow.substring(9, 10));
         String vBgColour = new String(aRow.substring(10, 11));
 
         String vRawData = " ";
@@ -1128,7 +1128,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
         vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
-        vDataVect.insertElementAt(vNoBorder, 7);
+        vDataVect.insertElementAt(vBorderColour, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
         vDataVect.insertElementAt(vRawData, 9);
@@ -1159,7 +1159,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         String vFontStyle = new String(aRow.substring(5, 6));
         String vFontColour = new String(aRow.substring(6, 7));
         String vLeading = new String(aRow.substring(7, 8));
-        String vNoBorder = new String(aRow.substring(9, 10));
+        String vBorderColour = new String(aRow.substring(9, 10));
         String vBgColour = new String(aRow.substring(10, 11));
         String vRawData = " ";
         if (aRow.length() >= 24) {
@@ -1175,7 +1175,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
         vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
-        vDataVect.insertElementAt(vNoBorder, 7);
+        vDataVect.insertElementAt(vBorderColour, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
         vDataVect.insertElementAt(vRawData, 9);
@@ -1228,7 +1228,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         String vFontStyle = new String(aRow.substring(5, 6));
         String vFontColour = new String(aRow.substring(6, 7));
         String vLeading = new String(aRow.substring(7, 8));
-        String vNoBorder = new String(aRow.substring(9, 10));
+        String vBorderColour = new String(aRow.substring(9, 10));
         String vBgColour = new String(aRow.substring(10, 11));
         String vOverlayPath = " ";
         if (aRow.length() >= 24) {
@@ -1244,7 +1244,7 @@ public class XnfPDFGenerator extends PDFGenerator {
         vDataVect.insertElementAt(vFontColour, 4);
         vDataVect.insertElementAt(vLeading, 5);
         vDataVect.insertElementAt(new String(aRow.substring(8, 9)), 6); // nessuna azione
-        vDataVect.insertElementAt(vNoBorder, 7);
+        vDataVect.insertElementAt(vBorderColour, 7);
         vDataVect.insertElementAt(vBgColour, 8);
 
         vDataVect.insertElementAt(vOverlayPath, 9);
