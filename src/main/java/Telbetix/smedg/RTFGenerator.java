@@ -844,7 +844,7 @@ public class RTFGenerator {
 
 		String vOperation, vFontType, vFontDim, vFontStyle, vFontColour;
 		String vLeading;
-		String vRawData, vNoBorder, vBgColour;
+		String vRawData, vBorderColour, vBgColour;
 		Vector vDataVect = new Vector(0, 1);
 
 		vOperation = new String(aRow.substring(0, 3)); // Operazione.
@@ -853,7 +853,7 @@ public class RTFGenerator {
 		vFontStyle = new String(aRow.substring(5, 6));
 		vFontColour = new String(aRow.substring(6, 7));
 		vLeading = new String(aRow.substring(7, 8));
-		vNoBorder = new String(aRow.substring(9, 10));
+		vBorderColour = new String(aRow.substring(9, 10));
 		vBgColour = new String(aRow.substring(10, 11));
 		// Lines shorter than 24 characters get a single-space data field.
 		vRawData = " ";
@@ -868,7 +868,7 @@ public class RTFGenerator {
 		vDataVect.insertElementAt(vFontColour, 4);
 		vDataVect.insertElementAt(vLeading, 5);
 		vDataVect.insertElementAt("", 6);
-		vDataVect.insertElementAt(vNoBorder, 7);
+		vDataVect.insertElementAt(vBorderColour, 7);
 		vDataVect.insertElementAt(vBgColour, 8);
 		vDataVect.insertElementAt(vRawData, 9);
 
@@ -882,7 +882,7 @@ public class RTFGenerator {
 
 		String vOperation, vFontType, vFontDim, vFontStyle, vFontColour;
 		String vLeading;
-		String vRawData, vNoBorder, vBgColour;
+		String vRawData, vBorderColour, vBgColour;
 		Vector vDataVect = new Vector(0, 1);
 
 		vOperation = new String(aRow.substring(0, 3)); // Operazione.
@@ -891,7 +891,7 @@ public class RTFGenerator {
 		vFontStyle = new String(aRow.substring(5, 6));
 		vFontColour = new String(aRow.substring(6, 7));
 		vLeading = new String(aRow.substring(7, 8));
-		vNoBorder = new String(aRow.substring(9, 10));
+		vBorderColour = new String(aRow.substring(9, 10));
 		vBgColour = new String(aRow.substring(10, 11));
 		vRawData = " ";
 		// TXT and ROW use two spaces instead of one when the data field is absent.
@@ -907,7 +907,7 @@ public class RTFGenerator {
 		vDataVect.insertElementAt(vFontColour, 4);
 		vDataVect.insertElementAt(vLeading, 5);
 		vDataVect.insertElementAt("", 6);
-		vDataVect.insertElementAt(vNoBorder, 7);
+		vDataVect.insertElementAt(vBorderColour, 7);
 		vDataVect.insertElementAt(vBgColour, 8);
 		vDataVect.insertElementAt(vRawData, 9);
 
@@ -924,7 +924,7 @@ public class RTFGenerator {
 		Vector vDataVect = new Vector(0, 1);
 
 		String vOperation, vFontType, vFontDim, vFontStyle, vFontColour;
-		String vLeading, vRawData, vNoBorder, vBgColour;
+		String vLeading, vRawData, vBorderColour, vBgColour;
 
 		vOperation = new String(aRow.substring(0, 3)); // Operazione.
 		vFontType = new String(aRow.substring(3, 4));
@@ -932,7 +932,7 @@ public class RTFGenerator {
 		vFontStyle = new String(aRow.substring(5, 6));
 		vFontColour = new String(aRow.substring(6, 7));
 		vLeading = new String(aRow.substring(7, 8));
-		vNoBorder = new String(aRow.substring(9, 10));
+		vBorderColour = new String(aRow.substring(9, 10));
 		vBgColour = new String(aRow.substring(10, 11));
 		vRawData = " ";
 		if (aRow.length() >= 24) {
@@ -945,7 +945,7 @@ public class RTFGenerator {
 		vDataVect.insertElementAt(vFontColour, 4);
 		vDataVect.insertElementAt(vLeading, 5);
 		vDataVect.insertElementAt("", 6);
-		vDataVect.insertElementAt(vNoBorder, 7);
+		vDataVect.insertElementAt(vBorderColour, 7);
 		vDataVect.insertElementAt(vBgColour, 8);
 		vDataVect.insertElementAt(vRawData, 9); // Path del file incluso.
 
@@ -973,7 +973,7 @@ public class RTFGenerator {
 		Vector[] vTotDataVect = new Vector[1];
 		Vector vDataVect = new Vector(0, 1);
 		String vOperation, vFontType, vFontDim, vFontStyle, vFontColour;
-		String vLeading, vOverlayPath, vNoBorder, vBgColour;
+		String vLeading, vOverlayPath, vBorderColour, vBgColour;
 
 		vOperation = new String(aRow.substring(0, 3)); // Operazione.
 		vFontType = new String(aRow.substring(3, 4));
@@ -981,7 +981,7 @@ public class RTFGenerator {
 		vFontStyle = new String(aRow.substring(5, 6));
 		vFontColour = new String(aRow.substring(6, 7));
 		vLeading = new String(aRow.substring(7, 8));
-		vNoBorder = new String(aRow.substring(9, 10));
+		vBorderColour = new String(aRow.substring(9, 10));
 		vBgColour = new String(aRow.substring(10, 11));
 		vOverlayPath = " ";
 		// The overlay path is trimmed, so a blank field becomes "" and means no page overlay.
@@ -995,7 +995,7 @@ public class RTFGenerator {
 		vDataVect.insertElementAt(vFontColour, 4);
 		vDataVect.insertElementAt(vLeading, 5);
 		vDataVect.insertElementAt("", 6);
-		vDataVect.insertElementAt(vNoBorder, 7);
+		vDataVect.insertElementAt(vBorderColour, 7);
 		vDataVect.insertElementAt(vBgColour, 8);
 		vDataVect.insertElementAt(vOverlayPath, 9); // Eventuale path overlay.
 
