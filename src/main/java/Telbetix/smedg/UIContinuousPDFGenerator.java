@@ -1011,7 +1011,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
       //sesto elemento. (NON UTILIZZATO)
       String vNoAction = substringControlled(aRow, ".", 5, 6);
       //settimo elemento: identifica se utilizzare o meno il bordo.
-      String vNoBorder = substringControlled(aRow, ".", 6, 7);
+      String vBorderColour = substringControlled(aRow, ".", 6, 7);
       //ottavo elemento: colore del riempimento.
       String vBgColour = substringControlled(aRow, ".", 7, 8);
       //nono elemento: fattore moltiplicativo del font
@@ -1039,7 +1039,7 @@ public class UIContinuousPDFGenerator extends UIPDFGenerator{
       vDataVect.insertElementAt(vFontColour, 4);
       vDataVect.insertElementAt(vLeading, 5);
       vDataVect.insertElementAt(vNoAction, 6);
-      vDataVect.insertElementAt(vNoBorder, 7);
+      vDataVect.insertElementAt(vBorderColour, 7);
       vDataVect.insertElementAt(vBgColour, 8);
       vDataVect.insertElementAt(vRawData, 9);
       vDataVect.insertElementAt(vFontMultiplier, 10);
