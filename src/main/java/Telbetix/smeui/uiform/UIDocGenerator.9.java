@@ -527,8 +527,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
           vSetupIsNewMode = true;
         }
         if (vModuleElement != null){
-          String vSpliTable = vModuleElement.attributeValue("SplitTable", "No");
-          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSpliTable);
+          String vSplitTable = vModuleElement.attributeValue("SplitTable", "No");
+          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSplitTable);
         }
 
 
@@ -1002,8 +1002,8 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
           vSetupIsNewMode = true;
         }
         if (vModuleElement != null){
-          String vSpliTable = vModuleElement.attributeValue("SplitTable", "No");
-          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSpliTable);
+          String vSplitTable = vModuleElement.attributeValue("SplitTable", "No");
+          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSplitTable);
         }
 
         vSpoolElement = vSetupElement.element("LAY");

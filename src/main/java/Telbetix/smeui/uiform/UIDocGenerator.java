@@ -4202,8 +4202,8 @@ public abstract class UIDocGenerator
           vSetupIsNewMode = true;
         }
         if (vModuleElement != null){
-          String vSpliTable = vModuleElement.attributeValue("SplitTable", "No");
-          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSpliTable);
+          String vSplitTable = vModuleElement.attributeValue("SplitTable", "No");
+          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSplitTable);
         }
 
 
@@ -4677,8 +4677,8 @@ public abstract class UIDocGenerator
           vSetupIsNewMode = true;
         }
         if (vModuleElement != null){
-          String vSpliTable = vModuleElement.attributeValue("SplitTable", "No");
-          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSpliTable);
+          String vSplitTable = vModuleElement.attributeValue("SplitTable", "No");
+          iIsSplittedTable = UIXmlUtilities.isPositiveAttribute(vSplitTable);
         }
 
         vSpoolElement = vSetupElement.element("LAY");
