@@ -439,7 +439,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 								}
 							}
 							UIFunInputStructure vFunInput = new UIFunInputStructure();
-							vFunInput.setCompServFunMetodo("INT", "JA_00_55", "PUT");
+							vFunInput.setCompServFunMetodo("INT", UIResourceServiceManager.SERVICE, "PUT");
 							vFunInput.setOggetto(1, "J1", "PATHFILE", vTempFile.getAbsolutePath());
 							vFunInput.setOggetto(2, "J9", "FIL", vDestDir+File.separator+vDestFileName);
 							if (iOverwrite) {

@@ -45,6 +45,7 @@ import Telbetix.smeui.uimainmodule.internalappserver.ProviderConnInfo;
 import Telbetix.smeui.uimainmodule.session.stat.SessionStatManager;
 import Telbetix.smeui.uimainmodule.variables.UIVariable;
 import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
+import Telbetix.smeui.uiresource.UIResourceServiceManager;
 import Telbetix.smeui.uiserverside.LoocupServerDispatcher;
 import Telbetix.smeui.uiutilities.TelbetixImageUtility;
 import Telbetix.smeui.uiutilities.UIFunctionDecoder;
@@ -2182,7 +2183,7 @@ public class LoocupSession
 		  		String vProviderUrl = en.nextElement();
 		  		ProviderConnInfo vProviderConnInfo = providerConnInfoHash.get(vProviderUrl);
 		  		UIFunInputStructure vFun = new UIFunInputStructure();
-		  		vFun.setCompServFunMetodo("INT", "JA_00_55", "CLO");
+		  		vFun.setCompServFunMetodo("INT", UIResourceServiceManager.SERVICE, "CLO");
 		  		// The close function rebuilds the provider URI as "type;key;", using the key
 		  		// stored by setProviderConnInfo.
 		  		String vProviderUri = vProviderConnInfo.getProviderType() + ";" + vProviderUrl + ";";
@@ -2202,7 +2203,7 @@ public class LoocupSession
 		  		String vProviderUrl = en.nextElement();
 		  		ProviderConnInfo vProviderConnInfo = providerConnInfoHash.get(vProviderUrl);
 		  		UIFunInputStructure vFun = new UIFunInputStructure();
-		  		vFun.setCompServFunMetodo("INT", "JA_00_55", "CLO");
+		  		vFun.setCompServFunMetodo("INT", UIResourceServiceManager.SERVICE, "CLO");
 		  		String vProviderUri = vProviderConnInfo.getProviderType() + ";" + vProviderUrl + ";";
 		  		vFun.setParamValue("J8_SERVER", vProviderUri);
 		  		LogManager.log(LOGGER.SESSION, "Closed remote session on provider: "+vProviderUrl);

@@ -1414,7 +1414,7 @@ public class UIFileServicesManager {
 	private String manageRemoteResource(UIFunInputStructure aFunInput) {
 		String vResult = "UNINPLEMENTED";
 		UIFunInputStructure vFun = aFunInput.cloneIt();
-		vFun.setFunzione("JA_00_55");
+		vFun.setFunzione(UIResourceServiceManager.SERVICE);
 
 		// I metodi riconosciuti ma senza gestione remota restituiscono "UNINPLEMENTED"
 		if (MET_ADD_DOC.equals(aFunInput.getMetodo())) {
