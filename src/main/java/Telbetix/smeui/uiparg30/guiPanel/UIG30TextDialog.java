@@ -27,7 +27,7 @@ public class UIG30TextDialog extends ParentModalDialog
 {
 	private static final long serialVersionUID = 1L;
 	
-	JPanel panel1 = new JPanel();
+	JPanel iMainPanel = new JPanel();
 	BorderLayout borderLayout1 = new BorderLayout();
 	UIDocEditorPanel iDocPanel = null;
 	JPanel iPanelButton = new JPanel();
@@ -95,7 +95,7 @@ public class UIG30TextDialog extends ParentModalDialog
 	
 	void jbInit() throws Exception
 	{
-		panel1.setLayout(borderLayout1);
+		iMainPanel.setLayout(borderLayout1);
 		
 		if (XmlUtility.isLogRuntimeEnabled())
 			LogManager.info(UILoocUpRuntime.LOG_CODE, "new UIDocEditorPanel nota="+iNota);
@@ -115,9 +115,9 @@ public class UIG30TextDialog extends ParentModalDialog
 		iDocPanel = new UIDocEditorPanel(vOwner, null, null, iNota, null, true, false, false, false, 
 																					vLanguage, vCountry, false, false, false);
 	
-		panel1.add(iDocPanel, BorderLayout.CENTER);
+		iMainPanel.add(iDocPanel, BorderLayout.CENTER);
  
-	  getContentPane().add(panel1);
+	  getContentPane().add(iMainPanel);
 	  
 	  iButtonOk.setText("OK");
 	  iButtonOk.addActionListener( new ActionListener()
@@ -139,7 +139,7 @@ public class UIG30TextDialog extends ParentModalDialog
 	  	});
 	  iPanelButton.add(iButtonCancel);
 	  
-	  panel1.add(iPanelButton, BorderLayout.SOUTH);
+	  iMainPanel.add(iPanelButton, BorderLayout.SOUTH);
 	}
 
 
