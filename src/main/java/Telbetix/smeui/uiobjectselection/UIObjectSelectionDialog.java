@@ -87,7 +87,7 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 	JPanel iHeaderPanel = new JPanel();
 	JPanel iCenterPanel = new JPanel();
 	JPanel iBottomPanel = new JPanel();
-	Border border1;
+	Border iPanelBorder;
 	BorderLayout borderLayout2 = new BorderLayout();
 	FlowLayout flowLayout1 = new FlowLayout();
 	UILoocUpOKButton iOKButton = null;
@@ -955,15 +955,15 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 	private void jbInit() throws Exception {
 
-		border1 = BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.white, Color.white, new Color(148, 145, 140),
+		iPanelBorder = BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.white, Color.white, new Color(148, 145, 140),
 				new Color(103, 101, 98));
 		this.getContentPane().setLayout(borderLayout1);
-		iHeaderPanel.setBorder(border1);
+		iHeaderPanel.setBorder(iPanelBorder);
 		iHeaderPanel.setLayout(borderLayout3);
 		iCenterPanel.setLayout(borderLayout2);
-		iCenterPanel.setBorder(border1);
+		iCenterPanel.setBorder(iPanelBorder);
 		iBottomPanel.setLayout(flowLayout1);
-		iBottomPanel.setBorder(border1);
+		iBottomPanel.setBorder(iPanelBorder);
 		iOKButton.setText("OK");
 		iAnnullButton.setToolTipText("");
 		iAnnullButton.setText(LangManager.getMessage("MSG.0001"));
