@@ -184,7 +184,7 @@ public class CfWebRuntime {
 
 	protected boolean iIsUserAddedInBuildupResponses = false;
 
-	protected String iMethodForReadConfigurationList = "LIS.CF";
+	protected String iMethodForReadConfigurationList = CfWebComunication.LIS_CF;
 
 	protected String iBuildupConfiguratioFilterPageUrl = null;
 
