@@ -977,11 +977,11 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 		iTableButton.setText(LangManager.getMessage("LAB.0087"));
 		iTableButton.addActionListener(new UIObjectSelectionDialog_iTableButton_actionAdapter(this));
 		iQueryPanel.setLayout(gridBagLayout1);
-		iQueryLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		iQueryLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iQueryLabel.setText("Query");
-		iSchemaLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		iSchemaLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iSchemaLabel.setText(LangManager.getMessage("LAB.0088"));
-		iOrderByLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		iOrderByLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iOrderByLabel.setText(LangManager.getMessage("LAB.0089"));
 		iConditionButton.setText(LangManager.getMessage("LAB.0090"));
 		iConditionButton.addActionListener(new UIObjectSelectionDialog_iConditionButton_actionAdapter(this));
@@ -1047,11 +1047,11 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 		iCodeLabel = new JLabel(LangManager.getMessage("VAL.0003"));
 		iQueryPanel.add(iCodeLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
-		iCodeLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		iCodeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 
 		iDescLabel = new JLabel(LangManager.getMessage("VAL.0031"));
 		iQueryPanel.add(iDescLabel, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2, 2, 2, 2), 0, 0));
-		iDescLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		iDescLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 
 		iCodeTextField = new JTextField();
 		AbstractAction vCodeSearchAction = new AbstractAction() {
