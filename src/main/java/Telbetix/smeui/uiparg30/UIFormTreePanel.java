@@ -295,7 +295,7 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
         iPanelLeft.setLayout(borderLayout2);
         iPanelSection.setLayout(borderLayout3);
         iLabelSectionName.setHorizontalAlignment(SwingConstants.CENTER);
-        iLabelSectionName.setFont(new java.awt.Font("Dialog", 1, 14));
+        iLabelSectionName.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         iLabelSectionName.setForeground(Color.red);
         iLabelSectionName.setText(LangManager.getMessage("LAB.0061"));
         iPanelLeft.setMinimumSize(new Dimension(50, 50));
