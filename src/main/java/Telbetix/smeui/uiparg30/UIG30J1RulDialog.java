@@ -252,11 +252,11 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
 		getCenterPanel().setLayout(gridBagLayoutMain);
 
 		iLabelRule.setForeground(Color.red);
-		iLabelRule.setFont(new java.awt.Font("Dialog", 1, 12));
+		iLabelRule.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iLabelRule.setText(LangManager.getMessage("LAB.0063") + ": ");
 
 		iLabelMsg.setForeground(Color.red);
-		iLabelMsg.setFont(new java.awt.Font("Dialog", 1, 12));
+		iLabelMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iLabelMsg.setText(LangManager.getMessage("LAB.0074") + ": ");
 		
 		iRuleArea.setText(LangManager.getMessage("LAB.0064"));
@@ -288,7 +288,7 @@ public class UIG30J1RulDialog extends UILoocUpDialog implements GuiEventFinished
 		iRuleArea.setRows(5);
 		iRuleArea.setWrapStyleWord(true);
 
-		iLabelRisCompil.setFont(new java.awt.Font("Dialog", 1, 12));
+		iLabelRisCompil.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
 		iLabelRisCompil.setForeground(Color.blue);
 		iLabelRisCompil.setText(LangManager.getMessage("LAB.0066"));
 
