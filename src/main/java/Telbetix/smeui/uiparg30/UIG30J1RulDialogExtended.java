@@ -389,11 +389,11 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
     {
         getCenterPanel().setLayout(gridBagLayoutMain);
         iLabelMsg.setForeground(Color.red);
-        iLabelMsg.setFont(new java.awt.Font("Dialog", 1, 12));
+        iLabelMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         iLabelMsg.setText(LangManager.getMessage("LAB.0074") + ": ");
 
         iLabelDbgMsg.setForeground(Color.red);
-        iLabelDbgMsg.setFont(new java.awt.Font("Dialog", 1, 12));
+        iLabelDbgMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         iLabelDbgMsg.setText(LangManager.getMessage("LAB.0310") + ": ");
 
         iRuleArea.setEditable(true);
@@ -408,7 +408,7 @@ public class UIG30J1RulDialogExtended extends UILoocUpDialogExtended {
         iRuleArea.setLineWrap(true);
         iRuleArea.setWrapStyleWord(true);
 
-        iLabelRisCompil.setFont(new java.awt.Font("Dialog", 1, 12));
+        iLabelRisCompil.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         iLabelRisCompil.setForeground(Color.blue);
         iLabelRisCompil.setText(LangManager.getMessage("LAB.0066"));
 
