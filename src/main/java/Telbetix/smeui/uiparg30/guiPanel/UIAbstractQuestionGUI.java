@@ -264,7 +264,7 @@ public abstract class UIAbstractQuestionGUI extends MouseAdapter implements Focu
     iQuestionDecodeLabel.setText("");
     iQuestionDecodeLabel.setHorizontalAlignment(SwingConstants.LEFT);
     iQuestionDecodeLabel.setForeground(Color.blue);
-    iQuestionDecodeLabel.setFont(new java.awt.Font("Dialog", 0,12));
+    iQuestionDecodeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN,12));
     iQuestionImage=new JLabel();
     iQuestionImage.setHorizontalAlignment(SwingConstants.CENTER);
 	iQuestionImage.setToolTipText(LangManager.getMessage("LAB.0205"));
