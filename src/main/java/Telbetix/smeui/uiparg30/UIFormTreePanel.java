@@ -605,7 +605,7 @@ public class UIFormTreePanel extends UIAbstractFormPanel implements SelectionEve
 			CursorUtility.setDefaultCursor(iMainFrame);
 		} else {
 			CursorUtility.setDefaultCursor(iMainFrame);
-			showMessage ("No responses", "Warning", 2);
+			showMessage ("No responses", "Warning", JOptionPane.WARNING_MESSAGE);
 		}			
 	}
 	
