@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import javax.swing.JOptionPane;
+
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -3184,10 +3186,10 @@ public class UIG30Utility {
 		
 	 		int vLivello = 30;
 	 		switch (aMsgType) {
-			case 0: 
+			case JOptionPane.ERROR_MESSAGE: 
 				vLivello = 90;
 				break; 
-			case 2: 
+			case JOptionPane.WARNING_MESSAGE: 
 				vLivello = 65;
 				break;
 			default:
@@ -3510,7 +3512,7 @@ public class UIG30Utility {
 	 */
 	public static String configurazioneDoc2String(Document aConfigurazione, String aFormato) {
 		// An unknown format letter falls back to FORMAT_BRACKET.
-		int vFormato = 0;		
+		int vFormato = FORMAT_BRACKET;		
 		if("P".equalsIgnoreCase(aFormato)) {
 			vFormato = FORMAT_BRACKET;
 		} else if("A".equalsIgnoreCase(aFormato)) {
