@@ -1660,7 +1660,7 @@ public class CfWebRuntime {
       }
       // Any result other than type 2 (a section view) ends navigation at once and is passed back
       // unchanged.
-      if (vResponse.getResType()!=2){
+      if (vResponse.getResType()!=CfWebEngineResponse.RES_SECTION_VIEW){
         return vResponse;
       }
 
