@@ -372,7 +372,7 @@ public class UIQuestionPanel extends JPanel {
 				// With tipo configurazione 0 a GUI is created only if the question is configured
 				// in a dialog. Otherwise vQuestionGui stays null and the question is not
 				// registered at all.
-				if (vTipoConfig==0) {
+				if (vTipoConfig==UIQuestionObject.CONFIG_FUN) {
 					
 					if (vQuestionObj.isConfiguredInDialog()) {
 						vQuestionGui = new UICfgTextQuestionGUI(this, vQuestionObj);
