@@ -1653,7 +1653,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 			String vCurValue = iTextField.getText();
 			CursorUtility.setWaitCursor(iContainer);
 			disableFocusListeners();
-			Oggetto vTempObj = null;
+			Oggetto vSelectedObject = null;
 			String vTipo = iTipo;
 			String vParametro = iParametro;
 			String vCodice = aDaCodice;
@@ -1681,7 +1681,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 					vSearch.setQuery(iQuery);
 				}					
 				vSearch.doSearch();
-				vTempObj = vSearch.getSelectedObject();			
+				vSelectedObject = vSearch.getSelectedObject();			
 			} else {
 				iSearchClass.setTipo(iTipo);
 				iSearchClass.setParametro(iParametro);
@@ -1692,16 +1692,16 @@ public class UIObjectField extends JPanel implements TipoListener,
 					iSearchClass.setCodice(aDaCodice);
 				}
 				iSearchClass.doSearch();
-				vTempObj = iSearchClass.getSelectedObject();
+				vSelectedObject = iSearchClass.getSelectedObject();
 			}
 
 
-			if (vTempObj != null) {
+			if (vSelectedObject != null) {
 				if (iHistory) {
 					if(iPopupList != null){
 						iPopupList.hide();
 					}
-					String vValue = vTempObj.getCodice();
+					String vValue = vSelectedObject.getCodice();
 					if (TelbetixUtility.isGenericObject(iTipo)) {
 						vValue = StringUtility.rightTrim(vValue);
 					} else {
@@ -1719,15 +1719,15 @@ public class UIObjectField extends JPanel implements TipoListener,
 						// code is appended in brackets. For example, "ABC[?x" with the choice "V1"
 						// becomes "ABC[V1]". An empty choice leaves just "ABC".
 						vCodice = aDaCodice.substring(0, vPos);
-						if(StringUtility.isNotEmpty(vTempObj.getCodice())){
-							vCodice = vCodice + "[" + vTempObj.getCodice() + "]";
+						if(StringUtility.isNotEmpty(vSelectedObject.getCodice())){
+							vCodice = vCodice + "[" + vSelectedObject.getCodice() + "]";
 						}
 						setValue(vCodice);
 					} else {
-						setValue(vTempObj.getCodice());
+						setValue(vSelectedObject.getCodice());
 					}		 
 				} else {
-					setValue(vTempObj.getCodice());
+					setValue(vSelectedObject.getCodice());
 				}
 				// Focus is restored later on the event thread, after the dialog has closed.
 				SwingUtilities.invokeLater(new Runnable() {
