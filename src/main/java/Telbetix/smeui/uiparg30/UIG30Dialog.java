@@ -710,7 +710,7 @@ public class UIG30Dialog extends UILoocUpDialogExtended implements ActionEnterIn
         // cannot be serialised.
         if( !(iIsVisible || iIsVisibleOnlyOnError) )
         {
-            iExitMode = 1;
+            iExitMode = OK;
             String vResp = "";
             try
             {
