@@ -930,7 +930,7 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 		// Only exit mode 1 of the G30 dialog keeps the response. Any other exit is treated as a
 		// cancel.
-		if (vG30Dialog.getExitMode() == 1) {
+		if (vG30Dialog.getExitMode() == UIG30Dialog.OK) {
 
 			iG30Response = vG30Dialog.getResult();
 
