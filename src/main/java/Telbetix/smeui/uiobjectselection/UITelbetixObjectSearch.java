@@ -1170,7 +1170,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
       	  	   vDlg.show();
       	  	   // Exit mode 1 means the dialog was cancelled. A selection that is a String instead
       	  	   // of an Oggetto is wrapped with type and parameter "**".
-      	  	   if (vDlg.getExitMode() == 1) {
+      	  	   if (vDlg.getExitMode() == UIObjectSelectionDialog.ANNULL) {
       	  		   iResult = null;
       	  	   } else {
 	      	  	   Object vResultObj = vDlg.getSelectedObject();
