@@ -198,9 +198,9 @@ public class UIObjectJ1ServiceManager extends UIObjectServiceManager{
 				    // Jars whose path contains "\jre" or "\jdk" (ignoring case) are skipped, so
 				    // runtime classes are not listed.
 				    if (StringUtility.indexOf(jar.getName(),"\\jre",true) <0 && StringUtility.indexOf(jar.getName(),"\\jdk",true) < 0){
-                        Enumeration<JarEntry> enum1 = jar.entries();
-                        while (enum1.hasMoreElements()) {
-                            JarEntry entry = enum1.nextElement();
+                        Enumeration<JarEntry> vJarEntries = jar.entries();
+                        while (vJarEntries.hasMoreElements()) {
+                            JarEntry entry = vJarEntries.nextElement();
                             if (!entry.isDirectory()) {
                                 String vClassName = entry.getName();
                                 // Inner and anonymous classes contain '$' and are skipped. A name
