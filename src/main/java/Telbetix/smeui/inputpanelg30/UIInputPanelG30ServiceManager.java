@@ -433,11 +433,11 @@ public class UIInputPanelG30ServiceManager{
 			vRuntimeId=aFunInputStructure.getParametroOggetto1().substring(vPosRuntimeId+RUNTIME_ID.length());
 		}else {
 			h =UIFunInputStructure.buildParamVarsList(aFunInputStructure.getParametro());
-			String temp=h.get("P1");
-			if(temp!=null) {
-			  vPosRuntimeId=temp.indexOf(RUNTIME_ID);
+			String vP1=h.get("P1");
+			if(vP1!=null) {
+			  vPosRuntimeId=vP1.indexOf(RUNTIME_ID);
 			 if(vPosRuntimeId>0) {
-				 vRuntimeId=temp.substring(vPosRuntimeId+RUNTIME_ID.length());
+				 vRuntimeId=vP1.substring(vPosRuntimeId+RUNTIME_ID.length());
 			 }}
 		}
 		
