@@ -496,9 +496,9 @@ public class UIInternalServiceManager {
 					vXmlResult = vDataDoc.asXML();
 				} else {
 					UIHtmlDocGenerator vEngine = new UIHtmlDocGenerator(aFrame, vDataDoc);
-					// The generator runs with document type 2, and its complete output is encoded
+					// The generator runs with the HTM document type, and its complete output is encoded
 					// using the application encoding.
-					vEngine.setDocumentType(2);
+					vEngine.setDocumentType(UIDocGenerator.HTM);
 					vEngine.run();
 					vXmlResult = vEngine.getXmlCompleteOutputAsString(MainApplication.ENCODING);
 
