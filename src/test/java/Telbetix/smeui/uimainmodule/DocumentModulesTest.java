@@ -306,7 +306,7 @@ public class DocumentModulesTest {
 		});
 		for (int i = 0; i < 300; i++) {
 			for (Window vWindow : Window.getWindows()) {
-				AbstractButton vNo = vWindow instanceof Dialog && vWindow.isShowing() ? button((Container) vWindow, "No") : null;
+				AbstractButton vNo = vWindow instanceof Dialog && vWindow.isShowing() ? button(vWindow, "No") : null;
 				if (vNo != null) {
 					vNo.doClick();
 				}
