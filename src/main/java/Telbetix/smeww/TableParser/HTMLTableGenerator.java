@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class HTMLTableGenerator  {
 	
-	boolean vStrutturaDefinita = false;
+	boolean iStrutturaDefinita = false;
 	Vector iColonne=null;
 	Vector iRigheLette=null;
 	String iConnectionKey = "";
