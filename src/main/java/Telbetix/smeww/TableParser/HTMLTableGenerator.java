@@ -44,14 +44,14 @@ public class HTMLTableGenerator  {
 				              String aTipo1, String aParametro1, String aCodice1, 
 							  String aTipo2, String aParametro2, String aCodice2,
 							  String aInput,
-						      String aVisualizzaTitolo, String aCodice3, String aNewDetPage, String vTipoPaginazione)
+						      String aVisualizzaTitolo, String aCodice3, String aNewDetPage, String aTipoPaginazione)
 	{
 		iRequest = aRequest;
 		iWebKey = aWebKey;
 		
 		iVisualizzaTitolo = aVisualizzaTitolo; 
 		iNewDetPage = aNewDetPage;
-		iTipoPaginazione = vTipoPaginazione;
+		iTipoPaginazione = aTipoPaginazione;
 		iBaseKey = getKey(aTipo1, aParametro1, aCodice1, aTipo2, aParametro2, aCodice2, aInput);
 		setPagNum("HASH_DSP_FUN_TAG", aCodice3);
 		GestoreLineeHtml vGes;
