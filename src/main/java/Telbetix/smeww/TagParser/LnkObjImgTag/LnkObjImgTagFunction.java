@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  *
  */
 public class LnkObjImgTagFunction extends FunzioneGenerica {
-	String vVista=null;
+	String iVista=null;
 
   /**
    * Costruttore della classe
