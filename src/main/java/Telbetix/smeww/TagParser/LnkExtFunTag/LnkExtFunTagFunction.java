@@ -83,9 +83,7 @@ public class LnkExtFunTagFunction extends FunzioneGenerica {
 
     // The result is a relative servlet URL, not HTML markup. The error state is always OFF with an
     // empty message, and the trailing & closes the last parameter.
-    String vDocURL = "/servlet/ExtFunctionExecutionServlet?WTX_TIPO=" + vTipo + "&WTX_PARAMETRO=" + vParametro + "&WTX_CODICE=" + vCodice + "&WTX_GRUPPO=" + vGruppo + "&WTX_CODAZIONE=" + vCodAzione + "&WTX_FUNPAGE=" + vFunPage + "&WTX_RESULTPAGE=" + vResultPage + "&WTX_INPUTNAME=" + vInputName + "&WTX_OUTPUTNAME=" + vOutputName + "&WTX_ERRORSTATE=OFF&WTX_MSG=&";
-
-    return  vDocURL;
+    return "/servlet/ExtFunctionExecutionServlet?WTX_TIPO=" + vTipo + "&WTX_PARAMETRO=" + vParametro + "&WTX_CODICE=" + vCodice + "&WTX_GRUPPO=" + vGruppo + "&WTX_CODAZIONE=" + vCodAzione + "&WTX_FUNPAGE=" + vFunPage + "&WTX_RESULTPAGE=" + vResultPage + "&WTX_INPUTNAME=" + vInputName + "&WTX_OUTPUTNAME=" + vOutputName + "&WTX_ERRORSTATE=OFF&WTX_MSG=&";
   }
 
   /**
