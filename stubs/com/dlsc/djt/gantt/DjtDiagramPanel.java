@@ -109,12 +109,12 @@ public class DjtDiagramPanel extends JComponent {
 			}
 			int vY = i * vRowH;
 			for (DjtDiagramEntry vE : ((DjtDiagram) vRows[i]).getEntries()) {
-				Calendar vS = vE.getStartTime();
+				Calendar vStart = vE.getStartTime();
 				Calendar vEnd = vE.getEndTime();
-				if (vS == null || vEnd == null) {
+				if (vStart == null || vEnd == null) {
 					continue;
 				}
-				int vX1 = x(vS.getTimeInMillis(), vFirst, vLast);
+				int vX1 = x(vStart.getTimeInMillis(), vFirst, vLast);
 				int vX2 = x(vEnd.getTimeInMillis(), vFirst, vLast);
 				aG.setColor(vE.getBackground());
 				if (vX2 <= vX1) {
