@@ -56,9 +56,9 @@ public class WebConfigManager {
 	 */
 	
 	private Hashtable<String, String> configParameters = new Hashtable<String, String>();
-	private void setConfigurationParameters(String name, String val) {
-		if(name!=null  &&  name.trim().length()>0) {
-			configParameters.put(val, name);
+	private void setConfigurationParameters(String val, String key) {
+		if(val!=null  &&  val.trim().length()>0) {
+			configParameters.put(key, val);
 		}
 	}
 
