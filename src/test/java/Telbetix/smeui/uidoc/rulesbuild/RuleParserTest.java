@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import Telbetix.djava.cfweb.CfWebRules;
 import Telbetix.djava.cfwebexec.CfRuleExecInfo;
+import Telbetix.djava.cfwebexec.CfWebRuntime;
 import Telbetix.djava.cfwebexec.RuleExecInfoVector;
 
 /**
@@ -113,7 +114,7 @@ public class RuleParserTest {
 	private static RuleExecInfoVector runPosRule(RuleParser aParser, Document aForm) {
 		CfWebRules vRules = new CfWebRules(aForm, "F");
 		Element vQst = (Element) aForm.selectSingleNode("//Oggetto[@Codice='D01']");
-		return aParser.executeRulesNew(null, vQst, vRules.getPosRule(vQst), "RUL_POS", "D");
+		return aParser.executeRulesNew(null, vQst, vRules.getPosRule(vQst), CfWebRuntime.POS_R, "D");
 	}
 
 	@Test
