@@ -414,12 +414,12 @@ public class HTMLTableGenerator  {
 			for(int i=0; i<iColonne.size(); i++)
 			{
 				String vDefSize = new Integer(100/iColonne.size()).toString();
-				Colonna vTemp = (Colonna)iColonne.elementAt(i);
-				if (vTemp.getAmpiezza()!= null && vTemp.getAmpiezza().equals("0"))
+				Colonna vCol = (Colonna)iColonne.elementAt(i);
+				if (vCol.getAmpiezza()!= null && vCol.getAmpiezza().equals("0"))
 				{
-					if (vTemp.getAmpiezza().equals("0"))
+					if (vCol.getAmpiezza().equals("0"))
 					{
-						vTemp.setAmpiezza(vDefSize);
+						vCol.setAmpiezza(vDefSize);
 					}
 				}
 			}
