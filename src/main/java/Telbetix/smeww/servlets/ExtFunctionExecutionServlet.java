@@ -49,9 +49,9 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         	}
         	
         	LogManager.error("ExtFunctionExecution: lista parametri");
-            for(Enumeration vEnum1 = aRequest.getParameterNames();vEnum1.hasMoreElements();)
+            for(Enumeration vParamNames = aRequest.getParameterNames();vParamNames.hasMoreElements();)
             {
-                vParamCode = (String)vEnum1.nextElement();
+                vParamCode = (String)vParamNames.nextElement();
                 vParamValue = aRequest.getParameter(vParamCode);
 
                 LogManager.error("parametro "  + vParamCode + " =" + vParamValue);
