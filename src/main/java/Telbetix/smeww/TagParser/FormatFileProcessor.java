@@ -68,11 +68,11 @@ public class FormatFileProcessor {
 		String vReturnValue = vTagEngine.processFile(aFileContent);
 		
 		//dopo l'esecuzione dell'HTML, ripristino le variabili
-		Enumeration vEnum1 = vOldVarList.keys();
+		Enumeration vOldVarNames = vOldVarList.keys();
 		// Restores every saved value, which also undoes values left by the processed file for the
 		// same names.
-		while(vEnum1.hasMoreElements()) {
-			String vVarName = (String) vEnum1.nextElement();
+		while(vOldVarNames.hasMoreElements()) {
+			String vVarName = (String) vOldVarNames.nextElement();
 			try {
 				GestoreVariabili.scriviVariabile(iSessione, vVarName, (String)vOldVarList.get(vVarName));
 			}
