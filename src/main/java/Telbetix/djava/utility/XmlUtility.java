@@ -628,9 +628,9 @@ public class XmlUtility {
 			String vPath = GestoreObjImage.getImageURL(vObj, aAllImgInfo);
 			String vDefaultImage = aAllImgInfo[3];
 			if (StringUtility.endsWith(vDefaultImage, "jpg", true))
-				GestoreObjImage.setImageFormat(1);
+				GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_JPG);
 			else
-				GestoreObjImage.setImageFormat(0);
+				GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_GIF);
 			vItem.addAttribute("Img", vPath);
 		}
 	}

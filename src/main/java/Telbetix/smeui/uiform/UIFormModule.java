@@ -2161,13 +2161,13 @@ public class UIFormModule implements UIStackableObject, GuiEventFinishedListener
 		String vCodImg = (vTokensVect.size() > 2 ? (String)vTokensVect.elementAt(2) : "");
 		String vAggImg = (vTokensVect.size() > 3 ? (String)vTokensVect.elementAt(3) : "");
 		// Richiesta 1: immagine jpg
-		GestoreObjImage.setImageFormat(1);
+		GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_JPG);
 		String vUrl = GestoreObjImage.getImgURL(vTipoImg, vParamImg, vCodImg, vAggImg, aBaseImgDir, aLangFolder, aImagePath,aDefaultImage, aImageDirectoryStruct, false);
 		if (StringUtility.isNotEmpty(vUrl)) {
 			return vUrl;
 		}//if
 		// Richiesta 2: immagine gif
-		GestoreObjImage.setImageFormat(0);
+		GestoreObjImage.setImageFormat(GestoreObjImage.FORMAT_GIF);
 		vUrl = GestoreObjImage.getImgURL(vTipoImg, vParamImg, vCodImg, vAggImg, aBaseImgDir, aLangFolder, aImagePath,aDefaultImage, aImageDirectoryStruct, true);
 		return vUrl;
 	}//getImagePath
