@@ -19,7 +19,7 @@ public class XmlResponseType
 	 */
 	public static int decodeXmlRespType(String aXmlRespTypeString)
 	{
-		int vXmlRespType = -1;
+		int vXmlRespType = UNDEFINED;
 		try
 		{
 			vXmlRespType = Integer.parseInt(aXmlRespTypeString);
