@@ -585,7 +585,7 @@ public abstract class NetBaseObject
         }
         // Code 3 is raised both for no match and for an empty field list.
         if (!found)
-            throw new NetDataFieldException(null,3);
+            throw new NetDataFieldException(null,NetDataFieldException.FIELD_NOT_FOUND);
         return vData;
 
     }
@@ -607,7 +607,7 @@ public abstract class NetBaseObject
             }
         }
         if (!found)
-            throw new NetDataFieldException(null,3);
+            throw new NetDataFieldException(null,NetDataFieldException.FIELD_NOT_FOUND);
         return vData;
     }
 
