@@ -1827,7 +1827,7 @@ public class NoTelbetixAS400NetServer extends AbstractNetServer
       ValidateUserException vue = new ValidateUserException(e);
       switch (e.getReturnCode())
       {
-        case 7:
+        case AS400SecurityException.PASSWORD_EXPIRED:
         {
           LogManager.warn(LOGGER.ALL, "PASSWORD_EXPIRED " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0902", "La password dell'utente %0 e' scaduta. Server %1", user, server));
@@ -1835,43 +1835,43 @@ public class NoTelbetixAS400NetServer extends AbstractNetServer
         }
         break;
 
-        case 8:
-        case 9:
+        case AS400SecurityException.PASSWORD_INCORRECT:
+        case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
         {
           LogManager.warn(LOGGER.ALL, "PASSWORD_INCORRECT " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0903", "La password dell'utente %0 non e' valida. Server %1", user, server));
         }
         break;
 
-        case 28:
+        case AS400SecurityException.USERID_ERROR:
         {
           LogManager.warn(LOGGER.ALL, "USERID_ERROR " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0899", "L'utente %0 non e' autorizzato ad accedere al server %1", user, server));
         }
         break;
 
-        case 30:
+        case AS400SecurityException.USERID_NOT_SET:
         {
           LogManager.warn(LOGGER.ALL, "USERID_NOT_SET " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0901", "L'utente %0 non e' definito sul server %1", user, server));
         }
         break;
 
-        case 31:
+        case AS400SecurityException.USERID_DISABLE:
         {
           LogManager.warn(LOGGER.ALL, "USERID_DISABLE " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0900", "L'utente %0 e' disabilitato sul server %1", user, server));
         }
         break;
 
-        case 32:
+        case AS400SecurityException.USERID_UNKNOWN:
         {
           LogManager.warn(LOGGER.ALL, "USERID_UNKNOWN " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0898", "L'utente %0 e' sconosciuto al server %1", user, server));
         }
         break;
 
-        case 64:
+        case AS400SecurityException.USERID_MISMATCH:
         {
           LogManager.warn(LOGGER.ALL, "USERID_MISMATCH " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0901", "L'utente %0 non e' definito sul server %1", user, server));
