@@ -605,61 +605,61 @@ public class SecureAS400ConnectorDataManager
           // return codes of AS400SecurityException
           switch (code)
           {
-            case 5:
+            case AS400SecurityException.PASSWORD_CHANGE_REQUEST_NOT_VALID:
               vMessage = LangManager.getMsgDef("MSG.1219", "Cambio password non eseguito: nuova o vecchia password non fornite.");
               break;
-            case 6:
+            case AS400SecurityException.PASSWORD_ERROR:
               vMessage = LangManager.getMsgDef("MSG.1221", "Cambio password non eseguito: errore generico.");
               break;
-            case 7:
+            case AS400SecurityException.PASSWORD_EXPIRED:
               vMessage = LangManager.getMsgDef("MSG.1222", "Cambio password non eseguito: vecchia password scaduta.");
               break;
-            case 8:
+            case AS400SecurityException.PASSWORD_INCORRECT:
               vMessage = LangManager.getMsgDef("MSG.1223", "Cambio password non eseguito: vecchia password non corretta.");
               break;
-            case 9:
+            case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
               vMessage = LangManager.getMsgDef("MSG.1224", "Cambio password non eseguito: vecchia password non corretta. Il prossimo tentativo disabilitera' l'utente");
               break;
-            case 10:
+            case AS400SecurityException.PASSWORD_LENGTH_NOT_VALID:
               vMessage = LangManager.getMsgDef("MSG.1225", "Cambio password non eseguito: nuova password con lunghezza non valida.");
               break;
-            case 11:
+            case AS400SecurityException.PASSWORD_NEW_ADJACENT_DIGITS:
               vMessage = LangManager.getMsgDef("MSG.1226", "Cambio password non eseguito: nuova password con cifre adiacenti.");
               break;
-            case 12:
+            case AS400SecurityException.PASSWORD_NEW_CONSECUTIVE_REPEAT_CHARACTER:
               vMessage = LangManager.getMsgDef("MSG.1228", "Cambio password non eseguito: nuova password con caratteri ripetuti.");
               break;
-            case 13:
+            case AS400SecurityException.PASSWORD_NEW_DISALLOWED:
               vMessage = LangManager.getMsgDef("MSG.1229", "Cambio password non eseguito: nuova password non consentita.");
               break;
-            case 14:
+            case AS400SecurityException.PASSWORD_NEW_NO_ALPHABETIC:
               vMessage = LangManager.getMsgDef("MSG.1230", "Cambio password non eseguito: nuova password deve contenere almeno una lettera.");
               break;
-            case 15:
+            case AS400SecurityException.PASSWORD_NEW_NO_NUMERIC:
               vMessage = LangManager.getMsgDef("MSG.1231", "Cambio password non eseguito: nuova password deve contenere almeno una cifra.");
               break;
-            case 16:
+            case AS400SecurityException.PASSWORD_NEW_NOT_VALID:
               vMessage = LangManager.getMsgDef("MSG.1232", "Cambio password non eseguito: nuova password non valida.");
               break;
-            case 17:
+            case AS400SecurityException.PASSWORD_NEW_PREVIOUSLY_USED:
               vMessage = LangManager.getMsgDef("MSG.1233", "Cambio password non eseguito: nuova password già utilizzata.");
               break;
-            case 18:
+            case AS400SecurityException.PASSWORD_NEW_REPEAT_CHARACTER:
               vMessage = LangManager.getMsgDef("MSG.1234", "Cambio password non eseguito: nuova password contiene caratteri ripetuti.");
               break;
-            case 19:
+            case AS400SecurityException.PASSWORD_NEW_TOO_LONG:
               vMessage = LangManager.getMsgDef("MSG.1237", "Cambio password non eseguito: nuova password troppo lunga.");
               break;
-            case 20:
+            case AS400SecurityException.PASSWORD_NEW_TOO_SHORT:
               vMessage = LangManager.getMsgDef("MSG.1236", "Cambio password non eseguito: nuova password troppo corta.");
               break;
-            case 39:
+            case AS400SecurityException.PASSWORD_NEW_SAME_POSITION:
               vMessage = LangManager.getMsgDef("MSG.1235", "Cambio password non eseguito: nuova password contiene uno o più caratteri nelle stesse posizioni della password precedente.");
               break;
-            case 44:
+            case AS400SecurityException.PASSWORD_NEW_CHARACTER_NOT_VALID:
               vMessage = LangManager.getMsgDef("MSG.1227", "Cambio password non eseguito: nuova password con caratteri non validi.");
               break;
-            case 77:
+            case AS400SecurityException.PASSWORD_CHANGE_NOT_ALLOWED:
               vMessage = LangManager.getMsgDef("MSG.1220", "Cambio password non consentito.");
               break;
             default:
@@ -683,21 +683,21 @@ public class SecureAS400ConnectorDataManager
           // return codes of AS400SecurityException
           switch (e.getReturnCode())
           {
-            case 5:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 23:
-            case 39:
-            case 44:
+            case AS400SecurityException.PASSWORD_CHANGE_REQUEST_NOT_VALID:
+            case AS400SecurityException.PASSWORD_NEW_ADJACENT_DIGITS:
+            case AS400SecurityException.PASSWORD_NEW_CONSECUTIVE_REPEAT_CHARACTER:
+            case AS400SecurityException.PASSWORD_NEW_DISALLOWED:
+            case AS400SecurityException.PASSWORD_NEW_NO_ALPHABETIC:
+            case AS400SecurityException.PASSWORD_NEW_NO_NUMERIC:
+            case AS400SecurityException.PASSWORD_NEW_NOT_VALID:
+            case AS400SecurityException.PASSWORD_NEW_PREVIOUSLY_USED:
+            case AS400SecurityException.PASSWORD_NEW_REPEAT_CHARACTER:
+            case AS400SecurityException.PASSWORD_NEW_TOO_LONG:
+            case AS400SecurityException.PASSWORD_NEW_TOO_SHORT:
+            case AS400SecurityException.PASSWORD_NEW_USERID:
+            case AS400SecurityException.PASSWORD_OLD_NOT_VALID:
+            case AS400SecurityException.PASSWORD_NEW_SAME_POSITION:
+            case AS400SecurityException.PASSWORD_NEW_CHARACTER_NOT_VALID:
               LogManager.error("Errore cambio password: ", e);
               if (aIsGuiEnvironment)
               {
@@ -710,7 +710,7 @@ public class SecureAS400ConnectorDataManager
             // Code 7 is answered through message S11, which offers a password change; declining
             // returns SECURITY_ERR instead of reprompting, so the loop cannot spin on an expired
             // password.
-            case 7:
+            case AS400SecurityException.PASSWORD_EXPIRED:
               LogManager.error("Errore cambio password: ", e);
               if (aIsGuiEnvironment)
               {
@@ -723,14 +723,14 @@ public class SecureAS400ConnectorDataManager
               else
                 return VALIDATE_RESULT.SECURITY_ERR;
               break;
-            case 8:
-            case 9:
-            case 10:
-            case 26:
-            case 29:
-            case 31:
-            case 32:
-            case 63:
+            case AS400SecurityException.PASSWORD_INCORRECT:
+            case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
+            case AS400SecurityException.PASSWORD_LENGTH_NOT_VALID:
+            case AS400SecurityException.SIGNON_REQUEST_NOT_VALID:
+            case AS400SecurityException.USERID_LENGTH_NOT_VALID:
+            case AS400SecurityException.USERID_DISABLE:
+            case AS400SecurityException.USERID_UNKNOWN:
+            case AS400SecurityException.SIGNON_CHAR_NOT_VALID:
               LogManager.error("Errore connessione: ", e);
               if (aIsGuiEnvironment)
               {
@@ -743,11 +743,11 @@ public class SecureAS400ConnectorDataManager
               
             // These codes return SECURITY_ERR even with a GUI, after showing the message, so the
             // user is never reprompted for them.
-            case 24:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
+            case AS400SecurityException.SECURITY_GENERAL:
+            case AS400SecurityException.EXIT_POINT_PROCESSING_ERROR:
+            case AS400SecurityException.EXIT_PROGRAM_RESOLVE_ERROR:
+            case AS400SecurityException.EXIT_PROGRAM_DENIED_REQUEST:
+            case AS400SecurityException.EXIT_PROGRAM_CALL_ERROR:
               LogManager.error("Errore: ", e);
               if (aIsGuiEnvironment)
                 JOptionPane.showMessageDialog(new Frame(), e.getMessage(), getMsg("WARNING"), JOptionPane.WARNING_MESSAGE);
