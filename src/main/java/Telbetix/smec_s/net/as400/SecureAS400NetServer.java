@@ -1639,61 +1639,61 @@ public class SecureAS400NetServer extends AbstractNetServer
 	        	// message, with an Italian default. After the message, the dialog opens again.
 	        	switch (e.getReturnCode()) 
 	           	{
-				case 5:
+				case AS400SecurityException.PASSWORD_CHANGE_REQUEST_NOT_VALID:
 					vMessage = LangManager.getMsgDef("MSG.1219", "Cambio password non eseguito: nuova o vecchia password non fornite." );
 					break;
-				case 6:
+				case AS400SecurityException.PASSWORD_ERROR:
 					vMessage = LangManager.getMsgDef("MSG.1221", "Cambio password non eseguito: errore generico." );
 					break;
-	        	case 7:
+	        	case AS400SecurityException.PASSWORD_EXPIRED:
 	        		vMessage = LangManager.getMsgDef("MSG.1222", "Cambio password non eseguito: vecchia password scaduta.");
 	        		break;
-	        	case 8:
+	        	case AS400SecurityException.PASSWORD_INCORRECT:
 	        		vMessage = LangManager.getMsgDef("MSG.1223", "Cambio password non eseguito: vecchia password non corretta.");
 	        		break;
-	        	case 9:
+	        	case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
 	        		vMessage = LangManager.getMsgDef("MSG.1224", "Cambio password non eseguito: vecchia password non corretta. Il prossimo tentativo disabilitera' l'utente" );
 	        		break;
-	        	case 10:
+	        	case AS400SecurityException.PASSWORD_LENGTH_NOT_VALID:
 	        		vMessage = LangManager.getMsgDef("MSG.1225", "Cambio password non eseguito: nuova password con lunghezza non valida." );
 	        		break;
-				case 11:
+				case AS400SecurityException.PASSWORD_NEW_ADJACENT_DIGITS:
 					vMessage = LangManager.getMsgDef("MSG.1226", "Cambio password non eseguito: nuova password con cifre adiacenti." );
 					break;
-	             case 12:
+	             case AS400SecurityException.PASSWORD_NEW_CONSECUTIVE_REPEAT_CHARACTER:
 	            	 vMessage = LangManager.getMsgDef("MSG.1228", "Cambio password non eseguito: nuova password con caratteri ripetuti." );
 	            	 break;
-	             case 13:
+	             case AS400SecurityException.PASSWORD_NEW_DISALLOWED:
 	            	 vMessage = LangManager.getMsgDef("MSG.1229", "Cambio password non eseguito: nuova password non consentita." );
 	            	 break;
-				case 14:
+				case AS400SecurityException.PASSWORD_NEW_NO_ALPHABETIC:
 					vMessage = LangManager.getMsgDef("MSG.1230", "Cambio password non eseguito: nuova password deve contenere almeno una lettera." );
 					break;
-				case 15:
+				case AS400SecurityException.PASSWORD_NEW_NO_NUMERIC:
 					vMessage = LangManager.getMsgDef("MSG.1231", "Cambio password non eseguito: nuova password deve contenere almeno una cifra." );
 					break;
-				case 16:
+				case AS400SecurityException.PASSWORD_NEW_NOT_VALID:
 					vMessage = LangManager.getMsgDef("MSG.1232", "Cambio password non eseguito: nuova password non valida." );
 					break;
-				case 17:
+				case AS400SecurityException.PASSWORD_NEW_PREVIOUSLY_USED:
 					vMessage = LangManager.getMsgDef("MSG.1233", "Cambio password non eseguito: nuova password già utilizzata." );
 	                 break;
-				case 18:
+				case AS400SecurityException.PASSWORD_NEW_REPEAT_CHARACTER:
 					vMessage = LangManager.getMsgDef("MSG.1234", "Cambio password non eseguito: nuova password contiene caratteri ripetuti." );
 					break;
-		        case 19:
+		        case AS400SecurityException.PASSWORD_NEW_TOO_LONG:
 		        	vMessage = LangManager.getMsgDef("MSG.1237", "Cambio password non eseguito: nuova password troppo lunga." );
 		        	 break;
-	             case 20:
+	             case AS400SecurityException.PASSWORD_NEW_TOO_SHORT:
 	            	 vMessage = LangManager.getMsgDef("MSG.1236", "Cambio password non eseguito: nuova password troppo corta." );
 	            	 break;
-				case 39:
+				case AS400SecurityException.PASSWORD_NEW_SAME_POSITION:
 					vMessage = LangManager.getMsgDef("MSG.1235", "Cambio password non eseguito: nuova password contiene uno o più caratteri nelle stesse posizioni della password precedente." );
 					break;
-		        case 44:
+		        case AS400SecurityException.PASSWORD_NEW_CHARACTER_NOT_VALID:
 		        	vMessage = LangManager.getMsgDef("MSG.1227", "Cambio password non eseguito: nuova password con caratteri non validi." );
 		        	 break;
-	             case 77:
+	             case AS400SecurityException.PASSWORD_CHANGE_NOT_ALLOWED:
 	            	 vMessage = LangManager.getMsgDef("MSG.1220", "Cambio password non consentito." );
 	                 break;
 	             default:
@@ -2023,35 +2023,35 @@ public class SecureAS400NetServer extends AbstractNetServer
 			
 			switch (returnCode) 
 			{
-			case 7:
+			case AS400SecurityException.PASSWORD_EXPIRED:
 				LogManager.warn(LogManager.LOGGER.QUE, "PASSWORD_EXPIRED " + user , e);
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0902", "La password dell'utente %0 e' scaduta. Server %1", user, server));
 				// Only return code 7 (expired password) sets the flag, so callers can offer a
 				// password change.
 				vue.setIsPasswordExpired(true);
 				break;
-			case 8:
-			case 9:
+			case AS400SecurityException.PASSWORD_INCORRECT:
+			case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
 				LogManager.warn(LogManager.LOGGER.QUE, "PASSWORD_INCORRECT " + user, e);
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0903", "La password dell'utente %0 non e' valida. Server %1", user, server));
 				break;
-			case 28:
+			case AS400SecurityException.USERID_ERROR:
 				LogManager.warn(LogManager.LOGGER.QUE, "USERID_ERROR " + user, e);
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0899", "L'utente %0 non e' autorizzato ad accedere al server %1", user, server));
 				break;
-			case 30:
+			case AS400SecurityException.USERID_NOT_SET:
 				LogManager.warn(LogManager.LOGGER.QUE, "USERID_NOT_SET " + user, e);
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0901", "L'utente %0 non e' definito sul server %1", user, server));
 				break;
-			case 31:
+			case AS400SecurityException.USERID_DISABLE:
 				LogManager.warn(LogManager.LOGGER.QUE, "USERID_DISABLE " + user, e); 
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0900", "L'utente %0 e' disabilitato sul server %1", user, server));
 				break;
-			case 32:
+			case AS400SecurityException.USERID_UNKNOWN:
 				LogManager.warn(LogManager.LOGGER.QUE, "USERID_UNKNOWN " + user, e); 
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0898", "L'utente %0 e' sconosciuto al server %1", user, server));
 				break;
-			case 64:
+			case AS400SecurityException.USERID_MISMATCH:
 				LogManager.warn(LogManager.LOGGER.QUE, "USERID_MISMATCH " + user, e);
 				vue.setDetailMessage(LangManager.getMsgDef("MSG.0901", "L'utente %0 non e' definito sul server %1", user, server));
 				break;
@@ -2307,61 +2307,61 @@ public class SecureAS400NetServer extends AbstractNetServer
 	        	
         	switch (e.getReturnCode()) 
            	{
-			case 5:
+			case AS400SecurityException.PASSWORD_CHANGE_REQUEST_NOT_VALID:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1219", "Cambio password non eseguito: nuova o vecchia password non fornite." ));
 				break;
-			case 6:
+			case AS400SecurityException.PASSWORD_ERROR:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1221", "Cambio password non eseguito: errore generico." ));
 				break;
-        	case 7:
+        	case AS400SecurityException.PASSWORD_EXPIRED:
         		vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1222", "Cambio password non eseguito: vecchia password scaduta."));
         		break;
-        	case 8:
+        	case AS400SecurityException.PASSWORD_INCORRECT:
         		vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1223", "Cambio password non eseguito: vecchia password non corretta."));
         		break;
-        	case 9:
+        	case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:
         		vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1224", "Cambio password non eseguito: vecchia password non corretta. Il prossimo tentativo disabilitera' l'utente" ));
         		break;
-        	case 10:
+        	case AS400SecurityException.PASSWORD_LENGTH_NOT_VALID:
         		vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1225", "Cambio password non eseguito: nuova password con lunghezza non valida." ));
         		break;
-			case 11:
+			case AS400SecurityException.PASSWORD_NEW_ADJACENT_DIGITS:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1226", "Cambio password non eseguito: nuova password con cifre adiacenti." ));
 				break;
-             case 12:
+             case AS400SecurityException.PASSWORD_NEW_CONSECUTIVE_REPEAT_CHARACTER:
             	 vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1228", "Cambio password non eseguito: nuova password con caratteri ripetuti." ));
             	 break;
-             case 13:
+             case AS400SecurityException.PASSWORD_NEW_DISALLOWED:
             	 vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1229", "Cambio password non eseguito: nuova password non consentita." ));
             	 break;
-			case 14:
+			case AS400SecurityException.PASSWORD_NEW_NO_ALPHABETIC:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1230", "Cambio password non eseguito: nuova password deve contenere almeno una lettera." ));
 				break;
-			case 15:
+			case AS400SecurityException.PASSWORD_NEW_NO_NUMERIC:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1231", "Cambio password non eseguito: nuova password deve contenere almeno una cifra." ));
 				break;
-			case 16:
+			case AS400SecurityException.PASSWORD_NEW_NOT_VALID:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1232", "Cambio password non eseguito: nuova password non valida." ));
 				break;
-			case 17:
+			case AS400SecurityException.PASSWORD_NEW_PREVIOUSLY_USED:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1233", "Cambio password non eseguito: nuova password già utilizzata." ));
                  break;
-			case 18:
+			case AS400SecurityException.PASSWORD_NEW_REPEAT_CHARACTER:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1234", "Cambio password non eseguito: nuova password contiene caratteri ripetuti." ));
 				break;
-	        case 19:
+	        case AS400SecurityException.PASSWORD_NEW_TOO_LONG:
 	        	vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1237", "Cambio password non eseguito: nuova password troppo lunga." ));
 	        	 break;
-             case 20:
+             case AS400SecurityException.PASSWORD_NEW_TOO_SHORT:
             	 vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1236", "Cambio password non eseguito: nuova password troppo corta." ));
             	 break;
-			case 39:
+			case AS400SecurityException.PASSWORD_NEW_SAME_POSITION:
 				vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1235", "Cambio password non eseguito: nuova password contiene uno o più caratteri nelle stesse posizioni della password precedente." ));
 				break;
-	        case 44:
+	        case AS400SecurityException.PASSWORD_NEW_CHARACTER_NOT_VALID:
 	        	vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1227", "Cambio password non eseguito: nuova password con caratteri non validi." ));
 	        	 break;
-             case 77:
+             case AS400SecurityException.PASSWORD_CHANGE_NOT_ALLOWED:
             	 vCPE.setDetailMessage(LangManager.getMsgDef("MSG.1220", "Cambio password non consentito." ));
                  break;
              default:
