@@ -1509,36 +1509,36 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
       switch (e.getReturnCode()){
         // The case labels are return codes of AS400SecurityException; 64 shares the "not defined"
         // message with 30 but logs a different tag, so the two can still be told apart in the log.
-        case 28:                    // Errore nell'id dell'utente.
+        case AS400SecurityException.USERID_ERROR:                    // Errore nell'id dell'utente.
           LogManager.warn(LogManager.LOGGER.ALL, "USERID_ERROR " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0899","L'utente %0 non e' autorizzato ad accedere al server %1", user, server));
           break;
         // Return codes 8 and 9 fall through to the same invalid-password message.
-        case 8:
-        case 9:                     // Password dell'utente non valida.
+        case AS400SecurityException.PASSWORD_INCORRECT:
+        case AS400SecurityException.PASSWORD_INCORRECT_USERID_DISABLE:                     // Password dell'utente non valida.
           LogManager.warn(LogManager.LOGGER.ALL, "PASSWORD_INCORRECT " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0903","La password dell'utente %0 non e' valida. Server %1", user, server));
           break;
         // Only the expired-password branch sets the expired flag on the thrown exception, so
         // callers can tell it apart from the other sign-on failures.
-        case 7:                     // Password dell'utente scaduta.
+        case AS400SecurityException.PASSWORD_EXPIRED:                     // Password dell'utente scaduta.
           LogManager.warn(LogManager.LOGGER.ALL, "PASSWORD_EXPIRED " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0902", "La password dell'utente %0 e' scaduta. Server %1", user, server));
           vue.setIsPasswordExpired(true);
           break;
-        case 31:                    // Id utente disabilitato.
+        case AS400SecurityException.USERID_DISABLE:                    // Id utente disabilitato.
           LogManager.warn(LogManager.LOGGER.ALL, "USERID_DISABLE " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0900","L'utente %0 e' disabilitato sul server %1", user, server));
           break;
-        case 64:
+        case AS400SecurityException.USERID_MISMATCH:
           LogManager.warn(LogManager.LOGGER.ALL, "USERID_MISMATCH " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0901","L'utente %0 non e' definito sul server %1", user, server));
           break;
-        case 30:                    // Id utente non definito.
+        case AS400SecurityException.USERID_NOT_SET:                    // Id utente non definito.
           LogManager.warn(LogManager.LOGGER.ALL, "USERID_NOT_SET " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0901","L'utente %0 non e' definito sul server %1", user, server));
           break;
-        case 32:                    // Id utente sconosciuto.
+        case AS400SecurityException.USERID_UNKNOWN:                    // Id utente sconosciuto.
           LogManager.warn(LogManager.LOGGER.ALL, "USERID_UNKNOWN " + user, e);
           vue.setDetailMessage(LangManager.getMsgDef("MSG.0898", "L'utente %0 e' sconosciuto al server %1", user, server));
           break;
