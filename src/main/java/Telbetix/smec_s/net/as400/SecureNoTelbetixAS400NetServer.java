@@ -17,6 +17,7 @@ import Telbetix.smec_s.utility.lang.LangManager;
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.session.SessionManager;
 
+import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400JPing;
 import com.ibm.as400.access.AS400Message;
 import com.ibm.as400.access.AS400SecurityException;
@@ -1057,7 +1058,7 @@ public class SecureNoTelbetixAS400NetServer extends AbstractNetServer {
         // block.
         if(vIsGuiAvailable)
           vAS400.setGuiAvailable(false);
-        vAS400.connectService(7);
+        vAS400.connectService(AS400.SIGNON);
       }catch(com.ibm.as400.access.AS400SecurityException e){
         LogManager.error(LogManager.LOGGER.ERR, "ssoConnect System: " + (aSystem==null?"NULL":aSystem) + " Env:" + (aEnvironment==null?"NULL":aEnvironment) + " GuiEnv: " + aIsGuiEnvironment + " +ccsid:" + aCcsid, e);
         throw new LoginException( SecureAS400ConnectorDataManager.getMsg("S23"));
