@@ -84,7 +84,7 @@ public class UITimerTask extends TimerTask
 	        		{
 		        		ls = SessionManager.getInstance().getSession(vClientsSessionID[j]);
 		        		if (ls == null)
-		        			LogLoocup.log(LogManager.LOGGER.QUE, 0, "D1-"+j, "UITimerTask", vClientsSessionID[j], "" , "sessione NULLA! non invio ping.");
+		        			LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ALL, "D1-"+j, "UITimerTask", vClientsSessionID[j], "" , "sessione NULLA! non invio ping.");
 		        		else if (ls.isLoocupRemoteResourceSession())
 		        		{
 		            		// nessuna verifica per le sessioni di risorse remote
@@ -94,7 +94,7 @@ public class UITimerTask extends TimerTask
 			            	// Any of these conditions skips the session silently apart from the
 			            	// log; no error is counted.
 			            	if (ls.getConnectionObject() == null || !ls.isConnected() || !ls.isValidSession())
-			            		LogLoocup.log(LogManager.LOGGER.QUE, 0, "D2-"+j, "UITimerTask", vClientsSessionID[j], "" , "sessione NON CONNESSA. non invio ping.");
+			            		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ALL, "D2-"+j, "UITimerTask", vClientsSessionID[j], "" , "sessione NON CONNESSA. non invio ping.");
 			            	else 
 			            	{
 					    		// ping solo se non si è server, se la connessione non è quella di default
@@ -115,9 +115,9 @@ public class UITimerTask extends TimerTask
 							            	try {
 							            		String vResult = readTelbetixVersion(ls.getClientSessionID());
 												if (vResult != null && vResult.length() > 0)
-													LogLoocup.log(LogManager.LOGGER.QUE, 1, "D4-"+j, "UITimerTask", vClientsSessionID[j], "","TelbeTix Version: " + vResult);
+													LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_DBG, "D4-"+j, "UITimerTask", vClientsSessionID[j], "","TelbeTix Version: " + vResult);
 												else
-													LogLoocup.log(LogManager.LOGGER.QUE, 3, "W4-"+j, "UITimerTask", vClientsSessionID[j], "","WARNING: read TelbeTix version FAILED!");
+													LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_WARN, "W4-"+j, "UITimerTask", vClientsSessionID[j], "","WARNING: read TelbeTix version FAILED!");
 											}
 							            	catch (Exception e) {
 							            		LogManager.error("Error checking program call on session: " + vClientsSessionID[j], e);
@@ -136,7 +136,7 @@ public class UITimerTask extends TimerTask
 					            		// trailing ", " is kept.
 					            		for (i = 0; i < vQueueNames.size(); i++)
 					            			qn.append(vQueueNames.get(i)).append(", ");
-			    						LogLoocup.log(LogManager.LOGGER.QUE, 0, "1-"+j, "UITimerTask", vClientsSessionID[j], "CODE", 
+			    						LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ALL, "1-"+j, "UITimerTask", vClientsSessionID[j], "CODE", 
 			    								qn.toString());
 				    					for (i = 0; i < vQueueNames.size(); i++)
 				    					{
@@ -195,7 +195,7 @@ public class UITimerTask extends TimerTask
 															vMsg = "Unrecoverable error: " + (exc.getMessage() == null
 																	? "NO ERROR MESSAGE"
 																	: ("ERROR: " + exc.getMessage())); 
-															LogLoocup.log(LogManager.LOGGER.QUE, 5, "E0", "UITimerTask", vClientSessionID, vQueueName, vMsg);
+															LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E0", "UITimerTask", vClientSessionID, vQueueName, vMsg);
 															SessionManager.getInstance().getPingService().notifyPingException(vExc);
 														}
 														else if (exc.getCause() instanceof IOException)
@@ -215,26 +215,26 @@ public class UITimerTask extends TimerTask
 					
 															if (ls.getPingExceptionCount(vQueueName) >= ls.getMaxUnreadPing())
 															{
-																LogLoocup.log(LogManager.LOGGER.QUE, 5, "E1a", "UITimerTask", vClientSessionID, vQueueName, vMsg);
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E1a", "UITimerTask", vClientSessionID, vQueueName, vMsg);
 																SessionManager.getInstance().getPingService().notifyPingException(vExc);
 															}
 															else
-																LogLoocup.log(LogManager.LOGGER.QUE, 5, "E1b", "UITimerTask", vClientSessionID, vQueueName, vMsg);
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E1b", "UITimerTask", vClientSessionID, vQueueName, vMsg);
 														}
 														else
 															if (exc.getCause() instanceof ObjectDoesNotExistException)
 															{
-																LogLoocup.log(LogManager.LOGGER.QUE, 5, "E1c", "UITimerTask", vClientSessionID, vQueueName, vMsg);
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E1c", "UITimerTask", vClientSessionID, vQueueName, vMsg);
 																SessionManager.getInstance().getPingService().notifyPingException(vExc);
 															}
 															else
 															{
-																LogLoocup.log(LogManager.LOGGER.QUE, 5, "E1d", "UITimerTask", vClientSessionID, vQueueName, vMsg);
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E1d", "UITimerTask", vClientSessionID, vQueueName, vMsg);
 																SessionManager.getInstance().getPingService().notifyPingException(vExc);
 															}
 													else
 														if (MainApplication.isWEBAPP())
-															LogLoocup.log(LogManager.LOGGER.QUE, 5, "E2", "UITimerTask", vClientSessionID, 
+															LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E2", "UITimerTask", vClientSessionID, 
 																	vQueueName, vMsg + ". WebApplication. No Ping Exception Manager defined. No action taken. " +
 																			"queue: " + vQueueName + ", connection " + vClientSessionID);
 														else
@@ -243,11 +243,11 @@ public class UITimerTask extends TimerTask
 															// count is strictly above the maximum, one error
 															// later than the listener path.
 															if(ls.getPingExceptionCount(vQueueName)>ls.getMaxUnreadPing()) {
-																LogLoocup.log(LogManager.LOGGER.QUE, 5, "E3", "UITimerTask", vClientSessionID, vQueueName, vMsg + ". No Ping Exception Manager defined. " +
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E3", "UITimerTask", vClientSessionID, vQueueName, vMsg + ". No Ping Exception Manager defined. " +
 																		"CLOSE SESSION. Queue " + vQueueName + ", connection " + vClientSessionID);
 																SessionManager.getInstance().manageSystemExit(-1);
 															}else {
-																LogLoocup.log(LogManager.LOGGER.QUE, 3, "W2", "UITimerTask", vClientSessionID, 
+																LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_WARN, "W2", "UITimerTask", vClientSessionID, 
 																		vQueueName, vMsg + ". No Ping Exception Manager defined. No action taken. " +
 																		"queue: " + vQueueName + ", connection " + vClientSessionID);
 															}
@@ -266,19 +266,19 @@ public class UITimerTask extends TimerTask
 					
 													if (SessionManager.getInstance().getPingService().isPingExceptionListenerDefined())
 													{
-														LogLoocup.log(LogManager.LOGGER.QUE, 5, "E5", "UITimerTask", vClientSessionID, 
+														LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E5", "UITimerTask", vClientSessionID, 
 																vQueueName, vMsg + ". Notified Ping Exception to Manager." +
 																		" queue: " + vQueueName + ", " + "connection " + vClientSessionID);
 														SessionManager.getInstance().getPingService().notifyPingException(vExc);
 													}
 													else
 														if (MainApplication.isWEBAPP())
-															LogLoocup.log(LogManager.LOGGER.QUE, 5, "E6", "UITimerTask", vClientSessionID, 
+															LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E6", "UITimerTask", vClientSessionID, 
 																	vQueueName, vMsg + ". WebApplication. No Ping Exception Manager defined. No action taken. " +
 																			"queue: " + vQueueName + ", " + "connection " + vClientSessionID);
 														else
 														{
-															LogLoocup.log(LogManager.LOGGER.QUE, 5, "E7", "UITimerTask", vClientSessionID, 
+															LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E7", "UITimerTask", vClientSessionID, 
 																	vQueueName, vMsg + ". No Ping Exception Manager defined. CLOSE SESSION. " +
 																			"Queue " + vQueueName + ", connection " + vClientSessionID);
 															// Outside the web application, any unexpected error
@@ -293,7 +293,7 @@ public class UITimerTask extends TimerTask
 									{
 			    						// A connected session with no registered queue list is
 			    						// treated as fatal.
-			    						LogLoocup.log(LogManager.LOGGER.QUE, 5, "E8", "UITimerTask", vClientsSessionID[j], "", 
+			    						LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "E8", "UITimerTask", vClientsSessionID[j], "", 
 			    								"NON ESISTONO CODE! - CHIUDO APPLICAZIONE");
 			    						SessionManager.getInstance().closeApplication(true);
 									}
@@ -340,7 +340,7 @@ public class UITimerTask extends TimerTask
         		throw e;
         	} else {
 	    		String vMsg = "Warning: the " + aQueueName + " does not exist. Error ignored:" + e.getMessage();
-	    		LogLoocup.log(LogManager.LOGGER.QUE, 3, "1e", "UITimerTask", aSession.getClientSessionID(), aQueueName, vMsg);
+	    		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_WARN, "1e", "UITimerTask", aSession.getClientSessionID(), aQueueName, vMsg);
 	    		return;
         	}
         }
@@ -350,10 +350,10 @@ public class UITimerTask extends TimerTask
         {
         	if(aSession.getNetServer().writeToQueue(aSession.getClientSessionID(), "SMEUPUIDQ",
         			aQueueName, UIPingQueuesService.PING_MSG)) {
-        		LogLoocup.log(LogManager.LOGGER.QUE, 1, "2", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
+        		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_DBG, "2", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
                 "Scrittura PING su coda " + aQueueName + " on connection " + aSession.getClientSessionID() + " OK");
         	} else {
-        		LogLoocup.log(LogManager.LOGGER.QUE, 1, "2.1", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
+        		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_DBG, "2.1", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
                     "Scrittura PING su coda " + aQueueName + " on connection " + aSession.getClientSessionID() + " fallita.");
         	}
         	// Counted even when the write returns false; the log fires every 10th consecutive OK,
@@ -368,10 +368,10 @@ public class UITimerTask extends TimerTask
         	// an unread ping is only logged and never counted. The && binds tighter than ||.
         	if(MainApplication.SERVER && aSession.isInitialized() && !aSession.isPingFunTestEnabled()
         			|| aSession.getMaxUnreadPing() < 0) {
-        		LogLoocup.log(LogManager.LOGGER.QUE, 3, "3.1", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
+        		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_WARN, "3.1", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
                 "In the queue " + aQueueName + " on connection " + aSession.getClientSessionID() + " there are unreaded PING.");
         	} else {
-        		LogLoocup.log(LogManager.LOGGER.QUE, 3, "3", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
+        		LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_WARN, "3", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
                 "Warning:  in the queue " + aQueueName + " on connection " + aSession.getClientSessionID() + " there are unreaded PING.");
 	        	if(aQueueName.startsWith("E")) {
 	        		if (aSession != null)
@@ -385,7 +385,7 @@ public class UITimerTask extends TimerTask
         else
         {
             // Another message is pending, so no ping is written and no counter changes.
-            LogLoocup.log(LogManager.LOGGER.QUE, 1, "4", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
+            LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_DBG, "4", "UITimerTask", aSession.getClientSessionID(), aQueueName, 
                     "Scrittura PING su coda " + aQueueName + " on connection " + aSession.getClientSessionID()
                     + " NON_ESEGUITA: presente " + vLastItem);
         }
