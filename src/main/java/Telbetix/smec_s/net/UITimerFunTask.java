@@ -32,7 +32,7 @@ public class UITimerFunTask extends TimerTask
 				if (ls == null || ls.isLoocupRemoteResourceSession() || ls.getConnectionObject() == null || !ls.isConnected())
 					continue;
 				if (!ls.getNetServer().pingServer(vClientsSessionID[j], PING_TIMEOUT))
-					LogLoocup.log(LogManager.LOGGER.QUE, 5, "F1", "UITimerFunTask", vClientsSessionID[j], "", "Ping al server fallito.");
+					LogLoocup.log(LogManager.LOGGER.QUE, LogManager.T_ERR, "F1", "UITimerFunTask", vClientsSessionID[j], "", "Ping al server fallito.");
 			}
 		}
 		catch (Throwable tExc)
