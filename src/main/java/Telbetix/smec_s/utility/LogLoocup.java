@@ -16,7 +16,7 @@ public class LogLoocup
             String aAttrList,
             String aMsg){
         // A log type of 1 is the default for calls that do not give one.
-        log(aLogCode, 1, aLevel, aKey1, aKey2, aAttrList, aMsg);
+        log(aLogCode, T_DBG, aLevel, aKey1, aKey2, aAttrList, aMsg);
     }
 
     private static void log(String aLogCode,
@@ -25,7 +25,7 @@ public class LogLoocup
             String aKey2,
             String aAttrList,
             String aMsg){
-        log(aLogCode, 1, aLevel, aKey1, aKey2, aAttrList, aMsg);
+        log(aLogCode, T_DBG, aLevel, aKey1, aKey2, aAttrList, aMsg);
     }
 
     public static synchronized void log(LOGGER aLogCode,
