@@ -76,7 +76,7 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 	JRadioButton iOriginaliRadioButton = new JRadioButton();
 	JRadioButton iZoomRadioButton = new JRadioButton();
 	JTextField iZoomTextField = new JTextField("100",4);
-	ButtonGroup buttonGroup1 =  new ButtonGroup();;
+	ButtonGroup iZoomButtonGroup =  new ButtonGroup();;
 	JButton iAnnullButton = new JButton();
 
 	/**
@@ -329,9 +329,9 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 		iOptionsPanel.add(iZoomTextField,  new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
 				,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
-		buttonGroup1.add(iAdattaRadioButton); 
-		buttonGroup1.add(iOriginaliRadioButton);
-		buttonGroup1.add(iZoomRadioButton);   
+		iZoomButtonGroup.add(iAdattaRadioButton); 
+		iZoomButtonGroup.add(iOriginaliRadioButton);
+		iZoomButtonGroup.add(iZoomRadioButton);   
 	}
 
 	void iPageLayoutButton_actionPerformed(ActionEvent e)  {
