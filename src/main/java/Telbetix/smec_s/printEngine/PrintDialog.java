@@ -63,15 +63,15 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 
 	private int iCounter = 0;
 
-	BorderLayout borderLayout1 = new BorderLayout();
+	BorderLayout iContentLayout = new BorderLayout();
 	JPanel iOptionsPanel = new JPanel();
 	JPanel iButtonsPanel = new JPanel();
 	JButton iPageLayoutButton = new JButton();
 	JButton iPreviewButton = new JButton();
-	GridBagLayout gridBagLayout1 = new GridBagLayout();
+	GridBagLayout iButtonsLayout = new GridBagLayout();
 	JButton iPrintButton = new JButton();
-	Border border1, border2;
-	GridBagLayout gridBagLayout2 = new GridBagLayout();
+	Border iButtonsBorder, iOptionsBorder;
+	GridBagLayout iOptionsLayout = new GridBagLayout();
 	JRadioButton iAdattaRadioButton = new JRadioButton();
 	JRadioButton iOriginaliRadioButton = new JRadioButton();
 	JRadioButton iZoomRadioButton = new JRadioButton();
@@ -268,20 +268,20 @@ public class PrintDialog  extends ParentModalDialog implements Printable {
 
 	private void jbInit() throws Exception {
 
-		border1 = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(165, 163, 151));
-		border2 = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(165, 163, 151));
-		getContentPane().setLayout(borderLayout1);
+		iButtonsBorder = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(165, 163, 151));
+		iOptionsBorder = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(165, 163, 151));
+		getContentPane().setLayout(iContentLayout);
 		iPageLayoutButton.setText("Imposta pagina");
 		iPageLayoutButton.addActionListener(new PrintDialog_iPageLayoutButton_actionAdapter(this));
 		iPreviewButton.setText("Anteprima");
 		iPreviewButton.addActionListener(new PrintDialog_iPreviewButton_actionAdapter(this));
-		iButtonsPanel.setLayout(gridBagLayout1);
+		iButtonsPanel.setLayout(iButtonsLayout);
 		iPrintButton.setText("Stampa");
 		iPrintButton.addActionListener(new PrintDialog_iPrintButton_actionAdapter(this));
 		iPrintButton.setIcon(new ImageIcon(IconUtility.getIcon("LOOCUP_ENTER")));
-		iButtonsPanel.setBorder(border1);
-		iOptionsPanel.setBorder(border2);
-		iOptionsPanel.setLayout(gridBagLayout2);
+		iButtonsPanel.setBorder(iButtonsBorder);
+		iOptionsPanel.setBorder(iOptionsBorder);
+		iOptionsPanel.setLayout(iOptionsLayout);
 		setResizable(false);
 		setTitle("setup di stampa");
 
