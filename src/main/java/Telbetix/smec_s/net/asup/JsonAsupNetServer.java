@@ -1031,39 +1031,39 @@ public class JsonAsupNetServer extends AbstractNetServer {
 	
 	/**
 	 * Metodo di convenienza per l'invio di una richiesta all'Asup Server
-	 * @param vSocketClient Connessione JSON attiva
-	 * @param vRequest Richiesta da inviare al socket
-	 * @param vWait tempo massimo di attesa in attesa di una risposta
+	 * @param aSocketClient Connessione JSON attiva
+	 * @param aRequest Richiesta da inviare al socket
+	 * @param aWait tempo massimo di attesa in attesa di una risposta
 	 * @return la risposta dell'Asup Server
 	 * @throws IOException In caso di fallimento dell'operazione
 	 */
-	protected AbstractRequestBean sendRequest(JsonSocketClient vSocketClient, AbstractRequestBean vRequest, long vWait) throws IOException, ClassNotFoundException {
+	protected AbstractRequestBean sendRequest(JsonSocketClient aSocketClient, AbstractRequestBean aRequest, long aWait) throws IOException, ClassNotFoundException {
 
 		// A queue read with no time limit would hold the session's socket, which carries one
 		// request at a time, until a message comes: it waits a tenth of a second at a time, so that
 		// the session's other requests (a server's answers while it waits for the next request, a
 		// web page's program calls) go through in between without waiting long behind it.
-		QueueRequestBean vRead = vRequest instanceof QueueRequestBean && String.valueOf(((QueueRequestBean) vRequest).getOperation()).startsWith("REA") ? (QueueRequestBean) vRequest : null;
+		QueueRequestBean vRead = aRequest instanceof QueueRequestBean && String.valueOf(((QueueRequestBean) aRequest).getOperation()).startsWith("REA") ? (QueueRequestBean) aRequest : null;
 		if (vRead != null && vRead.getTimeout() != null && vRead.getTimeout() < 0) {
 			QueueRequestBean vResponse;
 			do {
 				vRead.setTimeout(Long.valueOf(100));
-				vResponse = (QueueRequestBean) sendRequest(((AsupConnectionObject) getConnectionObject()).getSocketClient(), vRead, vWait);
+				vResponse = (QueueRequestBean) sendRequest(((AsupConnectionObject) getConnectionObject()).getSocketClient(), vRead, aWait);
 			} while (vResponse.getValue() == null && vResponse.isReturnedReceipt());
 			return vResponse;
 		}
 		// The message type is derived from the bean's class and set before sending, so the server
 		// can tell which kind of request the JSON holds.
-		vRequest.setMessageType(JsonHelper.getRequestBeanType(vRequest));
+		aRequest.setMessageType(JsonHelper.getRequestBeanType(aRequest));
 		try {
-			return vSocketClient.sendRequest(vRequest,vWait);
+			return aSocketClient.sendRequest(aRequest,aWait);
 		} catch (IOException vExc) {
 			// A lost socket of the session (closed by the server, or out of step after a timeout)
 			// is replaced: a new socket signs on with the session's credentials and the request is
 			// sent once more on it.
 			AsupConnectionObject vConn=(AsupConnectionObject)getConnectionObject();
-			if(vConn==null || vConn.getSocketClient()!=vSocketClient || vRequest instanceof SignoffRequestBean)throw vExc;
-			vSocketClient.close();
+			if(vConn==null || vConn.getSocketClient()!=aSocketClient || aRequest instanceof SignoffRequestBean)throw vExc;
+			aSocketClient.close();
 			LogManager.error("Asup connection lost, signing on again: "+vExc.getMessage());
 			JsonSocketClient vNewClient=new JsonSocketClient(vConn.getSystemName());
 			SignonRequestBean vSignon=new SignonRequestBean();
@@ -1082,7 +1082,7 @@ public class JsonAsupNetServer extends AbstractNetServer {
 				throw vExc;
 			}
 			vConn.setSocketClient(vNewClient);
-			return vNewClient.sendRequest(vRequest,vWait);
+			return vNewClient.sendRequest(aRequest,aWait);
 		}
 	}
 }
