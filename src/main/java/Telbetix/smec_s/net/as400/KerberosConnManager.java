@@ -159,8 +159,8 @@ public class KerberosConnManager implements PrivilegedAction
 		return iAS400;
 	}
 
-	public void setIsGuiEnvironment(boolean iIsGuiEnvironment) {
-		this.iIsGuiEnvironment = iIsGuiEnvironment;
+	public void setIsGuiEnvironment(boolean aIsGuiEnvironment) {
+		this.iIsGuiEnvironment = aIsGuiEnvironment;
 	}
 
 	public boolean isGuiEnvironment() {
@@ -182,10 +182,10 @@ public class KerberosConnManager implements PrivilegedAction
 	}
 
 	/**
-	 * @param iKerbAut the iKerbAut to set
+	 * @param aKerbAut the iKerbAut to set
 	 */
-	public void setKerbAut(boolean iKerbAut) {
-		this.iKerbAut = iKerbAut;
+	public void setKerbAut(boolean aKerbAut) {
+		this.iKerbAut = aKerbAut;
 	}
 
 	/**
