@@ -509,17 +509,17 @@ public class HTTPSRequester {
 		return aOutputFile;
 	}
 
-	public static InputStream invokeGet(URL vURL, Boolean HTTPSSelfSigned) throws IOException, MalformedURLException, NoSuchAlgorithmException,
+	public static InputStream invokeGet(URL aURL, Boolean HTTPSSelfSigned) throws IOException, MalformedURLException, NoSuchAlgorithmException,
 			KeyManagementException {
-		return invokeGet(vURL, HTTPSSelfSigned, CONNECTION_TO);
+		return invokeGet(aURL, HTTPSSelfSigned, CONNECTION_TO);
 	}
 
-	public static InputStream invokeGet(URL vURL, Boolean HTTPSSelfSigned, int aConnectionTO) throws IOException, MalformedURLException, NoSuchAlgorithmException,
+	public static InputStream invokeGet(URL aURL, Boolean HTTPSSelfSigned, int aConnectionTO) throws IOException, MalformedURLException, NoSuchAlgorithmException,
 			KeyManagementException {
 		URLConnection vURLConnection = null;
 
-		if ("https".equalsIgnoreCase(vURL.getProtocol()) && HTTPSSelfSigned) {
-			HttpsURLConnection conn = (HttpsURLConnection) vURL.openConnection();
+		if ("https".equalsIgnoreCase(aURL.getProtocol()) && HTTPSSelfSigned) {
+			HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
 			conn.setConnectTimeout(aConnectionTO);
 
 			SSLContext sc = SSLContext.getInstance("SSL");
@@ -560,7 +560,7 @@ public class HTTPSRequester {
 
 		} else {
 
-			vURLConnection = vURL.openConnection();
+			vURLConnection = aURL.openConnection();
 			vURLConnection.setConnectTimeout(aConnectionTO);
 
 			vURLConnection.setUseCaches(false);
@@ -572,17 +572,17 @@ public class HTTPSRequester {
 
 	}
 
-	public static URLConnection invokeGetUrlConnectio(URL vURL, Boolean HTTPSSelfSigned) throws IOException, MalformedURLException, NoSuchAlgorithmException,
+	public static URLConnection invokeGetUrlConnectio(URL aURL, Boolean HTTPSSelfSigned) throws IOException, MalformedURLException, NoSuchAlgorithmException,
 			KeyManagementException {
-		return invokeGetUrlConnectio(vURL, HTTPSSelfSigned, CONNECTION_TO);
+		return invokeGetUrlConnectio(aURL, HTTPSSelfSigned, CONNECTION_TO);
 	}
 
-	public static URLConnection invokeGetUrlConnectio(URL vURL, Boolean HTTPSSelfSigned, int aConnectionTO) throws IOException, MalformedURLException,
+	public static URLConnection invokeGetUrlConnectio(URL aURL, Boolean HTTPSSelfSigned, int aConnectionTO) throws IOException, MalformedURLException,
 			NoSuchAlgorithmException, KeyManagementException {
 		URLConnection vURLConnection = null;
 
-		if ("https".equalsIgnoreCase(vURL.getProtocol()) && HTTPSSelfSigned) {
-			HttpsURLConnection conn = (HttpsURLConnection) vURL.openConnection();
+		if ("https".equalsIgnoreCase(aURL.getProtocol()) && HTTPSSelfSigned) {
+			HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
 			conn.setConnectTimeout(aConnectionTO);
 
 			SSLContext sc = SSLContext.getInstance("SSL");
@@ -623,7 +623,7 @@ public class HTTPSRequester {
 
 		} else {
 
-			vURLConnection = vURL.openConnection();
+			vURLConnection = aURL.openConnection();
 			vURLConnection.setConnectTimeout(aConnectionTO);
 
 			vURLConnection.setUseCaches(false);
