@@ -2126,7 +2126,7 @@ public class LogManager {
 	}
 
 	private static int iMaxDBLogMsgLength=-1;
-	private static synchronized void writeLogOnDB(String aLogCode, int aLogLevel, String vText, LoocupSession ls, String aLevel,String aKey1,  String aKey2,  String aAttrList) {
+	private static synchronized void writeLogOnDB(String aLogCode, int aLogLevel, String aText, LoocupSession ls, String aLevel,String aKey1,  String aKey2,  String aAttrList) {
 
 		if(MainApplication.DISABLE_DB_LOG_SERVER)
 			return;
@@ -2145,7 +2145,7 @@ public class LogManager {
 			// The provider DB takes priority. The embedded session DB is used only when the
 			// provider DB is not enabled.
 			if(isInitialized && ProviderLogDatabaseManager.getInstance().isLogEnabled()) {
-				ProviderLogDatabaseManager.getInstance().writeLogOnDB(aLogCode, aLogLevel, vText, ls,aLevel,aKey1,aKey2, aAttrList);
+				ProviderLogDatabaseManager.getInstance().writeLogOnDB(aLogCode, aLogLevel, aText, ls,aLevel,aKey1,aKey2, aAttrList);
 				return;
 			}
 
@@ -2187,10 +2187,10 @@ public class LogManager {
 		    	try{iGlobalLogDBPreparedStatement.setString (14,chechLength(aAttrList,14));}catch(Exception e){iGlobalLogDBPreparedStatement.setString (14,"");}
 		    	// The message is cut to the length of the last column; the other fields go through
 		    	// chechLength.
-		    	if(vText.length() > iMaxDBLogMsgLength){
-		    		iGlobalLogDBPreparedStatement.setString (15, vText.substring(0, iMaxDBLogMsgLength));//MSG 
+		    	if(aText.length() > iMaxDBLogMsgLength){
+		    		iGlobalLogDBPreparedStatement.setString (15, aText.substring(0, iMaxDBLogMsgLength));//MSG 
 		    	}else{
-		    		iGlobalLogDBPreparedStatement.setString (15, vText);//MSG 		    		
+		    		iGlobalLogDBPreparedStatement.setString (15, aText);//MSG 		    		
 		    	}
 				iGlobalLogDBPreparedStatement.executeUpdate();
 			}
