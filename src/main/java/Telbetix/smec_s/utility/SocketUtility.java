@@ -127,9 +127,9 @@ public class SocketUtility
 	 * Left-pads with zeros to the given length; tosize(42, 5) gives "00042", and a longer number
 	 * comes back unchanged.
 	 */
-	private static String tosize(int vPort, int length) 
+	private static String tosize(int aPort, int length) 
 	{
-		String result =""+vPort;
+		String result =""+aPort;
 
 		for (int i = 0; i<length; i++)
 		{
