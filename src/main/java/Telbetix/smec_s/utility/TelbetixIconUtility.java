@@ -789,9 +789,9 @@ public class TelbetixIconUtility {
 	 * Order matters: the icon path is set first, then coloured icons may replace it, and the fixed
 	 * images are copied into whatever path is current at the end.
 	 */
-	public static void setIconPathAndBuildColoredIcons(Element vIcoPathElem) {
-		if (vIcoPathElem!=null) {
-			initIconPath(vIcoPathElem.attributeValue("Value"));
+	public static void setIconPathAndBuildColoredIcons(Element aIcoPathElem) {
+		if (aIcoPathElem!=null) {
+			initIconPath(aIcoPathElem.attributeValue("Value"));
 		} else {
 			initIconPath(null);
 		}
