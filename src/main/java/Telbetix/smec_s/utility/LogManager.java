@@ -1368,9 +1368,9 @@ public class LogManager {
 	}
 
 	public static void main(String[] args) {
-		long aaaa = System.nanoTime();
-		System.out.println(String.format("%f",aaaa/1000000.0));
-		if (aaaa>0)
+		long vNanoTime = System.nanoTime();
+		System.out.println(String.format("%f",vNanoTime/1000000.0));
+		if (vNanoTime>0)
 			System.exit(0);
 		if (!testZipLogFile()) return;
 		
