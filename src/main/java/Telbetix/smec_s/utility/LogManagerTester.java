@@ -23,7 +23,7 @@ public class LogManagerTester{
         LogManager.init(LOG_CODE_ERR,timestamp, "FF");
         // Each test sets a threshold of 5, 1 or 2 and then logs at 5, 1 and 2, to show which
         // messages are kept at each level.
-        LogManager.setLogLevel(LOG_CODE_ERR, 5);
+        LogManager.setLogLevel(LOG_CODE_ERR, LogManager.T_ERR);
         LogManager.log(LOG_CODE_ERR, LogManager.T_ERR, "Errore");
         LogManager.log(LOG_CODE_ERR, LogManager.T_DBG, "Debug");
         LogManager.log(LOG_CODE_ERR, LogManager.T_INFO, "Info");
@@ -32,7 +32,7 @@ public class LogManagerTester{
     
     void testDBG() {
         LogManager.init(LOG_CODE_DBG,timestamp, "FF");
-        LogManager.setLogLevel(LOG_CODE_DBG, 1);
+        LogManager.setLogLevel(LOG_CODE_DBG, LogManager.T_DBG);
         LogManager.log(LOG_CODE_DBG, LogManager.T_ERR, "Errore");
         LogManager.log(LOG_CODE_DBG, LogManager.T_DBG, "Debug");
         LogManager.log(LOG_CODE_DBG, LogManager.T_INFO, "Info");
@@ -40,7 +40,7 @@ public class LogManagerTester{
     
     void testINFO() {
         LogManager.init(LOG_CODE_INFO,timestamp, "FF");
-        LogManager.setLogLevel(LOG_CODE_INFO, 2);
+        LogManager.setLogLevel(LOG_CODE_INFO, LogManager.T_INFO);
         LogManager.log(LOG_CODE_INFO, LogManager.T_ERR, "Errore");
         LogManager.log(LOG_CODE_INFO, LogManager.T_DBG, "Debug");
         LogManager.log(LOG_CODE_INFO, LogManager.T_INFO, "Info");
