@@ -1470,7 +1470,7 @@ public class XmlUtility {
 	 * @param aMsg Il messaggio da inviare al flusso di uscita.
 	 */
 	public static void out(String aMsg) {
-		LogManager.log(iLogCode, 2, aMsg);
+		LogManager.log(iLogCode, LogManager.T_INFO, aMsg);
 	}
 
 	public static void out(String aMsg, Exception aExc) {

@@ -846,7 +846,7 @@ public class UIDBMigrationEngine {
 			String aRecordFormat, String aDestTableName) throws Exception, UIDBMigrationException
 	{
 		Chronograph.reset();
-		LogManager.log(LogManager.LOGGER.DBM, 2, "Inizio migrazione: " + aTableNameOrQuery
+		LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Inizio migrazione: " + aTableNameOrQuery
 				+ " nella tabella " + aDestTableName);
 
 		LoocupMessage vResult = null;
@@ -867,11 +867,11 @@ public class UIDBMigrationEngine {
 			
 			if (MainApplication.DEBUG)
 			{
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Migrazione tabella. Metadati. campo: " + vInfo.toString());
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Migrazione tabella. Metadati. campo: " + vInfo.toString());
 			}
 		}
 		
-		LogManager.log(LogManager.LOGGER.DBM, 2, "Numero colonne: " + vFieldsInfoList.size() + ", " + 
+		LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Numero colonne: " + vFieldsInfoList.size() + ", " + 
 				"Larghezza tabella: " + vTableSize);
 
 		if (iConnSrc != null && iConnDest != null)
@@ -968,7 +968,7 @@ public class UIDBMigrationEngine {
 				// n-th
 				sqlPrepStm.append("?)");
 
-				LogManager.log(LogManager.LOGGER.DBM, 1, "SQL: " + sqlPrepStm);
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_DBG, "SQL: " + sqlPrepStm);
 
 				pstmt = iConnDest.prepareStatement(sqlPrepStm.toString());
 				// use transaction
@@ -1254,7 +1254,7 @@ public class UIDBMigrationEngine {
 												numeroErroriConversioneTipo++;
 												StringBuffer msg = new StringBuffer("ERRORE CONVERSIONE A DECIMALE: colonna= ");
 												msg.append(k).append(" value=").append(vValue);
-												LogManager.log(LogManager.LOGGER.DBM, 5, msg.toString());
+												LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, msg.toString());
 												
 												if (MainApplication.DEBUG)
 												{
@@ -1460,7 +1460,7 @@ public class UIDBMigrationEngine {
 					{
 						numeroNonAggiunti++;
 
-						LogManager.log(LogManager.LOGGER.DBM, 5,
+						LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR,
 								"NON aggiunto record" + (w + numeroNonAggiunti));
 					}
 					
@@ -1472,7 +1472,7 @@ public class UIDBMigrationEngine {
 					{
 						recordCount = 0;
 						index++;
-						LogManager.log(LogManager.LOGGER.DBM, 2, "Elaborati 10000 record in " 
+						LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Elaborati 10000 record in " 
 								+ Chronograph.getPartialElapsedTime() + " ms. Totale: " + index * NOTIFY_EVERY_INSERT);
 					}
 
@@ -1494,7 +1494,7 @@ public class UIDBMigrationEngine {
 							if (MainApplication.DEBUG)
 							{
 								commitCount++;
-								LogManager.log(LogManager.LOGGER.DBM, 2, "commit: " + commitCount 
+								LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "commit: " + commitCount 
 										+ " tempo trascorso: " + Chronograph.getPartialElapsedTime() + " ms");
 							}
 						}
@@ -1509,33 +1509,33 @@ public class UIDBMigrationEngine {
 					commitCount++;
 					if (MainApplication.DEBUG)
 					{
-						LogManager.log(LogManager.LOGGER.DBM, 2, "ultimo commit: " 
+						LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "ultimo commit: " 
 								+ commitCount + " tempo impiegato:" + Chronograph.getPartialElapsedTime() + " ms");
 					}
 				}
 				
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Esportazione conclusa. Esportate " + w + " di " + (w + numeroNonAggiunti) + " righe.");
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Esportazione conclusa. Esportate " + w + " di " + (w + numeroNonAggiunti) + " righe.");
 
 				if (numeroNonAggiunti > 0)
 				{
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Non esportate: " + numeroNonAggiunti + " righe.");
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Non esportate: " + numeroNonAggiunti + " righe.");
 				}
 				
 				if (numeroErroriConversioneTipo > 0)
 				{
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Errori di conversione di tipo: " + numeroErroriConversioneTipo);
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Errori di conversione di tipo: " + numeroErroriConversioneTipo);
 				}
 
 				long totalTime = Chronograph.getAbsoluteElapsedTime();
 
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo impiegato: " + (totalTime) + " ms");
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Tempo impiegato: " + (totalTime) + " ms");
 				// Both averages divide by the row count, so they are only worked out when at least
 				// one row was read. With 2000 rows in 500 ms you get 250 ms per 1000 rows and 4000
 				// rows per second; a total time of 0 ms counts as 1 ms.
 				if (w + numeroNonAggiunti > 0)
 				{
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti) ));
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + ((w + numeroNonAggiunti) * 1000 / Math.max(totalTime, 1) ));
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti) ));
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Righe al secondo:                    " + ((w + numeroNonAggiunti) * 1000 / Math.max(totalTime, 1) ));
 				}
 
 				String vMsg = LangManager.getMessage(
@@ -1750,7 +1750,7 @@ public class UIDBMigrationEngine {
 		Chronograph.reset();
 		int i;
 		int k;
-		LogManager.log(LogManager.LOGGER.DBM, 2, "Inizio migrazione: " + iGridXmlObjectSource.getTitolo1() + " nella tabella " + aDestTableName);
+		LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Inizio migrazione: " + iGridXmlObjectSource.getTitolo1() + " nella tabella " + aDestTableName);
 		LoocupMessage vResult = null;
 		LinkedList<FieldInfo> vFieldsInfoList = UIDBMigrationEngine.getFieldInfoList(iGridXmlObjectSource, iExtraProps);
 		LogManager.log(LogManager.LOGGER.DBM, "Creazione informazione su campi. Impiegati " + Chronograph.getPartialElapsedTime() + " ms");
@@ -1761,10 +1761,10 @@ public class UIDBMigrationEngine {
 			vInfo = vFieldsInfoList.get(i);
 			vTableSize += vInfo.size;
 			if (MainApplication.DEBUG) {
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Migrazione tabella. Metadati. campo: " + vInfo.toString());
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Migrazione tabella. Metadati. campo: " + vInfo.toString());
 			}
 		}
-		LogManager.log(LogManager.LOGGER.DBM, 2, "Numero colonne: " + vFieldsInfoList.size() + ", Larghezza tabella: " + vTableSize);
+		LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Numero colonne: " + vFieldsInfoList.size() + ", Larghezza tabella: " + vTableSize);
 		// Field information and the table width are computed even when this guard fails; in that
 		// case no rows are written and null is returned.
 		if (iGridXmlObjectSource != null && iConnDest != null) {
@@ -1813,7 +1813,7 @@ public class UIDBMigrationEngine {
 				for (i = 0; i < vColCount - 1; i++)
 					sqlPrepStm.append("?, ");
 				sqlPrepStm.append("?)");
-				LogManager.log(LogManager.LOGGER.DBM, 2, "SQL: " + sqlPrepStm);
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "SQL: " + sqlPrepStm);
 				pstmt = iConnDest.prepareStatement(sqlPrepStm.toString());
 				// useBatch is forced to false just before it is tested, so autocommit is left as
 				// it is and each row is written by its own executeUpdate; the batch branches
@@ -1952,14 +1952,14 @@ public class UIDBMigrationEngine {
 							}
 						} else {
 							numeroNonAggiunti++;
-							LogManager.log(LogManager.LOGGER.DBM, 5, "NON aggiunto record" + (w + numeroNonAggiunti));
+							LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, "NON aggiunto record" + (w + numeroNonAggiunti));
 						}
 						// Progress is logged every 10000 rows; index times 10000 gives the running
 						// total, e.g. index 3 means 30000 rows.
 						if (++recordCount == NOTIFY_EVERY_INSERT) {
 							recordCount = 0;
 							index++;
-							LogManager.log(LogManager.LOGGER.DBM, 2,
+							LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO,
 									"Elaborati 10000 record in " + Chronograph.getPartialElapsedTime() + " ms. Totale: " + (index * NOTIFY_EVERY_INSERT));
 						}
 						if (useBatch) {
@@ -1974,7 +1974,7 @@ public class UIDBMigrationEngine {
 								iConnDest.commit();
 								if (MainApplication.DEBUG) {
 									commitCount++;
-									LogManager.log(LogManager.LOGGER.DBM, 2,
+									LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO,
 											"commit: " + commitCount + " tempo trascorso: " + Chronograph.getPartialElapsedTime() + " ms");
 								}
 							}
@@ -1991,21 +1991,21 @@ public class UIDBMigrationEngine {
 					iConnDest.commit();
 					commitCount++;
 					if (MainApplication.DEBUG) {
-						LogManager.log(LogManager.LOGGER.DBM, 2,
+						LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO,
 								"ultimo commit: " + commitCount + " tempo impiegato:" + Chronograph.getPartialElapsedTime() + " ms");
 					}
 				}
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Esportazione conclusa. Esportate " + w + " di " + (w + numeroNonAggiunti) + " righe.");
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Esportazione conclusa. Esportate " + w + " di " + (w + numeroNonAggiunti) + " righe.");
 				if (numeroNonAggiunti > 0)
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Non esportate: " + numeroNonAggiunti + " righe.");
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Non esportate: " + numeroNonAggiunti + " righe.");
 				if (numeroErroriConversioneTipo > 0)
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Errori di conversione di tipo: " + numeroErroriConversioneTipo);
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Errori di conversione di tipo: " + numeroErroriConversioneTipo);
 				long totalTime = Chronograph.getAbsoluteElapsedTime();
-				LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo impiegato: " + totalTime + " ms");
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Tempo impiegato: " + totalTime + " ms");
 				if ((w + numeroNonAggiunti) > 0) {
 					// A run under 1 ms counts as 1 ms for the rows-per-second rate.
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti)));
-					LogManager.log(LogManager.LOGGER.DBM, 2, "Righe al secondo:                    " + (((w + numeroNonAggiunti) * 1000) / Math.max(totalTime, 1)));
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Tempo medio per inserire 1000 righe: " + ((totalTime * 1000) / (w + numeroNonAggiunti)));
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO, "Righe al secondo:                    " + (((w + numeroNonAggiunti) * 1000) / Math.max(totalTime, 1)));
 				}
 				String vMsg = LangManager.getMessage("MSG.0359", iGridXmlObjectSource.getTitolo1(), String.valueOf(w), aDestTableName);
 				// Level 30 marks a clean run; any row that was not added or any conversion error
@@ -2045,7 +2045,7 @@ public class UIDBMigrationEngine {
 		if (aValue != null && aValue.length() > 0) {
 			StringBuffer msg = new StringBuffer("ERRORE CONVERSIONE A DECIMALE: colonna= ");
 			msg.append(colonna).append(" value=").append(aValue);
-			LogManager.log(LogManager.LOGGER.DBM, 5, msg.toString());
+			LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, msg.toString());
 			if (MainApplication.DEBUG) {
 				iMessageList.add(new LoocupMessage(this, "Errore conversione: value=" + aValue, msg.toString(), 90));
 			}
@@ -2060,7 +2060,7 @@ public class UIDBMigrationEngine {
 			StringBuffer msg = new StringBuffer("ERRORE CONVERSIONE A ");
 			msg.append(UIDBMigrationUtility.decodeSqlTypes(aQLType)).append(" colonna= ");
 			msg.append(colonna).append(" value=").append(aValue);
-			LogManager.log(LogManager.LOGGER.DBM, 5, msg.toString());
+			LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, msg.toString());
 			if (MainApplication.DEBUG) {
 				iMessageList.add(new LoocupMessage(this, "Errore conversione: value=" + aValue, msg.toString(), 90));
 			}
@@ -2080,7 +2080,7 @@ public class UIDBMigrationEngine {
 				// OK, but number of affected rows unknown
 			} else if (updateCounts[i] == Statement.EXECUTE_FAILED) {
 				nonAggiuntiLocal++;
-				LogManager.log(LogManager.LOGGER.DBM, 5, "ERRORE: impossibile aggiornare riga " + (rowCount + i + 1));
+				LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, "ERRORE: impossibile aggiornare riga " + (rowCount + i + 1));
 			}
 		}
 		return nonAggiuntiLocal;
@@ -2966,7 +2966,7 @@ public class UIDBMigrationEngine {
             if(vFieldName.length() > 29)
             {
               vFieldName = vFieldName.substring(0, 29);
-              LogManager.log(LogManager.LOGGER.DBM, 5, "getFieldInfoList: troncato nome campo a 29 caratteri.");
+              LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, "getFieldInfoList: troncato nome campo a 29 caratteri.");
             }
           }
           else if(iCutLongName) // nome maiuscolo, oltre 7 caratteri troncato a 7 piu' il progressivo della colonna
@@ -3282,7 +3282,7 @@ public class UIDBMigrationEngine {
     if(aIsPreview && vFieldName.length() > 29)
     {
       vFieldName = vFieldName.substring(0, 29);
-      LogManager.log(LogManager.LOGGER.DBM, 5, "getFieldInfoList: troncato nome campo a 29 caratteri.");
+      LogManager.log(LogManager.LOGGER.DBM, LogManager.T_ERR, "getFieldInfoList: troncato nome campo a 29 caratteri.");
     }
     if(vFieldHash.containsKey(vFieldName))
     {
@@ -3549,7 +3549,7 @@ public class UIDBMigrationEngine {
 		LoocupMessage msg = null;
 		try {
 			DatabaseMetaData dbmd = iConnSrc.getMetaData();
-			LogManager.log(LogManager.LOGGER.DBM, 1,
+			LogManager.log(LogManager.LOGGER.DBM, LogManager.T_DBG,
 					"Inizio migrazione di tutte le tabelle della fonte dati " + iSrcConnURL);
 			// Excel-style sources also ask for system tables and a null type, so sheets reported
 			// under other types are still listed. Other sources get plain tables only.
@@ -3573,7 +3573,7 @@ public class UIDBMigrationEngine {
 					// A name that is empty after the Excel rewrite is logged and skipped. It does
 					// not change the returned message.
 					if (StringUtility.isEmpty(vTableName)) {
-						LogManager.log(LogManager.LOGGER.DBM, 2,
+						LogManager.log(LogManager.LOGGER.DBM, LogManager.T_INFO,
 								"Nome tabella non valido: " + vDestTableName + ". Connessione:" + iSrcConnURL);
 						continue;
 					}
@@ -3584,7 +3584,7 @@ public class UIDBMigrationEngine {
 					if (msg == null || currMsg.getLivello() > msg.getLivello()) {
 						msg = currMsg;
 					}
-					LogManager.log(LogManager.LOGGER.DBM, 1,
+					LogManager.log(LogManager.LOGGER.DBM, LogManager.T_DBG,
 							"Esportazione tabella: " + vTableName + " completato. Esito: " + currMsg.getTesto());
 				} catch (UIDBMigrationException exc) {
 					LogManager.error(exc);

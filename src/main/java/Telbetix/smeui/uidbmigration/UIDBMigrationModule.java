@@ -647,7 +647,7 @@ public class UIDBMigrationModule {
 				try {
 					File f = FileUtility.getFile(iFileName);
 					iDEST = UIDBMigrationUtility.normalizeDestTableName(f.getName());
-					LogManager.log(LOGGER.DBM,2, "Nome tabella destinazione non fornito. Dal nome file: "+f.getName()+", genero il nome tabella:"+iDEST);
+					LogManager.log(LOGGER.DBM,LogManager.T_INFO, "Nome tabella destinazione non fornito. Dal nome file: "+f.getName()+", genero il nome tabella:"+iDEST);
 				} catch (Exception exc) {
 					// Non blocco per questo
 					LogManager.error(LOGGER.DBM, "Nome tabella destinazione non fornito.", exc);

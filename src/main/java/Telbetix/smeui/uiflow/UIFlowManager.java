@@ -75,7 +75,7 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		if (iXMLDocument != null && iXMLDocument.getRootElement() != null) {
 			collectSteps(iXMLDocument.getRootElement());
 		}
-		LogManager.log(getLogCode(), 2, "Avvio flusso con " + iSteps.size() + " passi");
+		LogManager.log(getLogCode(), LogManager.T_INFO, "Avvio flusso con " + iSteps.size() + " passi");
 		iCurrentStep = -1;
 		iActive = true;
 		UIFlowService.addFlow(this);
@@ -105,17 +105,17 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 		}
 		iCurrentStep++;
 		if (iCurrentStep >= iSteps.size()) {
-			LogManager.log(getLogCode(), 2, "Flusso terminato");
+			LogManager.log(getLogCode(), LogManager.T_INFO, "Flusso terminato");
 			stopFlow();
 			undo();
 			return;
 		}
 		String vFun = iSteps.get(iCurrentStep);
-		LogManager.log(getLogCode(), 2, "Passo " + (iCurrentStep + 1) + "/" + iSteps.size() + ": " + vFun);
+		LogManager.log(getLogCode(), LogManager.T_INFO, "Passo " + (iCurrentStep + 1) + "/" + iSteps.size() + ": " + vFun);
 		// Senza frame (esecuzione lato server) gli eventi passano dal frame principale.
 		MainGuiFrame vFrame = iMainFrame != null ? iMainFrame : MainGuiFrame.getFramePrincipale();
 		if (vFrame == null) {
-			LogManager.log(getLogCode(), 2, "Nessun frame per eseguire il passo: flusso fermato");
+			LogManager.log(getLogCode(), LogManager.T_INFO, "Nessun frame per eseguire il passo: flusso fermato");
 			stopFlow();
 			return;
 		}
@@ -144,7 +144,7 @@ public class UIFlowManager extends AbstractModulePanel implements GuiEventFinish
 	@Override
 	public void onFinishedGuiEvent(GenericGuiEvent aFinishedEvent, String aResponse) {
 		if (iStopOnError && "*ANNULLA".equals(aResponse)) {
-			LogManager.log(getLogCode(), 2, "Flusso fermato al passo " + (iCurrentStep + 1));
+			LogManager.log(getLogCode(), LogManager.T_INFO, "Flusso fermato al passo " + (iCurrentStep + 1));
 			stopFlow();
 			return;
 		}

@@ -90,7 +90,7 @@ public class UIG53Module extends AbstractModulePanel implements UIGeneratorInter
 			String vFun = getFunInputStructure() != null ? getFunInputStructure().toString() : "";
 			UIXmlUtilities.buildXmlFileFromDocument(UIXmlUtilities.buildDocumentFromXmlString(getLayoutData(vScript).getXml("Dati di layout",
 					vFun, "G53", "Layout")), iLayoutDataFile);
-			LogManager.log(getLogCode(), 2, "Documento " + iOutputFile.getAbsolutePath() + ", dati di layout in " + iLayoutDataFile.getAbsolutePath());
+			LogManager.log(getLogCode(), LogManager.T_INFO, "Documento " + iOutputFile.getAbsolutePath() + ", dati di layout in " + iLayoutDataFile.getAbsolutePath());
 		}
 		if ((iOpenProduced || (getFunInputStructure() != null && "Yes".equalsIgnoreCase(getFunInputStructure().getParamValue("Opn"))))
 				&& iOutputFile != null) {

@@ -979,7 +979,7 @@ private boolean setupReportDesign(Element aSetupMasterElement) {
 	// Every read below goes through getAttributeValue, so a value can come from an attribute or
 	// from a Dom/Ris pair, and it falls back to the default given here.
 	if (vREPNode != null) {
-		LogManager.log(UIReportGenerator.getLogCode(), 2,
+		LogManager.log(UIReportGenerator.getLogCode(), LogManager.T_INFO,
 				"Setup su cui genero report: " + vREPNode.asXML());
 		
 		if(isBatchMode()	&& !"H".equalsIgnoreCase(vDialogRepresentation)){

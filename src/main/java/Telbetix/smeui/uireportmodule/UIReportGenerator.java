@@ -103,7 +103,7 @@ public class UIReportGenerator implements UIGeneratorInterface {
 
 	/** Registra aText; aShow lo scrive anche in console. */
 	public static void log(boolean aShow, String aText) {
-		LogManager.log(LOG_CODE, 2, aText);
+		LogManager.log(LOG_CODE, LogManager.T_INFO, aText);
 		if (aShow || MainApplication.DEBUG) {
 			LogManager.logSYSOUT("REP: " + aText);
 		}

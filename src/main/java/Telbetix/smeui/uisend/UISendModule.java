@@ -79,7 +79,7 @@ public class UISendModule extends AbstractModulePanel {
 	}
 
 	private void status(String aText) {
-		LogManager.log(getLogCode(), 2, aText);
+		LogManager.log(getLogCode(), LogManager.T_INFO, aText);
 		if (getMainFrame() != null) {
 			getMainFrame().setTextStatusBarLabel(aText);
 		}

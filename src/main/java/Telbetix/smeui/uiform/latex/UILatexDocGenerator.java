@@ -72,7 +72,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 	public UILatexDocGenerator(MainGuiFrame aFrame, Document xmlDoc) {
 		super(xmlDoc, false);
 		iFrame = aFrame;
-		LogManager.setLogLevel(iLogCode, 1);
+		LogManager.setLogLevel(iLogCode, LogManager.T_DBG);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 		}
 		
 		if (iMikTexInstallDir == null) {
-			LogManager.log(iLogCode, 5, "ERRORE. Cartella MikTex non trovata. Il programma potrebbe non essere installato correttamente.");	
+			LogManager.log(iLogCode, LogManager.T_ERR, "ERRORE. Cartella MikTex non trovata. Il programma potrebbe non essere installato correttamente.");	
 			return false;
 		}
 		
@@ -197,7 +197,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 			Element vTempEl = vFrmSetupEl != null ? vFrmSetupEl.createCopy() : UIXmlUtilities.buildElementFromString("<FRM Type=\"LAT\"/>");
 			vTempEl.setName("Setup");
 			vSuggDoc.getRootElement().addElement("SecList").add(vTempEl);
-			LogManager.log(iLogCode, 1, "Suggerisco "+vSuggDoc.asXML());
+			LogManager.log(iLogCode, LogManager.T_DBG, "Suggerisco "+vSuggDoc.asXML());
 			String vSetupResult = askForReportSetupElement(aMainGuiFrame, vSuggDoc, vEditSetup, true);
 			Document vRespDoc = UIXmlUtilities.buildDocumentFromXmlString(vSetupResult);
 			
@@ -226,7 +226,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 				}
 			}
 		}
-		LogManager.log(iLogCode, 1, "Risposte setup= "+vRespToString);
+		LogManager.log(iLogCode, LogManager.T_DBG, "Risposte setup= "+vRespToString);
 		
 		return vRespSetupEl;
 	}
@@ -257,7 +257,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 							if (FileUtility.fileExists(vExe)) {
 								iRet = runGeneration(vExe, vRespSetupEl);
 							} else {
-								LogManager.log(iLogCode, 5, "Non esiste l'eseguibile: " + vExe.getAbsolutePath());
+								LogManager.log(iLogCode, LogManager.T_ERR, "Non esiste l'eseguibile: " + vExe.getAbsolutePath());
 							}
 						}
 					} else {
@@ -266,7 +266,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 				}
 
 			} else {
-				LogManager.log(iLogCode, 2, "Richiesta generazione Latex annullata");
+				LogManager.log(iLogCode, LogManager.T_INFO, "Richiesta generazione Latex annullata");
 				JOptionPane.showMessageDialog(null, "<html>Richiesta generazione Latex annullata</html>");
 			}
 			
@@ -405,12 +405,12 @@ public class UILatexDocGenerator extends UIDocGenerator {
 				// together; the exit code is only logged, and success is judged by whether a valid
 				// PDF exists afterwards.
 				int vExit = FileOpener.executePCCommand(iCommand, true, 120000L, true);
-				LogManager.log(iLogCode, 2, "Codice uscita esecuzione Latex: "+vExit);
+				LogManager.log(iLogCode, LogManager.T_INFO, "Codice uscita esecuzione Latex: "+vExit);
 
 				// pdflatex appends ".pdf" to the job name, so the produced file is the temporary
 				// name plus that suffix, for example "1700000000000_latexpdf.pdf".
 				vTempFile = FileUtility.getFile(vTempFile.getAbsolutePath()+".pdf");
-				LogManager.log(iLogCode, 2, "Cerco il file generato "+vTempFile.getAbsolutePath());
+				LogManager.log(iLogCode, LogManager.T_INFO, "Cerco il file generato "+vTempFile.getAbsolutePath());
 				// A PDF that exists but is not valid goes the same way as a missing one, into the
 				// log scan below.
 				if (FileUtility.isValidPDF(vTempFile)){
@@ -420,7 +420,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 					if (UIResourceUtility.isValidTelbetixUrl(vDestDir)) {
 						try {
 							if (iPassword != null){
-								LogManager.log(iLogCode, 2, "Imposto password su documento"+vTempFile.getAbsolutePath());
+								LogManager.log(iLogCode, LogManager.T_INFO, "Imposto password su documento"+vTempFile.getAbsolutePath());
 								String vOutFileDir = vTempFile.getParentFile().getAbsolutePath();
 								String vOutFileName = vTempFile.getName();
 								File vNewOutFile = FileUtility.getFile(vOutFileDir, vOutFileName.concat("_pwd.pdf"));
@@ -431,7 +431,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 									UIDocGenerator.encryptPdf(vTempFile, new FileOutputStream(vNewOutFile), iPassword, "", new int[]{16, 2052}, true);
 									FileUtility.copy(vNewOutFile, vTempFile);
 									vNewOutFile.delete();
-									LogManager.log(iLogCode, 2, "Password impostata su:"+vTempFile.getAbsolutePath());					
+									LogManager.log(iLogCode, LogManager.T_INFO, "Password impostata su:"+vTempFile.getAbsolutePath());					
 								} catch (FileNotFoundException ex) {
 									LogManager.log(iLogCode, "Eccezione nell'aggiunta della password: file non trovato.", ex);
 								} catch (IOException ex) {
@@ -461,7 +461,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 									Element vErrorElement = (Element)vDocument.selectSingleNode("//Messaggio[@Livello>='90']");
 									throw new RuntimeException(vErrorElement.attributeValue("Testo"));
 								} else {
-									LogManager.log(iLogCode, 2, "File copiato in destinazione finale:"+vDestDir+File.separator+vDestFileName);
+									LogManager.log(iLogCode, LogManager.T_INFO, "File copiato in destinazione finale:"+vDestDir+File.separator+vDestFileName);
 									if (iDeleteOnExit){
 									}
 									vRet = true;
@@ -472,7 +472,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 							iRetLtxGen=false;
 							LogManager.log(iLogCode, "Exception", ex);
 							ExtendedOptionPane.showErrorDialog(iFrame, "Errore in generazione", "<html><center><b>Attenzione</b></center><br>Impossibile generare il file nella destinazione desiderata:"+vDestDir+File.separator+vDestFileName+"<br>Il file potrebbe essere allocato</html>");
-							LogManager.log(iLogCode, 5,"File NON copiato in destinazione finale "+vDestDir+File.separator+vDestFileName+": che sia allocato?");
+							LogManager.log(iLogCode, LogManager.T_ERR,"File NON copiato in destinazione finale "+vDestDir+File.separator+vDestFileName+": che sia allocato?");
 						}
 					} else {
 						// For a local destination the file is copied first and encrypted
@@ -480,9 +480,9 @@ public class UILatexDocGenerator extends UIDocGenerator {
 						// PDF stays unencrypted.
 						try {
 							FileUtility.copy(vTempFile, vDestFile);
-							LogManager.log(iLogCode, 2, "File copiato in destinazione finale:"+vDestFile.getAbsolutePath());
+							LogManager.log(iLogCode, LogManager.T_INFO, "File copiato in destinazione finale:"+vDestFile.getAbsolutePath());
 							if (iPassword != null){
-								LogManager.log(iLogCode, 2, "Imposto password su documento"+vDestFile.getAbsolutePath());
+								LogManager.log(iLogCode, LogManager.T_INFO, "Imposto password su documento"+vDestFile.getAbsolutePath());
 								String vOutFileDir = vDestFile.getParentFile().getAbsolutePath();
 								String vOutFileName = vDestFile.getName();
 								File vNewOutFile = FileUtility.getFile(vOutFileDir, vOutFileName.concat("_pwd.pdf"));
@@ -493,7 +493,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 									vDestFile.delete();
 									FileUtility.copy(vNewOutFile, vDestFile);
 									vNewOutFile.delete();
-									LogManager.log(iLogCode, 2, "Password impostata su:"+vDestFile.getAbsolutePath());					
+									LogManager.log(iLogCode, LogManager.T_INFO, "Password impostata su:"+vDestFile.getAbsolutePath());					
 								} catch (FileNotFoundException ex) {
 									LogManager.log(iLogCode, "Eccezione nell'aggiunta della password: file non trovato.", ex);
 								} catch (IOException ex) {
@@ -511,7 +511,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 							iRetLtxGen=false;
 							LogManager.log(iLogCode, "IO Exception", ex);
 							ExtendedOptionPane.showErrorDialog(iFrame, "Errore in generazione", "<html><center><b>Attenzione</b></center><br>Impossibile generare il file nella destinazione desiderata:"+vDestFile.getAbsolutePath()+"<br>Il file potrebbe essere allocato</html>");
-							LogManager.log(iLogCode, 5,"File NON copiato in destinazione finale "+vDestFile.getAbsolutePath()+": che sia allocato?");
+							LogManager.log(iLogCode, LogManager.T_ERR,"File NON copiato in destinazione finale "+vDestFile.getAbsolutePath()+": che sia allocato?");
 						}
 					}
 				}else {
@@ -552,7 +552,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 					
 					vTotLog = vTotLog.concat("Maggiori info nel file di log<br><b>"+vLogFile.getAbsolutePath()+"</b><br>Fornire il file di Tex?");
 					vTotLog = vTotLog.concat("</html>");
-					LogManager.log(iLogCode, 5,"Per maggiori informazioni consulta il file di log: "+vLogFile.getAbsolutePath());
+					LogManager.log(iLogCode, LogManager.T_ERR,"Per maggiori informazioni consulta il file di log: "+vLogFile.getAbsolutePath());
 					// When the log shows neither known message, the user is asked only if the PDF
 					// is still invalid, and the text differs from the error listing path.
 					if (!vErrorExist && !vNoOutputExist) {
@@ -591,12 +591,12 @@ public class UILatexDocGenerator extends UIDocGenerator {
 				File vOutFile = vDestFile;
 				
 				if (vAlsoOpen){
-					LogManager.log(iLogCode, 2, "Imposto apertura file");					
+					LogManager.log(iLogCode, LogManager.T_INFO, "Imposto apertura file");					
 					iOpenProduced = vAlsoOpen;
 				}
 				setOutputFile(vOutFile);
 				if (iGuiEvent instanceof PdfFormEvent) {
-					LogManager.log(iLogCode, 2, "Imposto percorso file generato nell'evento");					
+					LogManager.log(iLogCode, LogManager.T_INFO, "Imposto percorso file generato nell'evento");					
 					((PdfFormEvent)iGuiEvent).addGeneratedFile(iOutFile);
 				}
 				
@@ -608,7 +608,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 					}
 					String vFtp = aSetupEl.attributeValue("Ftp");
 					if ((vFtp != null) && (!vFtp.equalsIgnoreCase(""))){
-						LogManager.log(iLogCode, 2, "sposto via FTP il file generato su destinazione 1:"+vFtp);
+						LogManager.log(iLogCode, LogManager.T_INFO, "sposto via FTP il file generato su destinazione 1:"+vFtp);
 						String vFtpUser = aSetupEl.attributeValue("FtpUser");
 						String vFtpPassword = aSetupEl.attributeValue("FtpPwd");
 						String vFtpPath = aSetupEl.attributeValue("FtpPath", ".");
@@ -618,15 +618,15 @@ public class UILatexDocGenerator extends UIDocGenerator {
 						boolean use_OLD = true;
 						
 						if (use_OLD) {
-							LogManager.log(iLogCode, 2, "FTP vecchio modo");
+							LogManager.log(iLogCode, LogManager.T_INFO, "FTP vecchio modo");
 							FTP vConnection = FTPManager.getFtpConnection(vFtp, vFtpUser, vFtpPassword);
 							
 							try {
-								LogManager.log(iLogCode, 2, "Ottenuta connessione a FTP");
+								LogManager.log(iLogCode, LogManager.T_INFO, "Ottenuta connessione a FTP");
 								// The remote name is the local output file name, placed in
 								// FtpPath, which defaults to the current remote directory ".".
 								iRetFtpDest1 = copyFileViaFTP(vConnection, vOutFile, vFtpPath, vOutFile.getName(), false);
-								LogManager.log(iLogCode, 2, "file copiato via FTP con esito "+iRetFtpDest1);
+								LogManager.log(iLogCode, LogManager.T_INFO, "file copiato via FTP con esito "+iRetFtpDest1);
 								vRet = vRet && iRetFtpDest1;
 							} catch (UnknownHostException ex) {
 								iRetFtpDest1=false;
@@ -639,12 +639,12 @@ public class UILatexDocGenerator extends UIDocGenerator {
 								LogManager.log(iLogCode, "Errore nel trasferimento FTP dest. 1 - IOException", ex);
 							}
 						} else {
-							LogManager.log(iLogCode, 2, "FTP nuovo modo");
+							LogManager.log(iLogCode, LogManager.T_INFO, "FTP nuovo modo");
 							FTPUtility vConn = new FTPUtility(vFtp, vFtpUser, vFtpPassword);
 							try {
-								LogManager.log(iLogCode, 2, "Ottenuta connessione a FTP");
+								LogManager.log(iLogCode, LogManager.T_INFO, "Ottenuta connessione a FTP");
 								iRetFtpDest1 = vConn.put(vOutFile.getCanonicalPath(), vFtpPath, vOutFile.getName(), FTPUtility.BINARY, null);
-								LogManager.log(iLogCode, 2, "File copiato con esito " + iRetFtpDest1);
+								LogManager.log(iLogCode, LogManager.T_INFO, "File copiato con esito " + iRetFtpDest1);
 								vRet = vRet && iRetFtpDest1;
 							} catch (SocketException e) {
 								iRetFtpDest1 = false;
@@ -658,7 +658,7 @@ public class UILatexDocGenerator extends UIDocGenerator {
 
 					String vFtp2 = aSetupEl.attributeValue("Ftp2");
 					if ((vFtp2 != null) && (!vFtp2.equalsIgnoreCase(""))){
-						LogManager.log(iLogCode, 2, "sposto via FTP il file generato su destinazione 2:"+vFtp2);
+						LogManager.log(iLogCode, LogManager.T_INFO, "sposto via FTP il file generato su destinazione 2:"+vFtp2);
 						String vFtpUser2 = aSetupEl.attributeValue("FtpUser2");
 						String vFtpPassword2 = aSetupEl.attributeValue("FtpPwd2");
 						String vFtpPath2 = aSetupEl.attributeValue("FtpPath2", ".");
@@ -666,12 +666,12 @@ public class UILatexDocGenerator extends UIDocGenerator {
 						boolean use_OLD = false;
 						
 						if (use_OLD) {
-							LogManager.log(iLogCode, 2, "FTP vecchio modo");
+							LogManager.log(iLogCode, LogManager.T_INFO, "FTP vecchio modo");
 							FTP vConnection = FTPManager.getFtpConnection(vFtp2, vFtpUser2, vFtpPassword2);
-							LogManager.log(iLogCode, 2, "Ottentua connessione a FTP");
+							LogManager.log(iLogCode, LogManager.T_INFO, "Ottentua connessione a FTP");
 							try {
 								iRetFtpDest2 = copyFileViaFTP(vConnection, vOutFile, vFtpPath2, vOutFile.getName(), false);
-								LogManager.log(iLogCode, 2, "File copiato con esito "+iRetFtpDest2);
+								LogManager.log(iLogCode, LogManager.T_INFO, "File copiato con esito "+iRetFtpDest2);
 								vRet = vRet && iRetFtpDest2;
 							} catch (UnknownHostException ex) {
 								iRetFtpDest2=false;
@@ -684,11 +684,11 @@ public class UILatexDocGenerator extends UIDocGenerator {
 								LogManager.log(iLogCode, "Errore nel trasferimento FTP dest. 2 - IOException", ex);
 							}
 						} else {
-							LogManager.log(iLogCode, 2, "FTP nuovo modo");
+							LogManager.log(iLogCode, LogManager.T_INFO, "FTP nuovo modo");
 							FTPUtility vConn = new FTPUtility(vFtp2, vFtpUser2, vFtpPassword2);
 							try {
 								iRetFtpDest2 = vConn.put(vOutFile.getCanonicalPath(), vFtpPath2, vOutFile.getName(), FTPUtility.BINARY, "UTF-8");
-								LogManager.log(iLogCode, 2, "File copiato con esito " + iRetFtpDest2);
+								LogManager.log(iLogCode, LogManager.T_INFO, "File copiato con esito " + iRetFtpDest2);
 								vRet = vRet && iRetFtpDest2;
 							} catch (SocketException e) {
 								iRetFtpDest2 = false;

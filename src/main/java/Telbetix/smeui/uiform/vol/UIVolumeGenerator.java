@@ -73,7 +73,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
    public void run() {
       Element vSetup = manageSetup(iMainFrame, iXMLDocument);
       if (vSetup != null) {
-         LogManager.log(getLogCode(),2,"Genero volume con setup "+vSetup.asXML());
+         LogManager.log(getLogCode(),LogManager.T_INFO,"Genero volume con setup "+vSetup.asXML());
          // Setup flags accept variables, resolved before the yes/no test; Copertina defaults to
          // showing the cover, the others default to off.
          iDeleteOnExit = UIXmlUtilities.isPositiveAttribute(UIVariableManager.resolveVariables(vSetup.attributeValue("Temp", "No"), true));
@@ -166,11 +166,11 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
                iGeneratorEventList.add(vEvt);
                iter.next(); //dummy
             }
-            LogManager.log(getLogCode(),2,"Terminato evento di generazione "+vEvt.getFunInputStructure());
+            LogManager.log(getLogCode(),LogManager.T_INFO,"Terminato evento di generazione "+vEvt.getFunInputStructure());
          } else if (aFinishedEvent instanceof InternalEvent) {
             InternalEvent vEvt = (InternalEvent) aFinishedEvent;
             String vXmlResult = vEvt.getOriginatedResult();
-            LogManager.log(getLogCode(),2,"Terminato evento di recupero file "+vEvt.getFunInputStructure());
+            LogManager.log(getLogCode(),LogManager.T_INFO,"Terminato evento di recupero file "+vEvt.getFunInputStructure());
             ArrayList vList = new ArrayList();
             // elaboro il risultato in modo che sia un file
             File vFileToGet = null;
@@ -473,7 +473,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
          File vCoverFile = vCover.getOutputFile();
          if (vCoverFile != null) {
             vRet = vCoverFile.getAbsolutePath();
-            LogManager.log(getLogCode(), 2, "Copertina in " + vRet);
+            LogManager.log(getLogCode(), LogManager.T_INFO, "Copertina in " + vRet);
          }
       }
       return vRet;
@@ -493,7 +493,7 @@ public class UIVolumeGenerator extends UIFlowManager implements UIGeneratorInter
          File vCoverFile = vCover.getOutputFile();
          if (vCoverFile != null) {
             vRet = vCoverFile.getAbsolutePath();
-            LogManager.log(getLogCode(), 2, "Copertina di fondo in " + vRet);
+            LogManager.log(getLogCode(), LogManager.T_INFO, "Copertina di fondo in " + vRet);
          }
       }
       return vRet;

@@ -834,7 +834,7 @@ public class UIFileServicesManager {
         }
 		long t1 = System.currentTimeMillis();
 		// The fun text is cut to 64000 characters so the log line stays bounded.
-		LogManager.log(MainGuiFrame.LOG_CODE, 2, "Impiegati " + (t1 - t0) + " ms per eseguire la funzione: "+iFunInput.toString(false, 64000));
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "Impiegati " + (t1 - t0) + " ms per eseguire la funzione: "+iFunInput.toString(false, 64000));
         return vResult;
     }
 
@@ -1044,20 +1044,20 @@ public class UIFileServicesManager {
 		String vFileName = aFunInput.getInputValue("FILENAME");
 		byte[] vDataArr = Base64Decoder.decodeToBytes(vInputData64, "UTF-8");
 
-		LogManager.log(MainGuiFrame.LOG_CODE, 2, "Estratto contenuto dalla funzione.");
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "Estratto contenuto dalla funzione.");
 
 		File vTempP7MFile = FileUtility.createTempFile(SessionManager.getInstance().getServerSessionID(), "P7M",
 				vFileName);
 
 		// Salvo i dati decodificati in un file p7m temporaneo
 		FileUtility.writeBytes(vTempP7MFile, vDataArr, false);
-		LogManager.log(MainGuiFrame.LOG_CODE, 2,
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO,
 				"Serializzato in file " + vTempP7MFile.getAbsolutePath());
 
 		byte[] data = null;
 		try {
 			data = P7MUtility.extractContentFromP7mFile(vTempP7MFile);
-			LogManager.log(MainGuiFrame.LOG_CODE, 2,
+			LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO,
 					"Estratto contenuto da file P7M: " + vTempP7MFile.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			LogManager.error(e);
@@ -1758,7 +1758,7 @@ public class UIFileServicesManager {
 		// Both object codes are required. Object 1 is the file and object 2 is the owner object,
 		// except for ADD.DOC, which builds the folder from object 1.
 		if (StringUtility.isEmpty(aFunInput.getCodiceOggetto2()) || StringUtility.isEmpty(aFunInput.getCodiceOggetto1())) {
-			LogManager.log(MainGuiFrame.LOG_CODE, 5, "Oggetto non definito o file non valido o non esistente");
+			LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_ERR, "Oggetto non definito o file non valido o non esistente");
 			throw new Exception(getXmlMessage(aFunInput, LangManager.getMessage("MSG.0440"), "", 80, STATE.ERROR));
 		}
 
@@ -1771,7 +1771,7 @@ public class UIFileServicesManager {
 				vOggFolder = createTelbeTixOggFolder(aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(), aFunInput.getCodiceOggetto2(), vSubFolder);
 			}
 			if (vOggFolder == null || !vOggFolder.isDirectory()) {
-				LogManager.log(MainGuiFrame.LOG_CODE, 5, "Impossibile creare la cartella dell'oggetto.");
+				LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_ERR, "Impossibile creare la cartella dell'oggetto.");
 				throw new Exception(getXmlMessage(aFunInput, LangManager.getMessage("MSG.0071"), "", 80, STATE.ERROR));
 			}
 			UIFunInputStructure vFunInput = new UIFunInputStructure();
@@ -1815,14 +1815,14 @@ public class UIFileServicesManager {
 		// object.
 		if (StringUtility.isEmpty(aFunInput.getCodiceOggetto1()) || StringUtility.isEmpty(aFunInput.getCodiceOggetto2()) || !TelbetixUtility.existObject(MainGuiFrame.getClientSessionID(), aFunInput.getOggetto(1))
 				|| !(TelbetixUtility.isPathDirObject(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1()) || TelbetixUtility.isPathFileObject(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1()) || TelbetixUtility.isWellKnowFileObject(aFunInput.getTipoOggetto1(), aFunInput.getParametroOggetto1()))) {
-			LogManager.log(MainGuiFrame.LOG_CODE, 5, "Parametri funzione non validi");
+			LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_ERR, "Parametri funzione non validi");
 			throw new Exception(getXmlMessage(aFunInput, LangManager.getMessage("MSG.0443"), "", 80, STATE.ERROR));
 		}
 
 		try {
 			File vOggFolder = FileUtility.getFile(getTelbeTixOggFolderPath(aFunInput.getTipoOggetto2(), aFunInput.getParametroOggetto2(), aFunInput.getCodiceOggetto2(), null));
 			if (vOggFolder == null || !vOggFolder.exists() || !vOggFolder.isDirectory()) {
-				LogManager.log(MainGuiFrame.LOG_CODE, 5, "Cartella dell'oggetto non definita.");
+				LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_ERR, "Cartella dell'oggetto non definita.");
 				throw new Exception(getXmlMessage(aFunInput, LangManager.getMessage("MSG.0071"), "", 80, STATE.ERROR));
 			}
 
@@ -1867,7 +1867,7 @@ public class UIFileServicesManager {
 		boolean vMostraDimensione = vMostraDettagli && "1".equals(aFunInput.getParamValue(PARAM_SHOW_DIMENSION, "1"));
 		boolean vMostraAttributi = vMostraDettagli && "1".equals(aFunInput.getParamValue(PARAM_SHOW_ATTRIBUTE));
 
-		LogManager.log(MainGuiFrame.LOG_CODE, 2, "UIFileServicesManager - richiesta fun " + aFunInput);
+		LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "UIFileServicesManager - richiesta fun " + aFunInput);
 
 		// Precedence of the source document: object 1 if its code is set, then the document
 		// produced by the FUN input, then the raw input XML.
@@ -2061,7 +2061,7 @@ public class UIFileServicesManager {
 				String vT = aElement.attributeValue("Tipo");
 				String vP = aElement.attributeValue("Parametro");
 				String vK = aElement.attributeValue("Codice");
-				LogManager.log(MainGuiFrame.LOG_CODE, 2, "Lista documenti di oggetto: " + vT + " " + vP + " " + vK);
+				LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "Lista documenti di oggetto: " + vT + " " + vP + " " + vK);
 				UIFunInputStructure vFun = new UIFunInputStructure();
 				vFun.setCompServFunMetodo("TRE", iFunInput.getFunzione(), iFunInput.getMetodo());
 				String vT1 = "J1";
@@ -2084,7 +2084,7 @@ public class UIFileServicesManager {
 				vFun.setParamValue(PARAM_NO_ROOT, "1");
 				vFun.setParamValue("ASKCRE", "1");
 				String vDocList = fileServiceManager.manageList(vFun);
-				LogManager.log(MainGuiFrame.LOG_CODE, 2, "UIFileServicesManager - lista: " + vDocList);
+				LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, "UIFileServicesManager - lista: " + vDocList);
 				if (StringUtility.isNotEmpty(vDocList)) {
 					Document vDoc = UIXmlUtilities.buildDocumentFromXmlString(vDocList);
 
@@ -6673,7 +6673,7 @@ public class UIFileServicesManager {
 
       // vParent is the parent of the last entry handled, and the count includes the ".." entry
       // when it was added.
-      LogManager.log(MainGuiFrame.LOG_CODE, 2, new StringBuilder().append("Tempo per lista file in ").append(vParent).append(" = ").append(vEnd - vStart).append(" ms. per ").append(aSelFiles.length).append(" file").toString());
+      LogManager.log(MainGuiFrame.LOG_CODE, LogManager.T_INFO, new StringBuilder().append("Tempo per lista file in ").append(vParent).append(" = ").append(vEnd - vStart).append(" ms. per ").append(aSelFiles.length).append(" file").toString());
     }
 
     String vResult = "";

@@ -459,10 +459,10 @@ public class UIFileStringManagerService {
 		// In debug mode every reply is also written to a temp file in Windows encoding so it can
 		// be inspected.
 		if(LogManager.isDebugMode()) {
-			LogManager.log(LOGGER.ALL, 2, FUN + aFunInputStructure.toString());
+			LogManager.log(LOGGER.ALL, LogManager.T_INFO, FUN + aFunInputStructure.toString());
 			File f = FileUtility.getLoocupTempFile(MainGuiFrame.getServerSessionID(), EMPTY, FILE_NAME_S01) ;
 			FileUtility.writeInWindowsEncoding(vResponse, f);
-			LogManager.log(LOGGER.ALL, 2, FILE + f.getAbsolutePath());			
+			LogManager.log(LOGGER.ALL, LogManager.T_INFO, FILE + f.getAbsolutePath());			
 		}
 		
 		return vResponse;
@@ -1186,7 +1186,7 @@ public class UIFileStringManagerService {
 			int vPos = g1.indexOf("</Righe>");
 			StringBuffer b=new StringBuffer(g1.substring(0, vPos));
 			File f = FileUtility.getLoocupTempFile(MainGuiFrame.getServerSessionID(), EMPTY, "LoocupString.csv");
-			LogManager.log(LOGGER.ALL, 2, f.getAbsolutePath());
+			LogManager.log(LOGGER.ALL, LogManager.T_INFO, f.getAbsolutePath());
 			FileWriter fw = null ;
 			try {
 				fw = new FileWriter(f);

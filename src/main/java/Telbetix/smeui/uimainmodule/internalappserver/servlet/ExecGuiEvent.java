@@ -249,8 +249,8 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
 
     @Override
     public void onFinishedGuiEvent(GenericGuiEvent aFinishedEvent, String aResponse) {
-        LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, 2, parentName + " - onFinishedGuiEvent. finischedEvent.getFunInput():" + aFinishedEvent.getFunInputStructure().toString());
-        LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, 2, parentName + " - onFinishedGuiEvent. restituito:" + aResponse);
+        LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, LogManager.T_INFO, parentName + " - onFinishedGuiEvent. finischedEvent.getFunInput():" + aFinishedEvent.getFunInputStructure().toString());
+        LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, LogManager.T_INFO, parentName + " - onFinishedGuiEvent. restituito:" + aResponse);
         String codConn = SessionManager.getInstance().getTransaction().getClientSessionID();
         // This works only if the lock key matches the one used by the waiting call: the same fun
         // input and this transaction's client session ID, which must equal the codConn passed to
@@ -264,7 +264,7 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
                 iFinishedEvent = aFinishedEvent;
                 iResponse = aResponse;
                 ServletLockController.getLockObj(aFinishedEvent.getFunInputStructure(), codConn).notify();
-                LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, 2, "---------- UNLOCKED  " + parentName + " ---------");
+                LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, LogManager.T_INFO, "---------- UNLOCKED  " + parentName + " ---------");
             }
         }
 
