@@ -185,7 +185,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
       // The int passed to JFontChooser picks which part of the font is edited: 0 for the whole
       // font, 1 for the family, 3 for the style, 2 for the size and 4 for the PDF font.
       if (iParametro.equals("FONT")) {
-        vFC = new JFontChooser(0);
+        vFC = new JFontChooser(JFontChooser.MODE_FONT);
         if (StringUtility.isEmptyString(iDaCodice)) {
           vFC.setSelectedFont(new Font("Arial", Font.PLAIN, 14));
         }
@@ -193,12 +193,12 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
           vFC.setSelectedFont(TelbetixFormatUtility.codeToFont(iDaCodice));
         }
       } else if (iParametro.equals("FONTNAME")){
-        vFC = new JFontChooser(1);
+        vFC = new JFontChooser(JFontChooser.MODE_FAMILY);
         if (!StringUtility.isEmptyString(iDaCodice)) {
           vFC.setSelectedFontFamily(iDaCodice);
         }
       } else if (iParametro.equals("FONTSTYLE")){
-        vFC = new JFontChooser(3);
+        vFC = new JFontChooser(JFontChooser.MODE_STYLE);
         if (!StringUtility.isEmptyString(iDaCodice)) {
           if (iDaCodice.equals("Plain")) {
             vFC.setSelectedFontStyle(Font.PLAIN);
@@ -211,7 +211,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
           }
         }
       } else if (iParametro.equals("FONTSIZE")){
-        vFC = new JFontChooser(2);
+        vFC = new JFontChooser(JFontChooser.MODE_SIZE);
         if (!StringUtility.isEmptyString(iDaCodice)) {
           // A size that is not numeric is ignored, and the chooser keeps its own default. A size
           // of zero or less falls back to 14.
@@ -225,7 +225,7 @@ public class UITelbetixObjectSearch extends UIAbstractObjectSearch implements Gu
           }
         }
       } else if (iParametro.equals("FONTPDF")){
-        vFC = new JFontChooser(4);
+        vFC = new JFontChooser(JFontChooser.MODE_PDF);
         if (!StringUtility.isEmptyString(iDaCodice)) {
           vFC.setSelectedFontPDF(iDaCodice);
         }
