@@ -3,7 +3,6 @@ package Telbetix.smeui.uimainmodule.events;
 import Telbetix.smeui.uimainmodule.UIFunInputStructure;
 
 import java.awt.Dimension;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.dom4j.Document;
@@ -22,11 +21,6 @@ public class EvtEvent extends GenericGuiEvent
   public static final String CODE_EVT_PING = "PNG";
   
   public static final String CODE_EVT_ALL = "ALL";
-  /**
-   * Shared by every instance: getTime() returns the moment this Calendar was created, not the
-   * moment of the call, so creation times are taken from new Date() instead.
-   */
-  static Calendar iCalendar = Calendar.getInstance();
 
   // ////////////////////////////////////////////////////////////////////
   //
