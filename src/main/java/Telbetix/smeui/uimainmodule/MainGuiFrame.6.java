@@ -341,7 +341,6 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
             }
             else {
                 Element vSearchModeElem = iFirstXmlAsDoc == null ? null : (Element)iFirstXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SearchMode");
-                String vTipoRicerca = "";
                 if (vSearchModeElem != null) {
                     if (vSearchModeElem.getText().equalsIgnoreCase("BASE")) {
                         vSearchMode = "BASE";

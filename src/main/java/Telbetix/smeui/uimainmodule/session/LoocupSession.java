@@ -1295,7 +1295,6 @@ public class LoocupSession
 			{
 				Element vSearchModeElem = (Element) vXmlAsDoc.getRootElement().selectSingleNode("Setup/Program/BAS/SearchMode");
 				
-				String vTipoRicerca = "";
 				if (vSearchModeElem != null)
 				{
 					if (vSearchModeElem.getText().equalsIgnoreCase("BASE"))
