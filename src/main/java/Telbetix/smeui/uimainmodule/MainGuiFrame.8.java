@@ -257,8 +257,9 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
 				return;
 			}
 			// Stack code "0-1" marks the bottom module. Closing from any other module acts like
-			// F12 on the active panel and the window stays open; only the bottom module exits.
-			if (!this.getLastModuleInStack().getStackCode().equals("0-1"))
+			// F12 on the active panel and the window stays open; only the bottom module, or an
+			// empty stack, exits.
+			if (this.countOpenedModules() > 0 && !this.getLastModuleInStack().getStackCode().equals("0-1"))
 			{
 				AbstractModulePanel vActivePanel=this.getActivePanel();
 				vActivePanel.functionF12Performed();
