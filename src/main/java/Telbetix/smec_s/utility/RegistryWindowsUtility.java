@@ -15,7 +15,7 @@ public class RegistryWindowsUtility {
 			"HKLM\\SOFTWARE\\Wow6432Node\\Microsoft\\Windows\\CurrentVersion\\Uninstall" };
 
 	/** Proprieta' lette per ogni programma installato */
-	private static final String[] APP_PROPERTIES = { "InstallLocation", "UninstallString", "DisplayName", "Publisher" };
+	public static final String[] APP_PROPERTIES = { "InstallLocation", "UninstallString", "DisplayName", "Publisher" };
 
 	/**
 	 * Righe di "reg query aKey [/s]": per ogni sottochiave la tabella nome valore -> dato.

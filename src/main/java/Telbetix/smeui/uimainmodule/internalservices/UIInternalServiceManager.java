@@ -1592,9 +1592,8 @@ public class UIInternalServiceManager {
 			while (vIter.hasNext()) {
 				vPropertiesTable = vIter.next();
 				vPropertiesValuesList = new ArrayList<String>();
-				for (String vKey : new String[] { "InstallLocation", "UninstallString", "DisplayName", "Publisher" }) {
-					String vValue = vPropertiesTable.get(vKey);
-					vPropertiesValuesList.add(vValue != null ? vValue : "");
+				for (String vKey : RegistryWindowsUtility.APP_PROPERTIES) {
+					vPropertiesValuesList.add(vPropertiesTable.get(vKey));
 				}
 				if (i == 0) {
 					UIGridColumn[] vColArr = { new UIGridColumn("InstallLocation", "InstallLocation", "InstallLocation", "255", "O", "", "", ""),
