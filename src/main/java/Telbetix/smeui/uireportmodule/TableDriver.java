@@ -2245,13 +2245,6 @@ public class TableDriver
 					vVar.setName(vGroupName+vColCod+"_Formula");
 					vVar.setValueClassName("java.lang.Double");
 					vVar.setExpression(vVarValExpr);
-					
-					// This replaces the expression set just above with one carrying the same
-					// converted formula text.
-					vVarExpr=new JRDesignExpression();
-					vVarExpr.setText(vFormula);
-					vVarExpr.setValueClassName("java.lang.Double");
-					vVar.setExpression(vVarExpr);
 					if (!"".equalsIgnoreCase(vGroupName)){
 						vVar.setResetType((byte)4);
 						vVar.setResetGroup(aGroup);
