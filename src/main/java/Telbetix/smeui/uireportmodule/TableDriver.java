@@ -1721,10 +1721,7 @@ public class TableDriver
 			// colonna (leggendo il setup utente)
 			vColumns = iGridXmlObject.getColumns(aColumnToPrintArr, true); 
 			vColumns = checkColumnVisibilityWithSetup(vColumns);
-			vColsCode = new String[vColumns.length];
-			for (int k = 0; k < vColumns.length; k++) {
-				vColsCode[k] = vColumns[k].getCod();
-			}// for
+			vColsCode = iGridXmlObject.getColumnsCodeFromColumns(vColumns);
  
 			// The array only sets the slice count. It is passed to ReportUtility.getColumnSlice
 			// and replaced by its result.
