@@ -193,10 +193,6 @@ public class TableDriver
 			if (vXOffset + vColSlice[i] <= aAvailableWidth)
 			{
 				vWidth = vColSlice[i];
-				if (UIXmlUtilities.isPositiveAttribute(aGroupExplode))
-				{ // explode single columns
-					vWidth = vColSlice[i];
-				}
 			}
 			else
 			{
