@@ -1669,9 +1669,10 @@ public class UIDBMigrationEngine {
 			Statement stm = iConnSrc.createStatement();
 			stm.execute(vAliasCmd);
 			iConnSrc.setReadOnly(true);
-			iAlias.put(vMember, StringUtility.replace(aTableOrQuery, vTabella, vAlias));
+			String vAliasedQuery = StringUtility.replace(aTableOrQuery, vTabella, vAlias);
+			iAlias.put(vMember, vAliasedQuery);
 			stm.close();
-			return StringUtility.replace(aTableOrQuery, vTabella, vAlias);
+			return vAliasedQuery;
 		}
 		return aTableOrQuery; // Per ora ritorno la query cosi' com'e'
 	}
