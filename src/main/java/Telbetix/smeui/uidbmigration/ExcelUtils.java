@@ -304,9 +304,8 @@ public class ExcelUtils {
 	
 	private void convertToArrayList() {
 	   	int lastRowNum = 0;
-	   	// csvData is created once per conversion, so after a folder conversion it holds the
-	   	// rows of every file converted.
-	   	if (csvData == null) csvData = new ArrayList<ArrayList<Object>>();
+	   	// csvData is created once per conversion by convertExcelToCSV, before its loop, so after a
+	   	// folder conversion it holds the rows of every file converted.
 		
 	   	LogManager.logSYSOUT("Converting files contents to ArrayList of ArrayList.");
 	   	
