@@ -11,7 +11,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
-import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 /**
@@ -31,7 +30,6 @@ public abstract class AbstractTag extends BodyTagSupport
       
       HttpSession vSession = request.getSession(true);
       String controlPage = null;
-      JspWriter out = null;
       try {
           String vSiteName=vSession.getServletContext().getInitParameter("SiteName"); //$NON-NLS-1$
           if(!MultipleCfgFile.isInitialized() ){
@@ -43,7 +41,6 @@ public abstract class AbstractTag extends BodyTagSupport
           
           controlPage =  MultipleCfgFile.getControlloPath( vWebKey );
       
-           out = pageContext.getOut();
            try
            {
               SessionUtility.checkSession(vSession);
