@@ -289,15 +289,11 @@ public class FileOpener
                   }
                   if(vMillisWaitLimit <=vElapsedTime)
                     LogManager.error("FileOpener.executePCCommand. Tempo di attesa per esecuzione processo superato, forzo la chiusura."); 
-                  notify();
                 }
               }
             };
             vThread.start();
-            synchronized(vThread)
-            {
-              vThread.join();
-            }
+            vThread.join();
             vExit = proc.exitValue();
             iLockDir.delete();
             LogManager.logSYSOUT("FileOpener.executePCCommand. Eseguito con attesa risultato. Esito:"+vExit);
