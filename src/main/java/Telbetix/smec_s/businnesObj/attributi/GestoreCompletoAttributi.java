@@ -78,9 +78,6 @@ public class GestoreCompletoAttributi extends GestoreOggettiTelbeTix {
 			while (!isLastElement()) {
 				Attributo vSucc = (Attributo) readNext();
 				if (vSucc != null)  vResult.addElement(vSucc);
-
-				if (isLastElement() == true)
-					break;
 			}
 		}
 		return vResult;
