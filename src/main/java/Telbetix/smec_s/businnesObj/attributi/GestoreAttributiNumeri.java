@@ -98,8 +98,8 @@ public class GestoreAttributiNumeri extends GestoreOggettiTelbeTix {
 	/** Implementa la lettura di tutti gli oggetti. */
 	@Override
 	public Vector readAll() {
-		// Stops only when the server answers "FINE"; a null element with no FINE is skipped and
-		// reading continues.
+		// Stops when the server answers "FINE" or a read fails; a null element with no FINE is
+		// skipped and reading continues.
 		Vector vResult = new Vector();
 		Attributo vFirst = (Attributo) readFirst();
 		if (vFirst != null) {
