@@ -12,8 +12,8 @@ import Telbetix.smeww.TagParser.VarExecException;
 import Telbetix.smeww.config.MultipleCfgFile;
 import Telbetix.smeww.utility.WebUpUtility;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -427,10 +427,6 @@ public class DspTxtSrcTagFunction extends DspObjLstTagFunction {
     if (aValue == null) {
       return null;
     }
-    try {
-      return escapeJs(URLEncoder.encode(aValue, "UTF-8"));
-    } catch (UnsupportedEncodingException e) {
-      return escapeJs(aValue);
-    }
+    return escapeJs(URLEncoder.encode(aValue, StandardCharsets.UTF_8));
   }
 }
