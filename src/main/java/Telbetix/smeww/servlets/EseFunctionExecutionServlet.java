@@ -268,27 +268,4 @@ public class EseFunctionExecutionServlet extends GenericFunctionServlet
         return "ESE_FUN_EXECUTION";
     }
 
-    /**
-     * Verifica che la pagina indicata sia relativa o appartenga allo stesso host della richiesta
-     */
-    static boolean isPaginaLocale(String aPage, HttpServletRequest aRequest)
-    {
-        String vPage = aPage.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
-        String vHead = vPage.split("[/?#]", 2)[0];
-        if (!vHead.contains(":"))
-            return !vPage.startsWith("//");
-        String vScheme = vHead.substring(0, vHead.indexOf(':')).toLowerCase();
-        if (!vScheme.equals("http") && !vScheme.equals("https"))
-            return false;
-        String vRest = vPage.substring(vHead.indexOf(':') + 1);
-        if (!vRest.startsWith("//"))
-            return false;
-        String vAuth = vRest.substring(2).split("[/?#]", 2)[0];
-        if (vAuth.contains("@"))
-            return false;
-        int vPort = vAuth.lastIndexOf(':');
-        String vHost = vPort >= 0 ? vAuth.substring(0, vPort) : vAuth;
-        return vHost.equalsIgnoreCase(aRequest.getServerName());
-    }
-
 }

@@ -187,9 +187,9 @@ public class ExtFunctionExecutionServlet extends GenericFunctionServlet
         if (vResultPage == null)
             vResultPage = aRequest.getParameter("WTX_RESULTPAGE");
         
-        if (!StringUtility.isEmptyString(vFunPage) && !EseFunctionExecutionServlet.isPaginaLocale(decode(vFunPage), aRequest))
+        if (!StringUtility.isEmptyString(vFunPage) && !isPaginaLocale(decode(vFunPage), aRequest))
             vFunPage = null;
-        if (!StringUtility.isEmptyString(vResultPage) && !EseFunctionExecutionServlet.isPaginaLocale(decode(vResultPage), aRequest))
+        if (!StringUtility.isEmptyString(vResultPage) && !isPaginaLocale(decode(vResultPage), aRequest))
             vResultPage = null;
 
         if (StringUtility.isEmptyString(vResultPage))

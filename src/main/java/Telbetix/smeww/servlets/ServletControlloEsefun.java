@@ -81,7 +81,7 @@ public class ServletControlloEsefun extends GenericFunctionServlet
         {
             vSession.setAttribute("WTX_MSG", vMsg);
             String vErrorPage = aRequest.getParameter("WTX_PAGINAERRORE");
-            if (StringUtility.isEmptyString(vErrorPage) || !EseFunctionExecutionServlet.isPaginaLocale(vErrorPage, aRequest))
+            if (StringUtility.isEmptyString(vErrorPage) || !isPaginaLocale(vErrorPage, aRequest))
                 return vMsg;
             redirect(aResponse, getPagina(vSession, vErrorPage));
             return null;
@@ -96,7 +96,7 @@ public class ServletControlloEsefun extends GenericFunctionServlet
                 vQuery += OUTPUT_FIELD_NAME + k + "=" + URLEncoder.encode(((CampoParG30) vCampi.elementAt(k)).getValore(), StandardCharsets.UTF_8) + "&";
         }
         String vPaginaConferma = aRequest.getParameter("WTX_PAGINACONFERMA");
-        if (vPaginaConferma != null && !EseFunctionExecutionServlet.isPaginaLocale(vPaginaConferma, aRequest))
+        if (vPaginaConferma != null && !isPaginaLocale(vPaginaConferma, aRequest))
             vPaginaConferma = null;
         redirect(aResponse, WebUpUtility.insertQueryInURL(getPagina(vSession, vPaginaConferma), vQuery));
         return null;
