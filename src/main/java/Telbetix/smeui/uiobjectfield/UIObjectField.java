@@ -829,14 +829,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 			if (aEditable) {
 				iTextField.setBackground(Color.white);
 			} else {		
-				if (iContainer != null) {
-					iTextField.setBackground(iContainer.getBackground());
-				} else if(MainGuiFrame.getFramePrincipale() != null) {
-					iTextField.setBackground(MainGuiFrame.getFramePrincipale().getBackground());
-				} else {
-					Frame vFrame = new Frame();
-					iTextField.setBackground(vFrame.getBackground());
-				}
+				iTextField.setBackground(getNotEditableBackground());
 			}
 		}
 		iEditable = aEditable;
