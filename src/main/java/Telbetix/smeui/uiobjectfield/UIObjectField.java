@@ -81,7 +81,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
-import javax.swing.text.Keymap;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -101,8 +100,6 @@ public class UIObjectField extends JPanel implements TipoListener,
 	public static final String HISTORY_FILE_PATH = FileUtility.getLoocupAPPDATASubpath("WRK") +
 												   SystemUtils.FILE_SEPARATOR + "FLD" +
 												   SystemUtils.FILE_SEPARATOR;
-
-	private static Keymap KEYMAP = null;
 
 	private boolean DEBUG = false;
 	public Oggetto iOggetto = null;
