@@ -1137,16 +1137,8 @@ public class CfWebRuntime {
 					if (iIsRulesRunning && !aSkipAllRule)
 						execAllQstRules(vSection);
 					// If the skip loop runs past the last section, the summary is shown.
-					if (vSection == null) {
-						executeFormPostRule();
-						vResponse = checkTermMsg("ZZZZZZ", aReturnElement);
-						if (vResponse == null)
-							vResponse = new CfWebEngineResponse();
-						iForm.setEndSummaryCurrSection(true);
-						iForm.setCurrSectionCode("ZZZZZZ");
-						vResponse.setRiepilogoPerLoocUp();
-						return vResponse;
-					}
+					if (vSection == null)
+						return showSummary(null, aReturnElement);
 					vCurrSectionCode = vSection.attributeValue("SecId");
 					iForm.setCurrSectionCode(vCurrSectionCode);
 					// segnalo se è l'ultima sezione
@@ -1156,19 +1148,29 @@ public class CfWebRuntime {
 					vResponse.setSectionViewState(vSection);
 				}
 			} else {
-				executeFormPostRule();
-				vResponse = checkTermMsg("ZZZZZZ", aReturnElement);
-				if (vResponse == null) {
-					// risposta vuota
-					vResponse = new CfWebEngineResponse();
-				}
-				iForm.setEndSummaryCurrSection(true);
-				iForm.setCurrSectionCode("ZZZZZZ");
-				if (vSection != null)
-					vSection.addAttribute("IsLastSection", "1");
-				vResponse.setRiepilogoPerLoocUp();
+				vResponse = showSummary(vSection, aReturnElement);
 			}
 		}
+		return vResponse;
+	}
+
+	/**
+	 * The end of the form: the form post rules run and the summary (ZZZZZZ) becomes the current
+	 * section. The response carries the terminal messages, if any; aLastSection, when there is one,
+	 * is flagged as the last section.
+	 */
+	private CfWebEngineResponse showSummary(Element aLastSection, boolean aReturnElement) {
+		executeFormPostRule();
+		CfWebEngineResponse vResponse = checkTermMsg("ZZZZZZ", aReturnElement);
+		if (vResponse == null) {
+			// risposta vuota
+			vResponse = new CfWebEngineResponse();
+		}
+		iForm.setEndSummaryCurrSection(true);
+		iForm.setCurrSectionCode("ZZZZZZ");
+		if (aLastSection != null)
+			aLastSection.addAttribute("IsLastSection", "1");
+		vResponse.setRiepilogoPerLoocUp();
 		return vResponse;
 	}
 
