@@ -787,8 +787,7 @@ public class XmlUtility {
 			if (vS.element("Messaggi") == null) {
 				vS.addElement("Messaggi");
 			}
-			addVIaddNullOggToValueList(vS.selectNodes("Oggetto[Proprieta/@TACFDC and not(@Parametro='CFD_CFG')]"));
-			addVIaddNullOggToValueList(vS.selectNodes("Oggetto[not(Proprieta/@TACFDC) or @Parametro='CFD_CFG']"));
+			addVIaddNullOggToValueList(vS.elements("Oggetto"));
 		}
 	}
 
