@@ -14,18 +14,20 @@ public class UIDBMigrationUtilityTest {
 
 	@Test
 	public void guessesTheSeparatorOfACsvFile() throws Exception {
-		File vFile = File.createTempFile("dbm", ".csv");
-		vFile.deleteOnExit();
-		Files.write(vFile.toPath(), "COD;DES;QTA\nA1;Primo;10\nA2;Secondo;20\nA3;Terzo;30\n".getBytes(StandardCharsets.UTF_8));
-		assertEquals(";", UIDBMigrationUtility.indovinaSeparatore(vFile.getAbsolutePath()));
+		assertEquals(";", guessSeparator("COD;DES;QTA\nA1;Primo;10\nA2;Secondo;20\nA3;Terzo;30\n"));
 	}
 
 	@Test
 	public void guessesTheCommaWhenAQuotedFieldHoldsOne() throws Exception {
+		assertEquals(",", guessSeparator("COD,DES,QTA\nA1,\"Rossi, Spa\",10\nA2,Bianchi,20\n"));
+	}
+
+	/** The separator that indovinaSeparatore guesses for a csv file holding aContent. */
+	private static String guessSeparator(String aContent) throws Exception {
 		File vFile = File.createTempFile("dbm", ".csv");
 		vFile.deleteOnExit();
-		Files.write(vFile.toPath(), "COD,DES,QTA\nA1,\"Rossi, Spa\",10\nA2,Bianchi,20\n".getBytes(StandardCharsets.UTF_8));
-		assertEquals(",", UIDBMigrationUtility.indovinaSeparatore(vFile.getAbsolutePath()));
+		Files.write(vFile.toPath(), aContent.getBytes(StandardCharsets.UTF_8));
+		return UIDBMigrationUtility.indovinaSeparatore(vFile.getAbsolutePath());
 	}
 
 	@Test
