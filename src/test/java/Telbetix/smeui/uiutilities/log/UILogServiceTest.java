@@ -19,14 +19,9 @@ public class UILogServiceTest {
 	/** A failing inner query opens a message dialog, so the test is bounded in time. */
 	@Test(timeout = 60000)
 	public void errorLogIsNormalizedAndReadBackWithAQuery() throws Exception {
-		File vDir = Files.createTempDirectory("log44").toFile();
-		File vLog = new File(vDir, "applog");
-		Files.write(vLog.toPath(), ("RGCMN\t2026-12-12 10:00:00,000\tERROR\tmain\tCDBM\tprima riga\n"
+		String vCsv = normalize("applog", "RGCMN\t2026-12-12 10:00:00,000\tERROR\tmain\tCDBM\tprima riga\n"
 				+ "RGCMN\t2026-12-12 10:00:01,000\tERROR\tmain\tXSRV\tseconda riga\n"
-				+ "RGCMN\t2026-12-12 10:00:02,000\tINFO\tmain\tEND\tfine\n").getBytes(StandardCharsets.ISO_8859_1));
-		String vNorm = InternalServiceClient.run("F(INT;JA_00_44;NRM.GLO) P(FILE(" + vLog.getAbsolutePath() + "))");
-		String vCsv = vNorm.replaceAll("(?s).*Parametro=\"CSV\" Codice=\"([^\"]*)\".*", "$1");
-		assertTrue(vNorm, vCsv.endsWith("applog.csv") && new File(vCsv).isFile());
+				+ "RGCMN\t2026-12-12 10:00:02,000\tINFO\tmain\tEND\tfine\n");
 		String vXml = InternalServiceClient.run("F(INT;JA_00_44;REA.LOG) INPUT(FILE(" + vCsv + ") QUERY(SELECT TipMsg, TipLog FROM applog WHERE TipLog = 'XSRV'))");
 		assertTrue(vXml, vXml.contains("Fld=\"ERROR|XSRV\"") && !vXml.contains("CDBM"));
 	}
@@ -34,13 +29,20 @@ public class UILogServiceTest {
 	/** Without QUERY and filters REA.LOG reads every record of the normalized log, the last one too. */
 	@Test(timeout = 60000)
 	public void logReadWithoutFiltersListsEveryRecord() throws Exception {
-		File vDir = Files.createTempDirectory("log44").toFile();
-		File vLog = new File(vDir, "tuttolog");
-		Files.write(vLog.toPath(), ("RGCMN\t2026-12-12 10:00:00,000\tERROR\tmain\tCDBM\tprima riga\n"
-				+ "RGCMN\t2026-12-12 10:00:02,000\tINFO\tmain\tEND\tfine\n").getBytes(StandardCharsets.ISO_8859_1));
-		String vNorm = InternalServiceClient.run("F(INT;JA_00_44;NRM.GLO) P(FILE(" + vLog.getAbsolutePath() + "))");
-		String vCsv = vNorm.replaceAll("(?s).*Parametro=\"CSV\" Codice=\"([^\"]*)\".*", "$1");
+		String vCsv = normalize("tuttolog", "RGCMN\t2026-12-12 10:00:00,000\tERROR\tmain\tCDBM\tprima riga\n"
+				+ "RGCMN\t2026-12-12 10:00:02,000\tINFO\tmain\tEND\tfine\n");
 		String vXml = InternalServiceClient.run("F(INT;JA_00_44;REA.LOG) INPUT(FILE(" + vCsv + "))");
 		assertTrue(vXml, vXml.contains("CDBM") && vXml.contains("END"));
+	}
+
+	/** Writes the log aName with aRecords, normalizes it with NRM.GLO and answers the path of its csv. */
+	private static String normalize(String aName, String aRecords) throws Exception {
+		File vDir = Files.createTempDirectory("log44").toFile();
+		File vLog = new File(vDir, aName);
+		Files.write(vLog.toPath(), aRecords.getBytes(StandardCharsets.ISO_8859_1));
+		String vNorm = InternalServiceClient.run("F(INT;JA_00_44;NRM.GLO) P(FILE(" + vLog.getAbsolutePath() + "))");
+		String vCsv = vNorm.replaceAll("(?s).*Parametro=\"CSV\" Codice=\"([^\"]*)\".*", "$1");
+		assertTrue(vNorm, vCsv.endsWith(aName + ".csv") && new File(vCsv).isFile());
+		return vCsv;
 	}
 }
