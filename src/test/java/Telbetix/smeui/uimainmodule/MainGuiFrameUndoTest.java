@@ -23,10 +23,7 @@ public class MainGuiFrameUndoTest {
 	/** F12 (Ritorno) on a module opened from another one shows the other module again. */
 	@Test
 	public void f12ReturnsToPreviousModule() throws Exception {
-		MainApplication.readArguments(new String[0]);
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
-		final MainGuiFrame vFrame = MainApplication.start();
-		assertNotNull(vFrame);
+		final MainGuiFrame vFrame = startMainFrame();
 		try {
 			AbstractModulePanel vFirst = open(vFrame, "F(EXB;JA_00_31;STR.T64) P(VAL(uno))", 1);
 			AbstractModulePanel vSecond = open(vFrame, "F(EXB;JA_00_31;STR.T64) P(VAL(due))", 2);
@@ -48,10 +45,7 @@ public class MainGuiFrameUndoTest {
 	/** Closing the main window with no module opened (the standalone start) asks to close the program. */
 	@Test
 	public void closingWithoutModulesAsksToExit() throws Exception {
-		MainApplication.readArguments(new String[0]);
-		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
-		final MainGuiFrame vFrame = MainApplication.start();
-		assertNotNull(vFrame);
+		final MainGuiFrame vFrame = startMainFrame();
 		try {
 			assertEquals(0, vFrame.countOpenedModules());
 			SwingUtilities.invokeLater(() -> vFrame.dispatchEvent(new WindowEvent(vFrame, WindowEvent.WINDOW_CLOSING)));
@@ -72,6 +66,15 @@ public class MainGuiFrameUndoTest {
 				f.dispose();
 			}
 		}
+	}
+
+	/** Starts the standalone client as the program does without arguments; answers its main window. */
+	private static MainGuiFrame startMainFrame() throws Exception {
+		MainApplication.readArguments(new String[0]);
+		MainApplication.readSettings(new File(System.getProperty("user.dir"), "LOOCUP_SET/CFG/configuration.standalone.properties"));
+		MainGuiFrame vFrame = MainApplication.start();
+		assertNotNull(vFrame);
+		return vFrame;
 	}
 
 	/** Runs aFun from the main window and waits until aCount modules are stacked. */
