@@ -672,7 +672,7 @@ public class GenericXmlToG30Xml
 			}
 			
 			if (vVectorValues.size() > 0)
-				vValuesList = vVectorValues.subList(0, vVectorValues.size());
+				vValuesList = vVectorValues;
 		}
 		
 		Hashtable vDefaultValues = new Hashtable();
