@@ -1642,10 +1642,9 @@ public abstract class UIAbstractFormPanel extends JPanel implements FocusListene
 			if (iMessageList == null) {
 				iMessageList = new Vector<UIMessageInfo>();
 			}
-			// iMaxMessageLevel is raised to at least 40 on every call, so it holds the highest
-			// level seen so far (40, 60 or 99).
+			// iMaxMessageLevel is only ever raised, below, so it holds the highest level seen so
+			// far (40, 60 or 99).
 			int vMessageLevel = 40;
-			iMaxMessageLevel = Math.max(iMaxMessageLevel, vMessageLevel);
 			if (JOptionPane.ERROR_MESSAGE == aMsgType) {
 				vMessageLevel = 99;
 				if (iRuntime.getFunInput() != null) {
