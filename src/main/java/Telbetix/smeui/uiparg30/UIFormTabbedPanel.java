@@ -242,8 +242,7 @@ public class UIFormTabbedPanel  extends UIAbstractFormPanel {
 			if (iRuntime.isSearchRequested()) {
 				iRuntime.setSearchRequested(false);
 				iTabbedPanel.setSelectedIndex(iCurrSelectedIndex);
-				iTabbedPanel.addChangeListener(iChangeListener);
-				return;
+				vError = true;
 			}
 		} catch (UpdateResponseException ex) {
 			vError = true;
