@@ -1319,13 +1319,19 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 			iXmlService = new UIXmlService(iLastExec);
 			reload();
 		} catch (UIObjSelectionException exc) {
-			// Empty messages mark a cancelled configuration and are not shown. The wait cursor set
-			// by reload is restored here because reload did not reach its own reset.
-			if (StringUtility.isNotEmptyString(exc.getMessage())) {
-				ExtendedOptionPane.showErrorDialog(this, LangManager.getMessage("MSG.0002"), LangManager.getMessage("MSG.0266", exc.getMessage()));
-			}
-			CursorUtility.setDefaultCursor(this);
+			reloadFailed(exc);
 		}
+	}
+
+	/**
+	 * Shows why reload failed. Empty messages mark a cancelled configuration and are not shown. The
+	 * wait cursor set by reload is restored here because reload did not reach its own reset.
+	 */
+	private void reloadFailed(UIObjSelectionException aExc) {
+		if (StringUtility.isNotEmptyString(aExc.getMessage())) {
+			ExtendedOptionPane.showErrorDialog(this, LangManager.getMessage("MSG.0002"), LangManager.getMessage("MSG.0266", aExc.getMessage()));
+		}
+		CursorUtility.setDefaultCursor(this);
 	}
 
 	void iTableButton_actionPerformed(ActionEvent e) {
@@ -1713,10 +1719,7 @@ public class UIObjectSelectionDialog extends ParentModalDialog implements GuiEve
 
 			reload();
 		} catch (UIObjSelectionException e) {
-			if (StringUtility.isNotEmptyString(e.getMessage())) {
-				ExtendedOptionPane.showErrorDialog(this, LangManager.getMessage("MSG.0002"), LangManager.getMessage("MSG.0266", e.getMessage()));
-			}
-			CursorUtility.setDefaultCursor(this);
+			reloadFailed(e);
 		}
 	}
 
