@@ -1253,7 +1253,7 @@ public class CfWebForm {
 						if(vListaRisposte != null && !vListaRisposte.isEmpty() )
 						{
 							vXPath = new StringBuffer("Risposta[@Ris=");
-							vXPath.append(CfWebRuntime.toXPathLiteral(vNextResp.attributeValue("Ris", "")));
+							vXPath.append(XmlUtility.toXPathLiteral(vNextResp.attributeValue("Ris", "")));
 							vXPath.append("]");
 							// A response whose Ris is already present is not added again. For a
 							// single-response question the existing responses are cleared first,
@@ -1315,12 +1315,12 @@ public class CfWebForm {
 			    if(vValori.selectSingleNode(vXPath.toString()) == null) continue;
 			}
 			vXPath =  new StringBuffer("Risposte/Risposta[@Ris=");
-			vXPath.append(CfWebRuntime.toXPathLiteral(vNextRisp.attributeValue("Ris", "")));
+			vXPath.append(XmlUtility.toXPathLiteral(vNextRisp.attributeValue("Ris", "")));
 			// On the web a response counts as present only if both Ris and Cfg match. Otherwise
 			// Ris alone decides.
 			if(aIsOnWeb){
 				vXPath.append(" and @Cfg=");
-				vXPath.append(CfWebRuntime.toXPathLiteral(vNextRisp.attributeValue("Cfg", "")));
+				vXPath.append(XmlUtility.toXPathLiteral(vNextRisp.attributeValue("Cfg", "")));
 			}
 			vXPath.append("]");
 			Element vSubResp=(Element) aMasterSubQst.selectSingleNode(vXPath.toString());
@@ -1443,7 +1443,7 @@ public class CfWebForm {
 					vXPath.append(vCurrQst.attributeValue("Codice", ""));
 					vXPath.append("']");
 					vXPath.append("/Risposte/Risposta[@Ris=");
-					vXPath.append(CfWebRuntime.toXPathLiteral(vRisPrevRespAt));
+					vXPath.append(XmlUtility.toXPathLiteral(vRisPrevRespAt));
 					vXPath.append(" and position()=");
 					vXPath.append(r);
 					vXPath.append("]");

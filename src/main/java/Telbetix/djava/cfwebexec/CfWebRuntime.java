@@ -6120,9 +6120,9 @@ public boolean getDirectStart(){
 						// Cerco ora sullo storico se esiste una risposta a quella
 						// domanda.
 
-						vXPath = "Risposta[@Dom=" + toXPathLiteral(vDomCode) + " and @Ris=" + toXPathLiteral(vRisCode);
+						vXPath = "Risposta[@Dom=" + XmlUtility.toXPathLiteral(vDomCode) + " and @Ris=" + XmlUtility.toXPathLiteral(vRisCode);
 						if (StringUtility.isNotEmpty(vCfgCode)) {
-							vXPath = vXPath + " and @Cfg=" + toXPathLiteral(vCfgCode) + "]";
+							vXPath = vXPath + " and @Cfg=" + XmlUtility.toXPathLiteral(vCfgCode) + "]";
 						} else {
 							vXPath = vXPath + "]";
 						}
@@ -6289,14 +6289,6 @@ public boolean getDirectStart(){
 				iHashDom.put(vDomCode, vDom);
 		}
 		return vDom;
-	}
-
-	public static String toXPathLiteral(String aValue) {
-		if (aValue.indexOf('\'') < 0)
-			return "'" + aValue + "'";
-		if (aValue.indexOf('"') < 0)
-			return "\"" + aValue + "\"";
-		return "concat('" + StringUtility.replace(aValue, "'", "',\"'\",'") + "')";
 	}
 
 	/**

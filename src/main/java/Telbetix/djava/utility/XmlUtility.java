@@ -2057,6 +2057,20 @@ public class XmlUtility {
 	}
 
 	/**
+	 * Restituisce aValue come letterale stringa XPath: tra apici, tra virgolette se contiene un
+	 * apice, e con concat() se contiene entrambi.
+	 * @param aValue il valore da confrontare in un predicato
+	 * @return il letterale XPath di aValue
+	 */
+	public static String toXPathLiteral(String aValue) {
+		if (aValue.indexOf('\'') < 0)
+			return "'" + aValue + "'";
+		if (aValue.indexOf('"') < 0)
+			return "\"" + aValue + "\"";
+		return "concat('" + StringUtility.replace(aValue, "'", "',\"'\",'") + "')";
+	}
+
+	/**
 	 * Registra l'XPath della domanda nella hashtable della transazione corrente.
 	 * @param aQstCode codice della domanda
 	 * @param aXPath XPath della domanda

@@ -1,6 +1,5 @@
 package Telbetix.smeui.uiparg30.guiPanel;
 
-import Telbetix.djava.cfwebexec.CfWebRuntime;
 import Telbetix.djava.utility.XmlUtility;
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
 import Telbetix.smec_s.businnesObj.oggetti.TipoParametro;
@@ -1308,7 +1307,7 @@ public class UIQuestionObject {
    */
   public String getDecFromValues(String aValue) {
     // questo č un uso improprio dell'XPath...
-    String vXPath = "Oggetto/Oggetto[@Codice=" + CfWebRuntime.toXPathLiteral(String.valueOf(aValue)) + "]";
+    String vXPath = "Oggetto/Oggetto[@Codice=" + XmlUtility.toXPathLiteral(String.valueOf(aValue)) + "]";
     Element vElemValue = (Element) iXML.selectSingleNode(vXPath);
     if (vElemValue == null)
       return null;
