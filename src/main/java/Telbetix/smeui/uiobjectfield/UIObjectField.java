@@ -2335,7 +2335,7 @@ public class UIObjectField extends JPanel implements TipoListener,
 	public void setFiltro(String aCodiceFiltro, String[] aParametri) {
 		if(StringUtility.isNotEmpty(aCodiceFiltro)){
 			if (UITelbetixObjectSearch.SEARCH_MODE == 1 || UITelbetixObjectSearch.SEARCH_MODE == 3) {
-				setQuery(aCodiceFiltro, aParametri != null ? aParametri : new String[0]);
+				setQuery(aCodiceFiltro, aParametri);
 				
 			} else {
 				GestoreFiltri vGestoreFiltri = new GestoreFiltri(MainGuiFrame.getClientSessionID(), aCodiceFiltro);
@@ -2368,7 +2368,8 @@ public class UIObjectField extends JPanel implements TipoListener,
 						vUseDot = false;
 						iQuery = iQuery + "(";
 					}
-					for (int i = 0; i < aParametri.length; i++) {
+					// A null parameter array counts as no parameters.
+					for (int i = 0; aParametri != null && i < aParametri.length; i++) {
 						if (i == 0 && !vUseDot) {
 							iQuery = iQuery + aParametri[i];
 						} else {
