@@ -1,5 +1,6 @@
 package Telbetix.smeui.uiutilities.fatturaPA.controllers;
 
+import Telbetix.smec_s.utility.FileUtility;
 import Telbetix.smec_s.utility.LogManager;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
@@ -35,7 +36,7 @@ public class InvoiceDataExtractor {
 				Element vAllegato = (Element) vObj;
 				File vFile = new File(vDir, vAllegato.elementTextTrim("NomeAttachment"));
 				try {
-					if (!vFile.getCanonicalFile().toPath().startsWith(vDir.getCanonicalFile().toPath()))
+					if (!FileUtility.isInSubDirectory(vDir, vFile))
 						throw new IOException("Invalid attachment name: " + vAllegato.elementTextTrim("NomeAttachment"));
 					Files.write(vFile.toPath(), Base64.getMimeDecoder().decode(vAllegato.elementTextTrim("Attachment")));
 					vRet.add(vFile);
