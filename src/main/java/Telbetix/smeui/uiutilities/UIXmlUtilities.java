@@ -914,11 +914,7 @@ public class UIXmlUtilities {
 				vMessaggiEl = aDoc.getRootElement().addElement(MESSAGGI);
 			}
 			Element vEsitoEl = vMessaggiEl.element("Esito");
-            if (aForceChangeErrorToOk && vEsitoEl != null) {
-            	vEsitoEl.detach();
-            	vEsitoEl = null;
-            }
-            if (aEsito && vEsitoEl != null && "ERRORE".equals(vEsitoEl.attributeValue("Stato"))) {
+            if (aEsito && !aForceChangeErrorToOk && vEsitoEl != null && "ERRORE".equals(vEsitoEl.attributeValue("Stato"))) {
             	return;
             }
             if (vEsitoEl != null) {
