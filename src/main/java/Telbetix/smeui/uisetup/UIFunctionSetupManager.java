@@ -735,13 +735,11 @@ public class UIFunctionSetupManager {
 			
 			UIG30Dialog vG30Dlg = null;
 			
-			if (iParent instanceof MainGuiFrame) {
-				vG30Dlg = new UIG30Dialog((MainGuiFrame) iParent, vG30Name, (String[]) null, null);
-			} else if (iParent instanceof Dialog) {
+			if (iParent instanceof Dialog) {
 				vG30Dlg = new UIG30Dialog((Dialog) iParent, vG30Name,  (String[]) null, null);
 			} else {
-				// Without the main frame or a dialog (the completion of an external request passes
-				// no owner) the dialog opens on its own.
+				// A frame owner, the main frame included, is passed on; without a frame or a dialog
+				// (the completion of an external request passes no owner) the dialog opens on its own.
 				vG30Dlg = new UIG30Dialog(iParent instanceof Frame ? (Frame) iParent : null, vG30Name, (String[]) null, null);
 			}
 				
