@@ -108,18 +108,20 @@ public class FileExplorer2Xml {
 	
 	/**
 	 * Marks the element as a leaf when the file is not a directory, cannot be listed (null), or is
-	 * empty; a null file adds no attribute at all.
+	 * empty; a null file adds no attribute at all. Returns the listing it read (null for a null
+	 * file or one that cannot be listed), so a caller walking the directory need not list it again.
 	 */
-	private static void setIsLeafAttribute(Element aFatherEl, File aContainerFile) {
+	private static File[] setIsLeafAttribute(Element aFatherEl, File aContainerFile) {
+	    File[] vContainedFiles = null;
 	    if (aContainerFile != null) {
-            File[] vContainedFiles = aContainerFile.listFiles();
+            vContainedFiles = aContainerFile.listFiles();
             if (!aContainerFile.isDirectory() || vContainedFiles == null || vContainedFiles.length == 0) {
                 aFatherEl.addAttribute("Leaf", "Yes");
             } else {
                 aFatherEl.addAttribute("Leaf", "No");
             }
         }
-
+	    return vContainedFiles;
 	}
 
 
@@ -486,12 +488,10 @@ public class FileExplorer2Xml {
 
 
 			aFatherEl.addAttribute("Leaf", "No");
-			setIsLeafAttribute(vNewEl, aContainerFile);
+			File[] vContainedFiles = setIsLeafAttribute(vNewEl, aContainerFile);
 			if (!aContainerFile.isDirectory()) {
 				return;
 			}
-
-			File[] vContainedFiles = aContainerFile.listFiles();
 
 			for (int i = 0; vContainedFiles != null && i < vContainedFiles.length; i++) {
 				if ((aLevel + 1) <= iLevelsToConsider) {
