@@ -726,7 +726,6 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       String vValue = (String)vSet.get(vKey);
       if (vPKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaP = aToDecode.substring(vPIndex + 2);
-        vP = vStringaSenzaP.indexOf(")") > -1 ? vStringaSenzaP.substring(0, vStringaSenzaP.indexOf(")")) : "";
         int vClosePIndex = vStringaSenzaP.indexOf(")");
         if (vClosePIndex > -1) {
           vP = vStringaSenzaP.substring(0,vClosePIndex);
@@ -740,7 +739,6 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       }
       else if (vHKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaL = aToDecode.substring(vHIndex + 2);
-        vH = vStringaSenzaL.indexOf(")") > -1 ? vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")")) : "";
         int vCloseHIndex = vStringaSenzaL.indexOf(")");
         if (vCloseHIndex > -1) {
           vH = vStringaSenzaL.substring(0,vCloseHIndex);
@@ -1074,7 +1072,6 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       String vValue = (String)vSet.get(vKey);
       if (vFKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaF = aToDecode.substring(vFIndex + 2);
-        vF = vStringaSenzaF.indexOf(")") > -1 ? vStringaSenzaF.substring(0, vStringaSenzaF.indexOf(")")) : "";
           int vCloseFIndex = vStringaSenzaF.indexOf(")");
         if (vCloseFIndex > -1) {
           vF = vStringaSenzaF.substring(0,vCloseFIndex);
@@ -1088,7 +1085,6 @@ protected static String decodeTIT(String aToDecode, String aPreviousBlanks) {
       }
       else if (vLKey.equalsIgnoreCase(vValue)){
         String vStringaSenzaL = aToDecode.substring(vLIndex + 2);
-        vL = vStringaSenzaL.indexOf(")") > -1 ? vStringaSenzaL.substring(0, vStringaSenzaL.indexOf(")")) : "";
         int vCloseLIndex = vStringaSenzaL.indexOf(")");
         if (vCloseLIndex > -1) {
           vL = vStringaSenzaL.substring(0,vCloseLIndex);
