@@ -16,10 +16,6 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
      * AskAgainSetup answer.
      */
     public static Element G30_SETUP_ELEMENT=null;
-    private static String escXml(Object aVal) {
-        String vStr=String.valueOf(aVal);
-        return vStr.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
-    }
     /**
      * Builds the report questionnaire from a setup element whose children are DOC, FMT, IDX, COV,
      * HEA, FOO, MOD and STY. Returns null when aSetupEl is null. Any missing child section, or
@@ -101,19 +97,19 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         // Each answer repeats the value in Dec for yes/no style questions. Free-text answers such
         // as image, text, password and margins leave Dec empty.
         StringBuffer vBuff=new StringBuffer("<Base><Risposte>");
-        vBuff.append("<Risposta Dom=\"From\" Ris=\"").append(escXml(vUser)).append("\"/>");
+        vBuff.append("<Risposta Dom=\"From\" Ris=\"").append(escapeXml(vUser)).append("\"/>");
         vBuff.append("<Risposta Dom=\"Obj\" Ris=\"Invio PDF\"/>");
         vBuff.append("<Risposta Dom=\"Livelli\" Ris=\"").append(vMaxLevelDev).append("\"/>");
         vBuff.append("<Risposta Dom=\"NumerSect\" Ris=\"").append(vNumerSect).append("\" Dec=\"").append(vNumerSect).append("\"/>");
         vBuff.append("<Risposta Dom=\"AllInOne\" Ris=\"").append(vAllInOne).append("\" Dec=\"").append(vAllInOne).append("\"/>");
         vBuff.append("<Risposta Dom=\"OnlyXml\" Ris=\"").append(vOnlyXml).append("\" Dec=\"").append(vOnlyXml).append("\"/>");
         vBuff.append("<Risposta Dom=\"Notransform\" Ris=\"").append(vNoTransform).append("\" Dec=\"").append(vNoTransform).append("\"/>");
-        vBuff.append("<Risposta Dom=\"AskAgainSetup\" Ris=\"").append(escXml(G30_SETUP_ELEMENT)).append("\" Dec=\"").append(escXml(G30_SETUP_ELEMENT)).append("\"/>");
+        vBuff.append("<Risposta Dom=\"AskAgainSetup\" Ris=\"").append(escapeXml(G30_SETUP_ELEMENT)).append("\" Dec=\"").append(escapeXml(G30_SETUP_ELEMENT)).append("\"/>");
         vBuff.append("<Risposta Dom=\"NewLayoutType\" Ris=\"").append(vNewLayout).append("\" Dec=\"").append(vNewLayout).append("\"/>");
         // The output format is always PDF, whatever the setup says.
         vBuff.append("<Risposta Dom=\"Formato\" Ris=\"PDF\" Sig=\"Formato PDF\"/>");
         vBuff.append("<Risposta Dom=\"Copertina\" Ris=\"").append(vVisCover).append("\" Dec=\"").append(vVisCover).append("\"/>");
-        vBuff.append("<Risposta Ris=\"").append(escXml(vCoverTesto)).append("\" Dom=\"TestoCov\"/>");
+        vBuff.append("<Risposta Ris=\"").append(escapeXml(vCoverTesto)).append("\" Dom=\"TestoCov\"/>");
         vBuff.append("<Risposta Ris=\"").append(vPosTxtCov).append("\" Dom=\"PosTxtCov\"/>");
         vBuff.append("<Risposta Ris=\"").append(vCoverSfondoCol).append("\" Dom=\"ColoreSfondoCop\"/>");
         vBuff.append("<Risposta Ris=\"").append(vCoverTestoCol).append("\" Dom=\"ColoreTestoCop\"/>");
@@ -130,13 +126,13 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         vBuff.append("<Risposta Dom=\"PagH\" Ris=\"").append(vPagH).append("\" Dec=\"").append(vPagH).append("\"/>");
         vBuff.append("<Risposta Dom=\"ImgH\" Ris=\"").append(vImgH).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PosImgH\" Ris=\"").append(vPosImgH).append("\" Dec=\"\"/>");
-        vBuff.append("<Risposta Dom=\"TestoH\" Ris=\"").append(escXml(vTestoH)).append("\" Dec=\"\"/>");
+        vBuff.append("<Risposta Dom=\"TestoH\" Ris=\"").append(escapeXml(vTestoH)).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PagF\" Ris=\"").append(vPagF).append("\" Dec=\"").append(vPagF).append("\"/>");
         vBuff.append("<Risposta Dom=\"Foglio\" Ris=\"").append(vDocFormat).append("\" Dec=\"").append(vDocFormat).append("\"/>");
         vBuff.append("<Risposta Dom=\"Format\" Ris=\"").append(vDocFormat).append("\" Dec=\"").append(vDocFormat).append("\"/>");
         vBuff.append("<Risposta Dom=\"Orientamento\" Ris=\"").append(vDocOrient).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"PagXFog\" Ris=\"").append(vPagXFog).append("\" Dec=\"").append(vPagXFog).append("\"/>");
-        vBuff.append("<Risposta Dom=\"Password\" Ris=\"").append(escXml(vPassword)).append("\" Dec=\"\"/>");
+        vBuff.append("<Risposta Dom=\"Password\" Ris=\"").append(escapeXml(vPassword)).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"TMargin\" Ris=\"").append(vTMargin).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"BMargin\" Ris=\"").append(vBMargin).append("\" Dec=\"\"/>");
         vBuff.append("<Risposta Dom=\"LMargin\" Ris=\"").append(vLMargin).append("\" Dec=\"\"/>");
