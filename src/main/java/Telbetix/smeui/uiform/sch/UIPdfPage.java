@@ -55,25 +55,17 @@ public class UIPdfPage extends PdfPTable {
          // al max 4 proprieta
          Element vSezEl = (Element) iSezList.get(i);
          String vWidthLeft = vSezEl.attributeValue("Left");
-         if (vWidthLeft != null)
-            vWidthLeft = String.valueOf(Float.parseFloat(vWidthLeft.replaceFirst("%", "").trim()) / 100F);
          String vWidthRight = vSezEl.attributeValue("Right");
-         if (vWidthRight != null)
-            vWidthRight = String.valueOf(Float.parseFloat(vWidthRight.replaceFirst("%", "").trim()) / 100F);
          String vHeightTop = vSezEl.attributeValue("Top");
-         if (vHeightTop != null)
-            vHeightTop = String.valueOf(Float.parseFloat(vHeightTop.replaceFirst("%", "").trim()) / 100F);
          String vHeightBottom = vSezEl.attributeValue("Bottom");
-         if (vHeightBottom != null)
-            vHeightBottom = String.valueOf(Float.parseFloat(vHeightBottom.replaceFirst("%", "").trim()) / 100F);
 
          // i valori iniziali restano come default se l'attributo manca
          float vWidthLeftFloat = 1.0F / iSezList.size();
          if (vWidthLeft != null)
-            vWidthLeftFloat = Float.parseFloat(vWidthLeft);
+            vWidthLeftFloat = Float.parseFloat(vWidthLeft.replaceFirst("%", "").trim()) / 100F;
          float vWidthRightFloat = 1.0F / iSezList.size();
          if (vWidthRight != null)
-            vWidthRightFloat = Float.parseFloat(vWidthRight);
+            vWidthRightFloat = Float.parseFloat(vWidthRight.replaceFirst("%", "").trim()) / 100F;
          // utilizzare cosi il width (sx e dx) che essendo uguale tra loro
          // puo fare una divisione uguale per entrambi.
          if (vWidthLeftFloat > -1)
@@ -85,10 +77,10 @@ public class UIPdfPage extends PdfPTable {
          // NumberFormatException here.
          float vHeightTopFloat = -1;
          if (vHeightTop != null)
-            vHeightTopFloat = Float.parseFloat(vHeightTop);
+            vHeightTopFloat = Float.parseFloat(vHeightTop.replaceFirst("%", "").trim()) / 100F;
          float vHeightBottomFloat = -1;
          if (vHeightBottom != null)
-            vHeightBottomFloat = Float.parseFloat(vHeightBottom);
+            vHeightBottomFloat = Float.parseFloat(vHeightBottom.replaceFirst("%", "").trim()) / 100F;
 
       }
 
