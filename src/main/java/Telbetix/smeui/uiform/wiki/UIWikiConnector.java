@@ -827,15 +827,14 @@ public class UIWikiConnector  {
 				if (vConnection.cwd(vDestPath) == 250) {
 					
 					String[] vList = vConnection.listNames(vDestName);
-					for(int i = 0; i < vList.length; i++){
-						String vSingle = vList[i];
+					if(vList.length > 0){
+						String vSingle = vList[0];
 						vRet = rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName);
 						if(vRet){
 							LogManager.logSYSOUT("Rollback per " + vSingle);
 						}else{
 							LogManager.logSYSOUT("Problemi nel rollback di " + vSingle);
 						}
-						break;
 					}
 					
 				}

@@ -915,15 +915,14 @@ public class UIWikiConnectorJTDependent
       	if(vConnection.cd(vDestPath))
       	{
       		String vList[] = vConnection.ls(vDestName);
-      		for(int i = 0; i < vList.length; i++)
+      		if(vList.length > 0)
       		{
-      			String vSingle = vList[i];
+      			String vSingle = vList[0];
       			// Only the first listed match calls rollbackSingleFromWiki, with vDestName itself.
       			vRet = rollbackSingleFromWiki(vSystem, vUser, vPassword, vDestPath, vDestName);
       			if(vRet)
       				LogManager.logSYSOUT("Rollback per " + vSingle);
       			else LogManager.logSYSOUT("Problemi nel rollback di " + vSingle);
-      			break;
       		}
       	}
         vConnection.disconnect();
