@@ -552,7 +552,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("");
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];
@@ -1026,7 +1026,7 @@ public abstract class UIDocGenerator extends Thread implements UIGeneratorInterf
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("");
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];

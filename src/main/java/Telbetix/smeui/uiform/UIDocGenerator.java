@@ -4227,7 +4227,7 @@ public abstract class UIDocGenerator
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("");
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];
@@ -4701,7 +4701,7 @@ public abstract class UIDocGenerator
         if(vMailElement != null){
           iMailDestination = new String[1];
           iMailDestination[0] = vMailElement.attributeValue("To", "");
-          iMailPdf = !iMailDestination[0].equalsIgnoreCase("") && iMailDestination[0]!=null;
+          iMailPdf = !iMailDestination[0].equalsIgnoreCase("");
           if(iMailPdf){
             iMailFrom = vMailElement.attributeValue("From", "");
             iMailCc = new String[1];
