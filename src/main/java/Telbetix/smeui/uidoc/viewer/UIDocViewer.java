@@ -336,9 +336,8 @@ public class UIDocViewer
    * @return String il testo da visualizzare
    */
   public String getTextToShow() {
-    // iDocEngine is never assigned in this class; without it the HTML text built by buildDocument
-    // is returned.
-    return (iDocEngine != null) ? iDocEngine.getTextToShow() : iTextToShow;
+    // iDocEngine is never assigned, so the HTML text built by buildDocument is returned.
+    return iTextToShow;
   }
 
 
@@ -527,9 +526,8 @@ public class UIDocViewer
    }
    if (aElaborateText)
    {
-     // Depends on iDocEngine, which is not set in this class. A null engine is treated as not for
-     // external use.
-     return UIDocViewerEngine.processLoocupLink(convertTag(vTextToConvert, aExpanded), iDocEngine != null && iDocEngine.isForExternalUse());
+     // iDocEngine is never assigned, so the text is not for external use.
+     return UIDocViewerEngine.processLoocupLink(convertTag(vTextToConvert, aExpanded), false);
    }
    else
    {
