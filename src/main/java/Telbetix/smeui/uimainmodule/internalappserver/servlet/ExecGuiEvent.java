@@ -171,7 +171,7 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
             // Wait until onFinishedGuiEvent releases the lock
             try {
                 synchronized (ServletLockController.getLockObj(aFun, codConn)) {
-                    if (ServletLockController.isLocked(aFun, codConn)) {
+                    while (ServletLockController.isLocked(aFun, codConn)) {
                         log(LogManager.LEVEL.INFO, "********* Locked in " + parentName + " ******** ");
                         ServletLockController.getLockObj(aFun, codConn).wait();
                     }
@@ -256,13 +256,13 @@ public class ExecGuiEvent implements GuiEventFinishedListener {
         // input and this transaction's client session ID, which must equal the codConn passed to
         // execGuiEvent.
         if (ServletLockController.isLocked(aFinishedEvent.getFunInputStructure(), codConn)) {
-            ServletLockController.setLocked(aFinishedEvent.getFunInputStructure(), codConn, false);
-            // The result fields are written inside the monitor before notify, so the waiting
-            // thread reads them after it wakes. If notify came first, the waiter could read
-            // iFinishedEvent while it still held the previous call's event.
+            // The result fields are written and the lock is cleared inside the monitor, before
+            // notify, so a waiting thread that finds the request unlocked under the monitor reads
+            // this call's result, not a field still unset or holding the previous call's event.
             synchronized (ServletLockController.getLockObj(aFinishedEvent.getFunInputStructure(), codConn)) {
                 iFinishedEvent = aFinishedEvent;
                 iResponse = aResponse;
+                ServletLockController.setLocked(aFinishedEvent.getFunInputStructure(), codConn, false);
                 ServletLockController.getLockObj(aFinishedEvent.getFunInputStructure(), codConn).notify();
                 LogManager.log(LogManager.LOGGER.SERVICEPROVIDER, LogManager.T_INFO, "---------- UNLOCKED  " + parentName + " ---------");
             }
