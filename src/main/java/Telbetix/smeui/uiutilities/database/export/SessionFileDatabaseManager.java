@@ -205,6 +205,8 @@ public class SessionFileDatabaseManager {
 				hsqlServer.setDatabasePath(0, "file:" + databasePath);
 				
 				hsqlServer.setPort(getDefaultDBPort());
+				// Only this machine reaches the server, as the descriptor's URL names localhost.
+				hsqlServer.setAddress("localhost");
 				hsqlServer.start();
 				String tableName = LOGGER.ALL.getTableName();
 				// The log table must exist before the memory settings and the cleaning task run,
