@@ -340,7 +340,11 @@ public class SPIWsCFrameworkManager {
 
 					SezInterface vSez = getSez(vNetworkName, vSezName);
 					SubInterface vSub = getSub(vNetworkName, vSezName, vSubName);
-					if (vSez != null) {
+					if (vSez != null && vSub == null) {
+						ArrayList<String[]> vErrorList = new ArrayList();
+						vErrorList.add(new String[] { "*ERROR", "Informazioni relative a Sub non esistente" });
+						vGrid = Utilities.getErrorTable(vErrorList);
+					} else if (vSez != null) {
 						SPIWsCConnectorInterface vAdapter = getFramework().getFieldConnector(vSez.getId());
 						if (vAdapter != null) {
 							SubMessageInterface vSubMessage = vSub.getMessage();
@@ -481,7 +485,17 @@ public class SPIWsCFrameworkManager {
 
 					SezInterface vSez = getSez(vNetworkName, vSezName);
 					SubInterface vSub = getSub(vNetworkName, vSezName, vSubName);
-					if (vSez != null) {
+					if (vSez != null && vSub == null) {
+						Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
+						LogManager.info(LogManager.LOGGER.WSCSPI, "Richiesta per sub inesistente: " + vSubName);
+						UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
+								UIMessageObject.TYPE.INFORMATION);
+						UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Richiesta per sub inesistente: " + vSubName, 0,
+								UIMessageObject.TYPE.INFORMATION);
+						Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
+						vContEl.addCDATA("Richiesta per sub inesistente: " + vSubName);
+						vRet = vRespDoc.asXML();
+					} else if (vSez != null) {
 						SPIWsCConnectorInterface vAdapter = getFramework().getFieldConnector(vSez.getId());
 						if (vAdapter != null) {
 							SubMessageInterface vSubMessage = vSub.getMessage();
