@@ -1075,12 +1075,12 @@ public class UIInputPanelG30ServiceManager{
 			UIFunInputStructure vFunInputStructure=UIFunctionDecoder.getFunInputStructure(fun);
 			
 			boolean vOfflineMode=false;
-			//se il parametro non è vuoto si legge lo xml G30 dal file indicato
+			//se il parametro non è vuoto si legge lo xml G30 dal file indicato, se sta nella cartella di lavoro del programma
 			String vPathG30File = aFunInputStructure.getInputValue("OFFLINE_FILE");
 			Document vDocG30=null;
 			if(StringUtility.isNotEmpty(vPathG30File)) {
 				File f=FileUtility.getFile(vPathG30File);
-				if(f!=null && f.exists() && f.isFile() && f.length()>0) {
+				if(f!=null && FileUtility.isInSubDirectory(new File(SessionManager.getInstance().getRootFolder()), f) && f.exists() && f.isFile() && f.length()>0) {
 					vDocG30=UIXmlUtilities.buildDocumentFromXmlFile(f);
 				}
 			}
