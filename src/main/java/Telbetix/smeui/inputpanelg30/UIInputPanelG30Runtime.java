@@ -219,9 +219,12 @@ public class UIInputPanelG30Runtime extends UILoocUpRuntime {
 			UISectionObject vSection = getCurrSectionObject();
 			String v = vSection.getCodice();
 			// The offline forward step takes the first following sibling of the current section
-			// inside the form XML and makes it current. It does not check whether the current
-			// section is the last one.
+			// inside the form XML and makes it current. On the last section there is none, and the
+			// current section is returned unchanged, as in the online step.
 			Element vNextSection = (Element)getXmlForm().selectSingleNode("/*/Oggetto/Oggetto[@Codice='" + v + "']/following-sibling::Oggetto");
+			if (vNextSection == null) {
+				return vSection;
+			}
 			vSection = new UISectionObject(vNextSection, this);
 			setCurrSectionObject(vSection);
 			return vSection;

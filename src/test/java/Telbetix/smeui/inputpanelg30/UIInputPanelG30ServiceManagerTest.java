@@ -29,4 +29,14 @@ public class UIInputPanelG30ServiceManagerTest {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
 		assertFalse(vXml, vXml != null && vXml.contains("Cod=\"D01\""));
 	}
+
+	@Test
+	public void offlineForwardOnTheLastSectionStaysThere() {
+		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
+		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(FWDLAST)) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
+		String vForward = "F(INT;JA_00_53;*FORWARD) SS(ID(FWDLAST)) INPUT(<Base><EXU><Line><Before/><After D01=\"G\" D02=\"X\"/></Line></EXU></Base>)";
+		InternalServiceClient.run(vForward);
+		String vXml = InternalServiceClient.run(vForward);
+		assertTrue(vXml, vXml != null && vXml.contains("Upd=\"Yes\""));
+	}
 }
