@@ -43,7 +43,7 @@ public class UIInputPanelG30ServiceManager{
 		STR_RIS("STR.RIS"),
 		STR_RIV("STR.RIV"),
 		STR_CFG("STR.CFG"),
-		VAL("VALUE"),
+		VALUE("VALUE"),
 		_SETUP("*SETUP"),
 		_INIT("*INIT"),
 		_UPDATE("*UPDATE"),
@@ -55,7 +55,8 @@ public class UIInputPanelG30ServiceManager{
 		_SAVE("*SAVE"),
 		_SAVE_AS("*SAVE_AS"),
 		_EXIT("*EXIT"),
-		INP_GES("INP.GES");
+		INP_GES("INP.GES"),
+		UNDEFINED("");
 
 		private String met;
 		FUN_MET(String met){this.met=met;}
@@ -150,7 +151,7 @@ public class UIInputPanelG30ServiceManager{
 		case _SETUP:
 			vResult=setup(aFrame,aFunInputStructure,runtimeID);
 			break;
-		case VAL	:
+		case VALUE	:
 			vResult=getValueList(aFrame,aFunInputStructure,runtimeID);
 			break;
 		case _FORWARD :
@@ -1392,7 +1393,8 @@ public class UIInputPanelG30ServiceManager{
 			
 			return FUN_MET.valueOf(vMetodo);
 		}catch(Exception e) {
-		return FUN_MET.STR_LET;}
+		// "STR" vale STR.LET (come in initRuntime); un altro metodo non è gestito
+		return "STR".equals(aFunInputStructure.getMetodo()) ? FUN_MET.STR_LET : FUN_MET.UNDEFINED;}
 	}
 	/**
 	 * Fine metodi per lo xml di ritorno

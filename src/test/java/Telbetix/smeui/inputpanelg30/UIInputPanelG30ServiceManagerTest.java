@@ -39,4 +39,10 @@ public class UIInputPanelG30ServiceManagerTest {
 		String vXml = InternalServiceClient.run(vForward);
 		assertTrue(vXml, vXml != null && vXml.contains("Upd=\"Yes\""));
 	}
+
+	@Test
+	public void unknownMethodIsAnsweredAsNotHandled() {
+		String vXml = InternalServiceClient.run("F(INT;JA_00_53;LST) 1(CN;COL;ORD)");
+		assertTrue(vXml, vXml != null && vXml.contains("metodo non gestito"));
+	}
 }
