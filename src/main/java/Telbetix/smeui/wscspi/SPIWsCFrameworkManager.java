@@ -487,7 +487,6 @@ public class SPIWsCFrameworkManager {
 					SubInterface vSub = getSub(vNetworkName, vSezName, vSubName);
 					if (vSez != null && vSub == null) {
 						Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
-						LogManager.info(LogManager.LOGGER.WSCSPI, "Richiesta per sub inesistente: " + vSubName);
 						UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
 								UIMessageObject.TYPE.INFORMATION);
 						UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Richiesta per sub inesistente: " + vSubName, 0,
