@@ -245,10 +245,10 @@ public class HTTPRequester
 		String vRet = null;
 
 		URL vURL = new URL(aSite);
-		// Se esistono file da allegare...
-		if (aFileArrToUpload != null && aFileArrToUpload.length > 0)
+		// Se esistono parametri o file da allegare...
+		if (aParameters != null || aFileArrToUpload != null && aFileArrToUpload.length > 0)
 		{
-			// Devo trasferire file ...
+			// Devo trasferire parametri e file ...
 			String boundary = MultiPartFormOutputStream.createBoundary();
 			URLConnection vURLConnection = MultiPartFormOutputStream.createConnection(vURL);
                         vURLConnection.setConnectTimeout(aConnectionTO);
@@ -282,12 +282,12 @@ public class HTTPRequester
 
 				// Several files are named WTX_FILE0 to WTX_FILEn-1. A single file keeps the plain
 				// name WTX_FILE that the single-file post also uses.
-				if(aFileArrToUpload.length > 1)
+				if(aFileArrToUpload != null && aFileArrToUpload.length > 1)
 				{
 					for(int i = 0;i < aFileArrToUpload.length; i++)
 						multiPartOutputStream.writeFile("WTX_FILE" + i, "application/pdf", aFileArrToUpload[i], USE_OUTPUT_STREAM);
 				}
-				else
+				else if(aFileArrToUpload != null && aFileArrToUpload.length == 1)
 					multiPartOutputStream.writeFile("WTX_FILE", "application/pdf", aFileArrToUpload[0], USE_OUTPUT_STREAM);
 			}
 			finally
