@@ -14,8 +14,12 @@ import Telbetix.smeui.uiresource.utility.UIResourceUtility;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -27,6 +31,8 @@ import java.util.concurrent.TimeoutException;
 
 import org.eclipse.jetty.client.api.ContentResponse;
 import org.eclipse.jetty.client.api.Request;
+import org.eclipse.jetty.client.util.StringContentProvider;
+import org.eclipse.jetty.http.HttpField;
 
 /**
  * LoocupServiceProviderClient. Client HTTP/HTTPS per i servizi del service provider.
@@ -577,9 +583,9 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                result = HTTPRequester.get(providerUrl, queryString.toString());
+                result = HTTPRequester.post(providerUrl, queryString.toString());
             }
-            catch (IOException | HTTPRequesterException e)
+            catch (IOException e)
             {
                 LogManager.error(new StringBuilder("providerUrl=").append(providerUrl).append("system=").append(system).append("usr=").append(usr).append("environment=").append(environment).toString(), e);
 
@@ -591,7 +597,11 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                result = HTTPSRequester.get(providerUrl, queryString.toString());
+                ContentResponse response = HTTPSRequester.getHttpClient().POST(providerUrl)
+                        .content(new StringContentProvider("application/x-www-form-urlencoded", queryString.toString(), StandardCharsets.UTF_8)).send();
+                if (response.getStatus() != 200)
+                    throw new HTTPRequesterException("ERRORE", response.getStatus());
+                result = response.getContentAsString();
             }
             catch (InterruptedException | ExecutionException | TimeoutException | HTTPRequesterException e)
             {
@@ -660,7 +670,24 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                vResponseData = HTTPRequester.getHttpResponseData(providerUrl, queryString.toString(), 5000);
+                HttpURLConnection vConnection = HTTPRequester.getUrlConnection(providerUrl, null, 5000);
+                vConnection.setDoOutput(true);
+                vConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream vOut = vConnection.getOutputStream())
+                {
+                    vOut.write(queryString.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                vResponseData = new HttpResponseData();
+                vResponseData.setResponseCode(vConnection.getResponseCode());
+                try (InputStream vIn = vConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? vConnection.getInputStream() : vConnection.getErrorStream())
+                {
+                    String vBody = vIn == null ? "" : new String(vIn.readAllBytes());
+                    if (vConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                        vResponseData.setResponse(vBody);
+                    else
+                        vResponseData.setError(vBody);
+                }
+                vResponseData.setHeaders(vConnection.getHeaderFields());
             }
             catch (IOException | HTTPRequesterException e)
             {
@@ -674,9 +701,16 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                vResponseData = HTTPSRequester.getHttpResponseData(providerUrl, queryString.toString());
+                ContentResponse response = HTTPSRequester.getHttpClient().POST(providerUrl)
+                        .content(new StringContentProvider("application/x-www-form-urlencoded", queryString.toString(), StandardCharsets.UTF_8)).send();
+                vResponseData = new HttpResponseData();
+                vResponseData.setResponseCode(response.getStatus());
+                if (response.getStatus() == 200)
+                    vResponseData.setResponse(response.getContentAsString());
+                for (HttpField vField : response.getHeaders())
+                    vResponseData.addHeader(vField.getName(), vField.getValue());
             }
-            catch (InterruptedException | ExecutionException | TimeoutException | HTTPRequesterException e)
+            catch (InterruptedException | ExecutionException | TimeoutException e)
             {
                 LogManager.error(new StringBuilder("providerUrl=").append(providerUrl).append("system=").append(system).append("usr=").append(usr).append("environment=").append(environment).toString(), e);
                 throw new ResourceException(e);
