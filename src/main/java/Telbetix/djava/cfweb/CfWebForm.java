@@ -2288,7 +2288,7 @@ public Element getSezionePrintEmail()
         
         if ( vNewButtons != null )
         {
-            iXML.getRootElement().content().add(vNewButtons);
+            iXML.getRootElement().content().add(vNewButtons.createCopy());
         }
        
         // Without a standard Risposta the Buttons swap above is the only change made.
