@@ -278,7 +278,7 @@ public class UIPdfSchCell {
             long vStart = System.currentTimeMillis();
             long vTest = System.currentTimeMillis();
             // Attende la risposta esterna
-            while(!vMade && (vTest - vStart) < 120000L) {
+            while(vResult != null && !vMade && (vTest - vStart) < 120000L) {
               vResp = UISocketServer.getInstance().getExternalResponse(vResult);
               vMade=(vResp!=null);
               Thread.yield();

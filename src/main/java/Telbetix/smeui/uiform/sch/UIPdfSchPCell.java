@@ -533,7 +533,7 @@ public class UIPdfSchPCell
       long t = System.currentTimeMillis();
       long vTest = System.currentTimeMillis();
       // attende la risposta del servizio esterno
-      while (! vMade && (vTest - t) < 120000L)
+      while (vResult != null && ! vMade && (vTest - t) < 120000L)
       {
         vResp = UISocketServer.getInstance().getExternalResponse(vResult);
         
