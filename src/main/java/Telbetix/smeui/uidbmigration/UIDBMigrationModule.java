@@ -1251,7 +1251,7 @@ public class UIDBMigrationModule {
 
 		String vFunMetodo = iFunInput.getMetodo();
 
-		if (vFunMetodo.equals("MAT.ORC")) {
+		if (vFunMetodo.equals("MAT.ORA")) {
 			if (StringUtility.isEmpty(iTAB)) {
 				vResult = addMessage(LangManager.getMessage("MSG.0428"), iFunInput.toString(), 90,
 						UIMessageObject.TYPE.INFORMATION, vXML, false);
@@ -1263,9 +1263,7 @@ public class UIDBMigrationModule {
 						LangManager.getMessage(TITSCHEDA),
 						LangManager.getMessage(TITSCHEDA2));
 			}
-		}
-		
-		if (vFunMetodo.equals("INF.ORC")) {
+		} else if (vFunMetodo.equals("INF.ORA")) {
 			vResult = addMessage("Acesso alle informazioni di fonte dati ORACLE non implementato!", iFunInput.toString(), 60,
 					UIMessageObject.TYPE.INFORMATION, vXML, false);
 		}else{

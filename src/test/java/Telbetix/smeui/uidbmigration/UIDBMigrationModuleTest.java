@@ -46,4 +46,10 @@ public class UIDBMigrationModuleTest {
 		String vImp = InternalServiceClient.run("F(EXB;JA_00_19;MAT.JDB) P(JDBCCON(" + vUrl + ") JDBCDRV(org.hsqldb.jdbc.JDBCDriver) DBMUSR(SA) DBMTABLE(clienti))");
 		assertTrue(vImp, vImp.contains("URL:" + vUrl) && vImp.contains("Titolo1=\"Migrazione dati\""));
 	}
+
+	@Test
+	public void anOraclePreviewIsNoImport() {
+		String vMat = InternalServiceClient.run("F(EXB;JA_00_19;MAT.ORA) P(ORCSRV(localhost) ORCDB(ORCL) DBMUSR(scott) DBMTABLE(clienti))");
+		assertTrue(vMat, vMat.contains("URL:jdbc:oracle:thin:@localhost:1521:ORCL"));
+	}
 }
