@@ -100,15 +100,22 @@ public class UIGanttSheet extends DjtSheet
     		Calendar vTimeInit= getTimeInit(UIGanttUtil.getValues());
     		Calendar vTimeEnd= getTimeEnd(UIGanttUtil.getValues());
     		Calendar vTimeAvail= getTimeAvail(UIGanttUtil.getValues());
+    		// Without an available date the entry has no extra time: it is available at its end.
+    		if (vTimeAvail==null)
+    			vTimeAvail=vTimeEnd;
     		Color vSubColor = getEntryColor(vSubDiagram);
     		// Widens iEarliestTime and iLatestTime across every entry seen, at every nesting
     		// level, so the time line can span the whole tree.
     		widenTimeLimits(UIGanttUtil.getValues());
     		// The drawn end is pushed to 23:59:59 of the end day so a bar ending on a date covers
     		// that whole day; vTimeEnd itself is kept for tooltips and the equality tests.
-    		Calendar vGraphicalTimeEnd= getGraphTime(vTimeEnd);
+    		Calendar vGraphicalTimeEnd= vTimeEnd==null ? null : getGraphTime(vTimeEnd);
+    		// An entry without a start or an end date gets its row but no bar.
+    		if (vTimeInit==null||vTimeEnd==null)
+    		{
+    		}
     		// Se immissione e uscita coincidono
-    		if (vTimeInit.equals(vTimeEnd))
+    		else if (vTimeInit.equals(vTimeEnd))
     		{
     			DjtEventEntry vSubEntry=new DjtEventEntry(vSubDiagramName, vTimeEnd);
     			vSubEntry.setToolTipText("Data "+getDataAsString(vTimeEnd));
@@ -222,6 +229,8 @@ public class UIGanttSheet extends DjtSheet
 		if (vValue==null)
 			return null;
 		Date vDate= TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
+		if (vDate==null)
+			return null;
 		Calendar vCal=Calendar.getInstance();
 		vCal.setTime(vDate);
 		return vCal;
@@ -258,6 +267,8 @@ public class UIGanttSheet extends DjtSheet
 		if (vValue==null)
 			return null;
 		Date vDate= TelbetixFormatUtility.codeToDate(iColumns[aColIndex].getTipoObj(), iColumns[aColIndex].getParametroObj(), vValue);
+		if (vDate==null)
+			return null;
 		Calendar vCal=Calendar.getInstance();
 		vCal.setTime(vDate);
 		return vCal;
