@@ -697,7 +697,7 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 		}
 		while (vItera && iContentRows[aRow].startsWith("G.SUB"))
 		{
-			vReturn += "<" + iContentRows[aRow] + ">";
+			vReturn += "<" + iContentRows[aRow].split("//")[0] + ">";
 			aRow++;
 			if (aRow < iContentRows.length)
 			{
@@ -709,7 +709,7 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 			}
 			while ( vItera && iContentRows[aRow].startsWith("G.SET") )
 			{
-				vReturn += "<" + iContentRows[aRow] + "/>";
+				vReturn += "<" + iContentRows[aRow].split("//")[0] + "/>";
 				aRow++;
 				if (aRow < iContentRows.length)
 				{

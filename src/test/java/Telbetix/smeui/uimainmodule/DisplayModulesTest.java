@@ -236,6 +236,17 @@ public class DisplayModulesTest {
 		assertTrue(Integer.toHexString(vRgb), ((vRgb >> 16) & 0xff) - (vRgb & 0xff) > 40);
 	}
 
+	/** A comment at the end of an area's row (G.SUB) is left out of the script, as on any other row. */
+	@Test
+	public void mapLeavesOutTheCommentOfAnAreaRow() throws Exception {
+		File vFile = File.createTempFile("map", ".xml");
+		vFile.deleteOnExit();
+		Files.write(vFile.toPath(), new String(Files.readAllBytes(new File(FILES + "map.xml").toPath()), "UTF-8").replace("Nam='S' Tps='AREA'",
+				"Nam='S' Tps='AREA' // spedizioni").getBytes("UTF-8"));
+		UIMapModule vModule = run("F(MAP;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vFile + ")", UIMapModule.class);
+		assertEquals(1, vModule.getIPanelBackground().length);
+	}
+
 	/** The web module shows the page that the function names, its text and its table. */
 	@Test
 	public void webShowsTheNamedPage() throws Exception {
