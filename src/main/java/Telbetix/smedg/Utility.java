@@ -162,8 +162,8 @@ public class Utility
 							if(!document.isOpen()){
 								continue;
 							}
-							// Each page is written twice: once as a labelled image inside the
-							// document flow and once as a plain copied page through addPage.
+							// The labelled image goes to the document of the PdfCopy, which
+							// writes nothing of it: the file gets the page copied through addPage.
 							document.add(new Paragraph("Documento " + (j + 1) + " Pagina " + i));
 							document.add(vPageImage);
 
