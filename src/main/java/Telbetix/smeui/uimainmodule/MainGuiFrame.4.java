@@ -762,7 +762,7 @@ public class MainGuiFrame
                     } else if (vFunInpStr.getProgramma().equals("GND")
                             &&
                             (
-                            StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTTDIB",true)||
+                            StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTDIB",true)||
                             StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTRIS",true)||
                             StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTTEST",true))
                             ){

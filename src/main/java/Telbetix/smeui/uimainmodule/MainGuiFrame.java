@@ -2218,7 +2218,7 @@ public class MainGuiFrame extends JFrame implements GuiEventListener, UIProgramC
                     } else if (vFunInpStr.getProgramma().equals("GND")
                             &&
                             (
-                            StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTTDIB",true)||
+                            StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTDIB",true)||
                             StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTRIS",true)||
                             StringUtility.startsWith(vFunInpStr.getFunzione(),"*GNTTEST",true))
                             ){
