@@ -1153,7 +1153,7 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 	  vAfterText = replaceTagAS2G30(vAfterText);
 	  int vCaretPosition = iTextPanel.getCaretPosition();
 	  iTextPanel.setText(vAfterText);
-	  iTextPanel.setCaretPosition(vCaretPosition);
+	  iTextPanel.setCaretPosition(Math.min(vCaretPosition, iTextPanel.getDocument().getLength()));
   }
 
   
