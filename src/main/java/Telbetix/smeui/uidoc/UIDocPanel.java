@@ -746,8 +746,8 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 			iDocWizard.buildDoc();
 			String vTagSelected = iDocWizard.returnValueComposed();
 			File vTagFile = FileUtility.getFile(TagsListTree.PATH_G30_XML + vTagSelected + ".xml");
-			// Forward slashes in the path are turned into backslashes before the file is loaded.
-			Document vDocXmlTag = UIXmlUtilities.buildDocumentFromXmlFile(vTagFile.getAbsolutePath().replace('/', '\\'));			
+			// Forward slashes in the path are turned into the system's separator before the file is loaded.
+			Document vDocXmlTag = UIXmlUtilities.buildDocumentFromXmlFile(vTagFile.getAbsolutePath().replace('/', File.separatorChar));			
 			Document vDocXmlResponse = buildDocXmlResponseNull(vDocXmlTag);			
 			final UIG30Dialog vG30Dialog = new UIG30Dialog(iFatherModule.getMainFrame(), vDocXmlTag, vDocXmlResponse, 0, 1, null );		
 			vG30Dialog.setModal(true);
