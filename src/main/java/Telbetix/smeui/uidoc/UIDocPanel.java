@@ -752,10 +752,10 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 			final UIG30Dialog vG30Dialog = new UIG30Dialog(iFatherModule.getMainFrame(), vDocXmlTag, vDocXmlResponse, 0, 1, null );		
 			vG30Dialog.setModal(true);
 			iTagProcessed = vG30Dialog.getResult();
-			// If the dialog is cancelled (null result), an empty string is written over the caret
-			// line, which replaces that line with just a newline.
+			// If the dialog is cancelled (null result), the text is left as it is.
 			if(iTagProcessed == null){
 				iTagProcessed = "";
+				return;
 			} else{
 				vDocXmlResponse = UIXmlUtilities.buildDocumentFromXmlString(iTagProcessed);	
 				iTagProcessed = buildTagFromDoc(vTagSelected,vDocXmlResponse);				

@@ -1,10 +1,24 @@
 package Telbetix.smeui.uidoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import Telbetix.smeui.uidoc.docsbuild.TagsListTree;
+import Telbetix.smeui.uimainmodule.DisplayModulesTest;
+import Telbetix.smeui.uiparg30.UIG30Dialog;
 import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -32,5 +46,64 @@ public class UIDocPanelTest {
 			assertEquals(vText[0].length(), vPanel.getDocPanel().getCaretPosition());
 		});
 		assertEquals("Riga uno\nRiga due\n", vText[0]);
+	}
+
+	/** The wizard's tag chosen and its questionnaire closed without an answer: the line under the caret stays. */
+	@Test
+	public void wizardCancelledKeepsCaretLine() throws Exception {
+		DisplayModulesTest.startClient();
+		File vTag = new File(TagsListTree.PATH_G30_XML, "NOTA.xml");
+		boolean vNewDir = vTag.getParentFile().mkdirs();
+		Files.copy(new File("stubs/host/data/files/g30.xml").toPath(), vTag.toPath());
+		try {
+			final UIDocPanel[] vPanel = new UIDocPanel[1];
+			SwingUtilities.invokeAndWait(() -> {
+				vPanel[0] = open("uno\ndue\n");
+				vPanel[0].getDocPanel().setCaretPosition(1);
+			});
+			final boolean[] vDone = new boolean[1];
+			SwingUtilities.invokeLater(() -> {
+				vPanel[0].wizard();
+				vDone[0] = true;
+			});
+			boolean vAsked = false;
+			for (int i = 0; i < 300 && !vDone[0]; i++) {
+				Thread.sleep(100);
+				for (final Window vWindow : Window.getWindows()) {
+					if (vWindow instanceof JDialog && vWindow.isShowing() && "Tag".equals(((JDialog) vWindow).getTitle())) {
+						SwingUtilities.invokeAndWait(() -> {
+							find(vWindow, JTree.class, null).setSelectionRow(1);
+							find(vWindow, JButton.class, "OK").doClick();
+						});
+					} else if (vWindow instanceof UIG30Dialog && vWindow.isShowing()) {
+						vAsked = true;
+						SwingUtilities.invokeAndWait(() -> vWindow.dispatchEvent(new WindowEvent(vWindow, WindowEvent.WINDOW_CLOSING)));
+					}
+				}
+			}
+			assertTrue(vAsked && vDone[0]);
+			assertEquals("uno\ndue\n", vPanel[0].getText());
+		} finally {
+			vTag.delete();
+			if (vNewDir) {
+				vTag.getParentFile().delete();
+				vTag.getParentFile().getParentFile().delete();
+			}
+			DisplayModulesTest.closeClient();
+		}
+	}
+
+	/** The first component of aType in aParent, with the text aText if that is given. */
+	private static <T> T find(Container aParent, Class<T> aType, String aText) {
+		for (Component vChild : aParent.getComponents()) {
+			if (aType.isInstance(vChild) && (aText == null || aText.equals(((JButton) vChild).getText()))) {
+				return aType.cast(vChild);
+			}
+			T vFound = vChild instanceof Container ? find((Container) vChild, aType, aText) : null;
+			if (vFound != null) {
+				return vFound;
+			}
+		}
+		return null;
 	}
 }
