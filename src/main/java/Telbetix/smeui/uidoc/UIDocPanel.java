@@ -745,6 +745,10 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 			iDocWizard = new DocWizard();
 			iDocWizard.buildDoc();
 			String vTagSelected = iDocWizard.returnValueComposed();
+			// A cancelled tag choice leaves the text as it is.
+			if(vTagSelected == null){
+				return;
+			}
 			File vTagFile = FileUtility.getFile(TagsListTree.PATH_G30_XML + vTagSelected + ".xml");
 			// Forward slashes in the path are turned into the system's separator before the file is loaded.
 			Document vDocXmlTag = UIXmlUtilities.buildDocumentFromXmlFile(vTagFile.getAbsolutePath().replace('/', File.separatorChar));			

@@ -93,6 +93,28 @@ public class UIDocPanelTest {
 		}
 	}
 
+	/** The wizard's tag choice cancelled: the wizard ends and leaves the text as it is. */
+	@Test
+	public void wizardTagChoiceCancelledKeepsText() throws Exception {
+		final UIDocPanel[] vPanel = new UIDocPanel[1];
+		SwingUtilities.invokeAndWait(() -> vPanel[0] = open("uno\ndue\n"));
+		final boolean[] vDone = new boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			vPanel[0].wizard();
+			vDone[0] = true;
+		});
+		for (int i = 0; i < 100 && !vDone[0]; i++) {
+			Thread.sleep(100);
+			for (final Window vWindow : Window.getWindows()) {
+				if (vWindow instanceof JDialog && vWindow.isShowing() && "Tag".equals(((JDialog) vWindow).getTitle())) {
+					SwingUtilities.invokeAndWait(() -> find(vWindow, JButton.class, "Annulla").doClick());
+				}
+			}
+		}
+		assertTrue(vDone[0]);
+		assertEquals("uno\ndue\n", vPanel[0].getText());
+	}
+
 	/** The first component of aType in aParent, with the text aText if that is given. */
 	private static <T> T find(Container aParent, Class<T> aType, String aText) {
 		for (Component vChild : aParent.getComponents()) {
