@@ -18,6 +18,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.dom4j.Document;
+import org.dom4j.Element;
+
 public class RuleObjectSelector {
 
     private RuleEnviroment iRuleEnvironment = null;
@@ -529,10 +532,14 @@ public class RuleObjectSelector {
                 return null;
             }
             LogManager.logSYSOUT("RuleObjectSelector -- selectionComposta" + vXmlSelObj);
-            UIXmlUtilities.buildDocumentFromXmlString(vXmlSelObj);
+            Document vDocSelObj = UIXmlUtilities.buildDocumentFromXmlString(vXmlSelObj);
             // The code array is sized from this vector, so its size decides how many codes are
             // returned.
             Vector vOggettiSelezionati = new Vector(0, 1);
+            List vElementiSelezionati = vDocSelObj.selectNodes("Base/Oggetto/Oggetto");
+            for (int i = 0; i < vElementiSelezionati.size(); i++) {
+                vOggettiSelezionati.addElement(UIXmlUtilities.oggettoFromXmlElement((Element) vElementiSelezionati.get(i)));
+            }
 
             vValoreRitorno = new String[vOggettiSelezionati.size()];
             for (int i = 0; i < vOggettiSelezionati.size(); i++) {
