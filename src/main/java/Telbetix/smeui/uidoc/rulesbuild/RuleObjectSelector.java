@@ -474,7 +474,7 @@ public class RuleObjectSelector {
             // se la struttura e' una D8 devo andare a verificare che non sia gia' un intervallo
             Arrays.sort(vValoreRitorno);
             List vListaOrdinata = Arrays.asList(vValoreRitorno);
-            vValoreRitorno = (String[]) vListaOrdinata.toArray();
+            vValoreRitorno = (String[]) vListaOrdinata.toArray(new String[0]);
             // Only for D8 are the sorted codes reduced to a sequence, reading each code together
             // with the one that follows it.
             if (aObj.getTipo().equalsIgnoreCase("D8")) {
