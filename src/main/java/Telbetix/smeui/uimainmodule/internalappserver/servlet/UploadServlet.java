@@ -49,7 +49,7 @@ public class UploadServlet extends UIAbstractServlet {
 			if (StringUtility.isEmptyString(vFileName)) {
 				continue;
 			}
-			String vDest = getParameterValue(aRequest, "WTX_FSDEST");
+			String vDest = getParameterValue_NEW(aRequest, "WTX_FSDEST");
 			File vFile = StringUtility.isEmptyString(vDest) ? new File(vDir, new File(vFileName).getName())
 					: new File(vDest).isDirectory() ? new File(vDest, new File(vFileName).getName()) : new File(vDest);
 			if (vFile.exists() && !"1".equals(getParameterValue(aRequest, "WTX_OVERWRITE"))) {

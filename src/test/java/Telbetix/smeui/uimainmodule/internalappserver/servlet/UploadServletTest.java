@@ -2,6 +2,8 @@ package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import Telbetix.smeui.uicommon.uiexternalservices.http.LoocupServiceProviderClient;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,6 +66,34 @@ public class UploadServletTest {
 			assertEquals(409, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "", "due"));
 			assertEquals(200, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "1", "tre"));
 			assertEquals("tre", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			vServer.stop();
+		}
+	}
+
+	/** The provider client's upload (putResource over http) saves the file at the path it names. */
+	@Test
+	public void putResourceSavesAtTheNamedPath() throws Exception {
+		File vDir = Files.createTempDirectory("upload").toFile();
+		File vSource = new File(vDir, "a.txt");
+		Files.write(vSource.toPath(), "uno".getBytes(StandardCharsets.UTF_8));
+		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
+		Server vServer = new Server();
+		ServerConnector vConnector = new ServerConnector(vServer);
+		vConnector.setHost("localhost");
+		vConnector.setPort(0);
+		vServer.addConnector(vConnector);
+		ServletContextHandler vContext = new ServletContextHandler();
+		vContext.setContextPath("/");
+		ServletHolder vHolder = new ServletHolder(new UploadServlet());
+		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
+		vContext.addServlet(vHolder, "/UploadService");
+		vServer.setHandler(vContext);
+		vServer.start();
+		try {
+			String vXml = new LoocupServiceProviderClient().putResource("http://localhost:" + vConnector.getLocalPort(), vSource, vDest.getAbsolutePath(), null,
+					Boolean.FALSE, "FIL", "_DEFAULT", "K");
+			assertEquals(vXml, "uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			vServer.stop();
 		}
