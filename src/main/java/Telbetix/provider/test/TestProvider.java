@@ -87,7 +87,7 @@ public class TestProvider extends Thread {
 		try {
 			// Authenticates once per thread; on failure codice stays null and run() exits
 			// immediately.
-			String vResult = HTTPRequester.get(urlProvider + "/AuthenticateService", "system=" + system + "&usr=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&env=" + env + "&xmltimeout=" + xmltimeout);
+			String vResult = HTTPRequester.post(urlProvider + "/AuthenticateService", "system=" + system + "&usr=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&env=" + env + "&xmltimeout=" + xmltimeout);
 			// Local time is read after the response, so deltaT also absorbs the request latency.
 			long t0 = System.currentTimeMillis();
 			System.out.println("Esito connessione:" + vResult);
@@ -98,7 +98,7 @@ public class TestProvider extends Thread {
 			providerTime = e.attributeValue("ProviderTime");
 			// deltaT maps local clock to provider clock; each request timestamp adds it back.
 			deltaT =  t0 - Long.parseLong(providerTime);
-		} catch (IOException | HTTPRequesterException | NullPointerException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 		}
 	}

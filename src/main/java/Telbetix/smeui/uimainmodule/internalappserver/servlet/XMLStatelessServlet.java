@@ -11,6 +11,7 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
@@ -22,6 +23,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
 import org.dom4j.Node;
+import org.eclipse.jetty.client.api.ContentResponse;
+import org.eclipse.jetty.client.util.StringContentProvider;
 
 /**
  * Servlet Wrapper
@@ -86,7 +89,7 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 			
 			String authenticateResult = "";
 			try{
-				authenticateResult = get(authenticateServiceURL, additionalRequestParams);
+				authenticateResult = post(authenticateServiceURL, additionalRequestParams);
 				document = UIXmlUtilities.buildDocumentFromXmlString(authenticateResult);
 			}catch(HTTPRequesterException e) {
 				response.setContentType("text/html;charset=" + Charset.defaultCharset().name());
@@ -166,6 +169,22 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 		}
 		try {
 			return HTTPSRequester.get(aSite, aParameters);
+		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * POST dei parametri come corpo del form sui servizi dello stesso server (http e https), con il
+	 * client di HTTPSRequester: la password non va nell'URL.
+	 */
+	private static String post(String aSite, String aParameters) throws IOException, HTTPRequesterException {
+		try {
+			ContentResponse vResponse = HTTPSRequester.getHttpClient().POST(aSite)
+					.content(new StringContentProvider("application/x-www-form-urlencoded", aParameters, StandardCharsets.UTF_8)).send();
+			if (vResponse.getStatus() != HttpServletResponse.SC_OK)
+				throw new HTTPRequesterException("ERRORE", vResponse.getStatus());
+			return vResponse.getContentAsString();
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
 			throw new IOException(e);
 		}
