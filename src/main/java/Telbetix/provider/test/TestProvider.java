@@ -87,7 +87,7 @@ public class TestProvider extends Thread {
 		try {
 			// Authenticates once per thread; on failure codice stays null and run() exits
 			// immediately.
-			String vResult = HTTPRequester.post(urlProvider + "/AuthenticateService", "system=" + system + "&usr=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&env=" + env + "&xmltimeout=" + xmltimeout);
+			String vResult = HTTPRequester.post(urlProvider + "/AuthenticateService", "server=" + system + "&usr=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&env=" + env + "&xmltimeout=" + xmltimeout);
 			// Local time is read after the response, so deltaT also absorbs the request latency.
 			long t0 = System.currentTimeMillis();
 			System.out.println("Esito connessione:" + vResult);
