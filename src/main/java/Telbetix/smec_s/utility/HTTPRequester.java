@@ -448,7 +448,14 @@ public class HTTPRequester
 	 */
 	public static HttpResponseData getHttpResponseData(String aSite, String aParameters, int aConnectionTO) throws IOException, MalformedURLException, HTTPRequesterException
 	{
-		HttpURLConnection vURLConnection = getUrlConnection(aSite, aParameters, aConnectionTO);
+		return getHttpResponseData(getUrlConnection(aSite, aParameters, aConnectionTO));
+	}
+
+	/**
+	 * The same for a connection already opened (a POST whose body is written).
+	 */
+	public static HttpResponseData getHttpResponseData(HttpURLConnection vURLConnection) throws IOException
+	{
 		HttpResponseData vResponseData = new HttpResponseData();
 		vResponseData.setResponseCode(vURLConnection.getResponseCode());
 		if (vURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)

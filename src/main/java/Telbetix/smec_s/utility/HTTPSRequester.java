@@ -58,6 +58,7 @@ import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.client.api.ContentResponse;
 import org.eclipse.jetty.client.api.Response;
 import org.eclipse.jetty.client.util.InputStreamResponseListener;
+import org.eclipse.jetty.client.util.StringContentProvider;
 import org.eclipse.jetty.http.HttpFields;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 
@@ -325,6 +326,24 @@ public class HTTPSRequester {
 		}
 	}
 
+	/**
+	 * POST of the already encoded form aParameters in the request body, to aSite as it is: the
+	 * parameters (a password too) stay out of the URL.
+	 */
+	public static ContentResponse postForm(String aSite, String aParameters) throws InterruptedException, ExecutionException, TimeoutException {
+		return getHttpClient().POST(aSite).content(new StringContentProvider("application/x-www-form-urlencoded", aParameters, StandardCharsets.UTF_8)).send();
+	}
+
+	/**
+	 * The answer of postForm; as in get, a status other than 200 throws HTTPRequesterException.
+	 */
+	public static String post(String aSite, String aParameters) throws InterruptedException, ExecutionException, TimeoutException, HTTPRequesterException {
+		ContentResponse response = postForm(aSite, aParameters);
+		if (response.getStatus() != HttpsURLConnection.HTTP_OK)
+			throw new HTTPRequesterException("ERRORE", response.getStatus());
+		return response.getContentAsString();
+	}
+
 	public static HttpResponseData getHttpResponseData(String aSite, String aParameters) throws InterruptedException, ExecutionException, TimeoutException,
 			HTTPRequesterException {
 		String vUrl = aSite;
@@ -338,8 +357,13 @@ public class HTTPSRequester {
 		 vUrl = "https:" + vUrl.substring(5);
 		 }
 
-		ContentResponse response = HTTPSRequester.getHttpClient().GET(vUrl);
+		return getHttpResponseData(HTTPSRequester.getHttpClient().GET(vUrl));
+	}
 
+	/**
+	 * The status, the answer (for 200) and the headers of a response already received.
+	 */
+	public static HttpResponseData getHttpResponseData(ContentResponse response) {
 		HttpResponseData vResponseData = new HttpResponseData();
 		vResponseData.setResponseCode(response.getStatus());
 		if (response.getStatus() == HttpsURLConnection.HTTP_OK) {

@@ -14,7 +14,6 @@ import Telbetix.smeui.uiresource.utility.UIResourceUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -31,8 +30,6 @@ import java.util.concurrent.TimeoutException;
 
 import org.eclipse.jetty.client.api.ContentResponse;
 import org.eclipse.jetty.client.api.Request;
-import org.eclipse.jetty.client.util.StringContentProvider;
-import org.eclipse.jetty.http.HttpField;
 
 /**
  * LoocupServiceProviderClient. Client HTTP/HTTPS per i servizi del service provider.
@@ -597,11 +594,7 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                ContentResponse response = HTTPSRequester.getHttpClient().POST(providerUrl)
-                        .content(new StringContentProvider("application/x-www-form-urlencoded", queryString.toString(), StandardCharsets.UTF_8)).send();
-                if (response.getStatus() != 200)
-                    throw new HTTPRequesterException("ERRORE", response.getStatus());
-                result = response.getContentAsString();
+                result = HTTPSRequester.post(providerUrl, queryString.toString());
             }
             catch (InterruptedException | ExecutionException | TimeoutException | HTTPRequesterException e)
             {
@@ -677,17 +670,7 @@ public class LoocupServiceProviderClient
                 {
                     vOut.write(queryString.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                vResponseData = new HttpResponseData();
-                vResponseData.setResponseCode(vConnection.getResponseCode());
-                try (InputStream vIn = vConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? vConnection.getInputStream() : vConnection.getErrorStream())
-                {
-                    String vBody = vIn == null ? "" : new String(vIn.readAllBytes());
-                    if (vConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
-                        vResponseData.setResponse(vBody);
-                    else
-                        vResponseData.setError(vBody);
-                }
-                vResponseData.setHeaders(vConnection.getHeaderFields());
+                vResponseData = HTTPRequester.getHttpResponseData(vConnection);
             }
             catch (IOException | HTTPRequesterException e)
             {
@@ -701,14 +684,7 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                ContentResponse response = HTTPSRequester.getHttpClient().POST(providerUrl)
-                        .content(new StringContentProvider("application/x-www-form-urlencoded", queryString.toString(), StandardCharsets.UTF_8)).send();
-                vResponseData = new HttpResponseData();
-                vResponseData.setResponseCode(response.getStatus());
-                if (response.getStatus() == 200)
-                    vResponseData.setResponse(response.getContentAsString());
-                for (HttpField vField : response.getHeaders())
-                    vResponseData.addHeader(vField.getName(), vField.getValue());
+                vResponseData = HTTPSRequester.getHttpResponseData(HTTPSRequester.postForm(providerUrl, queryString.toString()));
             }
             catch (InterruptedException | ExecutionException | TimeoutException e)
             {

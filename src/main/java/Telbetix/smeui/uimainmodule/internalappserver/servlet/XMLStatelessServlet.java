@@ -11,7 +11,6 @@ import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
@@ -23,8 +22,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
 import org.dom4j.Node;
-import org.eclipse.jetty.client.api.ContentResponse;
-import org.eclipse.jetty.client.util.StringContentProvider;
 
 /**
  * Servlet Wrapper
@@ -175,16 +172,12 @@ public class XMLStatelessServlet extends  UIAbstractServlet implements Servlet {
 	}
 
 	/**
-	 * POST dei parametri come corpo del form sui servizi dello stesso server (http e https), con il
-	 * client di HTTPSRequester: la password non va nell'URL.
+	 * POST dei parametri come corpo del form sui servizi dello stesso server (http e https), con
+	 * HTTPSRequester.post: la password non va nell'URL.
 	 */
 	private static String post(String aSite, String aParameters) throws IOException, HTTPRequesterException {
 		try {
-			ContentResponse vResponse = HTTPSRequester.getHttpClient().POST(aSite)
-					.content(new StringContentProvider("application/x-www-form-urlencoded", aParameters, StandardCharsets.UTF_8)).send();
-			if (vResponse.getStatus() != HttpServletResponse.SC_OK)
-				throw new HTTPRequesterException("ERRORE", vResponse.getStatus());
-			return vResponse.getContentAsString();
+			return HTTPSRequester.post(aSite, aParameters);
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
 			throw new IOException(e);
 		}
