@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uimainmodule.MainApplication;
 import Telbetix.smeui.uimainmodule.internalappserver.servlet.AuthenticateServlet;
+import Telbetix.smeui.uimainmodule.internalappserver.servlet.LocalServer;
 
 import java.io.IOException;
 
@@ -13,7 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
@@ -24,13 +24,7 @@ public class LoocupServiceProviderClientTest {
 	@Test
 	public void authenticationKeepsThePasswordOutOfTheUrl() throws Exception {
 		StringBuilder vUrls = new StringBuilder();
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		vContext.addServlet(new ServletHolder(new AuthenticateServlet() {
 			private static final long serialVersionUID = 1L;
 
@@ -40,14 +34,13 @@ public class LoocupServiceProviderClientTest {
 				super.service(aRequest, aResponse);
 			}
 		}), "/AuthenticateService");
-		vServer.setHandler(vContext);
-		vServer.start();
+		Server vServer = LocalServer.start(vContext);
 		// without a host: the standalone net server, as at a start without credentials
 		boolean vStandalone = MainApplication.STANDALONE, vNoQueue = MainApplication.NO_SERVER_QUEUE;
 		MainApplication.STANDALONE = true;
 		MainApplication.NO_SERVER_QUEUE = true;
 		try {
-			String vXml = new LoocupServiceProviderClient().authenticateUser("http://localhost:" + vConnector.getLocalPort(), "localhost", "USR", "segreta", "01", "0",
+			String vXml = new LoocupServiceProviderClient().authenticateUser("http://localhost:" + LocalServer.port(vServer), "localhost", "USR", "segreta", "01", "0",
 					null, "1", "");
 			assertTrue(vXml, vXml.contains("Parametro=\"CODCON\""));
 			assertFalse(vUrls.toString(), vUrls.toString().contains("segreta"));

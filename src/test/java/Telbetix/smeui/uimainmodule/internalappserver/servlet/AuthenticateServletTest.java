@@ -19,7 +19,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
@@ -33,20 +32,12 @@ import org.junit.Test;
 public class AuthenticateServletTest {
 
 	private Server iServer;
-	private ServerConnector iConnector;
 
 	@Before
 	public void setUp() throws Exception {
-		iServer = new Server();
-		iConnector = new ServerConnector(iServer);
-		iConnector.setHost("localhost");
-		iConnector.setPort(0);
-		iServer.addConnector(iConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		vContext.addServlet(new ServletHolder(new AuthenticateServlet()), "/AuthenticateService");
-		iServer.setHandler(vContext);
-		iServer.start();
+		iServer = LocalServer.start(vContext);
 	}
 
 	@After
@@ -62,7 +53,7 @@ public class AuthenticateServletTest {
 		MainApplication.NO_SERVER_QUEUE = true;
 		try {
 			long t0 = System.currentTimeMillis();
-			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iConnector.getLocalPort()
+			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + LocalServer.port(iServer)
 					+ "/AuthenticateService?usr=USR&pwd=PWD&env=01&server=localhost").openConnection();
 			assertEquals(200, vConn.getResponseCode());
 			String vXml;
@@ -86,7 +77,7 @@ public class AuthenticateServletTest {
 		HostStandIn vHost = TestHost.start("DEMO", "demo");
 		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
 		try {
-			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iConnector.getLocalPort()
+			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + LocalServer.port(iServer)
 					+ "/AuthenticateService?usr=DEMO&pwd=errata&server=localhost:" + vHost.getPort()).openConnection();
 			vConn.setReadTimeout(30000);
 			assertEquals(403, vConn.getResponseCode());

@@ -8,7 +8,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
@@ -26,17 +25,10 @@ public class EchoServletTest {
 
 	@Before
 	public void startServer() throws Exception {
-		iServer = new Server();
-		ServerConnector vConnector = new ServerConnector(iServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		iServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		vContext.addServlet(new ServletHolder(new EchoServlet()), "/EchoService");
-		iServer.setHandler(vContext);
-		iServer.start();
-		iPort = vConnector.getLocalPort();
+		iServer = LocalServer.start(vContext);
+		iPort = LocalServer.port(iServer);
 	}
 
 	@After

@@ -18,7 +18,6 @@ import host.HostStandIn;
 import host.TestHost;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +47,7 @@ public class ProviderWebAppTest {
 		assertEquals("{\"Status\":\"ERROR\",\"Text\":\"Queues Check Error\"}", ProbesUtility.checkServerQueueList());
 		Server vServer = WebAppRunner.start(new File("webapps/provider"), 0, "/provider");
 		try {
-			String vBase = "http://localhost:" + ((ServerConnector) vServer.getConnectors()[0]).getLocalPort() + "/provider/ProbesService/";
+			String vBase = "http://localhost:" + LocalServer.port(vServer) + "/provider/ProbesService/";
 			String vConfigInfo = get(vBase + "config");
 			for (int i = 0; i < 60 && !vConfigInfo.contains("password"); i++) {
 				Thread.sleep(500);

@@ -15,7 +15,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
@@ -29,20 +28,13 @@ public class UploadBSCServletTest {
 	@Test
 	public void twoFilesOfOneTypeAreBothSaved() throws Exception {
 		File vDir = Files.createTempDirectory("uploadbsc").toFile();
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		ServletDefinition vDefinition = new ServletDefinition();
 		vDefinition.setParamValue("BSCFOLDER", vDir.getAbsolutePath());
 		vContext.setAttribute(UploadBSCServlet.class.getName(), vDefinition);
 		vContext.setAttribute("javax.servlet.context.tempdir", vDir);
 		vContext.addServlet(new ServletHolder(new UploadBSCServlet()), "/UploadBSCService");
-		vServer.setHandler(vContext);
-		vServer.start();
+		Server vServer = LocalServer.start(vContext);
 		try {
 			String vBoundary = "----LoocupTest";
 			StringBuilder vBody = new StringBuilder();
@@ -51,7 +43,7 @@ public class UploadBSCServletTest {
 					.append("Content-Type: image/jpeg\r\n\r\nuno\r\n");
 			vBody.append("--").append(vBoundary).append("\r\nContent-Disposition: form-data; name=\"retro\"; filename=\"retro.jpg\"\r\n")
 					.append("Content-Type: image/jpeg\r\n\r\ndue\r\n--").append(vBoundary).append("--\r\n");
-			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + vConnector.getLocalPort() + "/UploadBSCService").openConnection();
+			HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + LocalServer.port(vServer) + "/UploadBSCService").openConnection();
 			vConn.setDoOutput(true);
 			vConn.setRequestMethod("POST");
 			vConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + vBoundary);

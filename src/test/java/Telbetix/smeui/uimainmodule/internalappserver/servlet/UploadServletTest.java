@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import javax.servlet.MultipartConfigElement;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
@@ -48,23 +47,16 @@ public class UploadServletTest {
 	public void fileGoesToTheRequestedDestination() throws Exception {
 		File vDir = Files.createTempDirectory("upload").toFile();
 		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		ServletHolder vHolder = new ServletHolder(new UploadServlet());
 		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
 		vContext.addServlet(vHolder, "/UploadService");
-		vServer.setHandler(vContext);
-		vServer.start();
+		Server vServer = LocalServer.start(vContext);
 		try {
-			assertEquals(200, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "", "uno"));
+			assertEquals(200, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "", "uno"));
 			assertEquals("uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
-			assertEquals(409, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "", "due"));
-			assertEquals(200, post(vConnector.getLocalPort(), vDest.getAbsolutePath(), "1", "tre"));
+			assertEquals(409, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "", "due"));
+			assertEquals(200, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "1", "tre"));
 			assertEquals("tre", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			vServer.stop();
@@ -78,20 +70,13 @@ public class UploadServletTest {
 		File vSource = new File(vDir, "a.txt");
 		Files.write(vSource.toPath(), "uno".getBytes(StandardCharsets.UTF_8));
 		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		ServletHolder vHolder = new ServletHolder(new UploadServlet());
 		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
 		vContext.addServlet(vHolder, "/UploadService");
-		vServer.setHandler(vContext);
-		vServer.start();
+		Server vServer = LocalServer.start(vContext);
 		try {
-			String vXml = new LoocupServiceProviderClient().putResource("http://localhost:" + vConnector.getLocalPort(), vSource, vDest.getAbsolutePath(), null,
+			String vXml = new LoocupServiceProviderClient().putResource("http://localhost:" + LocalServer.port(vServer), vSource, vDest.getAbsolutePath(), null,
 					Boolean.FALSE, "FIL", "_DEFAULT", "K");
 			assertEquals(vXml, "uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
 		} finally {

@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
@@ -27,13 +26,7 @@ public class XMLStatelessServletTest {
 	@Test
 	public void authenticatesWithoutThePasswordInTheUrl() throws Exception {
 		StringBuilder vUrls = new StringBuilder();
-		Server vServer = new Server();
-		ServerConnector vConnector = new ServerConnector(vServer);
-		vConnector.setHost("localhost");
-		vConnector.setPort(0);
-		vServer.addConnector(vConnector);
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.setContextPath("/");
 		vContext.addServlet(new ServletHolder(new XMLStatelessServlet()), "/XMLStatelessService");
 		// AuthenticateService, XMLService e DisconnectService: annotano l'URL e rispondono come il provider
 		vContext.addServlet(new ServletHolder(new HttpServlet() {
@@ -50,9 +43,8 @@ public class XMLStatelessServletTest {
 				aResponse.getWriter().print(vAuth ? "<Base><Oggetto Codice=\"C1\" J8_HASH_KEY=\"K\"/></Base>" : "<Base/>");
 			}
 		}), "/*");
-		vServer.setHandler(vContext);
-		vServer.start();
-		try (InputStream vIn = new URL("http://localhost:" + vConnector.getLocalPort() + "/XMLStatelessService?usr=USR&pwd=segreta&env=01&fun=F(EXB;X;Y)")
+		Server vServer = LocalServer.start(vContext);
+		try (InputStream vIn = new URL("http://localhost:" + LocalServer.port(vServer) + "/XMLStatelessService?usr=USR&pwd=segreta&env=01&fun=F(EXB;X;Y)")
 				.openStream()) {
 			assertEquals("<Base/>", new String(vIn.readAllBytes(), StandardCharsets.UTF_8).trim());
 			assertFalse(vUrls.toString(), vUrls.toString().contains("segreta"));
