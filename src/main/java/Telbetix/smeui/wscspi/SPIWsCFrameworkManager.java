@@ -486,14 +486,7 @@ public class SPIWsCFrameworkManager {
 					SezInterface vSez = getSez(vNetworkName, vSezName);
 					SubInterface vSub = getSub(vNetworkName, vSezName, vSubName);
 					if (vSez != null && vSub == null) {
-						Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
-						UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
-								UIMessageObject.TYPE.INFORMATION);
-						UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Richiesta per sub inesistente: " + vSubName, 0,
-								UIMessageObject.TYPE.INFORMATION);
-						Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
-						vContEl.addCDATA("Richiesta per sub inesistente: " + vSubName);
-						vRet = vRespDoc.asXML();
+						vRet = buildErrorForm(aFunInputStructure, "Richiesta per sub inesistente: " + vSubName);
 					} else if (vSez != null) {
 						SPIWsCConnectorInterface vAdapter = getFramework().getFieldConnector(vSez.getId());
 						if (vAdapter != null) {
@@ -575,15 +568,7 @@ public class SPIWsCFrameworkManager {
 								LogManager.info(LogManager.LOGGER.WSCSPI,
 										"Creati file di dump del MD5 PAYLOAD decodificato: " + decodedPayloadMd5.getAbsolutePath());
 
-								Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
-								UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
-										UIMessageObject.TYPE.INFORMATION);
-								UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Verifica MD5 del PAYLOAD fallita: " + vPayloadMD5, 0,
-										UIMessageObject.TYPE.INFORMATION);
-								Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
-								vContEl.addCDATA("Verifica MD5 del PAYLOAD fallita: " + vPayloadMD5);
-
-								vRet = vRespDoc.asXML();
+								vRet = buildErrorForm(aFunInputStructure, "Verifica MD5 del PAYLOAD fallita: " + vPayloadMD5);
 
 							} else {
 								LogManager.debug(LogManager.LOGGER.WSCSPI, "PAYLOAD decodificato " + vDecodedPayload);
@@ -774,41 +759,19 @@ public class SPIWsCFrameworkManager {
 										}
 
 									} else {
-										Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
 										LogManager.info(LogManager.LOGGER.WSCSPI, "Risposta vuota dal plugin " + vSub.getId());
-										UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
-												UIMessageObject.TYPE.INFORMATION);
-										UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Risposta vuota dal plugin " + vSub.getId(), 0,
-												UIMessageObject.TYPE.INFORMATION);
-										Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
-										vContEl.addCDATA("Risposta vuota dal plugin " + vSub.getId());
-
-										vRet = vRespDoc.asXML();
+										vRet = buildErrorForm(aFunInputStructure, "Risposta vuota dal plugin " + vSub.getId());
 									}
 								}
 							}
 						} else {
-							Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
 							LogManager.info(LogManager.LOGGER.WSCSPI, "Plugin per sezione " + vSezName + " non attivo: " + vSez.getPluginClass());
-							UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
-									UIMessageObject.TYPE.INFORMATION);
-							UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Plugin per sezione " + vSezName + " non attivo: "
-									+ vSez.getPluginClass(), 0, UIMessageObject.TYPE.INFORMATION);
-							Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
-							vContEl.addCDATA("Plugin per sezione " + vSezName + " non attivo: " + vSez.getPluginClass());
-							vRet = vRespDoc.asXML();
+							vRet = buildErrorForm(aFunInputStructure, "Plugin per sezione " + vSezName + " non attivo: " + vSez.getPluginClass());
 						}
 
 					} else {
-						Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
 						LogManager.info(LogManager.LOGGER.WSCSPI, "Richiesta per sezione inesistente: " + vSezName);
-						UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90,
-								UIMessageObject.TYPE.INFORMATION);
-						UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", "Richiesta per sezione inesistente: " + vSezName, 0,
-								UIMessageObject.TYPE.INFORMATION);
-						Element vContEl = vRespDoc.getRootElement().addElement("Contenuto");
-						vContEl.addCDATA("Richiesta per sezione inesistente: " + vSezName);
-						vRet = vRespDoc.asXML();
+						vRet = buildErrorForm(aFunInputStructure, "Richiesta per sezione inesistente: " + vSezName);
 					}
 
 				} else if (Method.SND_PNG.getMethod().equalsIgnoreCase(aFunInputStructure.getMetodo())
@@ -1034,4 +997,16 @@ public class SPIWsCFrameworkManager {
 		}
 	}
 
+
+	/**
+	 * The UiForm answer of a failed request: Status *ERROR, the text as ResponseCode and as the
+	 * content.
+	 */
+	private static String buildErrorForm(UIFunInputStructure aFunInputStructure, String aText) {
+		Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
+		UIXmlUtilities.addMessage(vRespDoc, "Status", "*ERROR", 90, UIMessageObject.TYPE.INFORMATION);
+		UIXmlUtilities.addMessage(vRespDoc, "ResponseCode", aText, 0, UIMessageObject.TYPE.INFORMATION);
+		vRespDoc.getRootElement().addElement("Contenuto").addCDATA(aText);
+		return vRespDoc.asXML();
+	}
 }
