@@ -43,15 +43,20 @@ public class UploadServletTest {
 		return vConn.getResponseCode();
 	}
 
+	/** The upload service mounted as InternalAppServerManager does, with aDir for the parts. */
+	private static Server startUpload(File aDir) throws Exception {
+		ServletContextHandler vContext = new ServletContextHandler();
+		ServletHolder vHolder = new ServletHolder(new UploadServlet());
+		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(aDir.getAbsolutePath()));
+		vContext.addServlet(vHolder, "/UploadService");
+		return LocalServer.start(vContext);
+	}
+
 	@Test
 	public void fileGoesToTheRequestedDestination() throws Exception {
 		File vDir = Files.createTempDirectory("upload").toFile();
 		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
-		ServletContextHandler vContext = new ServletContextHandler();
-		ServletHolder vHolder = new ServletHolder(new UploadServlet());
-		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
-		vContext.addServlet(vHolder, "/UploadService");
-		Server vServer = LocalServer.start(vContext);
+		Server vServer = startUpload(vDir);
 		try {
 			assertEquals(200, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "", "uno"));
 			assertEquals("uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
@@ -70,11 +75,7 @@ public class UploadServletTest {
 		File vSource = new File(vDir, "a.txt");
 		Files.write(vSource.toPath(), "uno".getBytes(StandardCharsets.UTF_8));
 		File vDest = new File(vDir, "sub" + File.separator + "dest.txt");
-		ServletContextHandler vContext = new ServletContextHandler();
-		ServletHolder vHolder = new ServletHolder(new UploadServlet());
-		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(vDir.getAbsolutePath()));
-		vContext.addServlet(vHolder, "/UploadService");
-		Server vServer = LocalServer.start(vContext);
+		Server vServer = startUpload(vDir);
 		try {
 			String vXml = new LoocupServiceProviderClient().putResource("http://localhost:" + LocalServer.port(vServer), vSource, vDest.getAbsolutePath(), null,
 					Boolean.FALSE, "FIL", "_DEFAULT", "K");
