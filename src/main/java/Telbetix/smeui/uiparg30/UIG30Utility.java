@@ -958,7 +958,7 @@ public class UIG30Utility {
 		
 			Element vSezione = (Element) aXmlQuestionario.selectSingleNode(vXPath);
 			
-			String vExtraPath = "Oggetto/";
+			String vExtraPath = "";
 			
 			Element vOggettoDomanda = vDomanda.element("Oggetto");
 			
@@ -971,9 +971,9 @@ public class UIG30Utility {
 			
 			// Se la vecchia domanda esiste la elimino e la sostituisco con quella
 			// nuova solo se questa ha il tag Proprieta
-			vXPath = vExtraPath + "@Tipo='" + vMasterDom.attributeValue("Tipo") 
-						+ "' " + vExtraPath + "@Parametro='" + vMasterDom.attributeValue("Parametro") 
-						+ "' " + vExtraPath + "@Codice='" + vMasterDom.attributeValue("Codice") +"']";
+			vXPath = "Oggetto[" + vExtraPath + "@Tipo='" + vMasterDom.attributeValue("Tipo") 
+						+ "' and " + vExtraPath + "@Parametro='" + vMasterDom.attributeValue("Parametro") 
+						+ "' and " + vExtraPath + "@Codice='" + vMasterDom.attributeValue("Codice") +"']";
 			
 			Element vOldDom = ((Element)vSezione.selectSingleNode(vXPath));
 			if (vOldDom == null) {

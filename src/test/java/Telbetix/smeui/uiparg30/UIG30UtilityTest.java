@@ -20,4 +20,14 @@ public class UIG30UtilityTest {
 		assertEquals("ABCOL", UIG30Utility.evaluateExpression("[AA20:1:2]COL", null, vForm));
 		assertEquals("ABCDEF_SEP_-fine_SEP_", UIG30Utility.evaluateExpression("[AA20]-fine", vForm, null, true));
 	}
+
+	@Test
+	public void updateXmlQuestionReplacesTheQuestionOfTheSection() throws Exception {
+		Document vForm = DocumentHelper.parseText("<Form><Oggetto><Oggetto Codice='S1'>"
+				+ "<Oggetto Tipo='T' Parametro='P' Codice='Q1' Testo='vecchia'/></Oggetto></Oggetto></Form>");
+		UIG30Utility.updateXmlQuestion(vForm, DocumentHelper.parseText("<Domande><Domanda Sezione='S1'>"
+				+ "<Oggetto Tipo='T' Parametro='P' Codice='Q1' Testo='nuova'><Proprieta/></Oggetto></Domanda></Domande>").getRootElement());
+		assertEquals("nuova", vForm.valueOf("//Oggetto[@Codice='S1']/Oggetto[@Codice='Q1']/@Testo"));
+		assertEquals(1, vForm.selectNodes("//Oggetto[@Codice='Q1']").size());
+	}
 }
