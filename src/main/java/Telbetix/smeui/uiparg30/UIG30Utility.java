@@ -1076,8 +1076,9 @@ public class UIG30Utility {
      * 
      * @param aXmlRisposteAsString documento xml string delle risposte
      * @param aNewRisposte Element con le nuove risposte
+     * @return il documento xml delle risposte aggiornato
      */
-    public static void updateXmlResponse(final String aXmlRisposteAsString, final Element aNewRisposte) {
+    public static Document updateXmlResponse(final String aXmlRisposteAsString, final Element aNewRisposte) {
 
 		List vNewRespList = aNewRisposte.elements("Risposta");
 
@@ -1103,6 +1104,7 @@ public class UIG30Utility {
 	    	vOldResponse.content().add((Element)vNewRisposta.clone());
 		
 		}
+		return vRisposte;
 	}	
     
 	/**

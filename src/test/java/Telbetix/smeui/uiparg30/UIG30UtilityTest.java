@@ -30,4 +30,12 @@ public class UIG30UtilityTest {
 		assertEquals("nuova", vForm.valueOf("//Oggetto[@Codice='S1']/Oggetto[@Codice='Q1']/@Testo"));
 		assertEquals(1, vForm.selectNodes("//Oggetto[@Codice='Q1']").size());
 	}
+
+	@Test
+	public void updateXmlResponseGivesTheUpdatedAnswers() throws Exception {
+		Document vRisposte = UIG30Utility.updateXmlResponse("<Base><Risposte><Risposta Dom='A' Ris='1'/></Risposte></Base>",
+				DocumentHelper.parseText("<Risposte><Risposta Dom='A' Ris='2' Metodo='C'/></Risposte>").getRootElement());
+		assertEquals(1, vRisposte.selectNodes("//Risposta").size());
+		assertEquals("2", vRisposte.valueOf("//Risposta/@Ris"));
+	}
 }
