@@ -540,6 +540,7 @@ public class UIG30InternalServiceManager {
             LogManager.info(UILoocUpRuntime.LOG_CODE, "output: " + vDocResp.asXML() );
           } catch (CfWebRuntimeException e) {
             LogManager.error(LogManager.LOGGER.G30,e);
+            vErrorMessage = e.getMessage();
           }
       } else
         vErrorMessage = "Impossibile caricare la struttura del questionario";
