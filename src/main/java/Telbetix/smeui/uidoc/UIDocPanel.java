@@ -618,9 +618,8 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
     		vPost = "";
     	}
     	iTextPanel.setText(vPre + aText + RETURN + vPost);
-    	// The caret goes to the old end offset of the line, which is not adjusted for the new
-    	// length of aText.
-    	iTextPanel.setCaretPosition(vEnd);
+    	// The caret goes to the end of the new line, after its RETURN.
+    	iTextPanel.setCaretPosition(vStart + aText.length() + RETURN.length());
     	iManagedText = iTextPanel.getText();
     }
     

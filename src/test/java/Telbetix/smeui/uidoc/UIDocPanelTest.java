@@ -48,6 +48,16 @@ public class UIDocPanelTest {
 		assertEquals("Riga uno\nRiga due\n", vText[0]);
 	}
 
+	/** A line replaced by a shorter text: the caret stays in the new text. */
+	@Test
+	public void shorterLineKeepsCaretInText() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UIDocPanel vPanel = open("uno\ndue\n");
+			vPanel.setText("x", 1);
+			assertEquals("uno\nx\n", vPanel.getText());
+		});
+	}
+
 	/** The wizard's tag chosen and its questionnaire closed without an answer: the line under the caret stays. */
 	@Test
 	public void wizardCancelledKeepsCaretLine() throws Exception {
