@@ -991,9 +991,9 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 		}
 		
 		Document vDocAnswer = UIXmlUtilities.buildDocumentFromXmlString(vAnswer);
-		// The answer must parse and contain /UIDoc/Contenuto, otherwise this line throws a
-		// NullPointerException.
-		String vNewContent = ((Element)vDocAnswer.selectSingleNode("/UIDoc/Contenuto")).getData().toString();
+		// An answer that is empty, not parsable or without /UIDoc/Contenuto gives an empty preview.
+		Element vContentElement = vDocAnswer == null ? null : (Element)vDocAnswer.selectSingleNode("/UIDoc/Contenuto");
+		String vNewContent = vContentElement == null ? "" : vContentElement.getData().toString();
 	   
 		iMainPanel.remove(iMessagePanel);
 	    iEditorPanel.removeAll();

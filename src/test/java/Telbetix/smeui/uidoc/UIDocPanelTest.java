@@ -29,7 +29,11 @@ import org.junit.Test;
 public class UIDocPanelTest {
 
 	private static UIDocPanel open(String aContent) {
-		String vXml = "<UIDoc><Service Funzione=\"F(DOC;;EDIT)\" Titolo1=\"T\" Titolo2=\"\"/><Proprietà Tipo=\"DOC\"/>"
+		return open("DOC", aContent);
+	}
+
+	private static UIDocPanel open(String aType, String aContent) {
+		String vXml = "<UIDoc><Service Funzione=\"F(DOC;;EDIT)\" Titolo1=\"T\" Titolo2=\"\"/><Proprietà Tipo=\"" + aType + "\"/>"
 				+ "<Contenuto><![CDATA[\n" + aContent + "]]></Contenuto></UIDoc>";
 		return new UIDocAbstract(null, new UIFunctionDecoder("F(DOC;;EDIT)").getFunInput(), UIXmlUtilities.buildDocumentFromXmlString(vXml)).getDocPanel();
 	}
@@ -56,6 +60,17 @@ public class UIDocPanelTest {
 			vPanel.setText("x", 1);
 			assertEquals("uno\nx\n", vPanel.getText());
 		});
+	}
+
+	/** The rule preview with no answer from the service shows an empty preview. */
+	@Test
+	public void rulePreviewWithoutAnswerIsEmpty() throws Exception {
+		DisplayModulesTest.startClient();
+		try {
+			SwingUtilities.invokeAndWait(() -> open("RUL", "A = 1\n").viewRul());
+		} finally {
+			DisplayModulesTest.closeClient();
+		}
 	}
 
 	/** The wizard's tag chosen and its questionnaire closed without an answer: the line under the caret stays. */
