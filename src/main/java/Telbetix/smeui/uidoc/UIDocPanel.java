@@ -37,6 +37,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -632,11 +633,11 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
     public void setLineText(String aLineText, int aNumberLine){
     	Vector vOldContent = new Vector();
     	String vNewContent = "";
-    	// The StringTokenizer skips empty tokens, so blank lines are lost and later line indexes
-    	// shift. An index past the last line changes nothing.
-    	StringTokenizer vTextRows = new StringTokenizer(iTextPanel.getText(), "\n", false);
-    	while(vTextRows.hasMoreElements()){
-    		vOldContent.add(vTextRows.nextToken());
+    	// Blank lines are kept, so the index counts every line; the empty piece after the last
+    	// newline is no line. An index past the last line changes nothing.
+    	vOldContent.addAll(Arrays.asList(iTextPanel.getText().split("\n", -1)));
+    	if("".equals(vOldContent.lastElement())){
+    		vOldContent.remove(vOldContent.size() - 1);
     	}
     	for(int i = 0; i < vOldContent.size(); i++){
     		if(i == aNumberLine){

@@ -62,6 +62,16 @@ public class UIDocPanelTest {
 		});
 	}
 
+	/** A line set by its index in a text with a blank line: the blank line stays and the right line changes. */
+	@Test
+	public void setLineTextKeepsBlankLines() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			UIDocPanel vPanel = open("uno\n\ndue\n");
+			vPanel.setLineText("tre", 2);
+			assertEquals("uno\n\ntre\n", vPanel.getText());
+		});
+	}
+
 	/** The rule preview with no answer from the service shows an empty preview. */
 	@Test
 	public void rulePreviewWithoutAnswerIsEmpty() throws Exception {
