@@ -524,7 +524,7 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 	 */
 	boolean readScript( Document	aXmlDocument )
 	{
-		Element vRootEl = aXmlDocument.getRootElement();
+		Element vRootEl = aXmlDocument != null ? aXmlDocument.getRootElement() : null;
 		if	( vRootEl == null )
 		{
 			return false;

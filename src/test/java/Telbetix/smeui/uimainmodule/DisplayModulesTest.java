@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.uicommand.UILoocupMenuBar;
+import Telbetix.smeui.uicommand.uimessage.UIMessageDialogExtended;
 import Telbetix.smeui.uidatastructure.uigridxml.tablepanel.UIGridXmlTablePanel;
 import Telbetix.smeui.uimainmodule.events.FunctionToGuiEventDecoder;
 import Telbetix.smeui.uimainmodule.variables.UIVariableManager;
@@ -25,6 +26,7 @@ import Telbetix.smeui.uispc.UISPCModule;
 import Telbetix.smeui.uipopupmenu.UIPopupMenu;
 import Telbetix.smeui.uitree.UITreeModule;
 import Telbetix.smeui.uitable.UITabellaTablePanel;
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 import Telbetix.smeui.uiutilities.UIXmlUtilities;
 
 import com.dlsc.djt.gantt.DjtDiagram;
@@ -245,6 +247,26 @@ public class DisplayModulesTest {
 				"Nam='S' Tps='AREA' // spedizioni").getBytes("UTF-8"));
 		UIMapModule vModule = run("F(MAP;JA_00_00;XML.REA) 1(J1;PATHFILE;" + vFile + ")", UIMapModule.class);
 		assertEquals(1, vModule.getIPanelBackground().length);
+	}
+
+	/** An answer of the service that is not XML gives the map's error message. */
+	@Test
+	public void mapShowsAnErrorOnAnAnswerThatIsNotXml() throws Exception {
+		new Thread(() -> new UIMapModule(null, sFrame, new UIFunctionDecoder("F(MAP;*MAPMAG;)").getFunInput(), null) {
+			protected String getDocXML() {
+				return "<UiTelbetix><Contenuto>";
+			}
+		}).start();
+		for (int i = 0; i < 100; i++) {
+			for (java.awt.Window vWindow : java.awt.Window.getWindows()) {
+				if (vWindow instanceof UIMessageDialogExtended && vWindow.isShowing()) {
+					vWindow.setVisible(false);
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("nessun messaggio d'errore");
 	}
 
 	/** The web module shows the page that the function names, its text and its table. */
