@@ -46,6 +46,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import org.dom4j.Document;
@@ -203,15 +204,20 @@ public class UIMapModule extends AbstractModulePanel implements ComponentListene
 		// sent, such as CLO.
 		getFunInputStructure().setMetodo("");	
 		iXMLDocument = UIXmlUtilities.buildDocumentFromXmlString(getDocXML());
-		// All children are removed before rebuilding. Otherwise createPanel would add the new
-		// panels next to the old ones.
-		removeAll();
-		createPanel();
-		invalidate();
-		validate();
-		repaint();
-		SwingRecursiveUpdate vUpd = new SwingRecursiveUpdate(this);
-		new Thread(vUpd).start();
+		// The answer is read on the timer thread; the panel is rebuilt on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				// All children are removed before rebuilding. Otherwise createPanel would add the
+				// new panels next to the old ones.
+				removeAll();
+				createPanel();
+				invalidate();
+				validate();
+				repaint();
+				SwingRecursiveUpdate vUpd = new SwingRecursiveUpdate(UIMapModule.this);
+				new Thread(vUpd).start();
+			}
+		});
 	}
 	
 	/**

@@ -269,6 +269,24 @@ public class DisplayModulesTest {
 		throw new AssertionError("nessun messaggio d'errore");
 	}
 
+	/** The refresh that the script's timer asks for rebuilds the map on the event thread. */
+	@Test
+	public void mapRefreshRebuildsOnTheEventThread() throws Exception {
+		final String vXml = new String(Files.readAllBytes(new File(FILES + "map.xml").toPath()), "UTF-8");
+		final BlockingQueue<Boolean> vOnEdt = new ArrayBlockingQueue<Boolean>(1);
+		new UIMapModule(null, sFrame, new UIFunctionDecoder("F(MAP;*MAPMAG;)").getFunInput(),
+				UIXmlUtilities.buildDocumentFromXmlString(vXml.replace("</Contenuto>", "::G.TIM Time='10'\n</Contenuto>"))) {
+			protected String getDocXML() {
+				return vXml;
+			}
+			public void removeAll() {
+				vOnEdt.offer(SwingUtilities.isEventDispatchThread());
+				super.removeAll();
+			}
+		};
+		assertEquals(Boolean.TRUE, vOnEdt.poll(10, TimeUnit.SECONDS));
+	}
+
 	/** The web module shows the page that the function names, its text and its table. */
 	@Test
 	public void webShowsTheNamedPage() throws Exception {
