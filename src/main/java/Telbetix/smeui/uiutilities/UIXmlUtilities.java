@@ -677,13 +677,13 @@ public class UIXmlUtilities {
         if(aXmlCompatibleValue != null){
         	String vAnalyzedText = aXmlCompatibleValue;
         	
+        	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "&" , "&amp;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, ">" , "&gt;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "<" , "&lt;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, " " , "&#160;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "£" , "&#163;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "§" , "&#167;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "°" , "&#176;");
-        	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "&" , "&amp;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "'" , "&#39;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "'" , "&apos;");
         	vAnalyzedText = StringUtility.replacePattern(vAnalyzedText, "ç" , "&#231;");
