@@ -463,7 +463,7 @@ public class UIInputPanelG30ServiceManager{
 	 * @param input
 	 * @param aLine
 	 * @param aMethod
-	 * @return true se la sezione ha un messaggio di errore
+	 * @return true se una risposta non è valida o la sezione ha un messaggio di errore
 	 */
 	private boolean checkAndSetResponses(UIInputPanelG30Runtime aRuntime,UISectionObject vSection,Element input,Element aLine, FUN_MET aMethod) {
 		long t0=System.currentTimeMillis();
@@ -503,7 +503,7 @@ public class UIInputPanelG30ServiceManager{
 			}
 		}
 		LogManager.log(LogManager.LOGGER.G30.getCode(),"back . set Response impiegati="+(System.currentTimeMillis()-t0) +" ms");
-		vErrorState=vSection.getErrorMessage()!=null;
+		vErrorState=vErrorState || vSection.getErrorMessage()!=null;
 		
 		return vErrorState;
 	}

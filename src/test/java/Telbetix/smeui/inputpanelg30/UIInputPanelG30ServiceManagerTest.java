@@ -40,6 +40,26 @@ public class UIInputPanelG30ServiceManagerTest {
 		assertTrue(vXml, vXml != null && vXml.contains("Upd=\"Yes\""));
 	}
 
+	/** Il G30 di g30.xml con due sezioni uguali: D01 a valori obbligatoria con immagine, D02, D03 nascosta; avanti dalla prima. */
+	private static String forwardOnTwoSections(String aId, String aLine) throws Exception {
+		File vG30 = new File(System.getProperty("user.dir"), "target/g30sez.xml");
+		String vSec = "<Proprieta VI=\"1\"/><Oggetto Codice=\"D01\" Testo=\"Colore\"><Proprieta TACFDC=\"**\" TACFDN=\"10\" VI=\"1\" TACFDB=\"1\" TACFDL=\"         1\"/>"
+				+ "<Oggetto Parametro=\"CFD_VAL\"><Oggetto Codice=\"G\" Testo=\"Giallo\"/><Oggetto Codice=\"R\" Testo=\"Rosso\"/></Oggetto></Oggetto>"
+				+ "<Oggetto Codice=\"D02\" Testo=\"Bordo\"><Proprieta TACFDC=\"**\" TACFDN=\"10\" VI=\"1\"/></Oggetto>"
+				+ "<Oggetto Codice=\"D03\" Testo=\"Nota\"><Proprieta TACFDC=\"**\" TACFDN=\"10\" TACFDL=\"             1\"/></Oggetto></Oggetto>";
+		String vXml = new String(Files.readAllBytes(new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml").toPath()), "UTF-8")
+				.replaceFirst("(?s)<Oggetto Codice=\"S1\".*", "<Oggetto Codice=\"S1\" Testo=\"Colori\">" + vSec + "<Oggetto Codice=\"S2\" Testo=\"Altri\">" + vSec + "</Oggetto></Form>");
+		Files.write(vG30.toPath(), vXml.getBytes("UTF-8"));
+		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(" + aId + ")) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
+		return InternalServiceClient.run("F(INT;JA_00_53;*FORWARD) SS(ID(" + aId + ")) INPUT(<Base><EXU><Line><Before/>" + aLine + "</Line></EXU></Base>)");
+	}
+
+	@Test
+	public void forwardWithAnInvalidAnswerDoesNotUpdate() throws Exception {
+		String vXml = forwardOnTwoSections("FWDINV", "<After D01=\"Z\" D02=\"X\"/>");
+		assertTrue(vXml, vXml != null && vXml.contains("Upd=\"No\""));
+	}
+
 	@Test
 	public void unknownMethodIsAnsweredAsNotHandled() {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_53;LST) 1(CN;COL;ORD)");
