@@ -972,7 +972,7 @@ public class UIInputPanelG30ServiceManager{
 
 		Element vLineBefore = (Element) vInputDoc.selectSingleNode("/*/EXU/Line/Before");
 		Element vLineAfter = (Element) vInputDoc.selectSingleNode("/*/EXU/Line/After");
-		vLineAfter.attributes();
+		if (vLineAfter != null) vLineAfter.attributes();
 		boolean vErrorState = false;
 		Document vDoc=UIXmlUtilities.buildLoocupDocument(aFunInputStructure);
 

@@ -61,6 +61,12 @@ public class UIInputPanelG30ServiceManagerTest {
 	}
 
 	@Test
+	public void forwardWithoutAfterLineKeepsTheAnswers() throws Exception {
+		String vXml = forwardOnTwoSections("FWDNOAFT", "");
+		assertTrue(vXml, vXml != null && vXml.contains("Upd=\"Yes\""));
+	}
+
+	@Test
 	public void unknownMethodIsAnsweredAsNotHandled() {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_53;LST) 1(CN;COL;ORD)");
 		assertTrue(vXml, vXml != null && vXml.contains("metodo non gestito"));
