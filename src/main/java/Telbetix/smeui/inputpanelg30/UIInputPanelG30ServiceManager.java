@@ -1007,9 +1007,12 @@ public class UIInputPanelG30ServiceManager{
 			Element vRows = vDoc.getRootElement().addElement("Righe");
 			Element vRow = vRows.addElement("Riga");
 			StringBuilder vFldAtrValue = new StringBuilder();
+			String vSep = "";
 			for (int i = 0; i < vSection.getQuestionsCount(); i++) {
 				UIQuestionObject vQst = vSection.getQuestionAt(i);
 				if (vQst.isVisible()) {
+					vFldAtrValue.append(vSep);
+					vSep = "|";
 					String vResponse = vQst.getResponseForWeb();
 					if (vResponse != null) {
 						vFldAtrValue.append(UIXmlUtilities.encodeString(vResponse));
@@ -1023,9 +1026,8 @@ public class UIInputPanelG30ServiceManager{
 							LogManager.log(LogManager.LOGGER.G30,"Domanda: "+vQst.getQuestionCode()+" Nota: "+vNota);
 						}
 					}
-
-					if (i + 1 < vSection.getQuestionsCount()) {
-						vFldAtrValue.append('|');
+					if (vQst.getImageType() != ' ') {
+						vFldAtrValue.append('|').append(UIXmlUtilities.encodeString(vResponse));
 					}
 				}
 			}

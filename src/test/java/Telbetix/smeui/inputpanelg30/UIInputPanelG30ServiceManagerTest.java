@@ -67,6 +67,12 @@ public class UIInputPanelG30ServiceManagerTest {
 	}
 
 	@Test
+	public void forwardRowHasTheImageValueAndNoHiddenQuestion() throws Exception {
+		String vXml = forwardOnTwoSections("FWDIMG", "<After D01=\"G\" D02=\"X\"/>");
+		assertTrue(vXml, vXml != null && vXml.contains("Fld=\"G|G|X\""));
+	}
+
+	@Test
 	public void unknownMethodIsAnsweredAsNotHandled() {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_53;LST) 1(CN;COL;ORD)");
 		assertTrue(vXml, vXml != null && vXml.contains("metodo non gestito"));
