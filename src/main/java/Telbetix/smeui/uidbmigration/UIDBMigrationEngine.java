@@ -1943,9 +1943,8 @@ public class UIDBMigrationEngine {
 						}
 					}
 					try {
-						// A failing row is only logged and the loop goes on; that row is counted
-						// neither in w nor in numeroNonAggiunti, so the final totals can be lower
-						// than the number of grid rows.
+						// A failing row is logged and counted in numeroNonAggiunti, and the loop
+						// goes on.
 						if (pstmt.executeUpdate() > 0) {
 							w++;
 							if (MainApplication.DEBUG) {
@@ -1984,6 +1983,7 @@ public class UIDBMigrationEngine {
 						LogManager.log(LogManager.LOGGER.DBM, LogManager.LEVEL.WARN, LangManager.getMessage("MSG.0361", iGridXmlObjectSource.getTitolo1()), exc, -1);
 						Exception e = new Exception(LangManager.getMessage("MSG.0361", iGridXmlObjectSource.getTitolo1()) + exc.getMessage());
 						e.setStackTrace(exc.getStackTrace());
+						numeroNonAggiunti++;
 					}
 				}
 				if (useBatch && batchRowCount > 0) {

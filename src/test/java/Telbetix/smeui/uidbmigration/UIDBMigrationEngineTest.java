@@ -18,6 +18,11 @@ import org.junit.Test;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridColumn;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridRow;
 import Telbetix.smeui.uidatastructure.uigridxml.UIGridXmlObject;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
+
+import host.HostStandIn;
+import host.TestHost;
 
 public class UIDBMigrationEngineTest {
 
@@ -111,5 +116,30 @@ public class UIDBMigrationEngineTest {
 		assertEquals("A1", vRs.getString("COD").trim());
 		assertTrue(vRs.next());
 		assertFalse(vRs.next());
+	}
+
+	@Test
+	public void aGridRowThatFailsToInsertIsReportedAsNotAdded() throws Exception {
+		DriverManager.getConnection("jdbc:hsqldb:mem:dbmdup", "SA", "").createStatement().execute("CREATE TABLE DEST (COD VARCHAR(10) PRIMARY KEY)");
+		UIGridXmlObject vGrid = new UIGridXmlObject(new UIGridColumn[] { new UIGridColumn("COD", "Codice", "", "10", "O", "", "", "") });
+		vGrid.addRow(new UIGridRow("", "", "", new String[] { "A1" }));
+		vGrid.addRow(new UIGridRow("", "", "", new String[] { "A1" }));
+		UIDBMigrationEngine vEngine = new UIDBMigrationEngine(vGrid, "", "", null,
+				"org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:dbmdup", "SA", "", null, 1, -1, null, null);
+		// appending asks the host whether the table exists
+		HostStandIn vHost = TestHost.start("DEMO", "demo");
+		System.setProperty("Telbetix.smec_s.net.server", "ASUP");
+		LoocupSession vSession = SessionManager.getInstance().createSession("localhost:" + vHost.getPort(), "DEMO", "demo", "", false, null);
+		SessionManager.getInstance().openTransaction(vSession.getClientSessionID());
+		try {
+			vSession.connect(false);
+			assertEquals(60, vEngine.migrateUIGridXmlObject(null, null, "dest").getLivello());
+		} finally {
+			SessionManager.getInstance().closeTransaction();
+			SessionManager.getInstance().closeSession(vSession.getClientSessionID());
+			System.clearProperty("Telbetix.smec_s.net.server");
+			vHost.stop();
+			vEngine.closeAll();
+		}
 	}
 }
