@@ -634,7 +634,7 @@ public class SPIWsCFrameworkManager {
 								LogManager.info(LogManager.LOGGER.WSCSPI,
 										(vPost - vPre) + " ms. per esecuzione adapter " + vAdapter.getClass().getName());
 
-								if (vIsMD5Checked) {
+								if (vIsMD5Checked && !vResp.isEmpty()) {
 									Document vRespDoc = UIXmlUtilities.buildLoocupDocument("UiForm", aFunInputStructure);
 									Iterator<HashMap<String, String>> vRowIter = vResp.getDataTable().iterator();
 									HashMap<String, String> vFirstTable = vResp.getRow(0);
