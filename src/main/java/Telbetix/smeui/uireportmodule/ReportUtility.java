@@ -1141,8 +1141,8 @@ public class ReportUtility {
 
 	/**
 	 * Setup choice order: the user setup named "**" with type MAT, then the first user setup
-	 * without a type, then a Setup with Parent merged with the child's attributes, and last the
-	 * first Setup. Without UserSetups only the Parent and first Setup choices apply.
+	 * without a type, then a Setup with Parent: the user setup of that Name, with the child's
+	 * attributes over it; last the first Setup. Without UserSetups only the first Setup applies.
 	 */
 	public static Element getRightMATSetup(Element aMATElement) {
 		if (aMATElement == null) {
@@ -1187,7 +1187,7 @@ public class ReportUtility {
 				Element vSingleSetupEl = iter.next();
 				String vParentName = vSingleSetupEl.attributeValue("Parent", "");
 				if (!"".equalsIgnoreCase(vParentName)) {
-					Element vParentSetupEl = vMATEl.element("Setup/[Parent=\""+vParentName+"\"]");
+					Element vParentSetupEl = (Element) vMATEl.selectSingleNode("UserSetups/Setup[@Name=\""+vParentName+"\"]");
 					if (vParentSetupEl != null) {
 						vDefaultUserSetupEl = vParentSetupEl.createCopy();
 						// Sovrascrivo con gli attributi del figlio
