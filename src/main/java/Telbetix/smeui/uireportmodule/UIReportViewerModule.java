@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperExportManager;
@@ -75,7 +76,7 @@ public class UIReportViewerModule extends AbstractModulePanel
 		
 		
 		//NB: il thread aspetta che la finestra sia visibile prima di
-		//	costruire i viewer del report.
+		//	far costruire i viewer del report sul thread degli eventi.
 		Thread vBuildThread = new Thread()
 		{
 			public void run()
@@ -89,19 +90,25 @@ public class UIReportViewerModule extends AbstractModulePanel
 				    }
 				    catch (InterruptedException e){}
 				}
-				try
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					buildReportGraphicViewers();
-				}
-				catch (Exception exc) 
-				{
-					LogManager.error(exc);
-					UIReportGenerator.log("ERROR: " + exc.toString(), false);
-				}
-				log("Finish buildReport in module");
-				
-				//Rimuovo la console
-				iConsoleTabbedPanel.setVisible(false);
+					public void run()
+					{
+						try
+						{
+							buildReportGraphicViewers();
+						}
+						catch (Exception exc) 
+						{
+							LogManager.error(exc);
+							UIReportGenerator.log("ERROR: " + exc.toString(), false);
+						}
+						log("Finish buildReport in module");
+						
+						//Rimuovo la console
+						iConsoleTabbedPanel.setVisible(false);
+					}
+				});
 			}
 		};
 		vBuildThread.start();
