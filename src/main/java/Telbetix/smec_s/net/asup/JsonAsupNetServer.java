@@ -193,6 +193,8 @@ public class JsonAsupNetServer extends AbstractNetServer {
 			} catch (IOException vExc) {
 
 				LogManager.error(vExc);
+				// As on AS400NetServer, a failed call reaches the caller (NetBaseObject.execute).
+				throw new RuntimeException(vExc);
 			} catch (ClassNotFoundException vExc) {
 				LogManager.error(vExc);
 			}

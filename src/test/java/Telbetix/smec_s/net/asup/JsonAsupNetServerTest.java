@@ -17,6 +17,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import Telbetix.smec_s.net.NetBaseObject;
+import Telbetix.smec_s.net.NetDataField;
+
 import host.HostStandIn;
 import host.TestHost;
 
@@ -130,5 +133,21 @@ public class JsonAsupNetServerTest {
 		} finally {
 			vHost.stop();
 		}
+	}
+
+	/** A program call whose host is gone (socket lost, sign-on refused by a closed port) fails to its caller. */
+	@Test(expected = RuntimeException.class)
+	public void programCallWithoutHostFails() throws Exception {
+		JsonAsupNetServer vServer = new JsonAsupNetServer();
+		AsupConnectionObject vConn = new AsupConnectionObject("S1");
+		vConn.setSystemName(address());
+		vConn.setSocketClient(new JsonSocketClient(address()));
+		vConn.getSocketClient().close();
+		iServer.close();
+		vServer.setConnectionObject(vConn);
+		vServer.executeProgram("S1", new NetBaseObject() {
+			public NetDataField[] getAllInputDataFields() { return new NetDataField[0]; }
+			public NetDataField[] getAllResponseDataFields() { return new NetDataField[0]; }
+		});
 	}
 }
