@@ -25,10 +25,9 @@ public class FunExecInfoList extends ArrayList {
 	}
 	
 	public boolean add(FunExecInfo aFunExecInfo) {
-		// The element is appended outside the lock, so only the sort and trim below are serialized
-		// on o.
-		super.add(aFunExecInfo);
+		// The append, sort and trim are serialized on o.
 		synchronized(o) {
+			super.add(aFunExecInfo);
 			try {
 				Collections.sort(this, slowestFunComparator);
 				while( this.size() > iMaxSize) {

@@ -25,7 +25,7 @@ public class FunExecInfoSorted extends TreeSet<FunExecInfo> {
 	}
 
 	@Override
-	public boolean add(FunExecInfo aFunExecInfo) {
+	public synchronized boolean add(FunExecInfo aFunExecInfo) {
 		// Elements the comparator ranks equal to one already present are not added, yet true is
 		// still returned.
 		super.add(aFunExecInfo);
