@@ -339,7 +339,8 @@ public abstract class UIAbstractServlet extends HttpServlet {
 
 		boolean isGet = "GET".equalsIgnoreCase(aRequest.getMethod());
 		
-		if(!isGet && aRequest.getCharacterEncoding()!=null && !"UTF-8".equalsIgnoreCase(aRequest.getCharacterEncoding()))
+		// Query and form fields come already decoded by the container; only multipart fields come as the client wrote them.
+		if(!isGet && StringUtility.startsWith(aRequest.getContentType(), "multipart/", true) && aRequest.getCharacterEncoding()!=null && !"UTF-8".equalsIgnoreCase(aRequest.getCharacterEncoding()))
 		{
 			try
 			{

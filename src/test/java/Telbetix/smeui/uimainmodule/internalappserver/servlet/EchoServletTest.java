@@ -53,4 +53,15 @@ public class EchoServletTest {
 	public void answersEchoWithoutMessage() throws Exception {
 		assertEquals("ECHO", get(""));
 	}
+
+	@Test
+	public void echoesAFormPostInLatin1Once() throws Exception {
+		HttpURLConnection vConn = (HttpURLConnection) new URL("http://localhost:" + iPort + "/EchoService").openConnection();
+		vConn.setDoOutput(true);
+		vConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
+		vConn.getOutputStream().write("msg=1%2B1%3D2".getBytes("ISO-8859-1"));
+		try (InputStream vIn = vConn.getInputStream()) {
+			assertEquals("1+1=2", new String(vIn.readAllBytes(), Charset.defaultCharset()));
+		}
+	}
 }
