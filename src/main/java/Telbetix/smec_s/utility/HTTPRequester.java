@@ -44,29 +44,7 @@ public class HTTPRequester
 	 */
 	public static String post(String aSite, String aParameters, int aConnectionTO) throws IOException, MalformedURLException
 	{
-		URL vURL = new URL(aSite);
-
-		URLConnection vURLConnection = vURL.openConnection();
-                vURLConnection.setConnectTimeout(aConnectionTO);
-		vURLConnection.setDoInput(true);
-		vURLConnection.setDoOutput(true);
-		vURLConnection.setUseCaches(false);
-		vURLConnection.setRequestProperty("Content-Type",
-				"application/x-www-form-urlencoded");
-		DataOutputStream urlWriter = null;
-		try
-		{
-			urlWriter = new DataOutputStream(vURLConnection.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so aParameters must already be
-			// URL-encoded ASCII.
-			urlWriter.writeBytes(aParameters);
-			urlWriter.flush();
-		}
-		finally
-		{
-			if (urlWriter != null)
-				urlWriter.close();
-		}
+		URLConnection vURLConnection = postForm(aSite, aParameters, aConnectionTO);
 
 		InputStream inStream = null;
 		BufferedReader vIn = null;
@@ -99,6 +77,40 @@ public class HTTPRequester
 
 		}
 		return vResultBuffer.toString();
+	}
+
+	/**
+	 * Opens the POST to aSite and writes the form aParameters in its body; the answer is read by
+	 * the caller (post, or getHttpResponseData for the status too).
+	 */
+	public static HttpURLConnection postForm(String aSite, String aParameters, int aConnectionTO) throws IOException, MalformedURLException
+	{
+		URL vURL = new URL(aSite);
+
+		URLConnection vURLConnection = vURL.openConnection();
+                vURLConnection.setConnectTimeout(aConnectionTO);
+		vURLConnection.setDoInput(true);
+		vURLConnection.setDoOutput(true);
+		vURLConnection.setUseCaches(false);
+		vURLConnection.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded");
+		DataOutputStream urlWriter = null;
+		try
+		{
+			urlWriter = new DataOutputStream(vURLConnection.getOutputStream());
+			// writeBytes keeps only the low byte of each char, so aParameters must already be
+			// URL-encoded ASCII.
+			urlWriter.writeBytes(aParameters);
+			urlWriter.flush();
+		}
+		finally
+		{
+			if (urlWriter != null)
+				urlWriter.close();
+		}
+
+		// The cast assumes an http or https URL, as in getUrlConnection.
+		return (HttpURLConnection) vURLConnection;
 	}
 
 	private static final boolean USE_OUTPUT_STREAM = true;

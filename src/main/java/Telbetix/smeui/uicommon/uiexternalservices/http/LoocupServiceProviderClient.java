@@ -14,11 +14,8 @@ import Telbetix.smeui.uiresource.utility.UIResourceUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -663,16 +660,9 @@ public class LoocupServiceProviderClient
         {
             try
             {
-                HttpURLConnection vConnection = HTTPRequester.getUrlConnection(providerUrl, null, 5000);
-                vConnection.setDoOutput(true);
-                vConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream vOut = vConnection.getOutputStream())
-                {
-                    vOut.write(queryString.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                vResponseData = HTTPRequester.getHttpResponseData(vConnection);
+                vResponseData = HTTPRequester.getHttpResponseData(HTTPRequester.postForm(providerUrl, queryString.toString(), 5000));
             }
-            catch (IOException | HTTPRequesterException e)
+            catch (IOException e)
             {
                 LogManager.error(new StringBuilder("providerUrl=").append(providerUrl).append("system=").append(system).append("usr=").append(usr).append("environment=").append(environment).toString(), e);
 
