@@ -439,7 +439,7 @@ public class SPIWsCFrameworkManager {
 															UIVariableManager.getVarValue("*ENV") + File.separator
 																	+ vSub.getId());
 													if (vNewFileDir.mkdirs() || vNewFileDir.exists()) {
-														File vNewFile = new File(vNewFileDir, System.currentTimeMillis() + ".txt");
+														File vNewFile = FileUtility.getNonOverwriteFile(vNewFileDir, System.currentTimeMillis() + ".txt");
 														FileUtility.write(vValue, vNewFile, false);
 														vValue = vNewFile.getAbsolutePath();
 													}
@@ -745,7 +745,7 @@ public class SPIWsCFrameworkManager {
 														File vNewFileDir = new File(DESTINATION_FOLDER, UIVariableManager
 																.getVarValue("*ENV") + File.separator + vSub.getId());
 														if (vNewFileDir.mkdirs() || vNewFileDir.exists()) {
-															File vNewFile = new File(vNewFileDir, System.currentTimeMillis() + ".txt");
+															File vNewFile = FileUtility.getNonOverwriteFile(vNewFileDir, System.currentTimeMillis() + ".txt");
 															FileUtility.write(vValue, vNewFile, false);
 															vValue = vNewFile.getAbsolutePath();
 														}
