@@ -617,12 +617,6 @@ public class UIPdfSchCell {
                         : "";
             }
         }
-        int vFragmentsize = 3000;
-        // Rows are cut off after index 2999, so at most 3000 rows per table are rendered; the rest
-        // are silently dropped.
-        if (i % vFragmentsize == (vFragmentsize-1)) {
-        	break;
-        }
 
         }
     }
@@ -1112,10 +1106,6 @@ public class UIPdfSchCell {
                 String s = vTokenizer.hasMoreTokens() ? vTokenizer.nextToken()
                         : "";
             }
-        }
-        int vFragmentsize = 3000;
-        if (i % vFragmentsize == (vFragmentsize-1)) {
-        	break;
         }
 
         }
