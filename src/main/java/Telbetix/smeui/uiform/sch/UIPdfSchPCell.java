@@ -916,9 +916,6 @@ public class UIPdfSchPCell
        
       }
       
-      int vFragmentsize = 3000;
-      // Stops after 3000 rows (index 2999); later rows are dropped.
-      if (i % vFragmentsize == (vFragmentsize -1)) break;
     }
     
     
@@ -1512,9 +1509,6 @@ protected PdfPTable buildCompletePTableFromXml(ArrayList aColList, ArrayList aRo
       }
     }
     
-    int vFragmentsize = 3000;
-    // Same 3000-row limit as the Table version.
-    if (i % vFragmentsize == (vFragmentsize -1)) break;
   }
   
   
