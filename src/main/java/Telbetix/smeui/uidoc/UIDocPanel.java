@@ -31,6 +31,7 @@ import java.awt.PrintGraphics;
 import java.awt.PrintJob;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseMotionListener;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
@@ -1002,8 +1003,11 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 	    iEditorPane.setText(vNewContent);
 	    iEditorPane.setEditable(false);
 	    iEditorPane.setCaretPosition(0);
-	    // Each preview adds another hyperlink listener and mouse-motion listener, and this RUL
-	    // path never removes them.
+	    // The listeners of an earlier preview are removed, so a link is not handled more than once.
+	    for (HyperlinkListener vLink : iEditorPane.getHyperlinkListeners())
+	    	if (vLink instanceof UIDocHyperLinkListener) iEditorPane.removeHyperlinkListener(vLink);
+	    for (MouseMotionListener vMove : iEditorPane.getMouseMotionListeners())
+	    	if (vMove instanceof UIDocPreviewMouseMotionListener) iEditorPane.removeMouseMotionListener(vMove);
 	    iEditorPane.addHyperlinkListener(new UIDocHyperLinkListener( iFatherModule.getMainFrame()));
 	    iEditorPane.addMouseMotionListener(new UIDocPreviewMouseMotionListener());
 	    iScrollPane.getViewport().remove(iTextPanel);
@@ -1021,11 +1025,13 @@ public class UIDocPanel extends javax.swing.JPanel implements ActionListener {
 	   ricostruisciTastieraFunzionale(iType);
 	   
 	   // Earlier UIDocHyperLinkListener instances are removed, matched by class name, so repeated
-	   // previews do not open a link more than once. Mouse-motion listeners are not removed.
+	   // previews do not open a link more than once; so are earlier mouse-motion listeners.
 	   HyperlinkListener[] vHyperLinks =  iEditorPane.getListeners(HyperlinkListener.class);
 	   for(int i = 0; i < vHyperLinks.length; i++)
 		   if (vHyperLinks[i].getClass().toString().equalsIgnoreCase("class Telbetix.smeui.uidoc.UIDocHyperLinkListener")) 
 			   iEditorPane.removeHyperlinkListener(vHyperLinks[i]);
+	   for (MouseMotionListener vMove : iEditorPane.getMouseMotionListeners())
+		   if (vMove instanceof UIDocPreviewMouseMotionListener) iEditorPane.removeMouseMotionListener(vMove);
 	   
 	   String vNuovoTesto = Xml2Html.convert(iManagedText);	   	   
 	   iEditorPanel.removeAll();	

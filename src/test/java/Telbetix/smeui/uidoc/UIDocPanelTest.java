@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -78,6 +79,24 @@ public class UIDocPanelTest {
 		DisplayModulesTest.startClient();
 		try {
 			SwingUtilities.invokeAndWait(() -> open("RUL", "A = 1\n").viewRul());
+		} finally {
+			DisplayModulesTest.closeClient();
+		}
+	}
+
+	/** The preview shown twice, of a rule and of a document: the pane keeps one link and one cursor listener. */
+	@Test
+	public void previewTwiceKeepsOneListenerEach() throws Exception {
+		DisplayModulesTest.startClient();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				for (UIDocPanel vPanel : new UIDocPanel[] { open("RUL", "A = 1\n"), open("uno\n") }) {
+					vPanel.view();
+					vPanel.view();
+					assertEquals(1, vPanel.iEditorPane.getHyperlinkListeners().length);
+					assertEquals(1, Arrays.stream(vPanel.iEditorPane.getMouseMotionListeners()).filter(l -> l instanceof UIDocPreviewMouseMotionListener).count());
+				}
+			});
 		} finally {
 			DisplayModulesTest.closeClient();
 		}
