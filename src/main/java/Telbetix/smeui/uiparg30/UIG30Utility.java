@@ -2410,14 +2410,15 @@ public class UIG30Utility {
 								// In caso di eccesso di dimensione si considera fino all'ultimo carattere della stringa
 								try {
 									// A length past the end of the answer throws, and the rest of
-									// the answer from the start position is taken instead.
+									// the answer from the start position is taken instead (nothing
+									// when the start is past the end).
 									vResult_buf.append(vUserResp.substring(vPosStart-1, vPosStart-1+vLengthStr));
 									// Separatore
 									if (aWithSeparator) {
 										vResult_buf.append(SEPARATOR);
 									}
 								} catch (StringIndexOutOfBoundsException exc) {
-									vResult_buf.append(vUserResp.substring(vPosStart-1));
+									vResult_buf.append(vUserResp.substring(Math.min(vPosStart-1, vUserResp.length())));
 									// Separatore
 									if (aWithSeparator) {
 										vResult_buf.append(SEPARATOR);
@@ -2439,7 +2440,7 @@ public class UIG30Utility {
 								
 								// TOKEN CODICEDOMANDA[indice_start]
 								// Si ritorna una sottostringa della risposta partendo dal carattere 'vPosStart-1' fino all'ultimo carattere della stringa
-								vResult_buf.append(vUserResp.substring(vPosStart-1));
+								vResult_buf.append(vUserResp.substring(Math.min(vPosStart-1, vUserResp.length())));
 								// Separatore
 								if (aWithSeparator) {
 									vResult_buf.append(SEPARATOR);

@@ -38,4 +38,11 @@ public class UIG30UtilityTest {
 		assertEquals(1, vRisposte.selectNodes("//Risposta").size());
 		assertEquals("2", vRisposte.valueOf("//Risposta/@Ris"));
 	}
+
+	@Test
+	public void aStartPastTheEndOfTheAnswerGivesNothing() throws Exception {
+		Document vForm = DocumentHelper.parseText("<Form><Oggetto><Oggetto><Oggetto Codice='A'><Proprieta/>"
+				+ "<Risposte><Risposta Dom='A' Ris='AB'/></Risposte></Oggetto></Oggetto></Oggetto></Form>");
+		assertEquals("-", UIG30Utility.evaluateExpression("[A:5:2]-[A:5]", vForm, null, false));
+	}
 }
