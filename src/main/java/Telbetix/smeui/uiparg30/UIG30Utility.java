@@ -4321,7 +4321,7 @@ public class UIG30Utility {
 								try {
 									vResult_buf.append(vUserResp.substring(vPosStart-1, vPosStart-1+vLengthStr));
 								} catch (StringIndexOutOfBoundsException exc) {
-									vResult_buf.append(vUserResp.substring(vPosStart-1));
+									vResult_buf.append(vUserResp.substring(Math.min(vPosStart-1, vUserResp.length())));
 								}							
 							} else {
 								// Nulla
@@ -4338,7 +4338,7 @@ public class UIG30Utility {
 								
 								// TOKEN CODICEDOMANDA[indice_start]
 								// Si ritorna una sottostringa della risposta partendo dal carattere 'vPosStart-1' fino all'ultimo carattere della stringa
-								vResult_buf.append(vUserResp.substring(vPosStart-1));
+								vResult_buf.append(vUserResp.substring(Math.min(vPosStart-1, vUserResp.length())));
 							} else {
 								// Nulla
 							}

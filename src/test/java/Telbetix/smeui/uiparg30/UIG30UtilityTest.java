@@ -44,5 +44,6 @@ public class UIG30UtilityTest {
 		Document vForm = DocumentHelper.parseText("<Form><Oggetto><Oggetto><Oggetto Codice='A'><Proprieta/>"
 				+ "<Risposte><Risposta Dom='A' Ris='AB'/></Risposte></Oggetto></Oggetto></Oggetto></Form>");
 		assertEquals("-", UIG30Utility.evaluateExpression("[A:5:2]-[A:5]", vForm, null, false));
+		assertEquals("-", UIG30Utility.evaluateExpression("[A:5:2]-[A:5]", null, vForm));
 	}
 }
