@@ -1210,11 +1210,12 @@ public class UIG30Utility {
 		if (vFormType != null && !("Test".equalsIgnoreCase(aFreeAllFields))) {
 			vG30Doc = vFormType.getDocument();
 			// User answers are stripped from the cached document itself before cloning, so the
-			// cached copy loses them too. Default answers (Who="DEF") stay.
+			// cached copy loses them too. Default answers (Who="DEF") stay there; with "N" they
+			// are stripped from the returned clone only.
 			if (vG30Doc != null) {
 				
 				// Toglie le eventuali risposte restrituite esternamente
-				removeUserResponse(vG30Doc, aFreeAllFields);
+				removeUserResponse(vG30Doc, null);
 				
 				if (vG30Doc != null && ("Test".equalsIgnoreCase(aFreeAllFields))) {
 					Document vDoc = (Document) vG30Doc.clone();
@@ -1241,7 +1242,9 @@ public class UIG30Utility {
 					
 				}
 				
-				return (Document) vG30Doc.clone();
+				Document vDoc = (Document) vG30Doc.clone();
+				removeUserResponse(vDoc, aFreeAllFields);
+				return vDoc;
 				
 			} 
 		}
@@ -1379,12 +1382,6 @@ public class UIG30Utility {
 					vSecList.addElement("Sec").addAttribute("Code", aSectionCodeArray[i]);
 				}
 			}
-
-			// Con il parametro "N" vengono tolte dal questionario anche le
-			// risposte di default
-			if("N".equals(aFreeAllFields)) {
-				removeUserResponse(vG30Doc, aFreeAllFields);
-			}
 			
 		}
 		// A null document is stored too. The next call then finds an entry without a document and
@@ -1421,7 +1418,13 @@ public class UIG30Utility {
 		
 		
 		// Callers always get a clone, so changes they make never reach the cache.
-		return vG30Doc != null ? (Document) vG30Doc.clone() : null;
+		Document vDoc = vG30Doc != null ? (Document) vG30Doc.clone() : null;
+		// Con il parametro "N" vengono tolte dalla copia anche le
+		// risposte di default
+		if("N".equals(aFreeAllFields)) {
+			removeUserResponse(vDoc, aFreeAllFields);
+		}
+		return vDoc;
 
 	}
 	

@@ -6,6 +6,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
+import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
+
 /**
  * Valutazione delle espressioni [DOMANDA:inizio:lunghezza] sulle risposte del questionario
  * (oggetto di risposta calcolato, come in CfWebForm).
@@ -45,5 +47,13 @@ public class UIG30UtilityTest {
 				+ "<Risposte><Risposta Dom='A' Ris='AB'/></Risposte></Oggetto></Oggetto></Oggetto></Form>");
 		assertEquals("-", UIG30Utility.evaluateExpression("[A:5:2]-[A:5]", vForm, null, false));
 		assertEquals("-", UIG30Utility.evaluateExpression("[A:5:2]-[A:5]", null, vForm));
+	}
+
+	@Test
+	public void aCleanRequestLeavesTheDefaultsInTheCachedForm() throws Exception {
+		UIG30Utility.addForm(new Oggetto("RE", "L-", "F1", ""),
+				DocumentHelper.parseText("<Base><Risposte><Risposta Who='DEF' Ris='1'/></Risposte></Base>"), false);
+		assertEquals(0, UIG30Utility.getXmlFormFilteredBySectionArray("RE", "L-", "F1", null, null, null, "N").selectNodes("//Risposta").size());
+		assertEquals(1, UIG30Utility.getXmlFormFilteredBySectionArray("RE", "L-", "F1", null, null).selectNodes("//Risposta").size());
 	}
 }
