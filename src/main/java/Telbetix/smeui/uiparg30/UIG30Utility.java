@@ -1560,12 +1560,13 @@ public class UIG30Utility {
 			// method.
 			UIFunInputStructure vFunInput = new UIFunInputStructure(aFunInputStructure);
 			// With NOASCACHE set to "1", a preliminary read is sent first and its result is
-			// discarded. The message "FUN" and the placeholder object 1 code set on the copy
-			// remain for the main read.
+			// discarded. The message "FUN" set on the copy remains for the main read; the
+			// placeholder object 1 code is put back to the caller's code.
 			if (vForceNoASCache) {
 		    	vFunInput.setMessaggio("FUN");
 				vFunInput.setCodiceOggetto1(". . . . . . . .");
 		    	UIXmlProvider.readXml(vFunInput);
+				vFunInput.setCodiceOggetto1(aFunInputStructure.getCodiceOggetto1());
 			}
 			
 			if (StringUtility.isEmpty(aFunInputStructure.getTipoOggetto1())) {	    

@@ -7,6 +7,9 @@ import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 import Telbetix.smec_s.businnesObj.oggetti.Oggetto;
+import Telbetix.smeui.uicommon.uixmlservice.UIGlobalHistoryManager;
+import Telbetix.smeui.uimainmodule.InternalServiceClient;
+import Telbetix.smeui.uiutilities.UIFunctionDecoder;
 
 /**
  * Valutazione delle espressioni [DOMANDA:inizio:lunghezza] sulle risposte del questionario
@@ -55,5 +58,12 @@ public class UIG30UtilityTest {
 				DocumentHelper.parseText("<Base><Risposte><Risposta Who='DEF' Ris='1'/></Risposte></Base>"), false);
 		assertEquals(0, UIG30Utility.getXmlFormFilteredBySectionArray("RE", "L-", "F1", null, null, null, "N").selectNodes("//Risposta").size());
 		assertEquals(1, UIG30Utility.getXmlFormFilteredBySectionArray("RE", "L-", "F1", null, null).selectNodes("//Risposta").size());
+	}
+
+	@Test
+	public void theMainReadOfAQuestionnaireWithoutCacheKeepsTheObjectCode() throws Exception {
+		InternalServiceClient.start();
+		UIG30Utility.getXmlQuestionario(UIFunctionDecoder.getFunInputStructure("F(G30;CFSER_02;STR.LET) 1(RE;L-;F1) P(NOASCACHE(1))"), null);
+		assertEquals("F1", UIGlobalHistoryManager.getInstance().getHistoryManager().getPreviousFun(1).getCodiceOggetto1());
 	}
 }
