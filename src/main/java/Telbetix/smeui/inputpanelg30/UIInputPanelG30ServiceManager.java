@@ -688,7 +688,7 @@ public class UIInputPanelG30ServiceManager{
 		return vResult;
 		}catch(RuntimeException exc) {
 			LogManager.error(exc);
-			return exc.getMessage();
+			return UIXmlUtilities.getMessageFromException(exc, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
 		}
 
 	}
