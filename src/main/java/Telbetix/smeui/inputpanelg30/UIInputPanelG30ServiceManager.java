@@ -290,11 +290,13 @@ public class UIInputPanelG30ServiceManager{
 			vResult=UIXmlUtilities.writeToStringFromDocument(vDoc);
 		} catch (RuntimeException e) {
 			LogManager.error(LogManager.LOGGER.ALL,e);
-			return e.getMessage();	
+			return UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
 		}catch (UIG30Exception e) {
 			LogManager.error(LogManager.LOGGER.ALL,e);
+			vResult=UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
 		}catch (IOException e) {
 			LogManager.error(LogManager.LOGGER.ALL,e);
+			vResult=UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
 		}
 
 		return vResult;

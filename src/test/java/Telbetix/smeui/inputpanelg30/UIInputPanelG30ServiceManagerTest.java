@@ -81,6 +81,14 @@ public class UIInputPanelG30ServiceManagerTest {
 	}
 
 	@Test
+	public void failedSaveAnswersItsErrorMessage() {
+		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
+		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(SAVERR)) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
+		String vXml = InternalServiceClient.run("F(INT;JA_00_53;*SAVE) SS(ID(SAVERR)) INPUT(<Base><EXU><Line><Before/><After D01=\"G\" D02=\"X\"/></Line></EXU></Base>)");
+		assertTrue(vXml, vXml != null && vXml.contains("<Messaggio") && vXml.contains("Livello=\"90\""));
+	}
+
+	@Test
 	public void unknownMethodIsAnsweredAsNotHandled() {
 		String vXml = InternalServiceClient.run("F(INT;JA_00_53;LST) 1(CN;COL;ORD)");
 		assertTrue(vXml, vXml != null && vXml.contains("metodo non gestito"));
