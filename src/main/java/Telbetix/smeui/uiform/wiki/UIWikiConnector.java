@@ -159,16 +159,18 @@ public class UIWikiConnector  {
 			iAutoTag = UIXmlUtilities.isPositiveAttribute(iSetupElement.attributeValue("AutoTag","Yes"));
 		}
 		
-       	 String vCDataContent = "";
+		// A document with Colonne and no Contenuto uploads the files listed in its grid (the Colonne
+		// branch below), unless Oper asks for RBK, DEL or RPUT, which take the page branch.
+       	 String vCDataContent = vContentEl == null && vColumnsEl != null && !"RBK".equalsIgnoreCase(vWikiOper)
+       			 && !"DEL".equalsIgnoreCase(vWikiOper) && !"RPUT".equalsIgnoreCase(vWikiOper) ? null : "";
 			if (vContentEl != null) {
 				vCDataContent = UIXmlUtilities.getContenutoFromContenutoElement(vContentEl);
 			}
 			
 			PrintWriter vOut = null;
 		
-		// This comparison is never null here, because vCDataContent starts as "". A document
-		// without Contenuto therefore still takes the page branch, and the Colonne branch below
-		// runs only if the content helper returns null.
+		// vCDataContent is null only for the document with Colonne and no Contenuto above (the
+		// content helper never returns null), which takes the Colonne branch.
 		if(vCDataContent != null){
 			
 			vCDataContent = parseTextForWiki(vCDataContent);

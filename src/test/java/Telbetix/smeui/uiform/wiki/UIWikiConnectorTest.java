@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
@@ -55,6 +56,25 @@ public class UIWikiConnectorTest {
 			FileEntry vRestored = (FileEntry) vFs.getEntry("/wiki/Pagina.txt");
 			assertEquals("prima", new String(vRestored.createInputStream().readAllBytes(), "ISO-8859-1"));
 		} finally {
+			vServer.stop();
+		}
+	}
+
+	/** A document with Colonne and no Contenuto uploads the files that its grid lists. */
+	@Test
+	public void documentWithColonneUploadsItsFiles() throws Exception {
+		UnixFakeFileSystem vFs = new UnixFakeFileSystem();
+		FakeFtpServer vServer = startWikiServer(vFs);
+		File vFile = File.createTempFile("allegato", ".txt", new File("."));
+		try {
+			Files.write(vFile.toPath(), "testo".getBytes("ISO-8859-1"));
+			String vName = vFile.getName();
+			assertTrue(new UIWikiConnector(null, DocumentHelper.parseText("<UiSmeup><Setup><Program Show=\"No\"><FRM System=\"localhost\""
+					+ " User=\"wiki\" Password=\"wikipwd\" DestPath=\"/wiki\"/></Program></Setup><Colonne/><Griglia><Colonna Cod=\"Name\"/>"
+					+ "<Colonna Cod=\"Path\"/></Griglia><Righe><Riga Fld=\"" + vName + "|" + vName + "\"/></Righe></UiSmeup>")).run());
+			assertNotNull("file non caricato", vFs.getEntry("/wiki/" + vName));
+		} finally {
+			vFile.delete();
 			vServer.stop();
 		}
 	}
