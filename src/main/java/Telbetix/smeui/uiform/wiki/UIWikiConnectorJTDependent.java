@@ -169,13 +169,16 @@ public class UIWikiConnectorJTDependent
           //--- Se l'autoTag non è esplicitato nel setup, la pagina viene autotaggata
   	      iAutoTag = UIXmlUtilities.isPositiveAttribute(iSetupElement.attributeValue("AutoTag", "Yes"));
         }
-        String vCDataContent = "";
+        // A document with Colonne and no Contenuto uploads the files listed in its grid (the Colonne
+        // branch below), unless Oper asks for RBK, DEL or RPUT, which take the page branch.
+        String vCDataContent = vContentEl == null && vColumnsEl != null && !"RBK".equalsIgnoreCase(vWikiOper)
+            && !"DEL".equalsIgnoreCase(vWikiOper) && !"RPUT".equalsIgnoreCase(vWikiOper) ? null : "";
         if(vContentEl != null)
           vCDataContent = UIXmlUtilities.getContenutoFromContenutoElement(vContentEl);
         
         PrintWriter vOut = null;
-        // Without a Contenuto element the content is "" rather than null, so this branch is taken.
-        // The Colonne branch is reached only when extraction returns null.
+        // vCDataContent is null only for the document with Colonne and no Contenuto above (the
+        // content helper never returns null), which takes the Colonne branch.
         if(vCDataContent != null)
         {
           vCDataContent = parseTextForWiki(vCDataContent);
