@@ -74,18 +74,21 @@ public class UIInputPanelG30ServiceManagerTest {
 
 	@Test
 	public void checkOfUnparsableInputAnswersAnErrorMessage() {
-		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
-		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(CHKBAD)) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
-		String vXml = InternalServiceClient.run("F(INT;JA_00_53;*CHECK) SS(ID(CHKBAD)) INPUT(<Base><EXU>)");
+		String vXml = runAfterStart("CHKBAD", "*CHECK", "<Base><EXU>");
 		assertTrue(vXml, vXml != null && vXml.contains("<Messaggio") && vXml.contains("Livello=\"90\""));
 	}
 
 	@Test
 	public void failedSaveAnswersItsErrorMessage() {
-		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
-		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(SAVERR)) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
-		String vXml = InternalServiceClient.run("F(INT;JA_00_53;*SAVE) SS(ID(SAVERR)) INPUT(<Base><EXU><Line><Before/><After D01=\"G\" D02=\"X\"/></Line></EXU></Base>)");
+		String vXml = runAfterStart("SAVERR", "*SAVE", "<Base><EXU><Line><Before/><After D01=\"G\" D02=\"X\"/></Line></EXU></Base>");
 		assertTrue(vXml, vXml != null && vXml.contains("<Messaggio") && vXml.contains("Livello=\"90\""));
+	}
+
+	/** Starts the runtime aId on the sample questionnaire, then runs aMethod on it with aInput. */
+	private static String runAfterStart(String aId, String aMethod, String aInput) {
+		File vG30 = new File(System.getProperty("user.dir"), "stubs/host/data/files/g30.xml");
+		InternalServiceClient.run("F(INT;JA_00_53;STR.LET) 1(CN;COL;ORD) SS(ID(" + aId + ")) INPUT(OFFLINE_FILE(" + vG30.getAbsolutePath() + "))");
+		return InternalServiceClient.run("F(INT;JA_00_53;" + aMethod + ") SS(ID(" + aId + ")) INPUT(" + aInput + ")");
 	}
 
 	@Test
