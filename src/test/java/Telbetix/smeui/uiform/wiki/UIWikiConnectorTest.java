@@ -69,9 +69,9 @@ public class UIWikiConnectorTest {
 		try {
 			Files.write(vFile.toPath(), "testo".getBytes("ISO-8859-1"));
 			String vName = vFile.getName();
-			assertTrue(new UIWikiConnector(null, DocumentHelper.parseText("<UiSmeup><Setup><Program Show=\"No\"><FRM System=\"localhost\""
+			assertTrue(new UIWikiConnector(null, DocumentHelper.parseText("<UiTelbetix><Setup><Program Show=\"No\"><FRM System=\"localhost\""
 					+ " User=\"wiki\" Password=\"wikipwd\" DestPath=\"/wiki\"/></Program></Setup><Colonne/><Griglia><Colonna Cod=\"Name\"/>"
-					+ "<Colonna Cod=\"Path\"/></Griglia><Righe><Riga Fld=\"" + vName + "|" + vName + "\"/></Righe></UiSmeup>")).run());
+					+ "<Colonna Cod=\"Path\"/></Griglia><Righe><Riga Fld=\"" + vName + "|" + vName + "\"/></Righe></UiTelbetix>")).run());
 			assertNotNull("file non caricato", vFs.getEntry("/wiki/" + vName));
 		} finally {
 			vFile.delete();
