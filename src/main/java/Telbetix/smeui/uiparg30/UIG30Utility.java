@@ -1243,7 +1243,9 @@ public class UIG30Utility {
 				}
 				
 				Document vDoc = (Document) vG30Doc.clone();
-				removeUserResponse(vDoc, aFreeAllFields);
+				if("N".equals(aFreeAllFields)) {
+					removeUserResponse(vDoc, aFreeAllFields);
+				}
 				return vDoc;
 				
 			} 
