@@ -41,6 +41,10 @@ public class UploadServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
+		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
+		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+			return;
+		}
 		File vDir = new File(FileUtility.getLoocupTempFolderPath(MainGuiFrame.getServerSessionID(), "UPLOAD"));
 		vDir.mkdirs();
 		StringBuilder vXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"").append(Charset.defaultCharset().name()).append("\"?><Base>");
@@ -74,11 +78,11 @@ public class UploadServlet extends UIAbstractServlet {
 
 	@Override
 	String getParametersValue(HttpServletRequest aRequest) {
-		return getCodCon(aRequest);
+		return new StringBuilder().append(getCodCon(aRequest)).append(getParameterValue_NEW(aRequest, "WTX_FSDEST")).append(getTimestamp(aRequest)).toString();
 	}
 
 	@Override
 	String[] getParametersList() {
-		return new String[] { "codcon" };
+		return new String[] { "codcon", "WTX_FSDEST", "timestamp" };
 	}
 }

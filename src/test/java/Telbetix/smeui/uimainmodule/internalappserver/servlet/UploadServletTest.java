@@ -1,10 +1,15 @@
 package Telbetix.smeui.uimainmodule.internalappserver.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import Telbetix.smeui.uicommon.uiexternalservices.http.LoocupServiceProviderClient;
+import Telbetix.smeui.uimainmodule.session.LoocupSession;
+import Telbetix.smeui.uimainmodule.session.SessionManager;
+import Telbetix.smeui.uimainmodule.variables.UIVariable;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,6 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.servlet.MultipartConfigElement;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -45,8 +54,12 @@ public class UploadServletTest {
 
 	/** The upload service mounted as InternalAppServerManager does, with aDir for the parts. */
 	private static Server startUpload(File aDir) throws Exception {
+		return startUpload(aDir, new UploadServlet());
+	}
+
+	private static Server startUpload(File aDir, UploadServlet aServlet) throws Exception {
 		ServletContextHandler vContext = new ServletContextHandler();
-		ServletHolder vHolder = new ServletHolder(new UploadServlet());
+		ServletHolder vHolder = new ServletHolder(aServlet);
 		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(aDir.getAbsolutePath()));
 		vContext.addServlet(vHolder, "/UploadService");
 		return LocalServer.start(vContext);
@@ -82,6 +95,44 @@ public class UploadServletTest {
 			assertEquals(vXml, "uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
 		} finally {
 			vServer.stop();
+		}
+	}
+
+	/**
+	 * From another host, with PROVIDER_CHECKSUM_ENABLED, an upload with a wrong hash is refused and the
+	 * provider client's signed upload (codcon, destination and timestamp) is saved.
+	 */
+	@Test
+	public void remoteUploadNeedsTheSignedHash() throws Exception {
+		LoocupSession vDefault = SessionManager.getInstance().createSession("localhost", "usr", "pwd", "01", true, null);
+		vDefault.getVarList().put("PROVIDER_CHECKSUM_ENABLED", new UIVariable("PROVIDER_CHECKSUM_ENABLED", "", "YES"));
+		vDefault.getVarList().put("PROVIDER_HASH_KEY", new UIVariable("PROVIDER_HASH_KEY", "", "K"));
+		File vDir = Files.createTempDirectory("upload").toFile();
+		File vSource = new File(vDir, "a.txt");
+		Files.write(vSource.toPath(), "uno".getBytes(StandardCharsets.UTF_8));
+		File vDest = new File(vDir, "dest.txt");
+		Server vServer = startUpload(vDir, new UploadServlet() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void service(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
+				super.service(new HttpServletRequestWrapper(aRequest) {
+					@Override
+					public String getRemoteAddr() {
+						return "192.0.2.1";
+					}
+				}, aResponse);
+			}
+		});
+		try {
+			assertEquals(406, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "", "due"));
+			assertFalse(vDest.exists());
+			new LoocupServiceProviderClient().putResource("http://localhost:" + LocalServer.port(vServer), vSource, vDest.getAbsolutePath(), null, Boolean.FALSE, "FIL",
+					"_DEFAULT", "K");
+			assertEquals("uno", new String(Files.readAllBytes(vDest.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			vServer.stop();
+			vDefault.getVarList().clear();
 		}
 	}
 }
