@@ -31,6 +31,10 @@ public class EmulatorServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
+		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
+		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+			return;
+		}
 		String vStackCode = getParameterValue(aRequest, "stackcode");
 		String vBuffer = getParameterValue(aRequest, "buffer");
 		LoocupSession vSession = SessionManager.getInstance().getSession(vCodConn);
@@ -55,11 +59,11 @@ public class EmulatorServlet extends UIAbstractServlet {
 
 	@Override
 	String getParametersValue(HttpServletRequest aRequest) {
-		return new StringBuilder().append(getCodCon(aRequest)).append(getParameterValue(aRequest, "stackcode")).append(getParameterValue(aRequest, "buffer")).toString();
+		return new StringBuilder().append(getCodCon(aRequest)).append(getParameterValue(aRequest, "stackcode")).append(getParameterValue(aRequest, "buffer")).append(getTimestamp(aRequest)).toString();
 	}
 
 	@Override
 	String[] getParametersList() {
-		return new String[] { "codcon", "stackcode", "buffer" };
+		return new String[] { "codcon", "stackcode", "buffer", "timestamp" };
 	}
 }
