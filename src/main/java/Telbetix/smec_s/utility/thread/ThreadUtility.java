@@ -18,7 +18,13 @@ public class ThreadUtility {
 			Thread vThread = it.next();
 			if (vThread.getName().startsWith("AWT-EventQueue") && vThread != Thread.currentThread()) {
 				Thread.State vState = vThread.getState();
-				if (vState == Thread.State.BLOCKED || vState == Thread.State.WAITING) {
+				// In attesa del prossimo evento della coda il thread e' libero, non bloccato
+				boolean vIdle = false;
+				StackTraceElement[] vStack = vThreads.get(vThread);
+				for (int i = 0; i < vStack.length && !vIdle; i++) {
+					vIdle = "java.awt.EventQueue".equals(vStack[i].getClassName()) && "getNextEvent".equals(vStack[i].getMethodName());
+				}
+				if (vState == Thread.State.BLOCKED || vState == Thread.State.WAITING && !vIdle) {
 					return true;
 				}
 			}
