@@ -153,8 +153,8 @@ public class TelbetixImageUtility {
 			if (vTipo.length() > 0)
 				vCandidates.add(vTipo + vSep + DEFAULT_NAME);
 		}
-		for (String vDir : getImageDirs()) {
-			for (String vCandidate : vCandidates) {
+		for (String vCandidate : vCandidates) {
+			for (String vDir : getImageDirs()) {
 				for (String vExt : IMAGE_EXT) {
 					long vStart = System.currentTimeMillis();
 					File vFile = new File(vDir, vCandidate + vExt);
