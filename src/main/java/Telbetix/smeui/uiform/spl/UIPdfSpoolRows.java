@@ -37,11 +37,11 @@ public class UIPdfSpoolRows {
 		String vStileFont = value(vValues, "StileFont(", "");
 		String vColFont = value(vValues, "ColFont(", "R000G000B000");
 		try {
-			iLeading = Float.parseFloat(value(vValues, "AltRiga(", vDimFont));
 			iStartRow = Integer.parseInt(value(vValues, "InizioRigaSpool(", "1"));
 			iFineRow = Integer.parseInt(value(vValues, "FineRigaSpool(", String.valueOf(iRows.length + 1)));
 			iStartCol = Integer.parseInt(value(vValues, "InizioColSpool(", "1"));
 			iFineCol = Integer.parseInt(value(vValues, "FineColSpool(", "999"));
+			iLeading = Float.parseFloat(value(vValues, "AltRiga(", vDimFont));
 		} catch (NumberFormatException e) {
 			LogManager.error("Specifica ROW non valida: " + aSpec);
 		}
