@@ -18,6 +18,10 @@ public class TagFileIncluder {
 	private TagFileIncluder() {
 	}
 
+	public static void setRootPath(String aRootPath) {
+		iRootPath = aRootPath;
+	}
+
 	/**
 	 * @return il contenuto del file, null se il file non esiste o non è leggibile
 	 */

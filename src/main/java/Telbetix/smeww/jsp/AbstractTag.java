@@ -1,6 +1,7 @@
 package Telbetix.smeww.jsp;
 
 import Telbetix.smec_s.utility.LogManager;
+import Telbetix.smeww.FileIncluder.TagFileIncluder;
 import Telbetix.smeww.config.MultipleCfgFile;
 import Telbetix.smeww.utility.SessionUtility;
 
@@ -36,6 +37,8 @@ public abstract class AbstractTag extends BodyTagSupport
               String vConfigFilePath = vSession.getServletContext().getInitParameter("ConfigFilePath");  //$NON-NLS-1$
               MultipleCfgFile.setConfigFilePath( vConfigFilePath );
           }
+          // i file inclusi dai tag con percorso che inizia con '/' sono nella cartella della web application
+          TagFileIncluder.setRootPath( vSession.getServletContext().getRealPath("/") );
           
           String vWebKey = MultipleCfgFile.getSectionBySiteName(vSiteName);
           
