@@ -7,14 +7,8 @@ import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uimainmodule.variables.UIVariable;
 import Telbetix.smeui.uiresource.utility.UIResourceUtility;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -33,20 +27,8 @@ public class EmulatorServletTest {
 		vDefault.getVarList().put("PROVIDER_CHECKSUM_ENABLED", new UIVariable("PROVIDER_CHECKSUM_ENABLED", "", "YES"));
 		vDefault.getVarList().put("PROVIDER_HASH_KEY", new UIVariable("PROVIDER_HASH_KEY", "", "K"));
 		ServletContextHandler vContext = new ServletContextHandler();
-		vContext.addServlet(new ServletHolder(new EmulatorServlet() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			protected void service(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
-				super.service(new HttpServletRequestWrapper(aRequest) {
-					@Override
-					public String getRemoteAddr() {
-						return "192.0.2.1";
-					}
-				}, aResponse);
-			}
-		}), "/EmulatorService");
-		Server vServer = LocalServer.start(vContext);
+		vContext.addServlet(new ServletHolder(new EmulatorServlet()), "/EmulatorService");
+		Server vServer = LocalServer.startFromAnotherHost(vContext);
 		try {
 			String vUrl = "http://localhost:" + LocalServer.port(vServer) + "/EmulatorService?codcon=_DEFAULT&stackcode=S1&buffer=abc";
 			String vTimestamp = UIResourceUtility.getTimestampClient(vUrl);

@@ -9,7 +9,6 @@ import Telbetix.smeui.uimainmodule.session.SessionManager;
 import Telbetix.smeui.uimainmodule.variables.UIVariable;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,10 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.servlet.MultipartConfigElement;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -54,15 +49,15 @@ public class UploadServletTest {
 
 	/** The upload service mounted as InternalAppServerManager does, with aDir for the parts. */
 	private static Server startUpload(File aDir) throws Exception {
-		return startUpload(aDir, new UploadServlet());
+		return startUpload(aDir, false);
 	}
 
-	private static Server startUpload(File aDir, UploadServlet aServlet) throws Exception {
+	private static Server startUpload(File aDir, boolean aFromAnotherHost) throws Exception {
 		ServletContextHandler vContext = new ServletContextHandler();
-		ServletHolder vHolder = new ServletHolder(aServlet);
+		ServletHolder vHolder = new ServletHolder(new UploadServlet());
 		vHolder.getRegistration().setMultipartConfig(new MultipartConfigElement(aDir.getAbsolutePath()));
 		vContext.addServlet(vHolder, "/UploadService");
-		return LocalServer.start(vContext);
+		return aFromAnotherHost ? LocalServer.startFromAnotherHost(vContext) : LocalServer.start(vContext);
 	}
 
 	@Test
@@ -111,19 +106,7 @@ public class UploadServletTest {
 		File vSource = new File(vDir, "a.txt");
 		Files.write(vSource.toPath(), "uno".getBytes(StandardCharsets.UTF_8));
 		File vDest = new File(vDir, "dest.txt");
-		Server vServer = startUpload(vDir, new UploadServlet() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			protected void service(HttpServletRequest aRequest, HttpServletResponse aResponse) throws ServletException, IOException {
-				super.service(new HttpServletRequestWrapper(aRequest) {
-					@Override
-					public String getRemoteAddr() {
-						return "192.0.2.1";
-					}
-				}, aResponse);
-			}
-		});
+		Server vServer = startUpload(vDir, true);
 		try {
 			assertEquals(406, post(LocalServer.port(vServer), vDest.getAbsolutePath(), "", "due"));
 			assertFalse(vDest.exists());
