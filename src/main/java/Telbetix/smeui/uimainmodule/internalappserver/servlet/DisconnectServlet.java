@@ -30,8 +30,7 @@ public class DisconnectServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
-		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
-		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+		if (!verifyRemoteRequest(aRequest, aResponse)) {
 			return;
 		}
 		if (SessionManager.getInstance().isDefaultSession(vCodConn)) {

@@ -31,8 +31,7 @@ public class EmulatorServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
-		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
-		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+		if (!verifyRemoteRequest(aRequest, aResponse)) {
 			return;
 		}
 		String vStackCode = getParameterValue(aRequest, "stackcode");

@@ -40,8 +40,7 @@ public abstract class FunctionServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
-		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
-		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+		if (!verifyRemoteRequest(aRequest, aResponse)) {
 			return;
 		}
 		String vFun = getFun(aRequest);

@@ -568,6 +568,15 @@ public abstract class UIAbstractServlet extends HttpServlet {
 		return vIsValid;
 	}
 
+	/**
+	 * A request from another machine passes only with a valid timestamp and checksum (each verify
+	 * method answers the refusal); one from this machine always passes.
+	 */
+	protected boolean verifyRemoteRequest(HttpServletRequest aRequest, HttpServletResponse aResponse) throws IOException {
+		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
+		return vIsLocalRequest || verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse);
+	}
+
 	protected boolean isTest(String aParam)
 	{
 		return false;

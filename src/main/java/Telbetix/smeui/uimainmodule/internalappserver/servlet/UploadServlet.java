@@ -41,8 +41,7 @@ public class UploadServlet extends UIAbstractServlet {
 		if (!isValidSession(aResponse, vCodConn, getHash(aRequest))) {
 			return;
 		}
-		boolean vIsLocalRequest = aRequest.getLocalAddr() != null && aRequest.getLocalAddr().equals(aRequest.getRemoteAddr());
-		if (!vIsLocalRequest && !(verifyTimeStamp(getTimestamp(aRequest), aResponse) && verifyChecksum(getHash(aRequest), getParametersValue(aRequest), aResponse))) {
+		if (!verifyRemoteRequest(aRequest, aResponse)) {
 			return;
 		}
 		File vDir = new File(FileUtility.getLoocupTempFolderPath(MainGuiFrame.getServerSessionID(), "UPLOAD"));
