@@ -288,13 +288,7 @@ public class UIInputPanelG30ServiceManager{
 				}
 			}
 			vResult=UIXmlUtilities.writeToStringFromDocument(vDoc);
-		} catch (RuntimeException e) {
-			LogManager.error(LogManager.LOGGER.ALL,e);
-			return UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
-		}catch (UIG30Exception e) {
-			LogManager.error(LogManager.LOGGER.ALL,e);
-			vResult=UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
-		}catch (IOException e) {
+		} catch (RuntimeException | UIG30Exception | IOException e) {
 			LogManager.error(LogManager.LOGGER.ALL,e);
 			vResult=UIXmlUtilities.getMessageFromException(e, UIXmlUtilities.buildLoocupDocument(aFunInputStructure), aFunInputStructure);
 		}
